@@ -1,0 +1,19 @@
+package talverix.android.activity.browse;
+
+import android.view.View;
+
+import talverix.android.soap.parsers.objects.SoapObjectInfo;
+
+class OlapClickListener implements View.OnClickListener {
+	private DatabaseListFragment.DatabaseAdapter adapter;
+
+	OlapClickListener(DatabaseListFragment.DatabaseAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public void onClick(View arg0) {
+		// The tag is the row's database, set in getView while the overlay is shown.
+		SoapObjectInfo soapObject = (SoapObjectInfo) arg0.getTag();
+		adapter.fragment.showSchemaPicker(soapObject);
+	}
+}

@@ -1,0 +1,19 @@
+package talverix.android.activity.connections;
+
+class ConnectionActionRunnable2 implements Runnable {
+  final ConnectionsActivity activity;
+  final int                 position;
+
+  ConnectionActionRunnable2(ConnectionsActivity activity, int position) {
+    this.activity = activity;
+    this.position = position;
+  }
+
+  @Override
+  public void run() {
+    // Applies the connection at this list position, then requeries the cursor so the list shows
+    // the change.
+    activity.adapter.getConnectionAt(position).apply(activity.database);
+    activity.adapter.getCursor().requery();
+  }
+}

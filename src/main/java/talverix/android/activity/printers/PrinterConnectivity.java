@@ -1,0 +1,247 @@
+package talverix.android.activity.printers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import talverix.android.activity.printers.model.BluetoothPrinter;
+import talverix.android.activity.printers.model.Printer;
+import talverix.android.activity.printers.model.UsbPrinter;
+import talverix.android.activity.printers.model.WifiPrinter;
+import talverix.android.jdbc.sqlite.DatabaseManager;
+import talverix.android.market.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static helpers for USB name lookup and duplicate checks. Name maps are cached for the process
+ * until clearCaches.
+ */
+public class PrinterConnectivity {
+
+	private static HashMap vendorNames;
+	private static HashMap productNames;
+
+	/**
+	 * Keys are four-digit uppercase hex strings; returns null for an unknown id. Only the first
+	 * call's context loads the map.
+	 */
+	public static String vendorName(Context context, String vendorId) {
+		if (vendorNames == null)
+			vendorNames = loadNameMap(context, R.array.vendor_id_array);
+		return (String) vendorNames.get(vendorId);
+	}
+
+	public static String productName(Context context, String productId) {
+		if (productNames == null)
+			productNames = loadNameMap(context, R.array.product_id_array);
+		return (String) productNames.get(productId);
+	}
+
+	public static void clearCaches() {
+		// Both maps must be loaded for anything to be cleared.
+		if (vendorNames != null && productNames != null) {
+			vendorNames.clear();
+			productNames.clear();
+			vendorNames = null;
+			productNames = null;
+		}
+	}
+
+	// Entries of the array resource have the form "id|name"
+	public static HashMap loadNameMap(Context context, int resourceId) {
+		String[] names = context.getResources().getStringArray(resourceId);
+		HashMap map = new HashMap(names.length);
+		for (String name : names) {
+			String[] pair = name.split("\\|", 2);
+			map.put(pair[0], pair[1]);
+		}
+		return map;
+	}
+
+	/**
+	 * Hex fallbacks are lowercase with at least two digits: 254 gives "Application Specific 0xfe",
+	 * 4 gives "0x04", 300 gives "0x12c".
+	 */
+	public static String usbClassName(int usbClass) {
+		String usbClassName;
+		switch (usbClass) {
+
+		case 0:
+			usbClassName = "(Defined Per Interface)";
+			break;
+		case 1:
+			usbClassName = "Audio";
+			break;
+		case 2:
+			usbClassName = "Communications";
+			break;
+		case 3:
+			usbClassName = "Human Interface Device";
+			break;
+		case 5:
+			usbClassName = "Physical";
+			break;
+		case 6:
+			usbClassName = "Still Image";
+			break;
+		case 7:
+			usbClassName = "Printer";
+			break;
+		case 8:
+			usbClassName = "Mass Storage";
+			break;
+		case 9:
+			usbClassName = "Hub";
+			break;
+		case 10:
+			usbClassName = "CDC Control";
+			break;
+		case 11:
+			usbClassName = "Content Smart Card";
+			break;
+		case 13:
+			usbClassName = "Content Security";
+			break;
+		case 14:
+			usbClassName = "Video";
+			break;
+		case 224:
+			usbClassName = "Wireless Controller";
+			break;
+		case 239:
+			usbClassName = "Wireless Miscellaneous";
+			break;
+		case 254:
+			usbClassName = String.format("Application Specific 0x%02x",
+					usbClass);
+			break;
+		case 255:
+			usbClassName = String.format("Vendor Specific 0x%02x", usbClass);
+			break;
+		default:
+			usbClassName = String.format("0x%02x", usbClass);
+			break;
+		}
+		return usbClassName;
+	}
+
+	/**
+	 * Uppercase, no leading zeros: 1208 gives "4B8", and 0 gives an empty string. Callers pad to
+	 * four digits.
+	 */
+	public static String toHex(int number) {
+		char[] mapping = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+				'A', 'B', 'C', 'D', 'E', 'F' };
+		String output = "";
+		while (number != 0x00) {
+			output = mapping[number % 16] + output;
+			number = number / 16;
+		}
+		return output;
+	}
+
+	public static boolean isPrinterSaved(DatabaseManager database,
+			Printer printer) {
+		boolean isPrinterSaved;
+		if (printer instanceof WifiPrinter) {
+			isPrinterSaved = isWifiPrinterSaved(database,
+					((WifiPrinter) printer).getHost(),
+					((WifiPrinter) printer).getPort());
+		} else if (printer instanceof UsbPrinter) {
+			isPrinterSaved = isUsbPrinterSaved(database,
+					((UsbPrinter) printer).getVendorId(),
+					((UsbPrinter) printer).getProductId());
+		} else {
+			isPrinterSaved = isBluetoothPrinterSaved(database,
+					((BluetoothPrinter) printer).getAddress());
+		}
+		return isPrinterSaved;
+	}
+
+	public static boolean isWifiPrinterSaved(DatabaseManager database,
+			String host, int port) {
+		boolean isPrinterSaved = false;
+		// Scans every saved row; the order does not change the boolean result. The cursor is
+		// closed even if a row fails to parse.
+		Cursor printeresCursor = database
+				.rawQuery("SELECT * FROM core_printers_wifi ORDER BY printer_name");
+		try {
+			while (printeresCursor.moveToNext()) {
+				WifiPrinter printer = new WifiPrinter(printeresCursor);
+				if (printer.getHost().equals(host)
+						&& printer.getPort() == port) {
+					isPrinterSaved = true;
+					break;
+				}
+			}
+		} finally {
+			printeresCursor.close();
+		}
+		return isPrinterSaved;
+	}
+
+	public static boolean isUsbPrinterSaved(DatabaseManager database,
+			int vendorId, int productId) {
+		boolean isPrinterSaved = false;
+		Cursor printeresCursor = database
+				.rawQuery("SELECT * FROM core_printers_usb ORDER BY printer_id");
+		try {
+			while (printeresCursor.moveToNext()) {
+				UsbPrinter printer = new UsbPrinter(printeresCursor);
+				if (printer.getVendorId() == vendorId
+						&& printer.getProductId() == productId) {
+					isPrinterSaved = true;
+					break;
+				}
+			}
+		} finally {
+			printeresCursor.close();
+		}
+		return isPrinterSaved;
+	}
+
+	public static boolean isBluetoothPrinterSaved(DatabaseManager database,
+			String mac) {
+		boolean isPrinterSaved = false;
+		Cursor printeresCursor = database
+				.rawQuery("SELECT * FROM core_printers_bt ORDER BY printer_mac");
+		try {
+			while (printeresCursor.moveToNext()) {
+				BluetoothPrinter printer = new BluetoothPrinter(printeresCursor);
+				if (printer.getAddress().equals(mac)) {
+					isPrinterSaved = true;
+					break;
+				}
+			}
+		} finally {
+			printeresCursor.close();
+		}
+		return isPrinterSaved;
+	}
+
+	/**
+	 * The printer must be a UsbPrinter. Returns null when no attached device matches, or the first
+	 * match in map iteration order.
+	 */
+	public static UsbDevice findUsbDevice(Printer printer, Context context) {
+		UsbDevice device = null;
+		UsbManager manager = (UsbManager) context
+				.getSystemService(Context.USB_SERVICE);
+		HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
+		int currentPrinterProductId = ((UsbPrinter) printer).getProductId();
+		int currentPrinterVendorId = ((UsbPrinter) printer).getVendorId();
+		for (Map.Entry<String, UsbDevice> deviceElement : deviceList.entrySet()) {
+			if (currentPrinterVendorId == deviceElement.getValue()
+					.getVendorId()
+					&& currentPrinterProductId == deviceElement.getValue()
+							.getProductId()) {
+				device = deviceElement.getValue();
+				break;
+			}
+		}
+		return device;
+	}
+}

@@ -1,0 +1,17 @@
+package talverix.android.activity.renders;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+    final RenderChannelCatalistActivity.CatalogFragment holder;
+
+    ActionClickListener(RenderChannelCatalistActivity.CatalogFragment holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicking the action view shows the fragment's legend.
+        holder.showLegend();
+    }
+}

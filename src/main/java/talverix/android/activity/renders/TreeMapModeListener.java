@@ -1,0 +1,32 @@
+package talverix.android.activity.renders;
+
+import android.widget.RadioGroup;
+
+/**
+ * listens for mode changes
+ */
+class TreeMapModeListener implements RadioGroup.OnCheckedChangeListener {
+
+    final RenderChannelTreeMapActivity activity;
+
+    TreeMapModeListener(final RenderChannelTreeMapActivity context) {
+        activity = context;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * android.widget.RadioGroup.OnCheckedChangeListener#onCheckedChanged(android.widget.RadioGroup,
+     * int)
+     */
+    @Override
+    public void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+        // RadioGroup reports -1 when the selection is cleared; the old mode is kept and no redraw
+        // happens.
+        if (arg1 != -1) {
+            activity.mode = arg1;
+            activity.redraw();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package talverix.android.activity.renders;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.util.DialogHelper;
+import talverix.android.log.LogUtils2;
+
+import java.sql.SQLException;
+
+/**
+ * touch listener
+ */
+class TreeMapTouchListener implements View.OnTouchListener {
+
+    final RenderChannelTreeMapActivity.TreeMapView owner;
+
+    TreeMapTouchListener(final RenderChannelTreeMapActivity.TreeMapView view) {
+        owner = view;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
+     */
+    @Override
+    public boolean onTouch(final View arg0, final MotionEvent arg1) {
+        // Acting only on finger-up means one tap causes one action.
+        if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            final float touchX = arg1.getX();
+            final float touchY = arg1.getY();
+            // The node shown now is kept so it can be pushed onto the stack before moving down.
+            final DataNode previous = owner.currentNode;
+            final DataNode clicked = owner.currentNode.findNode((int) touchX, (int) touchY);
+            // Nodes with children are entered; leaves open their rows.
+            if (clicked.getChildCount() > 0) {
+                owner.activity.stack.push(previous);
+                owner.showNode(clicked);
+            } else {
+                DialogHelper.showRenderingToast(owner.getContext());
+                final ExtendedResultSet data = clicked.getResultSet();
+                final ExtendedResultSet parent = data.getParent();
+                if (parent != null) {
+                    try {
+                        // The parent cursor is moved to this leaf's row before opening; leaves
+                        // without a parent only get the toast.
+                        parent.absolute(data.getParentOffset());
+                        RenderResultSetActivityOfResultSet.openResultSet(owner.activity.activity, data,
+                                owner.activity.query);
+                    } catch (SQLException exception) {
+                        LogUtils2.showError(owner.activity.activity, "onTouch", exception,
+                                false);
+                    }
+                }
+            }
+        }
+        // Returning true consumes every event, including down and move.
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package talverix.android.activity.soap;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FilterItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    final SOAPOlapFilterActivity.SelectModeLayout holder;
+
+
+    FilterItemLongClickListener(SOAPOlapFilterActivity.SelectModeLayout holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView arg0,View arg1,int index,
+            long arg3) {
+        // Do not repeat selected elements
+        if (!holder.activity.memberAdapter.isSelected(index)) {
+            String item = holder.activity.memberAdapter.getMember(index);
+            // The member index is stored with the selection so ItemLongClickDeleteListener can
+            // deselect it later.
+            holder.activity.selectionAdapter.addSelection(new SOAPOlapFilterActivity.SelectedItem(item,index));
+        }
+        // Returns true to consume the long click, even when the member was already selected.
+        return true;
+    }
+}

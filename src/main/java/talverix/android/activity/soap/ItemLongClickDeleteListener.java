@@ -1,0 +1,23 @@
+package talverix.android.activity.soap;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemLongClickDeleteListener implements AdapterView.OnItemLongClickListener {
+
+    final SOAPOlapFilterActivity.SelectModeLayout holder;
+
+    ItemLongClickDeleteListener(SOAPOlapFilterActivity.SelectModeLayout holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView arg0,View arg1,
+            int index,long arg3) {
+        // Deselect before removing, because the member index is read from the selection that is
+        // about to go.
+        holder.activity.memberAdapter.deselect(holder.activity.selectionAdapter.getSelection(index).index);
+        holder.activity.selectionAdapter.removeSelection(index);
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package talverix.android.apps.hardware.nfc;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+/**
+ * Does nothing on click; the AlertDialog button still closes the dialog.
+ */
+class NoOpClickListener implements OnClickListener {
+	final TagWriterActivity.Controller owner;
+	NoOpClickListener(TagWriterActivity.Controller o) {
+		owner= o;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) { }
+}

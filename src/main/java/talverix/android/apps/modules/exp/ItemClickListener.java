@@ -1,0 +1,23 @@
+package talverix.android.apps.modules.exp;
+
+import android.view.View;
+
+/**
+ * Sends the clicked row's expense number and unlocked flag, both set in bindChildView.
+ */
+class ItemClickListener implements View.OnClickListener {
+
+	final ExpenseTreeAdapter adapter;
+	ItemClickListener(ExpenseTreeAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		ExpenseTreeAdapter.ViewHolder holder = (ExpenseTreeAdapter.ViewHolder) (arg0.getTag());
+		adapter.activity.onExpenseSelected(
+				Integer.valueOf(holder.expenseNumber), holder.unlocked);
+
+	}
+
+}

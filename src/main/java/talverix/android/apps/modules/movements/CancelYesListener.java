@@ -1,0 +1,22 @@
+package talverix.android.apps.modules.movements;
+
+import android.content.DialogInterface;
+
+class CancelYesListener implements DialogInterface.OnClickListener {
+	
+	
+	final MovementFragment owner;
+	
+	CancelYesListener(MovementFragment owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Confirming sets movement state 5, then closes the dialog.
+		owner.setMoveState(5);
+		dialog.cancel();
+	}
+
+}

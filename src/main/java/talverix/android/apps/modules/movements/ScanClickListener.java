@@ -1,0 +1,20 @@
+package talverix.android.apps.modules.movements;
+
+import android.view.View;
+
+class ScanClickListener implements View.OnClickListener {
+
+	
+	final MovementFragment owner;
+	
+	ScanClickListener(MovementFragment owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void onClick(View arg0) {
+		// No action on a simple click.
+	}
+
+}

@@ -1,0 +1,26 @@
+package talverix.android.apps.modules.pos.cart;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import talverix.android.apps.R;
+
+class CartItemClickListener2 implements AdapterView.OnItemClickListener
+  {
+  final NespressoStyleCartActivity activity;
+  CartItemClickListener2(NespressoStyleCartActivity paramCartActivity)
+  	{
+    super();
+    activity=paramCartActivity;
+  	}
+  /**
+   * Records on the gallery that this selection came from a click and at which position;
+   * CartItemSelectionListener reads and clears both tags.
+   */
+  @Override
+  public void onItemClick(AdapterView adapterV,View view,int position,long id)
+    {
+    activity.stepGallery.setTag(R.id.TAG_IS_CLICKED, true);
+    activity.stepGallery.setTag(R.id.TAG_CLICK_POSITION,position);
+    }
+  }

@@ -1,0 +1,26 @@
+package talverix.android.apps.modules.pos.cart.tutorial.steps;
+
+import android.graphics.Point;
+
+/**
+ * Returns a point fixed at construction; outer is kept but not read.
+ */
+class CartPointTarget implements com.a.a.a.a.a
+  {
+  final FullCartShowcase outer;
+  final int x;
+  final int y;
+  CartPointTarget(FullCartShowcase outer,int x,int y)
+    {
+    this.outer=outer;
+    this.x=x;
+    this.y=y;
+    }
+  /**
+   * The point is the same on every call.
+   */
+  public Point a()
+    {
+    return new Point(x,y);
+    }
+  }

@@ -1,0 +1,23 @@
+package talverix.android.apps.modules.pos.cart.tutorial.steps;
+
+import android.graphics.Point;
+
+/**
+ * Returns a point fixed at construction; outer is stored but never read.
+ */
+class FamilyPointTarget implements com.a.a.a.a.a
+  {
+  final FullCartShowcase outer;
+  final int x;
+  final int y;
+  FamilyPointTarget(FullCartShowcase outer,int x,int y)
+    {
+    this.outer=outer;
+    this.x=x;
+    this.y=y;
+    }
+  public Point a()
+    {
+    return new Point(x,y);
+    }
+  }

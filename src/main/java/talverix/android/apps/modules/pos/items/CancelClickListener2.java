@@ -1,0 +1,18 @@
+package talverix.android.apps.modules.pos.items;
+
+import android.content.DialogInterface;
+
+class CancelClickListener2 implements
+		DialogInterface.OnClickListener {
+	CancelClickListener2(FamiliesFragment _frag) {
+		fragment = _frag;
+	}
+
+	final FamiliesFragment fragment;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// This only dismisses; values edited in the dialog remain on the fragment.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,26 @@
+package talverix.android.apps.modules.pos.ticket;
+
+import android.content.DialogInterface;
+
+import talverix.android.apps.log.LogUtils;
+
+/**
+ * Dialog button that opens the customer editor. Errors are shown in a dialog instead of leaving
+ * the click handler.
+ */
+class EditCustomerClickListener implements DialogInterface.OnClickListener {	
+	final TicketCart cart;
+
+	EditCustomerClickListener(TicketCart c) {
+		this.cart = c;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		try {
+			cart.cartActivity.handleEditCustomer();
+		} catch(Exception ex) {
+			LogUtils.showErrorDialog(cart.cartActivity, "__addEditCustomerOption", ex, false);
+		}		
+	}
+}

@@ -1,0 +1,46 @@
+package talverix.android.apps.modules.pos.ticket;
+
+import android.content.DialogInterface;
+
+import talverix.android.apps.log.LogUtils;
+import talverix.android.apps.sql.SQLEditForm;
+
+/**
+ * newCustomer starts false. While it is false, a click keeps the form open and starts the
+ * new-customer step with it. When it is true, a click edits the current customer instead.
+ */
+class NewCustomerClickListener implements DialogInterface.OnClickListener {
+	
+	final TicketCart cart;
+	final SQLEditForm form;
+	boolean newCustomer;
+
+	NewCustomerClickListener(TicketCart c, SQLEditForm f) {
+		this.cart = c;
+		this.form = f;
+		this.newCustomer = false;
+	}
+	
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		
+		if (newCustomer) {
+			try {
+				cart.cartActivity.handleEditCustomer();
+			} catch(Exception ex) {
+				LogUtils.showErrorDialog(cart.cartActivity, "__addNewCustomerOption", ex, false);
+			}
+		} 
+		else {
+			// The form is kept open before it is handed to the new-customer step.
+			form.setKeepOpen();
+			try {
+				cart.cartActivity.handleNewCustomer(form);
+			} catch(Exception ex) {
+				LogUtils.showErrorDialog(cart.cartActivity, "__addNewCustomerOption", ex, false);
+			}
+
+		}		
+		
+	}
+}

@@ -1,0 +1,76 @@
+package talverix.android.apps.modules.sfa.calendarviews;
+
+import android.content.Loader;
+import android.os.Bundle;
+
+import talverix.android.apps.modules.sfa.calendar.CalendarView;
+import talverix.android.apps.modules.sfa.util.CalendarEventCursor;
+
+import java.util.Calendar;
+
+public class WeekFragment extends BaseCalendarFragment {
+
+	public static WeekFragment newInstance(int position) {
+		WeekFragment f = new WeekFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		// The period field is WEEK_OF_YEAR, so `position` counts weeks from the current one.
+		args.putInt("cal_field", Calendar.WEEK_OF_YEAR);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	public String formatTitle(Calendar startDate) {
+		int ncol = startDate.get(Calendar.YEAR);
+		int startMonth = startDate.get(Calendar.MONTH);
+
+		int endMonth = startDate.get(Calendar.MONTH);
+		int endCol = startDate.get(Calendar.YEAR);
+		if (endMonth != startMonth) {
+			if (endMonth > startMonth) {
+				return CalendarView.months[startMonth] + " " + ncol + " - "
+						+ CalendarView.months[endMonth] + " " + endCol;
+			} else {
+				return CalendarView.months[endMonth] + " " + endCol + " - "
+						+ CalendarView.months[startMonth] + " " + ncol;
+			}
+		} else {
+			return CalendarView.months[startMonth] + " " + ncol;
+		}
+
+	}
+
+	@Override
+	public Loader onCreateLoader(int id, Bundle args) {
+		super.onCreateLoader(id, args);
+		Calendar start = (Calendar) calendar.clone();
+		Calendar end = (Calendar) calendar.clone();
+
+		// start on the first day of the week
+		start.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+
+		// The week starts at midnight of its first day.
+		start.set(Calendar.HOUR_OF_DAY, 0);
+		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+
+		// Days past the month's end roll over because Calendar is lenient by default; day 28 + 6
+		// in January becomes 3 February.
+		end.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 6);
+		// The end is the last millisecond of that day, which keeps the inclusive BETWEEN range
+		// whole.
+		end.set(Calendar.HOUR_OF_DAY, 23);
+		end.set(Calendar.MINUTE, 59);
+		end.set(Calendar.SECOND, 59);
+		end.set(Calendar.MILLISECOND, 999);
+		return createLoader(start, end);
+	}
+
+	@Override
+	public void applyCursor(CalendarEventCursor cursor1) {
+		getCalendarView().showWeekView((Calendar) calendar.clone(), cursor1);
+	}
+
+}

@@ -1,0 +1,23 @@
+package talverix.android.apps.modules.sfa.question;
+
+import android.widget.TextView;
+
+import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.util.TextCallback;
+
+final class NewlineSubmitWatcher implements TextCallback {
+	
+	@Override
+	public void onTextReady(TextView w, CharSequence p_text) {
+		String text = p_text.toString();
+		// A trailing newline marks finished input. The field is cleared only when it has a
+		// validator.
+		if(text.length() > 0 && text.endsWith("\n"))
+		{
+			// Assumes the view is a BarcodeEditText; any other view throws ClassCastException.
+			BarcodeEditText barcode = (BarcodeEditText) w;
+			if(barcode.getValidator() != null)
+				barcode.clear();
+		}
+	}	
+}

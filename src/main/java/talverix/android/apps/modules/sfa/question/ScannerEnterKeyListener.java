@@ -1,0 +1,26 @@
+package talverix.android.apps.modules.sfa.question;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import talverix.android.apps.hardware.barcode.BarcodeEditText;
+
+final class ScannerEnterKeyListener implements View.OnKeyListener {
+    final BarcodeEditText view;
+
+    ScannerEnterKeyListener(BarcodeEditText barEdit) {
+        this.view = barEdit;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean m = false;
+        // Only Enter key-down is consumed and validates. Key-up and other keys return false and
+        // pass through.
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+            m = true;
+            view.validate();
+        }
+        return m;
+    }
+}

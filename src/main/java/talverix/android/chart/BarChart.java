@@ -1,0 +1,99 @@
+package talverix.android.chart;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+public class BarChart extends ChartBase {
+	
+	private int barCount;
+	
+	@Override
+	protected void drawForeground(Canvas canvas) {
+		float xLeft = marginLeft;
+		int yLeft = marginTop;
+		float yRight = chartHeight-marginBottom;
+		float canvasHeight = yRight-yLeft;
+		
+		// Splits the plot width into barCount equal slots and adds half a pixel to each.
+		float div = (chartWidth-xLeft-marginRight)/barCount;
+		float delta_x = div + 0.5f;
+		
+		if (delta_x < 1) {
+			System.err.println("WARNING: delta_x="+delta_x+" too low to display columns");
+		}
+		
+		// Bars get a 2 px inset on each side only when they are wider than 5 px.
+		int offset = delta_x > 5 ? 2 : 0;
+		Paint paint = new Paint(Paint.DITHER_FLAG);    // эмуляция на экранах с недостаточным числом цветов		
+		double vals[] = getValues(0);
+		int colors[] = getColors(0);
+		double sum = getSum(0);
+		
+		for (int i = 0; i < vals.length; i++) {
+			paint.setColor(colors[0]);
+			// Stacks series 0 in one column. Each segment's height is its share of the sum, so a
+			// full stack fills the plot height.
+			float columnHeight = (float) (vals[i]/sum) * canvasHeight;
+			
+			// A 2 px minimum keeps zero values visible, although the stack can then run a few
+			// pixels over.
+			if (columnHeight < 2) columnHeight = 2;
+			
+			float top = yRight - columnHeight;
+			float left = xLeft+offset;
+			float right = xLeft+delta_x-offset;
+			float bottom = yRight;
+
+			// выставляем линейный градиент
+			LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], shadeColor(colors[i], 0.7), Shader.TileMode.CLAMP);
+			// The shader replaces the color set above: the gradient runs from the series color at
+			// the top to a shade of it at the bottom.
+			paint.setShader(gradient);
+			
+			canvas.drawRect(left, top, right, bottom, paint);
+			
+			yRight -= columnHeight;
+		}
+    }
+	
+	@Override
+	protected void drawData(Canvas canvas) {
+		layoutColumns(canvas);
+		for (int j = 0; j < getSeriesCount(); j++)
+		{
+			// Series j is its own column at plotLeft + j*columnWidth. columnBase climbs while a
+			// series is stacked, so it is reset before each later series.
+			if(j > 0) resetColumnBase();
+		
+			int offset = columnWidth > 5 ? 2 : 0;
+			Paint paint = new Paint(Paint.DITHER_FLAG);    // эмуляция на экранах с недостаточным числом цветов		
+			double vals[] = getValues(j);
+			int colors[] = getColors(j);
+			double sum = getSum(j);
+		
+			for (int i = 0; i < vals.length; i++) {
+				paint.setColor(colors[0]);
+				// Each series fills plotHeight on its own, because the heights are shares of that
+				// series' sum.
+				float columnHeight = (float) (vals[i]/sum) * plotHeight;
+			
+				if (columnHeight < 2) columnHeight = 2;
+			
+				float left = plotLeft+j*columnWidth+offset;
+				float top = columnBase-columnHeight;
+				float right = plotLeft+j*columnWidth+columnWidth-offset;
+				float bottom = columnBase;
+
+				// выставляем линейный градиент
+				LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], shadeColor(colors[i], 0.7), Shader.TileMode.CLAMP);
+				paint.setShader(gradient);
+			
+				canvas.drawRect(left, top, right, bottom, paint);
+			
+				columnBase -= columnHeight;
+			}
+		}
+    }
+}

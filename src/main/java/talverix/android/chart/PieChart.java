@@ -1,0 +1,132 @@
+package talverix.android.chart;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RadialGradient;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import talverix.android.util.ColorUtils;
+
+/**
+ * Draws series 0 as a pie with percentage labels and a center disc showing the total.
+ */
+public class PieChart extends ChartBase {
+
+	private double[] sliceAngles;
+	private int centerY;
+	private int centerX;
+	private float r;
+	private RectF rf;
+	private float startAngle;
+	private Paint slicePaint;
+	private Paint labelPaint;
+	private float R;
+	
+	private void layout(Canvas canvas) {
+		prepareCanvas(canvas);
+		int xLeft = marginLeft+5;
+		int yLeft = marginTop;
+		int xRight = marginLeft+chartWidth;
+		int yRight = chartHeight-8;
+		
+		// r is 48% of the smaller side, truncated to whole pixels. Labels are placed at 0.7*R,
+		// which is 0.77*r.
+		r = (int)(0.48*Math.min(Math.abs(xRight-xLeft), Math.abs(yRight-yLeft)));
+		centerX = (xLeft+xRight)/2;
+		centerY = (yRight+yLeft)/2;
+		R = r*1.1f;
+
+		rf = new RectF(centerX - r, centerY - r, centerX + r, centerY + r);
+	}
+	
+	@Override
+	protected void drawForeground(Canvas canvas) {
+		super.drawDecorations(canvas);
+	}
+		
+	private RadialGradient createGradient(float angle, int colour) {
+		// Keeps the slice color flat out to 91% of r, then darkens it toward the rim to give a
+		// bevel.
+		int[] kol = new int[]{ colour, colour, shadeColor(colour, 0.1), shadeColor(colour, 0.2), shadeColor(colour, 0.5)};
+		float[] arr = new float[]{ 0.0f, 0.91f, 0.925f, 0.95f, 1.0f };
+		
+		return new RadialGradient(centerX, centerY, r, 
+				kol, 
+				arr,
+				Shader.TileMode.CLAMP
+			);
+	}
+	
+	@Override
+	protected void drawData(Canvas canvas) {
+		layout(canvas);
+		double vals[] = getValues(0);
+		int colors[] = getColors(0);
+		double sum = getSum(0);
+		
+		for (int i = 0; i < vals.length; i++) {
+			// The sweep is the slice's share of 360 degrees; vals 1 and 3 give 90 and 270. A zero
+			// sum gives NaN.
+			float angle = (float) ((float) vals[i] / sum * 360);
+			slicePaint.setShader(createGradient(angle, colors[i]));
+			canvas.drawArc(rf, startAngle, angle, true, slicePaint);
+			
+			// sliceAngles needs at least vals.length entries.
+			sliceAngles[i] = angle;
+			
+			float a = startAngle + angle/2.0f;
+			// Sin and cos are swapped here as well as the angle, so x = cos(a) and y = sin(a): the
+			// mid-slice direction in drawArc's clockwise degrees.
+			double labelAngle = Math.toRadians(-(a-90.0f));
+			double labelAngleCos = Math.cos(labelAngle);
+			double labelAngleSin = Math.sin(labelAngle);
+			int x = Math.round((float)centerX + (float)(labelAngleSin*(R*0.7)));
+			int y = Math.round((float)centerY + (float)(labelAngleCos*(R*0.7)));
+			
+			double percentage = vals[i]/sum * 100;
+			// The percentage is truncated, so the labels can add up to less than 100.
+			String text = "" + ((int) percentage) + "%";
+			// fontSize stands in for the text size to roughly center the label.
+			float textWidth = fontSize;
+			
+			canvas.drawText(text, x-textWidth/2, y+textWidth/2, labelPaint);
+			startAngle += angle; 
+		}
+
+		Paint center = new Paint(Paint.ANTI_ALIAS_FLAG);		
+		center.setColor(ColorUtils.presetColor14);
+		// The 45 px center disc is drawn after the slices so it covers their inner ends.
+		RectF cl = new RectF(centerX-45, centerY-45, centerX+45, centerY+45);
+		canvas.drawArc(cl, 0, 360, true, center);
+		center.setStyle(Paint.Style.STROKE);
+		center.setColor(ColorUtils.presetColor15);
+		canvas.drawArc(cl, 0, 360, true, center);
+		
+		center.setColor(Color.WHITE);
+		center.setTextSize(fontSize);
+		
+		String LINE1 = "Total:";
+		float textWidth = getTextWidth(LINE1, center);
+		canvas.drawText(LINE1, centerX - textWidth/2, centerY, center);
+
+		String totalStr = NumberFormatter.format(getSum(0), 2);
+		textWidth = getTextWidth(totalStr, center);
+		canvas.drawText(totalStr, centerX - textWidth/2, centerY + fontSize, center);
+				
+		// A 7 px shadowed stroke outlines the pie's rim.
+		center.setStrokeWidth(7);
+		center.setColor(Color.parseColor("#FF313131"));
+		center.setShadowLayer(7, 7, 7, 0xFF484644);
+		
+	    canvas.drawArc(rf, 0, 360, true, center);
+	    
+	    RectF oval = new RectF(centerX-r-7, centerY-r-7, centerX+r+7, centerY+r+7);	    
+	    
+	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    paint.setStyle(Paint.Style.STROKE);
+	    	    
+        canvas.drawArc(oval, 0, 360, true, paint);
+	}
+}

@@ -1,0 +1,54 @@
+package talverix.android.mail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.bd;
+
+import talverix.android.stream.StreamUtils;
+import talverix.android.log.LogUtils2;
+import talverix.android.market.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class MailUtils {
+	 
+	public static final int REQUEST_CODE = 9461905;
+
+	public static Intent buildMailIntent(Activity context,String body,String to,String subject) throws IOException{
+		LogUtils2.logDebug("MailUtils", "sendMail", "to:"+to+" subject:"+subject+" body:"+body);
+		
+		// the mail app reads the body from this file, so it has to be world readable
+		FileOutputStream fos = context.openFileOutput("mail.html", Context.MODE_WORLD_READABLE);
+		StreamUtils.copyStreamClosing(new ByteArrayInputStream(body.getBytes("UTF-8")), fos);
+		fos.close();
+		
+		File f=context.getFileStreamPath("mail.html");
+		f.setReadable(true, false);
+		
+		bd.a builder = bd.a.a(context);
+		builder.a("text/html");
+		if(to!=null){
+			builder.c(to);
+		}
+		builder.d(subject);
+		builder.b("attached: "+(subject!=null?subject.toLowerCase():""));
+		builder.b(Uri.fromFile(f));
+		
+		return builder.a();
+	}
+	
+	public static void startChooser(Activity context,Intent intent,boolean result){
+		if(result){
+			context.startActivityForResult(Intent.createChooser(intent, context.getString(R.string.action_send_mail)),REQUEST_CODE);
+		}
+		else{
+			context.startActivity(Intent.createChooser(intent, context.getString(R.string.action_send_mail)));
+		}
+	}
+	
+}

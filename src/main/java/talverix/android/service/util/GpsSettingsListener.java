@@ -1,0 +1,22 @@
+package talverix.android.service.util;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+class GpsSettingsListener implements DialogInterface.OnClickListener {
+	
+	final EnableGPSSettingsActivty.GpsDialogFragment dialog;
+	
+	GpsSettingsListener (EnableGPSSettingsActivty.GpsDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+	    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    dialog.startActivity(intent);
+	}	
+
+}

@@ -1,0 +1,69 @@
+package talverix.android.util;
+
+import android.graphics.Color;
+
+public class ColorUtils {
+	public final static int presetColor01 = Color.parseColor("");
+	public final static int presetColor02 = Color.parseColor("");
+	public final static int presetColor03 = Color.parseColor("");
+	public final static int presetColor04 = Color.parseColor("");
+	public final static int presetColor05 = Color.parseColor("");
+	public final static int presetColor06 = Color.parseColor("");
+	public final static int presetColor07 = Color.parseColor("");
+
+	public final static int presetColor08 = Color.parseColor("");
+	public final static int presetColor09 = Color.parseColor("");
+	public final static int presetColor10 = Color.parseColor("");
+	public final static int presetColor11 = Color.parseColor("");
+
+	public final static int presetColor12 = Color.parseColor("");
+	public final static int presetColor13 = Color.parseColor("");
+	public final static int presetColor14 = Color.parseColor("");
+	public final static int presetColor15 = Color.parseColor("");
+	public final static int presetColor16 = Color.parseColor("");
+	public final static int presetColor17 = Color.parseColor("");
+	public final static int presetColor18 = Color.parseColor("");
+	public final static int presetColor19 = Color.parseColor("");
+	public final static int presetColor20 = Color.parseColor("");
+	public final static int presetColor21 = Color.parseColor("");
+	public final static int presetColor22 = Color.parseColor("");
+
+	public final static int parseColorOrWhite(String color) {
+		int n;
+		try {
+			n = Color.parseColor(color);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			System.err.println("ColorUtils: Invalid color  " + color + ", WHITE will be used");
+			n = Color.WHITE;
+		}
+		return n;
+	}
+
+	public final static int pickContrastColor(int all) {
+		int color = 0xffffff & all;
+		final int darklimit = 0xffffff >> 1;
+		if (color > darklimit) {
+			return Color.BLACK;
+		} else {
+			return Color.WHITE;
+		}
+	}
+
+	public final static int adjustValue(int color, float factor) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		hsv[2] *= factor; // value component
+		color = Color.HSVToColor(hsv);
+		return color;
+	}
+
+	public final static int lighten(int color) {
+		return adjustValue(color, 8f);
+	}
+
+	public final static int darken(int color) {
+		return adjustValue(color, 0.8f);
+	}
+
+}

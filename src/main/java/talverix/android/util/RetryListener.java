@@ -1,0 +1,10 @@
+package talverix.android.util;
+
+import android.content.DialogInterface;
+
+final class RetryListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+	}
+}
