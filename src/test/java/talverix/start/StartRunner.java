@@ -1,0 +1,113 @@
+package talverix.start;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program under Robolectric: builds the launcher activity (or the one named by the
+ * system property {@code start.activity}) with the app's own Application, idles the main looper,
+ * prints the ActionBar and the visible views with their texts, and saves the screen as a PNG
+ * ({@code start.png}, default target/start.png).
+ */
+public class StartRunner {
+
+	public static void main(String[] args) {
+		String name = System.getProperty("start.activity", "talverix.android.mainActivity");
+		try {
+			Class.forName(name, false, StartRunner.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			System.err.println(name + " is not in the build yet (see the compiler excludes in pom.xml)");
+			System.exit(2);
+		}
+		Result result = new JUnitCore().run(Request.method(Launch.class, "launch"));
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Launch {
+
+		@Test
+		@SuppressWarnings("unchecked")
+		public void launch() throws Exception {
+			String name = System.getProperty("start.activity", "talverix.android.mainActivity");
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+			Activity activity = Robolectric.buildActivity(type).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity shown = activity;
+			android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null) {
+				System.out.println("started: " + next);
+			}
+			ActionBar bar = shown.getActionBar();
+			System.out.println("activity: " + shown.getClass().getName());
+			if (bar != null) {
+				System.out.println("action bar: " + bar.getTitle() + (bar.getSubtitle() != null ? " / " + bar.getSubtitle() : ""));
+			}
+			View decor = shown.getWindow().getDecorView();
+			print(decor, 0);
+			int width = Math.max(decor.getWidth(), 1);
+			int height = Math.max(decor.getHeight(), 1);
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File png = new File(System.getProperty("start.png", "target/start.png"));
+			try (OutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen: " + png.getAbsolutePath());
+		}
+
+		private static void print(View view, int depth) {
+			if (view.getVisibility() != View.VISIBLE) {
+				return;
+			}
+			StringBuilder line = new StringBuilder();
+			for (int i = 0; i < depth; i++) {
+				line.append("  ");
+			}
+			line.append(view.getClass().getSimpleName());
+			if (view.getId() != View.NO_ID) {
+				try {
+					line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+				} catch (RuntimeException ignored) {
+					line.append(" #").append(view.getId());
+				}
+			}
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				line.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			System.out.println(line);
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					print(group.getChildAt(i), depth + 1);
+				}
+			}
+		}
+	}
+}
