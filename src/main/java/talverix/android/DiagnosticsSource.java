@@ -15,7 +15,7 @@ class DiagnosticsSource implements DeviceInfo.ExtraRowsProvider
 	}
 
 	@Override
-	public String[][] getDiagnostics()
+	public String[][] getRows()
 	{
 		return new String[][] {
 			{null, "[Network I/O]"},

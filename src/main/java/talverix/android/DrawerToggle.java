@@ -31,12 +31,12 @@ class DrawerToggle extends ActionBarDrawerToggle {
 	 * Both overrides only delegate to the superclass and add no behaviour.
 	 */
 	@Override
-	public void b(final View drawerView) {
-		super.b(drawerView);
+	public void onDrawerClosed(final View drawerView) {
+		super.onDrawerClosed(drawerView);
 	}
 
 	@Override
-	public void a(final View drawerView) {
-		super.a(drawerView);
+	public void onDrawerOpened(final View drawerView) {
+		super.onDrawerOpened(drawerView);
 	}
 }

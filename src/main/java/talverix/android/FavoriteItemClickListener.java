@@ -17,10 +17,10 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(final AdapterView l, final View v, final int position, final long id) {
 		// Position indexes outer.adapter directly, so the clicked list must show that same
 		// adapter.
-		final talverix.android.FavoriteEntry item = outer.adapter.getItem(position);
+		final favoriteActivity.FavoriteEntry item = outer.adapter.getEntry(position);
 
 		// Open the form of the selected favorite
-		SOAPOBJFormActivity.startForm(outer.activity, item.dbmsCode, item.jrepCode);
+		SOAPOBJFormActivity.start(outer.activity, item.dbmsCode, item.jrepCode);
 
 		// Runs after startForm so the push-left animation applies to the form being opened.
 		outer.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

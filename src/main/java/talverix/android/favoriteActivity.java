@@ -163,11 +163,12 @@ public class favoriteActivity extends Activity {
 		public void reload() {
 			ratings.clear();
 			try {
-			    String url = application.getConnection().getUrl();
-			    // The field count holds the total for this url and is shown as the denominator in
-			    // bindView.
-			    count = application.getDatabase().getExecCount(url);
-                Cursor newCursor = application.getDatabase().getFavorites(url);
+			    // Favorites are stored under the connection id (SOAPOBJViewActivity).
+			    String connectionId = application.getConnection().getId();
+			    // The field count holds the total for this connection and is shown as the
+			    // denominator in bindView.
+			    count = application.getDatabase().getExecCount(connectionId);
+                Cursor newCursor = application.getDatabase().getFavorites(connectionId);
                 // The count declared here is local to the loop, so the field set above is not
                 // affected.
                 int i = 0, rating = 5, count = 0;

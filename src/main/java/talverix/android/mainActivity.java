@@ -35,6 +35,7 @@ import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.log.LogUtils2;
 import talverix.android.main.APKErrorActivity;
 import talverix.android.main.BlankFragment;
+import talverix.android.main.ErrorFragment;
 import talverix.android.main.Desktop;
 import talverix.android.main.DesktopFragment;
 import talverix.android.main.FolderBrowser;
@@ -77,6 +78,7 @@ public class mainActivity extends BaseActivity {
 	private static final int MENU_ITEM_6 = 6;
 	private static final int MENU_ITEM_7 = 7;
 	private static final int MENU_ITEM_8 = 8;
+	private static final int MENU_ITEM_9 = 9;
 
 	private DrawerToggle drawerToggle;
 	private ExtendedResultSet messages;
@@ -148,7 +150,7 @@ public class mainActivity extends BaseActivity {
 		// //////////////////////////////////////////////////////////////////
 
 		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-		drawerLayout.a(R.drawable.main_activity_drawer_shadow, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.main_activity_drawer_shadow, Gravity.START);
 		drawerToggle = new DrawerToggle(this, this, drawerLayout, R.drawable.ic_navigation_drawer, R.string.drawer_open, R.string.drawer_close);
 
 		// Set the drawer toggle as the DrawerListener
@@ -253,16 +255,16 @@ public class mainActivity extends BaseActivity {
 
 							setTitle(newConnectionInfo);
 							getActionBar().setSubtitle(app.getConnectionInfo());
-							LogUtils2.log(this, "onActivityResult", "Settings changed to " + newConnectionInfo + ", restart getPolicy");
+							LogUtils2.log("D", this, "onActivityResult", "Settings changed to " + newConnectionInfo + ", restart getPolicy");
 							applySettingsChange();
 
 						} else {
-							LogUtils2.log(this, "onActivityResult", "Settings unchanged, continue application (url=" + newConnectionInfo + ")");
+							LogUtils2.log("D", this, "onActivityResult", "Settings unchanged, continue application (url=" + newConnectionInfo + ")");
 						}
 
 					} else {
 						Toast.makeText(this, "No default connection set", Toast.LENGTH_LONG).show();
-						LogUtils2.log(this, "onActivityResult", "Settings not properly defined or no default set, terminating application");
+						LogUtils2.log("D", this, "onActivityResult", "Settings not properly defined or no default set, terminating application");
 						// No usable connection after reinitialize ends the activity.
 						finish();
 					}
@@ -299,7 +301,7 @@ public class mainActivity extends BaseActivity {
 		final Fragment f = getFragmentManager().findFragmentByTag(BlankFragment.FRAGMENT_TAG);
 		if ((f != null) && (f.isVisible())) {
 			final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			fragmentTransaction.replace(R.id.main_desktop_content, BlankFragment.newInstance(f.getArguments()), BlankFragment.FRAGMENT_TAG);
+			fragmentTransaction.replace(R.id.main_desktop_content, ErrorFragment.newInstance(f.getArguments()), BlankFragment.FRAGMENT_TAG);
 			// A configuration change can arrive after the state is saved, where commit() would
 			// throw IllegalStateException.
 			fragmentTransaction.commitAllowingStateLoss();
@@ -311,7 +313,7 @@ public class mainActivity extends BaseActivity {
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (drawerToggle != null) {
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
@@ -336,6 +338,8 @@ public class mainActivity extends BaseActivity {
 
 		menu.add(0, MENU_ITEM_5, 0, "Test connection");
 		menu.add(0, MENU_ITEM_6, 0, "Send error");
+		menu.add(0, MENU_ITEM_7, 0, "Contacts");
+		menu.add(0, MENU_ITEM_9, 0, "Users");
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -418,7 +422,7 @@ public class mainActivity extends BaseActivity {
 
 				// The _r timestamp makes each test URL distinct, so no cached response can answer
 				// it.
-				final String url = app.getConnection().getUrl() + "/soap/servlet/rpcrouter?_r=" + System.currentTimeMillis();
+				final String url = app.getConnection().getEndpoint() + "/soap/servlet/rpcrouter?_r=" + System.currentTimeMillis();
 				try {
 					app.openUrl(url);
 				} catch (final Exception e) {
@@ -427,9 +431,9 @@ public class mainActivity extends BaseActivity {
 				break;
 
 			case MENU_ITEM_6:
-				BlankFragment f = (BlankFragment) getFragmentManager().findFragmentByTag(BlankFragment.FRAGMENT_TAG);
+				ErrorFragment f = (ErrorFragment) getFragmentManager().findFragmentByTag(BlankFragment.FRAGMENT_TAG);
 				if (f != null && f.isVisible()) {
-					f.refresh();
+					f.sendErrorMail();
 				}
 				break;
 
@@ -440,6 +444,13 @@ public class mainActivity extends BaseActivity {
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			
+			case MENU_ITEM_9:
+				Intent usersIntent = new Intent();
+				usersIntent.setComponent(new ComponentName(this, "talverix.android.activity.soap.SOAPAPPUsersActivity"));
+				startActivity(usersIntent);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				break;
+
 			case MENU_ITEM_8:
 				Intent appsIntent = new Intent();
 				appsIntent.setComponent(new ComponentName(this, "talverix.android.apps.AppsMainActivity"));
@@ -557,7 +568,14 @@ public class mainActivity extends BaseActivity {
 
 			case SOAP_LOADING_BOOKMARKS:
 				LogUtils2.logDebug(this, "run", "SOAP_LOADING_BOOKMARKS OK: __drawMainScreen()");
-				showMainDesktop(true);
+				// The message board of a newly loaded desktop is read once, before the desktop
+				// shows; showAcceptMessages then shows the desktop.
+				if (messages == null && desktop.getMessageCount() > 0) {
+					loadStep = SOAP_LOADING_MESSAGES;
+					runCurrentStep(true);
+				} else {
+					showMainDesktop(true);
+				}
 				break;
 
 			case SOAP_LOADING_MESSAGES:
@@ -652,6 +670,7 @@ public class mainActivity extends BaseActivity {
 							// Set main policy data
 							// ////////////////////////////////////////////////////////////////////////////////////////
 							desktop = p.getDesktop();
+							messages = null;
 							showFavorites(new DeskItem());
 						}
 					} catch (final Exception e) {
@@ -692,7 +711,7 @@ public class mainActivity extends BaseActivity {
 
 		// Only the first row is used; with no row the check passes and the app continues.
 		if (cursor.moveToNext()) {
-			int versionCode = app.getSettings().getAppVersion();
+			int versionCode = app.getSettings().getVersionCode();
 			final int serverVersion = cursor.getInt(cursor.getColumnIndexOrThrow("apk_version"));
 			final boolean mandatoryUpgrade = cursor.getInt(cursor.getColumnIndexOrThrow("apk_mandatory_upgrade")) != 0;
 			// if versionCode < serverVersion
@@ -783,11 +802,11 @@ public class mainActivity extends BaseActivity {
 			switch (loadStep) {
 
 			case SOAP_LOADING_POLICY:
-				getListener().updateMessage(app.getConnectionInfo(), getString(R.string.message_loading_policy) + "  " + app.getConnection().getName());
+				getListener().updateMessage(app.getConnectionInfo(), getString(R.string.message_loading_policy) + "  " + app.getConnection().getId());
 				break;
 
 			case SOAP_LOADING_CHANNELS:
-				if (desktop.getPortalCount() > 0) {
+				if (desktop.getBoxCount() > 0) {
 					// Desk ids are shown one-based, so 0 is displayed as 1.
 					getListener().updateMessage(app.getConnectionInfo(), getString(R.string.message_loading_portal) + " " + (desktop.getDeskId() + 1));
 				}
@@ -864,7 +883,7 @@ public class mainActivity extends BaseActivity {
 		}
 
 		// Replace fragment
-		fragmentTransaction.replace(R.id.main_desktop_content, BlankFragment.newInstance(args), BlankFragment.FRAGMENT_TAG);
+		fragmentTransaction.replace(R.id.main_desktop_content, ErrorFragment.newInstance(args), BlankFragment.FRAGMENT_TAG);
 
 		// Commit all transactions
 		fragmentTransaction.commit();
@@ -880,7 +899,7 @@ public class mainActivity extends BaseActivity {
 		args.putString("error-key", ErrorType.ERROR_ON_APKVERSION.toString());
 
 		// Replace fragment
-		fragmentTransaction.replace(R.id.main_desktop_content, BlankFragment.newInstance(args), BlankFragment.FRAGMENT_TAG);
+		fragmentTransaction.replace(R.id.main_desktop_content, ErrorFragment.newInstance(args), BlankFragment.FRAGMENT_TAG);
 
 		// Commit all transactions
 		fragmentTransaction.commit();

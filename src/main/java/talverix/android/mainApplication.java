@@ -36,7 +36,7 @@ import talverix.android.service.ServiceManager;
 import talverix.android.soap.SoapInvoker;
 import talverix.android.soap.SoapResponse;
 import talverix.android.soap.SoapServerClient;
-import talverix.android.soap.session.SoapSessionConfig;
+import talverix.android.soap.http.SoapSessionConfig;
 import talverix.android.util.ColorUtils;
 import talverix.android.util.DialogHelper;
 import talverix.android.util.MimeUtils;
@@ -106,7 +106,7 @@ public class mainApplication extends Application
 
 			soapSession = new SoapSessionConfig(this);
 
-			WakeUpService.start(this);
+			WakeUpService.schedule(this);
 			NetworkUsageUpdateService.schedule(this);
 
 			initError = null;
@@ -130,7 +130,7 @@ public class mainApplication extends Application
 	{
 		super.onLowMemory();
 		LogUtils2.log("M", this, "onLowMemory", "low memory called");
-		SoapServerClient.loadPendingTransactions();
+		SoapServerClient.clearCaches();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class mainApplication extends Application
 			setOverride(null);
 			offlineMode = false;
 
-			coreService.getGpsService().stopTracking();
+			coreService.getGpsService().stop();
 
 		}
 	}
@@ -209,7 +209,7 @@ public class mainApplication extends Application
 			getSharedPreferences("mainApplication-shared-prefs", Context.MODE_PRIVATE).edit().putBoolean("manual-exit", true).commit();
 
 			resetPolicy();
-			SoapServerClient.loadPendingTransactions();
+			SoapServerClient.clearCaches();
 
 			resultSets.clear();                                     // clear result sets
 
@@ -220,7 +220,7 @@ public class mainApplication extends Application
 			DatabaseManager.getUserInstance(this).close2();         // close databases
 			DatabaseManager.getCoreInstance(this).close2();
 
-			WakeUpService.stop(this);
+			WakeUpService.cancel(this);
 			NetworkUsageUpdateService.cancel(this);
 
 			stopService(new Intent(this, WakeUpService.class));
@@ -398,12 +398,12 @@ public class mainApplication extends Application
 
 	public int getSignalLevel()
 	{
-		return coreService != null ? coreService.getGpsService().getSignalLevel() : 0;
+		return coreService != null ? coreService.getGpsService().getMode() : 0;
 	}
 
 	public Location getLastLocation()
 	{
-		return coreService != null ? coreService.getGpsService().getLastKnownLocation() : null;
+		return coreService != null ? coreService.getGpsService().getLastLocation() : null;
 	}
 
 	public boolean isSqliteResult(ExtendedResultSet rs)
@@ -459,7 +459,7 @@ public class mainApplication extends Application
 		}
 	}
 
-	public SoapSessionConfig getSoapSession()
+	public SoapSessionConfig getSessionConfig()
 	{
 		return soapSession;
 	}

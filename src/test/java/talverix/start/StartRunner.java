@@ -2,6 +2,8 @@ package talverix.start;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.obsatro.navapp.internals.ApiServiceClient;
+import com.obsatro.navui.standin.NavAppStandInService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +63,15 @@ public class StartRunner {
 		public void launch() throws Exception {
 			String name = System.getProperty("start.activity", "talverix.android.mainActivity");
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+			// the navigation app's stand-in answers the navigation library's bind intent
+			Intent navIntent = new Intent(ApiServiceClient.SERVICE_ACTION).setPackage(ApiServiceClient.SERVICE_PACKAGE);
+			NavAppStandInService navApp = Robolectric.setupService(NavAppStandInService.class);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(navIntent,
+					new ComponentName(ApiServiceClient.SERVICE_PACKAGE, NavAppStandInService.class.getName()), navApp.onBind(navIntent));
 			Activity activity = Robolectric.buildActivity(type).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			Activity shown = activity;
-			android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+			Intent next = shadowOf(activity).peekNextStartedActivity();
 			if (next != null) {
 				System.out.println("started: " + next);
 			}

@@ -15,6 +15,8 @@ public class AppBootstrap {
 
     private Context context;
 
+    private final long created = System.currentTimeMillis();
+
     /**
      * Process-wide instance; only the context from the first call is used, later ones are ignored.
      */
@@ -61,6 +63,13 @@ public class AppBootstrap {
 
     public void reloadCaches() throws SQLException {
         loadConfigs();
+    }
+
+    /**
+     * Logs a bootstrap step with the milliseconds since the bootstrap was created.
+     */
+    public void log(String message) {
+        LogUtils.debug(this, "bootstrap", message + " (+" + (System.currentTimeMillis() - created) + " ms)");
     }
 
 }

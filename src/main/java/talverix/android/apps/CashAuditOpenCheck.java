@@ -24,7 +24,7 @@ class CashAuditOpenCheck extends MainActivityBase.MenuOption
 	@Override
 	public boolean isAvailable() throws SQLException
 	{
-		if (this.activity.m_configuration.isCashAuditEnabled())
+		if (this.activity.m_configuration.hasAuditFlag())
 		{
 			SQLBean bean=new SQLBean(Constants.TABLE_CAJAH_OPEN);
 			// No open cash header: a non-cancelable notice is shown and false is returned at once,

@@ -24,7 +24,7 @@ class CashAuditOpenCheckTwo extends MainActivityBase.MenuOption
 	@Override
 	public boolean isAvailable() throws SQLException
 	{
-		if (this.activity.m_configuration.isCashAuditEnabled())
+		if (this.activity.m_configuration.hasAuditFlag())
 		{
 			SQLBean bean=new SQLBean(Constants.TABLE_CAJAH_OPEN);
 			// With no open cash header the notice is shown and false is returned right away; the

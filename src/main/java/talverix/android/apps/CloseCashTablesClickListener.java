@@ -21,7 +21,7 @@ class CloseCashTablesClickListener implements View.OnClickListener
 		dialog.cancel();
 		// The stock table goes in only when it exists; the two cash tables stay last in both
 		// lists.
-		IntentFactory.startTablesAction(activity,4,
+		IntentFactory.startSyncTables(activity,4,
 				(Constants.existsTable(activity.getContentResolver(),Constants.TABLE_POS_STOCK))?
 						new String[] {
 						Constants.tableOf(Constants.TABLE_TICKETH_CLOSE),

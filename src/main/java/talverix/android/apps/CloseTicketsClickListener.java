@@ -20,7 +20,7 @@ class CloseTicketsClickListener implements View.OnClickListener
 		dialog.cancel();
 		// The stock table is added to the closed ticket tables only when the content resolver
 		// reports it exists; otherwise three tables go.
-		IntentFactory.startTablesAction(activity,4,
+		IntentFactory.startSyncTables(activity,4,
 				(Constants.existsTable(activity.getContentResolver(),Constants.TABLE_POS_STOCK))?
 						new String[] {
 						Constants.tableOf(Constants.TABLE_TICKETH_CLOSE),

@@ -18,7 +18,7 @@ class CustomersClickListener implements View.OnClickListener
 		dialog.cancel();
 		// New customers are listed before the customer table; neither is checked for existence
 		// first.
-		IntentFactory.startTablesAction(activity,4,new String[] {
+		IntentFactory.startSyncTables(activity,4,new String[] {
 				Constants.tableOf(Constants.TABLE_CUSTOMERS_NEW),
 				Constants.tableOf(Constants.TABLE_CUSTOMERS),
 				},false);

@@ -91,6 +91,10 @@ public class DbmsProvider {
         return DbmsProvider.getPref(context, "pos_user_code");
     }
 
+    public static String getLoginCode(Context context) {
+        return DbmsProvider.getPosUserCode(context);
+    }
+
     public static String getPosUserName(Context context) {
         return DbmsProvider.getPref(context, "pos_user_name");
     }

@@ -17,7 +17,7 @@ class ExpenseTablesClickListener implements View.OnClickListener
 	{
 		dialog.cancel();
 		// Expense rows are listed before expense types; the trailing comma adds no third element.
-		IntentFactory.startTablesAction(activity,4,new String[] {
+		IntentFactory.startSyncTables(activity,4,new String[] {
 				Constants.tableOf(Constants.TABLE_EXPENSE),
 				Constants.tableOf(Constants.TABLE_EXPENSE_TYPE),
 				},false);

@@ -68,6 +68,27 @@ public class IntentFactory {
 		return i;
 	}
 
+	public static Intent createIntent(Context context, String component) {
+		return createComponentIntent(context, component);
+	}
+
+	/**
+	 * Starts the module activity named by its class name, with the label as its title; for a
+	 * result under id when forResult is set.
+	 */
+	public static void startModule(Activity activity, int id, String module, String title, boolean forResult) {
+
+		Intent i = createComponentIntent(activity, module);
+		i.putExtra("title", title);
+		try {
+			if (forResult) activity.startActivityForResult(i, id);
+			else activity.startActivity(i);
+			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		} catch (Exception ex) {
+			LogUtils.showErrorDialog(activity, "handleIntentModule", ex, false);
+		}
+	}
+
 
 	public static void openCoreMenu(Activity activity) {
 

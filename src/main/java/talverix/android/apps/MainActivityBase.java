@@ -143,7 +143,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 		// Startup The Application DBMS Provider
 		AppBootstrap ab = AppBootstrap.getInstance(this.getApplicationContext());
-		ab.initialize("mainActivity onCreate");
+		ab.log("mainActivity onCreate");
 
 		// Restore saved instance variables
 		if (pSavedInstanceState != null) {
@@ -251,7 +251,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 					// and SQLBean as well as kept here. All three must stay in step.
 					m_login_code = data.getStringExtra("login_code");
 					m_login_name = data.getStringExtra("login_name");
-					DbmsProvider.setCurrentUser(this, m_login_code, m_login_name);
+					DbmsProvider.saveLoginUser(this, m_login_code, m_login_name);
 
 					talverix.android.apps.sql.SQLBean.setVariable("LOGIN_CODE", m_login_code);
 
@@ -259,7 +259,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 					// controls such as audits or access rights control
 					if (Constants.existsTable(getContentResolver(), Constants.TABLE_SYS_USERS_LOGIN_ACCESS)) {
 						this.handleIntentUserControl();
-					} else if (m_configuration.requiresCashAudit(m_login_code)) {
+					} else if (m_configuration.canRunCashAudit(m_login_code)) {
 						this.handleIntentCashAudit();
 					} else {
 						this.__displayOptions();
@@ -280,7 +280,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			case MainActivityBase.RESULT_DONE_CONTROL:
 				// Control checked, which means now the user can go with
 				// everything else
-				if (m_configuration.requiresCashAudit(m_login_code)) {
+				if (m_configuration.canRunCashAudit(m_login_code)) {
 					this.handleIntentCashAudit();
 				} else {
 					this.__displayOptions();
@@ -291,7 +291,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 				LogUtils.debug(this, "onActivityResult", "Sync done, checking tables are present");
 				// No LoaderTask runs after a sync, so null is passed. The recomputed status either
 				// shows its dialog or proceeds to startApplication.
-				this.checkInitializationStatus(m_configuration.getStartupStatus((LoaderTask) null));
+				this.checkInitializationStatus(m_configuration.load((LoaderTask) null));
 				break;
 
 			case MainActivityBase.RESULT_DONE_SETUP:
@@ -356,7 +356,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			return true;
 		}
 
-		String cfg_file = m_configuration.getConfigFile();
+		String cfg_file = m_configuration.getUserCode();
 		// Check is set up options
 		MenuItem item = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_SETUP);
 
@@ -424,20 +424,20 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 		try {
 			switch (item.getItemId()) {
 			case MainActivityBase.ID_MENU_ACTIVITY_SETUP:
-				IntentFactory.startSetup(this, RESULT_DONE_SETUP, null);
+				IntentFactory.openTabSetup(this, RESULT_DONE_SETUP, null);
 				break;
 
 			case MainActivityBase.ID_MENU_ACTIVITY_INFO:
-				IntentFactory.startInfo(this);
+				IntentFactory.openTabInfo(this);
 				break;
 
 			case MainActivityBase.ID_MENU_ACTIVITY_CORE:
 
-				IntentFactory.startCoreMenu(this);
+				IntentFactory.openCoreMenu(this);
 				break;
 
 			case MainActivityBase.ID_MENU_ACTIVITY_NFC:
-				IntentFactory.startNfcWriter(this, MainActivityBase.RESULT_DONE_NFC);
+				IntentFactory.openTagWriter(this, MainActivityBase.RESULT_DONE_NFC);
 				break;
 			case MainActivityBase.ID_MENU_ACTIVITY_SYNC:
 				final AlertDialog my_alert = new AlertDialog.Builder(this).create();
@@ -474,20 +474,20 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 				// Only enabled modules get a sync button. Sync-all is always added, so the dialog
 				// is never empty.
-				if (m_configuration.isPosEnabled()) {
+				if (m_configuration.hasPosFlag()) {
 					lLayout.addView(bCloseTickets);
 				}
-				if (m_configuration.isCashAuditEnabled())
+				if (m_configuration.hasAuditFlag())
 					lLayout.addView(bCloseCashTables);
-				if (m_configuration.isSfaEnabled())
+				if (m_configuration.hasSfaFlag())
 					lLayout.addView(bSfaTables);
-				if (m_configuration.isWmsEnabled())
+				if (m_configuration.hasWmsMenu())
 					lLayout.addView(bWarehouse);
-				if (m_configuration.isCustomersEnabled())
+				if (m_configuration.hasNewCustomerFlag())
 					lLayout.addView(bCustomers);
-				if (m_configuration.isMovesEnabled())
+				if (m_configuration.hasMovFlag())
 					lLayout.addView(bMoveTables);
-				if (m_configuration.isExpensesEnabled())
+				if (m_configuration.hasExpFlag())
 					lLayout.addView(bExpenseTables);
 				lLayout.addView(bResetAll);
 
@@ -582,7 +582,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 					LogUtils.debug(this, "handleIntentLogin", "No users defined, set login to id null");
 					m_login_code = null;
 					m_login_name = null;
-					DbmsProvider.setCurrentUser(this, m_login_code, m_login_name);
+					DbmsProvider.saveLoginUser(this, m_login_code, m_login_name);
 					this.__displayOptions();
 				}
 			}
@@ -628,7 +628,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 	 */
 	public void checkInitializationStatus(StartupStatus pStatus) {
 		// When showStartDialog returns true, nothing more happens here.
-		if (!pStatus.showStartDialog(this)) {
+		if (!pStatus.show(this)) {
 			startApplication();
 		}
 	}
@@ -658,7 +658,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 		// The insertion order here is the button order on the dashboard.
 		ArrayList<MenuOption> options = new ArrayList<MenuOption>();
 
-		if (m_configuration.isSfaEnabled()) {
+		if (m_configuration.hasSfaFlag()) {
 			Intent i = new Intent(this, CalendarActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -668,7 +668,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			options.add(checkTwo);
 
 		}
-		if (m_configuration.isPosEnabled()) {
+		if (m_configuration.hasPosFlag()) {
 
 			Class<?> clazz;
 			// Only cart_viewmode 2 selects the Nespresso-style cart. Any other value, including a
@@ -689,7 +689,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			options.add(check);
 
 			// The cash audit option appears only when POS is enabled as well.
-			if (m_configuration.isCashAuditEnabled()) {
+			if (m_configuration.hasAuditFlag()) {
 
 				MenuOption o = new MenuOption("menu_pos_audit", R.id.main_audit_button, DICConfig.getLabel("menu_activity_cashaudit"), R.drawable.ic_button_activity_cash, 0, new Intent(
 						MainActivityBase.this, CashActivity.class));
@@ -698,14 +698,14 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 			}
 		}
-		if (m_configuration.isWmsEnabled()) {
+		if (m_configuration.hasWmsMenu()) {
 			MenuOption o = new MenuOption("menu_app_wms", R.id.main_wms_button, DICConfig.getLabel("menu_activity_warehouse"), R.drawable.ic_button_activity_warehouse, 0, new Intent(
 					MainActivityBase.this, WMSMenuActivity.class));
 
 			options.add(o);
 
 		}
-		if (m_configuration.isUserControlEnabled()) {
+		if (m_configuration.hasUsersControlFlag()) {
 			// A null access key means __displayOptions shows this option without any authorization
 			// check.
 			MenuOption o = new MenuOption(null, R.id.main_usr_crtl_button, DICConfig.getLabel("menu_activity_user_control"), R.drawable.ic_button_activity_user_control, 0, new Intent(
@@ -715,7 +715,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 		}
 
-		if (m_configuration.isMovesEnabled()) {
+		if (m_configuration.hasMovFlag()) {
 			Intent i = new Intent(MainActivityBase.this, MovesActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -724,14 +724,14 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			options.add(o);
 
 		}
-		if (m_configuration.isOptionsMenuEnabled()) {
+		if (m_configuration.hasMenuPermission()) {
 			MenuOption o = new MenuOption("menu_app_option", R.id.main_opts_button, DICConfig.getLabel("menu_activity_options"), R.drawable.ic_button_activity_menu, 0, new Intent(
 					MainActivityBase.this, OptionsMenuActivity.class));
 
 			options.add(o);
 
 		}
-		if (m_configuration.isExpensesEnabled()) {
+		if (m_configuration.hasExpFlag()) {
 			MenuOption o = new MenuOption("menu_app_exp", R.id.main_exp_button, DICConfig.getLabel("menu_activity_expense"), R.drawable.ic_button_activity_expense, 0, new Intent(
 					MainActivityBase.this, ExpensesActivity.class));
 			options.add(o);
@@ -759,7 +759,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 		for (MenuOption op : options) {
 			// An option with an access key is shown only if the user is authorized for that key.
 			if (op.accessKey != null) {
-				if (!(UserAuthorizations.checkAuthorized(MainActivityBase.this, m_configuration.getConfigFile(), m_login_code, op.accessKey))) {
+				if (!(UserAuthorizations.checkAuthorized(MainActivityBase.this, m_configuration.getUserCode(), m_login_code, op.accessKey))) {
 					continue;
 				}
 			}
@@ -783,13 +783,13 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 		int dpWidth = (int) Math.ceil(width / density);
 		int dpHeight = (int) Math.ceil(height / density);
 		// Badge loaders start only for modules whose buttons can exist.
-		if (m_configuration.isSfaEnabled()) {
+		if (m_configuration.hasSfaFlag()) {
 			loadLoader(LOAD_PENDING_ASSIGN);
 		}
-		if (m_configuration.isPosEnabled()) {
+		if (m_configuration.hasPosFlag()) {
 			loadLoader(LOAD_OPEN_TICKETS);
 		}
-		if (m_configuration.isMovesEnabled()) {
+		if (m_configuration.hasMovFlag()) {
 			loadLoader(LOAD_OPEN_MOVS);
 		}
 
@@ -804,7 +804,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 	}
 
 	private void __bindBluetoothService() {
-		Intent i = IntentFactory.createServiceIntent(this, "talverix.android.hardware.bluetooth.BluetoothService");
+		Intent i = IntentFactory.createComponentIntent(this, "talverix.android.hardware.bluetooth.BluetoothService");
 		this.bindService(i, mBluetoothConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -944,7 +944,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			case LOAD_OPEN_TICKETS:
 				return CartActivity.getOpenTickets(this);
 			case LOAD_OPEN_MOVS:
-				return MovesActivity.createOpenMovesLoader(this);
+				return MovesActivity.createMovementsLoader(this);
 			default:
 				return null;
 			}

@@ -18,7 +18,7 @@ class MoveTablesClickListener implements View.OnClickListener
 		dialog.cancel();
 		// The move header and line tables always go; the stock table is appended only when the
 		// content resolver reports it exists.
-		IntentFactory.startTablesAction(activity,4,
+		IntentFactory.startSyncTables(activity,4,
 				Constants.existsTable(activity.getContentResolver(),Constants.TABLE_POS_STOCK)?
 						new String[] {
 						Constants.tableOf(Constants.TABLE_MOVEH),

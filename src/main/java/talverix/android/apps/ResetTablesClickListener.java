@@ -17,6 +17,6 @@ class ResetTablesClickListener implements View.OnClickListener
 	{
 		dialog.cancel();
 		// A null table list, unlike the other listeners, which always pass named tables.
-		IntentFactory.startTablesAction(activity,4,null,false);
+		IntentFactory.startSyncTables(activity,4,null,false);
 	}
 }

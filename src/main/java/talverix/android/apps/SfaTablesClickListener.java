@@ -21,7 +21,7 @@ class SfaTablesClickListener implements View.OnClickListener
 	{
 		// The dialog is cancelled before the action starts, as in the other table listeners.
 		dialog.cancel();
-		IntentFactory.startTablesAction(activity,4,new String[] {
+		IntentFactory.startSyncTables(activity,4,new String[] {
 				Constants.tableOf(Constants.TABLE_SFA_COMBO_HEAD),
 				Constants.tableOf(Constants.TABLE_SFA_COMBO_ITEM),
 				Constants.tableOf(Constants.TABLE_SFA_TASK_GROUPS),

@@ -18,7 +18,7 @@ class WmsFormatsClickListener implements View.OnClickListener
 		dialog.cancel();
 		// Passes the four WMS tables in this fixed order, with no existence check like the one
 		// done for the stock table elsewhere.
-		IntentFactory.startTablesAction(activity,4,new String[] {
+		IntentFactory.startSyncTables(activity,4,new String[] {
 				Constants.tableOf(Constants.TABLE_WMS_MNUDEF),
 				Constants.tableOf(Constants.TABLE_WMS_FORMATG),
 				Constants.tableOf(Constants.TABLE_WMS_FORMATH),

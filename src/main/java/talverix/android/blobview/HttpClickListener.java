@@ -25,7 +25,7 @@ class HttpClickListener implements View.OnClickListener
 			Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			// NEW_TASK starts the viewer in its own task.
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			myIntent.setData(Uri.parse(link));
+			myIntent.setData(Uri.parse("http://" + link));
 			owner.activity.startActivity(myIntent);
 		}
 		catch (Exception ex)

@@ -50,7 +50,7 @@ class ImageClickListener implements View.OnClickListener
 				if (imageView.blobValue.getError() != null)
 					LogUtils2.showError(imageView.activity, "SQLTypeImageView", imageView.blobValue.getError(), false);
 				else if (imageView.blobValue.getQueryCondition() == null)
-					LogUtils2.showError(imageView.activity, "SQLTypeImageView", "No query condition specified to load blob (must have serial or pk on table)", false);
+					LogUtils2.showError(imageView.activity, "SQLTypeImageView", new Exception("No query condition specified to load blob (must have serial or pk on table)"), false);
 				else
 					imageView.new BlobLoadTask(true).execute();
 

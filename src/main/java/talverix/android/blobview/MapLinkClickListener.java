@@ -32,12 +32,12 @@ class MapLinkClickListener implements View.OnClickListener {
 			// A route needs the device's last location. Without one a toast is shown and the map
 			// centers on the point instead.
 			if (lastLocation != null) {
-				if (app.getSettings().hasMapsSupport()) {
+				if (app.getSettings().isMapsLibraryPresent()) {
 					Location target = new Location("waypoint");
 					// GeoPoint holds microdegrees: 40416775 becomes 40.416775.
 					target.setLatitude(owner.mapPoint.getLatitudeE6() / 1E6);
 					target.setLongitude(owner.mapPoint.getLongitudeE6() / 1E6);
-					MapRouteActivity.launch(owner.activity, lastLocation, target);
+					MapRouteActivity.startRoute(owner.activity, lastLocation, target);
 				} else {
 					DialogHelper.showNoMapsToast(owner.activity);
 				}

@@ -1,5 +1,6 @@
 package talverix.android.blobview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,12 +35,15 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 
 	private int	column;
 
+	final Activity activity;
+
 
 	public SqlTypeTextView(Context context, int scol)
 	{
 		// No flags and not portrait; no padding, color or gravity is set by this constructor.
 		super(context, 0, false);
 		this.column = scol;
+		this.activity = context instanceof Activity ? (Activity) context : null;
 	}
 
 
@@ -51,6 +55,7 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 		super(context, tflags, isPortraitOrientation);
 
 		column = ccolumn;
+		activity = context instanceof Activity ? (Activity) context : null;
 		setPadding(2, 2, 2, 2);
 		setTextColor(Color.WHITE);
 		setTypeface(Typeface.DEFAULT);
@@ -228,7 +233,7 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 
 						if (rs.isCardMode())
 						{
-							showFullTextDialog();
+							applyCallStyle();
 							this.setOnClickListener(new DialClickListener(this));
 						}
 					}
@@ -238,7 +243,7 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 
 						if (rs.isCardMode())
 						{
-							showFullTextDialog();
+							applyCallStyle();
 							this.setOnClickListener(new SmsClickListener(this));
 						}
 					}
@@ -409,7 +414,7 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 	 * 
 	 * Style the textview to present as a call or sms link
 	 ***/
-	private void showFullTextDialog()
+	private void applyCallStyle()
 	{
 		// Call and sms links share this style; mail and web links use applyLinkStyle.
 		setPadding(6, 10, 0, 10);

@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,29 +9,35 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
+
 public class ArcGaugeChart extends ChartBase {
 
+	public ArcGaugeChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
+
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		super.drawDecorations(canvas);
+	protected void drawLines(Canvas canvas) {
+		super.drawChartArea(canvas);
 		
 	}
 	
 	@Override
-	protected void drawData(Canvas canvas) {
+	protected void drawContent(Canvas canvas) {
 		int angle = 60;
 		// Uses integer arithmetic. With 5 ticks the step is -240/6 = -40 degrees.
-		float mult = -4*angle/(valueAxis.getTickCount()+1);       //multiplier
+		float mult = -4*angle/(axis.getCount()+1);       //multiplier
 		  
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(fontSize);
+		paint.setTextSize(labelTextSize);
 		paint.setStyle(Paint.Style.FILL);
 		  
-		int xLeft = chartWidth-marginRight;
-		int yLeft = chartHeight-marginBottom;
-		int size = (int)(0.35*Math.min(Math.abs(xLeft-marginLeft), Math.abs(yLeft-marginTop)));
-		int xc = (xLeft+marginLeft)/2;
-		int yc = chartHeight-marginBottom;
+		int xLeft = baseWidth-rightMargin;
+		int yLeft = baseHeight-bottomMargin;
+		int size = (int)(0.35*Math.min(Math.abs(xLeft-leftMargin), Math.abs(yLeft-topMargin)));
+		int xc = (xLeft+leftMargin)/2;
+		int yc = baseHeight-bottomMargin;
 		int r = size;     //radius for transportator
 		float R = size*1.1f;         //radius for labels
 		
@@ -44,7 +51,7 @@ public class ArcGaugeChart extends ChartBase {
 		//Сектор - 3 части
 		//Зеленый сектор
 		
-		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.GREEN, shadeColor(Color.GREEN, 0.5), Shader.TileMode.CLAMP));
+		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.GREEN, darken(Color.GREEN, 0.5), Shader.TileMode.CLAMP));
 		// Three 60-degree wedges run counterclockwise from 3 o'clock: green on the right, yellow
 		// at the top, red on the left. The gradient radius is 60 px whatever r is; beyond that,
 		// CLAMP holds the darker color.
@@ -54,13 +61,13 @@ public class ArcGaugeChart extends ChartBase {
 		canvas.drawArc(rf, 0, -angle,  true, paint);
 
 		//Желтый сектор
-		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.YELLOW, shadeColor(Color.YELLOW, 0.5), Shader.TileMode.CLAMP));
+		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.YELLOW, darken(Color.YELLOW, 0.5), Shader.TileMode.CLAMP));
 		canvas.drawArc(rf, -angle, -angle,  true, g);
 		
 		canvas.drawArc(rf, -angle, -angle,  true, paint);
 
 		//Красный сектор
-		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.RED, shadeColor(Color.RED, 0.5), Shader.TileMode.CLAMP));
+		g.setShader(new RadialGradient(xc, yc, Math.abs(-angle), Color.RED, darken(Color.RED, 0.5), Shader.TileMode.CLAMP));
 		canvas.drawArc(rf, -2*angle, -angle,  true, g);
 		
 		canvas.drawArc(rf, -2*angle, -angle,  true, paint);
@@ -68,7 +75,7 @@ public class ArcGaugeChart extends ChartBase {
 		double cosa, sina;
 		int Ax, Ay, Bx, By;
 		
-		for(int i = 0; i < valueAxis.getTickCount(); i++) {
+		for(int i = 0; i < axis.getCount(); i++) {
 			// The angle is i*mult - 90. Tick 0 sits at the left end of the baseline and later
 			// ticks move over the top. With mult -40 the ticks fall 0, 40, 80, 120 and 160 degrees
 			// from the left.
@@ -95,20 +102,20 @@ public class ArcGaugeChart extends ChartBase {
 			}
 			
 			paint.setColor(Color.WHITE);
-			canvas.drawText(valueAxis.getTickLabel(i), plusX + Bx,0 + By ,paint);
+			canvas.drawText(axis.getLabel(i), plusX + Bx,0 + By ,paint);
 		}
 		  
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 		RectF center = new RectF(xc-15, yc-15, xc +15, yc + 15);
 		canvas.drawArc(center, 0, -180,  true, paint);
-		double MAXkol = valueAxis.getMaximum();
+		double MAXkol = axis.getEnd();
 		  
 		double minGradus = -Math.PI;
 		double maxGradus = 0;
 		double delta = maxGradus-minGradus;
 		// Only the first value of series 0 is shown.
-		double kol = getValues(0)[0];
+		double kol = getSeriesValues(0)[0];
 		// Maps 0 to -PI (left) and the maximum to 0 (right). For example, 25 of 100 gives
 		// -0.75*PI, pointing up and to the left. There is no clamping.
 		double razn = minGradus + kol/MAXkol*delta;    //linear interpolation

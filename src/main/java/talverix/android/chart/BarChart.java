@@ -1,23 +1,30 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
+
 public class BarChart extends ChartBase {
+
+	public BarChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
 	
 	private int barCount;
 	
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		float xLeft = marginLeft;
-		int yLeft = marginTop;
-		float yRight = chartHeight-marginBottom;
+	protected void drawLines(Canvas canvas) {
+		float xLeft = leftMargin;
+		int yLeft = topMargin;
+		float yRight = baseHeight-bottomMargin;
 		float canvasHeight = yRight-yLeft;
 		
 		// Splits the plot width into barCount equal slots and adds half a pixel to each.
-		float div = (chartWidth-xLeft-marginRight)/barCount;
+		float div = (baseWidth-xLeft-rightMargin)/barCount;
 		float delta_x = div + 0.5f;
 		
 		if (delta_x < 1) {
@@ -27,9 +34,9 @@ public class BarChart extends ChartBase {
 		// Bars get a 2 px inset on each side only when they are wider than 5 px.
 		int offset = delta_x > 5 ? 2 : 0;
 		Paint paint = new Paint(Paint.DITHER_FLAG);    // эмуляция на экранах с недостаточным числом цветов		
-		double vals[] = getValues(0);
-		int colors[] = getColors(0);
-		double sum = getSum(0);
+		double vals[] = getSeriesValues(0);
+		int colors[] = getSeriesColors(0);
+		double sum = getSeriesTotal(0);
 		
 		for (int i = 0; i < vals.length; i++) {
 			paint.setColor(colors[0]);
@@ -47,7 +54,7 @@ public class BarChart extends ChartBase {
 			float bottom = yRight;
 
 			// выставляем линейный градиент
-			LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], shadeColor(colors[i], 0.7), Shader.TileMode.CLAMP);
+			LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], darken(colors[i], 0.7), Shader.TileMode.CLAMP);
 			// The shader replaces the color set above: the gradient runs from the series color at
 			// the top to a shade of it at the bottom.
 			paint.setShader(gradient);
@@ -59,19 +66,19 @@ public class BarChart extends ChartBase {
     }
 	
 	@Override
-	protected void drawData(Canvas canvas) {
-		layoutColumns(canvas);
+	protected void drawContent(Canvas canvas) {
+		drawAxes(canvas);
 		for (int j = 0; j < getSeriesCount(); j++)
 		{
 			// Series j is its own column at plotLeft + j*columnWidth. columnBase climbs while a
 			// series is stacked, so it is reset before each later series.
-			if(j > 0) resetColumnBase();
+			if(j > 0) resetCursor();
 		
-			int offset = columnWidth > 5 ? 2 : 0;
+			int offset = deltaX > 5 ? 2 : 0;
 			Paint paint = new Paint(Paint.DITHER_FLAG);    // эмуляция на экранах с недостаточным числом цветов		
-			double vals[] = getValues(j);
-			int colors[] = getColors(j);
-			double sum = getSum(j);
+			double vals[] = getSeriesValues(j);
+			int colors[] = getSeriesColors(j);
+			double sum = getSeriesTotal(j);
 		
 			for (int i = 0; i < vals.length; i++) {
 				paint.setColor(colors[0]);
@@ -81,18 +88,18 @@ public class BarChart extends ChartBase {
 			
 				if (columnHeight < 2) columnHeight = 2;
 			
-				float left = plotLeft+j*columnWidth+offset;
-				float top = columnBase-columnHeight;
-				float right = plotLeft+j*columnWidth+columnWidth-offset;
-				float bottom = columnBase;
+				float left = plotX+j*deltaX+offset;
+				float top = baseY-columnHeight;
+				float right = plotX+j*deltaX+deltaX-offset;
+				float bottom = baseY;
 
 				// выставляем линейный градиент
-				LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], shadeColor(colors[i], 0.7), Shader.TileMode.CLAMP);
+				LinearGradient gradient = new LinearGradient(left, top, left, bottom, colors[i], darken(colors[i], 0.7), Shader.TileMode.CLAMP);
 				paint.setShader(gradient);
 			
 				canvas.drawRect(left, top, right, bottom, paint);
 			
-				columnBase -= columnHeight;
+				baseY -= columnHeight;
 			}
 		}
     }

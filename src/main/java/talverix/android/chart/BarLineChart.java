@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.market.R;
 import talverix.android.util.ColorUtils;
 
@@ -21,6 +23,11 @@ import talverix.android.util.ColorUtils;
 public class BarLineChart extends ChartBase
 {
 
+	public BarLineChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+		alternateDraw = preview;
+	}
+
     private Paint paint;
 
     private float rightLabelWidth;
@@ -28,17 +35,17 @@ public class BarLineChart extends ChartBase
     private Bitmap arrowIcon;
     
     @Override
-    protected void drawSmall( Canvas c)
+    protected void drawLines( Canvas c)
     {
-        float pad = this.context.getResources().getDimension( R.dimen.common_4dp);
+        float pad = this.activity.getResources().getDimension( R.dimen.common_4dp);
         // w carries the bar width computed for series 0 into later series, so series 0 must come
         // first in the loop; until then it is 0.
         float w = 0;
         float bx;
         for ( int idset = 0; idset < this.getSeriesCount(); idset++)
         {
-            float y0 = height - 3 * pad;
-            float y1 = height - 2 * pad;
+            float y0 = baseHeight - 3 * pad;
+            float y1 = baseHeight - 2 * pad;
             // Series after the first draw only as lines and only for the line, area or pie types;
             // any other type is skipped.
             if ( idset > 0)
@@ -68,7 +75,7 @@ public class BarLineChart extends ChartBase
             // With width 300, plotLeft 40, pad 4 and rightLabelWidth 30, beginY is 46 and
             // pixelRange is 300 - 46 - 30 - 8 - 1 = 215; modes 1 to 3 also subtract badgeWidth
             // plus two pads.
-            float pixelRange = this.width - beginY - rightLabelWidth - pad - pad - 1;
+            float pixelRange = this.baseWidth - beginY - rightLabelWidth - pad - pad - 1;
             if ( changeMode == 2 || changeMode == 3 || changeMode == 1)
                 pixelRange -= (badgeWidth + pad + pad);
             Paint bpaint = new Paint( Paint.DITHER_FLAG);
@@ -87,7 +94,7 @@ public class BarLineChart extends ChartBase
                     bpaint.setColor( colors[ 0]);
                     // Heights are measured from the axis minimum, with at least 2 px so that a
                     // value at the minimum still shows.
-                    float l = (float) ((values[ j] - this.axis.getMinimum()) / vp * y0);
+                    float l = (float) ((values[ j] - this.axis.getStart()) / vp * y0);
                     if ( l < 2)
                         l = 2;
                     float rectBegin = y0 - l;
@@ -96,7 +103,7 @@ public class BarLineChart extends ChartBase
                     float rectBeginX = bx;
                     float rectEndX = rectEnd;
                     float upperBound = y0 - l;
-                    bpaint.setShader( new LinearGradient( bx, rectBegin, bx, y0 - 1, colors[ 0], shade( colors[ 0], 0.7), Shader.TileMode.MIRROR));
+                    bpaint.setShader( new LinearGradient( bx, rectBegin, bx, y0 - 1, colors[ 0], darken( colors[ 0], 0.7), Shader.TileMode.MIRROR));
                     c.drawRect( rectBeginX, upperBound, rectEndX, y0 - 1, bpaint);
                 }
                 bx += w;
@@ -171,7 +178,7 @@ public class BarLineChart extends ChartBase
                     x += pad;
                     float startX = x;
                     // The badge is twice the text size tall and centered vertically in the view.
-                    float startY = height / 2 - badgeHeight / 2;
+                    float startY = baseHeight / 2 - badgeHeight / 2;
                     RectF area = new RectF( startX, startY, startX + badgeWidth - pad, startY + badgeHeight);
                     float rr = 2;
                     badgePaint.setShadowLayer( 2, 2, 2, 0xff606060);
@@ -183,7 +190,7 @@ public class BarLineChart extends ChartBase
     }
 
 	@Override
-	protected void drawChart(Canvas c) {
+	protected void drawContent(Canvas c) {
         float vp = (float) this.axis.getRange();
         // A zero range would divide by zero below; nothing is drawn, not even the axes.
         if (vp == 0)
@@ -209,7 +216,7 @@ public class BarLineChart extends ChartBase
             Paint bpaint = new Paint(Paint.DITHER_FLAG);
             for (int j = 0; j < values.length; j++) {
                 bpaint.setColor(colors[0]);
-                float l = (float) ((values[j] - this.axis.getMinimum()) / vp * this.plotHeight);
+                float l = (float) ((values[j] - this.axis.getStart()) / vp * this.plotHeight);
                 if (l < 2)
                     l = 2;
                 // Each barWidth slot is split into getNumberOfSeriesColumn columns and series
@@ -219,7 +226,7 @@ public class BarLineChart extends ChartBase
                 float rectEndX = rectBeginX + (barWidth / getNumberOfSeriesColumn());
                 float upperBound = this.baseY - l;
                 float lowerBound = this.baseY;
-                bpaint.setShader(new LinearGradient(rectBeginX + lowX, upperBound, rectBeginX + lowX, lowerBound, colors[0], shade(colors[0], 0.7), Shader.TileMode.MIRROR));
+                bpaint.setShader(new LinearGradient(rectBeginX + lowX, upperBound, rectBeginX + lowX, lowerBound, colors[0], darken(colors[0], 0.7), Shader.TileMode.MIRROR));
                 c.drawRect((rectBeginX + lowX), upperBound, (rectEndX - lowX), lowerBound, bpaint);
                 cursorX += this.barWidth;
             }
@@ -246,7 +253,7 @@ public class BarLineChart extends ChartBase
         float yEnd = 0;
         for ( int i = 0; i < serie.length; i++)
         {
-            float vpos = (float) (serie[ i] / this.axis.getMaximum() * y0);
+            float vpos = (float) (serie[ i] / this.axis.getEnd() * y0);
             if ( i == 0)
                 fillPath.moveTo( xx, y1 - vpos);
             else

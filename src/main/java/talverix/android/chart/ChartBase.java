@@ -311,7 +311,7 @@ public abstract class ChartBase extends View {
 		this.activity = activity;
 		this.data = data;
 		this.columnIndex = columnIndex;
-		renderType = data.getRenderType(columnIndex);
+		renderType = data.getMetaInfo().getHeader(columnIndex + 1).getRender();
 		this.interactive = data.getMetaInfo().getHeader(columnIndex + 1).isInteractive();
 
 		this.multiValue = data.getMetaInfo().getHeader(columnIndex + 1).isMultiValue();
@@ -373,6 +373,15 @@ public abstract class ChartBase extends View {
 		rightMargin = rightMargin + w;
 		leftMargin = leftMargin + w;
 		plotWidth = plotWidth - ((float) w) * 2.0f;
+
+		smallMode = preview;
+		changeMode = data.getMetaInfo().getHeader(columnIndex + 1).getIconPosition();
+		reversed = data.getMetaInfo().getSpanOffset(columnIndex + 1);
+		final float density = activity.getResources().getDisplayMetrics().density;
+		badgeWidth = 56 * density;
+		badgeTextSize = 12 * activity.getResources().getDisplayMetrics().scaledDensity;
+		dotRadius = (int) (2 * density);
+		lineRadius = (int) (3 * density);
 	}
 
 	/**
@@ -451,6 +460,21 @@ public abstract class ChartBase extends View {
 	protected float plotXSaved = plotX;
 	protected float plotYSaved = plotY;
 	boolean measured;
+	boolean dialogOpen;
+	/** Preview (small) drawing. */
+	protected boolean smallMode;
+	/** Column charts: x of the next point or bar, y of the base line and width of one slot. */
+	protected float cursorX;
+	protected float baseY;
+	protected float barWidth;
+	/** How the change of the value is shown: 1 arrow, 2 percent badge, 3 difference badge. */
+	protected int changeMode;
+	/** 1 when a rise is good (the column's up-is). */
+	protected int reversed;
+	protected float badgeWidth;
+	protected float badgeTextSize;
+	protected int dotRadius;
+	protected int lineRadius;
 
 	private static final int ACCENT_COLOR = Color.parseColor("#ea9c39");
 
@@ -526,6 +550,39 @@ public abstract class ChartBase extends View {
 	}
 
 	protected abstract void drawLines(Canvas canvas);
+
+	/**
+	 * Draws the chart area (axis, labels and grid) and puts the cursor on its first slot.
+	 */
+	protected void drawAxes(Canvas canvas) {
+		drawChartArea(canvas);
+		resetCursor();
+	}
+
+	protected void resetCursor() {
+		cursorX = plotX;
+		baseY = plotY;
+		barWidth = deltaX;
+	}
+
+	/**
+	 * Change from the first to the last value of a series, in percent for change mode 2.
+	 */
+	protected double getChange(int seriesIndex) {
+		final double[] values = getSeriesValues(seriesIndex);
+		if (values.length < 2) {
+			return 0;
+		}
+		final double change = values[values.length - 1] - values[0];
+		if (changeMode == 2) {
+			return values[0] != 0 ? change / Math.abs(values[0]) * 100 : 0;
+		}
+		return change;
+	}
+
+	protected String formatChange(double change) {
+		return formatSigned(change) + (changeMode == 2 ? "%" : "");
+	}
 
 	protected abstract void drawContent(Canvas canvas);
 

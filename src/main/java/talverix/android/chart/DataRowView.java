@@ -40,7 +40,7 @@ public class DataRowView extends LinearLayout {
   this.dataCursor = cursor;
   this.columnWidth = columnWidth;
   this.listener = listener;
-  this.columnNames = this.dataCursor.getMetaInfo().getHeader(position + 1).toInfoTable();
+  this.columnNames = this.dataCursor.getMetaInfo().getHeader(position + 1).getColumns();
   int numOfColumns = columnNames.size();
   this.columnLabels = new String[numOfColumns];
   for (int i = 0; i < columnNames.size(); i++) {
@@ -71,7 +71,7 @@ public class DataRowView extends LinearLayout {
     byte[] iconData = this.dataCursor.getMetaInfo().getRawBytes(columnIndex);
     // Columns with raw bytes show a decoded image in place of a text label.
     if (iconData == null) {
-     TrimmedTextView tv = new TrimmedTextView(activity, this.columnWidth, this.dataCursor.getDisplayOptions());
+     TrimmedTextView tv = new TrimmedTextView(activity, this.columnWidth, this.dataCursor.isCardMode());
      tv.setPadding(2, 2, 2, 2);
      tv.setText(this.columnLabels[i]);
      tv.setTextColor(ColorUtils.presetColor19);

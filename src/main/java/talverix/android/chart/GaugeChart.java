@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,7 +9,13 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
+
 public class GaugeChart extends ChartBase {
+
+	public GaugeChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
 
 	private float radius;
 	private float hubRadius;
@@ -20,18 +27,18 @@ public class GaugeChart extends ChartBase {
 	private float scale;
 
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		prepareCanvas(canvas);
-		super.drawDecorations(canvas);
+	protected void drawLines(Canvas canvas) {
+		drawBase(canvas);
+		super.drawChartArea(canvas);
 	}
 
 	@Override
-	protected void drawData(Canvas canvas) {
-		prepareCanvas(canvas);
+	protected void drawContent(Canvas canvas) {
+		drawBase(canvas);
 		// The dial radius is half the smaller side, less 10 px.
-		radius = Math.min(chartWidth/2, chartHeight/2)-Math.min(10, chartWidth);
+		radius = Math.min(baseWidth/2, baseHeight/2)-Math.min(10, baseWidth);
 		canvas.restore();
-		canvas.translate(chartWidth/2,chartHeight/2);
+		canvas.translate(baseWidth/2,baseHeight/2);
 		
 		// The needle points along -y and extends 25 px as a tail behind the center.
 		float pl = radius - ringWidth - 20f;   // pointer length
@@ -46,7 +53,7 @@ public class GaugeChart extends ChartBase {
 		
 		drawDial(canvas);
 		for(int i = 0, n = getSeriesCount(); i < n; i++)	{
-			drawSlices(canvas, getValues(i), getColors(i));
+			drawSlices(canvas, getSeriesValues(i), getSeriesColors(i));
 		}
 
 		// The hub is drawn last so it covers the base of every needle.
@@ -97,23 +104,23 @@ public class GaugeChart extends ChartBase {
 		pt.setStrokeWidth(2);
 		pt.setColor(Color.argb(255, 225, 225, 225));
 		
-		float maxVal = (float) valueAxis.getMaximum();
+		float maxVal = (float) axis.getEnd();
 		// This is the angle of one minor tick: a major tick step divided into scale parts.
-		float stepAngle = sweepAngle*(float) valueAxis.getTickStep() / maxVal / scale;
+		float stepAngle = sweepAngle*(float) axis.getStep() / maxVal / scale;
 		
-		for (int i = 0; i < valueAxis.getTickCount(); ++i) {
+		for (int i = 0; i < axis.getCount(); ++i) {
 			// The angle comes from the tick label text, so every label must parse as a float.
-			float angle = startAngle + sweepAngle*Float.valueOf(valueAxis.getTickLabel(i).trim()) / maxVal;
+			float angle = startAngle + sweepAngle*Float.valueOf(axis.getLabel(i).trim()) / maxVal;
 			float x = (float) Math.cos(angle);
 			float y = (float) Math.sin(angle);
 
 			canvas.drawLine((f-10) * x, (f-10) * y, f * x, f * y, pt);	
 			// Labels in the upper half move 5 px down to clear the tick line.
-			canvas.drawText(valueAxis.getTickLabel(i), (f-25) * x, (y < 0 ? 5 : 0) + (f-25) * y, p);
+			canvas.drawText(axis.getLabel(i), (f-25) * x, (y < 0 ? 5 : 0) + (f-25) * y, p);
 
 			// The last major tick starts no minor ticks, so none are drawn past the end of the
 			// scale.
-			if (i != valueAxis.getTickCount()-1) {
+			if (i != axis.getCount()-1) {
 				for (int k = 0; k < scale-1; ++k) {
 					angle += stepAngle;
 					x = (float) Math.cos(angle);
@@ -126,7 +133,7 @@ public class GaugeChart extends ChartBase {
 	}
  
 	private void drawSlices(Canvas canvas, double[] vals, int[] colors) {
-		float maxVal = (float) valueAxis.getMaximum();
+		float maxVal = (float) axis.getEnd();
 		for (int i = 0; i < vals.length; i++) {
 			// A value maps linearly from startAngle at 0 to startAngle+sweepAngle at maxVal, with
 			// no clamping.

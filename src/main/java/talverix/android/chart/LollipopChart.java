@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -7,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.util.ColorUtils;
 
 /**
@@ -14,6 +16,10 @@ import talverix.android.util.ColorUtils;
  * each slice's side area is proportional to its share of the sum.
  */
 public class LollipopChart extends ChartBase {
+
+	public LollipopChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
  
 	private static float spacing = 10;
 	private static float capHeight = 8;
@@ -26,34 +32,34 @@ public class LollipopChart extends ChartBase {
 	private float scale;
 	
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		prepareCanvas(canvas);
-		super.drawDecorations(canvas);
+	protected void drawLines(Canvas canvas) {
+		drawBase(canvas);
+		super.drawChartArea(canvas);
 	}
 	
 	@Override
-	protected void drawData(Canvas canvas) {
-		prepareCanvas(canvas);
+	protected void drawContent(Canvas canvas) {
+		drawBase(canvas);
 		
-		double vals[] = getValues(0);
-		int colors[] = getColors(0);
-		double sum = getSum(0);
+		double vals[] = getSeriesValues(0);
+		int colors[] = getSeriesColors(0);
+		double sum = getSeriesTotal(0);
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(fontSize);
+		paint.setTextSize(labelTextSize);
 		paint.setStyle(Paint.Style.FILL);
 		
 		Paint oval = new Paint(Paint.ANTI_ALIAS_FLAG);
 		oval.setStyle(Paint.Style.FILL);
 		
-		int yScale = chartHeight - marginBottom;
+		int yScale = baseHeight - bottomMargin;
 		
 		// pi / 7
 		tiltAngle = 0.44879895f;
 		slope = (float) Math.tan(tiltAngle);
 		// Reserves one gap of spacing per slice plus one, so the slices and the gaps fit between
 		// the margins.
-		height = chartHeight - marginBottom - marginTop - spacing * (vals.length + 1);
+		height = baseHeight - bottomMargin - topMargin - spacing * (vals.length + 1);
 		radius = slope * height;
 		
 		lateralArea = (float) (Math.PI * radius
@@ -63,7 +69,7 @@ public class LollipopChart extends ChartBase {
 		scale = (float) (1.0 / (Math.PI * slope * Math.sqrt(slope * slope + 1)));
 		
 		canvas.restore();
-		canvas.translate(marginLeft + chartWidth / 2.0f, yScale);
+		canvas.translate(leftMargin + baseWidth / 2.0f, yScale);
 		
 		Path path = new Path();
 

@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -7,12 +8,17 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.util.ColorUtils;
 
 /**
  * Draws series 0 as a pie with percentage labels and a center disc showing the total.
  */
 public class PieChart extends ChartBase {
+
+	public PieChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
 
 	private double[] sliceAngles;
 	private int centerY;
@@ -25,11 +31,11 @@ public class PieChart extends ChartBase {
 	private float R;
 	
 	private void layout(Canvas canvas) {
-		prepareCanvas(canvas);
-		int xLeft = marginLeft+5;
-		int yLeft = marginTop;
-		int xRight = marginLeft+chartWidth;
-		int yRight = chartHeight-8;
+		drawBase(canvas);
+		int xLeft = leftMargin+5;
+		int yLeft = topMargin;
+		int xRight = leftMargin+baseWidth;
+		int yRight = baseHeight-8;
 		
 		// r is 48% of the smaller side, truncated to whole pixels. Labels are placed at 0.7*R,
 		// which is 0.77*r.
@@ -42,14 +48,14 @@ public class PieChart extends ChartBase {
 	}
 	
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		super.drawDecorations(canvas);
+	protected void drawLines(Canvas canvas) {
+		super.drawChartArea(canvas);
 	}
 		
 	private RadialGradient createGradient(float angle, int colour) {
 		// Keeps the slice color flat out to 91% of r, then darkens it toward the rim to give a
 		// bevel.
-		int[] kol = new int[]{ colour, colour, shadeColor(colour, 0.1), shadeColor(colour, 0.2), shadeColor(colour, 0.5)};
+		int[] kol = new int[]{ colour, colour, darken(colour, 0.1), darken(colour, 0.2), darken(colour, 0.5)};
 		float[] arr = new float[]{ 0.0f, 0.91f, 0.925f, 0.95f, 1.0f };
 		
 		return new RadialGradient(centerX, centerY, r, 
@@ -60,11 +66,11 @@ public class PieChart extends ChartBase {
 	}
 	
 	@Override
-	protected void drawData(Canvas canvas) {
+	protected void drawContent(Canvas canvas) {
 		layout(canvas);
-		double vals[] = getValues(0);
-		int colors[] = getColors(0);
-		double sum = getSum(0);
+		double vals[] = getSeriesValues(0);
+		int colors[] = getSeriesColors(0);
+		double sum = getSeriesTotal(0);
 		
 		for (int i = 0; i < vals.length; i++) {
 			// The sweep is the slice's share of 360 degrees; vals 1 and 3 give 90 and 270. A zero
@@ -89,7 +95,7 @@ public class PieChart extends ChartBase {
 			// The percentage is truncated, so the labels can add up to less than 100.
 			String text = "" + ((int) percentage) + "%";
 			// fontSize stands in for the text size to roughly center the label.
-			float textWidth = fontSize;
+			float textWidth = labelTextSize;
 			
 			canvas.drawText(text, x-textWidth/2, y+textWidth/2, labelPaint);
 			startAngle += angle; 
@@ -105,15 +111,15 @@ public class PieChart extends ChartBase {
 		canvas.drawArc(cl, 0, 360, true, center);
 		
 		center.setColor(Color.WHITE);
-		center.setTextSize(fontSize);
+		center.setTextSize(labelTextSize);
 		
 		String LINE1 = "Total:";
-		float textWidth = getTextWidth(LINE1, center);
+		float textWidth = measureText(LINE1, center);
 		canvas.drawText(LINE1, centerX - textWidth/2, centerY, center);
 
-		String totalStr = NumberFormatter.format(getSum(0), 2);
-		textWidth = getTextWidth(totalStr, center);
-		canvas.drawText(totalStr, centerX - textWidth/2, centerY + fontSize, center);
+		String totalStr = formatNumber(getSeriesTotal(0), 0, 2);
+		textWidth = measureText(totalStr, center);
+		canvas.drawText(totalStr, centerX - textWidth/2, centerY + labelTextSize, center);
 				
 		// A 7 px shadowed stroke outlines the pie's rim.
 		center.setStrokeWidth(7);

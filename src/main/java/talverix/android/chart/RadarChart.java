@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -7,6 +8,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
+
+import talverix.android.jdbc.data.ExtendedResultSet;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,31 +19,35 @@ import java.util.Iterator;
  */
 public class RadarChart extends ChartBase {
 
+	public RadarChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+	}
+
 	private float pointRadius;
 	private float radius;
 	
 	@Override
-	protected void drawForeground(Canvas canvas) {
-		prepareCanvas(canvas);
-		super.drawDecorations(canvas);
+	protected void drawLines(Canvas canvas) {
+		drawBase(canvas);
+		super.drawChartArea(canvas);
 	}
 
 	@Override
-	protected void drawData(Canvas canvas) {
-		prepareCanvas(canvas);
+	protected void drawContent(Canvas canvas) {
+		drawBase(canvas);
 		// Keeps 90 px, or chartWidth if that is smaller, free for the axis labels around the grid.
-		radius = Math.min(chartWidth/2, chartHeight/2)-Math.min(90, chartWidth);    // это степень центрирования диаграммы + определение границ рисования
+		radius = Math.min(baseWidth/2, baseHeight/2)-Math.min(90, baseWidth);    // это степень центрирования диаграммы + определение границ рисования
 		canvas.restore();
-		canvas.translate(chartWidth/2,chartHeight/2);
+		canvas.translate(baseWidth/2,baseHeight/2);
 		
 		// The number of spokes comes from series 0, so every series is expected to have that many
 		// values.
-		drawGrid(canvas, getValues(0).length);
+		drawGrid(canvas, getSeriesValues(0).length);
 
-		drawAxisLabels(canvas, useSeriesLabels ? getLabels(0) : categoryLabels);
+		drawAxisLabels(canvas, sharedLabels ? getSeriesLabels(0) : categoryLabels);
 		
 		for(int i = 0, n = getSeriesCount(); i < n; i++) {
-			drawPolygon(canvas, getValues(i), getColors(i));
+			drawPolygon(canvas, getSeriesValues(i), getSeriesColors(i));
 		}
 	}
 
@@ -58,11 +65,11 @@ public class RadarChart extends ChartBase {
 
 		// Ring spacing is truncated to int, so the outer ring can fall short of radius. With
 		// radius 203 and 4 ticks the spacing is 50 and the outer ring is 200.
-		int minRadius = (int) ((double) radius / valueAxis.getTickCount());
+		int minRadius = (int) ((double) radius / axis.getCount());
 
 		// Drawn outermost first, so the background fill of the outer ring lies under all the inner
 		// outlines.
-		for (int j = valueAxis.getTickCount() - 1; j >= 0; --j) {
+		for (int j = axis.getCount() - 1; j >= 0; --j) {
 			int r = (j+1) * minRadius;
 			Path path = new Path();
 
@@ -79,11 +86,11 @@ public class RadarChart extends ChartBase {
 				}
 			}
 			path.close();
-			if (j==valueAxis.getTickCount()-1) canvas.drawPath(path, background);
+			if (j==axis.getCount()-1) canvas.drawPath(path, background);
 			canvas.drawPath(path, gridPaint);
 		}
 
-		int gridSize = valueAxis.getTickCount() * minRadius;
+		int gridSize = axis.getCount() * minRadius;
 		for (int i = 0; i < numAngles; i++) {
 			float angle = -(float) (Math.PI / 2) + i * stepAngle;
 			canvas.drawLine(0, 0, gridSize * (float) Math.cos(angle), gridSize * (float) Math.sin(angle), gridPaint);
@@ -91,20 +98,20 @@ public class RadarChart extends ChartBase {
 
 		// This is the value step per ring. Labels show i*minVal truncated to int, placed up the
 		// top spoke from 0 at the center to tickCount rings.
-		float minVal = (float)((valueAxis.getMaximum() - valueAxis.getMinimum()) / valueAxis.getTickCount());
+		float minVal = (float)((axis.getEnd() - axis.getStart()) / axis.getCount());
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(fontSize - 1);
+		paint.setTextSize(labelTextSize - 1);
 		paint.setColor(Color.parseColor("#F0F0F0"));
 
-		for (int i = 0; i <= valueAxis.getTickCount() ; i++) {
+		for (int i = 0; i <= axis.getCount() ; i++) {
 			canvas.drawText("" + (int) (i*minVal), 1, -(float) (i*minRadius+1), paint);
 		}
 
 	}
 
 	private void drawAxisLabels(Canvas canvas, String[] labels) {
-		float textSize = fontSize;
+		float textSize = labelTextSize;
 		float stepAngle = (float) (Math.PI * 2 / labels.length);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(textSize);
@@ -146,7 +153,7 @@ public class RadarChart extends ChartBase {
 			float r = (float) vals[i];
 			// Maps minimum..maximum linearly onto 0..radius; with 0..100 and radius 200, 50 lands
 			// at 100. Values below the minimum give a negative r and appear across the center.
-			r = (float) ((double) radius * (r - valueAxis.getMinimum()) / (float)(valueAxis.getMaximum() - valueAxis.getMinimum()));
+			r = (float) ((double) radius * (r - axis.getStart()) / (float)(axis.getEnd() - axis.getStart()));
 	
 			float angle = -(float) (Math.PI/2) + i * stepAngle;
 			float x = (float) Math.cos(angle) * r;

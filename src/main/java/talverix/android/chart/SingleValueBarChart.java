@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -11,6 +12,7 @@ import android.util.TypedValue;
 
 import talverix.android.apps.R;
 import talverix.android.jdbc.data.ColumnMetadata;
+import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.data.LegendEntry;
 import talverix.android.log.LogUtils2;
 import talverix.android.util.ColorUtils;
@@ -24,6 +26,11 @@ import java.util.Arrays;
 public class SingleValueBarChart extends ChartBase
 {
 
+	public SingleValueBarChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+		alternateDraw = preview;
+	}
+
     private boolean hasRange;
     private int rangeColor;
 
@@ -34,14 +41,14 @@ public class SingleValueBarChart extends ChartBase
         {
             // Small mode asks for 40 dp per column plus margins: at density 2 with 3 columns that
             // is 240 px plus margins.
-            int normalInterfaceHeightPx = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
+            int normalInterfaceHeightPx = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics());
             return normalInterfaceHeightPx * getNumberOfColumns() + topMargin + bottomMargin;
         }
-        return height;
+        return baseHeight;
     }
 
     @Override
-    protected void drawSmall( Canvas c)
+    protected void drawLines( Canvas c)
     {
 
         double[] values = getSeriesValues( 0);
@@ -59,13 +66,13 @@ public class SingleValueBarChart extends ChartBase
         // A matching range style replaces the series color.
         int color = hasRange ? rangeColor : colors[ 0];
         float gap = getResources().getDimension( R.dimen.common_2dp);
-        float y = this.height;
+        float y = this.baseHeight;
         float x;
         double dx;
         if ( minOfAllRows < 0)
         {
             // the zero position splits the width between negative and positive values
-            float onerange = (float) (width / (maxOfAllRows - minOfAllRows));
+            float onerange = (float) (baseWidth / (maxOfAllRows - minOfAllRows));
             if ( values[ 0] < 0)
             {
                 float zeroPos = onerange * (float) Math.abs( minOfAllRows);
@@ -79,7 +86,7 @@ public class SingleValueBarChart extends ChartBase
             {
                 float fixedWidth = onerange * (float) Math.abs( maxOfAllRows);
                 dx = (float) (values[ 0] * (fixedWidth / maxOfAllRows));
-                x = width - fixedWidth;
+                x = baseWidth - fixedWidth;
             }
         }
         else
@@ -88,7 +95,7 @@ public class SingleValueBarChart extends ChartBase
             // fills a quarter of the width.
             double percent = (values[ 0] / maxOfAllRows);
             x = 2;
-            dx = (float) percent * width;
+            dx = (float) percent * baseWidth;
         }
         // Bars narrower than 1 px widen to 1 dp so that a tiny positive value stays visible.
         if ( dx > 0 && dx < 1)
@@ -98,21 +105,21 @@ public class SingleValueBarChart extends ChartBase
         float fillBeginX = x;
         float fillEndX = (float) (fillBeginX + dx);
         float fillBeginY = 0;
-        float fillEndY = this.height;
+        float fillEndY = this.baseHeight;
         paint.setColor( color);
         c.drawRect( x, 2, (float) (Math.abs( dx) + x), y, paint);
         // The second pass covers the full height and adds a gradient only while the data set is
         // not built.
-        if ( !dataSet.isBuilt())
+        if ( !data.isBuilt())
         {
-            paint.setShader( new LinearGradient( x, 0, x, y, color, shade( color, 0.3), Shader.TileMode.CLAMP));
+            paint.setShader( new LinearGradient( x, 0, x, y, color, darken( color, 0.3), Shader.TileMode.CLAMP));
         }
         c.drawRect( fillBeginX, fillBeginY, fillEndX, fillEndY, paint);
 
     }
 
     @Override
-    protected void drawChart( Canvas c)
+    protected void drawContent( Canvas c)
     {
         drawAxes( c);
         Paint bpaint = new Paint( Paint.ANTI_ALIAS_FLAG);
@@ -126,14 +133,14 @@ public class SingleValueBarChart extends ChartBase
         int[] colors = getSeriesColors( 0);
         String[] labels = getSeriesLabels( 0);
         double maxValue = this.getMax();
-        float maxLabel = measureMaxText( tpaint, labels );
+        float maxLabel = measureMax( tpaint, labels );
         // autofit label
         maxLabel *= 1.25;
-        System.err.println("maxLabel "+maxLabel +"  "+Arrays.asList( labels )+"   m_margin_x_series "+seriesMargin);
+        System.err.println("maxLabel "+maxLabel +"  "+Arrays.asList( labels )+"   m_margin_x_series "+labelPadding);
         computeRange();
         // Bars start after the label column and the series margin.
-        float beginY = this.labelX + maxLabel + this.seriesMargin;
-        float pixelRange = this.width - beginY - rightMargin;
+        float beginY = this.leftMargin2 + maxLabel + this.labelPadding;
+        float pixelRange = this.baseWidth - beginY - rightMargin;
         float chartBeginY = topMargin;
         float chartYRange = getPreferredHeight() - topMargin - bottomMargin;
         float nbars = values.length;
@@ -143,8 +150,8 @@ public class SingleValueBarChart extends ChartBase
         for ( int j = 0; j < values.length; j++)
         {
             float y = wby / 2 + chartBeginY;
-            System.err.println( "label_x = " + this.labelX + "   label_y =" + y +"  label: "+labels[ j ] );
-            c.drawText( labels[ j ], this.labelX, y, tpaint );
+            System.err.println( "label_x = " + this.leftMargin2 + "   label_y =" + y +"  label: "+labels[ j ] );
+            c.drawText( labels[ j ], this.leftMargin2, y, tpaint );
             // With a zero maximum only the labels are drawn, which avoids a division by zero.
             if ( maxValue == 0. )
                 continue;
@@ -159,7 +166,7 @@ public class SingleValueBarChart extends ChartBase
             c.drawRect( beginY, beginPlotY , beginY + pixelRange , endPlotY , rPaint );
 
             bpaint.setColor( hasRange ? rangeColor : colors[ 0]);
-            bpaint.setShader( new LinearGradient( beginY, chartBeginY , beginY, endPlotY , colors[ 0], shade( colors[ 0], 0.7), Shader.TileMode.MIRROR));
+            bpaint.setShader( new LinearGradient( beginY, chartBeginY , beginY, endPlotY , colors[ 0], darken( colors[ 0], 0.7), Shader.TileMode.MIRROR));
             System.err.println( "x0 = "+beginY+"   y0 ="+(chartBeginY + pad)+" x1 = "+beginPlotX+"   y1 ="+(endPlotY - pad) );
                 c.drawRect( beginY , chartBeginY + pad, beginPlotX , endPlotY - pad, bpaint );
                 if ( j != values.length -1 )
@@ -179,7 +186,7 @@ public class SingleValueBarChart extends ChartBase
         try
         {
             values = getSeriesValues( 0);
-            ColumnMetadata meta = dataSet.getMetaInfo();
+            ColumnMetadata meta = data.getMetaInfo();
             if ( meta.hasRangeStyle( this.columnIndex + 1) && meta.isNumeric( meta.resolveLink( this.columnIndex + 1)) )
             {
                 LegendEntry style = meta.getRangeStyleMatching( this.columnIndex + 1, values[ 0]);
@@ -190,7 +197,7 @@ public class SingleValueBarChart extends ChartBase
                 }
             }
         }
-        catch ( SQLException e)
+        catch ( Exception e)
         {
             LogUtils2.logError( this, "__setRange", "Error while seeting ranges, values=" + Arrays.asList( values ), e);
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package talverix.android.chart;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.market.R;
 import talverix.android.util.ColorUtils;
 
@@ -22,23 +24,29 @@ import talverix.android.util.ColorUtils;
 public class TrendLineChart extends ChartBase
 {
 
+	public TrendLineChart(Activity activity, int windowWidth, int windowHeight, ExtendedResultSet data, int columnIndex, boolean preview) {
+		super(activity, windowWidth, windowHeight, data, columnIndex, preview);
+		alternateDraw = preview;
+	}
+
     private Paint paint;
     private Paint labelPaint;
     private float leftLabelWidth;
     private float arrowSpace;
     private Bitmap arrowIcon;
+    private boolean multiSeries;
 
     @Override
-    protected void drawSmall( Canvas c)
+    protected void drawLines( Canvas c)
     {
-        float pad = this.context.getResources().getDimension( R.dimen.common_4dp);
+        float pad = this.activity.getResources().getDimension( R.dimen.common_4dp);
         // This method only sets the flag and never clears it.
         if ( getSeriesCount() > 1)
             multiSeries = true;
         double maxRange = this.getMax();
         // Width left for the plot. With width 300, leftLabelWidth 40, arrowSpace 20 and pad 4 this
         // is 224; modes 1 to 3 also take badgeWidth plus pad, so badgeWidth 50 leaves 170.
-        float pixelRange = this.width - leftLabelWidth - arrowSpace - 4 * pad;
+        float pixelRange = this.baseWidth - leftLabelWidth - arrowSpace - 4 * pad;
         if ( changeMode == 2 || changeMode == 3 || changeMode == 1)
             pixelRange -= (badgeWidth + pad);
 
@@ -49,8 +57,8 @@ public class TrendLineChart extends ChartBase
         {
             // Values are scaled to y0 and drawn upward from baseline y1, so a value equal to the
             // maximum peaks at y1 - y0 = pad. With height 100 and pad 4, y0 is 88 and y1 is 92.
-            float y0 = height - 3 * pad;
-            float y1 = height - 2 * pad;
+            float y0 = baseHeight - 3 * pad;
+            float y1 = baseHeight - 2 * pad;
             double[] values = getSeriesValues( s);
             int[] colors = getSeriesColors( s);
             if ( s == 0)
@@ -220,7 +228,7 @@ public class TrendLineChart extends ChartBase
                     float startX = x + pad;
                     // The badge is twice the text size tall and centered vertically: text size 12
                     // in a 100 px view gives a 24 px badge starting at y 38.
-                    float startY = height / 2 - badgeHeight / 2;
+                    float startY = baseHeight / 2 - badgeHeight / 2;
                     paint.reset();
                     paint.setStyle( Style.FILL_AND_STROKE);
                     paint.setColor( colors[ 0]);
@@ -237,7 +245,7 @@ public class TrendLineChart extends ChartBase
     }
 
     @Override
-    protected void drawChart( Canvas c)
+    protected void drawContent( Canvas c)
     {
         if ( getSeriesCount() > 1)
             multiSeries = true;
@@ -260,7 +268,7 @@ public class TrendLineChart extends ChartBase
                 paint.setColor( colors[ 0]);
                 paint.setAlpha( 200);
                 // Gradient runs from the series color at the top to a 0.7 shade at baseY.
-                paint.setShader( new LinearGradient( 0, 0, 0, this.baseY, colors[ 0], shade( colors[ 0], 0.7), Shader.TileMode.CLAMP));
+                paint.setShader( new LinearGradient( 0, 0, 0, this.baseY, colors[ 0], darken( colors[ 0], 0.7), Shader.TileMode.CLAMP));
             }
             Path area_path = new Path();
             Path border_path = new Path();
@@ -275,7 +283,7 @@ public class TrendLineChart extends ChartBase
             for ( int j = 0; j < values.length; j++)
             {
                 // Scaled from zero to the axis maximum over plotHeight.
-                float vpos = (float) (values[ j] / axis.getMaximum() * plotHeight);
+                float vpos = (float) (values[ j] / axis.getEnd() * plotHeight);
                 if ( multiSeries && j == 0)
                 {
                     area_path.moveTo( cursorX, this.baseY - vpos);

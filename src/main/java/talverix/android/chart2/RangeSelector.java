@@ -74,7 +74,7 @@ public class RangeSelector extends ChartView
 	protected void updateLayout()
 	{
 		scaleX = topOffset / (times[times.length-1] - times[0]);
-		scaleY = (float) (originY / (scale.getMax() - scale.getMin()));		
+		scaleY = (float) (originY / (scale.getEnd() - scale.getStart()));		
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class RangeSelector extends ChartView
 	{
 		// Y grows downward, so the scale minimum sits at marginTop + originY and the maximum at
 		// marginTop.
-		return(marginTop + originY - (value - (float) scale.getMin()) * scaleY);
+		return(marginTop + originY - (value - (float) scale.getStart()) * scaleY);
 	}
 
 	@Override

@@ -288,7 +288,7 @@ public class TrendView extends ChartView implements Observer {
                 Paint rSquaredDrawPath = new Paint(Paint.ANTI_ALIAS_FLAG);
                 rSquaredDrawPath.setTextSize(12);
                 rSquaredDrawPath.setColor(Color.WHITE);
-                canvas.drawText(" R2 : " + trend.getRSquared(),
+                canvas.drawText(" R2 : " + trend.getFitText(),
                         getMaxRightButtons(), tabTop + tabSize, rSquaredDrawPath);
             }
 

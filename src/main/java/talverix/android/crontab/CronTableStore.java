@@ -130,12 +130,12 @@ public class CronTableStore {
 				// Sorting happens only when rows were added. The change flag is true only in that
 				// case, too.
 				if (beforeSize != afterSize) {
-					rs.sortByColumn("group", true);
+					rs.setColumnSortOrder("group", true);
 				}
 
 				// If only state has flipped changes should not be propagated to
 				// server
-				rs.notifyChange("crontab", beforeSize != afterSize);
+				rs.fireChange("crontab", beforeSize != afterSize);
 			}
 
 		} catch (Exception e) {

@@ -81,11 +81,11 @@ public class DemoUtils {
 
 		System.err.println(" DemoUtils dbname " + dbFileName);
 
-		// The returned row id links the policy row below to this connection.
+		// The text connection id links the policy row below to this connection.
 		long connId = database.insertWithOnConflict("core_connections", null, cv,
 				SQLiteDatabase.CONFLICT_ABORT);
 		ContentValues cv2 = new ContentValues();
-		cv2.put("connection_id", connId);
+		cv2.put("connection_id", (String) cv.get("connection_id"));
 		database.insertWithOnConflict("core_connections_policy", null, cv2,
 				SQLiteDatabase.CONFLICT_ABORT);
 

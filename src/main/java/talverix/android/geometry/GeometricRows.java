@@ -54,7 +54,7 @@ public class GeometricRows extends ArrayList
     
     int i = 0;
     
-    if (progress != null) progress.getListener().beginProgress(rs.getRowCount());
+    if (progress != null) progress.getListener().setMax(rs.getRowCount());
     
     // Rewinds first so every row is read even if the cursor was moved before.
     resultSet.beforeFirst();
@@ -66,7 +66,7 @@ public class GeometricRows extends ArrayList
       
       if (progress != null)
       {
-        progress.getListener().updateProgress(i);
+        progress.getListener().setProgress(i);
       }
     }
   }

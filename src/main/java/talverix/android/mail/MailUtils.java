@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.bd;
+import android.support.v4.app.ShareCompat;
 
 import talverix.android.stream.StreamUtils;
 import talverix.android.log.LogUtils2;
@@ -30,16 +30,16 @@ public class MailUtils {
 		File f=context.getFileStreamPath("mail.html");
 		f.setReadable(true, false);
 		
-		bd.a builder = bd.a.a(context);
-		builder.a("text/html");
+		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(context);
+		builder.setType("text/html");
 		if(to!=null){
-			builder.c(to);
+			builder.addEmailTo(to);
 		}
-		builder.d(subject);
-		builder.b("attached: "+(subject!=null?subject.toLowerCase():""));
-		builder.b(Uri.fromFile(f));
+		builder.setSubject(subject);
+		builder.setText("attached: "+(subject!=null?subject.toLowerCase():""));
+		builder.setStream(Uri.fromFile(f));
 		
-		return builder.a();
+		return builder.getIntent();
 	}
 	
 	public static void startChooser(Activity context,Intent intent,boolean result){

@@ -38,8 +38,8 @@ public class APKErrorActivity extends Activity {
 				// inject fragment and error content  
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				Bundle bundle = getIntent().getExtras(); 
-				bundle.putString("error-key", talverix.android.ErrorType.ERROR_ON_APKVERSION.toString());
-				transaction.replace(android.R.id.content, BlankFragment.newInstance(bundle), BlankFragment.FRAGMENT_TAG);				
+				bundle.putString("error-key", talverix.android.mainActivity.ErrorType.ERROR_ON_APKVERSION.toString());
+				transaction.replace(android.R.id.content, ErrorFragment.newInstance(bundle), BlankFragment.FRAGMENT_TAG);				
 				transaction.commit();
 			}
 		}

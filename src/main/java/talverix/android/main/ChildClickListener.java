@@ -28,7 +28,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener
 	{
 		if (adapter.getGroupId(groupPosition) == R.id.main_drawer_desk_list)
 		{
-			drawer.b();
+			drawer.closeDrawers();
 
 			// childPosition is the desk index, because entries were added in order.
 			fragment.activity.setDesktop(childPosition);

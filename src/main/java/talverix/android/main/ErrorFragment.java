@@ -29,6 +29,12 @@ import java.util.jar.JarFile;
 public class ErrorFragment extends BaseFragment {
     public static final String FRAGMENT_TAG = BlankFragment.class.getName();
 
+    public static ErrorFragment newInstance(Bundle args) {
+        ErrorFragment fragment = new ErrorFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     private mainApplication application;
 	private Exception exception;
 	private String appCode;
@@ -65,7 +71,7 @@ public class ErrorFragment extends BaseFragment {
 		final TextSwitcher  mainMessageText = (TextSwitcher) rootView.findViewById(R.id.error_message);
 		final Button actionMailBut = (Button) rootView.findViewById(R.id.error_send_mail);
 		final Button actionViewBut = (Button) rootView.findViewById(R.id.error_view);
-		talverix.android.ErrorType errorType = talverix.android.ErrorType.valueOf(getArguments().getString("error-key"));
+		talverix.android.mainActivity.ErrorType errorType = talverix.android.mainActivity.ErrorType.valueOf(getArguments().getString("error-key"));
 		FlatButton actionSettingsBut = (FlatButton) rootView.findViewById(R.id.error_button_settings);
 		FlatButton actionRetryBut = (FlatButton) rootView.findViewById(R.id.error_button_retry_online);
 		FlatButton actionApkBut = (FlatButton)rootView.findViewById(R.id.error_button_apk);
@@ -206,7 +212,7 @@ public class ErrorFragment extends BaseFragment {
 	}
 
 	final void downloadApk() {
-		getListener().setProgressMessage(application.getConnectionInfo(),"Downloading version");
+		getListener().updateMessage(application.getConnectionInfo(),"Downloading version");
 		this.startProcess();
 	}
 	

@@ -39,7 +39,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener
 		{
 			case R.id.main_drawer_channels :
 			{
-				drawer.b();
+				drawer.closeDrawers();
 				SOAPAPPChannelsActivity.start(fragment.activity, fragment.desktop.getDeskId());
 				fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			
@@ -47,7 +47,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener
 
 			case R.id.main_drawer_cloud_apps :
 			{
-				drawer.b();
+				drawer.closeDrawers();
 				Policy policy = fragment.application.getPolicy();
 				// Decides whether the "singledb" extra is passed, based on whether the policy has
 				// a single database.
@@ -70,7 +70,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener
 			
 			case R.id.main_drawer_disk :
 			{
-				drawer.b();
+				drawer.closeDrawers();
 				// Opens the disk tool at "/".
 				SOAPAPPDiskToolActivity.start(fragment.activity, "disk", "/", null);
 				fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -79,7 +79,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener
 			
 			case R.id.main_drawer_favorites :
 			{
-				drawer.b();
+				drawer.closeDrawers();
 				fragment.startActivity(new Intent(fragment.getActivity(), favoriteActivity.class));
 				fragment.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			

@@ -101,7 +101,15 @@ public class MapRouteActivity extends MapActivity
                 Location toLocation=extras.getParcelable("toLocation");
                 destLat=toLocation.getLatitude();
                 destLng=toLocation.getLongitude();
-                if (extras.containsKey("fromLocation"))
+                if (extras.containsKey("fromLat"))
+                {
+                    // RouteClickListener hands the origin over as two doubles.
+                    fromLocation=new Location("gps");
+                    fromLocation.setLatitude(extras.getDouble("fromLat"));
+                    fromLocation.setLongitude(extras.getDouble("fromLng"));
+                    loadRoute();
+                }
+                else if (extras.containsKey("fromLocation"))
                 {
                     fromLocation=extras.getParcelable("fromLocation");
                     loadRoute();
@@ -111,7 +119,7 @@ public class MapRouteActivity extends MapActivity
                     // The observer is registered before the last known location is read. If a last
                     // location exists, the observer is removed again and the route loads at once.
                     locationObserver=new LocationObserver(this);
-                    gpsService.addLocationObserver(locationObserver);
+                    gpsService.addObserver(locationObserver);
                     fromLocation=gpsService.getLastLocation();
                     if (fromLocation==null)
                     {
@@ -121,7 +129,7 @@ public class MapRouteActivity extends MapActivity
                     }
                     else
                     {
-                        gpsService.removeLocationObserver(locationObserver);
+                        gpsService.removeObserver(locationObserver);
                         loadRoute();
                     }
                 }
@@ -143,7 +151,7 @@ public class MapRouteActivity extends MapActivity
     {
         startLat=fromLocation.getLatitude();
         startLng=fromLocation.getLongitude();
-        routeUrl=DirectionsApi.buildUrl(app.getPolicy().getLanguage(),startLat,startLng,destLat,destLng);            
+        routeUrl=DirectionsApi.buildUrl(app.getPolicy().getLang(),startLat,startLng,destLat,destLng);            
         LogUtils2.logDebug(this,"onCreate","processing KML from " + routeUrl);
         mapView.setBuiltInZoomControls(true);
         // Span is in microdegrees: a 0.05° latitude difference gives 50000. abs() makes the order
@@ -157,7 +165,7 @@ public class MapRouteActivity extends MapActivity
     {
         super.onDestroy();
         // Releases the observer if no fix arrived while waiting.
-        gpsService.removeLocationObserver(locationObserver);
+        gpsService.removeObserver(locationObserver);
     }
     
     @Override

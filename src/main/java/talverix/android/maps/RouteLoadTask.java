@@ -70,6 +70,13 @@ class RouteLoadTask extends AsyncTask
      */
     protected void showRoute(Void unused)
     {
+        // No route was fetched (no connection or no answer): nothing to draw.
+        if (activity.route==null)
+        {
+            activity.progressDialog.dismiss();
+            talverix.android.util.DialogHelper.showToast(activity,R.string.map_no_route);
+            return;
+        }
         activity.setTitle(activity.route.summary!=null ? activity.route.summary : "<no road> " + (activity.route.note!=null ? activity.route.note : ""));
         MapRouteActivity.RouteOverlay ro = activity.new RouteOverlay(activity.route,activity.mapView);
         List overlays = activity.mapView.getOverlays();

@@ -1,8 +1,8 @@
 package talverix.android.model;
 
-import com.google.a.t;
-import com.google.a.u;
-import com.google.a.v;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -10,11 +10,11 @@ import java.util.Date;
 /**
  * Turns the JSON value into a Date as milliseconds since the epoch, matching DateSerializer.
  */
-final class DateDeserializer implements u<Date> {
+final class DateDeserializer implements JsonDeserializer<Date> {
     @SuppressWarnings("ConstantConditions")
     @Override
-    public Date b(final v json, final Type typeOfT, final t context) {
-        final long ms = json.m().d();
+    public Date deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
+        final long ms = json.getAsJsonPrimitive().getAsLong();
         return new Date(ms);
     }
 

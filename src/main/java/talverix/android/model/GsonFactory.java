@@ -1,12 +1,12 @@
 package talverix.android.model;
 
-import com.google.a.ai;
-import com.google.a.ak;
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.q;
-import com.google.a.v;
-import com.google.a.y;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -14,20 +14,20 @@ import java.util.Date;
 
 public class GsonFactory {
 
-    private static k gson;
+    private static Gson gson;
 
     /**
      * Built once and cached in a static field. The check is not synchronized, so racing first
      * calls may each build an instance.
      */
-    public static k getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            q gsonBuilder = new q();
-            gsonBuilder.a(Date.class, new DateDeserializer());
-            gsonBuilder.a(Date.class, new DateSerializer());
-            gsonBuilder.a(new NullSafeAdapterFactory());
-            gsonBuilder.a(new FieldNamePrefixStrategy());
-            gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
+            gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer());
+            gsonBuilder.registerTypeAdapterFactory(new NullSafeAdapterFactory());
+            gsonBuilder.setFieldNamingStrategy(new FieldNamePrefixStrategy());
+            gson = gsonBuilder.create();
         }
         return gson;
     }
@@ -35,9 +35,9 @@ public class GsonFactory {
     /**
      * Drops a leading "m_": m_desk_id becomes desk_id. Other names are unchanged.
      */
-    static class FieldNamePrefixStrategy implements j {
+    static class FieldNamePrefixStrategy implements FieldNamingStrategy {
         @Override
-        public String a(Field f) {
+        public String translateName(Field f) {
             String name = f.getName();
             if (name.startsWith("m_"))
                 return name.substring(2);
@@ -45,26 +45,26 @@ public class GsonFactory {
         }
     }
 
-    public static class NullSafeAdapterFactory implements ak {
+    public static class NullSafeAdapterFactory implements TypeAdapterFactory {
         @Override
-        public ai a(k gson, com.google.a.c.a type) {
+        public TypeAdapter create(Gson gson, com.google.gson.reflect.TypeToken type) {
             final Class t = getClass().getGenericSuperclass().getClass();
-            if (type.a().isAssignableFrom(t.getClass())) {
-                ai delegate = gson.a(this, type);
-                ai elementAdapter =
-                        gson.a(v.class);
-                return (new NullSafeAdapter(delegate, elementAdapter)).a();
+            if (type.getRawType().isAssignableFrom(t.getClass())) {
+                TypeAdapter delegate = gson.getDelegateAdapter(this, type);
+                TypeAdapter elementAdapter =
+                        gson.getAdapter(JsonElement.class);
+                return (new NullSafeAdapter(delegate, elementAdapter)).nullSafe();
             }
             return null;
         }
     }
 
-    public static class NullSafeAdapter extends ai {
+    public static class NullSafeAdapter extends TypeAdapter {
 
-            private final ai delegate;
-            private final ai elementAdapter;
+            private final TypeAdapter delegate;
+            private final TypeAdapter elementAdapter;
 
-            public NullSafeAdapter(ai delegate, ai elementAdapter) {
+            public NullSafeAdapter(TypeAdapter delegate, TypeAdapter elementAdapter) {
                 this.delegate = delegate;
                 this.elementAdapter = elementAdapter;
             }
@@ -73,15 +73,15 @@ public class GsonFactory {
              * Writing goes straight to the delegate; only reading is altered.
              */
             @Override
-            public void a(com.google.a.d.d out, Object value) throws IOException {
-                delegate.a(out, value);
+            public void write(com.google.gson.stream.JsonWriter out, Object value) throws IOException {
+                delegate.write(out, value);
             }
 
             // An empty JSON object is read as null
             @Override
-            public Object b(com.google.a.d.a reader) throws IOException {
-                y obj = ((v) elementAdapter.b(reader)).k();
-                return obj.o().isEmpty() ? null : (Object) delegate.a(obj);
+            public Object read(com.google.gson.stream.JsonReader reader) throws IOException {
+                JsonObject obj = ((JsonElement) elementAdapter.read(reader)).getAsJsonObject();
+                return obj.entrySet().isEmpty() ? null : (Object) delegate.fromJsonTree(obj);
             }
         }
 }

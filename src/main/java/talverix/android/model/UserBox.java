@@ -112,7 +112,7 @@ public class UserBox {
         } else {
             // For mode 2 channels the given tabId is ignored.
             String id = getChannel().isDbModeTwo() ? "[jvm]" : tabId;
-            SOAPChannelActivity.start(application, GsonFactory.getGson().a(this, UserBox.class), id);
+            SOAPChannelActivity.start(application, GsonFactory.getGson().toJson(this, UserBox.class), id);
             // Must follow the activity start so the slide animation applies to that transition.
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }

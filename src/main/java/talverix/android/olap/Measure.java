@@ -21,7 +21,7 @@ public final class Measure extends OlapNode
           return false;
         if (obj == this)
           return true;
-        if(!(obj instanceof Member))
+        if(!(obj instanceof Measure))
           return false;
 
         OlapNode mem = (OlapNode)obj;

@@ -1,7 +1,7 @@
 package talverix.android.service;
 
 import android.database.Cursor;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 
 import talverix.android.crontab.CronScheduler;
 import talverix.android.crontab.CronTask;
@@ -59,7 +59,7 @@ class GeopositionUploadTask extends CronTask {
 					"Uploading " + count + " row(s) from table "
 							+ "core_geoposition");
 			// The message uses the table-wide count, not the batch size.
-			am.d builder =
+			NotificationCompat.Builder builder =
 					NotificationHelper.createNotification(manager.app, type,
 							"Processing " + "core_geoposition",
 							"Uploading " + count

@@ -1,7 +1,7 @@
 package talverix.android.service;
 
 import android.database.Cursor;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 
 import talverix.android.crontab.CronScheduler;
 import talverix.android.crontab.CronTask;
@@ -57,7 +57,7 @@ class VehicleTelemetryUploadTask extends CronTask {
 			LogUtils2.log("D", this, "Crontab.run",
 					"Uploading " + count + " row(s) from table "
 							+ "core_vehicle_obd_telemetry");
-			am.d builder = NotificationHelper
+			NotificationCompat.Builder builder = NotificationHelper
 					.createNotification(manager.app, type, "Processing "
 							+ "core_vehicle_obd_telemetry", "Uploading " + count
 							+ " row(s) from " + "core_vehicle_obd_telemetry");

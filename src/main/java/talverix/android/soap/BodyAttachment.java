@@ -14,7 +14,7 @@ class BodyAttachment implements MultipartPartWriter {
 	
 	@Override
 	public void writeTo(OutputStream os) throws IOException {
-		final OutputStreamWriter ow = new OutputStreamWriter(os);
+		final OutputStreamWriter ow = new OutputStreamWriter(os, "UTF-8");
 		request.writeBody (ow);
 	}
 

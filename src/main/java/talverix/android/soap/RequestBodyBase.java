@@ -218,7 +218,7 @@ public class RequestBodyBase {
 									+ storage.capacity());
 
 			File temp = ((mainApplication) context.getApplicationContext())
-					.getFileManager().createTempFile(
+					.getFileManager().createTrackedTempFile(
 							"SwappableCharBuffer", ".xml", false);
 
 			FileStorage newBuffer = new FileStorage(temp);

@@ -151,10 +151,10 @@ public class SoapClient extends SoapInvoker {
 		req.append("<objcode  xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+server_obj+"</objcode>\n");
 		req.append("<cmd      xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+escapeXml(bat)+"</cmd>\n");
 		req.append("<arg_data xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:string["+insdata.length+"]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>");
-		writeStringArray (req, insdata);
+		writeArray (req, insdata);
 		req.append("</arg_data>\n");
 		req.append("<arg_type xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:int["+boundtypes.length+"]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-		writeIntArray (req, boundtypes);
+		writeArray (req, boundtypes);
 		req.append("</arg_type>\n");
 		req.append("<params xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Map' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
 		if (mapcols!=null) {
@@ -165,7 +165,7 @@ public class SoapClient extends SoapInvoker {
     			req.append("<item>\n");
     			req.append("<key   xsi:type='xsd:string'>"+pkey+"</key>\n");
     			req.append("<value xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:string["+pdata.length+"]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-    			writeStringArray (req, pdata);
+    			writeArray (req, pdata);
     			req.append("</value>\n");
     			req.append("</item>\n");
     		}	    

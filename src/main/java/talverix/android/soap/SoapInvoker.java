@@ -12,8 +12,8 @@ import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.log.LogUtils2;
 import talverix.android.mainApplication;
 import talverix.android.progress.ProgressListener;
-import talverix.android.soap.auth.AuthSupport;
-import talverix.android.soap.auth.AuthSupportFactory;
+import talverix.android.soap.auth.AuthHandler;
+import talverix.android.soap.auth.AuthHandlers;
 import talverix.android.soap.mime.multipart.MimeUtils;
 import talverix.android.soap.mime.multipart.MultipartReader;
 import talverix.android.soap.parsers.SoapFaultException;
@@ -246,12 +246,16 @@ public class SoapInvoker {
 				}
 			}
 		} else {
-			// On a network error the exception becomes the override and null is returned.
+			// On a network error the local cache answers; without a cached copy the exception
+			// becomes the override and null is returned.
 			try {
 				input = invokeRemote(request, true);
 			} catch (Exception e) {
-				application.setOverride(new SoapResponse(e));
 				if (debug) LogUtils2.logError(this, "invokeCacheableGet", "IO exception, posible endpoint failure -> will try with local cache", e);
+				input = invokeLocalGet(request);
+				if (input == null) {
+					application.setOverride(new SoapResponse(e));
+				}
 			}
 		}
 		return input;
@@ -268,7 +272,7 @@ public class SoapInvoker {
 		InputStream input = invokeNonCacheableGet(request);
 		if (input!=null) {
 			if (isMultipart()) {
-				fileFill = application.getFileManager().storeFile(input, tid, fileFillSuffix);
+				fileFill = application.getFileManager().createTempFileFrom(input, tid, fileFillSuffix);
 				LogUtils2.logWarning(this, "getAttachedFile", "file " + fileFill.getAbsolutePath() + " retrieved " + fileFill.length() + " byte(s)");
 				// Empty files are deleted and reported as null; non-empty ones are removed when
 				// the JVM exits.
@@ -437,7 +441,7 @@ public class SoapInvoker {
 			HttpURLConnection hc;
 			
 			// authenticate
-			AuthSupport authSupport = AuthSupportFactory.getInstance(authHeader);
+			AuthHandler authSupport = AuthHandlers.getHandler(authHeader);
 			String name = "no-user", pass = "no-password";
 			String uri = "/soap/servlet/rpcrouter";
 			
@@ -445,11 +449,11 @@ public class SoapInvoker {
 			// reply's WWW-Authenticate header rebuilds authSupport; any other reply keeps the
 			// original instance.
 			if (authSupport.requiresChallenge()) {
-				hc = openConnection(url, ProbeRequest.create(this), authSupport.getAuthorization(uri, name, pass), true);
+				hc = openConnection(url, SoapServerClient.buildPingRequest(this), authSupport.buildAuthorization(uri, name, pass), true);
 				int ret = hc.getResponseCode();
 				if (ret == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					String chHeader = hc.getHeaderField("WWW-Authenticate");
-					authSupport = AuthSupportFactory.getInstance(authHeader, chHeader);
+					authSupport = AuthHandlers.getHandlerFor(authHeader, chHeader);
 					LogUtils2.logDebug(this, "__invokeRemote", "[0] Auth " + authSupport.getScheme() + " ID=" + authSupport.toString() + " CHALLENGE");
 				}
 				hc.disconnect();
@@ -459,13 +463,13 @@ public class SoapInvoker {
 			name = user; pass = password;
 			// The real request goes out with the user's credentials. openConnection has already
 			// written the body, so the response code below answers the full request.
-			hc = openConnection(url, request, authSupport.getAuthorization(uri, name, pass), false);
+			hc = openConnection(url, request, authSupport.buildAuthorization(uri, name, pass), false);
 
 			boolean retry = false;
 			int responseCode = hc.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				String chHeader = hc.getHeaderField("WWW-Authenticate");
-				authSupport = AuthSupportFactory.getInstance(authHeader, chHeader);
+				authSupport = AuthHandlers.getHandlerFor(authHeader, chHeader);
 				if (authSupport.requiresChallenge()) {
 					retry = true;
 				}
@@ -476,7 +480,7 @@ public class SoapInvoker {
 			if (retry) {
 				if (debug) LogUtils2.log("W", this, "__invokeRemote", "[2] Auth " + authSupport.getScheme() + " RETRY");
 				hc.disconnect();
-				hc = openConnection(url, request, authSupport.getAuthorization(uri, user, password), false);
+				hc = openConnection(url, request, authSupport.buildAuthorization(uri, user, password), false);
 				responseCode = hc.getResponseCode();
 			}
 			
@@ -501,7 +505,7 @@ public class SoapInvoker {
 			this.contentType = hc.getContentType();
 			this.rowCount = 0;
 			this.multipart = false;
-			totalSentBytes += request.getLength();
+			totalSentBytes += request.length();
 			// getContentLength returns -1 when the server sends no length, and that value is added
 			// as it is.
 			totalReceivedBytes += this.contentLength;
@@ -643,10 +647,10 @@ public class SoapInvoker {
 			LogUtils2.logDebug(this, "__invokeRemote", "SEND-HttpHeader: " + entry.getKey() + "=" + entry.getValue());
 		}
 		
-		if (debug) LogUtils2.logDebug(this, "__invokeRemote", "SEND-SOAP request\n<----------\n" + request.getXml() + "\n---------->");
+		if (debug) LogUtils2.logDebug(this, "__invokeRemote", "SEND-SOAP request\n<----------\n" + request.toString() + "\n---------->");
 		
 	    // write XML request
-	    OutputStream out = new ProgressOutputStream(listener, http.getOutputStream(), 32 * 1024, request.getLength(), compressed);
+	    OutputStream out = new ProgressOutputStream(listener, http.getOutputStream(), 32 * 1024, request.length(), compressed);
 	    // The body is written and closed here, so the caller can read the response code straight
 	    // away.
 	    request.writeTo(out);
@@ -654,7 +658,7 @@ public class SoapInvoker {
 		out.close();
 		
 		// terminate progress indicator
-		if (listener!=null) listener.finish(timeout);
+		if (listener!=null) listener.setIconResource(timeout);
 		
 		if (debug) {
 			LogUtils2.logDebug(this, "__invokeRemote", "RECEIVED HTTP STATUS " + http.getResponseCode());
@@ -752,7 +756,7 @@ public class SoapInvoker {
 				// copy response in local store to allow subsequent calls in offline mode
 				database.execSql("DELETE FROM wic_soap_get_cache WHERE http_md5 = '" + sqlEscape(this.md5Key) + "'");
 				database.execWithParams("INSERT INTO wic_soap_get_cache (http_md5, http_time_set, http_time_get, http_size, http_data) VALUES (?, ?, ?, ?, ?)", 
-						new int[]{1, 93, 2004},
+						new int[]{1, 93, 93, 4, 2004},
 						new Object[]{this.md5Key, timestamp, timestamp, Integer.valueOf(bytes.length), bytes});
 				if (debug) LogUtils2.logDebug(this, "__storeGet2LocalCache", bytes.length + " bytes stored in " + watch.elapsedMillis() + " ms. ");
 				responseBody = new ByteArrayProgressInputStream(listener, bytes, compressed);
@@ -804,7 +808,7 @@ public class SoapInvoker {
 	private void storeSetToLocalCache(SoapRequest request) {
 		Stopwatch watch = new Stopwatch();
 		
-		this.md5Key = request.getCacheKey();
+		try { this.md5Key = request.getCacheKey(); } catch (IOException e) { throw sneakyThrow(e); }
 		
 		if (debug) LogUtils2.logDebug(this, "__storeSet2LocalCache", "Writing SOAP-SET [" + host + "," + user + "] to local cache with md5=" + this.md5Key);
 		
@@ -821,7 +825,7 @@ public class SoapInvoker {
 					""});
 
 
-			if (debug) LogUtils2.logDebug(this, "__storeSet2LocalCache", request.getLength() + " chars stored in " + watch.elapsedMillis() + " ms.");
+			if (debug) LogUtils2.logDebug(this, "__storeSet2LocalCache", request.length() + " chars stored in " + watch.elapsedMillis() + " ms.");
 	    } catch (SQLException e) {
 			LogUtils2.log("E", this, "__storeSet2LocalCache", "failed to write to wic_soap_set_cache", e);
 	    	// The SQLException leaves as an IOException that the signature does not declare.
@@ -955,39 +959,39 @@ public class SoapInvoker {
 		}
 	}
 	
-	public final static void writeXml(RequestBodyBase appData, String name, String [] array) {
+	public final static void writeNamedArray(RequestBodyBase appData, String name, String [] array) {
 		// arrayType carries the element count, so array must not be null.
 		appData.append("<" + name + " xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:string[" + array.length + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-		writeXml(appData, array);
+		writeArray(appData, array);
 		appData.append("</" + name + ">\n");
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, String name, ArrayList data) {
+	public final static void writeNamedArray(RequestBodyBase appData, String name, ArrayList data) {
 		appData.append("<rows xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Vector' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
 		// Every element of data must be an Object[], otherwise the cast fails.
 		for(Object[] row : (ArrayList<Object[]>)data) {
 			appData.append("<item xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" + row.length + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-			writeXml(appData, row);
+			writeArray(appData, row);
 			appData.append("</item>\n");
 		}
 		appData.append("</rows>\n");
 	}
 	
-	public final static void writeXml(RequestBodyBase appData, String name, Object [] array) {
+	public final static void writeRow(RequestBodyBase appData, String name, Object [] array) {
 		appData.append("<item xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" + array.length + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-		writeXml(appData, array);
+		writeArray(appData, array);
 		appData.append("</item>\n");
 	}
 	
-	public final static void writeXml(RequestBodyBase appData, String name, RequestBodyBase message) {
+	public final static void writeNested(RequestBodyBase appData, String name, RequestBodyBase message) {
 		appData.append("<rows xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Vector' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-		appData.append(message);
+		appData.appendBuffer(message);
 		appData.append("</rows>\n");
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, String namespace, HashMap map) {
+	public final static void writeMap(RequestBodyBase appData, String namespace, HashMap map) {
 		appData.append("<vars xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:HashMap' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
 		// Keys must be Strings; each value is typed by the single-value writeXml overload.
 		for(String key : (Set<String>) map.keySet()) {
@@ -1000,7 +1004,7 @@ public class SoapInvoker {
 		appData.append("</vars>\n");
 	}
 	
-	public final static void writeXml(RequestBodyBase appData, String [] array) {
+	public final static void writeArray(RequestBodyBase appData, String [] array) {
 		for (int i=0; i<array.length; ++i) {
 			if (array[i]==null) {
 				appData.append("<item xsi:type='xsd:string' xsi:null='true' />\n");
@@ -1011,34 +1015,41 @@ public class SoapInvoker {
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, int [] array) {
+	public final static void writeArray(RequestBodyBase appData, int [] array) {
 		for (int i=0; i<array.length; ++i) {
 			appData.append("<item xsi:type='xsd:int'>" + array[i] + "</item>\n");
 		}
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, Integer [] array) {
+	public final static void writeArray(RequestBodyBase appData, Integer [] array) {
 		for (int i=0; i<array.length; ++i) {
 			appData.append("<item xsi:type='xsd:int'>" + array[i] + "</item>\n");
 		}
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, Double [] array) {
+	public final static void writeArray(RequestBodyBase appData, Long [] array) {
+		for (int i=0; i<array.length; ++i) {
+			appData.append("<item xsi:type='xsd:long'>" + array[i] + "</item>\n");
+		}
+	}
+	
+
+	public final static void writeArray(RequestBodyBase appData, Double [] array) {
 		for (int i=0; i<array.length; ++i) {
 			appData.append("<item xsi:type='xsd:double'>" + array[i] + "</item>\n");
 		}
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, double [] array) {
+	public final static void writeArray(RequestBodyBase appData, double [] array) {
 		for (int i=0; i<array.length; ++i) {
 			appData.append("<item xsi:type='xsd:double'>" + array[i] + "</item>\n");
 		}
 	}
 	
-	public final static void writeXml(RequestBodyBase appData, Date [] array) {
+	public final static void writeArray(RequestBodyBase appData, Date [] array) {
 		for (int i=0; i<array.length; ++i) {
 			if (array[i] == null) {
 				appData.append("<item xsi:type='xsd:dateTime' xsi:null='true' />\n");
@@ -1049,7 +1060,7 @@ public class SoapInvoker {
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, Object [] array) {
+	public final static void writeArray(RequestBodyBase appData, Object [] array) {
 		for (int i=0; i<array.length; ++i) {
 			// Elements go through the Object overload, so each is typed by its runtime class;
 			// nested arrays fall to the string branch.
@@ -1058,7 +1069,7 @@ public class SoapInvoker {
 	}
 	
 
-	public final static void writeXml(RequestBodyBase appData, byte [] array) {
+	public final static void writeArray(RequestBodyBase appData, byte [] array) {
 		if (array==null) {
 			appData.append("<item xsi:type='xsd:base64Binary' xsi:null='true' />\n");
 		} else {

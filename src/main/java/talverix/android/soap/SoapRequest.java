@@ -11,7 +11,7 @@ import talverix.android.soap.mime.multipart.MultipartException;
 import talverix.android.soap.mime.multipart.MultipartPart;
 import talverix.android.soap.mime.multipart.MultipartPartWriter;
 import talverix.android.soap.mime.multipart.MultipartWriter;
-import talverix.android.soap.util.CacheKeys;
+import talverix.android.soap.auth.Md5Util;
 
 public class SoapRequest extends RequestBodyBase {
 	private SoapInvoker client;
@@ -29,7 +29,7 @@ public class SoapRequest extends RequestBodyBase {
     }
 	
     public boolean isPlain () {
-    	return !isBinary();
+    	return !multipart;
     }
 
 	public String getContentType () {
@@ -37,11 +37,11 @@ public class SoapRequest extends RequestBodyBase {
 	}
 
 	public String getCacheKey () throws IOException {
-		return CacheKeys.build (client.getBaseUrl()+"."+client.getUser()+"."+readLimited (0x80000));
+		return Md5Util.md5Hex (client.getBaseUrl()+"."+client.getUser()+"."+readPrefix (0x80000));
 	}
 
 	public String readHead () throws IOException {
-		return readLimited (0x40000);
+		return readPrefix (0x40000);
 	}
 
 	public void writeTo (OutputStream os) throws IOException {
@@ -68,13 +68,13 @@ public class SoapRequest extends RequestBodyBase {
 			}
 		}
 		else {
-			final OutputStreamWriter ow = new OutputStreamWriter(os);
+			final OutputStreamWriter ow = new OutputStreamWriter(os, "UTF-8");
 			writeBody (ow);
 		}
 	}
 
 	final void writeBody (OutputStreamWriter ow) throws IOException {
-		writeContent(ow);
+		writeTo(ow);
 	}
 
 }

@@ -58,9 +58,9 @@ public class SoapResponse {
 				
 				if (msgs.size()>0) {
 					try {
-						CronScheduler sch = application.getController().getServices().getCronScheduler();
+						CronScheduler sch = application.getCoreService().getCronService().getSysCron();
 						if (sch!=null) {
-							sch.runNow(sch.findTask("core_server_messages"));
+							sch.scheduleTask(sch.findTask("core_server_messages"));
 						}
 					}
 					catch (Exception ex) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import talverix.android.font.StringUtils;
 import talverix.android.stream.StreamUtils;
-import talverix.android.connection.ConnectionInfo;
+import talverix.android.progress.ProgressListener;
 import talverix.android.demo.DemoUtils;
 import talverix.android.errors.DbException;
 import talverix.android.jdbc.data.ExtendedResultSet;
@@ -78,7 +78,7 @@ public class SoapServerClient
   private static HashMap fileListCache = new HashMap();
 
   /**
-   * Only executeOlapQuery reads this field; other logging goes through debugEnabled().
+   * Only executeOlapQuery reads this field; other logging goes through isDebug().
    */
   private boolean debugEnabled = true;
 
@@ -98,8 +98,8 @@ public class SoapServerClient
     super(mainApplication);
   }
 
-  public SoapServerClient(mainApplication application, ConnectionInfo info) {
-    super(application, info);
+  public SoapServerClient(mainApplication application, ProgressListener listener) {
+    super(application, listener);
   }
 
   public static SoapRequest buildPingRequest(SoapInvoker invoker) {
@@ -160,7 +160,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
 
-    if (debugEnabled()) {
+    if (isDebug()) {
       LogUtils2.log("D", this, "addGeoPosition",
           "Uploading missed pings. Num points =  " + n);
     }
@@ -350,7 +350,7 @@ public class SoapServerClient
     // response.
     try {
       HashMap local = null;
-      InputStream in = AppContext.getResources().getAssets().open(
+      InputStream in = getApplication().getResources().getAssets().open(
           "demoapk/demo_get_policy_response.xml");
       System.err.println("In = ");
       if (in != null) {
@@ -581,7 +581,7 @@ public class SoapServerClient
       }
     }
     else {
-      if (debugEnabled()) {
+      if (isDebug()) {
         LogUtils2.logMemory(this,"getServers","returned cache for soap call\n" + b);
       }
     }
@@ -609,7 +609,7 @@ public class SoapServerClient
       }
     }
     else {
-      if (debugEnabled()) {
+      if (isDebug()) {
         LogUtils2.logMemory(this,"getDatabases","returned cache for soap call\n" +
                             b);
       }
@@ -641,7 +641,7 @@ public class SoapServerClient
       }
     }
     else {
-      if (debugEnabled()) {
+      if (isDebug()) {
         LogUtils2.logMemory(this,"getDatabases",
                             "returned cache for soap call\n" + b);
       }
@@ -677,7 +677,7 @@ public class SoapServerClient
       }
     }
     else {
-      if (debugEnabled()) {
+      if (isDebug()) {
         LogUtils2.logMemory(this,"getPanel",
                             "returned cache for soap call\n" + b);
       }
@@ -715,7 +715,7 @@ public class SoapServerClient
       }
     }
     else {
-      if (debugEnabled()) {
+      if (isDebug()) {
         LogUtils2.logMemory(this,"getMenu",
                             "returned cache for soap call\n" + b);
       }
@@ -814,7 +814,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
 
-    if (debugEnabled()) {
+    if (isDebug()) {
       LogUtils2.log("D", this, "addGeoPosition",
           "Uploading core_geoposition. Num points =  " +
           ((latitude != null) ? latitude.length : 0));
@@ -983,7 +983,7 @@ public class SoapServerClient
         tableCols[k] = meta.getColumnName(k + 1);
       }
       int uprows = table.getRowCount();
-      getListener().showStatus(AppContext.getString(R.string.message_wait),
+      getListener().showStatus(getApplication().getString(R.string.message_wait),
                                "> Preparing " + uprows + " row(s) from " + t);
       ArrayList tableRows = readRows(table, null);
       colnames.add(tableCols);
@@ -1041,7 +1041,7 @@ public class SoapServerClient
     db.beginWork(true);
     try {
       getListener().setIndeterminate(true);
-      getListener().showStatus(AppContext.getString(R.string.message_wait),
+      getListener().showStatus(getApplication().getString(R.string.message_wait),
                                "> Transfering data");
 
       InputStream input = invokeNonCacheableGet(b);
@@ -1081,7 +1081,7 @@ public class SoapServerClient
 
       int uprows = localQuery.getRowCount();
       if (showProgress) {
-        getListener().showStatus(AppContext.getString(R.string.message_wait),
+        getListener().showStatus(getApplication().getString(R.string.message_wait),
                                  "> Preparing " + uprows +
                                  " local row(s) to upload");
       }
@@ -1098,7 +1098,7 @@ public class SoapServerClient
       try {
         if (showProgress) {
           getListener().hide();
-          getListener().showStatus(AppContext.getString(R.string.message_wait),
+          getListener().showStatus(getApplication().getString(R.string.message_wait),
                                    "> Transfering " + uprows + " row(s)");
 
         }
@@ -1115,14 +1115,14 @@ public class SoapServerClient
           // did not store them all.
           delete = false;
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> " + info);
 
           }
         }
         else {
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait),
                                      "> " + uprowCount +
                                      " row(s) uploaded succesfully");
@@ -1131,7 +1131,7 @@ public class SoapServerClient
         if (delete) {
           db.beginWork(progress);
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> Deleting " + uprows + " local row(s)");
           }
           // When cond2 is given, it chooses which local rows are deleted; otherwise the upload
@@ -1142,7 +1142,7 @@ public class SoapServerClient
         }
         if (delete) {
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> Commit transaction");
           }
           db.commitWork();
@@ -1150,7 +1150,7 @@ public class SoapServerClient
       }
       catch (Exception e) {
         if (showProgress) {
-          getListener().showStatus(AppContext.getString(R.string.
+          getListener().showStatus(getApplication().getString(R.string.
               message_wait), "> Rollback transaction, cause " + e.getMessage());
         }
         throw e;
@@ -1174,7 +1174,7 @@ public class SoapServerClient
   private void collectTableUploads(DatabaseManager db, String localTable, String parentClausule,
                                  boolean progress, int startRowCount, ArrayList tableUploads,
                                  ArrayList tableNames,
-                                 ArrayList uploadFlags, ArrayList tableDeleteClauses, ArrayList colnames, XmlBuffer rows, ArrayList pk, HashMap uprowsCount) {
+                                 ArrayList uploadFlags, ArrayList tableDeleteClauses, ArrayList colnames, RequestBodyBase rows, ArrayList pk, HashMap uprowsCount) {
     // tableNames, uploadFlags, tableDeleteClauses, tableUploads, colnames and pk are parallel
     // lists. Every visited table adds exactly one entry to each, in depth-first order with the
     // parent before its children. Callers match them by index against the server's per-table
@@ -1212,7 +1212,7 @@ public class SoapServerClient
       uprowsCount.put(localTable, uprows);
 
       if (progress) {
-        getListener().showStatus(AppContext.getString(R.string.message_wait),
+        getListener().showStatus(getApplication().getString(R.string.message_wait),
                                  "> Preparing " + uprows +
                                  " local row(s) to upload");
       }
@@ -1256,7 +1256,7 @@ public class SoapServerClient
       ArrayList reportModes = new ArrayList();
       ArrayList tableDeleteClauses = new ArrayList();
       ArrayList colnames = new ArrayList();
-      XmlBuffer rows = new XmlBuffer(getApplication());
+      RequestBodyBase rows = new RequestBodyBase(getApplication());
       ArrayList pk = new ArrayList();
       HashMap map=new HashMap();
       collectTableUploads(db, localTable, cond, showProgress, 0, reportCounts,
@@ -1266,7 +1266,7 @@ public class SoapServerClient
       try {
         if (showProgress) {
           getListener().hide();
-          getListener().showStatus(AppContext.getString(R.string.message_wait),
+          getListener().showStatus(getApplication().getString(R.string.message_wait),
                                    "> Transfering " + uprows +
                                    " row(s)");
         }
@@ -1291,7 +1291,7 @@ public class SoapServerClient
                 (String)reportTables.get(a);
           }
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> " + line);
           }
           LogUtils2.logWarning(this, "uploadTableGroup", line);
@@ -1302,7 +1302,7 @@ public class SoapServerClient
         if (match && Collections.frequency(reportModes, "U") > 0) {
           db.beginWork(upload);
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> Deleting " + uprows +
                                      " local row(s)");
           }
@@ -1338,7 +1338,7 @@ public class SoapServerClient
           }
 
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), "> Commit transaction");
           }
           db.commitWork();
@@ -1347,7 +1347,7 @@ public class SoapServerClient
       catch (Exception e) {
         map.clear();
         if (showProgress) {
-          getListener().showStatus(AppContext.getString(R.string.
+          getListener().showStatus(getApplication().getString(R.string.
               message_wait), "> Rollback transaction, cause " + e.getMessage());
         }
         throw e;
@@ -1462,7 +1462,7 @@ public class SoapServerClient
    * the number of rows written. The column and key rules are the same as in readRows: with pkCol,
    * the first column is collected as the row key and not written.
    */
-  private int writeRows(AndroidResultSet cursor, XmlBuffer rows, ArrayList pkCol) throws SQLException {
+  private int writeRows(AndroidResultSet cursor, RequestBodyBase rows, ArrayList pkCol) throws SQLException {
     int row = 0;
     boolean showProgress = getListener() != null;
     ResultSetMetaData metaData = cursor.getMetaInfo();
@@ -1568,7 +1568,7 @@ public class SoapServerClient
     return ( (Integer)o).intValue();
   }
 
-  private Integer[] sendTableGroup(String[] tables, ArrayList colnames, XmlBuffer rows) {
+  private Integer[] sendTableGroup(String[] tables, ArrayList colnames, RequestBodyBase rows) {
     SoapRequest b = new SoapRequest(this);
     b.append("<?xml version='1.0' encoding='UTF-8'?>\n");
     b.append("<SOAP-ENV:Envelope xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/'>\n");
@@ -1602,7 +1602,7 @@ public class SoapServerClient
           LogUtils2.log("D", this, "downloadTable", "Processing 'X' cause delete flag and download|merge");
           if (showProgress) {
             getListener().reset();
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                                      message_wait),
                                      "> Getting rows to delete");
           }
@@ -1615,14 +1615,14 @@ public class SoapServerClient
 
           rows = sync.getAffectedRows();
           if (showProgress) {
-            getListener().showStatus(AppContext.getString(R.string.
+            getListener().showStatus(getApplication().getString(R.string.
                 message_wait), rows + " row(s) deleted");
           }
           // A client condition limits the call to the delete phase; the download request is never
           // sent with one.
           if (tablecond != null) {
             if (showProgress) {
-              getListener().showStatus(AppContext.getString(R.string.
+              getListener().showStatus(getApplication().getString(R.string.
                   message_wait),
                                        "> Not calling download cause client condition is defined as " +
                                        tablecond);
@@ -1639,14 +1639,14 @@ public class SoapServerClient
         }
         LogUtils2.log("D",this,"downloadTable","Processing '"+upload_mode+"'");
         if (showProgress) {
-          getListener().showStatus(AppContext.getString(R.string.message_wait),
+          getListener().showStatus(getApplication().getString(R.string.message_wait),
                                    "> Getting rows to download");
         }
         // cond is always null for the download phase.
         TableSync downsync = requestTableDownload(database,table, upload_mode, null, keycol, tablekey, update, vars);
         int downrows = downsync.getAffectedRows();
         if (showProgress) {
-          getListener().showStatus(AppContext.getString(R.string.message_wait),
+          getListener().showStatus(getApplication().getString(R.string.message_wait),
                                    "> "+downrows + " row(s) downloaded");
         }
     return new int[] {
@@ -1750,17 +1750,17 @@ public class SoapServerClient
           sync.beginWrite();
           SqlResponseParser result = new SqlResponseParser(this, input, false,
               sync);
-          if (result.isFault()) {
+          if (result.hasFault()) {
             if (showProgress) {
-              getListener().showStatus(AppContext.getString(R.string.message_wait), "> " + result.getFaultMessage());
+              getListener().showStatus(getApplication().getString(R.string.message_wait), "> " + result.getFaultMessage());
             }
             throw result.getFault();
           }
-          else if (result.hasData()) {
-            result.getSyncTimestamp().getTime();
+          else if (result.hasResult()) {
+            result.getDate().getTime();
             // The server's sync timestamp becomes the table's sync point. The second argument
             // marks a delete-list ("X") request.
-            sync.commit(result.getSyncTimestamp(), flag.equals("X"));
+            sync.commit(result.getDate(), flag.equals("X"));
           }
           else {
             // With no data, the sync is still committed, stamped with the local processing start
@@ -1817,7 +1817,7 @@ public class SoapServerClient
     boolean showProgress = getListener() != null;
 
     if (showProgress) {
-      getListener().showStatus(AppContext.getString(R.string.
+      getListener().showStatus(getApplication().getString(R.string.
           message_wait), "> Sending download confirmation rows: " + t_rows+" id:"+(confirmation_id!=null?confirmation_id:"n/r"));
     }
 
@@ -1843,11 +1843,23 @@ public class SoapServerClient
     SoapResponseParser ps = new SoapResponseParser(this, input,"string");
     Object result = ps.getValue();
     if (showProgress) {
-      getListener().showStatus(AppContext.getString(R.string.
+      getListener().showStatus(getApplication().getString(R.string.
           message_wait),
                                "> Download confirmation message: " + result);
     }
 
+  }
+
+  public SqlResponseParser executeInsert(String db, String localTable, ContentValues values) {
+    return insertRow(db, localTable, values);
+  }
+
+  public SqlResponseParser executeUpdate(String db, String localTable, ContentValues values, String whereClausule, String[] args) {
+    return updateRows(db, localTable, values, whereClausule, args);
+  }
+
+  public SqlResponseParser executeDelete(String db, String localTable, String whereClausule, String[] args) {
+    return deleteRows(db, localTable, whereClausule, args);
   }
 
   public SqlResponseParser insertRow(String db,String localTable, ContentValues values) {
@@ -2062,7 +2074,7 @@ public class SoapServerClient
 
       b.append("<dd_data xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" +
                data.size() + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-      writeArray((XmlBuffer)b, (Object[])data.toArray(new Object[data.size()]));
+      writeArray((RequestBodyBase)b, (Object[])data.toArray(new Object[data.size()]));
       b.append("</dd_data>\n");
     }
     if(pknames!=null){
@@ -2078,7 +2090,7 @@ public class SoapServerClient
 
       b.append("<pk_data xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" +
                pkdata.size() + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-      writeArray((XmlBuffer)b, (Object[])pkdata.toArray(new Object[pkdata.size()]));
+      writeArray((RequestBodyBase)b, (Object[])pkdata.toArray(new Object[pkdata.size()]));
       b.append("</pk_data>\n");
     }
       b.append("</ns1:"+operation+">\n");
@@ -2681,7 +2693,7 @@ public class SoapServerClient
   b.append("<SOAP-ENV:Envelope xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/'>\n");
   b.append("<SOAP-ENV:Body>\n");
   b.append("<ns1:listContacts xmlns:ns1='urn:SOAPAPPServer' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-  b.append("<dateUpdated xsi:type='xsd:dateTime' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+SoapDateFormat.format(lupdate)+"</dateUpdated>\n");
+  b.append("<dateUpdated xsi:type='xsd:dateTime' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+dateFormat.format(lupdate)+"</dateUpdated>\n");
   b.append("</ns1:listContacts>\n");
   b.append("</SOAP-ENV:Body>\n");
   b.append("</SOAP-ENV:Envelope>\n");

@@ -69,7 +69,7 @@ public class ActionsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 		Resources res=getResources();
 		app=(mainApplication)getActivity().getApplicationContext();
-		gpsService=app.getServiceManager().getGpsService();
+		gpsService=app.getCoreService().getGpsService();
 
 		GridViewGroup grid=new GridViewGroup(getActivity());
 		grid.setLayoutTransition(new LayoutTransition());
@@ -131,7 +131,7 @@ public class ActionsFragment extends Fragment {
 		boolean consumed=false;
 		switch(item.getItemId()) {
 			case 1001:
-				CronScheduler scheduler=app.getServiceManager().getCrontabService().getScheduler();
+				CronScheduler scheduler=app.getCoreService().getCronService().getSysCron();
 				// If no task has this name, nothing is scheduled, but the item still counts as
 				// handled.
 				CronTask task=scheduler.findTask("core_geoposition");
@@ -183,7 +183,7 @@ public class ActionsFragment extends Fragment {
 			undoBar.setVisibility(View.GONE);
 
 			// if we don't have a current track, then can start track, can't end or add markers
-			long currentId=gpsService.getCurrentTrackId();
+			long currentId=gpsService.getTrackId();
 			// -1 means there is no current track.
 			if (currentId==-1) {
 				startButton.setEnabled(true);
@@ -290,13 +290,13 @@ public class ActionsFragment extends Fragment {
 			try {
 				// Counts today's rows with provider "sto" for the current track id. Without a
 				// track, the id -1 is used.
-				ret=app.getDatabaseManager().getDao().count("core_geoposition","user_code = ? "+
+				ret=(long)app.getSecondaryDatabase().getRowCount("core_geoposition","user_code = ? "+
 						" AND provider = ? "+
 						"AND DATE(user_time)  = DATE('now') "+
 						"AND track_id  =  ?",
-						new String[]{app.getUserInfo().getUserCode(),
+						new String[]{app.getConnection().getUserCode(),
 						"sto",
-						String.valueOf(gpsService.getCurrentTrackId())
+						String.valueOf(gpsService.getTrackId())
 				});
 			} catch(Exception e) {
 				error=e;

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import talverix.android.activity.ActivityTabs.TabHelper;
+import talverix.android.activity.browse.TabHelper;
 import talverix.android.mainApplication;
 import talverix.android.market.R;
 
@@ -30,7 +30,7 @@ public class LocationTrackerActivity extends Activity
 		app = (mainApplication) getApplicationContext();
 		// The track id is read from the GPS service only once, at creation, and is appended to the
 		// title text.
-		trackId = app.getServiceManager().getGpsService().getTrackId();
+		trackId = app.getCoreService().getGpsService().getTrackId();
 		date = new Date();
 
 		ActionBar actionBar = getActionBar();
@@ -79,7 +79,7 @@ public class LocationTrackerActivity extends Activity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if(app.getSettings().isMapEnabled()){
+		if(app.getSettings().isMapsLibraryPresent()){
 			// This is our one standard application action -- a map action in this case.
 			MenuItem item = menu.add(Menu.NONE, 10, Menu.FIRST, "SHOW TRACKING MAP");
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

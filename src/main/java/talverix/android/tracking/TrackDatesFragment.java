@@ -107,7 +107,7 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 	public void onResume() 
 	{
 		super.onResume();
-		getListener().showProgress(app.getAppTitle(), "Getting dates..");
+		getListener().showStatus(app.getString(R.string.app_name), "Getting dates..");
 		// The query runs on every resume, so the list is rebuilt each time the user comes back.
 		startProcess();
 	}
@@ -117,9 +117,9 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 		try{
 			// DISTINCT on (day, track) with ORDER BY 1,2 returns rows sorted by day and then by
 			// track id. The grouping loop depends on that order.
-			cursor = ((mainApplication)getActivity().getApplicationContext()).getDatabase().rawQueryArgs(
+			cursor = ((mainApplication)getActivity().getApplicationContext()).getSecondaryDatabase().rawQueryArgs(
 					"SELECT DISTINCT date(user_time) user_time, track_id FROM core_geoposition WHERE  user_code = ? ORDER BY 1,2"
-					, new String[]{app.getUser().getCode()});
+					, new String[]{app.getConnection().getUserCode()});
 		}catch(Exception exception){
 			// Errors are stored, not thrown. endProcess runs in finally whether or not the query
 			// succeeded.
@@ -132,7 +132,7 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 	public void onProcessFinished() 
 	{
 		if(getError() != null){
-			LogUtils2.showInfoDialog(getActivity(), "end", getError(), true);
+			LogUtils2.showError(getActivity(), "end", getError(), true);
 		}else {
 			if(cursor != null){
 				// Headers use the locale's long date and short time. Because userTime is midnight,
@@ -332,7 +332,7 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 		                Uri.parse("content://talverix.android.market.jdbc.sqlite.DatabaseContentProviderwic_user_geoposition"), 
 		                new String[]{" DISTINCT date(user_time)","track_id"},  
 		                "user_code = ?", 
-		                new String[]{app.getUser().getCode()}, "1,2");
+		                new String[]{app.getConnection().getUserCode()}, "1,2");
 			break;
 			default:
 

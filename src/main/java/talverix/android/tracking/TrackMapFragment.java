@@ -61,11 +61,11 @@ public class TrackMapFragment extends Fragment
 	{
 		app = (mainApplication) getActivity().getApplicationContext();
 
-		gpsService = app.getServiceManager().getGpsService();
+		gpsService = app.getCoreService().getGpsService();
 		
 		// Reuses the MapView when this fragment has already created one.
 		if(mapView == null){
-	        mapView = new MapView(getActivity(), app.getMapsApiKey());			
+	        mapView = new MapView(getActivity(), app.getMapsKey());			
 		}
 		mapView.setClickable(true);
 		mapView.setEnabled(true);
@@ -88,7 +88,7 @@ public class TrackMapFragment extends Fragment
          try 
          {
         	 // If getDatabase throws, the error is only printed and database stays null.
-        	 database = app.getDatabase();
+        	 database = app.getSecondaryDatabase();
          } 
          catch (Exception e) 
          {
@@ -155,7 +155,7 @@ public class TrackMapFragment extends Fragment
     					+"   AND track_id  = "+trackId
     					+"\n"
     					+"ORDER BY location_id"
-    					, new String[] { app.getUser().getCode() });
+    					, new String[] { app.getConnection().getUserCode() });
 
     		String provider;
 	        while (cursor.moveToNext()) 

@@ -23,7 +23,7 @@ public class TrackingMapActivity extends MapActivity
 		app = (mainApplication) getApplicationContext();
 		// Track id and date are captured at creation. TrackMapFragment reads them on every resume
 		// through getTrackId and getDate.
-		trackId = app.getServiceManager().getGpsService().getTrackId();
+		trackId = app.getCoreService().getGpsService().getTrackId();
 		date = new Date();
 
 		TrackMapFragment fragment = new TrackMapFragment();

@@ -18,6 +18,10 @@ public class ParcelableHashMap implements Parcelable {
 		readFromParcel(in);
 	}
 
+	public HashMap getMap() {
+		return entries;
+	}
+
 	@Override
 	public String toString() {
 		return entries.toString();

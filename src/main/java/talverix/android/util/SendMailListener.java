@@ -23,7 +23,7 @@ final class SendMailListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			mainApplication app = (mainApplication) context.getApplicationContext();
-			app.getSettings().sendMail(app, message, detail);
+			app.getSettings().sendReport(app, message, detail);
 		} catch (Exception e) {
 			LogUtils2.showError(context, "sendMail", new WrappedException(e), false);
 		}

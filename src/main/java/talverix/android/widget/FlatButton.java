@@ -8,7 +8,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import talverix.android.StyleResources;
+import talverix.android.apps.R;
 import talverix.android.font.FontUtils;
 
 /**
@@ -32,8 +32,8 @@ public class FlatButton extends Button {
     public FlatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The indexes 0, 1 and 2 read below are positions in the
-        // StyleResources.styleable.FlatButton array, so they must follow its order.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleResources.styleable.FlatButton, 0, 0);
+        // R.styleable.FlatButton array, so they must follow its order.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlatButton, 0, 0);
         try {
             // Normal defaults to opaque white. Pressed and disabled fall back to normal, so a
             // button with only one color looks the same in every state.

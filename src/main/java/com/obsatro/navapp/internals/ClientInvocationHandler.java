@@ -107,7 +107,7 @@ public class ClientInvocationHandler implements RequestClient.ClientRequestCallb
             Object listener = null;
 
             // Go through all arguments to find the first listener.
-            for (Object arg : args)
+            for (Object arg : (args == null ? new Object[0] : args))
             {
                 if (arg != null && ReflectionUtils.isListenerClass(arg.getClass()))
                 {

@@ -414,7 +414,6 @@ public abstract class ServiceClient implements RequestClient {
                             if (Log.E) {
                                 Log.e(TAG, "Dispatcher: Timed out when binding to NavApp requestId[" + mReqId + "]");
                             }
-                            mIsBoundLock.unlock();
                             notifyErrorCallbackListeners(new NavAppErrorImpl("Timed out when connecting to NavApp"));
                             close();
                             return null;
@@ -424,7 +423,6 @@ public abstract class ServiceClient implements RequestClient {
                         if (Log.E) {
                             Log.e(TAG, "Dispatcher: Interrupted when binding to NavApp requestId[" + mReqId + "]", e);
                         }
-                        mIsBoundLock.unlock();
                         notifyErrorCallbackListeners(new NavAppErrorImpl("Interrupted when connecting to NavApp", e));
                         close();
                         Thread.currentThread().interrupt();

@@ -13,10 +13,10 @@ import android.widget.ListView;
 
 import java.sql.SQLException;
 
-import talverix.android.jdbc.core.JdbcResultSet;
-import talverix.android.jdbc.core.JdbcResultSetMetaData;
-import talverix.android.jdbc.graphics.ChartView;
-import talverix.android.jdbc.graphics.render.ChartType;
+import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.jdbc.data.ColumnMetadata;
+import talverix.android.jdbc.graphics.ResultSetChartView;
+import talverix.android.jdbc.graphics.render.RenderFactory.ChartType;
 import talverix.android.olap.view.ResultSetAdapter;
 
 /**
@@ -121,7 +121,7 @@ public class ChartFragment extends Fragment {
 				ListView results = new ListView(activity);
 				results.setAdapter(adapter);
 				container.addView(results, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -130,8 +130,8 @@ public class ChartFragment extends Fragment {
 			clearContainer();
 			try {
 				if (query != null) {
-					JdbcResultSet resultSet = query.getResultSet();
-					JdbcResultSetMetaData metadata = resultSet.getMetaInfo();
+					ExtendedResultSet resultSet = query.getResultSet();
+					ColumnMetadata metadata = resultSet.getMetaInfo();
 					boolean titleSet = false;
 					// Metadata flags use 1-based columns. The title is set once, at the first
 					// numeric column, and every numeric column is drawn as a line.
@@ -148,11 +148,11 @@ public class ChartFragment extends Fragment {
 					resultSet.setLayout("cartesian");
 					resultSet.setHasHeader(false);
 					resultSet.setEncoding(" ");
-					ChartView chart = new ChartView(activity, resultSet);
+					ResultSetChartView chart = new ResultSetChartView(activity, resultSet);
 					FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(width, height);
 					container.addView(chart, ll);
 				}
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -72,7 +72,7 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 	}
 
 	private void loadDatabases() {
-		getListener().showProgress(app.getConnectionInfo(), "Getting databases" + ((serverName != null) ? " of " + serverName : ""));
+		getListener().updateMessage(app.getConnectionInfo(), "Getting databases" + ((serverName != null) ? " of " + serverName : ""));
 		startProcess();
 	}
 
@@ -444,7 +444,7 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 					ivh.olapButton.setVisibility(View.GONE);
 				}
 				// show/hide sql button
-				ivh.sqlButton.setVisibility((app.getPolicy().isEnabled("dbstudio")) ? View.VISIBLE : View.GONE);
+				ivh.sqlButton.setVisibility((app.getPolicy().hasRole("dbstudio")) ? View.VISIBLE : View.GONE);
 				// show overlay
 				ivh.actionOverlay.setVisibility(View.VISIBLE);
 				// Tags tell the click listeners which database to open. They are only set while

@@ -74,7 +74,7 @@ public class ServerListFragment extends BaseListFragment {
 	}
 
 	private void loadServers() {
-		getListener().showProgress(app.getConnectionInfo(), "Getting servers");
+		getListener().updateMessage(app.getConnectionInfo(), "Getting servers");
 		startProcess();
 	}
 

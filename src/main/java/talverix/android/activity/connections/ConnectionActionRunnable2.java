@@ -13,7 +13,7 @@ class ConnectionActionRunnable2 implements Runnable {
   public void run() {
     // Applies the connection at this list position, then requeries the cursor so the list shows
     // the change.
-    activity.adapter.getConnectionAt(position).apply(activity.database);
+    activity.adapter.getConnectionAt(position).setAsDefault(activity.database);
     activity.adapter.getCursor().requery();
   }
 }

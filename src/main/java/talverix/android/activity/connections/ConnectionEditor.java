@@ -69,7 +69,7 @@ public class ConnectionEditor extends RecordEditor {
         addField(new SpinnerField(cx, "cache_size", "Cache Size", new String[]{"500", "1000"}));
         // Added only when a policy exists and enables "usertalk". Only then is
         // connection_chat_port read from the cursor.
-        if (app.getPolicy() != null && (app.getPolicy().isFeatureEnabled("usertalk"))) {
+        if (app.getPolicy() != null && (app.getPolicy().hasRole("usertalk"))) {
             addField(new NumberField(cx, "connection_chat_port", "Chat Port", 7766));
         }
         addField(new SpinnerField(cx, "enable_debug", "Debug", new SpinnerField.Option[]{
@@ -129,7 +129,7 @@ public class ConnectionEditor extends RecordEditor {
     public AlertDialog showDialog(Activity activity, DatabaseManager database,
             CursorAdapter adapterToUpdate) {
         // The advanced section starts hidden, and the neutral button toggles it.
-        AlertDialog result = super.showDialog(activity, database, adapterToUpdate, true);
+        AlertDialog result = super.showEditDialog(activity, database, adapterToUpdate, true);
         LinearLayout li = (LinearLayout)result.findViewById(this.layoutId);
         li.setVisibility(View.GONE);
         Button btn = result.getButton(AlertDialog.BUTTON_NEUTRAL);
@@ -170,7 +170,7 @@ public class ConnectionEditor extends RecordEditor {
     }
 
     @Override
-    protected boolean deleteRecord(DatabaseManager database) {
+    protected boolean afterDelete(DatabaseManager database) {
         // Removes this connection's policy rows, then the database file named by the hash of the
         // user name and host currently in the form.
         database.execWithParams("DELETE FROM core_connections_policy WHERE connection_id = ?",
@@ -181,12 +181,12 @@ public class ConnectionEditor extends RecordEditor {
     }
 
     @Override
-    protected boolean updateRecord(DatabaseManager database) {
+    protected boolean afterUpdate(DatabaseManager database) {
     	return false;
     }
 
     @Override
-    protected boolean insertRecord(DatabaseManager database) {
+    protected boolean afterInsert(DatabaseManager database) {
     	return false;
     }
 

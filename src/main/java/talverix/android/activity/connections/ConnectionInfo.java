@@ -128,6 +128,16 @@ public class ConnectionInfo {
         return computeHash(this.userName, this.host);
     }
 
+    /** The code of the connection's user, which the core tables record (user_code) */
+    public String getUserCode() {
+        return this.userName;
+    }
+
+    /** What tells this connection's rows from other connections' in the core tables: its hash */
+    public String getConnectionUuid() {
+        return getHash();
+    }
+
     public boolean isEncrypted() {
         return this.encrypted;
     }

@@ -95,7 +95,7 @@ public class AppUsageFragment extends Fragment {
 		protected void showUsage(Cursor cursor) {
 			// On failure an error dialog is shown and the list keeps its previous adapter.
 			if (loadError!=null) {
-				LogUtils2.showErrorDialog(getActivity(), "Error while getting app network usage", "doInBackground", loadError, true);
+				LogUtils2.showError(getActivity(), "Error while getting app network usage", "doInBackground", loadError, true);
 			} else {
 				usageList.setAdapter(new NetworkUsageAdapter(getActivity(), cursor));
 			}

@@ -35,7 +35,7 @@ public class InfoListFragment extends ListFragment
 
     // Reloaded on every start, so changes show when the fragment comes back into view.
     try {
-      entries = application.getSettings().getInfoList (false);
+      entries = application.getSettings().collectInfo (false);
     } catch (Settings.SettingNotFoundException sne) {
       LogUtils2.showError (getActivity(), "Setting not dound", sne, false);
     }

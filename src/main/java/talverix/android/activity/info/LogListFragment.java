@@ -40,7 +40,7 @@ public class LogListFragment extends ListFragment {
 			logAdapter = LogUtils2.newLogAdapter(getActivity());
 			setHasOptionsMenu(true);
 			setListAdapter(logAdapter);
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			LogUtils2.showError(getActivity(), "onActivityCreated", e, true);
 		}
 	}
@@ -234,7 +234,7 @@ public class LogListFragment extends ListFragment {
     			builder.append("<BODY>\n");
     			
     			builder.append("<PRE  style='font-size:14px;'>");
-    			builder.append(application.getSettings().getReportHeader());
+    			builder.append(application.getSettings().getSystemInfo());
     			builder.append("</PRE>");
     			
     			builder.append("<TABLE BORDER='1' CELLPADDING='0' CELLSPACING='0' style='font-family: courier; font-size:14px;'>\n");

@@ -3,9 +3,9 @@ package talverix.android.activity.renders;
 import android.view.View;
 
 class ActionClickListener implements View.OnClickListener {
-    final RenderChannelCatalistActivity.CatalogFragment holder;
+    final RenderChannelCatalistActivity.ChannelPageFragment holder;
 
-    ActionClickListener(RenderChannelCatalistActivity.CatalogFragment holder) {
+    ActionClickListener(RenderChannelCatalistActivity.ChannelPageFragment holder) {
         this.holder = holder;
     }
 

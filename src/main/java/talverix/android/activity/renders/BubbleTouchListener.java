@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class BubbleTouchListener implements View.OnTouchListener {
-    final RenderChannelBubblesActivity.BubblesHolder holder;
+    final RenderChannelBubblesActivity.BubbleView holder;
     final RenderChannelBubblesActivity activity;
 
-    BubbleTouchListener(RenderChannelBubblesActivity.BubblesHolder holder, RenderChannelBubblesActivity activity) {
+    BubbleTouchListener(RenderChannelBubblesActivity.BubbleView holder, RenderChannelBubblesActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }

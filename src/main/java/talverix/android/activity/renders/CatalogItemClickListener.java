@@ -9,10 +9,10 @@ import talverix.android.log.LogUtils2;
 import java.sql.SQLException;
 
 class CatalogItemClickListener implements AdapterView.OnItemClickListener {
-    final RenderChannelCatalistActivity.CatalogFragment holder;
+    final RenderChannelCatalistActivity.ChannelPageFragment holder;
     final ExtendedResultSet resultSet;
 
-    CatalogItemClickListener(RenderChannelCatalistActivity.CatalogFragment holder, ExtendedResultSet resultSet) {
+    CatalogItemClickListener(RenderChannelCatalistActivity.ChannelPageFragment holder, ExtendedResultSet resultSet) {
         this.holder = holder;
         this.resultSet = resultSet;
     }
@@ -25,7 +25,7 @@ class CatalogItemClickListener implements AdapterView.OnItemClickListener {
             resultSet.absolute(position + 1);
 
             ExtendedResultSet view2 = resultSet.createSubset(true);
-            RenderResultSetActivityOfResultSet.start(holder.getActivity(), view2, RenderChannelCatalistActivity.title);
+            RenderResultSetActivityOfResultSet.launch(holder.getActivity(), view2, RenderChannelCatalistActivity.title);
         } catch (SQLException e) {
             LogUtils2.log("E", holder.getActivity(), "onItemClick", "error", e);
         }

@@ -22,9 +22,9 @@ class ConfirmExitClickListener implements DialogInterface.OnClickListener {
 		// click only closes the dialog.
 		try {
 			if (activity.resultSet.isGroupModeOne())
-				activity.updateGroupRows();
-			else if (activity.resultSet.isGroupModeTwo())
 				activity.updateRows();
+			else if (activity.resultSet.isGroupModeTwo())
+				activity.applyUpdates();
 		} catch (Exception e) {
 			LogUtils2.showError(activity.activity, "__saveChangesAndExit", e,
 					true);

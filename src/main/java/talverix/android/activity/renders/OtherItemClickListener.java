@@ -13,11 +13,11 @@ import java.sql.SQLException;
  */
 class OtherItemClickListener implements View.OnClickListener {
 
-    final RenderChannelPieViewActivity.PieTab.OtherAdapter owner;
+    final RenderChannelPieViewActivity.PieFragment.OtherItemsAdapter owner;
 
     final int index;
 
-    OtherItemClickListener(final RenderChannelPieViewActivity.PieTab.OtherAdapter adapter, final int idx) {
+    OtherItemClickListener(final RenderChannelPieViewActivity.PieFragment.OtherItemsAdapter adapter, final int idx) {
         owner = adapter;
         index = idx;
     }
@@ -31,16 +31,16 @@ class OtherItemClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         try {
             DialogHelper.showRenderingToast(owner.tab.activity);
-            final ColumnMetadata meta = owner.tab.activity.results[owner.tab.selected].getMetaInfo();
+            final ColumnMetadata meta = owner.tab.activity.pieCursors[owner.tab.position].getMetaInfo();
             // The activity's result set is sorted by the value column first, so positions follow
             // the value order.
-            owner.tab.activity.resultSet.setColumnSortOrder(
+            owner.tab.activity.cursor.setColumnSortOrder(
                     meta.getColumnName(RenderChannelPieViewActivity.valueColumn), false);
             // The list starts after the slices and absolute is one-based, so item 0 with 4 slices
             // moves to row 5.
-            owner.tab.activity.resultSet.absolute(owner.tab.pages.length + index + 1);
-            RenderResultSetActivityOfResultSet.openResultSet(owner.tab.activity,
-                    owner.tab.activity.resultSet.createLinkedView(), owner.tab.activity.query);
+            owner.tab.activity.cursor.absolute(owner.tab.sliceColors.length + index + 1);
+            RenderResultSetActivityOfResultSet.launch(owner.tab.activity,
+                    owner.tab.activity.cursor.createLinkedView(), owner.tab.activity.title);
         } catch (SQLException exception) {
             LogUtils2.showError(owner.tab.activity, "listOtherAdapter", exception, false);
         }

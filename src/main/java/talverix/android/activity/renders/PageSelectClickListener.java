@@ -3,10 +3,10 @@ package talverix.android.activity.renders;
 import android.view.View;
 
 class PageSelectClickListener implements View.OnClickListener {
-    final RenderChannelCatalistActivity.CatalogFragment holder;
+    final RenderChannelCatalistActivity.ChannelPageFragment holder;
     final int position;
 
-    PageSelectClickListener(RenderChannelCatalistActivity.CatalogFragment holder, int position) {
+    PageSelectClickListener(RenderChannelCatalistActivity.ChannelPageFragment holder, int position) {
         this.holder = holder;
         this.position = position;
     }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class PageSelectListener implements View.OnClickListener {
 
-    final RenderChannelPieViewActivity.PieTab owner;
+    final RenderChannelPieViewActivity.PieFragment owner;
 
     final int index;
 
-    PageSelectListener(final RenderChannelPieViewActivity.PieTab tab, final int idx) {
+    PageSelectListener(final RenderChannelPieViewActivity.PieFragment tab, final int idx) {
         owner = tab;
         index = idx;
     }
@@ -25,6 +25,6 @@ class PageSelectListener implements View.OnClickListener {
     public void onClick(final View view) {
         // index is shifted back by pageOffset to get the pager item, e.g. index 5 with offset 2
         // selects item 3.
-        owner.activity.viewPager.setCurrentItem(index - owner.activity.pageOffset);
+        owner.activity.pager.setCurrentItem(index - owner.activity.startPage);
     }
 }

@@ -10,9 +10,9 @@ import talverix.android.log.LogUtils2;
  */
 class PieHandler extends Handler {
 
-    final RenderChannelPieViewActivity.PieTab.PieLoader owner;
+    final RenderChannelPieViewActivity.PieFragment.PieChartView owner;
 
-    PieHandler(final RenderChannelPieViewActivity.PieTab.PieLoader loader) {
+    PieHandler(final RenderChannelPieViewActivity.PieFragment.PieChartView loader) {
         // The no-argument constructor binds to the creating thread's looper, so load runs on that
         // thread.
         super();
@@ -29,7 +29,7 @@ class PieHandler extends Handler {
         // Only message code 0 reloads the loader's page data; other codes are just logged.
         switch (msg.what) {
         case 0: {
-            owner.load(owner.pageData);
+            owner.rotateTo(owner.rotation);
             break;
         }
 

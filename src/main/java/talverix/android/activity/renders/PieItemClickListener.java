@@ -16,9 +16,9 @@ import java.sql.SQLException;
  */
 class PieItemClickListener implements View.OnClickListener {
 
-    final RenderChannelPieViewActivity.PieTab owner;
+    final RenderChannelPieViewActivity.PieFragment owner;
 
-    PieItemClickListener(final RenderChannelPieViewActivity.PieTab pieTab) {
+    PieItemClickListener(final RenderChannelPieViewActivity.PieFragment pieTab) {
         owner = pieTab;
     }
 
@@ -30,27 +30,27 @@ class PieItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         try {
-            final ExtendedResultSet result = owner.activity.results[owner.selected];
+            final ExtendedResultSet result = owner.activity.pieCursors[owner.position];
             // Pages below pages.length are single slices; any other page lists the remaining rows
             // in a table.
-            if (owner.page < owner.pages.length) {
+            if (owner.selectedIndex < owner.sliceColors.length) {
                 DialogHelper.showRenderingToast(owner.activity);
                 final ColumnMetadata meta = result.getMetaInfo();
                 // The sort is set before absolute, so the row position refers to the value-sorted
                 // order.
-                owner.activity.resultSet.setColumnSortOrder(
+                owner.activity.cursor.setColumnSortOrder(
                         meta.getColumnName(RenderChannelPieViewActivity.valueColumn), false);
-                owner.activity.resultSet.absolute(owner.page);
-                RenderResultSetActivityOfResultSet.openResultSet(owner.activity,
-                        owner.activity.resultSet.createLinkedView(), owner.activity.query);
+                owner.activity.cursor.absolute(owner.selectedIndex);
+                RenderResultSetActivityOfResultSet.launch(owner.activity,
+                        owner.activity.cursor.createLinkedView(), owner.activity.title);
             } else {
                 // Here the column is given by index; rows from pages.length up to the row count
                 // fill the list.
                 result.setColumnSortOrder(RenderChannelPieViewActivity.valueColumn, false);
-                final DBMemoryResultSet rows = result.getRowRange(owner.pages.length,
+                final DBMemoryResultSet rows = result.getRowRange(owner.sliceColors.length,
                         result.getRowCount());
                 owner.listView = new ListView(owner.activity);
-                final RenderChannelPieViewActivity.PieTab.OtherAdapter adapter = owner.new OtherAdapter(rows);
+                final RenderChannelPieViewActivity.PieFragment.OtherItemsAdapter adapter = owner.new OtherItemsAdapter(rows);
                 owner.listView.setAdapter(adapter);
                 // The list replaces the whole activity content, not just this tab.
                 owner.activity.setContentView(owner.listView);

@@ -9,9 +9,9 @@ import java.sql.SQLException;
  */
 class RefreshClickListener implements DialogInterface.OnClickListener {
 	final RenderChannelBubblesActivity activity;
-	final RenderChannelBubblesActivity.BubblesLoader target;
+	final RenderChannelBubblesActivity.AxisSelector target;
 
-	RefreshClickListener(RenderChannelBubblesActivity activity, RenderChannelBubblesActivity.BubblesLoader target) {
+	RefreshClickListener(RenderChannelBubblesActivity activity, RenderChannelBubblesActivity.AxisSelector target) {
 		this.activity =activity;
 		this.target = target;
 	}
@@ -21,7 +21,7 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
 		// A failed reload is only printed as a stack trace, and the user sees no message. The
 		// activity field is not used.
 		try {
-			target.reload();
+			target.applySelection();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -421,11 +421,11 @@ public class RenderChannelBubblesActivity extends Activity {
 					color = Color.BLUE;
 
 				legend_label:	
-					if (columns.hasLegend(categoryColumn)) {
-						legend = columns.getLegend(categoryColumn);
+					if (columns.hasRangeStyle(categoryColumn)) {
+						legend = columns.getRangeStyles(categoryColumn);
 
 						if (legend != null) {
-							int valueColumn = columns.getLegendColumn(categoryColumn);
+							int valueColumn = columns.resolveLink(categoryColumn);
 							// The value compared against the legend comes from the legend's own
 							// column, not from the category column.
 							value = resultSet.getFloat(valueColumn);

@@ -118,7 +118,7 @@ public class RenderChannelCatalistActivity extends Activity {
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
-    public class ChannelPagerAdapter extends android.support.v13.app.d {
+    public class ChannelPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         public ChannelPagerAdapter(FragmentManager fm) {
 
@@ -130,7 +130,7 @@ public class RenderChannelCatalistActivity extends Activity {
          * groups. Otherwise it returns one page per header after header 0.
          */
         @Override
-        public int b() {
+        public int getCount() {
             if(multiGroup.hasChildren()) {
                 return 1;
                 
@@ -144,7 +144,7 @@ public class RenderChannelCatalistActivity extends Activity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             return ChannelPageFragment.newInstance(position);
 
@@ -321,16 +321,16 @@ public class RenderChannelCatalistActivity extends Activity {
                 int subColumn = 0;
                 // subColumn is zero-based while getForeignColumn takes a one-based index, hence
                 // the +1.
-                for (; subColumn < ers.getMetaInfo().getColumnCount() && ers.getMetaInfo().getForeignColumn(subColumn + 1) == null; subColumn++) {
+                for (; subColumn < ers.getMetaInfo().getColumnCount() && ers.getMetaInfo().getHeader(subColumn + 1) == null; subColumn++) {
                 }
 
-                String tableFqName = ers.getMetaInfo().getForeignColumn(subColumn + 1).getTableName();
+                String tableFqName = ers.getMetaInfo().getHeader(subColumn + 1).getRender();
                 // Moves the cursor to the first row before the chart reads the result set.
                 ers.first();
                 ChartBase chart = ChartBase.create(tableFqName, getActivity(), 1, 1, ers, subColumn, true);
                 // create may return null, in which case nothing is shown.
                 if (chart != null) {
-                    chart.show();
+                    chart.showLegend();
                 }
 
             } catch (SQLException e) {
@@ -343,6 +343,8 @@ public class RenderChannelCatalistActivity extends Activity {
          * Lists the children of the given node, one row per child group.
          */
         class ChannelListAdapter extends BaseAdapter {
+
+        	final ChannelPageFragment fragment = ChannelPageFragment.this;
 
         	RowNode[] groups;
         	

@@ -213,7 +213,7 @@ public class RenderChannelPieViewActivity extends Activity
         	// Sorted by value descending, the same order the chart uses, so legend row i and
         	// colour i describe the same slice.
         	pie.setColumnSortOrder(pie.getMetaInfo().getColumnName(valueColumn),false);
-			int[] sliceColors=parseColors(pie.getMetaInfo().getHeader(valueColumn).getValues());
+			int[] sliceColors=parseColors(pie.getMetaInfo().getHeader(valueColumn).getColors());
 			
 			TableLayout layout=new TableLayout(this);			
 			// One row per colour plus a final "Other" row. Result set rows are 1-based, hence i+1.
@@ -405,7 +405,7 @@ public class RenderChannelPieViewActivity extends Activity
 				if (meta.getHeader(valueColumn)!=null && meta.isNumeric(valueColumn))
 				{
 					selectedIndex=0;
-					sliceColors=activity.parseColors(pie.getMetaInfo().getHeader(valueColumn).getValues());
+					sliceColors=activity.parseColors(pie.getMetaInfo().getHeader(valueColumn).getColors());
 					total=computeTotal();
 					
 					pieChart=new PieChartView(activity,pie);
@@ -618,6 +618,7 @@ public class RenderChannelPieViewActivity extends Activity
 
 		class OtherItemsAdapter extends BaseAdapter
 		{
+			final PieFragment tab = PieFragment.this;
 			private ExtendedResultSet cursor;
 
 			OtherItemsAdapter(ExtendedResultSet cursor)
@@ -781,7 +782,7 @@ public class RenderChannelPieViewActivity extends Activity
 
 				// Sorts by value descending, so the first rows, which receive the colours, are the
 				// largest and the remainder falls into "Other".
-				cursor.setColumnIndexSortOrder(valueColumn,false);
+				cursor.setColumnSortOrder(valueColumn,false);
 				setOnTouchListener(this);
 
 				// Selects row 1 at construction. otherTotal is still 0 here, which only matters
@@ -805,7 +806,7 @@ public class RenderChannelPieViewActivity extends Activity
 			{
 				// The slice colour is solid up to 91% of the radius. After that come three steps
 				// built with ChartBase.withAlpha at 0.1, 0.2 and 0.5 out to the edge.
-				int[] colors= new int[]{color,color,ChartBase.withAlpha(color, 0.1),ChartBase.withAlpha(color, 0.2),ChartBase.withAlpha(color, 0.5)};
+				int[] colors= new int[]{color,color,ChartBase.darken(color, 0.1),ChartBase.darken(color, 0.2),ChartBase.darken(color, 0.5)};
 				float[] positions= new float[]{0.0f,0.91f,0.925f,0.95f,1.0f};								
 				return new RadialGradient(centerX,centerY, radius, colors, positions, Shader.TileMode.CLAMP);
 			}
@@ -1214,10 +1215,10 @@ public class RenderChannelPieViewActivity extends Activity
 	}
 
 	/**
-	 * b() returns one less than the number of child views, because index 0 is never shown.
-	 * a(position) creates the fragment for that page.
+	 * getCount() returns one less than the number of child views, because index 0 is never shown.
+	 * getItem(position) creates the fragment for that page.
 	 */
-	public class PieAdapter extends android.support.v13.app.d
+	public class PieAdapter extends android.support.v13.app.FragmentPagerAdapter
 	{
 
 		public PieAdapter(FragmentManager fm)
@@ -1226,13 +1227,13 @@ public class RenderChannelPieViewActivity extends Activity
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return pieCursors.length-1;
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{								
 			return PieFragment.newInstance(position);
 		}

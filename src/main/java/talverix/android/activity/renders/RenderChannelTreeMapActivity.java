@@ -256,6 +256,7 @@ public class RenderChannelTreeMapActivity  extends Activity
 	
     class TreeMapView extends View 
     {
+        final RenderChannelTreeMapActivity activity = RenderChannelTreeMapActivity.this;
         protected int borderWidth = 1;
         protected int headerPadding = 1;
 

@@ -142,7 +142,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		}
 		try {
 			final ExtendedResultSet rs=app.peekResultSet();
-			hasRanges=rs.getParser()!=null?rs.getParser().hasRanges():false;
+			hasRanges=rs.getParser()!=null?rs.getMetaInfo().hasRangeStyles():false;
 			// View mode 2 for card mode, 1 for grid. A parsed card set shown as a grid is made
 			// read-only.
 			if(rs.isCardMode()){
@@ -179,7 +179,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		// Back while inserting or updating is consumed and turned into a save prompt.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(resultSet!=null){
-				if(resultSet.isInsertMode()||resultSet.isUpdateMode()){
+				if(resultSet.isGroupModeOne()||resultSet.isGroupModeTwo()){
 					try {
 						confirmSaveChanges(true, modeSort);
 					} catch (Exception e) {
@@ -212,16 +212,16 @@ public class RenderResultSetActivity extends BaseActivity {
 		// commit action is shown.
 		menu.clear();
 		if(resultSet!=null){
-			if(resultSet.isInsertMode()){
+			if(resultSet.isGroupModeOne()){
 				mi=menu.add(Menu.NONE, idInsert, Menu.NONE, R.string.menu_resultset_do_insert);
 				mi.setIcon(R.drawable.ic_menu_resultset_insert);
 				showMenu=super.onPrepareOptionsMenu(menu);
-			}else if(resultSet.isUpdateMode()){
+			}else if(resultSet.isGroupModeTwo()){
 				mi=menu.add(Menu.NONE, idUpdate, Menu.NONE, R.string.menu_resultset_do_update);
 				mi.setIcon(R.drawable.ic_menu_resultset_update);
 				showMenu=super.onPrepareOptionsMenu(menu);				
 			}else{
-				if(resultSet.canInsert(app.getPolicy().getOption("sqlite"))){
+				if(resultSet.canInsert(app.getPolicy().hasRole("sqlite"))){
 					mi=menu.add(Menu.NONE, idInsert, Menu.NONE, R.string.menu_resultset_insert);
 					mi.setIcon(R.drawable.ic_menu_resultset_insert);
 				}
@@ -233,7 +233,7 @@ public class RenderResultSetActivity extends BaseActivity {
 						LogUtils2.log("E", this, "onPrepareOptionsMenu", "isRowDeleted", ignore);
 						rowDeleted=false;
 					}
-					if(resultSet.canUpdate(app.getPolicy().getOption("sqlite"))&&resultSet.isCardMode()&&!rowDeleted){
+					if(resultSet.canUpdate(app.getPolicy().hasRole("sqlite"))&&resultSet.isCardMode()&&!rowDeleted){
 						mi=menu.add(Menu.NONE, idDelete, Menu.NONE, R.string.menu_resultset_delete);
 						mi.setIcon(R.drawable.ic_menu_resultset_delete);
 					}
@@ -259,7 +259,7 @@ public class RenderResultSetActivity extends BaseActivity {
 					}
 				}
 				if(resultSet.hasParser()){
-					final ObjectDefinition lang = resultSet.getParser().getSqlLang();
+					final ObjectDefinition lang = resultSet.getParser().getResultMeta();
 					if(lang.hasOptions()){
 						// Here 4 and 5 are the form tabs and form buttons items. idReload and
 						// idSort share these values but are not the ids handled for them.
@@ -294,29 +294,29 @@ public class RenderResultSetActivity extends BaseActivity {
 		boolean finish=false;
 		switch(menuId){
 		case idInsert:
-			if(resultSet.isInsertMode()){
+			if(resultSet.isGroupModeOne()){
 				try{
 					updateRows();
 				}catch(Exception cause){
 					LogUtils2.showError(activity, "onOptionsItemSelected-insert", cause,false);				
 				}				
-			}else if(resultSet.isUpdateMode()){
+			}else if(resultSet.isGroupModeTwo()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_update);
 			}else{
 				switchToInsertMode();
 			}
 			break;
 		case idDelete:
-			if(resultSet.isInsertMode()){
+			if(resultSet.isGroupModeOne()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_insert);								
-			}else if(resultSet.isUpdateMode()){
+			}else if(resultSet.isGroupModeTwo()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_update);
 			}else{
 				confirmDelete();
 			}
 			break;
 		case idUpdate:
-			if(resultSet.isUpdateMode()){
+			if(resultSet.isGroupModeTwo()){
 				try{
 					applyUpdates();
 				}catch(Exception cause){
@@ -350,10 +350,10 @@ public class RenderResultSetActivity extends BaseActivity {
 			}
 			break;
 		case 4:
-			resultSet.getParser().getSqlLang().showRelationDialog(app,this,resultSet);
+			resultSet.getParser().getResultMeta().showRelationDialog(app,this,resultSet);
 			break;
 		case 5:
-			resultSet.getParser().getSqlLang().showOptionDialog(app,this,resultSet);
+			resultSet.getParser().getResultMeta().showOptionDialog(app,this,resultSet);
 			break;			
 		case android.R.id.home:
 			finish=true;
@@ -394,7 +394,7 @@ public class RenderResultSetActivity extends BaseActivity {
 					for(String key: rowset.keySet()){
 						response.put(key, rowset.getString(key));
 					}
-					final ObjectDefinition lang = resultSet.getParser().getSqlLang();
+					final ObjectDefinition lang = resultSet.getParser().getResultMeta();
 					lang.setColumnValues(tabDest, response);
 				}else{
 					System.err.println("*** TODO HOW TO SET DATA RELATED ON ROW/FORM MODIFIED");
@@ -470,26 +470,26 @@ public class RenderResultSetActivity extends BaseActivity {
 		editMode=cmd;
 		switch(editMode){
 		case modeInsert:
-			getListener().startProcess(resultSet.isLoaded()?"Database":app.getConnectionInfo(),getString(R.string.transaction_doing_insert));
+			getListener().showStatus(resultSet.isLoaded()?"Database":app.getConnectionInfo(),getString(R.string.transaction_doing_insert));
 			break;
 		case modeDelete:
-			getListener().startProcess(resultSet.isLoaded()?"Database":app.getConnectionInfo(),getString(R.string.transaction_doing_delete));
+			getListener().showStatus(resultSet.isLoaded()?"Database":app.getConnectionInfo(),getString(R.string.transaction_doing_delete));
 			break;
 		case modeUpdate:
-			getListener().startProcess(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_update));
+			getListener().showStatus(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_update));
 			break;
 		case modeReload:
-			getListener().startProcess(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_reload));
+			getListener().showStatus(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_reload));
 			break;
 		case  modeSort:
 			try {
 				DialogHelper.showToast(this,getString(R.string.message_sorting)+" "+resultSetMeta.getColumnName(sortColumn));
-			} catch (SQLException cause) {
+			} catch (Exception cause) {
 				cause.printStackTrace();				
 			}
 			break;
 		case  modeQuery:
-			getListener().startProcess(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_query));
+			getListener().showStatus(resultSet.isLoaded()?"Database":app.getConnectionInfo(), getString(R.string.transaction_doing_query));
 			break;
 		}
 		startProcess();		
@@ -514,11 +514,11 @@ public class RenderResultSetActivity extends BaseActivity {
 				case modeInsert:
 				case modeDelete:
 				case modeUpdate:					
-					final String database=resultSet.getParser().getDatabase();
+					final String database=resultSet.getParser().getDbms();
 					soapQuery=new SoapServerClient(app,getListener());
 					soapQuery.setDatabase(database);
 					soapQuery.setCatalog(database);
-					statement=resultSet.getParser().getStatement();
+					statement=resultSet.getParser().getNamespace();
 					forRowId=resultSetMeta.getTableName(resultSet.findColumn("rowid"));
 					break;
 				case modeReload:
@@ -543,7 +543,7 @@ public class RenderResultSetActivity extends BaseActivity {
 				if(resultSet.isLoaded()){
 					resultSet.deleteRow();
 				}else{
-					soapResult=soapQuery.executeDelete(resultSet,statement,forRowId,resultSet.getParser().getSqlCount());										
+					soapResult=soapQuery.executeDelete(resultSet,statement,forRowId,resultSet.getParser().getColumnCount());										
 				}
 				break;
 			case modeUpdate:
@@ -553,7 +553,7 @@ public class RenderResultSetActivity extends BaseActivity {
 					resultSet.reload();
 					resultSet.popRow();
 				}else{
-					soapResult=soapQuery.executeUpdate(resultSet,statement,forRowId,resultSet.getParser().getSqlCount(),changedValues);										
+					soapResult=soapQuery.executeUpdate(resultSet,statement,forRowId,resultSet.getParser().getColumnCount(),changedValues);										
 				}
 				break;
 			case modeReload:
@@ -561,14 +561,14 @@ public class RenderResultSetActivity extends BaseActivity {
 					resultSet.reload();
 					resultSet.next();
 				}else{
-					final String subParser=resultSet.getParser().getSubParser();
+					final String subParser=resultSet.getParser().getType();
 					// Only "rawsql" and "objsql" sources can be reloaded; any other sub-parser
 					// fails the command.
 					if("rawsql".equals(subParser)){
-						soapResult=new SqlResponseParser(soapQuery, soapQuery.getDatabases(resultSet.getParser().getQuery()));
+						soapResult=new SqlResponseParser(soapQuery, soapQuery.getDatabases(resultSet.getParser().getCode()));
 					}else if("objsql".equals(subParser)){
 						final SoapClient client=new SoapClient(app,getListener());
-						final ObjectResponseParser parser=new ObjectResponseParser(client,false,client.executeQuery(resultSet.getParser().getQuery()));
+						final ObjectResponseParser parser=new ObjectResponseParser(client,false,client.executeQuery(resultSet.getParser().getCode()));
 						soapResult=parser.getSubParser();
 					}else{
 						throw new IllegalArgumentException("unssuported operation reload of sqlca type '"+subParser+"'");								
@@ -663,7 +663,8 @@ public class RenderResultSetActivity extends BaseActivity {
 					if(resultSet.isLoaded()){
 						redisplay(true);
 					}else if(soapResult!=null){
-						redisplay(soapResult.getResult());
+						setResultSetForView(soapResult.getResult());
+						buildDisplay();
 					}
 					break;
 				case modeSort:
@@ -704,8 +705,8 @@ public class RenderResultSetActivity extends BaseActivity {
 			}
 			builder.setTitle("Run query "+rowCount);
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.action_ok, new QueryOkListener(this));
-			builder.setNegativeButton(R.string.action_cancel,new QueryCancelListener(this));
+			builder.setPositiveButton(R.string.action_ok, new FilterResultSetClickListener(this));
+			builder.setNegativeButton(R.string.action_cancel,new CancelDialogClickListener(this));
 			builder.setView(adapter.createRow(1));
 			builder.show();			
 		}else{
@@ -719,7 +720,7 @@ public class RenderResultSetActivity extends BaseActivity {
 	/**
 	 * Commits the pending insert row once the required columns are filled.
 	 */
-	private void updateRows()throws IOException,SQLException,ParseException{
+	void updateRows()throws IOException,SQLException,ParseException{
 		changedValues=collectChangedColumns();
 		if(RenderUtils.checkRequiredColumns(this,resultSet)){
 			runEditCommand(modeInsert);
@@ -745,8 +746,8 @@ public class RenderResultSetActivity extends BaseActivity {
 		builder.setTitle(R.string.transaction_delete_title);
 		builder.setMessage(R.string.transaction_delete_confirm);
 		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.action_ok,new DeleteOkListener(this));
-		builder.setNegativeButton(R.string.action_cancel,new DeleteCancelListener(this));
+		builder.setPositiveButton(R.string.action_ok,new SetModeClickListener(this));
+		builder.setNegativeButton(R.string.action_cancel,new DismissDialogClickListener(this));
 		builder.show();
 	}
 
@@ -761,10 +762,10 @@ public class RenderResultSetActivity extends BaseActivity {
 	 */
 	final void cancelEditing() throws SQLException{
 		boolean doInserting = false;
-		if(resultSet.isInsertMode()){
+		if(resultSet.isGroupModeOne()){
 			doInserting=true;
 		}
-		if(resultSet.isInsertMode()||resultSet.isUpdateMode()){
+		if(resultSet.isGroupModeOne()||resultSet.isGroupModeTwo()){
 			resultSet.cancelRowUpdates();
 			listView.invalidateViews();
 		}
@@ -799,7 +800,7 @@ public class RenderResultSetActivity extends BaseActivity {
 	 */
 	public void updateColumn(String column ,Object value) throws IOException,SQLException,ParseException{
 		boolean wasInUpdate=true;
-		if(!(resultSet.isUpdateMode()||resultSet.isInsertMode())){
+		if(!(resultSet.isGroupModeTwo()||resultSet.isGroupModeOne())){
 			wasInUpdate=false;
 		}
 		resultSet.updateObject(column, value);
@@ -807,7 +808,7 @@ public class RenderResultSetActivity extends BaseActivity {
 			if(!wasInUpdate&&resultSet.isCardMode()){
 				updateRowStatusIcon();
 			}
-		}else if(resultSet.isUpdateMode()){
+		}else if(resultSet.isGroupModeTwo()){
 			LogUtils2.logDebug(this, "updateColumn","column '"+column+"' set to "+(value!=null?"'"+value+"'":"null")+" fires autoupdate");
 			applyUpdates();
 		}
@@ -822,7 +823,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		try{
 			LogUtils2.logDebug(this, "redisplay", "dataOrSizeChanged="+rebuildPositionRow);
 			if(rebuildPositionRow){
-				adapter.invalidate("redisplay cause dataOrSizeChanged");				
+				adapter.recomputeWidths("redisplay cause dataOrSizeChanged");				
 			}
 			content.removeViewAt(0);
 			if(resultSet.isCardMode()){
@@ -978,9 +979,9 @@ public class RenderResultSetActivity extends BaseActivity {
      * position 0 falls through to not modified.
      */
     private void updateRowStatusIcon() throws SQLException{
-    	if(resultSet.isInsertMode()){
+    	if(resultSet.isGroupModeOne()){
     		statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_inserting);
-    	}else if(resultSet.isUpdateMode()){
+    	}else if(resultSet.isGroupModeTwo()){
     		statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_updating);
     	}else if(resultSet.getRow()>0&&resultSet.rowInserted()){
 			statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_inserted);
@@ -1025,9 +1026,9 @@ public class RenderResultSetActivity extends BaseActivity {
      * saving". An insert row with nothing entered is dropped without asking, and the cursor is
      * moved at once.
      */
-    private void confirmSaveChanges(boolean closePanelAfterSave,int whatPageReach) throws SQLException{
+    void confirmSaveChanges(boolean closePanelAfterSave,int whatPageReach) throws SQLException{
 		navMode=whatPageReach;
-		if(resultSet.isInsertMode()&&resultSet.isEmptyRow()){
+		if(resultSet.isGroupModeOne()&&resultSet.isEmptyRow()){
 			cancelEditing();
 			applyNavigation();
 			if(resultSet.isCardMode()){
@@ -1230,7 +1231,7 @@ public class RenderResultSetActivity extends BaseActivity {
 						}
 						break;
 					default:
-						if(resultSet.isInsertMode()){
+						if(resultSet.isGroupModeOne()){
 							applyChanges=true;
 						}
 					}

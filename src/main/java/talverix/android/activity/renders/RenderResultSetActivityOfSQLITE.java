@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import talverix.android.crontab.CronTableStore;
 import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.log.LogUtils2;
 import talverix.android.market.R;
 
@@ -20,6 +21,8 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
 
 		myIntent.putExtra("sql",sql);
 		myIntent.putExtra("title",title);
+		// the SQL editor of the system tables runs against the core database
+		myIntent.putExtra("is_sys",activity.getIntent().getBooleanExtra("is_sys",false));
 		
 		activity.startActivity(myIntent);
 
@@ -36,6 +39,7 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
         String where=getIntent().getExtras().getString("where");
 
         String order_by=getIntent().getExtras().getString("order_by");
+        DatabaseManager database=getIntent().getBooleanExtra("is_sys",false) ? app.getSecondaryDatabase() : app.getDatabase();
         
 		try
 		{
@@ -52,7 +56,7 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
 				// open table
 				else
 				{
-					rs=app.getDatabase().openTable(tab,where!=null ? where : "1=1", true,order_by);
+					rs=database.openTable(tab,where!=null ? where : "1=1", true,order_by);
 					rs.setInsertAllowed(false);
 				    rs.setUpdateAllowed(false);
 				    rs.setDeleteAllowed(false);
@@ -67,7 +71,7 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
 			    String  sql=getIntent().getExtras().getString("sql");
 			    String[] sqlinfo=(String[])(getIntent().getStringArrayExtra("sqlinfo"));
 
-			    rs=app.getDatabase().executeQuery(sql);
+			    rs=database.executeQuery(sql);
 
 			    if(sqlinfo!=null)
 				    for(int i=0;i<sqlinfo.length;i++)
@@ -88,7 +92,7 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
 			    		  
 			    		  // bind the result column to its table definition
 			    		  rs.getMetaInfo().setTableName(k,def_table);
-			    		  rs.getMetaInfo().setColumnInfo(k,app.getDatabase().getColumnInfo(def_table,def_column));
+			    		  rs.getMetaInfo().setColumnInfo(k,database.getColumnInfo(def_table,def_column));
 					}
 
 			    rs.setInsertAllowed(false);

@@ -56,7 +56,7 @@ public class RenderResultSetActivityOfSQLOBJ extends RenderResultSetActivity {
 		cols = getIntent().getExtras().getString("cols");
 		vars = getIntent().getExtras().getString("vars");
 
-		getListener().onMessage(app.getConnectionInfo(), "Running object " + code);
+		getListener().showStatus(app.getConnectionInfo(), "Running object " + code);
 		startProcess();
 	}
 

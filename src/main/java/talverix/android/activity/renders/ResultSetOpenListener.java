@@ -56,7 +56,7 @@ class ResultSetOpenListener implements View.OnClickListener {
 
         // The current zoom and center were recorded first; if opening throws, that point stays
         // recorded and the dialog stays open.
-        RenderResultSetActivityOfResultSet.openResultSet(owner.activity.activity, resultSet, query);
+        RenderResultSetActivityOfResultSet.launch(owner.activity.activity, resultSet, query);
         dialog.dismiss();
     }
 }

@@ -43,7 +43,7 @@ class RowClickListener implements AdapterView.OnItemClickListener {
 					}
 				} else {
 					ExtendedResultSet view = activity.resultSet.createLinkedView();
-					RenderResultSetActivityOfResultSet.start(activity.activity, view, "");
+					RenderResultSetActivityOfResultSet.launch(activity.activity, view, "");
 				}
 			}
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ class RowLongClickListener implements AdapterView.OnItemLongClickListener {
 			// linked view from it.
 			activity.resultSet.absolute(position + 1);
 			ExtendedResultSet view = activity.resultSet.createLinkedView();
-			RenderResultSetActivityOfResultSet.start(activity.activity, view, "");
+			RenderResultSetActivityOfResultSet.launch(activity.activity, view, "");
 		} catch (Exception e) {
 			LogUtils2.log("E", this, "onItemLongClick", "error", e);
 		}

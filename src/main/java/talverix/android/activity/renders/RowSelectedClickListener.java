@@ -31,7 +31,7 @@ class RowSelectedClickListener implements AdapterView.OnItemClickListener {
 			try {
 				tabdest = activity.resultSetMeta.getTableName(activity.resultSet
 						.findColumn(activity.destColumn));
-				varvalue = activity.adapter.getValueAt(position, activity.destColumn);
+				varvalue = activity.adapter.getStringValue(position, activity.destColumn);
 				// Keys are "table.column", using destColumn's table for every column. Values come
 				// from the result set's current row, because this method does not move the cursor
 				// to position.
@@ -44,7 +44,7 @@ class RowSelectedClickListener implements AdapterView.OnItemClickListener {
 				// A failure leaves the bundle partly filled, and the activity still returns its
 				// result.
 				LogUtils2.log("E", this, "onItemClick",
-						"error in adapter.getValueAt(" + position + ",'"
+						"error in adapter.getStringValue(" + position + ",'"
 								+ activity.destColumn + "')",
 						e1);
 			}

@@ -5,11 +5,11 @@ import android.view.View;
 import talverix.android.market.R;
 
 class SlideOpenClickListener implements View.OnClickListener {
-    final RenderChannelCatalistActivity.CatalogFragment.ChannelListAdapter holder;
+    final RenderChannelCatalistActivity.ChannelPageFragment.ChannelListAdapter holder;
     final String title;
     final int index;
 
-    SlideOpenClickListener(RenderChannelCatalistActivity.CatalogFragment.ChannelListAdapter holder, String title, int index) {
+    SlideOpenClickListener(RenderChannelCatalistActivity.ChannelPageFragment.ChannelListAdapter holder, String title, int index) {
         this.holder = holder;
         this.title = title;
         this.index = index;
@@ -19,7 +19,7 @@ class SlideOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the group at index in a new catalog activity. overridePendingTransition must
         // follow the start call to apply to that transition.
-        RenderChannelCatalistActivity.start(holder.fragment.getActivity(), title, holder.groups[index]);
+        RenderChannelCatalistActivity.startWithGroup(holder.fragment.getActivity(), title, holder.groups[index]);
         holder.fragment.getActivity().overridePendingTransition(
                 R.anim.push_left_in,
                 R.anim.push_left_out);

@@ -25,8 +25,8 @@ class TreeMapModeListener implements RadioGroup.OnCheckedChangeListener {
         // RadioGroup reports -1 when the selection is cleared; the old mode is kept and no redraw
         // happens.
         if (arg1 != -1) {
-            activity.mode = arg1;
-            activity.redraw();
+            activity.selectedColumn = arg1;
+            activity.showTreeMap();
         }
     }
 }

@@ -32,12 +32,12 @@ class TreeMapTouchListener implements View.OnTouchListener {
             final float touchX = arg1.getX();
             final float touchY = arg1.getY();
             // The node shown now is kept so it can be pushed onto the stack before moving down.
-            final DataNode previous = owner.currentNode;
-            final DataNode clicked = owner.currentNode.findNode((int) touchX, (int) touchY);
+            final DataNode previous = owner.root;
+            final DataNode clicked = owner.root.findNode((int) touchX, (int) touchY);
             // Nodes with children are entered; leaves open their rows.
             if (clicked.getChildCount() > 0) {
-                owner.activity.stack.push(previous);
-                owner.showNode(clicked);
+                owner.activity.history.push(previous);
+                owner.setRoot(clicked);
             } else {
                 DialogHelper.showRenderingToast(owner.getContext());
                 final ExtendedResultSet data = clicked.getResultSet();
@@ -47,8 +47,8 @@ class TreeMapTouchListener implements View.OnTouchListener {
                         // The parent cursor is moved to this leaf's row before opening; leaves
                         // without a parent only get the toast.
                         parent.absolute(data.getParentOffset());
-                        RenderResultSetActivityOfResultSet.openResultSet(owner.activity.activity, data,
-                                owner.activity.query);
+                        RenderResultSetActivityOfResultSet.launch(owner.activity.activity, data,
+                                owner.activity.title);
                     } catch (SQLException exception) {
                         LogUtils2.showError(owner.activity.activity, "onTouch", exception,
                                 false);

@@ -24,9 +24,9 @@ class UpdateClickListener implements View.OnClickListener {
 			// row, is only logged.
 			activity.clearListFocus();
 			if (activity.resultSet.isGroupModeOne()) {
-				activity.updateGroupRows();
-			} else if (activity.resultSet.isGroupModeTwo()) {
 				activity.updateRows();
+			} else if (activity.resultSet.isGroupModeTwo()) {
+				activity.applyUpdates();
 			} else if (activity.resultSet.isRowInserted()) {
 				LogUtils2.logDebug(this, "m_resultset_modified", "row is deleted");
 			} else {

@@ -35,11 +35,11 @@ class ActionModeCallback implements ActionMode.Callback {
         boolean result = true;
         switch (item.getItemId()) {
             case 2:
-                activity.showFileDialog(2,"Rename file",null);
+                activity.showEntryDialog(2,"Rename file",null);
                 mode.finish();
                 break;
             case 3:
-                activity.showFileDialog(4,"Delete file?",null);
+                activity.showEntryDialog(4,"Delete file?",null);
                 mode.finish();
                 break;
             case 4:

@@ -18,8 +18,8 @@ class AddChoiceClickListener implements View.OnClickListener {
         // Each click adds a new row; its remove listener keeps this listener so the row is removed
         // from the same layout.
         SOAPOlapFilterActivity.ComparisonFilterRow row = new SOAPOlapFilterActivity.ComparisonFilterRow(holder.activity,
-                true,holder.activity.filterField);
-        row.setOnRemoveClickListener(new RemoveChoiceClickListener(this,row));
+                true,((SOAPOlapFilterActivity)holder.activity).colName);
+        row.setClearListener(new RemoveChoiceClickListener(this,row));
         layout.addView(row,LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
     }

@@ -17,8 +17,8 @@ class AddFilterClickListener implements View.OnClickListener {
         // Each click adds a new row; its remove listener keeps this listener so the row is removed
         // from the same layout.
         SOAPOlapFilterActivity.ContainsFilterRow row = new SOAPOlapFilterActivity.ContainsFilterRow(holder.activity,
-                true,holder.activity.filterField);
-        row.setOnRemoveClickListener(new RemoveFilterClickListener(this,row));
+                true,holder.activity.colName);
+        row.setClearListener(new RemoveFilterClickListener(this,row));
         layout.addView(row,LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
     }

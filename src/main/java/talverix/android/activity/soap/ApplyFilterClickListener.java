@@ -17,7 +17,7 @@ class ApplyFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Applies the filter with the checkbox state first, then closes the filter screen.
-        holder.activity.apply(box.isChecked());
+        holder.activity.setResultFromSelection(box.isChecked());
         holder.activity.finish();
     }
 }

@@ -14,7 +14,7 @@ class CancelOperationClickListener implements DialogInterface.OnClickListener {
         // The flag makes repeated clicks send only one cancel request to the controller.
         if ( !tables.cancelled ) {
             tables.cancelled = true;
-            tables.getController().cancel( "Operation cancelled by user" );
+            tables.getController().cancelProcess( "Operation cancelled by user" );
         }
     }
 }

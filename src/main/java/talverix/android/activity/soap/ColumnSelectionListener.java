@@ -43,21 +43,21 @@ class ColumnSelectionListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView parent,View view,
             int pos,long id) {
         LogUtils2.logDebug(this,"onItemSelected","view "+view+" pos="+pos+" colname="+columnName);
-        QueryColumn[] columns = activity.form.getDependentColumns(columnName);
+        QueryColumn[] columns = activity.form.getColumnsByFilterColumn(columnName);
         for (int j=0;j<columns.length;j++) {
             ArrayAdapter adapter = (ArrayAdapter)columns[j].getSpinner().getAdapter();
             // Every dependent column is cleared first, so choosing the empty choice leaves them
             // with no options instead of stale ones.
             adapter.clear(); 
             ChoiceItem item = (ChoiceItem)parent.getItemAtPosition(pos);
-            if (!item.isEmptyChoice()) {
+            if (!item.isBlank()) {
                 String include = columns[j].getFilterInclude();
-        		String filter = activity.form.resolveCondition(columns[j].getFilterCondition());
+        		String filter = activity.form.expandTemplate(columns[j].getFilterCondition());
         		LogUtils2.logDebug(this,"__display","getting include " +include+" with condition "+filter);
             	try {
             		// Column 1 of each result row is used as the item id and column 2 as the shown
             		// value.
-            		ResultSet rs = activity.soapLoader.getInclude(activity.form.getDatabase(),include,filter).getResultSet();
+            		ResultSet rs = activity.soapLoader.getInclude(activity.form.getDbms(),include,filter).getResult();
             		while (rs.next()) {
             			String id_item=rs.getString(1);
             			String value=rs.getString(2);

@@ -8,11 +8,11 @@ import android.widget.EditText;
  */
 class ConfirmTextDialogListener implements DialogInterface.OnClickListener {
 
-    final SOAPOlapHistoryActivity.HistoryAdapter holder;
+    final SOAPOlapHistoryActivity.FavoriteRow holder;
     final EditText text;
     final int index;
     
-    ConfirmTextDialogListener(SOAPOlapHistoryActivity.HistoryAdapter holder,EditText text,int index) {
+    ConfirmTextDialogListener(SOAPOlapHistoryActivity.FavoriteRow holder,EditText text,int index) {
         this.holder = holder;
         this.text = text;
         this.index = index;
@@ -21,11 +21,11 @@ class ConfirmTextDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog,int id) {
         // Does the same as SaveTextDialogListener: same fields, state values 1 and task 2.
-        holder.activity.saveName = text.getText().toString();
-        holder.activity.saveIndex = index;
-        holder.activity.viewState = 1;
-        holder.activity.runState = 1;
+        holder.activity.filterText = text.getText().toString();
+        holder.activity.startRow = index;
+        holder.activity.rowCount = 1;
+        holder.activity.rowLimit = 1;
         dialog.cancel();
-        holder.activity.startTask(2);
+        holder.activity.selectTab(2);
     }
 }

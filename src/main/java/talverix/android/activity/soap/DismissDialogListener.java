@@ -3,9 +3,9 @@ package talverix.android.activity.soap;
 import android.content.DialogInterface;
 
 class DismissDialogListener implements DialogInterface.OnClickListener {
-    final SOAPOlapHistoryActivity.HistoryAdapter holder;
+    final SOAPOlapHistoryActivity.FavoriteRow holder;
 
-    DismissDialogListener(SOAPOlapHistoryActivity.HistoryAdapter holder) {
+    DismissDialogListener(SOAPOlapHistoryActivity.FavoriteRow holder) {
         this.holder = holder;
     }
 

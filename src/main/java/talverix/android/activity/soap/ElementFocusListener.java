@@ -47,7 +47,7 @@ class ElementFocusListener implements View.OnFocusChangeListener {
                 // Same 4 as ObjectFocusListener, so both field kinds start the scanner the same
                 // way.
                 BarcodeScanner.startScan(activity.activity,4,
-                        element.getScanFormat());
+                        element.getInputType());
             }
         }
     }

@@ -18,9 +18,9 @@ class ErrorDetailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A stored error is shown with its details; otherwise the collected message text is shown.
         if (holder.error != null) {
-            LogUtils2.showError(holder.tables.activity, holder.tableName, holder.error, false);
+            LogUtils2.showError(tables.activity, holder.tableName, holder.error, false);
         } else {
-            LogUtils2.showTextDialog(holder.tables.activity, holder.tableName, holder.message.toString());
+            LogUtils2.showTextDialog(tables.activity, holder.tableName, holder.log.toString());
         }
     }
 

@@ -33,6 +33,6 @@ class ErrorMessageClickListener implements View.OnClickListener {
         // The message is read at click time, so it shows the model's current GPS helper error, not
         // the one from when the view was bound.
         LogUtils2.showToast(holder.adapter.activity,
-                "Error: "+model.getGpsHelper().getErrorMessage());                    
+                "Error: "+model.getGpsHelper().getText());                    
     }
 }

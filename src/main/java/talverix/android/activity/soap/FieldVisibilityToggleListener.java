@@ -20,6 +20,6 @@ class FieldVisibilityToggleListener implements CompoundButton.OnCheckedChangeLis
     public void onCheckedChanged(CompoundButton view,boolean toggle) {
         // GONE takes the panel out of the layout when unchecked, so it uses no space, rather than
         // only hiding it.
-        holder.fieldPanel.setVisibility(toggle?View.VISIBLE:View.GONE);
+        holder.topBottomRow.setVisibility(toggle?View.VISIBLE:View.GONE);
     }
 }

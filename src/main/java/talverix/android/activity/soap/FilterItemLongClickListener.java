@@ -16,11 +16,11 @@ class FilterItemLongClickListener implements AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView arg0,View arg1,int index,
             long arg3) {
         // Do not repeat selected elements
-        if (!holder.activity.memberAdapter.isSelected(index)) {
-            String item = holder.activity.memberAdapter.getMember(index);
+        if (!holder.activity.availableMembers.isSelected(index)) {
+            String item = holder.activity.availableMembers.selectItem(index);
             // The member index is stored with the selection so ItemLongClickDeleteListener can
             // deselect it later.
-            holder.activity.selectionAdapter.addSelection(new SOAPOlapFilterActivity.SelectedItem(item,index));
+            holder.activity.selectedMembers.addItem(new SOAPOlapFilterActivity.SelectedItem(item,index));
         }
         // Returns true to consume the long click, even when the member was already selected.
         return true;

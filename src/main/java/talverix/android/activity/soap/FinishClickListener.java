@@ -16,7 +16,7 @@ class FinishClickListener implements DialogInterface.OnClickListener {
         // RESULT_OK is set even when the activity stays open, so it applies whenever it finishes
         // later.
         tables.setResult( Activity.RESULT_OK );
-        if ( tables.finishOnDone ) {
+        if ( tables.finishDone ) {
             tables.finish();
         }
     }

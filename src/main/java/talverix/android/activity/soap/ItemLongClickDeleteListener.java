@@ -16,8 +16,8 @@ class ItemLongClickDeleteListener implements AdapterView.OnItemLongClickListener
             int index,long arg3) {
         // Deselect before removing, because the member index is read from the selection that is
         // about to go.
-        holder.activity.memberAdapter.deselect(holder.activity.selectionAdapter.getSelection(index).index);
-        holder.activity.selectionAdapter.removeSelection(index);
+        holder.activity.availableMembers.deselectItem(holder.activity.selectedMembers.getItemAt(index).position);
+        holder.activity.selectedMembers.removeItem(index);
         return true;
     }
 }

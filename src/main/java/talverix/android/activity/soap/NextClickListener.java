@@ -49,7 +49,7 @@ class NextClickListener implements View.OnClickListener {
         LogUtils2.logDebug(this,"onClick","View "+v);
         // Both buttons are refreshed after each move, because one step forward can re-enable
         // Previous as well as disable Next.
-        activity.form.moveNext();
+        activity.form.goNext();
         // The _off images only change the look; the listener stays attached, so a click at the
         // last record still calls moveNext.
         prevButton.setImageResource(

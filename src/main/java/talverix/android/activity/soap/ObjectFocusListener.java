@@ -42,11 +42,11 @@ class ObjectFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus counts: the column name becomes barcodeTarget, and a scan starts at
         // once when the scanner is enabled.
         if (hasFocus) {
-            activity.barcodeTarget = column.getColumnName();
+            activity.barcodeTarget = column.getName();
             if (BarcodeScanner.isEnabled()) {
                 // Passes the same 4 as ElementFocusListener; only the target name and scan format
                 // differ.
-                BarcodeScanner.startScan(activity.activity,4,column.getScanFormat());
+                BarcodeScanner.startScan(activity.activity,4,column.getInputType());
             }
         }
     }

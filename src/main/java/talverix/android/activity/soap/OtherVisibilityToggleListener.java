@@ -15,6 +15,6 @@ class OtherVisibilityToggleListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton view,boolean toggle) {
         // GONE takes the panel out of the layout when unchecked, so it uses no space.
-        holder.otherPanel.setVisibility(toggle?View.VISIBLE:View.GONE);
+        holder.comparisonSection.setVisibility(toggle?View.VISIBLE:View.GONE);
     }
 }

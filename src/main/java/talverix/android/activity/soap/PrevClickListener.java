@@ -49,7 +49,7 @@ class PrevClickListener implements View.OnClickListener {
         LogUtils2.logDebug(this,"onClick","View "+v);
         // Both buttons are refreshed after each move, because one step back can re-enable Next as
         // well as disable Previous.
-        activity.form.movePrevious();
+        activity.form.goPrevious();
         // The _off images only change the look; the listener stays attached, so a click at the
         // first record still calls movePrevious.
         prevButton.setImageResource(

@@ -168,7 +168,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 	 * Shows progress for this desk before starting the background fetch done in run().
 	 */
 	private void loadChannels() {
-		getListener().showMessage(app.getConnectionInfo(), "Getting channels desk " + deskId);
+		getListener().updateMessage(app.getConnectionInfo(), "Getting channels desk " + deskId);
 		startProcess();
 	}
 
@@ -291,6 +291,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 		 * child is the header with icon, title, subtitle and actions.
 		 */
 		abstract class ChannelItemView extends LinearLayout {
+			final ChannelAdapter adapter = ChannelAdapter.this;
 			protected ImageView icon;
 			protected TextView titleView;
 			protected TextView subtitleView;
@@ -434,7 +435,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 				// several tabs, a known tab id and a hidden tab.
 				if (tabs.length == 0) {
 					imageView.setImageResource(R.drawable.channel_db_add);
-					imageView.setOnClickListener(new AddDatabaseClickListener(this));
+					imageView.setOnClickListener(new DatabaseNotDefinedListener(this));
 				} else if (tabs.length > 1 && tabId != null && !item.isTabVisible(tabId)) {
 					imageView.setImageResource(R.drawable.channel_db_symbols);
 					imageView.setOnClickListener(new SymbolsRequiredClickListener(this));
@@ -558,7 +559,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 			public void bind(UserBox item) {
 				titleView.setText(item.getCode());
 				if (item.hasGpsHelper()) {
-					subtitleView.setText(item.getGpsHelper().getTitle() + "\n" + item.getGpsHelper().getMessage());
+					subtitleView.setText(item.getGpsHelper().getLabel() + "\n" + item.getGpsHelper().getText());
 				} else if (item.isBasicModeWithoutTabs()) {
 					titleView.setText(item.getDisplayName());
 					subtitleView.setText("Add databases to channel box");

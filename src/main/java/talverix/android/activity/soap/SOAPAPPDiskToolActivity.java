@@ -38,7 +38,7 @@ import talverix.android.log.LogUtils2;
 import talverix.android.mainApplication;
 import talverix.android.market.R;
 import talverix.android.soap.SoapServerClient;
-import talverix.android.soap.util.CacheKeys;
+import talverix.android.soap.auth.Md5Util;
 import talverix.android.util.ColorUtils;
 import talverix.android.util.MimeUtils;
 import talverix.android.util.file.FileCache;
@@ -132,7 +132,7 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 
 		tool = extras.getString(EXTRA_TOOL);
 		path = extras.getString(EXTRA_PATH);
-		tags = extras.getSparseParcelableArray("tags");
+		tags = extras.getSparseParcelableArray(EXTRA_TAGS);
 		String mode = extras.getString("mode");
 
 		LogUtils2.logDebug(this, "onCreate",
@@ -345,7 +345,7 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 				// The key joins name and modification time, so a file changed on the server gets a
 				// new key and a stale cached copy is not reused. For name "a.txt" and date 1000
 				// the hashed text is "a.txt_1000".
-				String hashedURL = CacheKeys.hashKey(params.get("name") + "_"
+				String hashedURL = Md5Util.md5Hex(params.get("name") + "_"
 						+ params.get("date"));
 				file = diskCache.getFile(hashedURL);
 				boolean foundFileInCache = (file != null && file.exists()) == true;
@@ -364,7 +364,7 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 							new FileOutputStream(outFile));
 				} else {
 					// If the file exists in the cache then copy it to a temp file
-					file = app.getFileManager().createTempFile(new FileInputStream(file),
+					file = app.getFileManager().createTempFileFrom(new FileInputStream(file),
 							file.getName(), ".tmp");
 				}
 				break;
@@ -476,38 +476,38 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 	 * Start the process to call the web service, read the parameters from the
 	 * params hash map
 	 */
-	private void startOperation(int action) {
+	void startOperation(int action) {
 		// run() and onProcessFinished both switch on operation, so it must be set before
 		// startProcess.
 		this.operation = action;
 		switch (action) {
 		case OP_LIST:
-			this.getListener().showProgress(app.getCurrentActivity(),
+			this.getListener().updateMessage(app.getConnectionInfo(),
 					"Getting files of " + tool + " on path " + path);
 			break;
 		case OP_GET_FILE:
 			String param = (String) params.get("name");
-			this.getListener().showProgress(app.getCurrentActivity(),
+			this.getListener().updateMessage(app.getConnectionInfo(),
 					"Getting data of " + param);
 			break;
 		case OP_RENAME:
 			String param2 = (String) params.get("path");
 			String param1 = (String) params.get("name");
-			this.getListener().showProgress(app.getCurrentActivity(), "Rename " + param2 + " to " + param1);
+			this.getListener().updateMessage(app.getConnectionInfo(), "Rename " + param2 + " to " + param1);
 			break;
 		case OP_CREATE:
 			String param3 = (String) params.get("name");
-			this.getListener().showProgress(app.getCurrentActivity(), "Mkdir " + param3);
+			this.getListener().updateMessage(app.getConnectionInfo(), "Mkdir " + param3);
 			break;
 		case OP_DELETE:
 			String param4 = (String) params.get("path");
-			this.getListener().showProgress(app.getCurrentActivity(), "Delete " + param4);
+			this.getListener().updateMessage(app.getConnectionInfo(), "Delete " + param4);
 			break;
 		case OP_GET_TAGS:
-			this.getListener().showProgress(app.getCurrentActivity(), "Getting user tags ");
+			this.getListener().updateMessage(app.getConnectionInfo(), "Getting user tags ");
 			break;
 		case OP_SEARCH_BY_TAGS:
-			this.getListener().showProgress(app.getCurrentActivity(), "Finding files");
+			this.getListener().updateMessage(app.getConnectionInfo(), "Finding files");
 			break;
 		default:
 			break;
@@ -555,7 +555,7 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 	 * 
 	 * @param mode
 	 */
-	private void showEntryDialog(final int mode, String title, String param) {
+	void showEntryDialog(final int mode, String title, String param) {
 		EditText editText;
 		int position = selectedPosition;
 		final TextView textView = new TextView(context);

@@ -332,7 +332,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 				menu.add(0, CMD_VIEW_DATA, 0, "View table data");
 				menu.add(0, CMD_VIEW_SCHEMA, 0, "View table schema");
 				menu.add(0, CMD_SYNC_INFO, 0, "View sync info");
-				if (app.getPolicy().isAllowed("sqlite")) {
+				if (app.getPolicy().hasRole("sqlite")) {
 					menu.add(0, CMD_DELETE_ROWS, 0, "Delete table rows");
 				}
 			}
@@ -401,7 +401,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			case CMD_REFRESH:
 			case CMD_SYNCHRONIZE:
 				// `REFRESH` and `SYNCHRONIZE` do the same work. They differ only in
-				// `onPostExecute`, where `REFRESH` moves on to the next table.
+				// `onProcessFinished`, where `REFRESH` moves on to the next table.
 				tableAdapter.getSyncInfo(selectedIndex).synchronize(this);
 				break;
 			case CMD_LOAD_TABLES:
@@ -439,7 +439,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 	}
 
 	@Override
-	public void onPostExecute() {
+	public void onProcessFinished() {
 		// `finishRequested` is set by the stop dialog in `canLeave`, so the activity closes only
 		// after the running command has ended.
 		if (finishRequested) {
@@ -500,12 +500,12 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 	}
 
 	private void runCommand(int cmdType) {
-		// The command must be stored before `startProcess`, because `run` and `onPostExecute`
+		// The command must be stored before `startProcess`, because `run` and `onProcessFinished`
 		// switch on it.
 		this.command = cmdType;
 		switch (this.command) {
 		case CMD_LOAD_TABLES:
-			getListener().startProgress(app.getConnectionInfo(),
+			getListener().updateMessage(app.getConnectionInfo(),
 					getString(R.string.synctables_getting_tables));
 			break;
 		case CMD_REFRESH:
@@ -519,7 +519,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			sync.resetProgress();
 			sync.showConnecting();
 			// Progress for this command is drawn in the row's own bar and status text.
-			getController().attachProgress(sync.getProgressBar(), sync.getStatusView());
+			getController().showInlineProgress(sync.getProgressBar(), sync.getStatusView());
 			break;
 		case CMD_DELETE_ROWS:
 			tableAdapter.getSyncInfo(selectedIndex).showMessage("Deleting ...");
@@ -617,7 +617,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 
 	/**
 	 * While a command runs, back is refused and a dialog is shown instead. Pressing OK only sets
-	 * `finishRequested`. Closing happens in `onPostExecute`.
+	 * `finishRequested`. Closing happens in `onProcessFinished`.
 	 */
 	private boolean canLeave() {
 		if (getController().isRunning()) {
@@ -643,6 +643,8 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 	}
 
 	boolean finishDone = false;
+	// set once the user cancels, so a second click sends no second cancel
+	boolean cancelled;
 
 	/**
 	 * This class holds one table's server sync parameters, its local state, the results of the
@@ -1022,6 +1024,8 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 		TextView statusView;
 		TextView rowsView;
 		private TextView dateView;
+		// optional text beside the progress bar; TrackingProgressBar mirrors the progress into it
+		TextView progressText;
 
 		// runs the runnable on the UI thread once the background task completes
 		public void runInBackground(final Runnable runnable) {
@@ -1055,7 +1059,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			// Each run gets a fresh log. The status-frame click dialog shows this log. The
 			// controller writes into it only until the `finally` block detaches it.
 			log = new StringBuffer();
-			host.getController().setLogBuffer(log);
+			host.getController().setLog(log);
 			try {
 				// The lock is held for the whole sync. `buildParameters` and the deferred
 				// local-state load wait until it is released.
@@ -1207,7 +1211,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 				throw err;
 			} finally {
 				lock.release();
-				host.getController().setLogBuffer(null);
+				host.getController().setLog(null);
 			}
 		}
 

@@ -124,7 +124,7 @@ public class SOAPAPPMenuActivity extends BaseActivity implements
 		for (int i = 0; i < schemaNames.length; i++) {
 			olapSubmenu.add (Menu.NONE, 100000 + i + 1, Menu.NONE, schemaNames[i].replace("[", "").replace("]", "").trim());
 		}
-		if (application.getPolicy().isAllowed ("dbstudio")) {
+		if (application.getPolicy().hasRole ("dbstudio")) {
 			menu.add (0, 3, Menu.NONE, "SQL Editor").setIcon (R.drawable.ic_menu_application_sqledit_remote);
 		}		
 		return true;
@@ -221,7 +221,7 @@ public class SOAPAPPMenuActivity extends BaseActivity implements
 	}
 	
 	private void loadMenu() {
-		getListener ().prepare(application.getConnectionInfo(), "Getting menu of " + database);
+		getListener ().updateMessage(application.getConnectionInfo(), "Getting menu of " + database);
 		startProcess();
 	}
 

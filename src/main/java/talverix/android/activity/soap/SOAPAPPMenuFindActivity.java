@@ -56,7 +56,7 @@ public class SOAPAPPMenuFindActivity extends BaseActivity {
 	}
 
 	private void loadResults () {
-		getListener ().prepare(application.getConnectionInfo(), "Finding " + findText);
+		getListener ().updateMessage(application.getConnectionInfo(), "Finding " + findText);
 		startProcess ();
 	}
 	
@@ -87,7 +87,7 @@ public class SOAPAPPMenuFindActivity extends BaseActivity {
 				listView.setAdapter (adapter);
 				listView.setOnItemClickListener (new FindResultClickListener (this));
 				setContentView (listView);
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				LogUtils2.showError (this, "SOAPAPPMenuFindActivity", e, true);
 			}
 		}

@@ -65,7 +65,7 @@ public class SOAPAPPRunSyncGroup extends BaseActivity {
 	}
 	
 	private void startSync () {
-		getListener().prepare(application.getConnectionInfo(), "Sync " + Arrays.asList (tables));
+		getListener().updateMessage(application.getConnectionInfo(), "Sync " + Arrays.asList (tables));
 		startProcess();
 	}
 

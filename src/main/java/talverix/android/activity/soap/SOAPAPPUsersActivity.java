@@ -51,9 +51,9 @@ public class SOAPAPPUsersActivity extends BaseActivity
 	
 	private void loadUsers()
 	{
-		// run() performs the request once this process starts. onRequestFinished then renders the
+		// run() performs the request once this process starts. onProcessFinished then renders the
 		// result after endProcess.
-		getListener().showProgress(this.app.getConnectionInfo(), "Getting users");
+		getListener().updateMessage(this.app.getConnectionInfo(), "Getting users");
 		startProcess();
 	}
 
@@ -64,7 +64,7 @@ public class SOAPAPPUsersActivity extends BaseActivity
 		{
 			final SoapServerClient client = new SoapServerClient(this.app, getListener());
 			this.response = client.getUsers();
-			// A SOAP fault is stored as the error instead of being thrown, so onRequestFinished
+			// A SOAP fault is stored as the error instead of being thrown, so onProcessFinished
 			// shows it in place of the list.
 			if (this.response.hasFault())
 			{
@@ -77,14 +77,14 @@ public class SOAPAPPUsersActivity extends BaseActivity
 		}
 		finally
 		{
-			// In finally so the process ends, and onRequestFinished is reached, on success, on
+			// In finally so the process ends, and onProcessFinished is reached, on success, on
 			// fault and on exception.
 			endProcess();
 		}
 	}
 
 	@Override
-	public void onRequestFinished()
+	public void onProcessFinished()
 	{
 		if (getError() != null) {
 			LogUtils2.showError(this, "end", getError(), true);

@@ -44,7 +44,7 @@ import java.util.HashMap;
  */
 public class SOAPChannelActivity extends BaseActivity
 {
-    public static void launch(mainApplication app, String chinfo, String database)
+    public static void start(mainApplication app, String chinfo, String database)
     {
         Intent intent = new Intent(app, SOAPChannelActivity.class);
         intent.putExtra("chinfo", chinfo);
@@ -87,7 +87,7 @@ public class SOAPChannelActivity extends BaseActivity
         this.chartType = StringUtils.nullIfBlank(box.getChannelUrl());
         this.channelName = box.getDisplayName();
         this.channelId = box.getBoxId();
-        this.locationEnabled = box.getChannel().isGpsEnabled();
+        this.locationEnabled = box.getChannel().hasGps();
         // Coordinates come from the last known fix only when the channel has GPS enabled. Without
         // a fix they fall back to 0,0, and the toast shows "(0.0, 0.0)".
         if (this.locationEnabled)
@@ -168,7 +168,7 @@ public class SOAPChannelActivity extends BaseActivity
             // fails and is shown by the catch below. The export runs on the calling thread.
             case 100:
                 try {
-                    byte[] binary = this.soapClient.exportChannel(this.app.getPolicy().getUser(), this.channelId, this.database, "xls", this.fullDetail);
+                    byte[] binary = this.soapClient.getPortalChannelAsBytes(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, "xls", this.fullDetail);
                     this.app.runViewerOfData(this,"application/vnd.ms-excel", binary, false);
                 }
                 catch (Exception ex) {
@@ -181,7 +181,7 @@ public class SOAPChannelActivity extends BaseActivity
 
     private void loadChannel()
     {
-        this.getListener().showProgress(this.app.getConnectionInfo(), this.channelName);
+        this.getListener().updateMessage(this.app.getConnectionInfo(), this.channelName);
         this.startProcess();
     }
 
@@ -198,10 +198,10 @@ public class SOAPChannelActivity extends BaseActivity
 	        	HashMap<String, String> argsMap = new HashMap<String, String>();
 	        	argsMap.put("GPS_LAT", String.valueOf(this.latitude));
 	        	argsMap.put("GPS_LONG", String.valueOf(this.longitude));
-	            this.response = this.soapClient.executeChannel(this.app.getPolicy().getUser(), this.channelId, this.database, this.fullDetail, argsMap);
+	            this.response = this.soapClient.getPortalChannel(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, this.fullDetail, argsMap);
             }
             else
-            	this.response = this.soapClient.executeChannel(this.app.getPolicy().getUser(), this.channelId, this.database, this.fullDetail);
+            	this.response = this.soapClient.getPortalChannel(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, this.fullDetail);
             if (this.response.hasFault()) {
                 this.setError(this.response.getFault());
             }
@@ -215,7 +215,7 @@ public class SOAPChannelActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFinished()
+    public void onProcessFinished()
     {
         if (this.getError() != null) {
             LogUtils2.showError(this, "SOAPChannelActivity", this.getError(), true);
@@ -238,6 +238,8 @@ public class SOAPChannelActivity extends BaseActivity
             final ExtendedResultSet result = this.response.getResult();
             if (result != null)
             {
+                // kept until this activity stops, so an instance created meanwhile shows it again
+                SOAPChannelActivity.activityStack.push(result);
                 if (this.renderType.equalsIgnoreCase("list"))
                 {
                     if (this.chartType == null) {
@@ -263,7 +265,7 @@ public class SOAPChannelActivity extends BaseActivity
                     {
                         // Treemap passes false to query(), where catalist passes true.
                         final ResultTree tree = result.query(this, false);
-                        this.getListener().updateProgress(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
+                        this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
                         RenderChannelTreeMapActivity.launch(this, this.channelName, tree);
                         finish = true;
                     }
@@ -292,9 +294,9 @@ public class SOAPChannelActivity extends BaseActivity
                 }
                 else if (this.renderType.equalsIgnoreCase("catalist"))
                 {
-                    this.getListener().updateProgress(this.getString(R.string.message_wait), this.getString(R.string.message_grouping));
+                    this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.message_grouping));
                     final ResultTree tree = result.query(this, true);
-                    this.getListener().updateProgress(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
+                    this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
                     RenderChannelCatalistActivity.start(this, this.channelName, tree);
                     finish = true;
                 }
@@ -381,9 +383,9 @@ public class SOAPChannelActivity extends BaseActivity
     {
         if (this.app.getSettings().isMapsEnabled())
         {
-            this.getListener().updateProgress(this.getString(R.string.message_wait), this.getString(R.string.map_processing_geom));
+            this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.map_processing_geom));
             final GeometricRows geoms = new GeometricRows(this, result);
-            this.getListener().updateProgress(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
+            this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.message_rendering));
             LogUtils2.logDebug(this, "__display", "starting map at " + this.latitude + "," + this.longitude + " with " + geoms.size() + " geometries");
             RenderChannelMapActivity.launch(this, this.channelName, this.latitude, this.longitude, this.chartType, geoms);
         }
@@ -395,8 +397,8 @@ public class SOAPChannelActivity extends BaseActivity
 
     private void configureZoom(final ZoomController controller)
     {
-        controller.getZoomState().setPanX(0.5f);
-        controller.getZoomState().setPanY(0.5f);
+        controller.getZoomState().setX(0.5f);
+        controller.getZoomState().setY(0.5f);
         controller.getZoomState().setZoom(1.0f);
         // Observers, including the view set up in display1x1, only pick up the new pan and zoom
         // after this notification.

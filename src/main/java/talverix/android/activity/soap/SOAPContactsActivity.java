@@ -49,10 +49,10 @@ public class SOAPContactsActivity extends BaseActivity{
 		LinearLayout layout= new LinearLayout(this);
 		Button b1 = new Button(this);
 		b1.setText("get");
-        b1.setOnClickListener(new SaveNoListener (this));
+        b1.setOnClickListener(new ContactsModeOneListener (this));
         Button b2 = new Button(this);
 		b2.setText("set");
-        b2.setOnClickListener(new SaveYesListener(this));
+        b2.setOnClickListener(new ContactsModeTwoListener(this));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(b1);
         layout.addView(b2);
@@ -318,7 +318,7 @@ public class SOAPContactsActivity extends BaseActivity{
 	@Override
 	public void onProcessFinished(){
 		if (getError()!=null) {
-			LogUtils2.showInfoDialog(this,
+			LogUtils2.showError(this,
 					"end",
 					getError(),
 					true);
@@ -340,16 +340,16 @@ public class SOAPContactsActivity extends BaseActivity{
 	/**
 	 * Stores the mode before startProcess() so that run() sees it.
 	 */
-	private void startOperation(int op){
+	void startOperation(int op){
 		mode = op;
 		switch (op) {
 		case 1:
-			getListener().showProgress(app.getConnectionInfo(),
+			getListener().updateMessage(app.getConnectionInfo(),
 					"Getting user tags "
 					);
 			break;
 		case 2:
-			getListener().showProgress(app.getConnectionInfo(),
+			getListener().updateMessage(app.getConnectionInfo(),
 					"Setting user tags "
 					);
 			break;

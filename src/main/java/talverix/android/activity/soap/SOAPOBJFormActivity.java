@@ -98,7 +98,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
 		activity = this;
 
 		Bundle intentBundle = getIntent().getExtras();
-		LogUtils2.debug(this, "onCreate", "onCreate root="+isTaskRoot()+
+		LogUtils2.logDebug(this, "onCreate", "onCreate root="+isTaskRoot()+
 				" saved bundle="+savedInstanceState+" intent bundle="+intentBundle);
 
 		// These are null when the intent lacks them. A null original column selects the default
@@ -132,14 +132,14 @@ public class SOAPOBJFormActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		LogUtils2.debug(this, "onActivityResult", "result code="+resultCode+" intent="+intent);
+		LogUtils2.logDebug(this, "onActivityResult", "result code="+resultCode+" intent="+intent);
 		switch (requestCode) {
 		case 4:
 			// barcode scan result
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
-				LogUtils2.debug(this, "onActivityResult",
+				LogUtils2.logDebug(this, "onActivityResult",
 						"STATIC_BARCODE_SCAN target-col="+barcodeTarget+
 						" contents="+contents+" format="+format);
 				// The scanned text goes into the column named by barcodeTarget, and the target is
@@ -161,7 +161,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
         			String value = intent.getStringExtra("selected-value");
         			String oldValue = form.getColumnValue(colOrig);
 
-        			LogUtils2.debug(this, "onActivityResult",
+        			LogUtils2.logDebug(this, "onActivityResult",
         					"STATIC_DO_CHECK_EXIST"+
         					" rowSelected="+rowSelected+
         					" colorig="+colOrig+
@@ -181,12 +181,12 @@ public class SOAPOBJFormActivity extends BaseActivity {
     		}
     		break;
 		default:
-			LogUtils2.debug(this, "onActivityResult", "unhandled activity requestCode "+requestCode);
+			LogUtils2.logDebug(this, "onActivityResult", "unhandled activity requestCode "+requestCode);
 		}
 	}
 
 	private void loadForm(String dbms, String code, String condition, HashMap variables) {
-		getListener().showProgress(app.getConnectionInfo(), "Loading form "+code);
+		getListener().updateMessage(app.getConnectionInfo(), "Loading form "+code);
 		// formName stores the dbms argument. It is later shown in the title and passed to the
 		// lookup images.
 		this.formName = dbms;
@@ -224,7 +224,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
     	form = formParser.getForm();
     	// buildForm dereferences the form throughout, so a missing form has to stop here.
     	if (form==null) {
-    		LogUtils2.showError(this, "SOAPOBJFormActivity", "No form returned for "+formCode, true);
+    		LogUtils2.showInfoDialog(this, "SOAPOBJFormActivity", "No form returned for "+formCode, true);
     		return;
     	}
     	buildForm();
@@ -264,7 +264,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
 				column_caption_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, column_caption_label.getTextSize() * 1.25f);
 				column_caption_label.setTextColor(form.getBackgroundColor());
 				addRow(row_layout, column_caption_label, portrait);
-				if (!column.hasOptions() && !column.isHidden()) {
+				if (!column.hasOptions() && column.isEditable()) {
 					EditText column_value_editor = new EditText(this);
 					imm.hideSoftInputFromWindow(column_value_editor.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 					column_value_editor.setSingleLine();
@@ -275,7 +275,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
 						gotoColumn = 1;
 						column_value_editor.requestFocus();
 					}
-					if (column.isRequired())
+					if (column.isNegated())
 						column_value_editor.setBackgroundDrawable(
 								getResources().getDrawable(R.drawable.text_required_p));
 					if (column.isBarcode()) {
@@ -325,7 +325,7 @@ public class SOAPOBJFormActivity extends BaseActivity {
 						if (selectedOption!=-1)
 							optionSpinner.setSelection(selectedOption);
 						column.setSpinner(optionSpinner);
-						String columnName = column.getColumnName();
+						String columnName = column.getName();
 						optionSpinner.setOnItemSelectedListener(new ColumnSelectionListener(this, columnName));
 					}
 				}
@@ -418,13 +418,13 @@ public class SOAPOBJFormActivity extends BaseActivity {
 				// is disabled, so the caller's value cannot be edited.
 				String value = (String)this.variables.get("_VAR_"+variable.getVariableName());
 				if (value!=null) {
-					LogUtils2.debug(this, "__display", 
+					LogUtils2.logDebug(this, "__display", 
 							"Setting vaiable '"+variable.getVariableName()+"' to '"+value+"'");
 				
 					variable.setInputText(value);
 					variable.setEnabled(false);
 				} else {
-					LogUtils2.debug(this, "__display", 
+					LogUtils2.logDebug(this, "__display", 
 							"Vaiable '"+variable.getVariableName()+
 							"' not set in "+this.variables);
 				}

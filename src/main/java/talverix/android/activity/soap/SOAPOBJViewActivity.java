@@ -210,7 +210,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 	 * startProcess.
 	 */
 	private void executeForm(String dbms, String code, String cond, HashMap cols, HashMap vars, String type) {
-		getListener().showProgress(app.getConnectionInfo(), "Running application " + code);
+		getListener().updateMessage(app.getConnectionInfo(), "Running application " + code);
 		this.dbms = dbms;
 		this.code = code;
 		this.cond = cond;
@@ -227,14 +227,14 @@ public class SOAPOBJViewActivity extends BaseActivity {
 			if (cols == null) {
 				ObjectFormParser formParser = soapClient.getQuery(dbms, code);
 				if (formParser.hasError()) {
-					setError(formParser.getError());
+					setError(formParser.getException());
 					return;
 				}
 				if (formParser.getForm() == null) {
 					setError(new Exception("No object form returned in response"));
 					return;
 				}
-				if (!formParser.getForm().hasRequiredValues(vars)) {
+				if (!formParser.getForm().isCompleted(vars)) {
 					// Returns without a response, but endProcess still runs in finally.
 					// onProcessFinished then sees no error and a null response, so it finishes
 					// this activity.
@@ -266,7 +266,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 			LogUtils2.showError(this, "SOAPOBJViewActivity", getError(), true);
 		} else if (response != null) {
 			if (response.hasError()) {
-				LogUtils2.showError(this, "SOAPOBJViewActivity", response.getError(), true);
+				LogUtils2.showError(this, "SOAPOBJViewActivity", response.getException(), true);
 			} else {
 				showRenderedResult();
 			}
@@ -317,13 +317,13 @@ public class SOAPOBJViewActivity extends BaseActivity {
 					// The render starts from the caller, so the selection goes back there.
 					// Clearing the field stops a later run from reusing a stale caller.
 					if (formActivity != null) {
-						RenderResultSetActivityOfResultSet.start(formActivity, rs, seqResponse.getSqlUser(), colOrig, colDest);
+						RenderResultSetActivityOfResultSet.launchForResult(formActivity, rs, seqResponse.getSqlUser(), colOrig, colDest);
 						formActivity = null;
 						finish();
 					} else if (colDest != null) {
-						RenderResultSetActivityOfResultSet.start(this, rs, seqResponse.getSqlUser(), colOrig, colDest);
+						RenderResultSetActivityOfResultSet.launchForResult(this, rs, seqResponse.getSqlUser(), colOrig, colDest);
 					} else {
-						RenderResultSetActivityOfResultSet.start(this, rs, seqResponse.getSqlUser());
+						RenderResultSetActivityOfResultSet.launch(this, rs, seqResponse.getSqlUser());
 						finish();
 					}
 				}

@@ -89,7 +89,7 @@ public class SOAPOlapDrillActivity extends BaseActivity {
 	// ---------------------------------- Custom Methods ---------------------------------
 
 	private void loadQuery() {
-		getListener().showProgress(app.getConnectionInfo(), "drill..");
+		getListener().updateMessage(app.getConnectionInfo(), "drill..");
 		startProcess();
 	}
 

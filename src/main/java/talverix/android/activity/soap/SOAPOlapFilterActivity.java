@@ -104,7 +104,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 	}
 
 	private void startFilterLoad(){
-		getListener().showProgress(app.getConnectionInfo(), "Get OLAP Filters");
+		getListener().updateMessage(app.getConnectionInfo(), "Get OLAP Filters");
 		startProcess();
 	}
 
@@ -115,7 +115,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 			// setError records the failure. endProcess runs in finally, so it is called whether or
 			// not the SOAP call throws.
-			resultSet = new SoapServerClient(app, getListener()).getOlapMembers(dbms, schema, cube, column, (String[]) dependentFilters.toArray(new String[dependentFilters.size()]));
+			resultSet = new SoapServerClient(app, getListener()).getOlapUniqueMembers(dbms, schema, cube, column, (String[]) dependentFilters.toArray(new String[dependentFilters.size()]));
 
 		} catch (Exception e) {
 			setError(e);
@@ -130,7 +130,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 		// On error only the dialog is shown, and no content view is set for mode 1.
 		if (getError() != null)
-			LogUtils2.showInfoDialog(SOAPOlapFilterActivity.this, "SOAPOlapActivity", getError(), true);
+			LogUtils2.showError(SOAPOlapFilterActivity.this, "SOAPOlapActivity", getError(), true);
 		else {
 			if (filterMode == 1)
 				setContentView(new SelectModeLayout(SOAPOlapFilterActivity.this));
@@ -142,7 +142,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 	 * The parameter shadows the negate field, so the value sent back is the checkbox state passed
 	 * by the caller.
 	 */
-	private void setResultFromSelection(boolean negate) {
+	void setResultFromSelection(boolean negate) {
 
 		Intent intent = new Intent();
 		intent.putExtra(
@@ -193,7 +193,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 	class SelectModeLayout extends LinearLayout  {
 
-		private SOAPOlapFilterActivity activity;
+		SOAPOlapFilterActivity activity;
 
 		public SelectModeLayout(SOAPOlapFilterActivity activityContext) {
 			super(activityContext);
@@ -225,7 +225,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			addView(memberPanel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0,1));
 			addView(matchPanel,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0,1));
 
-			grp.setOnCheckedChangeListener(new FilterModeChangeListener(this, SOAPOlapFilterActivity.this, memberPanel, matchPanel));
+			grp.setOnCheckedChangeListener(new ViewSwitchListener(this, SOAPOlapFilterActivity.this, memberPanel, matchPanel));
 
 		}
 
@@ -252,9 +252,9 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			okBt.setBackgroundResource(R.drawable.ic_icon_olap_ok);
 			clearBt.setBackgroundResource(R.drawable.ic_icon_olap_clear);
 			okBt.setOnClickListener(new MatchOkClickListener(this, details));
-			clearBt.setOnClickListener(new MatchClearClickListener(this));
+			clearBt.setOnClickListener(new CloseResultClickListener(this));
 
-			containsFilterRow.setMoreListener(new MatchMoreClickListener(this,details));
+			containsFilterRow.setMoreListener(new AddFilterClickListener(this,details));
 			
 			LinearLayout btLayout = new LinearLayout(activity);
 			btLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -345,8 +345,8 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 			okBt.setBackgroundResource(R.drawable.ic_icon_olap_ok);
 			clearBt.setBackgroundResource(R.drawable.ic_icon_olap_clear);
-			okBt.setOnClickListener(new MemberOkClickListener(this, excludeCheckbox));
-			clearBt.setOnClickListener(new MemberClearClickListener(this));
+			okBt.setOnClickListener(new ApplyFilterClickListener(this, excludeCheckbox));
+			clearBt.setOnClickListener(new CancelResultClickListener(this));
 
 			btPanel.addView(clearBt, buttonSize, buttonSize);
 			btPanel.addView(okBt, buttonSize, buttonSize);
@@ -357,8 +357,8 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			memberPanel.addView(listsLayout,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 			memberPanel.addView(ctrlPanel,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			
-			availableMemebers.setOnItemLongClickListener(new AvailableMemberLongClickListener(this));
-			selectedMemebersLv.setOnItemLongClickListener(new SelectedMemberLongClickListener(this));
+			availableMemebers.setOnItemLongClickListener(new FilterItemLongClickListener(this));
+			selectedMemebersLv.setOnItemLongClickListener(new ItemLongClickDeleteListener(this));
 			
 			return memberPanel;
 		}
@@ -367,7 +367,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 	static class SelectedMembersAdapter extends ArrayAdapter   {
 
-		private SOAPOlapFilterActivity activity;
+		SOAPOlapFilterActivity activity;
 		private ArrayList items;
 
 		/**
@@ -461,7 +461,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 	static class AvailableMembersAdapter extends ArrayAdapter {
 
-		private SOAPOlapFilterActivity activity;
+		SOAPOlapFilterActivity activity;
 		private ArrayList items;
 		private ArrayList selected;
 
@@ -605,7 +605,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 
 	 class NumericFilterLayout extends LinearLayout implements View.OnClickListener  {
 
-		private Activity activity;
+		Activity activity;
 		private Spinner columnSpinner;
 		private CheckBox comparisonCheck;
 		LinearLayout comparisonSection;
@@ -659,7 +659,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			topBottomRow = buildTopBottomRow();
 			numFilter.addView(topBottomRow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-			topCheck.setOnCheckedChangeListener(new TopCheckChangeListener(this,SOAPOlapFilterActivity.this));
+			topCheck.setOnCheckedChangeListener(new FieldVisibilityToggleListener(this,SOAPOlapFilterActivity.this));
 
 			comparisonCheck = new CheckBox(activity);
 			comparisonCheck.setText("Greater than, less than...");
@@ -670,7 +670,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			comparisonSection.setVisibility(LinearLayout.GONE);
 			numFilter.addView(comparisonSection, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
-			comparisonCheck.setOnCheckedChangeListener(new ComparisonCheckChangeListener(this,SOAPOlapFilterActivity.this));
+			comparisonCheck.setOnCheckedChangeListener(new OtherVisibilityToggleListener(this,SOAPOlapFilterActivity.this));
 
 			addView(buildButtonRow(this), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -774,7 +774,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			clearBt.setBackgroundResource(R.drawable.ic_icon_olap_clear);
 
 			okBt.setOnClickListener(this);
-			clearBt.setOnClickListener(new NumericClearClickListener(this));
+			clearBt.setOnClickListener(new DoneResultClickListener(this));
 
 			ctrlRow.addView(clearBt, buttonSize, buttonSize);
 			ctrlRow.addView(okBt, buttonSize, buttonSize);
@@ -791,7 +791,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			final ComparisonFilterRow row = new ComparisonFilterRow(activity,false,colName);
 			sectionlLayout.addView(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-			row.setMoreListener(new ComparisonMoreClickListener(this, sectionlLayout));
+			row.setMoreListener(new AddChoiceClickListener(this, sectionlLayout));
 
 			return sectionlLayout;
 
@@ -896,6 +896,10 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 		@Override
 		public String[] getOptions() {
 			return OPTION_LABELS;
+		}
+
+		public boolean isContains() {
+			return OPTION_VALUES[operatorSpinner.getSelectedItemPosition()];
 		}
 
 	}

@@ -131,14 +131,14 @@ public class SOAPOlapHistoryActivity extends BaseActivity implements ActionBar.T
 	/**
 	 * mode is set first because run and onProcessFinished both branch on it.
 	 */
-	private void selectTab(int tab) {
+	void selectTab(int tab) {
 		mode = tab;
 		switch(mode) {
 		case 1:
-			getListener().startProcess(app.getConnectionInfo(), "Get history");
+			getListener().updateMessage(app.getConnectionInfo(), "Get history");
 		break;
 		case 2:
-			getListener().startProcess(app.getConnectionInfo(), "Set favorite");
+			getListener().updateMessage(app.getConnectionInfo(), "Set favorite");
 		break;
 		}
 		
@@ -294,6 +294,7 @@ public class SOAPOlapHistoryActivity extends BaseActivity implements ActionBar.T
 	 * as a favorite.
 	 */
 	class FavoriteRow implements ClickableItem {
+		final SOAPOlapHistoryActivity activity = SOAPOlapHistoryActivity.this;
 		private ExtendedResultSet cursor;
 
 		public FavoriteRow(ExtendedResultSet cursor) {

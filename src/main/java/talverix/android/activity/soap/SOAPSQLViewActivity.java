@@ -71,7 +71,7 @@ public class SOAPSQLViewActivity extends BaseActivity {
 	}
 
 	private void startQuery() {
-		getListener().startProcess(app.getConnectionInfo(), "Processing sql on "+dbmsName);
+		getListener().updateMessage(app.getConnectionInfo(), "Processing sql on "+dbmsName);
 		startProcess();
 	}
 	@Override
@@ -112,7 +112,7 @@ public class SOAPSQLViewActivity extends BaseActivity {
 				finish();
 			}
 		}
-		catch (SQLException sqlex) {
+		catch (Exception sqlex) {
 			LogUtils2.showError(this, "SOAPSQLViewActivity", sqlex, true);
 		}
 	}

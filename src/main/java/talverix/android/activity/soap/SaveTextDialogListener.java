@@ -8,18 +8,18 @@ import android.widget.EditText;
  */
 class SaveTextDialogListener implements DialogInterface.OnClickListener {
 
-    final SOAPOlapHistoryActivity.HistoryAdapter holder;
+    final SOAPOlapHistoryActivity.FavoriteRow holder;
     final EditText text;
     final int index;
     
     /**
      * Constructor
      * 
-     * @param holder {@link SOAPOlapHistoryActivity.HistoryAdapter}
+     * @param holder {@link SOAPOlapHistoryActivity.FavoriteRow}
      * @param text {@link EditText}
      * @param index saved index
      */
-    SaveTextDialogListener(SOAPOlapHistoryActivity.HistoryAdapter holder,EditText text,int index) {
+    SaveTextDialogListener(SOAPOlapHistoryActivity.FavoriteRow holder,EditText text,int index) {
         this.holder = holder;
         this.text = text;
         this.index = index;
@@ -29,11 +29,11 @@ class SaveTextDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog,int id) {
         // All four fields are set, and the dialog cancelled, before startTask(2), so they are in
         // place when the task starts.
-        holder.activity.saveName = text.getText().toString();
-        holder.activity.saveIndex = index;
-        holder.activity.viewState = 1;
-        holder.activity.runState = 1;
+        holder.activity.filterText = text.getText().toString();
+        holder.activity.startRow = index;
+        holder.activity.rowCount = 1;
+        holder.activity.rowLimit = 1;
         dialog.cancel();
-        holder.activity.startTask(2);
+        holder.activity.selectTab(2);
     }
 }

@@ -16,8 +16,8 @@ class ShowMessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An empty message opens no dialog, so clicks on rows without messages do nothing.
-        if (holder.message.length() > 0) {
-            LogUtils2.showTextDialog(holder.tables.activity, holder.tableName, holder.message.toString());
+        if (holder.log.length() > 0) {
+            LogUtils2.showTextDialog(tables.activity, holder.tableName, holder.log.toString());
         }
     }
 }

@@ -42,33 +42,33 @@ class SubmitClickListener implements View.OnClickListener {
         
         // A valid form opens the view activity with its values and types; otherwise the field
         // returned by getInvalidField is reported.
-        if (activity.form.isValid()) {
+        if (activity.form.isComplete()) {
             
             // With an original column the values are mapped onto the destination column, and
             // neither the condition nor the render format is passed.
             if (activity.hasOriginalColumn()) {
                 SOAPOBJViewActivity.startWithMaps(activity.activity,
-                        activity.formName,activity.form.getObjectName(),activity.form.getValues(),
-                        activity.form.getTypes(),activity.originalColumn,
+                        activity.formName,activity.form.getCode(),activity.form.getColumnValues(),
+                        activity.form.getVariableValues(),activity.originalColumn,
                         activity.destinationColumn);                        
                 
             } else {
                 // The spinner's selected item must be a RenderOption; its format chooses how the
                 // results are shown.
-                SOAPOBJViewActivity.startWithMaps(activity.activity,
-                        activity.formName,activity.form.getObjectName(),
-                        activity.condition,activity.form.getValues(),
-                        activity.form.getTypes(),
+                SOAPOBJViewActivity.startFromForm(activity.activity,
+                        activity.formName,activity.form.getCode(),
+                        activity.condition,activity.form.getColumnValues(),
+                        activity.form.getVariableValues(),
                         ((SOAPOBJFormActivity.RenderOption)spinner.getSelectedItem()).getFormat()                        
                 );                        
             }
         
         } else {
-            QueryField invalid = activity.form.getInvalidField();
+            QueryField invalid = activity.form.findIncomplete();
             // The error is set on the field and focus is moved there, so the message shows next to
             // the input.
             if (invalid.getTextInput()!=null) {
-                invalid.getTextInput().setError(invalid.getErrorMessage());
+                invalid.getTextInput().setError(invalid.getValidationPattern());
                 invalid.getTextInput().requestFocus();
             }
             String message = invalid.getTextInput().getText().toString();

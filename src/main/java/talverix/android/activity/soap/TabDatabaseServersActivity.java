@@ -49,18 +49,18 @@ public class TabDatabaseServersActivity extends Activity implements MenuItem.OnA
 		// onQueryTextChange compares the selected tab's tag with DatabaseListFragment.TAG and
 		// looks the fragment up by the same tag, so both must match.
 		tab.setTag(DatabaseListFragment.TAG);
-		tab.setTabListener(new TabHelper<DatabaseListFragment>(this, DatabaseListFragment.TAG, DatabaseListFragment.class, null));
+		tab.setTabListener(new TabHelper(this, DatabaseListFragment.TAG, DatabaseListFragment.class, null));
 		bar.addTab(tab);
 		ActionBar.Tab tab2 = bar.newTab();
 		tab2.setText("Servers");
 		tab2.setTag(ServerListFragment.TAG);
-		tab2.setTabListener(new TabHelper<ServerListFragment>(this, ServerListFragment.TAG, ServerListFragment.class, null));
+		tab2.setTabListener(new TabHelper(this, ServerListFragment.TAG, ServerListFragment.class, null));
 		bar.addTab(tab2);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// A new SearchView is made each time the menu is created. clearSearchFocus needs the menu
+		// A new SearchView is made each time the menu is created. prepareNavigation needs the menu
 		// to exist, because search is null before that.
 		search = new SearchView(this);
 		search.setImeOptions(268435456);
@@ -70,7 +70,7 @@ public class TabDatabaseServersActivity extends Activity implements MenuItem.OnA
 		search_item.setActionView(search);
 		return (super.onCreateOptionsMenu(menu));
 	}
-	public void clearSearchFocus() {
+	public void prepareNavigation() {
 		search.clearFocus();
 	}
 

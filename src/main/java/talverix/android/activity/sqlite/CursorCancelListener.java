@@ -16,7 +16,7 @@ class CursorCancelListener implements DialogInterface.OnCancelListener {
 
 		// A failure resetting the cursor is only printed, so cancelling the dialog never throws.
 		try {
-			task.activity.adapter.resetCursor(task.tableName);
+			task.activity.adapter.reloadTableCount(task.tableName);
 		} catch(SQLiteException e1) {
 			e1.printStackTrace();
 		}

@@ -16,7 +16,7 @@ class CursorDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 
 		// Updates the adapter cursor
-		task.activity.adapter.updateCursor(task.tableName);
+		task.activity.adapter.removeTable(task.tableName);
 		
 	}
 

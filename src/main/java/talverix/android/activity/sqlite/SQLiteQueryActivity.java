@@ -48,7 +48,7 @@ public class SQLiteQueryActivity extends BaseActivity {
 	        update     = getIntent().getExtras().getBoolean("update" );
 
             if(insert || delete || update){
-                app.getPolicy().requireAccess("sqlite");
+                if(!app.getPolicy().hasRole("sqlite")) throw new SecurityException("Role sqlite required to edit table " + tableName);
             }
 
 			LogUtils2.logDebug(this, "onCreate", "table=" + tableName + " insert=" + insert + " delete=" + delete + " update=" + update);
@@ -93,8 +93,8 @@ public class SQLiteQueryActivity extends BaseActivity {
             }
 
             resultSet.setInsertAllowed(insert);
-            resultSet.setUpdateAllowed(delete);
-            resultSet.setDeleteAllowed(update);
+            resultSet.setUpdateAllowed(update);
+            resultSet.setDeleteAllowed(delete);
 
             if("vertical".equals(viewMode)){
                 resultSet.setViewMode(2);
@@ -116,7 +116,7 @@ public class SQLiteQueryActivity extends BaseActivity {
                 title = tableName != null ? tableName : abbreviate(sql);
             }
 
-            RenderResultSetActivityOfResultSet.show(this, resultSet, title);
+            RenderResultSetActivityOfResultSet.launch(this, resultSet, title);
             finish();
 
         }else{

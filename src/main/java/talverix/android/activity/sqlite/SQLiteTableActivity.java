@@ -100,7 +100,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		try{
 			adapter = new TableListAdapter();
 
-            listView.setOnItemClickListener(new TableClickListener(this));
+            listView.setOnItemClickListener(new TableItemClickListener(this));
 
 			registerForContextMenu(listView);
 
@@ -163,7 +163,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		item.setActionView(searchView);
 
-        if(app.getPolicy().hasAccess("sqlite")){
+        if(app.getPolicy().hasRole("sqlite")){
 		    menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "SQL Editor").setIcon(R.drawable.ic_menu_sqlite_sql).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
@@ -214,7 +214,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		
 		case Menu.FIRST + 1: // SQL Editor
 
-                SOAPSQLFormActivity.open(app, "sqlite", true, coreMode);
+                SOAPSQLFormActivity.start(app, "sqlite", true, coreMode);
 
             break;
 
@@ -306,13 +306,13 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		
 			ExtendedResultSet r = openTable(tableName, tableType, "1=0");
 
-			DBMemoryResultSet s = r.getMetaInfo().toMemoryResultSet();
+			DBMemoryResultSet s = r.getMetaInfo().toInfoTable();
 
 			r.close();
 		
 			DialogHelper.showToast(this, "Rendering " + tableName + " structure");
 			
-			RenderResultSetActivityOfResultSet.show(this, s, tableName + " structure");
+			RenderResultSetActivityOfResultSet.launch(this, s, tableName + " structure");
 
 		}catch(Exception e){
 			
@@ -329,13 +329,13 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 			
 			if(tableType.equals("table")){
 			
-				ExtendedResultSet s = app.getDatabase().getIndexList(tableName);
+				ExtendedResultSet s = database.getIndexList(tableName);
 
 				if(s != null){
 				
 					DialogHelper.showToast(this, "Rendering " + tableName + " indexes");
 
-					RenderResultSetActivityOfResultSet.show(this, s, tableName + " indexes");
+					RenderResultSetActivityOfResultSet.launch(this, s, tableName + " indexes");
 
 				}else{
 				
@@ -425,7 +425,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 				
 				if(tableName.startsWith("@")) {
 
-					int rowCount = tableName.equals("@CRONTAB") ? CronTableStore.getResultSet().getSize() : 1;
+					int rowCount = tableName.equals("@CRONTAB") ? CronTableStore.getResultSet().getRowCount() : 1;
 
 					rowCounts.put(tableName, rowCount);
 					indexCounts.put(tableName, 0);
@@ -463,7 +463,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 				
 				try{
 					
-					rowCounts.put(tableName, CronTableStore.getResultSet().getSize());
+					rowCounts.put(tableName, CronTableStore.getResultSet().getRowCount());
 					
 				}catch(SQLException s){
 					
@@ -609,7 +609,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
                         res = R.drawable.ic_grid_sqlite_type_android;
                     }else if(name.startsWith("wic_")){
                         res = R.drawable.ic_grid_sqlite_type_wic;
-                    }else if(app.getPolicy().hasAccess("sqlite")){
+                    }else if(app.getPolicy().hasRole("sqlite")){
                         res = R.drawable.ic_grid_sqlite_type_table_writable;
                     }else{
                         res = R.drawable.ic_grid_sqlite_type_table_ronly;
@@ -699,7 +699,9 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		}
 	}
 
-    private abstract class TableTask extends AsyncTask<String, Integer, Exception> {
+    abstract class TableTask extends AsyncTask<String, Integer, Exception> {
+
+		final SQLiteTableActivity activity = SQLiteTableActivity.this;
 
 		protected ProgressDialog dialog;
         protected String tableName;
@@ -736,7 +738,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 			}
 
 			if(e != null){
-				LogUtils2.reportError(SQLiteTableActivity.this, "Error processing table " + tableName, e);
+				LogUtils2.showError(SQLiteTableActivity.this, "Error processing table " + tableName, e);
 			}
 		}
     }
@@ -751,7 +753,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 			totalRows = rowCount;
 		}
 
-		protected void markDone(Exception error){
+		protected void setError(Exception error){
 			this.done = true;
             this.deleteError = error;
 		}
@@ -765,8 +767,8 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 			// progress is reported as a percentage
 			dialog.setMax(100);
 
-			dialog.setOnCancelListener(new DeleteRowsCancelListener(this));
-			dialog.setOnDismissListener(new DeleteRowsDismissListener(this));
+			dialog.setOnCancelListener(new TableCancelListener(this));
+			dialog.setOnDismissListener(new TableDismissListener(this));
 
 			super.onPreExecute();
 		}
@@ -774,7 +776,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
         @Override
 		protected Exception doInBackground(String... params) {
 
-			new DeleteRowsThread(this).start();
+			new TableLoaderThread(this).start();
 
 			while(!done && dialog.getProgress() < dialog.getMax()){
 
@@ -806,8 +808,8 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 		protected void onPreExecute() {
 			dialog.setIndeterminate(true);
 			dialog.setMessage("Droping table '" + tableName + "'");
-			dialog.setOnCancelListener(new DropTableCancelListener(this));
-			dialog.setOnDismissListener(new DropTableDismissListener(this));
+			dialog.setOnCancelListener(new CursorCancelListener(this));
+			dialog.setOnDismissListener(new CursorDismissListener(this));
 
 			super.onPreExecute();
 		}
@@ -819,7 +821,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 
 			try{
 				pauseBriefly();
-				database.getMetaManager().drop(tableName);
+				database.getMetaManager().dropLocalTableAndTimestamps(tableName);
 				pauseBriefly();
 
 			}catch(Exception e){
@@ -877,7 +879,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 			if(error != null){
 				LogUtils2.showError(activity, "__display", error, true);
 			}else{
-				RenderResultSetActivityOfResultSet.show(activity, v, tableName);
+				RenderResultSetActivityOfResultSet.launch(activity, v, tableName);
 			}
 		}
 	}

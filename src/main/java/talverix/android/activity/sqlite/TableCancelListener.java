@@ -16,7 +16,7 @@ class TableCancelListener implements DialogInterface.OnCancelListener {
 		task.setError(null);
 		
 		// Whatever the delete outcome, the adapter cursor is reset to the task's table.
-		task.activity.adapter.resetCursor(task.tableName);
+		task.activity.adapter.reloadTableCount(task.tableName);
 	}
 
 }

@@ -13,7 +13,7 @@ class TableDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 		
 		// Dismissal also resets the adapter cursor for the task's table, as cancel does.
-		task.activity.adapter.resetCursor(task.tableName);
+		task.activity.adapter.reloadTableCount(task.tableName);
 
 	}
 

@@ -12,8 +12,8 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
-import android.support.v4.app.am;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,18 +78,18 @@ public class ActionCountDownActivity extends Activity {
 				PendingIntent.getBroadcast(
 						this, 0, new Intent("talverix.android.app.triggering.cancel"), 0);
 
-		am.d notificationBuilder = new am.d(this);
-		notificationBuilder.a((CharSequence) "Action triggered");
-		notificationBuilder.b(countdownMsg);
-		notificationBuilder.a(R.drawable.ic_apps_logo);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder.setContentTitle((CharSequence) "Action triggered");
+		notificationBuilder.setContentText(countdownMsg);
+		notificationBuilder.setSmallIcon(R.drawable.ic_apps_logo);
 		
-		am.q bigStyle = new am.q();
-		bigStyle.a(new 
-				am.a(R.drawable.ic_action_ok_w
+		NotificationCompat.WearableExtender bigStyle = new NotificationCompat.WearableExtender();
+		bigStyle.addAction(new 
+				NotificationCompat.Action(R.drawable.ic_action_ok_w
 						, DICConfig.getLabel("action_ok")
 						, doPendingIntent));
-	    bigStyle.a(new 
-	    		am.a(R.drawable.ic_action_cancel_w
+	    bigStyle.addAction(new 
+	    		NotificationCompat.Action(R.drawable.ic_action_cancel_w
 	    				, DICConfig.getLabel("action_clear")
 	    				, cancelPendingIntent));
 	    
@@ -104,10 +104,10 @@ public class ActionCountDownActivity extends Activity {
 	    	}
 	    }
 	    
-		notificationBuilder.a(vpattern);
-		notificationBuilder.a(bigStyle);
+		notificationBuilder.setVibrate(vpattern);
+		notificationBuilder.extend(bigStyle);
 		// The same id is passed in stopAlerts; keep the two equal.
-		aw.a(this).a(138754598, notificationBuilder.b());
+		NotificationManagerCompat.from(this).notify(138754598, notificationBuilder.build());
 
 		Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		if (v.hasVibrator()) {
@@ -197,6 +197,6 @@ public class ActionCountDownActivity extends Activity {
 		if (ringtone != null) {
 			ringtone.stop();
 		}
-		aw.a(this).a(138754598);
+		NotificationManagerCompat.from(this).cancel(138754598);
 	}
 }

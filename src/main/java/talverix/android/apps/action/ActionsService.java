@@ -62,7 +62,7 @@ public class ActionsService extends Service implements LocationListener {
 		
 		// A failed bootstrap is only printed; the service keeps running.
 		try {
-			AppBootstrap.initialize(getApplicationContext());
+			AppBootstrap.getInstance(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

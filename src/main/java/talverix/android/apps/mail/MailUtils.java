@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.bd;
+import android.support.v4.app.ShareCompat;
 
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.log.LogUtils;
@@ -54,26 +54,26 @@ public class MailUtils {
 		}
 
 		// Use Support Library instead
-		bd.a builder = bd.a.a(activity);
+		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
 
-		builder.a("message/rfc822");		
+		builder.setType("message/rfc822");		
 		if (mailTo != null)
-			builder.c(mailTo);
-		builder.d(mailSubject != null ? mailSubject : "(no subject)");
+			builder.addEmailTo(mailTo);
+		builder.setSubject(mailSubject != null ? mailSubject : "(no subject)");
 		if ((body == null) || writeAttachment)
-			builder.b("attached: " + ((mailSubject != null) ? mailSubject.toLowerCase() : ""));			
+			builder.setText("attached: " + ((mailSubject != null) ? mailSubject.toLowerCase() : ""));			
 		else
-			builder.b(body);
+			builder.setText(body);
 
 		if (uris != null && uris.size() > 0)
 			for (Uri uri : uris)
-				builder.b(uri);
+				builder.addStream(uri);
 
 		if (attachmentUris != null && attachmentUris.length > 0)
 			for (Uri uri : attachmentUris)
-				builder.b(uri);
+				builder.addStream(uri);
 
-		i = builder.a();
+		i = builder.getIntent();
 
 		return i;
 	}

@@ -45,7 +45,7 @@ public class BaseActivity extends Activity
 		
 		m_user_code = USRConfig.getString("user_code");
 		m_login_code = DbmsProvider.getLoginCode(this);		
-		m_login_name = DbmsProvider.getLoginName(this);
+		m_login_name = DbmsProvider.getPosUserName(this);
 		if (m_login_code != null)
 		{
 			Cursor cursor = this.getContentResolver().query(Constants.tableUri(Constants.tableOf(Constants.TABLE_SYS_USERS_LOGIN_CODES))

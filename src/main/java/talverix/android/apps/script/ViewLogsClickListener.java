@@ -19,6 +19,6 @@ class ViewLogsClickListener implements android.content.DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-		LogsLauncher.launch(errorDialog.activity);
+		LogsLauncher.open(errorDialog.activity);
     }
 }

@@ -431,6 +431,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	 * day in the default time zone.
 	 */
 	public static final long date2Long(final Calendar cal) {
+		cal.clear(Calendar.AM_PM);
 		cal.clear(Calendar.HOUR);
 		cal.clear(Calendar.HOUR_OF_DAY);
 		cal.clear(Calendar.MINUTE);
@@ -1722,7 +1723,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 				case Types.REAL:
 					int decs = getColumnScale(colname) ; 
 					if ( 0 == decs ) decs = NUMBER_SCALE_DIGITS ;
-					v = getNumberFormat().formatRange(getDouble(colname), decs, decs) ;
+					v = getNumberFormat().format(getDouble(colname), decs, decs) ;
 					break;
 				case Types.BIT:
 				case Types.BOOLEAN:
@@ -1760,7 +1761,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
       case Types.DOUBLE:
         int decs = b.getColumnScale(colname) ; 
         if ( 0 == decs ) decs = NUMBER_SCALE_DIGITS ;
-        v = getNumberFormat().formatRange(r.getDouble(idx), decs, decs);
+        v = getNumberFormat().format(r.getDouble(idx), decs, decs);
         break;
       case Types.BIT:
       case Types.BOOLEAN:

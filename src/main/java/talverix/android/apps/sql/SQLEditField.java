@@ -571,7 +571,7 @@ public class SQLEditField extends LinearLayout
         spinner.setItems(choices,
                          bean.getString(m_colname),
                          new MultiSpinner.MultiSpinnerListener() {
-                              public void onItemsSelected(boolean[] selected) {
+                              public void onItemsSelected(boolean[] selected, String selection) {
                                  m_modified = true;
                                  if( m_has_error )
                                      setError(null);

@@ -160,7 +160,7 @@ public class SQLExistActivity extends Activity implements Runnable {
 		try {
 			Intent intent;
 			if (m_remote) {
-				intent=IntentFactory.newIntent((Context) this,"talverix.android.activity.soap.SOAPOBJFormActivity");
+				intent=IntentFactory.createComponentIntent((Context) this,"talverix.android.activity.soap.SOAPOBJFormActivity");
 				intent.putExtra("dbms", m_dbms);
 				intent.putExtra("code", m_tabname);
 				if (m_cond!=null)
@@ -168,7 +168,7 @@ public class SQLExistActivity extends Activity implements Runnable {
 	
 				intent.putExtra("type","xml-softref");
 			} else {
-				intent=IntentFactory.newIntent((Context) this,"talverix.android.activity.renders.RenderResultSetActivityOfSQLITE");
+				intent=IntentFactory.createComponentIntent((Context) this,"talverix.android.activity.renders.RenderResultSetActivityOfSQLITE");
 				intent.putExtra("tabname", m_tabname);
 				intent.putExtra("order_by", m_order_by);
 			}

@@ -59,7 +59,7 @@ public class AppStartupChecker {
         ContentResolver resolver;
 
         // mark point for complete bootstrap time
-        bootstrap.mark("AppsConfigurationStatus areApplicationTablesPresent");
+        bootstrap.log("AppsConfigurationStatus areApplicationTablesPresent");
 
         // get me a resolver now
         resolver = application.getContentResolver();
@@ -88,7 +88,7 @@ public class AppStartupChecker {
 
 
             // mark start activation of the bootstrap
-            bootstrap.start();
+            bootstrap.reloadCaches();
 
             // check consistency of all modules tables
             hasPos = checkPos(loader, status);
@@ -305,7 +305,7 @@ public class AppStartupChecker {
                     // saves database name to bean
                     this.dbmsName = value;
                     // update provider setting with this value
-                    DbmsProvider.setDatabaseName(application, dbmsName);
+                    DbmsProvider.saveDbms(application, dbmsName);
                     // sets current configured database name
                     SQLBean.setVariable("DBMS", dbmsName);
                 }
@@ -645,7 +645,7 @@ public class AppStartupChecker {
             else {
                 // The current SSID is stored before the receiver is enabled, so later connectivity
                 // events have a value to compare against.
-                DbmsProvider.setWifiSsid(context, NetworkUtils.getWifiSsid(context));
+                DbmsProvider.saveWifiSsid(context, NetworkUtils.getWifiSsid(context));
                 pm.setComponentEnabledSetting(wifiReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
 
@@ -700,7 +700,7 @@ public class AppStartupChecker {
             // if battery table exists and has rows, activate receiver
             if (Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_BATTERY)) {
                 // store the current battery level before enabling the receiver
-                DbmsProvider.setBatteryLevel(context, BatteryStatusServiceListener.getCurrentBatteryLevel(context));
+                DbmsProvider.saveBattery(context, BatteryStatusServiceListener.getCurrentBatteryLevel(context));
                 // The level is stored first so the receiver starts from the current battery
                 // reading.
                 pm.setComponentEnabledSetting(batteryReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);

@@ -11,8 +11,9 @@ import talverix.android.apps.modules.sfa.widget.TaskWidgetProvider;
 import talverix.android.apps.upgrade.SchemaUpgrader;
 
 /**
- * Startup checker that disables the three widget providers when components are refreshed and
- * upgrades the schema in its custom step.
+ * Startup checker that sets the trigger components by their tables and returns the three widget
+ * providers to their manifest state when components are refreshed, and upgrades the schema in its
+ * custom step.
  */
 public class AppsConfigurationLoader extends AppStartupChecker {
 	// updates application components according his current state 
@@ -21,15 +22,14 @@ public class AppsConfigurationLoader extends AppStartupChecker {
 	}
 	
 	/** 
-	* disable widgets and actions
+	* set actions by their tables and reset widgets
 	 * @param context - A Context used to access the package manager
 	 * @param loaderTask - A LoaderTask instance for which publishStep can be called to publish status 
 	 */
 	@Override
 	protected void refreshComponents(Context context, LoaderTask loaderTask) {
-		// This runs first, so the three explicit disables below are applied after whatever state
-		// it sets.
-		applyComponentState(application, loaderTask, true); 			
+		// This runs first; the three widget providers are then reset to their manifest state.
+		applyComponentState(application, loaderTask, false); 			
 		{
 			System.err.println(" DEMO AppsConfigurationLoader  ");
 
@@ -38,15 +38,15 @@ public class AppsConfigurationLoader extends AppStartupChecker {
 			ComponentName taskCompName = new ComponentName(context, TaskWidgetProvider.class);
 			ComponentName buttonCompName = new ComponentName(context, ButtonWidgetProvider.class);
 
-			// DONT_KILL_APP keeps the running process alive while each provider is disabled.
+			// DONT_KILL_APP keeps the running process alive while each provider is reset.
 			packageManager.setComponentEnabledSetting(movCompName  ,
-					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
 					PackageManager.DONT_KILL_APP);
 			packageManager.setComponentEnabledSetting(taskCompName,
-					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
 					PackageManager.DONT_KILL_APP);
 			packageManager.setComponentEnabledSetting(buttonCompName,
-					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
 					PackageManager.DONT_KILL_APP);
 		}	}
 	

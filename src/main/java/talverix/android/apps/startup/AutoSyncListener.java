@@ -22,7 +22,7 @@ class AutoSyncListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		IntentFactory.startSyncActivity(activity, 4, owner.syncTables, false);
+		IntentFactory.startSyncTables(activity, 4, owner.syncTables, false);
 	}
 
 }

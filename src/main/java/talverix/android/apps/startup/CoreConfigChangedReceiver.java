@@ -19,7 +19,7 @@ public class CoreConfigChangedReceiver extends BroadcastReceiver {
 		try {
 			AppBootstrap app = AppBootstrap.getInstance(context);
 			app.log("CoreConfigChangedReceiver onReceive");
-			app.start();
+			app.reloadCaches();
 			UserAuthorizations.clearCache();
 			// No loader task here, so nothing publishes progress; the flag is false here and true
 			// in CoreExitReceiver.

@@ -21,6 +21,6 @@ class ManualSyncListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		IntentFactory.startSyncActivity(activity, 4, null, false);
+		IntentFactory.startSyncTables(activity, 4, null, false);
 	}
 }

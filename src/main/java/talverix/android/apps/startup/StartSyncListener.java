@@ -23,7 +23,7 @@ class StartSyncListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// dismiss, unlike cancel, fires no cancel listener.
 		dialog.dismiss();
-		IntentFactory.startSyncActivity(activity, 4, owner.syncTables, false);
+		IntentFactory.startSyncTables(activity, 4, owner.syncTables, false);
 	}
 
 }

@@ -139,7 +139,7 @@ public class StartupStatus {
         alertDialog.setSingleChoiceItems(items, -1, new NoOpClickListener(this));
         // The sync button is added only when the user holds the "menu_sync" authorization;
         // otherwise only ignore and exit remain.
-        if (UserAuthorizations.checkAuthorized(core, core.getConfiguration().getCoreCode(), core.getLoginCode(), "menu_sync")) {
+        if (UserAuthorizations.checkAuthorized(core, core.getConfiguration().getUserCode(), core.getLoginCode(), "menu_sync")) {
         	alertDialog.setPositiveButton(DICConfig.getLabel("action_sync_start"), new SyncStartListener(this, core, items));
         }
         

@@ -25,7 +25,7 @@ class SyncStartListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
         // 4 is the same value passed by every sync start in this package.
-        IntentFactory.startSyncActivity(core, 4, tables, false);
+        IntentFactory.startSyncTables(core, 4, tables, false);
 	}
 
 }

@@ -31,20 +31,20 @@ public class SchemaUpgrader {
 		}
 		//Add a new column - 'jusser' a Text Not Null. All previous records 
 		//will receive a default value: '0'
-		if (!Constants.existColumn(resolver, Constants.TABLE_CAJAH_OPEN, "jusser")) {
+		if (Constants.existsTable(resolver, Constants.TABLE_CAJAH_OPEN) && !Constants.existColumn(resolver, Constants.TABLE_CAJAH_OPEN, "jusser")) {
 			addColumn(context, Constants.TABLE_CAJAH_OPEN, "jusser", " text default '0' not null ");
 		}
 		// Columna Estado
-		if (!Constants.existColumn(resolver, Constants.TABLE_CAJAH_OPEN, "estado")) {
+		if (Constants.existsTable(resolver, Constants.TABLE_CAJAH_OPEN) && !Constants.existColumn(resolver, Constants.TABLE_CAJAH_OPEN, "estado")) {
 			addColumn(context, Constants.TABLE_CAJAH_OPEN, "estado", " text default 'A' not null ");
 		}
 		//Add a new column - 'jusser' a Text Not Null. All previous records 
 		//will receive a default value: '0'
-		if (!Constants.existColumn(resolver, Constants.TABLE_CAJAH_CLOSE, "jusser")) {
+		if (Constants.existsTable(resolver, Constants.TABLE_CAJAH_CLOSE) && !Constants.existColumn(resolver, Constants.TABLE_CAJAH_CLOSE, "jusser")) {
 			addColumn(context, Constants.TABLE_CAJAH_CLOSE, "jusser", " text default '0' not null ");
 		}
 		// Columna Estado
-		if (!Constants.existColumn(resolver, Constants.TABLE_CAJAH_CLOSE, "estado")) {
+		if (Constants.existsTable(resolver, Constants.TABLE_CAJAH_CLOSE) && !Constants.existColumn(resolver, Constants.TABLE_CAJAH_CLOSE, "estado")) {
 			addColumn(context, Constants.TABLE_CAJAH_CLOSE, "estado", " text default 'A' not null ");
 		}
 	}

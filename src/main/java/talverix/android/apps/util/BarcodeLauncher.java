@@ -25,7 +25,7 @@ public final class BarcodeLauncher {
             if (USRConfig.getInt("barcode_mode") == 1) {
                 Intent serviceIntent = new Intent("talverix.android.scanner.START_SCAN");
                 // A null result means no service matches the action.
-                serviceIntent = IntentFactory.createExplicitServiceIntent(activity, serviceIntent);
+                serviceIntent = IntentFactory.resolveExplicitIntent(activity, serviceIntent);
                 
                 if (serviceIntent != null) {
                     activity.startService(serviceIntent);
@@ -54,7 +54,7 @@ public final class BarcodeLauncher {
         try {
             if (USRConfig.getInt("barcode_mode") == 1) {
                 Intent serviceIntent = new Intent("talverix.android.scanner.START_SCAN");
-                serviceIntent = IntentFactory.createExplicitServiceIntent(fragment.getActivity(), serviceIntent);
+                serviceIntent = IntentFactory.resolveExplicitIntent(fragment.getActivity(), serviceIntent);
                 
                 if (serviceIntent != null) {
                     fragment.getActivity().startService(serviceIntent);

@@ -19,7 +19,7 @@ public class BitmapWrapper {
     /**
      * Filled only when it was requested and the bitmap is non-null.
      */
-    private android.support.v7.a.e palette;
+    private android.support.v7.graphics.Palette palette;
     
     public BitmapWrapper() {
         
@@ -32,7 +32,7 @@ public class BitmapWrapper {
         
         if(palette  && bitmap !=null){
             
-            this.palette =android.support.v7.a.e.a(bitmap);
+            this.palette =android.support.v7.graphics.Palette.generate(bitmap);
         }
         
         // Integer division by 1024: 4,000,000 bytes count as 3906 KB, and a bitmap under 1 KB
@@ -59,7 +59,7 @@ public class BitmapWrapper {
     }
     
     
-    public android.support.v7.a.e getPalette(){
+    public android.support.v7.graphics.Palette getPalette(){
         
         return palette;
     }

@@ -6,20 +6,20 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 
-public class FragmentTabListener implements ActionBar.TabListener {
+public class FragmentTabListener<T extends Fragment> implements ActionBar.TabListener {
 
 	public Fragment fragment;
 	protected final Activity activity;
 	protected final String tag;
-	protected final Class fragmentClass;
+	protected final Class<T> fragmentClass;
 	protected Bundle args;
 	protected int containerId;
 	
-	public FragmentTabListener(Activity activity, String tag, Class fragmentClass, Bundle args) {
+	public FragmentTabListener(Activity activity, String tag, Class<T> fragmentClass, Bundle args) {
 		this(activity, tag, fragmentClass, args, android.R.id.content);
 	}
 	
-	public FragmentTabListener(Activity activity, String tag, Class fragmentClass, Bundle args,int container) {
+	public FragmentTabListener(Activity activity, String tag, Class<T> fragmentClass, Bundle args,int container) {
 		this.activity = activity;
 		this.tag = tag;
 		this.fragmentClass = fragmentClass;

@@ -133,6 +133,15 @@ public abstract class LookupTextView extends AutoCompleteTextView implements Tex
 		return val;
 	}
 
+	/**
+	 * Opens a list of the values of column in table (filtered by cond) under the given title, or
+	 * the field name when the title is empty, with the current value checked.
+	 */
+	public void showDialog(String column, String title, String cond, String table, Activity activity, String field, String current) {
+		String caption = (title != null && title.length() > 0) ? title : field;
+		new LookupDialogTask(this, activity, table, column, cond, caption, current).execute();
+	}
+
 	private void __enableAutoComplete() {
 		int[] uiids = new int[] {
 				android.R.id.text1

@@ -28,7 +28,7 @@ public class PieChartView extends View implements View.OnTouchListener {
     private ArrayList startAngles;
     private ArrayList endAngles;
     private ArrayList items;
-    private PieChartModel.ChartData data;
+    private ExpenseDistributionFragment.ExpenseDistribution data;
     private int selectedIndex;
 
     private float left, top, right, bottom;
@@ -64,14 +64,14 @@ public class PieChartView extends View implements View.OnTouchListener {
 
     }
 
-    public void setData(PieChartModel.ChartData data, int selectedIndex) {
+    public void setData(ExpenseDistributionFragment.ExpenseDistribution data, int selectedIndex) {
 
         this.data = data;
         textSize = getResources().getDimensionPixelSize(R.dimen.expenses_size_dp);
-        items = data.getSlices();
+        items = data.getEntries();
         this.selectedIndex = selectedIndex;
-        total = data.getTotal();
-        grandTotal = data.getGrandTotal();
+        total = data.getSum();
+        grandTotal = data.getTotal();
         degreesPerUnit = 360.0F / total;
 
     }
@@ -159,16 +159,16 @@ public class PieChartView extends View implements View.OnTouchListener {
             }
             for (int i = 0; i < items.size();i++) {
                 if (selectedIndex == i) {
-                    paint.setColor(Color.parseColor(((PieChartModel.ChartSlice) items.get(selectedIndex)).getColor()));
+                    paint.setColor(Color.parseColor(((ExpenseDistributionFragment.ExpenseEntry) items.get(selectedIndex)).getColor()));
                     paint.setAlpha(100);
-                    sweepAngle = degreesPerUnit * Math.abs(((PieChartModel.ChartSlice) items.get(selectedIndex)).getValue());
+                    sweepAngle = degreesPerUnit * Math.abs(((ExpenseDistributionFragment.ExpenseEntry) items.get(selectedIndex)).getAmount());
                     canvas.drawArc(shadowBounds, startAngle + 2.0F, sweepAngle - 2.0F, true, paint);
                     paint.setColor(Color.BLACK);
                     canvas.drawArc(highlightBounds, startAngle, sweepAngle, true, paint);
-                    paint.setColor(Color.parseColor(((PieChartModel.ChartSlice) items.get(i)).getColor()));
+                    paint.setColor(Color.parseColor(((ExpenseDistributionFragment.ExpenseEntry) items.get(i)).getColor()));
                 }
-                paint.setColor(Color.parseColor(((PieChartModel.ChartSlice) items.get(i)).getColor()));
-                sweepAngle = degreesPerUnit * Math.abs(((PieChartModel.ChartSlice) items.get(i)).getValue());
+                paint.setColor(Color.parseColor(((ExpenseDistributionFragment.ExpenseEntry) items.get(i)).getColor()));
+                sweepAngle = degreesPerUnit * Math.abs(((ExpenseDistributionFragment.ExpenseEntry) items.get(i)).getAmount());
                 canvas.drawArc(pieBounds, startAngle + 2.0F, sweepAngle - 2.0F, true, paint);
                 startAngles.add(String.valueOf(startAngle));
                 endAngles.add(String.valueOf(startAngle + sweepAngle));
@@ -181,17 +181,17 @@ public class PieChartView extends View implements View.OnTouchListener {
                 if (selectedIndex == -1) {
                     canvas.drawText(String.format("%.02f", total) + " " + currencySymbol, centerX, centerY, paint);
                 } else {
-                    String percentStr = String.format("%.02f", (Math.abs(((PieChartModel.ChartSlice) items.get(selectedIndex)).getValue()) / Math.abs(grandTotal) * 100)) + " %";
-                    paint.setColor(Color.parseColor(((PieChartModel.ChartSlice) items.get(selectedIndex)).getColor()));
+                    String percentStr = String.format("%.02f", (Math.abs(((ExpenseDistributionFragment.ExpenseEntry) items.get(selectedIndex)).getAmount()) / Math.abs(grandTotal) * 100)) + " %";
+                    paint.setColor(Color.parseColor(((ExpenseDistributionFragment.ExpenseEntry) items.get(selectedIndex)).getColor()));
                     canvas.drawText(percentStr, centerX, centerY - 20, paint);
-                    float labelLength = paint.measureText(((PieChartModel.ChartSlice)items.get(selectedIndex)).getLabel());
+                    float labelLength = paint.measureText(((ExpenseDistributionFragment.ExpenseEntry)items.get(selectedIndex)).getLabel());
                     float labelWidth = right - left - ringWidth * 2;
                     textSize = getResources().getDimensionPixelSize(R.dimen.expenses_size_dp);
                     while (labelLength > labelWidth - 15.0F && textSize > 7) {
                         paint.setTextSize(--textSize);
-                        labelLength = paint.measureText(((PieChartModel.ChartSlice)items.get(selectedIndex)).getLabel());
+                        labelLength = paint.measureText(((ExpenseDistributionFragment.ExpenseEntry)items.get(selectedIndex)).getLabel());
                     }
-                    canvas.drawText(((PieChartModel.ChartSlice)items.get(selectedIndex)).getLabel(), centerX, centerY + 40, paint);
+                    canvas.drawText(((ExpenseDistributionFragment.ExpenseEntry)items.get(selectedIndex)).getLabel(), centerX, centerY + 40, paint);
                 }
             }
         }

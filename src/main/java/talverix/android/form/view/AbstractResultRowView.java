@@ -519,7 +519,7 @@ public abstract class AbstractResultRowView extends LinearLayout
         }
         
         // The chart factory takes a 0-indexed column.
-        View view = ChartBase.createChart(metaData.getHeader(column).getChartType(),activity,panelWidth,panelHeight,resultSet,column-1);
+        View view = ChartBase.create(metaData.getHeader(column).getRender(),activity,panelWidth,panelHeight,resultSet,column-1);
         
         // Without a chart, card mode gets a data row view and other modes get a regular column
         // view.

@@ -87,7 +87,7 @@ public class RecordView extends AbstractResultRowView {
                         LogUtils2.logDebug(this, "onWindowFocusChanged",
                                 "check if changes are commited on Form EditText");
                     }
-                    final ObjectDefinition d = resultSet.getParser().getDefinition();
+                    final ObjectDefinition d = resultSet.getParser().getResultMeta();
                     // In form mode the editors are the definition's renderers, not columnViews.
                     for (TypedView rend : (ArrayList<TypedView>) d.getRenderers()) {
                         if (rend instanceof DataEditText) {
@@ -156,7 +156,7 @@ public class RecordView extends AbstractResultRowView {
                             final DataRowView drv = (DataRowView) view;
                             drv.rebuild();
                         } else {
-                            ((ChartBase) view).refresh();
+                            ((ChartBase) view).loadSeries();
                             view.invalidate();
                         }
                     }
@@ -171,7 +171,7 @@ public class RecordView extends AbstractResultRowView {
         // Orientation decides whether tabs sharing a row go side by side or stack vertically.
         final boolean isLandscape = DeviceInfo.isLandscape(activity.getWindowManager());
 
-        final ObjectDefinition def = resultSet.getParser().getDefinition();
+        final ObjectDefinition def = resultSet.getParser().getResultMeta();
 
         final LinearLayout dataPanels = new LinearLayout(activity);
         dataPanels.setOrientation(LinearLayout.VERTICAL);
@@ -405,7 +405,7 @@ public class RecordView extends AbstractResultRowView {
                 && activity.getWindowManager().getDefaultDisplay().getOrientation() != 1) {
             matchParent = false;
         } else {
-            cellWidth = rowSource.getRowWidth();
+            cellWidth = rowSource.getDisplayWidth();
             matchParent = true;
         }
 
@@ -414,7 +414,7 @@ public class RecordView extends AbstractResultRowView {
 
                 final LinearLayout layout = new LinearLayout(activity);
                 // Link columns always stack header over value.
-                if (!matchParent || metaData.isLinkColumn(i + 1)) {
+                if (!matchParent || metaData.hasLink(i + 1)) {
                     layout.setOrientation(LinearLayout.VERTICAL);
                 } else {
                     layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -426,12 +426,12 @@ public class RecordView extends AbstractResultRowView {
 
                     // Kind 1 columns get no header cell, only the value at the fixed cell width.
                     if (metaData.getColumnKind(i + 1) == 1) {
-                        typedView.setWidth(rowSource.getCellWidth());
-                        layout.addView(view, rowSource.getCellWidth(), -1);
-                    } else if (metaData.isLinkColumn(i + 1)) {
-                        addCell(i, layout, rowSource.getCellWidth());
-                        typedView.setWidth(rowSource.getCellWidth());
-                        layout.addView(view, rowSource.getCellWidth(), -1);
+                        typedView.setWidth(rowSource.getMaxLabelWidth());
+                        layout.addView(view, rowSource.getMaxLabelWidth(), -1);
+                    } else if (metaData.hasLink(i + 1)) {
+                        addCell(i, layout, rowSource.getMaxLabelWidth());
+                        typedView.setWidth(rowSource.getMaxLabelWidth());
+                        layout.addView(view, rowSource.getMaxLabelWidth(), -1);
                     } else {
                         addCell(i, layout, cellWidth);
                         typedView.setWidth(-1);
@@ -449,12 +449,12 @@ public class RecordView extends AbstractResultRowView {
                     // DataRowView bodies get the plain body background. Other views get the
                     // rounded header background.
                     layout.addView(
-                            createCollapsibleRow(view, metaData.getColumnInfo(i + 1).getLabel(), false),
+                            createCollapsibleRow(view, metaData.getColumnLabel(i + 1), false),
                             -1, -2);
 
                 } else {
                     layout.addView(
-                            createCollapsibleRow(view, metaData.getColumnInfo(i + 1).getLabel(), true),
+                            createCollapsibleRow(view, metaData.getColumnLabel(i + 1), true),
                             -1, -2);
                 }
                 addView(layout, -1, -2);

@@ -39,7 +39,7 @@ class RenderResultSetClickListener implements View.OnClickListener {
             LogUtils2.logDebug(this, "onClick", "Starting RenderResultSetActivity to splitOfDataBars");
             final DBMemoryResultSet groupedResult 
                 = owner.resultSet.buildGroupedView(rowIndex);
-            RenderResultSetActivityOfResultSet.show(owner.activity, groupedResult, "");
+            RenderResultSetActivityOfResultSet.launch(owner.activity, groupedResult, "");
         } catch (SQLException e) {
             LogUtils2.log("E", this, "onClick", "error", e);
         }        

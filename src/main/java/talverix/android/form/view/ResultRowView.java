@@ -83,7 +83,7 @@ public class ResultRowView extends AbstractResultRowView
         
         // Alternating backgrounds apply only to plain rows: not in header mode, no header tags,
         // and rows that cannot be deleted.
-        if (!rowSource.isHeaderMode()  && !metaData.hasHeaderTags() && !resultSet.canDelete(app.getPolicy().get("sqlite")))
+        if (!rowSource.isHeaderMode()  && !metaData.hasHeaderTags() && !resultSet.canDelete(app.getPolicy().hasRole("sqlite")))
             setRowBackground(layout, rowIndex);
         
         // A deleted row shows only the deleted marker and none of its values.
@@ -98,7 +98,7 @@ public class ResultRowView extends AbstractResultRowView
         {
             boolean editable = true;
               /* show delete button on left side*/
-            if (resultSet.canUpdate(app.getPolicy().get("sqlite")))
+            if (resultSet.canUpdate(app.getPolicy().hasRole("sqlite")))
             {
                 LinearLayout deleteLayout = new LinearLayout(activity);
                 deleteLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -203,7 +203,7 @@ public class ResultRowView extends AbstractResultRowView
                         int columnSize = rowSource.getColumnWidth(j);
                         TypedView view = (TypedView)columnView;
                         if (view instanceof SqlTypeTextView)
-                            ((SqlTypeTextView)view).setColumnWidth(columnSize,false);
+                            ((SqlTypeTextView)view).setMaxWidth(columnSize,false);
                         else if (view instanceof DataEditText)
                             ((DataEditText)view).setEnabled(editable);
                         else if (view instanceof SqlValueButton && rowSource.isColumnLinked(j+1))
@@ -228,13 +228,13 @@ public class ResultRowView extends AbstractResultRowView
                                         // only. The cached entry in columnViews is left unchanged.
                                         TrimmedTextView tv = new TrimmedTextView(activity);
                                         columnView=tv;
-                                        tv.setColumnWidth(columnSize,false);
+                                        tv.setMaxWidth(columnSize,false);
                                         if (metaData.isNumeric(j+1))
                                             tv.setGravity(Gravity.RIGHT);
                                     }
 
-                                    columnView.setBackgroundColor(ColorUtils.pickContrastColor(metaData.getBackground(j+1)));
-                                    ((TextView)columnView).setTextColor(ColorUtils.pickContrastColor(metaData.getForeground(j+1)));
+                                    columnView.setBackgroundColor(ColorUtils.pickContrastColor(ColorUtils.parseColorOrWhite(metaData.getBackground(j+1))));
+                                    ((TextView)columnView).setTextColor(ColorUtils.pickContrastColor(ColorUtils.parseColorOrWhite(metaData.getForeground(j+1))));
                                 }
                                 TextView text = (TextView)columnView;
                                 
@@ -278,7 +278,7 @@ public class ResultRowView extends AbstractResultRowView
                         // Edit fields wrap their height when the adapter is editable. All other
                         // cells fill the row height.
                         int height = LinearLayout.LayoutParams.MATCH_PARENT;
-                        if (rowSource.editable && columnView instanceof DataEditText)
+                        if (rowSource.canEdit() && columnView instanceof DataEditText)
                             height = LinearLayout.LayoutParams.WRAP_CONTENT;
                         /* add resultset*/
                         if (rowSource.getVisibleColumnCount()>1)
@@ -315,7 +315,7 @@ public class ResultRowView extends AbstractResultRowView
                     }
                     else
                     {
-                        ((ChartBase)columnView).refresh();
+                        ((ChartBase)columnView).loadSeries();
                         // Views that are not TypedView are cast to ChartBase, refreshed, and given
                         // the full width.
                         layout.addView(columnView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -383,6 +383,12 @@ public class DeviceListFragment extends Fragment
 		return handled;
 	}
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		activity.forwardActivityResult(requestCode, resultCode, data);
+	}
+
 	/**
 	 * Called from BluetoothActivity.forwardActivityResult. Request 1 means a device was chosen;
 	 * request 2 means the enable-Bluetooth prompt returned.
@@ -631,6 +637,7 @@ public class DeviceListFragment extends Fragment
 
 		public DeviceItem getDeviceItem(int position)
 		{
+			getCursor().moveToPosition(position);
 			return new DeviceItem(context, getCursor());
 		}
 	}

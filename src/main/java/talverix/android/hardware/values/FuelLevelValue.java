@@ -19,7 +19,7 @@ public class FuelLevelValue extends ObdValue {
 	}
 	
 	public static String getPid(){
-		return "011F";
+		return "012F";
 	}
 
 }

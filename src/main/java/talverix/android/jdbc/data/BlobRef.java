@@ -120,7 +120,7 @@ public class BlobRef implements Blob
 		try
 		{
 			SoapClient client = new SoapClient(app,null);
-			ExtendedResultSet rs = client.getBinary (database, tableName, columnName, queryCondition, false).getRowLimit();
+			ExtendedResultSet rs = client.getBinary (database, tableName, columnName, queryCondition, false).getResult();
 			if (rs.next())
 			{
 				byte[] data = rs.getBytes(1);

@@ -52,7 +52,8 @@ final class ColumnInfo {
     protected int deleteRule;
     protected String sqlDefinition;
     protected byte[] data;
-    protected ColumnInfo2 detail;
+    protected ColumnInfo2 extended;
+    protected boolean hidden;
     
 	protected ResultSetHeaderInfo reference;
 
@@ -114,8 +115,8 @@ final class ColumnInfo {
         this.deleteRule = meta.getAttrAlways(col);
         this.sqlDefinition = meta.getAttrDefault(col);
         this.data = meta.getRawBytes(col);
-        // getExtras is called twice. A null result leaves detail null.
-        this.detail = meta.getExtras(col) != null ? new ColumnInfo2(meta.getExtras(col)) : null;
+        // getExtras is called twice. A null result leaves extended null.
+        this.extended = meta.getExtras(col) != null ? new ColumnInfo2(meta.getExtras(col)) : null;
         this.reference = meta.getHeader(col);
         this.children = meta.getRangeStyles(col);
     }
@@ -314,7 +315,7 @@ final class ColumnInfo {
         this.sqlDefinition = sqlDefinition;
 		// A null or empty string gives null data instead of an empty array.
 		this.data = bytes != null && bytes.length() > 0 ? Base64Codec.decode(bytes) : null;
-        this.detail = detail;
+        this.extended = detail;
         this.children = children;
 	}
     

@@ -1786,4 +1786,98 @@ public final class ColumnMetadata implements ResultSetMetaData
         throw (T) thrown;
     }
 
+    /**
+     * Applies a local table's column definition (type, size, nullability and label) to a column.
+     */
+    public void setColumnInfo(int column, talverix.android.jdbc.sqlite.ColumnInfo info)
+    {
+        checkColumn(column);
+
+        if (info == null) return;
+
+        setTypeInfo(column, info.type, info.typeName, info.notNull != 0 ? columnNoNulls : columnNullable, info.size, info.scale);
+
+        if (info.label != null) setLabel(column, info.label);
+    }
+
+    public void setHidden(int column, boolean hidden)
+    {
+        checkColumn(column);
+
+        columns[column - 1].hidden = hidden;
+    }
+
+    /**
+     * WRAP_CONTENT (-2) for a column marked fixed, else 0.
+     */
+    public int hasFixed(int column)
+    {
+        checkColumn(column);
+
+        return columns[column - 1].indexed ? -2 : 0;
+    }
+
+    /**
+     * True when the column's header carries the expression that isHeaderDisabled evaluates.
+     */
+    public boolean hasHideRule(int column)
+    {
+        checkColumn(column);
+
+        return columns[column - 1].reference != null && columns[column - 1].reference.getIconUrl() != null;
+    }
+
+    /**
+     * 1 for a binary (image) column, shown without a header cell; 0 otherwise.
+     */
+    public int getColumnKind(int column)
+    {
+        return isBinary(column) ? 1 : 0;
+    }
+
+    /**
+     * True when any column has a background color.
+     */
+    public boolean hasBackground()
+    {
+        for (int i = 1; i <= columns.length; i++)
+        {
+            if (getBackground(i) != null) return true;
+        }
+        return false;
+    }
+
+    public boolean isLabelHidden(int column)
+    {
+        return isHidden(column);
+    }
+
+    /**
+     * True when every column's label is hidden.
+     */
+    public boolean isLabelsHidden()
+    {
+        for (int i = 1; i <= columns.length; i++)
+        {
+            if (!isHidden(i)) return false;
+        }
+        return columns.length > 0;
+    }
+
+    /**
+     * Sets the column that resolveLink returns for a column.
+     */
+    public void resetForeignIndex(int column, int index)
+    {
+        checkColumn(column);
+
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+
+        columns[column - 1].extended.setIndex(index);
+    }
+
+    public DBMemoryResultSet toResultSet()
+    {
+        return toInfoTable();
+    }
 }

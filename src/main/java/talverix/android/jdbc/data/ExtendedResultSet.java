@@ -204,7 +204,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
     }
 
     public void setColumnFilter(int col, String glob, boolean refresh) throws SQLException {
-        getMetaInfo().setFilter(col, glob);
+        getMetaInfo().setCaption(col, glob);
         if (refresh) {
             applyFilter();
         }
@@ -803,6 +803,33 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         return attributes == null ? null : attributes.get(name);
     }
 
+    /**
+     * A named value of the result (the parser's values or a set attribute).
+     */
+    public Object getParameter(String name) {
+        return getAttribute(name);
+    }
+
+    public <T> T getObject(int col, Class<T> type) throws SQLException {
+        return type.cast(getObject(col));
+    }
+
+    public <T> T getObject(String col, Class<T> type) throws SQLException {
+        return type.cast(getObject(col));
+    }
+
+    public int getSize() {
+        return getRowCount();
+    }
+
+    public Object getColumnValue(int col) throws SQLException {
+        return getObject(col);
+    }
+
+    public void setEditable(boolean editable) {
+        setForcedReadOnly(!editable);
+    }
+
     public boolean isInsertAllowed() {
         return insertAllowed;
     }
@@ -870,7 +897,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         setChanged();
         incrementUpdateCounter();
         if (debugLogging && countObservers() > 0) {
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "setDataChanged", "Notify " + countObservers()
                     + " observers of change started by " + from + ", hasChanged="
                     + hasChanged() + " structureChanged=" + invalidate + " UID="
@@ -886,7 +913,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
             notifyObservers(null);
         }
         if (debugLogging && countObservers() > 0) {
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "setDataChanged", "Notify " + countObservers()
                     + " observers of change completed");
         }
@@ -918,7 +945,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         // bit per span column, set when the value differs from the row above. The first row breaks
         // unless its value is null. Values A, A, B give true, false, true.
         if (groupBitmaps == null) {
-            LogUtils2.debug(this, "rowBreaksAtColumn", "Computing groups");
+            LogUtils2.logDebug(this, "rowBreaksAtColumn", "Computing groups");
             int columns = getMetaInfo().getColumnCount();
             groupBitmaps = new ArrayList(getRowCount());
             HashMap last = new HashMap();
@@ -928,7 +955,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                     cols.add(Integer.valueOf(j));
                 }
             }
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "rowBreaksAtColumn", "Groups on column " + cols);
             // Saves and restores the cursor so the scan does not move the caller's row.
             pushRow();
@@ -948,7 +975,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                 }
             }
             popRow();
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "rowBreaksAtColumn", "Groups bitmap size="
                     + groupBitmaps.size() + " flags=" + groupBitmaps);
         }
@@ -958,7 +985,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         if (row >= 0 && row < groupBitmaps.size()) {
             brk = ((BitSet) groupBitmaps.get(row)).get(col - 1);
         } else {
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "rowBreaksAtColumn", "Asked for row " + row
                     + " out of bitmap size=" + groupBitmaps.size());
         }
@@ -1344,7 +1371,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         //value col
         roles[roles.length - 1] = meta.getColumnName(col);
         int scale = meta.getHeader(col) != null
-                ? meta.getHeader(col).getScale() : 0;
+                ? meta.getHeader(col).getIconPosition() : 0;
         DBMemoryResultSet grouped = new DBMemoryResultSet(
                 this, roles, 0, getRowCount());
         grouped.getMetaInfo().addHeader(grouped, roles.length, scale);
@@ -1442,7 +1469,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         if (first != null && next != null) {
             int unit1 = DateUtils2.getUnit(first, next);
             int unit2 = DateUtils2.getUnit(first, last);
-            LogUtils2.debug(
+            LogUtils2.logDebug(
                     this, "traspose", "Initial gap between " + first + " "
                     + next + " is " + DateUtils2.getUnitName(unit1)
                     + " total gap is " + unit2);
@@ -1456,13 +1483,13 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                     "ResultSet requires at least 2 rows to become a serie");
         }
         if (meta.hasHeaders()) {
-            derived.getMetaInfo().setColumnTag(1, 1);
+            derived.getMetaInfo().setGroup(1, 1);
         }
-        derived.getMetaInfo().setColumnTag(2, 1);
-        derived.getMetaInfo().setAlignment(percentIndex + 1, 1);
-        derived.getMetaInfo().setColumnStyle(percentIndex + 1, 2);
+        derived.getMetaInfo().setGroup(2, 1);
+        derived.getMetaInfo().setSpan(percentIndex + 1, 1);
+        derived.getMetaInfo().setScale(percentIndex + 1, 2);
         derived.getMetaInfo().markFixed(percentIndex + 1);
-        derived.getMetaInfo().setAlignment(varianceIndex + 1, -1);
+        derived.getMetaInfo().setSpan(varianceIndex + 1, -1);
         derived.getMetaInfo().setHidden(seriesIndex + 1, true);
         return derived;
     }
@@ -1484,7 +1511,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         ColumnMetadata meta = source.getMetaInfo();
         int col = 0, idx, columnCount = meta.getColumnCount();
         ArrayList rows = ((DBMemoryResultSet) this).getRows();
-        LogUtils2.debug(
+        LogUtils2.logDebug(
                 this, "setTimeOffset", "Group by " + DateUtils2.getUnitName(group)
                 + " offset=" + offset + " rows=" + source.getRowCount());
         rows.clear();
@@ -1492,7 +1519,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         ArrayList valueHolders = new ArrayList();
         for (col = 1 + 1; col <= columnCount; col++) {
             if (meta.isNumeric(col)) {
-                LogUtils2.debug(
+                LogUtils2.logDebug(
                         this, "setTimeOffset", "Group by "
                         + DateUtils2.getUnitName(group) + " column '"
                         + meta.getColumnName(col) + "'");
@@ -1624,7 +1651,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                 if (fgroup) {
                     offset = drilled;
                 }
-                LogUtils2.debug(
+                LogUtils2.logDebug(
                         this, "setTimeOffset", "Column '"
                         + meta.getColumnName(col) + "' has grouped to "
                         + drilled + " rows of a total of "

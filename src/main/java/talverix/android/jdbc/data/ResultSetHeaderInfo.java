@@ -176,4 +176,25 @@ public class ResultSetHeaderInfo
 		return iconUrl;
 	}
 
+	/**
+	 * True when the header's icon is enabled, so its chart answers touches.
+	 */
+	public boolean isInteractive()
+	{
+		return iconEnabled;
+	}
+
+	/**
+	 * True when the header spans more than one column.
+	 */
+	public boolean isMultiValue()
+	{
+		return getColumnCount() > 1;
+	}
+
+	public boolean isSingleValue()
+	{
+		return getColumnCount() == 1;
+	}
+
 }

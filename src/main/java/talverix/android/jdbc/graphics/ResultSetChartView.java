@@ -193,7 +193,7 @@ public class ResultSetChartView extends View implements View.OnClickListener, Vi
         {
             e.printStackTrace();
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (SQLException e)
+        } catch (Exception e)
         {
             LogUtils2.logError(this, "onDraw", "Error drawing series", e);
         }
@@ -282,7 +282,7 @@ public class ResultSetChartView extends View implements View.OnClickListener, Vi
             builder.setTitle("Chart series").
                 setAdapter(adapter, new NoOpClickListener(this));
             builder.create().show();
-        } catch (SQLException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }

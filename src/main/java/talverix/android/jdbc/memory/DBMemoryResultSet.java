@@ -253,7 +253,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     public DBMemoryResultSet(ExtendedResultSet sourceResultSet,
                              ArrayList rows)  {
         if (sourceResultSet.getParser() != null) {
-            setParent(sourceResultSet.getParser());
+            setParser(sourceResultSet.getParser());
         }
         setMetadata(new ColumnMetadata(sourceResultSet.getMetaInfo()));
         setRows(rows);
@@ -272,7 +272,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         throws SQLException {
 
         if (sourceResultSet.getParser() != null) {
-            setParent(sourceResultSet.getParser());
+            setParser(sourceResultSet.getParser());
         }
         setMetadata(new ColumnMetadata(sourceResultSet.getMetaInfo()));
 
@@ -305,7 +305,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         throws SQLException {
 
         if (sourceResultSet.getParser() != null) {
-            setParent(sourceResultSet.getParser());
+            setParser(sourceResultSet.getParser());
         }
         setMetadata(new ColumnMetadata(sourceResultSet, useColumns));
 
@@ -775,7 +775,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         // The parser is told the new order as the column name plus " DESC" only while the set is
         // not built.
         if (getParser() != null && !isBuilt()) {
-            getParser().hasColumn(metadata.getColumnName(column) + (ascending ? "" : " DESC"));
+            getParser().setSqlSort(metadata.getColumnName(column) + (ascending ? "" : " DESC"));
         }
 
         if (rows!=null) {
@@ -801,24 +801,24 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @Override
     public boolean isInsertable() {
-        return getParser() != null ? getParser().isDebugLogging() : false;
+        return getParser() != null ? getParser().isAuthInsert() : false;
     }
 
     @Override
     public boolean isUpdatable() {
-        return getParser() != null ? getParser().pushRow() : false;
+        return getParser() != null ? getParser().isAuthUpdate() : false;
     }
 
     @Override
     public boolean isDeletable() {
-        return getParser() != null ? getParser().popRow() : false;
+        return getParser() != null ? getParser().isAuthDelete() : false;
     }
 
     @Override
     public boolean isEditable() {
         // The ternary binds after &&, so this is false for a single-row set or when there is no
         // parser.
-        return !isSingleRow() && getParser() != null ? getParser().isEditable() : false;
+        return !isSingleRow() && getParser() != null ? Boolean.TRUE.equals(getParser().getValue("maxrows")) : false;
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public Geometry getGeometry(int column) throws SQLException {
+    public Geometry getColumnInfo(int column) throws SQLException {
     	Object aval = getObject(column);
         Geometry ret;
     	if (wasNull()) {

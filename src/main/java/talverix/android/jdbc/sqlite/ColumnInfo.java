@@ -4,7 +4,7 @@ package talverix.android.jdbc.sqlite;
  * Plain holder for one column's description. notNull is kept as an int, not a boolean, and
  * toString omits typeName.
  */
-class ColumnInfo {
+public class ColumnInfo {
         public String name;
         public int type;
         public String typeName;

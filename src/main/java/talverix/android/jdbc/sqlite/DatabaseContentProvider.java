@@ -73,7 +73,7 @@ public class DatabaseContentProvider extends ContentProvider
 
   public static Uri buildUri(String url) {
     return Uri.parse(
-        "content://talverix.android.market.jdbc.sqlite.DatabaseContentProvider"
+        "content://talverix.android.market.jdbc.sqlite.DatabaseContentProvider/"
             + url);
   }
 
@@ -583,7 +583,7 @@ public class DatabaseContentProvider extends ContentProvider
     ArrayList<String> messages_list = new ArrayList<String>();
 
     try {
-      CronScheduler scheduler = application.getCoreService().getCrontab().getScheduler();
+      CronScheduler scheduler = application.getCoreService().getCronService().getSyncCron();
 
       Cursor crontab_cursor = application.getDatabase().rawQuery(crontab_sql, tables);
       CronTask syncTask     = null;

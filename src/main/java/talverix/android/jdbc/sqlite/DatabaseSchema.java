@@ -64,7 +64,7 @@ public class DatabaseSchema {
             // Adds the column with a default so existing rows stay valid under NOT NULL.
             database.execSql("ALTER TABLE core_connections ADD connection_chat_port SMALLINT DEFAULT 0 NOT NULL");
         }
-        else if (!database.hasColumn("core_connections", "connection_encrypted")) {
+        if (!database.hasColumn("core_connections", "connection_encrypted")) {
             database.execSql("ALTER TABLE core_connections ADD connection_encrypted SMALLINT DEFAULT 0 NOT NULL");
         }
         // One connection row per user, host, port and protocol. Inserting the same combination
@@ -381,7 +381,7 @@ public class DatabaseSchema {
         }
         // One cache entry per http_md5. A second insert with the same hash violates this index.
         database.execSql("CREATE UNIQUE INDEX IF NOT EXISTS i_wic_soap_get_cache ON wic_soap_get_cache(http_md5)");
-        database.execSql("CREATE INDEX IF NOT EXISTS i_wic_soap_get_cache ON wic_soap_get_cache(http_time_get)");
+        database.execSql("CREATE INDEX IF NOT EXISTS i_wic_soap_get_cache_time ON wic_soap_get_cache(http_time_get)");
         //----------------------------------------------------------------------
         //--[ wic_soap_set_cache] : http failed set ------------------------------
         // each record represents a soap update that should be resent when connected
@@ -710,6 +710,8 @@ public class DatabaseSchema {
             // lose its value. This keeps sync_date, sync_rows and sync_error, and local_dbms and
             // local_column_pk, across a refresh of the server rules.
             String syncError = null;
+            localDbms = null;
+            pk = null;
             // For a table with no stamp row, sync_date and sync_rows go in as 0 and sync_error as
             // null.
             if(cursor.moveToNext()) {
@@ -906,8 +908,8 @@ public class DatabaseSchema {
                             Types.CHAR,  // colname
                             Types.CHAR,  // collabel
                             Types.INTEGER,   // colindex
-                            Types.CHAR,   // sqltype
-                            Types.INTEGER,   // typename
+                            Types.INTEGER,   // sqltype
+                            Types.CHAR,   // typename
                             Types.INTEGER,   // colnull
                             Types.INTEGER,   // colsize
                             Types.INTEGER,   // colscale
@@ -941,7 +943,7 @@ public class DatabaseSchema {
             //------------------------------------------------------------------
             ArrayList checks = sqlca.getTableChecks(tabName);
             //------------------------------------------------------------------
-            if (checks != null) {
+            if (checks != null && col == 1) {
             	// Check rules are looked up by table, not by column, inside the column loop.
             	for (Object object : checks) {
                     DbCheckRule check = (DbCheckRule) object;
@@ -954,7 +956,8 @@ public class DatabaseSchema {
                                     Types.CHAR, // tabname
                                     Types.CHAR, // name
                                     Types.CHAR, // o_text
-                                    Types.BOOLEAN // j_text
+                                    Types.CHAR, // j_text
+                                    Types.BOOLEAN // has_nulls
                             },
                             new Object[]{
                                     tabName, // tabname
@@ -969,7 +972,7 @@ public class DatabaseSchema {
             //------------------------------------------------------------------
             // query_choices
             //------------------------------------------------------------------
-            ArrayList choices = meta.getQueryChoices(col);
+            ArrayList choices = meta.getGroupList(col);
             //------------------------------------------------------------------
             if(choices != null) {
                 // seqno restarts at 1 for each column, which keeps (tabname, colname, seqno)
@@ -995,7 +998,7 @@ public class DatabaseSchema {
                                     colName, // colname
                                     seqno, // seqno
                                     choice.isMultiple(), // multiple
-                                    choice.getKey(), // key
+                                    choice.getValue(), // key
                                     choice.getLabel() // label 
 
                             }
@@ -1120,6 +1123,18 @@ public class DatabaseSchema {
         cursor.close();
         //----------------------------------------------------------------------
         return values;
+    }
+    // --------------------------------------------------------------------------
+    public ContentValues getTableConfig(String table) {
+        return getSyncTableStamps(table);
+    }
+    // --------------------------------------------------------------------------
+    public void recordSync(ProgressListener pListener, ExtendedResultSet table) throws java.sql.SQLException {
+        updateSyncTables(pListener, table);
+    }
+    // --------------------------------------------------------------------------
+    public long getLastSyncTime(String table) {
+        return getSyncDate(table);
     }
     // --------------------------------------------------------------------------
     public long getSyncDate(String table) {

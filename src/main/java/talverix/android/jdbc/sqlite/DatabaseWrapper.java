@@ -164,4 +164,39 @@ public class DatabaseWrapper {
         return deleted;
     }
 
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return insertWithOnConflict(table, nullColumnHack, values, SQLiteDatabase.CONFLICT_NONE);
+    }
+
+    public long insertWithConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
+        return insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return delete2(table, whereClause, whereArgs);
+    }
+
+    public void commit() {
+        setTransactionSuccessful();
+        endTransaction();
+    }
+
+    public void rollback() {
+        endTransaction();
+    }
+
+    public Cursor rawQueryArgs(String query, String[] selectionArgs) {
+        return rawQuery(query, selectionArgs);
+    }
+
+    public long queryNumEntries(String tableName, String where, String[] params) {
+        return countRows(tableName, where, params);
+    }
+
+    /**
+     * Runs the integrity check; called from a background task.
+     */
+    public boolean startBackgroundTask() {
+        return isIntegrityOk();
+    }
 }

@@ -285,6 +285,7 @@ public class TableSync {
 
             String createSql = this.database.buildCreateTableSql (tableName, this.columns, this.primaryKeys, null);
             logStep ("prepare", createSql);
+            this.database.execSql (createSql);
         }
 
         StringBuilder sql = new StringBuilder();

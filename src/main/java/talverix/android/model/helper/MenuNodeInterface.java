@@ -25,4 +25,16 @@ public interface MenuNodeInterface extends Parcelable {
     public String getLabel();
 
     public String getPath();
+
+    public boolean hasChildren();
+
+    /**
+     * True for a node that opens a server object form rather than a submenu.
+     */
+    public boolean isObject();
+
+    /**
+     * The code of the server object the node opens, or null.
+     */
+    public String getObject();
 }

@@ -44,6 +44,8 @@ public class OlapSelectorFragment extends Fragment {
     Cube      selectedCube;
     OlapSelectorListener   listener;
     private Spinner       cubeSpinner;
+    // set by a touch on the cube spinner, so the selection that follows counts as the user's
+    boolean   cubeTouched;
 
 
     public static OlapSelectorFragment newInstance() {

@@ -21,7 +21,7 @@ import talverix.android.activity.renders.RenderResultSetActivity;
 import talverix.android.activity.soap.SOAPOlapActivity;
 import talverix.android.font.BitmapUtils;
 import talverix.android.jdbc.data.ExtendedResultSet;
-import talverix.android.jdbc.data.ExtendedResultSetMetaInfo;
+import talverix.android.jdbc.data.ColumnMetadata;
 import talverix.android.jdbc.data.LegendEntry;
 import talverix.android.log.LogUtils2;
 import talverix.android.mainApplication;
@@ -169,7 +169,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 		}
 
 		if (m_resultSet.getRowCount() == 0) {
-			if (m_resultSet.canInsert(m_mainApplication.getPolicy().forDriver("sqlite"))) {
+			if (m_resultSet.canInsert(m_mainApplication.getPolicy().hasRole("sqlite"))) {
 			}
 		}
 		else {
@@ -300,7 +300,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 					row.setOrientation(LinearLayout.HORIZONTAL);
 					layout.addView(row);
 
-					if (m_resultSet.canUpdate(m_mainApplication.getPolicy().forDriver("sqlite"))) {
+					if (m_resultSet.canUpdate(m_mainApplication.getPolicy().hasRole("sqlite"))) {
 						ImageView iv = new ImageView(m_Activity);
 						iv.setImageResource(R.drawable.ic_list_resultset_delete_empty);
 						row.addView(iv, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -342,7 +342,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 					row.setOrientation(LinearLayout.HORIZONTAL);
 					layout.addView(row);
 
-					if (m_resultSet.canUpdate(m_mainApplication.getPolicy().forDriver("sqlite"))) {
+					if (m_resultSet.canUpdate(m_mainApplication.getPolicy().hasRole("sqlite"))) {
 						if (i == 0) {
 							ImageView iv = new ImageView(m_Activity);
 							iv.setImageResource(R.drawable.ic_list_resultset_delete_title);
@@ -438,7 +438,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 					}
 				}
 				if (m_show_footer) {
-					layout.addView(createCell(2));
+					layout.addView(createRow(2));
 				}
 			}
 		}
@@ -450,7 +450,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 	// ========================================================================
 
 
-	public View createCell(int type) {
+	public View createRow(int type) {
 		View v;
 		// Type 1 builds a card-style row. Any other value, such as 2 for the footer, builds a list
 		// row.
@@ -510,11 +510,11 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 		return sv;
 	}
 
-	private final View createHorizontalRow() {
+	public final View createHorizontalRow() {
 		LinearLayout layout = new LinearLayout(m_Activity);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 
-		if (m_resultSet.canUpdate(m_mainApplication.getPolicy().forDriver("sqlite"))) {
+		if (m_resultSet.canUpdate(m_mainApplication.getPolicy().hasRole("sqlite"))) {
 			ImageView iv = new ImageView(m_Activity);
 			iv.setImageResource(R.drawable.ic_list_resultset_delete_empty);
 			layout.addView(iv, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -952,7 +952,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 				int merge = m_metaData.getHeaderStart(cel + 1);
 				int hw = 0;
 				int tmp_cellwidth = cel;
-				String desc = m_metaData.getHeader(cel + 1).getDescription();
+				String desc = m_metaData.getHeader(cel + 1).getLabel();
 				if (desc == null) { desc = ""; }
 				if (m_mainApplication.isDebugBuild()) {
 					LogUtils2.logDebug(this, "__computeWidthsAndGroups", "Header label '" + desc +
@@ -1027,7 +1027,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 	private int computeTotalWidth() {
 		int total_width = 0;
 		// Card mode with update rights reserves 48dp plus 4 px for the delete icon column.
-		if (m_resultSet.canUpdate(m_mainApplication.getPolicy().forDriver("sqlite")) && m_vertical) {
+		if (m_resultSet.canUpdate(m_mainApplication.getPolicy().hasRole("sqlite")) && m_vertical) {
 			total_width += (int) (m_Activity.getResources().getDimension(talverix.android.apps.R.dimen.common_48dp) + 4.0F);
 		}
 		for (int i = 0; i < m_columnInfos.length; i++) {
@@ -1071,7 +1071,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 					};
 				}
 				else {
-					result = splitLines(m_metaData.getHeader(index + 1).getDescription());
+					result = splitLines(m_metaData.getHeader(index + 1).getLabel());
 				}
 			}
 		}
@@ -1133,7 +1133,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 
 	ExtendedResultSet m_resultSet;
 
-	private ExtendedResultSetMetaInfo m_metaData;
+	private ColumnMetadata m_metaData;
 
 	private ArrayList<Integer> m_headerWidth;
 

@@ -40,12 +40,12 @@ class SortClickListener implements View.OnClickListener
         {
             // Result set columns are 1-indexed, so the stored 0-indexed column is shifted by one.
             // Clicks in any other activity type do nothing.
-            if (adapter.activity instanceof RenderResultSetActivity )
-                if (adapter.resultSet.isColumnSortable(column+1))
-                    ((RenderResultSetActivity)adapter.activity).sortByColumn(column+1);
+            if (adapter.m_Activity instanceof RenderResultSetActivity )
+                if (adapter.m_resultSet.isColumnSortable(column+1))
+                    ((RenderResultSetActivity)adapter.m_Activity).sortByColumn(column+1);
                 else
                     LogUtils2.logDebug(this, "onClick", "column can not be sorted");
-        } catch (SQLException ex)
+        } catch (Exception ex)
         {
             // A failed sortability check is only logged, and the click has no further effect.
             LogUtils2.log("E", this, "onClick", "error", ex);

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.PowerManager;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
@@ -40,7 +40,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public abstract class GpsTrackingService extends ScheduledTask {
 
 	/**
-	 * From policy "gps_interval" (default 10000). handleLocation and isBetterLocation multiply it
+	 * From policy "gps_interval" in seconds (default 10). handleLocation and isBetterLocation multiply it
 	 * by 1000 before comparing it with millisecond time differences, and showGpsMode labels it in
 	 * seconds.
 	 */
@@ -66,6 +66,12 @@ public abstract class GpsTrackingService extends ScheduledTask {
 	protected NmeaParser parser;
 
 	private boolean active = false;
+
+	/** Whether a location provider is enabled */
+	protected boolean available;
+
+	/** The only provider whose fixes are taken, or null to take every provider's */
+	protected String filter;
 
 	protected Location lastLocation;
 
@@ -109,7 +115,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 	 */
 	public static GpsTrackingService create(Context context) {
 		if (((mainApplication) context.getApplicationContext()).getSettings()
-				.isTomTomEnabled()) {
+				.isTomtomLibraryPresent()) {
 			return new TomTomGpsServiceManager("gps", context);
 		}
 		else {
@@ -127,7 +133,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 			mode = policy.getInt("gps_mode", 0);
 			priority = policy.getInt("gps_priority", 0);
 			distance = policy.getInt("gps_distance", 10);
-			interval = policy.getInt("gps_interval", 10000);
+			interval = policy.getInt("gps_interval", 10);
 			// traced mode
 			if (mode == 2) {
 				startLocationUpdates();
@@ -290,6 +296,19 @@ public abstract class GpsTrackingService extends ScheduledTask {
 
 	public NmeaParser getParser() {
 		return parser;
+	}
+
+	/**
+	 * An external GPS (Bluetooth NMEA) publishes its fixes under the "ext" provider; while it is
+	 * on, only those fixes are taken.
+	 */
+	public void setExternalGps(boolean external) {
+		filter = external ? "ext" : null;
+		setMockEnabled(external);
+	}
+
+	protected boolean accept(String filter, Location location) {
+		return filter == null || filter.equals(location.getProvider());
 	}
 
 	/** Determines whether one Location reading is better than the current Location fix
@@ -631,43 +650,43 @@ public abstract class GpsTrackingService extends ScheduledTask {
 		NotificationType type = NotificationType.NOTIFICATION_GPS_TRACKING_STARTED;
 		
 
-		am.a action1 = new am.a(
+		NotificationCompat.Action action1 = new NotificationCompat.Action(
 				R.drawable.ic_action_start_track_notification,
 				app.getResources().getString(R.string.menu_tracking_notification_start),
 				createActionPendingIntent(1));
 
-		am.a action2 = new am.a(
+		NotificationCompat.Action action2 = new NotificationCompat.Action(
 				R.drawable.ic_action_track_poi_notification,
 				app.getResources().getString(R.string.menu_tracking_notification_new_poi),
 				createActionPendingIntent(4));
 								
-		am.d builder = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {action1,action2} , false);
+		NotificationCompat.Builder builder = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {action1,action2} , false);
 		
-		builder.a(true);
-		builder.a("talverix.android.tracking.notification.GROUP");
-		builder.d(true);
+		builder.setOngoing(true);
+		builder.setGroup("talverix.android.tracking.notification.GROUP");
+		builder.setLocalOnly(true);
 		
-		am.a action1b = new am.a(
+		NotificationCompat.Action action1b = new NotificationCompat.Action(
 				R.drawable.ic_action_start_track_notification_w,
 				app.getResources().getString(R.string.menu_tracking_notification_start),
 				createActionPendingIntent(1));
 
-		am.a action2b = new am.a(
+		NotificationCompat.Action action2b = new NotificationCompat.Action(
 				R.drawable.ic_action_track_poi_notification_w,
 				app.getResources().getString(R.string.menu_tracking_notification_new_poi),
 				createActionPendingIntent(4));
 								
-		am.d builderb = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {action1b,action2b} , true);
+		NotificationCompat.Builder builderb = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {action1b,action2b} , true);
 		
-		builderb.a(false);
-		builderb.a("talverix.android.tracking.notification.GROUP");	
+		builderb.setOngoing(false);
+		builderb.setGroup("talverix.android.tracking.notification.GROUP");	
 		
 		NotificationManager mNotificationManager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(type.getValue(), builder.b());
+		mNotificationManager.notify(type.getValue(), builder.build());
 	}
 
 	/**
@@ -678,58 +697,60 @@ public abstract class GpsTrackingService extends ScheduledTask {
 		Intent resultIntent = (app.getSettings().isTrackerActivityEnabled())?new Intent(app,
 				LocationTrackerActivity.class):null;
 		
-		am.a action1 = new am.a(
+		NotificationCompat.Action action1 = new NotificationCompat.Action(
 				R.drawable.ic_action_end_track_notification,
 				app.getResources().getString(R.string.menu_tracking_notification_end),
 				createActionPendingIntent(2));
 
-		am.a action2 = new am.a(
+		NotificationCompat.Action action2 = new NotificationCompat.Action(
 				R.drawable.ic_action_track_stop_notification,
 				app.getResources().getString(R.string.menu_tracking_notification_new_stop),
 				createActionPendingIntent(3));
 		
-		am.a action3 = new am.a(
+		NotificationCompat.Action action3 = new NotificationCompat.Action(
 				R.drawable.ic_action_track_poi_notification,
 				app.getResources().getString(R.string.menu_tracking_notification_new_poi),
 				createActionPendingIntent(4));
 				
 		NotificationType type = NotificationType.NOTIFICATION_GPS_TRACKING_STARTED;
-		am.d builder = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {action1,action2,action3}  , false);
+		NotificationCompat.Builder builder = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {action1,action2,action3}  , false);
 		
-		builder.a(true);
-		builder.d(true);
-		builder.a("talverix.android.tracking.notification.GROUP");
+		builder.setOngoing(true);
+		builder.setLocalOnly(true);
+		builder.setGroup("talverix.android.tracking.notification.GROUP");
 
 		
-		am.a action1b = new am.a(
+		NotificationCompat.Action action1b = new NotificationCompat.Action(
 				R.drawable.ic_action_end_track_notification_w,
 				app.getResources().getString(R.string.menu_tracking_notification_end),
 				createActionPendingIntent(2));
 
-		am.a action2b = new am.a(
+		NotificationCompat.Action action2b = new NotificationCompat.Action(
 				R.drawable.ic_action_track_stop_notification_w,
 				app.getResources().getString(R.string.menu_tracking_notification_new_stop),
 				createActionPendingIntent(3));
 		
-		am.a action3b = new am.a(
+		NotificationCompat.Action action3b = new NotificationCompat.Action(
 				R.drawable.ic_action_track_poi_notification_w,
 				app.getResources().getString(R.string.menu_tracking_notification_new_poi),
 				createActionPendingIntent(4));
 				
-		am.d builderb = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {action1b,action2b,action3b} , true);
+		NotificationCompat.Builder builderb = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {action1b,action2b,action3b} , true);
 		
-		builderb.a(false);
-		builderb.a("talverix.android.tracking.notification.GROUP");
+		builderb.setOngoing(false);
+		builderb.setGroup("talverix.android.tracking.notification.GROUP");
 		
 		NotificationManager mNotificationManager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(type.getValue(), builder.b());
+		mNotificationManager.notify(type.getValue(), builder.build());
 	}
 
-	public abstract void processLocation(Location newLocation);
+	public abstract void publishLocation(Location location);
+
+	public abstract void setMockEnabled(boolean enabled);
 	
 	/**
 	 * A single undo button. It replaces the tracking notification while TrackingActionsService
@@ -740,33 +761,33 @@ public abstract class GpsTrackingService extends ScheduledTask {
 		Intent resultIntent = (app.getSettings().isTrackerActivityEnabled())?new Intent(app,
 				LocationTrackerActivity.class):null;
 		
-		am.a action = new am.a(
+		NotificationCompat.Action action = new NotificationCompat.Action(
 				R.drawable.ic_action_track_undo,
 				app.getResources().getString(R.string.action_undo),
 				createUndoPendingIntent(undoAction));
 								
 		NotificationType type = NotificationType.NOTIFICATION_GPS_TRACKING_STARTED;
-		am.d builder = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {action} , false);
-		builder.a(true);
-		builder.a("talverix.android.tracking.notification.GROUP");
-		builder.d(true);
+		NotificationCompat.Builder builder = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {action} , false);
+		builder.setOngoing(true);
+		builder.setGroup("talverix.android.tracking.notification.GROUP");
+		builder.setLocalOnly(true);
 		
 		
-		am.a actionb = new am.a(
+		NotificationCompat.Action actionb = new NotificationCompat.Action(
 				R.drawable.ic_action_track_undo_w,
 				app.getResources().getString(R.string.action_undo),
 				createUndoPendingIntent(undoAction));
 								
-		am.d builderb = NotificationHelper.buildNotification(app, type,
-				"Axional mobile", "Tracking service started", resultIntent, new am.a[] {actionb} , true);
-		builderb.a(false);
-		builderb.a("talverix.android.tracking.notification.GROUP");
+		NotificationCompat.Builder builderb = NotificationHelper.buildNotification(app, type,
+				"Axional mobile", "Tracking service started", resultIntent, new NotificationCompat.Action[] {actionb} , true);
+		builderb.setOngoing(false);
+		builderb.setGroup("talverix.android.tracking.notification.GROUP");
 		
 		NotificationManager mNotificationManager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(type.getValue(), builder.b());
+		mNotificationManager.notify(type.getValue(), builder.build());
 	}
 	
 
@@ -824,13 +845,12 @@ public abstract class GpsTrackingService extends ScheduledTask {
 	}
 	
 
-	public abstract void onOfflineChanged(boolean isConnected);
+	protected abstract void registerListeners();
 	
 	protected abstract void startLocationUpdates();
 
 	protected abstract void stopLocationUpdates();
 	
-	protected abstract void requestLocation();
 	
 
 }

@@ -39,7 +39,7 @@ public class StdGpsServiceManager extends GpsTrackingService implements Location
 	}
 	
 	@Override
-	public void onStart() 
+	protected void startLocationUpdates() 
 	{	
 		registerListeners();
 	}	
@@ -73,7 +73,7 @@ public class StdGpsServiceManager extends GpsTrackingService implements Location
 	
 	
 	@Override
-	public void onStop()
+	protected void stopLocationUpdates()
 	{
 		try
 		{

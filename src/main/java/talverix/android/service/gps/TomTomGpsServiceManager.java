@@ -27,7 +27,7 @@ public class TomTomGpsServiceManager extends GpsTrackingService implements Route
 	}
 	
 	@Override
-	public void onStart() 
+	protected void startLocationUpdates() 
 	{	
 		// The client is created once per start. onStop clears it so a later onStart can connect
 		// again.
@@ -40,7 +40,7 @@ public class TomTomGpsServiceManager extends GpsTrackingService implements Route
 	
 	
 	@Override
-	public void onStop()
+	protected void stopLocationUpdates()
 	{
 		if(navClient!=null)
 	    {

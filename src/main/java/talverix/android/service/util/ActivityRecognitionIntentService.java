@@ -23,11 +23,11 @@ public class ActivityRecognitionIntentService extends IntentService {
 		if (ActivityRecognitionResult.hasResult(intent)) {
 			ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
             DetectedActivity mostProbableActivity = result.getMostProbableActivity();
-            int confidence = mostProbableActivity.b();
-            int activityType = mostProbableActivity.a();
-            ActivityRecognitionTask task = ((mainApplication)getApplicationContext()).getController().getActivityRecognitionTask();
+            int confidence = mostProbableActivity.getConfidence();
+            int activityType = mostProbableActivity.getType();
+            ActivityRecognitionTask task = ((mainApplication)getApplicationContext()).getCoreService().getActivityRecognitionTask();
             if (task!=null) {
-            	task.onActivityDetected(activityType, confidence);
+            	task.setActivity(activityType, confidence);
             }
 		}
 	}

@@ -27,6 +27,13 @@ public abstract class AuthHandler {
 		return scheme;
 	}
 
+	/**
+	 * A challenge scheme answers a server nonce, so its request is sent again after a 401.
+	 */
+	public boolean requiresChallenge() {
+		return "Digest".equals(scheme);
+	}
+
 	public void markUsed() {
 		used = true;
 	}

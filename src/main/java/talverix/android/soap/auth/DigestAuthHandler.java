@@ -112,7 +112,7 @@ public class DigestAuthHandler extends AuthHandler {
 		return toHex(nonce);
 	}
 
-	private static String toHex(byte[] data) {
+	static String toHex(byte[] data) {
 		int len = data.length;
 		char[] chars = new char[len * 2];
 		for (int i = 0; i < len; i++) {

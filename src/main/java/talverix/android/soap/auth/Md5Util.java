@@ -40,7 +40,7 @@ public class Md5Util {
 			md5.update(bytes);
 			hash = md5.digest();
 		}
-		return HexEncoder.encode(hash);
+		return DigestAuthHandler.toHex(hash);
 	}
 
 }

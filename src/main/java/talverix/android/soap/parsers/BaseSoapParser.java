@@ -106,7 +106,7 @@ class BaseSoapParser extends DefaultHandler {
 	}
 
 	protected void reportResponseError(boolean fromCache, InputStream content) {
-		SoapResponse resp = soapContext.getApplication().getLastResponse();
+		SoapResponse resp = soapContext.getApplication().getOverride();
 		// A 200 status with content means the body was not of the expected kind, so the fault
 		// names the request rather than a missing response.
 		if( content!=null && resp.getStatusCode() == HttpURLConnection.HTTP_OK ) {
@@ -225,6 +225,14 @@ class BaseSoapParser extends DefaultHandler {
 
 	public DbException getFault() {
 		return this.soapFault;
+	}
+
+	public boolean hasError() {
+		return hasFault();
+	}
+
+	public DbException getException() {
+		return getFault();
 	}
 
 	public void setFault(DbException fault) {
@@ -374,7 +382,7 @@ class BaseSoapParser extends DefaultHandler {
 			}
 			clearText();
 		} else if( errorState == 3 ) {
-			if( lname.equals( ":Fault" ) )
+			if( lname.equals( "Fault" ) )
 				errorState = 1;
 			else
 				consumeFaultNode(lname);

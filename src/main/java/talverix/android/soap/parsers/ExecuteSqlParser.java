@@ -32,6 +32,7 @@ public class ExecuteSqlParser extends BaseSoapParser
 	 * Known element paths. Only 3 (sqlstmt) and 7 (sqldata/item) store data; paths not listed here
 	 * are reported as unexpected.
 	 */
+	private static final String[] ROW_OPERATIONS = { "executeInsert", "executeUpdate", "executeDelete" };
 	static HashMap elementPaths = new HashMap ();
 
 	static
@@ -44,6 +45,44 @@ public class ExecuteSqlParser extends BaseSoapParser
 		elementPaths.put ("/executeSQL/sqldata", new Integer (6));
 		elementPaths.put ("/executeSQL/sqldata/item", new Integer (7));
 		elementPaths.put ("/executeSQL/gzip", new Integer (9));
+		// The queued writes of SoapServerClient: database, table, dd_name/dd_type/dd_data and
+		// pk_name/pk_type/pk_data arrays.
+		for (String op : ROW_OPERATIONS)
+		{
+			elementPaths.put ("/" + op, new Integer (1));
+			elementPaths.put ("/" + op + "/database", new Integer (2));
+			elementPaths.put ("/" + op + "/table", new Integer (10));
+			elementPaths.put ("/" + op + "/dd_name", new Integer (6));
+			elementPaths.put ("/" + op + "/dd_name/item", new Integer (11));
+			elementPaths.put ("/" + op + "/dd_type", new Integer (4));
+			elementPaths.put ("/" + op + "/dd_type/item", new Integer (5));
+			elementPaths.put ("/" + op + "/dd_data", new Integer (6));
+			elementPaths.put ("/" + op + "/dd_data/item", new Integer (7));
+			elementPaths.put ("/" + op + "/pk_name", new Integer (6));
+			elementPaths.put ("/" + op + "/pk_name/item", new Integer (12));
+			elementPaths.put ("/" + op + "/pk_type", new Integer (4));
+			elementPaths.put ("/" + op + "/pk_type/item", new Integer (5));
+			elementPaths.put ("/" + op + "/pk_data", new Integer (6));
+			elementPaths.put ("/" + op + "/pk_data/item", new Integer (13));
+		}
+	}
+
+	// the operation of a queued row write, or null for executeSQL
+	private String operation;
+	private String table;
+	private ArrayList keyColumns = new ArrayList ();
+	private ArrayList keyValues = new ArrayList ();
+
+	private static String rootOf (String aPdu)
+	{
+		for (String op : ROW_OPERATIONS)
+		{
+			if (aPdu.indexOf (":" + op + " ") != -1 || aPdu.indexOf ("<" + op + " ") != -1)
+			{
+				return op;
+			}
+		}
+		return "executeSQL";
 	}
 
 	private String statement;
@@ -53,7 +92,8 @@ public class ExecuteSqlParser extends BaseSoapParser
 
 	public ExecuteSqlParser (SoapInvoker aSoapInvoker, String aPdu) throws IOException, ParserConfigurationException, SAXException
 	{
-		super (aSoapInvoker,"executeSQL");
+		super (aSoapInvoker, rootOf (aPdu));
+		operation = "executeSQL".equals (rootTag) ? null : rootTag;
 
 		if (SoapInvoker.isDebug())
 		LogUtils2.logDebug (this, "init", "Parsing\n" + aPdu);
@@ -80,6 +120,11 @@ public class ExecuteSqlParser extends BaseSoapParser
 	public void applyToResultSet (DBMemoryResultSet aRs) throws SQLException
 	{
 		int t;
+		if (operation != null)
+		{
+			applyRowOperation (aRs);
+			return;
+		}
 		// Delimiters come back as tokens, so ",", "=", "(" and ")" can be matched one at a time.
 		StringTokenizer tokens = new StringTokenizer (statement, " \t\n\r,=()", true);
 		if (tokens.hasMoreTokens ())
@@ -191,6 +236,43 @@ public class ExecuteSqlParser extends BaseSoapParser
 		aRs.clearRowState ();
 	}
 
+	/**
+	 * Replays a queued executeInsert, executeUpdate or executeDelete: the row is found by its key
+	 * columns and values, the data columns are written.
+	 */
+	private void applyRowOperation (DBMemoryResultSet aRs) throws SQLException
+	{
+		String[] keys = (String[]) keyColumns.toArray (new String[keyColumns.size ()]);
+		if (operation.equals ("executeInsert"))
+		{
+			aRs.moveToInsertRow ();
+			for (int t = 0; t < columns.size (); t++)
+			{
+				aRs.updateObject ((String) columns.get (t), values.get (t));
+			}
+			aRs.insertRow ();
+			aRs.initFormats ();
+		} else
+		{
+			if (!aRs.hasRow (keys, keyValues.toArray ()))
+			{
+				throw new DbException ("No row of " + table + " found for " + keyColumns + " = " + keyValues);
+			}
+			if (operation.equals ("executeDelete"))
+			{
+				aRs.deleteRow ();
+			} else
+			{
+				for (int t = 0; t < columns.size (); t++)
+				{
+					aRs.updateObject ((String) columns.get (t), values.get (t));
+				}
+			}
+		}
+		aRs.beforeFirst ();
+		aRs.clearRowState ();
+	}
+
 	@Override
 	public void startElement (String aNamespaceUri, String aLocalName, String aFullName, Attributes aAttributes) throws SAXException
 	{
@@ -224,6 +306,10 @@ public class ExecuteSqlParser extends BaseSoapParser
 				case 7:
 					break;
 				case 9:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
 					break;
 
 				default:
@@ -276,6 +362,18 @@ public class ExecuteSqlParser extends BaseSoapParser
 					values.add (AbstractDeserializer.deserializeValue (getTypeName (), getText ()));
 					break;
 				case 9:
+					break;
+				case 10:
+					table = getText ();
+					break;
+				case 11:
+					columns.add (getText ());
+					break;
+				case 12:
+					keyColumns.add (getText ());
+					break;
+				case 13:
+					keyValues.add (AbstractDeserializer.deserializeValue (getTypeName (), getText ()));
 					break;
 
 				default:

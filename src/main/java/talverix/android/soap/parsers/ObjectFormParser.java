@@ -92,22 +92,22 @@ public class ObjectFormParser extends BaseSoapParser
 		} else if (aLocalName.equals ("object"))
 		{
 			errorState = 12;
-			dbms = (String) attributeMap.get ("dbms");
-			code = (String) attributeMap.get ("code");
-			lang = (String) attributeMap.get ("lang");
+			dbms = (String) attributes.get ("dbms");
+			code = (String) attributes.get ("code");
+			lang = (String) attributes.get ("lang");
 			// Only the exact value "true" sets a flag; a missing attribute gives false. The same
 			// applies to required, construct, multiple and selected.
-			autoValue = "true".equals (attributeMap.get ("auto"));
-			jrepName = decodeString ((String) attributeMap.get ("jrepname"));
-			numberFormat = decodeString ((String) attributeMap.get ("number-format"));
-			dateFormat = decodeString ((String) attributeMap.get ("date-format"));
-			timeFormat = decodeString ((String) attributeMap.get ("time-format"));
-			timestampFormat = decodeString ((String) attributeMap.get ("timestamp-format"));
-			colorBlackField = decodeString ((String) attributeMap.get ("color-bgblack-field"));
-			colorBlackVariableStd = decodeString ((String) attributeMap.get ("color-bgblack-variable-std"));
-			colorBlackVariableCons = decodeString ((String) attributeMap.get ("color-bgblack-variable-cons"));
-			signedIntRegex = decodeString (XmlEscaper.escape ((String) attributeMap.get ("regex_construct_signed_int")));
-			signedFloatRegex = decodeString (XmlEscaper.escape ((String) attributeMap.get ("regex_construct_signed_float")));
+			autoValue = "true".equals (attributes.get ("auto"));
+			jrepName = decodeString ((String) attributes.get ("jrepname"));
+			numberFormat = decodeString ((String) attributes.get ("number-format"));
+			dateFormat = decodeString ((String) attributes.get ("date-format"));
+			timeFormat = decodeString ((String) attributes.get ("time-format"));
+			timestampFormat = decodeString ((String) attributes.get ("timestamp-format"));
+			colorBlackField = decodeString ((String) attributes.get ("color-bgblack-field"));
+			colorBlackVariableStd = decodeString ((String) attributes.get ("color-bgblack-variable-std"));
+			colorBlackVariableCons = decodeString ((String) attributes.get ("color-bgblack-variable-cons"));
+			signedIntRegex = decodeString (XmlEscaper.escape ((String) attributes.get ("regex_construct_signed_int")));
+			signedFloatRegex = decodeString (XmlEscaper.escape ((String) attributes.get ("regex_construct_signed_float")));
 		} else if (aLocalName.equals ("columns"))
 		{
 			errorState = 13;
@@ -116,20 +116,20 @@ public class ObjectFormParser extends BaseSoapParser
 			errorState = 14;
 			// coltype and colcase go through Integer.parseInt, so a missing or non-numeric value
 			// throws NumberFormatException and aborts the parse.
-			columnList.add (new QueryColumn ((String) attributeMap.get ("tabname"), (String) attributeMap.get ("colname"), XmlEscaper.escape ((String) attributeMap.get ("colmemo")), XmlEscaper.escape ((String) attributeMap
-					.get ("coldesc")), Integer.parseInt ((String) attributeMap.get ("coltype")), decodeString ((String) attributeMap.get ("tab_dest")), decodeString ((String) attributeMap.get ("col_dest")), decodeString ((String) attributeMap
-					.get ("srv_name")), decodeString (XmlEscaper.escape ((String) attributeMap.get ("qry_cond"))), decodeString ((String) attributeMap.get ("format")), Integer.parseInt ((String) attributeMap.get ("colcase")), "true".equals (attributeMap
-					.get ("required")), decodeString ((String) attributeMap.get ("filter-column")), decodeString (XmlEscaper.escape ((String) attributeMap.get ("filter-condition"))), decodeString ((String) attributeMap.get ("filter-include"))));
+			columnList.add (new QueryColumn ((String) attributes.get ("tabname"), (String) attributes.get ("colname"), XmlEscaper.escape ((String) attributes.get ("colmemo")), XmlEscaper.escape ((String) attributes
+					.get ("coldesc")), Integer.parseInt ((String) attributes.get ("coltype")), decodeString ((String) attributes.get ("tab_dest")), decodeString ((String) attributes.get ("col_dest")), decodeString ((String) attributes
+					.get ("srv_name")), decodeString (XmlEscaper.escape ((String) attributes.get ("qry_cond"))), decodeString ((String) attributes.get ("format")), Integer.parseInt ((String) attributes.get ("colcase")), "true".equals (attributes
+					.get ("required")), decodeString ((String) attributes.get ("filter-column")), decodeString (XmlEscaper.escape ((String) attributes.get ("filter-condition"))), decodeString ((String) attributes.get ("filter-include"))));
 		} else if (aLocalName.equals ("variables"))
 		{
 			errorState = 15;
 		} else if (aLocalName.equals ("variable"))
 		{
 			errorState = 16;
-			variableList.add (new QueryVar ((String) attributeMap.get ("varname"), XmlEscaper.escape ((String) attributeMap.get ("varmemo")), XmlEscaper.escape ((String) attributeMap.get ("vardesc")), Integer.parseInt ((String) attributeMap
-					.get ("vartype")), decodeString ((String) attributeMap.get ("tab_dest")), decodeString ((String) attributeMap.get ("col_dest")), decodeString ((String) attributeMap.get ("srv_name")), decodeString (XmlEscaper.escape ((String) attributeMap
-					.get ("qry_cond"))), decodeString ((String) attributeMap.get ("format")), Integer.parseInt ((String) attributeMap.get ("colcase")), decodeString (XmlEscaper.escape ((String) attributeMap.get ("default"))), "true".equals (attributeMap
-					.get ("construct")), "true".equals (attributeMap.get ("multiple"))));
+			variableList.add (new QueryVar ((String) attributes.get ("varname"), XmlEscaper.escape ((String) attributes.get ("varmemo")), XmlEscaper.escape ((String) attributes.get ("vardesc")), Integer.parseInt ((String) attributes
+					.get ("vartype")), decodeString ((String) attributes.get ("tab_dest")), decodeString ((String) attributes.get ("col_dest")), decodeString ((String) attributes.get ("srv_name")), decodeString (XmlEscaper.escape ((String) attributes
+					.get ("qry_cond"))), decodeString ((String) attributes.get ("format")), Integer.parseInt ((String) attributes.get ("colcase")), decodeString (XmlEscaper.escape ((String) attributes.get ("default"))), "true".equals (attributes
+					.get ("construct")), "true".equals (attributes.get ("multiple"))));
 		} else if (aLocalName.equals ("choice"))
 		{
 			errorState = 17;
@@ -182,14 +182,14 @@ public class ObjectFormParser extends BaseSoapParser
 			// document order, and leaves choiceList empty for the next owner.
 			while (choiceList.size () > 0)
 			{
-				((QueryColumn) columnList.get (columnList.size () - 1)).addChoice ((ChoiceItem) choiceList.remove (0));
+				((QueryColumn) columnList.get (columnList.size () - 1)).addOption ((ChoiceItem) choiceList.remove (0));
 			}
 			errorState = 13;
 		} else if (aLocalName.equals ("variable"))
 		{
 			while (choiceList.size () > 0)
 			{
-				((QueryVar) variableList.get (variableList.size () - 1)).addChoice ((ChoiceItem) choiceList.remove (0));
+				((QueryVar) variableList.get (variableList.size () - 1)).addOption ((ChoiceItem) choiceList.remove (0));
 			}
 			errorState = 15;
 		} else if (aLocalName.equals ("history"))
@@ -197,10 +197,10 @@ public class ObjectFormParser extends BaseSoapParser
 		} else if (aLocalName.equals ("histcol"))
 		{
 			// Keyed by the name attribute; a repeated name overwrites the earlier value.
-			historyRow.put (attributeMap.get ("name"), getText ());
+			historyRow.put (attributes.get ("name"), getText ());
 		} else if (aLocalName.equals ("histvar"))
 		{
-			historyRow.put (attributeMap.get ("name"), getText ());
+			historyRow.put (attributes.get ("name"), getText ());
 		} else if (aLocalName.equals ("histrow"))
 		{
 			// Each row is inserted at the front, so rows A, B, C end up as [C, B, A]. A fresh map
@@ -219,7 +219,7 @@ public class ObjectFormParser extends BaseSoapParser
 			switch (errorState)
 			{
 			case 17:
-				choiceList.add (new ChoiceItem ((String) attributeMap.get ("type"), (String) attributeMap.get ("key"), (String) attributeMap.get ("value"), "true".equals (attributeMap.get ("selected"))));
+				choiceList.add (new ChoiceItem ((String) attributes.get ("type"), (String) attributes.get ("key"), (String) attributes.get ("value"), "true".equals (attributes.get ("selected"))));
 				break;
 
 			default:

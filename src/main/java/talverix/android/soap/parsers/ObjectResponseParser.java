@@ -48,7 +48,7 @@ public class ObjectResponseParser extends BaseSoapParser {
         spf.setNamespaceAware(true);
         SAXParser p=spf.newSAXParser();
 
-        SoapResponse resp=soapContext.getApplication().getLastResponse();
+        SoapResponse resp=soapContext.getApplication().getOverride();
 
 	    // Parsing runs only with content and either HTTP 200 or an XML body. A non-200 XML body is
 	    // still parsed so that a SOAP Fault in it can be read. Otherwise a fault is recorded
@@ -57,7 +57,7 @@ public class ObjectResponseParser extends BaseSoapParser {
             reportResponseError(fromCache, content); // browse or cached
         }else{
         	if(soapContext.getListener()!=null)
-        		soapContext.getListener().showProgress(
+        		soapContext.getListener().showStatus(
         			soapContext.getContext().getString( R.string.message_wait ),
         	    	soapContext.getContext().getString( R.string.message_parsing_obj )
         	    );
@@ -145,13 +145,13 @@ public class ObjectResponseParser extends BaseSoapParser {
             //  The decoded object is stored in a temporary file, decompressing it when gzipped.
             //  xml objects are then parsed from that file as SQL responses.
             try {
-                this.file=soapContext.getApplication().getTempFileProvider().createTempFile(this.objectCode, this.objectType);
+                this.file=soapContext.getApplication().getFileManager().createTempFile(this.objectCode, this.objectType);
 
                 LogUtils2.logDebug(this, "endElement", this.objectCode+": response base64 decoded to "+DecodeArray.length+" byte(s) will be stored to file "+this.file.getAbsolutePath());
 
                 if(this.gzipped){
 	            	if(soapContext.getListener()!=null)
-	            		soapContext.getListener().showProgress(
+	            		soapContext.getListener().showStatus(
 	            			soapContext.getContext().getString( R.string.message_wait ),
 	            	    	soapContext.getContext().getString( R.string.message_parsing_unzip )
 		            	);

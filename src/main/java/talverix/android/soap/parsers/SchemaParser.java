@@ -43,7 +43,7 @@ public class SchemaParser extends BaseSoapParser {
 
 		if( content!=null ) {
 	    		if(soapContext.getListener()!=null)
-				soapContext.getListener().showProgress(
+				soapContext.getListener().showStatus(
 					soapContext.getContext().getString( R.string.message_wait ),
 				    	soapContext.getContext().getString( R.string.message_parsing_obj )
     				);

@@ -45,7 +45,7 @@ public class SoapResponseParser extends AbstractDeserializer {
 		try {
 			expectedReturnType = returnType;
 
-			SoapResponse response = soapInvoker.getApplication().getResponse();
+			SoapResponse response = soapInvoker.getApplication().getOverride();
 			// With no stream, or a non-200 status whose content type is not text/xml, nothing is
 			// parsed and the fault fields come from the response. A non-200 text/xml reply is
 			// still parsed so its SOAP Fault can be read.

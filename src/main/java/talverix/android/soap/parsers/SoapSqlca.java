@@ -278,6 +278,26 @@ public class SoapSqlca
         this.authUpdate = "true".equals( headers.get("auth-update"));        
     }
     
+    /*
+     * sqlinfo elements: each is kept in the field its SqlResponseParser getter reads
+     * (stdout in response, stderr in requestName, sqlstmt in namespace, sqlcount in columnCount,
+     * sqlserial in timestamp), the others under their own names in the values.
+     */
+    public void setStdout( String stdout ) { setResponse( stdout ); }
+    public void setStderr( String stderr ) { setRequestName( stderr ); }
+    public void setSqlStmt( String sqlstmt ) { setNamespace( sqlstmt ); }
+    public void setSqlSort( String sqlsort ) { setValue( "sqlsort", sqlsort ); }
+    public void setSqlType( String sqltype ) { setValue( "sqltype", sqltype ); }
+    public void setSqlUser( String sqluser ) { setUser( sqluser ); }
+    public void setSqlLang( String sqllang ) { setValue( "sqllang", sqllang ); }
+    public void setSqlDbms( String sqldbms ) { setValue( "sqldbms", sqldbms ); }
+    public void setSqlEngine( String sqlengine ) { setDatabaseProduct( sqlengine ); }
+    public void setSqlTime( int sqltime ) { setValue( "sqltime", Integer.valueOf( sqltime ) ); }
+    public void setSqlCount( int sqlcount ) { setColumnCount( sqlcount ); }
+    public void setSqlSerial( long sqlserial ) { setTimestamp( sqlserial ); }
+    public void setSqlMaxRows( int sqlmaxrows ) { setFetchSize( sqlmaxrows ); }
+    public void setMaxRowsReached() { setValue( "maxrows", Boolean.TRUE ); }
+    
     public void setError( SQLException error )
     {
     		this.error = error;
@@ -496,6 +516,42 @@ public class SoapSqlca
     public ArrayList getColumnTypes( String tableName)
     {
 		return this.objectsByName.containsKey( tableName )?((TableInfo)this.objectsByName.get( tableName )).getForeignKeys():null;
+	}
+
+    /** The check rules (DbCheckRule) of a server table, or null. */
+    public ArrayList getTableChecks( String tableName )
+    {
+		return getColumnNames( tableName );
+	}
+
+    /** The foreign keys (ForeignKeyInfo) of a server table, or null. */
+    public ArrayList getTableForeignKeys( String tableName )
+    {
+		return getColumnTypes( tableName );
+	}
+
+    /** The request this result answers. */
+    public SoapRequest getRequest()
+    {
+		return getConnection();
+	}
+
+    /** rawsql or objsql. */
+    public String getRequestType()
+    {
+		return getType();
+	}
+
+    /** The database the result comes from; links of its cells open objects there. */
+    public String getBaseUrl()
+    {
+		return getDbms();
+	}
+
+    /** True when the server marks the result as changing over time (attribute liquid_age). */
+    public boolean isLiquidAge()
+    {
+		return "true".equals( getValueString( "liquid_age" ) );
 	}
 	
 	/**

@@ -23,7 +23,6 @@ import talverix.android.soap.parsers.objects.TableInfo;
 import talverix.android.soap.parsers.objects.query.ChoiceItem;
 import talverix.android.soap.parsers.objects.definition.Column;
 import talverix.android.soap.parsers.objects.definition.ColumnList;
-import talverix.android.soap.parsers.objects.definition.FormTab;
 import talverix.android.soap.parsers.objects.definition.ObjectDefinition;
 import talverix.android.soap.parsers.objects.definition.Option;
 import talverix.android.soap.parsers.objects.definition.Parameter;
@@ -240,9 +239,9 @@ public class SqlResponseParser extends BaseSoapParser {
 	 */
 	public SqlResponseParser(SoapInvoker soapContext) {
 		super(soapContext, "sqlresponse");
-		if (soapContext.getProgressListener() != null) {
-			soapContext.getProgressListener().showMessage(soapContext.getContext().getString(R.string.message_wait), "Transaction stored");
-			soapContext.getProgressListener().setProgress(100);
+		if (soapContext.getListener() != null) {
+			soapContext.getListener().showStatus(soapContext.getContext().getString(R.string.message_wait), "Transaction stored");
+			soapContext.getListener().setProgress(100);
 		}
 	}
 
@@ -271,11 +270,11 @@ public class SqlResponseParser extends BaseSoapParser {
 			SAXParser saxParser=factory.newSAXParser();
 
 			this.callback=callback;
-			SoapResponse response=soapContext.getApplication().getLastResponse();
+			SoapResponse response=soapContext.getApplication().getOverride();
 			// The body is parsed only on HTTP 200 or an XML content type; anything else goes to
 			// reportResponseError.
-			if (xmlData != null && (response.getStatusCode() == HttpURLConnection.HTTP_OK || response.isContentType("text/xml"))) {
-				if (soapContext.getProgressListener() != null) soapContext.getProgressListener().showMessage(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_sql));
+			if (xmlData != null && (response.getStatusCode() == HttpURLConnection.HTTP_OK || response.matchesPrefix("text/xml"))) {
+				if (soapContext.getListener() != null) soapContext.getListener().showStatus(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_sql));
 				saxParser.parse(xmlData, this);
 				xmlData.close();
 				// A gzip response is parsed twice with this same handler. The first pass only
@@ -284,7 +283,7 @@ public class SqlResponseParser extends BaseSoapParser {
 				if (tempFile != null) {
 					reset();
 					int size=(int)tempFile.length();
-					if (soapContext.getProgressListener() != null) soapContext.getProgressListener().showMessage(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_unzip));
+					if (soapContext.getListener() != null) soapContext.getListener().showStatus(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_unzip));
 					InputStream is=new BufferedInputStream(new FileInputStream(tempFile), size/2);
 					saxParser.parse(is, this);
 					is.close();
@@ -390,13 +389,13 @@ public class SqlResponseParser extends BaseSoapParser {
 					// response with several roots keeps all of them.
 					flushResult();
 					currentResultSet=new ResultSetBuilder("main");
-					currentResult=new SoapSqlca(soapContext.getConnectionName(), soapContext.getServiceName());
-					currentResult.setAttributes(attributes);
+					currentResult=new SoapSqlca(soapContext.getCurrentRequest(), currentResultSet.typeName);
+					currentResult.parseHeaders(attributes);
 					// The attributes may leave the row count at 0; in that case the count
 					// requested by the caller is used.
 					if (currentResult.getRowCount() == 0) {
 						// no row count received: use the requested one
-						currentResult.setRowCount(soapContext.getRequestedRowCount());
+						currentResult.setRowCount(soapContext.getRowCount());
 					}
 					break;
 				case TAG_SQLRESPONSE_GFXTYPE: break;
@@ -422,7 +421,7 @@ public class SqlResponseParser extends BaseSoapParser {
 				case TAG_SQLRESPONSE_SQLINFO_SQLMAXROWS: break;
 				case TAG_SQLRESPONSE_SQLINFO_SQLTABLES: break;
 				case TAG_SQLRESPONSE_SQLINFO_SQLTABLE: 
-					sqlTable=new TableInfo((String)attributes.get("table"), (String)attributes.get("bestrowid"), getBooleanAttribute("insert"), getBooleanAttribute("delete"), getBooleanAttribute("update"));
+					sqlTable=new TableInfo((String)attributes.get("table"), (String)attributes.get("bestrowid"), isTrueAttribute("insert"), isTrueAttribute("delete"), isTrueAttribute("update"));
 					break;
 				case TAG_SQLRESPONSE_SQLINFO_SQLCHECK: break;
 				case TAG_SQLRESPONSE_SQLINFO_FOREIGNKEY: break;
@@ -464,7 +463,7 @@ public class SqlResponseParser extends BaseSoapParser {
 							Double.parseDouble(((String)attributes.get("min"))), 
 							Double.parseDouble(((String)attributes.get("max"))),
 							(String)attributes.get("icon-image"),
-							getBooleanAttribute("hide-values")));
+							isTrueAttribute("hide-values")));
 					break;
 				case TAG_SQLRESPONSE_METADATA_COLUMN_CHOICE: 
 					ArrayList list2=(ArrayList)currentResultSet.choices.get(currentResultSet.choices.size()-1);
@@ -482,7 +481,7 @@ public class SqlResponseParser extends BaseSoapParser {
 					break;
 				case TAG_SQLRESPONSE_FORM_TABS: break;
 				case TAG_SQLRESPONSE_FORM_TABS_TAB:
-					currentForm.addRelation(new FormTab(attributes));
+					currentForm.addRelation(new Tab(attributes));
 					break;
 				case TAG_SQLRESPONSE_FORM_BUTTONS:break;
 				case TAG_SQLRESPONSE_FORM_BUTTONS_BUTTON:
@@ -641,7 +640,7 @@ public class SqlResponseParser extends BaseSoapParser {
 					byte[] input=Base64Codec.decode(getText());
 					LogUtils2.logWarning(this, "endElement", "Response is compressed, starting decompression of "+attributes.get("size")+" bytes input-length="+input.length+" bytes");
 					GZIPInputStream zipStream=new GZIPInputStream(new ByteArrayInputStream(input));
-					tempFile=soapContext.getApplication().getTempFileManager().createTempFile("sqlresponse", ".xml");
+					tempFile=soapContext.getApplication().getFileManager().createTempFile("sqlresponse", ".xml");
 					if (SoapInvoker.isDebug()) LogUtils2.logDebug(this, "endElement", "Decompresion to "+tempFile);
 					FileUtils.copyToFile(zipStream, tempFile);
 					if (SoapInvoker.isDebug()) LogUtils2.logDebug(this, "endElement", "Total decompresed file size is "+tempFile.length()+" bytes");
@@ -715,7 +714,7 @@ public class SqlResponseParser extends BaseSoapParser {
 				break;
 			case TAG_SQLRESPONSE_SQLINFO_SQLCHECK:
 				// sqlcheck and foreignkey need an open sqltable element to attach to.
-				sqlTable.addColumn(new DbCheckRule((String)attributes.get("name"), (String)attributes.get("o_text"), (String)attributes.get("j_text"), getBooleanAttribute("has_nulls")));
+				sqlTable.addColumn(new DbCheckRule((String)attributes.get("name"), (String)attributes.get("o_text"), (String)attributes.get("j_text"), isTrueAttribute("has_nulls")));
 				break;
 			case TAG_SQLRESPONSE_SQLINFO_FOREIGNKEY:
 				sqlTable.addForeignKey(new ForeignKeyInfo((String)attributes.get("fk-name"), (String)attributes.get("fk-table"), (String)attributes.get("fk-cols"),

@@ -30,19 +30,20 @@ public abstract class BaseGpsFragment extends Fragment {
 	LocationListener locationListener=new GpsLocationListener(this);
 	protected GpsStatusListener statusListener;
 	protected GpsStatus gpsStatus;
-	protected TableLayout list;
+	protected TableLayout contentLayout;
 	protected mainApplication app;
+	protected Context context;
 
 	/**
-	 * Subclasses fill list here. It is called after list is created and before the view is
-	 * returned.
+	 * Subclasses fill contentLayout here. It is called after contentLayout is created and before
+	 * the view is returned.
 	 */
-	protected abstract void populate();
+	protected abstract void initViews();
 
 	/**
 	 * Called for satellite status events only, on the listener's callback thread.
 	 */
-	protected abstract void showStatus(GpsStatus status);
+	protected abstract void onGpsStatusChanged(GpsStatus status);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,
@@ -50,7 +51,8 @@ public abstract class BaseGpsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		this.app=(mainApplication)getActivity().getApplicationContext();
-		GpsTrackingService gpsService=app.getServiceManager().getGpsService();
+		this.context=getActivity();
+		GpsTrackingService gpsService=app.getCoreService().getGpsService();
 
 		this.locationManager=(LocationManager)app
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -60,15 +62,13 @@ public abstract class BaseGpsFragment extends Fragment {
 		this.gpsStatus=null;
 		// Created before onResume, because startListening registers this instance.
 		this.statusListener=new GpsStatusListener(this);
-		// Asks the tracking service to turn on GPS status.
-		gpsService.enableGpsStatus();
 
-		this.list=new TableLayout(this.getActivity());
+		this.contentLayout=new TableLayout(this.getActivity());
 
-		populate();
+		initViews();
 
 		ScrollView ret=new ScrollView(this.getActivity());
-		ret.addView(list,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ret.addView(contentLayout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
 		return ret;
 
@@ -91,6 +91,9 @@ public abstract class BaseGpsFragment extends Fragment {
 	}
 
 	private void startListening() {
+		// GPS status events arrive only while the GPS runs, so it is kept on through
+		// locationListener while resumed.
+		this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,1000,0,this.locationListener);
 		// Returns false when the listener cannot be added. A toast is shown and nothing is
 		// retried.
 		if (!this.locationManager.addGpsStatusListener(this.statusListener))
@@ -106,6 +109,7 @@ public abstract class BaseGpsFragment extends Fragment {
 	private void stopListening() {
 		// Must be the same instance that was added in startListening, or it stays registered.
 		this.locationManager.removeGpsStatusListener(this.statusListener);
+		this.locationManager.removeUpdates(this.locationListener);
 
 	}
 
@@ -135,7 +139,7 @@ public abstract class BaseGpsFragment extends Fragment {
 						break;
 					case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 						Log.i("PCC2","--- onGpsStatusChanged GPS_EVENT_SATELLITE_STATUS");
-						owner.showStatus(BaseGpsFragment.this.gpsStatus);
+						owner.onGpsStatusChanged(BaseGpsFragment.this.gpsStatus);
 						break;
 					case GpsStatus.GPS_EVENT_STARTED:
 						Log.i("PCC2","--- onGpsStatusChanged GPS_EVENT_STARTED");

@@ -89,7 +89,7 @@ public class GpsPointsFragment extends Fragment {
 	}
 
 	private ResultSetAdapter buildAdapter() throws SQLException {
-		String userCode=app.getUserInfo().getUserCode();
+		String userCode=app.getConnection().getUserCode();
 		// quotes are doubled because the user code is embedded in a SQL literal
 		String query="SELECT track_id id,   \tprovider type, \t\tuser_latitude lat, \t\t\t\tuser_longitude lng, "+
 				"\tuser_altitude \t\talt,user_accuracy acc, \t \tuser_speed speed,  \tuser_distance dist, "+
@@ -97,7 +97,7 @@ public class GpsPointsFragment extends Fragment {
 				"WHERE user_code = '"+(userCode==null ? null : userCode.replace("'","''"))+"'"+
 				"  ORDER BY location_id DESC";
 
-		ExtendedResultSet resultSet=app.getConnection().executeQuery(query);
+		ExtendedResultSet resultSet=app.getSecondaryDatabase().executeQuery(query);
 		// View mode and view index are both set to 1 before the adapter reads the result set.
 		resultSet.setViewMode(1);
 		resultSet.setViewIndex(1);

@@ -126,7 +126,7 @@ public final class DeviceInfo
 		}
 		
 		// Only a result of 0 counts as present.
-		playServicesPresent = com.google.android.gms.common.d.a(context) == 0;
+		playServicesPresent = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
 		
 		// A failure is only printed, so the version fields keep the values stored by an earlier
 		// instance, or 0 and null.
@@ -155,7 +155,7 @@ public final class DeviceInfo
 		StringBuilder log = new StringBuilder(1024);
 
 		log.append("Connection info:\n");
-		log.append("user_code: "+app.getConnection().getUserCode()+"\n");
+		log.append("user_code: "+app.getConnection().getUserName()+"\n");
 		log.append("host: "+app.getConnection().getHost()+"\n");
 
 		log.append("\nSystem info:\n");
@@ -222,7 +222,7 @@ public final class DeviceInfo
 			if ((context instanceof Activity))
 			{
 				Activity activity = (Activity)context;
-				EnableGPSSettingsActivty.GpsDialogFragment.newInstance().show(activity.getFragmentManager(), "dialog");
+				EnableGPSSettingsActivty.GpsDialogFragment.create2().show(activity.getFragmentManager(), "dialog");
 			}
 			else
 			{
@@ -240,6 +240,8 @@ public final class DeviceInfo
 	public boolean isMapsLibraryPresent() 							{return mapsLibraryPresent;}
 	public boolean isPlayServicesPresent() 							{return playServicesPresent;}
 	public boolean isTomtomLibraryPresent() 						{return tomtomLibraryPresent;}
+	/** Whether the location tracker screen is enabled, so that the tracking notifications open it */
+	public boolean isTrackerActivityEnabled()						{return context.getPackageManager().getComponentEnabledSetting(new android.content.ComponentName(context, "talverix.android.tracking.LocationTrackerActivity")) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;}
 	/**
 	 * Compares the current display size, so the result follows rotation.
 	 */

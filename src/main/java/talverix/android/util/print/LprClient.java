@@ -74,7 +74,7 @@ public class LprClient {
 	}
 	
 	public void setVerbose(boolean verbose) {
-		this.verbose = true;
+		this.verbose = verbose;
 	}
 
 	public void setJobName(String jobName) {
@@ -136,7 +136,9 @@ public class LprClient {
         int cnt = 0;
         while((cnt=is.read(buf))!=-1){
         	String s = new String(buf);
-        	writer.write(s.toCharArray(), 0, cnt);
+        	// The bytes go as read: decoded chars need not number cnt.
+        	writer.flush();
+        	socket.getOutputStream().write(buf, 0, cnt);
         	if(verbose){
         		asString.append(s);
         		HexDump.dump(buf, cnt);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import talverix.android.activity.printers.adapter.DiscoveredPrinterAdapter;
+import talverix.android.activity.printers.adapter.PrinterAdapter;
 import talverix.android.market.R;
 
 /**
@@ -38,7 +38,7 @@ public class BluetoothDiscoveryFragment extends PrinterListFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.adapter = new DiscoveredPrinterAdapter(this.application);
+		this.adapter = new PrinterAdapter(this.application);
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class BluetoothDiscoveryFragment extends PrinterListFragment {
 	}
 	
 	@Override
-	public DiscoveredPrinterAdapter createAdapter() {
-		return new DiscoveredPrinterAdapter(this.application);
+	public PrinterAdapter createAdapter() {
+		return new PrinterAdapter(this.application);
 	}
 }

@@ -121,7 +121,7 @@ public class PrinterListFragment2 extends Fragment {
 				// list view is still built afterwards.
 				if (printerActivity.getIntent().hasExtra(UsbManager.EXTRA_DEVICE)) {
 					final UsbDevice device = printerActivity.getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					if (printerActivity.handleUsbDevice(device)) {
+					if (printerActivity.isUsbDeviceSaved(device)) {
 						printerActivity.finish();
 					} else {
 						final UsbDiscoveryFragment fragment = new UsbDiscoveryFragment();
@@ -250,15 +250,15 @@ public class PrinterListFragment2 extends Fragment {
 		
 		switch(item.getItemId()) {
 			case 1:
-				printerActivity.addPrinter();
+				printerActivity.showAddPrinterDialog();
 				break;
 				
 			case 2:
 				try {
-					final WifiDiscoveryFragment fragment = new WifiDiscoveryFragment();
+					final NetworkDiscoveryFragment fragment = new NetworkDiscoveryFragment();
 					
 					final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-					transaction.replace(android.R.id.content, fragment, WifiDiscoveryFragment.CLASS_NAME);
+					transaction.replace(android.R.id.content, fragment, NetworkDiscoveryFragment.CLASS_NAME);
 					// Discovery screens go on the back stack so that Back returns to this list.
 					transaction.addToBackStack(null);
 					transaction.commit();
@@ -440,7 +440,7 @@ public class PrinterListFragment2 extends Fragment {
 			final String dateTime = "Date:  " + new Date() + "\r\n";
 			final String address = "Host:  " + ((WifiPrinter) printer).getHost() + "\r\n";
 			final String addressPort = "Port:  " + ((WifiPrinter) printer).getPort() + "\r\n";
-			final String username = "User:  " + app.getConnection().getUser() + "\r\n";
+			final String username = "User:  " + app.getConnection().getUserName() + "\r\n";
 			final String queue = "Queue: " + ((WifiPrinter) printer).getQueue() + "\r\n";
 			
 			wifiPrintTask = new PrintFileTask(printerActivity, app, printer, "TEST FROM DEMO APP!\r\n" + dateTime + address + addressPort + username + queue);
@@ -592,7 +592,7 @@ public class PrinterListFragment2 extends Fragment {
 			
 			while (cursor.moveToNext()) {
 				// Add leading zeroes to the vendor-id if needed
-				String vendorId = PrinterConnectivity.formatId(cursor.getInt(cursor.getColumnIndexOrThrow("vendor_id")));
+				String vendorId = PrinterConnectivity.toHex(cursor.getInt(cursor.getColumnIndexOrThrow("vendor_id")));
 				
 				// Ids shorter than four characters get leading zeros, e.g. "12" becomes "0012".
 				// Longer ids are left unchanged.
@@ -601,7 +601,7 @@ public class PrinterListFragment2 extends Fragment {
 				}
 				
 				// Look up the vendor-name for this vendor-id
-				String vendorName = PrinterConnectivity.getVendorName(printerActivity, vendorId);
+				String vendorName = PrinterConnectivity.vendorName(printerActivity, vendorId);
 				
 				if (vendorName == null) {
 					// Unknown vendors and products show the resource text instead of null.
@@ -609,7 +609,7 @@ public class PrinterListFragment2 extends Fragment {
 				}
 				
 				// Add leading zeroes to the product-id if needed
-				String productId = PrinterConnectivity.formatId(cursor.getInt(cursor.getColumnIndexOrThrow("product_id")));
+				String productId = PrinterConnectivity.toHex(cursor.getInt(cursor.getColumnIndexOrThrow("product_id")));
 				
 				while (productId.length() < 4) {
 					productId = "0" + productId;
@@ -619,7 +619,7 @@ public class PrinterListFragment2 extends Fragment {
 				final String deviceId = vendorId + productId;
 				// The lookup key is the two padded ids joined, e.g. "0012" and "0034" give
 				// "00120034".
-				String deviceName = PrinterConnectivity.getProductName(printerActivity, deviceId);
+				String deviceName = PrinterConnectivity.productName(printerActivity, deviceId);
 				
 				
 				if (deviceName == null) {

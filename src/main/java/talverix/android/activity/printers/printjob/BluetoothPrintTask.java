@@ -229,6 +229,7 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
   				}
   			}
 		}
+		closeStreams();
     }
     
     private void writeReader(Reader reader) throws UnsupportedEncodingException{
@@ -268,7 +269,8 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 			 try
 			 {
 				 outStream.flush();
-				 outStream.close();
+				 // The socket stays open for the next copy; printFiles closes it after the last.
+				 reader.close();
 			 }
 			 catch(IOException io){io.printStackTrace();}
 			}

@@ -104,7 +104,7 @@ public class PrintFileTask extends AsyncTask<String, ProgressUpdate, Integer> {
 
 					// Each printer gets a new client, so host, port, queue and raw mode follow
 					// that chain entry.
-					client = new LprClient(p.getHost(), p.getPort(), app.getConnection().getUser(), p.getQueue());
+					client = new LprClient(p.getHost(), p.getPort(), app.getConnection().getUserName(), p.getQueue());
 					client.setVerbose(app.isDebugBuild());
 					client.setJobName("mobile-core");
 					client.setRawMode(p.isDirect());

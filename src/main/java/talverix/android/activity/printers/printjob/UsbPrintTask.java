@@ -81,10 +81,10 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 		String lineFeed				= hexChar("0A");
 		String cutCommand 			= initialize + hexChar("6D");
 		
-		//create mesage
-		ByteArrayOutputStream destination = new ByteArrayOutputStream();
-		
 		for(int i=0; i<copies; i++){
+			
+			//create mesage: one buffer per copy, as each copy is sent on its own
+			ByteArrayOutputStream destination = new ByteArrayOutputStream();
 			
 			if(text != null){
 				try {

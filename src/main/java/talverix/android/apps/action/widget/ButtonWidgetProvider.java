@@ -75,7 +75,7 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		for (int appWidgetId : appWidgetIds) {
-			String userCode = DbmsProvider.getUserCode(context);		
+			String userCode = DbmsProvider.getPosUserCode(context);		
 			Intent intent = new Intent(context, ButtonWidgetService.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// When intents are compared, the extras are ignored, so we need to embed the extras  into the data so that the extras will not be ignored

@@ -28,10 +28,10 @@ class BatteryStatusReceiver extends BroadcastReceiver
 		if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
 			{
 			int val = BatteryStatusServiceListener.getBatteryLevel(intent);
-			int oldVal = Integer.valueOf(DbmsProvider.getLastBatteryLevel(context));
+			int oldVal = Integer.valueOf(DbmsProvider.getBattery(context));
 			// The new level is stored before the lookup, so a failing lookup is not retried on the
 			// next broadcast.
-			DbmsProvider.setLastBatteryLevel(context, val);
+			DbmsProvider.saveBattery(context, val);
 
 			if (val != oldVal)
 				{

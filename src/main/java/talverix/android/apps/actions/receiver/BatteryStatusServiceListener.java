@@ -21,7 +21,7 @@ public class BatteryStatusServiceListener extends Service {
 	private BroadcastReceiver batteryReceiver;
 
 	public BatteryStatusServiceListener() {
-		this.batteryReceiver = new BatteryChangedReceiver(this);
+		this.batteryReceiver = new BatteryStatusReceiver(this);
 	}
 
 	@Override

@@ -28,13 +28,13 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 		TriggerEvent event = null;
 		// Read before any handling, so the comparison below uses the state from the previous
 		// broadcast.
-		boolean previouslyConnected = DbmsProvider.getLastNetworkState(context);
+		boolean previouslyConnected = DbmsProvider.getNetworkState(context);
 
 		try{
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
 				//Check wifi 
-				String prevWifi = cleanSsid(DbmsProvider.getLastWifiSsid(context));
+				String prevWifi = cleanSsid(DbmsProvider.getWifiSsid(context));
 				// The SSID is only tracked while wifi trigger assignments exist. Otherwise the
 				// stored SSID is left as it is.
 				if(Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_WIFI)){
@@ -43,14 +43,14 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 					// switch between two named networks keeps the stored SSID and fires nothing.
 					if (prevWifi==null){
 						if (newWifi!=null){
-							DbmsProvider.setLastWifiSsid(context, newWifi);
+							DbmsProvider.saveWifiSsid(context, newWifi);
 							LogUtils.debug(this, "onReceive", "Connected to new ssid ["+newWifi+"]");
 							event = TriggerEventLoader.loadWifiEvent(context, true, newWifi);
 						}
 					}
 					else{
 						if (newWifi==null){
-							DbmsProvider.setLastWifiSsid(context, null);
+							DbmsProvider.saveWifiSsid(context, null);
 							LogUtils.debug(this, "onReceive", " disconnected from  ssid ["+prevWifi+"]");
 							event = TriggerEventLoader.loadWifiEvent(context, false, prevWifi);
 						}
@@ -74,7 +74,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 					if (Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_NETWORK)){
 						Cursor cursor = TriggerEventLoader.queryNetworkCursor(context);						
 						// remember connection state
-						DbmsProvider.setLastNetworkState(context, hasInternet);		
+						DbmsProvider.saveNetworkState(context, hasInternet);		
 						AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 						while (cursor.moveToNext()) {
 							String networkConnectAction =  cursor.getString(cursor.getColumnIndexOrThrow("network_connect_action"));

@@ -32,9 +32,9 @@ public class LocationReceiver extends BroadcastReceiver {
 		if(locationNew.getAccuracy() > 100) return; //Skip
 		if(!Constants.existsTable(context.getContentResolver(), Constants.TABLE_TRG_GEOFENCE)) return; //Skip
 
-		Location locationOld = DbmsProvider.getLastLocation(context);
+		Location locationOld = DbmsProvider.getLocation(context);
 		// Stored before evaluation. A failure below does not restore the earlier location.
-		DbmsProvider.setLastLocation(context, locationNew);
+		DbmsProvider.saveLocation(context, locationNew);
 
 
 		Cursor cursor = null;
@@ -93,14 +93,14 @@ public class LocationReceiver extends BroadcastReceiver {
 						// time is kept under ASSIGN_IN_<idAssign>.
 						int cronTime = cursor.getInt(cursor.getColumnIndexOrThrow("geofence_in_action_cron")) * 60000;// Convert to miliseconds
 						long l = 0;
-						String assignIn = DbmsProvider.getPreference(context, prefName);
+						String assignIn = DbmsProvider.getPref(context, prefName);
 						// With no stored time, l stays 0, so the first qualifying location fires.
 						if(assignIn != null) l = Long.parseLong(assignIn);
 						// Fires only when more than cronTime has passed since the last firing. The
 						// stored time is refreshed only after firing.
 						if( System.currentTimeMillis() - l > cronTime ){
 							sendAssignAction(context, idAssign, countdown, countdownMsg, geofenceCode, geofenceInAction);
-							DbmsProvider.setPreference(context, prefName, String.valueOf(System.currentTimeMillis()));
+							DbmsProvider.putPref(context, prefName, String.valueOf(System.currentTimeMillis()));
 						}
 					}
 
@@ -109,11 +109,11 @@ public class LocationReceiver extends BroadcastReceiver {
 						String prefName = "ASSIGN_OUT_" + idAssign;
 						int cronTime = cursor.getInt(cursor.getColumnIndexOrThrow("geofence_out_action_cron")) * 60000;
 						long l = 0;
-						String assignOut = DbmsProvider.getPreference(context, prefName);
+						String assignOut = DbmsProvider.getPref(context, prefName);
 						if(assignOut != null) l = Long.parseLong(assignOut);
 						if( System.currentTimeMillis() - l > cronTime ){
 							sendAssignAction(context, idAssign, countdown, countdownMsg, geofenceCode, geofenceOutAction);
-							DbmsProvider.setPreference(context, prefName, String.valueOf(System.currentTimeMillis()));
+							DbmsProvider.putPref(context, prefName, String.valueOf(System.currentTimeMillis()));
 						}
 					}
 			}		

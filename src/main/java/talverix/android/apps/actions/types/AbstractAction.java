@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.d.h;
+import android.support.v4.util.SimpleArrayMap;
 
 import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.sql.SQLBean;
@@ -26,7 +26,7 @@ public abstract class AbstractAction implements Parcelable
 	public static final Parcelable.Creator CREATOR = new ActionParcelCreator();
 	protected static final Class[] cursorConstructorTypes = new Class[]{String.class, String.class, Cursor.class};
 	protected static final Class[] parcelConstructorTypes = new Class[]{String.class, Parcel.class};
-	protected static final h actionTypes = new h();
+	protected static final SimpleArrayMap actionTypes = new SimpleArrayMap();
 
 	/**
 	 * A type key not registered here makes createFromCursor throw and fromParcel return null.
@@ -57,8 +57,7 @@ public abstract class AbstractAction implements Parcelable
 
 	/**
 	 * The type must be written first: fromParcel reads it to pick the class, then hands the parcel
-	 * to the (String, Parcel) constructor, which must read the remaining fields in this exact
-	 * order.
+	 * to readParcel, which must read the remaining fields in this exact order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
@@ -125,7 +124,8 @@ public abstract class AbstractAction implements Parcelable
 			Class<? extends AbstractAction> actionClass = (Class<? extends AbstractAction>) actionTypes.get(actionType);
 			if (actionClass != null)
 				{
-				action = actionClass.getConstructor(cursorConstructorTypes).newInstance(tableOrigin, assignTriggerCode, c);
+				action = actionClass.getConstructor().newInstance();
+				action.readCursor(tableOrigin, assignTriggerCode, c);
 				}
 			else
 				{
@@ -139,6 +139,42 @@ public abstract class AbstractAction implements Parcelable
 			}
 
 		return action;
+		}
+
+	/**
+	 * Fills the fields from the current row of an action cursor (the apps_trg_action_v columns);
+	 * null numbers read as 0.
+	 */
+	protected void readCursor(String tableOrigin, String assignTriggerCode, Cursor c)
+		{
+		this.tabOrigin = tableOrigin;
+		this.assignTriggerCode = assignTriggerCode;
+		this.type = c.getString(c.getColumnIndexOrThrow("action_type"));
+		this.seqno = c.getInt(c.getColumnIndexOrThrow("action_seqno"));
+		this.description = c.getString(c.getColumnIndexOrThrow("action_desc"));
+		this.sortOrder = c.getInt(c.getColumnIndexOrThrow("action_vibrate"));
+		this.retryCount = c.getInt(c.getColumnIndexOrThrow("action_sound"));
+		this.enabled = c.getInt(c.getColumnIndexOrThrow("action_notify"));
+		this.action = c.getString(c.getColumnIndexOrThrow("action_uri"));
+		}
+
+	/**
+	 * Reads the fields after the type, in the order writeToParcel writes them.
+	 */
+	protected void readParcel(String actionType, Parcel in)
+		{
+		this.type = actionType;
+		this.tabOrigin = in.readString();
+		this.assignTriggerCode = in.readString();
+		this.seqno = in.readInt();
+		this.description = in.readString();
+		this.sortOrder = in.readInt();
+		this.retryCount = in.readInt();
+		this.enabled = in.readInt();
+		this.action = in.readString();
+		this.logRowId = in.readString();
+		this.resultText = in.readString();
+		this.intent = in.readParcelable(Intent.class.getClassLoader());
 		}
 
 	//Rethrows any throwable without declaring it
@@ -168,7 +204,8 @@ public abstract class AbstractAction implements Parcelable
 			{
 			String actionType = in.readString();
 			Class<? extends AbstractAction> actionClass = (Class<? extends AbstractAction>) actionTypes.get(actionType);
-			ret = actionClass.getConstructor(parcelConstructorTypes).newInstance(actionType, in);
+			ret = actionClass.getConstructor().newInstance();
+			ret.readParcel(actionType, in);
 			}
 		catch (Exception e)
 			{

@@ -38,6 +38,6 @@ public class ActionCORE_OBJREPORT extends AbstractAction
 		final String obj_code = getTargetValue();
 		final String dbmsPackage = action.getQueryParameter("dbms");
 		String cond = expandPlaceholders(ctx, StringUtils.nullIfBlank(action.getQueryParameter("cond")));
-		IntentFactory.startObjReport(ctx, 2, dbmsPackage, obj_code, cond, null);
+		IntentFactory.openObjForm(ctx, 2, dbmsPackage, obj_code, cond, null);
 		}
 	}

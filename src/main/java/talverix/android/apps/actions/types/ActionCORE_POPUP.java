@@ -33,7 +33,7 @@ public class ActionCORE_POPUP extends AbstractAction
 	@Override
 	public void executeInActivity(Activity ctx)
 		{
-		final Intent intent = IntentFactory.createActivityIntent((Context) ctx, "talverix.android.crontab.action.MessageActionPopupActivity");
+		final Intent intent = IntentFactory.createComponentIntent((Context) ctx, "talverix.android.crontab.action.MessageActionPopupActivity");
 		intent.putExtra("extra_message", action);
 		ctx.startActivityForResult(intent, 7);
 		}

@@ -84,8 +84,9 @@ public class ErrorInfoLauncher extends ListFragment
     switch ( item.getItemId() )
     {
       case 1:
-        // Only the apps_scripts table is synced.
-        IntentFactory.startSyncTables(getActivity(), 0, new String[]{"apps_scripts"},true);
+        // Only the apps_sys_scripts table is synced; the result (code 1) comes back through
+        // TabInfoActivity and reloads the list.
+        IntentFactory.startSyncTables(getActivity(), 1, new String[]{"apps_sys_scripts"},true);
         break;
 
     }

@@ -53,7 +53,7 @@ public class LogsLauncher extends ListFragment
       setHasOptionsMenu(true);
       setListAdapter(adapter);
     }
-    catch ( SQLException e )
+    catch ( Exception e )
     {
       LogUtils.showErrorDialog(getActivity(), "onActivityCreated",e, true);
     }

@@ -2,6 +2,8 @@ package talverix.android.apps.activity.info;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -72,6 +74,16 @@ public class TabInfoActivity extends Activity
       getActionBar().setSelectedNavigationItem(currentTab);
     }
 
+  }
+
+  @Override
+  protected void onActivityResult( int requestCode, int resultCode, Intent data )
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Results of the requests the tabs start through this activity go to the Scripts tab.
+    Fragment scripts = getFragmentManager().findFragmentByTag("SCRIPTS");
+    if ( scripts != null )
+      scripts.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override

@@ -50,7 +50,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 // The target activity is named by string. If it cannot be resolved, the error
                 // dialog is shown instead of the app crashing.
                 Intent intent = IntentFactory.createIntent((Context) activity, "talverix.android.activity.soap.SOAPOBJFormActivity");
-                intent.putExtra("dbms", DbmsProvider.getDbmsName(activity));
+                intent.putExtra("dbms", DbmsProvider.getDbms(activity));
                 // The args value from the menu row is passed unchanged as the object code.
                 intent.putExtra("code", menuItem.getActionArgs());
                 activity.startActivity(intent);

@@ -76,7 +76,7 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
 
                 } else {
                     activity.loginImageBean.setInt("image_state", 0);
-                    activity.loginImageBean.setString("login_image", activity.m_login_code);
+                    activity.loginImageBean.setString("login_code", activity.m_login_code);
                     activity.loginImageBean.insert();
                 }
 

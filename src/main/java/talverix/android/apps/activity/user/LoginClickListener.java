@@ -24,7 +24,7 @@ class LoginClickListener implements View.OnClickListener{
 		if (user.length() != 0) {
 			for (int i = 0; i < __this__.activity.loginCodes.length; i++) {
 				if (__this__.activity.loginCodes[i].equals(user) && __this__.activity.loginPasswords[i].equals(pswd)) {
-					__this__.activity.startTaskActivity(user, __this__.activity.loginNames[i]);
+					__this__.activity.finishWithResult(user, __this__.activity.loginNames[i]);
 					return;
 				}
 			}

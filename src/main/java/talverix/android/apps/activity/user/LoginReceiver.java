@@ -15,7 +15,7 @@ class LoginReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String userCode = intent.getStringExtra("data");
+		String userCode = intent.getStringExtra("EXTRA_DATA_READ");
 		if (userCode != null) {
 			userCode = userCode.trim();
 		}

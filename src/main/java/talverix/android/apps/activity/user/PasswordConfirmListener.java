@@ -23,7 +23,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		if (__this__.activity.loginPasswords[index].length() == 0 || 
 				__this__.activity.loginPasswords[index].equals(usrPass.getText().toString().trim())) {
-			__this__.activity.startTaskActivity(__this__.activity.loginCodes[index], __this__.activity.loginNames[index]);
+			__this__.activity.finishWithResult(__this__.activity.loginCodes[index], __this__.activity.loginNames[index]);
 		} else {
 			Toast toast = Toast.makeText(__this__.activity.activity, DICConfig.getLabel("user_login_wrong_pass"), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);

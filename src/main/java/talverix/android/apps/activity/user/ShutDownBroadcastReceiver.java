@@ -15,7 +15,7 @@ public class ShutDownBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // clear user global variables.
-        DbmsProvider.setGlobalVariable(context, "pos_user_code", null);
-        DbmsProvider.setGlobalVariable(context, "pos_user_name", null);
+        DbmsProvider.putPref(context, "pos_user_code", null);
+        DbmsProvider.putPref(context, "pos_user_name", null);
     }
 }

@@ -31,7 +31,7 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.log.LogUtils;
-import talverix.android.apps.modules.ModuleActivity;
+import talverix.android.apps.modules.BaseActivity;
 import talverix.android.apps.sql.SQLBean;
 import talverix.android.apps.sql.SQLEditField;
 import talverix.android.apps.sql.SQLEditForm;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class UserControlActivity extends ModuleActivity {
+public class UserControlActivity extends BaseActivity {
     Uri cropUri;
     ImageView userImage;
     SQLBean loginImageBean;
@@ -108,7 +108,7 @@ public class UserControlActivity extends ModuleActivity {
                 Bitmap bitmap = BitmapUtils.decodeByteArray(imgData);
                 imageLayout.setImageBitmap(bitmap);
                 // A palette is set only when decoding produced a bitmap.
-                imageLayout.setCardPalette(bitmap != null ? android.support.v7.a.e.a(bitmap) : null);
+                imageLayout.setCardPalette(bitmap != null ? android.support.v7.graphics.Palette.generate(bitmap) : null);
                 userImage.setOnLongClickListener(new ControlLongClickListener(this));
             } else {
                 userImage.setBackgroundResource(R.drawable.ic_login_no_image);
@@ -234,7 +234,7 @@ public class UserControlActivity extends ModuleActivity {
             long timeFrom = SQLBean.date2Long(System.currentTimeMillis());
             accessBean = new SQLBean(Constants.TABLE_SYS_USERS_LOGIN_ACCESS);
             // Sorted newest first, so the first row is the latest matching access.
-            Cursor cursor = accessBean.getCursor(new String[]{ "control_code"}, "user_code = ? AND access_time > ?",
+            Cursor cursor = accessBean.getCursor(new String[]{ "control_code"}, "login_code = ? AND access_time > ?",
                     new String[]{m_login_code, String.valueOf(timeFrom)},
                     "access_time DESC");
             boolean userInside = false;

@@ -131,7 +131,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
     public void onResume() {
         super.onResume();
         if (!hasCartAuth) {
-            DbmsProvider.refreshSession(this, null, null);
+            DbmsProvider.saveLoginUser(this, null, null);
         }
 
         registerReceiver(barcodeReceiver, new IntentFilter("talverix.android.hardware.barcode.DATA_READ"));
@@ -218,6 +218,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
 
 
     class ClassicLoginLayout extends LinearLayout {
+        final UserLoginActivity activity = UserLoginActivity.this;
         private int cellWidth;
         private int cellHeight;
         private boolean portrait;
@@ -413,6 +414,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
     // Listado de imagenes de usuarios
     @SuppressWarnings({"FieldCanBeLocal", "PointlessBooleanExpression"})
     class LoginImageGrid extends GridView implements AdapterView.OnItemClickListener {
+        final UserLoginActivity activity = UserLoginActivity.this;
 
         public LoginImageGrid(Activity context) {
 
@@ -551,7 +553,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     // Devuelve el resultado del login y cierra la actividad
-    private void finishWithResult(String login_code, String login_name) {
+    void finishWithResult(String login_code, String login_name) {
 
         Intent data = new Intent();
 

@@ -7,8 +7,8 @@ import android.content.DialogInterface.OnClickListener;
  * Does nothing on click; the AlertDialog button still closes the dialog.
  */
 class NoOpClickListener implements OnClickListener {
-	final TagWriterActivity.Controller owner;
-	NoOpClickListener(TagWriterActivity.Controller o) {
+	final TagWriterActivity.WriteTagTask owner;
+	NoOpClickListener(TagWriterActivity.WriteTagTask o) {
 		owner= o;
 	}
 	@Override

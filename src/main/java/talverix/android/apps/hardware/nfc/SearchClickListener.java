@@ -8,10 +8,10 @@ import android.os.Bundle;
  * Turns a choice in a list dialog into a search request on the host.
  */
 class SearchClickListener implements OnClickListener {
-	final SearchHost host;
+	final TagListFragment host;
 	final String[] options;
 	
-	SearchClickListener(SearchHost host,String[] options) {
+	SearchClickListener(TagListFragment host,String[] options) {
 		this.host = host;
 		this.options = options;
 	}
@@ -25,7 +25,7 @@ class SearchClickListener implements OnClickListener {
 		Bundle args = new Bundle();
 		// The host reads the choice from the "SEARCH" key.
 		args.putString("SEARCH", selection);
-		host.runSearch(args);
+		host.restartTagLoader(args);
 	}
 
 }

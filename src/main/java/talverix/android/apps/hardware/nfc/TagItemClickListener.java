@@ -10,8 +10,8 @@ import android.widget.AdapterView.OnItemClickListener;
  * cursor.
  */
 class TagItemClickListener implements OnItemClickListener {
-	final SearchHost owner;
-	TagItemClickListener(SearchHost o) {
+	final TagListFragment owner;
+	TagItemClickListener(TagListFragment o) {
 		owner = o;
 	}
 
@@ -26,7 +26,7 @@ class TagItemClickListener implements OnItemClickListener {
 		boolean readOnly = c.getInt(c.getColumnIndexOrThrow("tag_readonly"))==1;
 				
 		// The login-code list passes "logindeister" here instead.
-		owner.tagWriter.start("talverix", tagCode, readOnly);		
+		owner.host.start("talverix", tagCode, readOnly);		
 	}
 	
 }

@@ -140,7 +140,7 @@ public class TagListFragment extends Fragment implements LoaderManager.LoaderCal
         dialog.show();
     }
 
-    private void restartTagLoader(Bundle bundle) {
+    void restartTagLoader(Bundle bundle) {
         if (getLoaderManager().getLoader(3) != null) {
             getLoaderManager().restartLoader(3, bundle, this);
         } else {

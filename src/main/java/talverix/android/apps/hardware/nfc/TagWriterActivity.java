@@ -44,9 +44,9 @@ public class TagWriterActivity extends BaseActivity {
     private String payloadScheme;
     private String payloadPath;
     private boolean readOnly;
-    boolean writeArmed = false;
+    boolean approaching = false;
 
-    AlertDialog dialog;
+    AlertDialog approachDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class TagWriterActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (writeArmed) {
+        if (approaching) {
             if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 NdefRecord record = NdefRecord.createUri(new Uri.Builder().scheme(payloadScheme).path(payloadPath).build().toString());
@@ -113,7 +113,7 @@ public class TagWriterActivity extends BaseActivity {
     public void onPause() {
         if (isFinishing()) {
             nfcAdapter.disableForegroundDispatch(this);
-            writeArmed = false;
+            approaching = false;
         }
         super.onPause();
     }
@@ -129,7 +129,7 @@ public class TagWriterActivity extends BaseActivity {
     }
 
 
-    public void showWriteDialog(String scheme, String path, boolean readOnly) {
+    public void start(String scheme, String path, boolean readOnly) {
         payloadScheme = scheme;
         payloadPath = path;
         this.readOnly = readOnly;
@@ -233,7 +233,7 @@ public class TagWriterActivity extends BaseActivity {
             if (error != null) {
                 LogUtils.showErrorDialog(TagWriterActivity.this, statusText, error, true);
             } else if (statusText != null) {
-                dialog.dismiss();
+                approachDialog.dismiss();
 
                 FrameLayout framelayout = new FrameLayout(TagWriterActivity.this);
 

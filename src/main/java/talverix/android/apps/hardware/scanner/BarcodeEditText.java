@@ -79,6 +79,22 @@ public class BarcodeEditText extends EditText {
         validator.onValidate();
     }
 
+    public void validate() {
+        onValidate();
+    }
+
+    public void submit() {
+        onValidate();
+    }
+
+    /**
+     * Empties the field and re-arms the barcode watcher for the next scan.
+     */
+    public void clear() {
+        setText("");
+        armWatcher();
+    }
+
     /**
      * This is called before IME to give us change to notify the text that will be sent
      */

@@ -105,7 +105,7 @@ public class AddExpenseActivity  extends BaseActivity{
 	private ArrayList categoryCodes;
 	private ImageView imageView;
 	int expenseId;
-	HashMap categoryIndexByCode;
+	HashMap<String,Integer> categoryIndexByCode;
 
 	private SQLBean expenseTable;
 
@@ -490,7 +490,9 @@ public class AddExpenseActivity  extends BaseActivity{
 				values1.put("expense_note", note);
 				values1.put("expense_date", dateMillis);
 				values1.put("expense_code", categoryCode);
-				values1.put("expense_bytes", imageBytes);
+				// Without a new image the stored receipt is kept.
+				if (imageBytes != null)
+					values1.put("expense_bytes", imageBytes);
 
 
 				// Select expense to update

@@ -27,8 +27,8 @@ class ConfirmUnlockListener implements DialogInterface.OnClickListener {
 		if (owner.adapter.unlocking) {
 			ExpensesActivity activity = owner.adapter.activity;
 			// Without a locker, the row is left unchanged.
-			if (activity.getExpenseLocker()!=null) {
-				activity.getExpenseLocker().lockExpense(state,expenseNumber);
+			if (activity.expensesFragment()!=null) {
+				activity.expensesFragment().markPaid(state,expenseNumber);
 				owner.holder.lockIcon
 						.setImageResource(talverix.android.apps.R.drawable.ic_action_secure);
 				owner.holder.amountLabel.setTextColor(Color.GREEN);

@@ -33,7 +33,8 @@ public class ExpenseChartProvider extends
         int currentMonth = calendar.get(Calendar.MONTH);
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         String month = String.valueOf(currentMonth);
-        String week = String.valueOf(currentWeek-1);
+        // %W gives two digits, so week 5 is matched as "05".
+        String week = String.format(java.util.Locale.US, "%02d", currentWeek-1);
         // Each selection closes the WHERE parenthesis to append a GROUP BY
         switch (type) {
         case 1: // today

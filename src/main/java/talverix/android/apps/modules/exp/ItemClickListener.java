@@ -15,7 +15,7 @@ class ItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		ExpenseTreeAdapter.ViewHolder holder = (ExpenseTreeAdapter.ViewHolder) (arg0.getTag());
-		adapter.activity.onExpenseSelected(
+		adapter.activity.openAddExpense(
 				Integer.valueOf(holder.expenseNumber), holder.unlocked);
 
 	}

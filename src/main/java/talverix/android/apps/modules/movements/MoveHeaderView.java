@@ -16,6 +16,7 @@ import talverix.android.apps.sql.SQLBean;
 import talverix.android.apps.sql.SQLChoice;
 import talverix.android.font.StringUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
@@ -79,7 +80,7 @@ public class MoveHeaderView extends RelativeLayout {
 	}
 	
 	public void bindData(Integer type, String doc_interno, String doc, String origin_code, String origin_description, String doc_origen, String note,
-			int state, String time) {
+			int state, String time) throws SQLException {
 
 
 		// A blank source document becomes null, so its view is hidden further down.

@@ -175,7 +175,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		inputContainer.addView(barcodeButton,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		ll.addView(inputContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT ));
-		ll.setBackgroundColor(MovesActivity.BACKGROUND_COLOR);
+		ll.setBackgroundColor(MovesActivity.DARK_BACKGROUND_COLOR);
 		ll.setPadding(pad, 0, pad, pad);
 		return ll;
 	}
@@ -187,10 +187,10 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 
 		int bpad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,10, activity.getResources().getDisplayMetrics());
 		
-		settings = activity.getImageLoader();
+		settings = activity.getTaskRunner();
 
 
-		moveHeader = activity.getMoveHeader();
+		moveHeader = activity.getMoveHeaderBean();
 		
 		try {
 			moveDef = new SQLBean(Constants.TABLE_MOVED);
@@ -222,7 +222,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		
 		try {
 
-			headerView.setHeaderData( moveHeader.getInt("moveh_type"),
+			headerView.bindData( moveHeader.getInt("moveh_type"),
 									 moveHeader.getColumnUserValue("moveh_tipdoc"),
 									 moveDef.getColumnUserValue("nommov"),
 									 moveHeader.getColumnUserValue("moveh_origin"),
@@ -433,7 +433,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			break;
 			
 		case android.R.id.home:
-			activity.finishEditing();
+			activity.resetIntent();
 			activity.onBackPressed();
 			b = false;
 			break;
@@ -455,6 +455,9 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 	
 	private FormaterBuffers buildPrintBuffers() throws IOException, SQLException {
+		// The footer totals are summed anew for every print.
+		totalProposed = 0;
+		totalConfirmed = 0;
 		SQLBean eanBean = new SQLBean(Constants.TABLE_POS_EANS);
 		SQLBean userBean = new SQLBean(Constants.TABLE_SYS_USERS_LOGIN_CODES);
 		// The thermal layout is chosen from the columns field read in onActivityCreated (40 if the
@@ -498,7 +501,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 
 		int typeI = moveHeader.getInt("moveh_type");
 		
-		String type = MoveHeaderView.getChoiceLabel(moveHeader.getColumnChoices("moveh_type"), String.valueOf(typeI));
+		String type = MoveHeaderView.labelFor(moveHeader.getColumnChoices("moveh_type"), String.valueOf(typeI));
 		
 		// Both lookups read the first row directly, so the document type code and origin warehouse
 		// code are expected to exist in their tables.
@@ -624,7 +627,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 	
 	private void updateHeaderVisibility() {
 		// On displays under 512 px high the header is hidden to leave room for the lines.
-		if (activity.getDisplaySize().y < 512) {
+		if (activity.getScreenSize().y < 512) {
 			headerView.setVisibility(View.GONE);
 		} else {
 			headerView.setVisibility(View.VISIBLE);
@@ -635,12 +638,12 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		if (beeper == null) {
 			beeper = new Beeper(activity);
 		}
-		beeper.play(soundId);
+		beeper.playSound(soundId);
 	}
 	
 	
 
-	private void onBarcodeScanned(String barcode) throws SQLException {
+	void onBarcodeScanned(String barcode) throws SQLException {
 		Cursor c = activity.getContentResolver().query(Constants.TABLE_MOVEL,
 				new String[] { Constants.columnName(Constants.TABLE_MOVEL,"rowid _id"), Constants.columnName(Constants.TABLE_MOVEL,"movel_qty_conf") }, 
 				"terminal_id = ?  AND moveh_type = ?\t AND moveh_number = ?  AND  codean = ? ", 
@@ -756,11 +759,11 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			moveHeader.updateInt("moveh_state", state);
 
 
-			headerView.setHeaderData( moveHeader.getInt("moveh_type"),
+			headerView.bindData( moveHeader.getInt("moveh_type"),
 									 moveHeader.getColumnUserValue("moveh_tipdoc"),
 									 moveDef.getColumnUserValue("nommov"),
 									 moveHeader.getColumnUserValue("moveh_origin"),
-									 moveHeader.getColumnUserValue("whs_name"),
+									 whsName,
 									 moveHeader.getColumnUserValue("moveh_docori"),
 									 moveHeader.getColumnUserValue("moveh_note"),
 									 moveHeader.getInt("moveh_state"),
@@ -1008,7 +1011,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		int move_type = moveHeader.getInt("moveh_type");
 		int move_designation =  moveHeader.getInt("moveh_number");
 
-		headerView.refresh(activity,move_num,move_type,move_designation);
+		headerView.loadQuantities(activity,move_num,move_type,move_designation);
 	}
 
 

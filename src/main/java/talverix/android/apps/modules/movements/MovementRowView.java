@@ -19,6 +19,8 @@ import talverix.android.apps.util.ImageLoader;
 import talverix.android.font.FontUtils;
 import talverix.android.font.ListViewUtils;
 
+import java.sql.SQLException;
+
 /**
  * One row of a movement's line list: image, texts, confirm button, quantity stepper and state
  * icon. Children are built once here. bind() may run many times on the same row, so every
@@ -226,7 +228,7 @@ public class MovementRowView extends LinearLayout {
 	 * click listeners use it to select that line in bean.
 	 */
 	public void bind(int rowid, String label, String subtitle, String title, String note, String code, int movedQuantity, int confirmedQuantity,
-			String subtitle2, int state, String image) {
+			String subtitle2, int state, String image) throws SQLException {
 		setTag(rowid);
 
 		// String concatenation turns a null title or subtitle into the text "null".
@@ -280,24 +282,24 @@ public class MovementRowView extends LinearLayout {
 			minusButton.setVisibility(View.GONE);
 			quantityView.setButtonsVisible(false);
 
-			titleView.setTextColor(MovesActivity.closedTextColor);
-			codeView.setTextColor(MovesActivity.closedTextColor);
-			subtitleView.setTextColor(MovesActivity.closedTextColor);
-			plusButton.setTextColor(MovesActivity.closedTextColor);
-			quantityView.setTextColor(MovesActivity.closedTextColor);
-			detailView.setTextColor(MovesActivity.closedTextColor);
+			titleView.setTextColor(MovesActivity.DIM_TEXT_COLOR);
+			codeView.setTextColor(MovesActivity.DIM_TEXT_COLOR);
+			subtitleView.setTextColor(MovesActivity.DIM_TEXT_COLOR);
+			plusButton.setTextColor(MovesActivity.DIM_TEXT_COLOR);
+			quantityView.setTextColor(MovesActivity.DIM_TEXT_COLOR);
+			detailView.setTextColor(MovesActivity.DIM_TEXT_COLOR);
 
 		} else {
 			stateIcon.setImageResource(R.drawable.ic_action_not_secure);
 			minusButton.setVisibility(View.VISIBLE);
 			quantityView.setButtonsVisible(true);
 
-			titleView.setTextColor(MovesActivity.openTextColor);
-			codeView.setTextColor(MovesActivity.openTextColor);
-			subtitleView.setTextColor(MovesActivity.openTextColor);
-			plusButton.setTextColor(MovesActivity.openTextColor);
-			quantityView.setTextColor(MovesActivity.openTextColor);
-			detailView.setTextColor(MovesActivity.openTextColor);
+			titleView.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
+			codeView.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
+			subtitleView.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
+			plusButton.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
+			quantityView.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
+			detailView.setTextColor(MovesActivity.LIGHT_TEXT_COLOR);
 
 		}
 	}

@@ -69,7 +69,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 
 		activity = (MovesActivity) getActivity();
 
-		bean = activity.getMovehBean();
+		bean = activity.getMoveHeaderBean();
 
 		adapter = new MovesAdapter(getActivity());
 
@@ -80,7 +80,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 		int padding_bigger = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
 		getListView().setPadding(padding_10dp, padding_10dp, padding_10dp, padding_10dp);
-		getListView().setBackgroundColor(MovesActivity.listBackgroundColor);
+		getListView().setBackgroundColor(MovesActivity.DARK_BACKGROUND_COLOR);
 		getListView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		getListView().setDividerHeight(padding_bigger);
 
@@ -109,7 +109,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 		// appears only for users authorized for move_new_moveh.
 		menu.clear();
 
-		if (UserAuthorizations.checkAuthorized(activity, activity.getDatabase(), activity.getLoginCode(), "move_new_moveh")) {
+		if (UserAuthorizations.checkAuthorized(activity, activity.getUserCode(), activity.getLoginCode(), "move_new_moveh")) {
 			menu.add(0, 1, 0, DICConfig.getLabel("menu_movel_new")).setIcon(R.drawable.ic_action_new)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
@@ -173,7 +173,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 			args.putInt("talverix.android.apps.modules.movements.EXTRA_NUMBER", number);
 			args.putString("talverix.android.apps.modules.movements.EXTRA_DESCR", name);
 
-			activity.openMovement(args);
+			activity.restoreExtras(args);
 
 		} catch (SQLException e) {
 			LogUtils.showErrorDialog(getActivity(), "Error while setting opening movement", e, false);
@@ -224,7 +224,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 
 			// The number is drawn from the series for type "0", matching the moveh_type 0 set
 			// below.
-			final int newNumber = new SerialNumberGenerator(activity.getDatabase(), Constants.tableOf(Constants.TABLE_MOVEH)).nextNumber(String.valueOf(0));
+			final int newNumber = new SerialNumberGenerator(activity.getUserCode(), Constants.tableOf(Constants.TABLE_MOVEH)).nextNumber(String.valueOf(0));
 
 			// The setters fill a new header: type 0, state 2, current login and terminal, no
 			// origin, document or note.
@@ -342,14 +342,14 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 
 				// The date shows as an abbreviated span relative to now, at minute resolution. For
 				// example, a header dated 5 minutes back shows as five minutes ago.
-				headerView.bind(c.getInt(c.getColumnIndexOrThrow("moveh_type")), SQLBean.getColumnUserValue(bean, "moveh_tipdoc", c),
+				headerView.bindData(c.getInt(c.getColumnIndexOrThrow("moveh_type")), SQLBean.getColumnUserValue(bean, "moveh_tipdoc", c),
 						SQLBean.getColumnUserValue(bean, "nommov", c), SQLBean.getColumnUserValue(bean, "moveh_origin", c),
 						SQLBean.getColumnUserValue(bean, "whs_name", c), SQLBean.getColumnUserValue(bean, "moveh_docori", c),
 						SQLBean.getColumnUserValue(bean, "moveh_note", c), c.getInt(c.getColumnIndexOrThrow("moveh_state")),
 						DateUtils.getRelativeTimeSpanString(c.getLong(c.getColumnIndexOrThrow("moveh_date")), System.currentTimeMillis(),
 								DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
 
-				headerView.bindMovement(activity, terminalId, type, number);
+				headerView.loadQuantities(activity, terminalId, type, number);
 				
 			} catch (SQLException e) {
 				LogUtils.showErrorDialog(getActivity(), "Error while setting date in MoveAdapter", e, false);

@@ -30,7 +30,7 @@ class ScanListener implements TextCallback {
 			barcode = barcode.replaceAll("\\r\\n|\\r|\\n", "").trim();
 			
 			try {	
-				owner.__doInsertUnknownEAN(barcode);
+				owner.onBarcodeScanned(barcode);
 			} catch (SQLException e) {
 				LogUtils.showErrorDialog(owner.activity, "Error while inserting barcode ean [" + barcode + "]", e, true);
 			}

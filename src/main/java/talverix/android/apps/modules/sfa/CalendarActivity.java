@@ -56,7 +56,6 @@ import talverix.android.apps.modules.sfa.calendar.DayButton;
 import talverix.android.apps.modules.sfa.calendarviews.BaseCalendarFragment;
 import talverix.android.apps.modules.sfa.calendarviews.StarLegendDialog;
 import talverix.android.apps.modules.sfa.pager.CalendarPagerAdapter;
-import talverix.android.apps.modules.sfa.pager.DayEventListAdapter;
 import talverix.android.apps.modules.sfa.pager.DayPagerAdapter;
 import talverix.android.apps.modules.sfa.pager.MonthPagerAdapter;
 import talverix.android.apps.modules.sfa.pager.ShortPagerAdapter;
@@ -122,7 +121,7 @@ public class CalendarActivity extends BaseActivity implements
     private ViewPager pager;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private android.support.v4.app.a drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     private int viewType;
     private Calendar today;
     private int dayPageIndex;
@@ -201,7 +200,7 @@ public class CalendarActivity extends BaseActivity implements
                 R.string.calendar_drawer_action_bar_open,
                 R.string.calendar_drawer_action_bar_close);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
-        this.drawerLayout.a(R.drawable.sfa_calendar_drawer_bg, 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.sfa_calendar_drawer_bg, 8388611);
 
         // The scrim is black at alpha 0x33 (51/255, about 20%), so content behind the open drawer
         // stays visible.
@@ -276,13 +275,13 @@ public class CalendarActivity extends BaseActivity implements
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.drawerToggle.a();
+        this.drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.drawerToggle.a(newConfig);
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -307,7 +306,7 @@ public class CalendarActivity extends BaseActivity implements
                         // Without an expandable list, the day list must be set and must hold a
                         // DayEventListAdapter. Any failure here is caught below and shown in a
                         // dialog.
-                        DayEventListAdapter calendarAdapter = (DayEventListAdapter) this.listView
+                        talverix.android.apps.modules.sfa.pager.CalendarEventAdapter calendarAdapter = (talverix.android.apps.modules.sfa.pager.CalendarEventAdapter) this.listView
                                 .getAdapter();
                         calendarAdapter.removeHiddenEvents();
                         this.listView.invalidate();
@@ -426,7 +425,7 @@ public class CalendarActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns true ,
         // then it has handled the app icon touch event
-        if (this.drawerToggle.a(item)) {
+        if (this.drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -500,7 +499,7 @@ public class CalendarActivity extends BaseActivity implements
                 if (sysInfo.hasMapsInstalled())
                 {
                     Intent intent = new Intent(this, MapTasksActivity.class);
-                    intent.putExtra("tasks", calendarView.getEvents());                    
+                    intent.putParcelableArrayListExtra("tasks", calendarView.getEvents());                    
                     intent.putExtra("title", getTitle());
                     startActivity(intent);                    
                 }
@@ -518,6 +517,9 @@ public class CalendarActivity extends BaseActivity implements
                         // catch below.
                         if (Integer.parseInt(event.getValue("assign_state")) == 1)
                         {
+                            // The client of an earlier tap is closed before a new one is opened.
+                            if (navClient != null)
+                                navClient.close();
                             navClient = NavAppClient.Factory.make(this, new NavReadyCallback(this));
                             TripPlanCallback callback = new TripPlanCallback(this);
                             navClient.getTripManager().planTrip(navClient.makeRouteable(Double.parseDouble(latitude),
@@ -584,7 +586,7 @@ public class CalendarActivity extends BaseActivity implements
         // The menu is rebuilt because item visibility depends on viewType.
         this.invalidateOptionsMenu();
         ((ArrayAdapter) drawerList.getAdapter()).notifyDataSetChanged();
-        this.drawerLayout.e(3);
+        this.drawerLayout.closeDrawer(3);
     }
 
     /**
@@ -674,7 +676,7 @@ public class CalendarActivity extends BaseActivity implements
     }
 
     public void refreshCurrentView() {
-        pager.getAdapter().c();
+        pager.getAdapter().notifyDataSetChanged();
     }
 
     public void openNewAssignment(Calendar calendar, boolean visit) {
@@ -799,7 +801,7 @@ public class CalendarActivity extends BaseActivity implements
     }
 
     private BaseCalendarFragment getPageAt(int position) {
-        return (BaseCalendarFragment) pager.getAdapter().a(pager,   position);
+        return (BaseCalendarFragment) pager.getAdapter().instantiateItem(pager,   position);
     }
 
     /**

@@ -427,7 +427,7 @@ public class MapTasksActivity extends MapActivity
 					{
 							try
 							{
-								CalendarView.onStartDay(MapTasksActivity.this,task,true);
+								startActivity(new Intent(MapTasksActivity.this,SurveyActivity.class).putExtra("task",task));
 							}catch(Exception e)
 							{
 								LogUtils.showErrorDialog(MapTasksActivity.this,"onPositive",e,false);

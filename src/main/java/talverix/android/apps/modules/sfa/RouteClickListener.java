@@ -86,6 +86,9 @@ class RouteClickListener implements View.OnClickListener{
     else if (SystemInfo.hasSharedLibrary(view.getContext(), "tomtom.platform", 1)){
       // The client is stored on the activity rather than a local, so it stays referenced after
       // onClick returns.
+      // The client of an earlier tap is closed before a new one is opened.
+      if (activity.m_nav_client != null)
+        activity.m_nav_client.close();
       activity.m_nav_client = NavAppClient.Factory.make(view.getContext(), new NavErrorListener(this));
       
       TripPlanListener tpl = new TripPlanListener(this);

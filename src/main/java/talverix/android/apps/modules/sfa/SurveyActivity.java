@@ -152,7 +152,6 @@ public class SurveyActivity extends BaseActivity {
 	private boolean m_task_cancel;
 	private String m_task_check_msg;
 	private String m_task_check_exp;
-	private String m_login_code;
 	
 	private SQLBean m_global_groups;
 	
@@ -497,7 +496,7 @@ public class SurveyActivity extends BaseActivity {
 	        // launched, because every media result writes to it.
 	        case INTENT_RESULT_TYPE_PHOTO: {
 		        if (resultCode == Activity.RESULT_OK) {
-		        	m_the_question.getMediaHandler().setFromCapturedPhoto();
+		        	m_the_question.getMediaHandler().setJpegImage();
 		        	m_the_question.setValue(m_the_question.getMediaHandler().toString());
 		        	m_the_question.valueChanged(true);
 		        } else {
@@ -508,7 +507,7 @@ public class SurveyActivity extends BaseActivity {
 					
 			case INTENT_RESULT_TYPE_VIDEO: {
 				if (resultCode == Activity.RESULT_OK) {
-					m_the_question.getMediaHandler().setVideo(data.getData());
+					m_the_question.getMediaHandler().setVideoUri(data.getData());
 					m_the_question.setValue(m_the_question.getMediaHandler().toString());
 					m_the_question.valueChanged(true);
 				} else {
@@ -519,7 +518,7 @@ public class SurveyActivity extends BaseActivity {
 
 			case INTENT_RESULT_TYPE_VIDEO_EXT: {
 				if (resultCode == Activity.RESULT_OK) {
-					m_the_question.getMediaHandler().setVideo(data.getData());
+					m_the_question.getMediaHandler().setVideoUri(data.getData());
 					m_the_question.setValue(m_the_question.getMediaHandler().toString());
 					m_the_question.valueChanged(true);
 				} else {
@@ -531,7 +530,7 @@ public class SurveyActivity extends BaseActivity {
 			case INTENT_RESULT_TYPE_AUDIO: {
 	
 				if (resultCode == Activity.RESULT_OK) {
-					m_the_question.getMediaHandler().setAudio(data.getData());
+					m_the_question.getMediaHandler().setAudioUri(data.getData());
 					m_the_question.setValue(m_the_question.getMediaHandler().toString());
 					m_the_question.valueChanged(true);
 				} else {
@@ -546,7 +545,7 @@ public class SurveyActivity extends BaseActivity {
 					// Saving an empty canvas clears the question instead of storing an empty
 					// image.
 					if (content!= null && content.length!=0){
-						m_the_question.getMediaHandler().setCanvasBytes(data.getByteArrayExtra(MediaCanvasActivity.EXTRA_CANVAS));
+						m_the_question.getMediaHandler().setImageBytes(data.getByteArrayExtra(MediaCanvasActivity.EXTRA_CANVAS));
 						m_the_question.setValue(m_the_question.getMediaHandler().toString());
 						m_the_question.valueChanged(true);
 					}else{
@@ -563,7 +562,7 @@ public class SurveyActivity extends BaseActivity {
 				if (resultCode == Activity.RESULT_OK) {
 					Uri uri = data.getData();
 	
-					m_the_question.getMediaHandler().setFile(uri);
+					m_the_question.getMediaHandler().setFileUri(uri);
 					m_the_question.setValue(m_the_question.getMediaHandler().toString());
 					m_the_question.valueChanged(true);
 				} else {
@@ -940,7 +939,7 @@ public class SurveyActivity extends BaseActivity {
 	    	LinearLayout linear_layout = new LinearLayout(SurveyActivity.this);
 	    	linear_layout.setOrientation(LinearLayout.VERTICAL);
 	    	
-			QuestionWidget qw = QuestionWidget.create(question, group_code, m_assign_user, m_assign_type, m_assign_number);
+			QuestionWidget qw = QuestionWidget.createEanList(question, group_code, m_assign_user, m_assign_type, m_assign_number);
 			linear_layout.addView(qw.view);
 			
 			question.setUIWidget(qw);
@@ -1210,7 +1209,7 @@ public class SurveyActivity extends BaseActivity {
     				assoc = __getColumnValues(curr_seqno);
     				
 					try {
-						double result = ExpressionParser.parse(assoc, m_task_check_exp).getDouble();
+						double result = ExpressionParser.parse(assoc, m_task_check_exp).evaluateWithEmptyContext();
 						
 						if (result==0){
 							AlertDialog.Builder builder= new AlertDialog.Builder(this);
@@ -1882,9 +1881,9 @@ public class SurveyActivity extends BaseActivity {
 		public void onLocationChanged(Location location) {
 			update_count++;
 			
-	    	// The stored point changes only when both latitude and longitude differ from the last
-	    	// fix. The value is written longitude first, as in "POINT(-3.7 40.4)".
-	    	if(lat !=location.getLatitude()  && longit!=location.getLongitude()) {
+	    	// The stored point changes when latitude or longitude differs from the last fix. The
+	    	// value is written longitude first, as in "POINT(-3.7 40.4)".
+	    	if(lat !=location.getLatitude()  || longit!=location.getLongitude()) {
 	    		lat = location.getLatitude();
 				longit = location.getLongitude();
 		    	if(question != null) {
@@ -2112,7 +2111,7 @@ public class SurveyActivity extends BaseActivity {
 										InputStream is = null;
 										byte[] buffer = new byte[262144];
 										
-										is = handler.openStream();
+										is = handler.openInputStream2();
 										while(true) {
 											int bytes_read = is.read(buffer, 0, buffer.length);
 											if(bytes_read == -1)
@@ -2132,7 +2131,7 @@ public class SurveyActivity extends BaseActivity {
 											// and the data just read goes to chunk 1.
 											if(chunk == 0 && is.available() > 0) {
 												// saving first chunk from handler
-												byte[] first_chunk = handler.getFirstChunk();
+												byte[] first_chunk = handler.getPngBytes();
 
 												m_resl_bytes.setBytes("response_bytes", first_chunk);
 												
@@ -2162,7 +2161,7 @@ public class SurveyActivity extends BaseActivity {
 											chunk++;
 										}
 										
-										handler.close();
+										is.close();
 									}
 								}
 							}
@@ -2622,7 +2621,7 @@ public class SurveyActivity extends BaseActivity {
 
 			case 4:
 				if("CURRENT".contains(value)){
-					finalValue = SQLBean.getUserDateFormat().format(new Date());
+					finalValue = SQLBean.getSystemDateFormat().format(new Date());
 				}
 				break;
 			case 5:
@@ -2731,7 +2730,7 @@ public class SurveyActivity extends BaseActivity {
 		events.add(event);
 
 		Intent intent = new Intent(context, MapTasksActivity.class);
-		intent.putExtra("tasks", events);
+		intent.putParcelableArrayListExtra("tasks", events);
 		
 		return intent;
 	}

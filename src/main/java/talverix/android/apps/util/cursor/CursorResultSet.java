@@ -281,6 +281,16 @@ public class CursorResultSet implements ResultSet {
 	}
 
 	@Override
+	public <T> T getObject(int columnIndex, Class<T> type) {
+		return type.cast(getObject(columnIndex));
+	}
+
+	@Override
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName), type);
+	}
+
+	@Override
 	public String getString(String columnName) throws SQLException {
 		return getString(findColumn(columnName));
 	}

@@ -27,7 +27,7 @@ public class GpsObserver extends BluetoothObserver {
         mainApplication app = (mainApplication) context.getApplicationContext();
         GpsTrackingService service = app.getCoreService().getGpsService();
         service.setExternalGps(true);
-        this.gpsClient = service.getNmeaParser();
+        this.gpsClient = service.getParser();
         this.stopped = false;
         try {
             PipedWriter pWriter = new PipedWriter();

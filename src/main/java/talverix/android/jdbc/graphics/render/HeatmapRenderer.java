@@ -62,7 +62,7 @@ public class HeatmapRenderer extends ChartRenderer {
 
 		axes = new ChartAxis(metrics, data.getMinValue(),
 				data.getMaxValue(), false, ratio, data.getCategories(),
-				data.getCategoryName(), data.getResultSet().getValueLabel(),
+				data.getCategoryName(), data.getResultSet().getEncoding(),
 				marginLeft, marginBottom,
 				width, height);
 

@@ -31,7 +31,7 @@ public class RenderFactory {
 	public static ChartRenderer createRender(ResultSetData data){
 		
 		ChartRenderer ret=null;
-		String type=data.getResultSet().getChartType();
+		String type=data.getTitle();
 		
 		switch(ChartType.valueOf(type.toUpperCase())){
 			case CARTESIAN:

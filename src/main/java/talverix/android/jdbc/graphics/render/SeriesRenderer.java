@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import talverix.android.jdbc.graphics.ChartAxis;
 import talverix.android.jdbc.graphics.LinearScale;
 import talverix.android.jdbc.graphics.ResultSetData;
-import talverix.android.jdbc.graphics.render.Chart.ChartType;
+import talverix.android.jdbc.graphics.render.RenderFactory.ChartType;
 import talverix.android.util.ColorUtils;
 
 import java.util.Locale;
@@ -70,7 +70,7 @@ public class SeriesRenderer extends ChartRenderer {
 	@Override
 	public void drawAxes(Activity activity, Canvas canvas) {
 
-		boolean rotate = allBars() || (data.getResultSet().isRotated());
+		boolean rotate = allBars() || (data.getResultSet().hasHeader());
 		float ratio =(float) width / height;
 
 		// The canvas transform is applied before the axes and is left in place, so drawSeries
@@ -90,7 +90,7 @@ public class SeriesRenderer extends ChartRenderer {
 		
 		axes = new ChartAxis(metrics, allStacked?data.getBaseline():data.getMinValue(),
 				allStacked? data.getMaxSum() : data.getMaxValue(),
-				rotate, ratio, data.getCategories(), data.getCategoryName(), data.getResultSet().getValueLabel(), 20, 30,
+				rotate, ratio, data.getCategories(), data.getCategoryName(), data.getResultSet().getEncoding(), 20, 30,
 				width, height);
 
 		plotWidth = axes.getPlotWidth();

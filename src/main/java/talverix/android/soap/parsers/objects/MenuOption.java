@@ -60,8 +60,27 @@ public class MenuOption implements MenuNodeInterface{
         return title;
     }
 
-    @Override
     public String getUrl(){
+        return url;
+    }
+
+    @Override
+    public String getLabel(){
+        return hint;
+    }
+
+    @Override
+    public boolean hasChildren(){
+        return !hasNoChildren();
+    }
+
+    @Override
+    public boolean isObject(){
+        return url != null;
+    }
+
+    @Override
+    public String getObject(){
         return url;
     }
 

@@ -68,7 +68,7 @@ public class OlapDrillItem implements ClickableItem
         {
             // drillPaths moves the cursor to rowIndex. The application context must be a
             // mainApplication, or the cast throws.
-            SOAPOlapDrillActivity.startDrill((mainApplication) activity.getApplicationContext(), code, name, info, fields,drillPaths(rowIndex));
+            SOAPOlapDrillActivity.start((mainApplication) activity.getApplicationContext(), code, name, info, fields,drillPaths(rowIndex));
         }
         catch (SQLException e)
         {

@@ -114,7 +114,7 @@ public class MovWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < appWidgetIds.length; ++i) {
 
 			// Null when nobody is logged in, in which case the info text is left untouched.
-			String loginInfo = DbmsProvider.getLoginInfo(context);
+			String loginInfo = DbmsProvider.getPosUserName(context);
 
 			Intent serviceIntent = new Intent(context, MovWidgetService.class);
 			serviceIntent.putExtra(
@@ -157,6 +157,7 @@ public class MovWidgetProvider extends AppWidgetProvider {
 				layout.setTextViewText(R.id.empty_view_mov, DICConfig.getLabel("table_not_found")
 						+ " [apps_pos_moveh]");
 				layout.setEmptyView(R.id.mov_view, R.id.empty_view_mov);
+				appWidgetManager.updateAppWidget(appWidgetIds[i], layout);
 				break;
 			}
 

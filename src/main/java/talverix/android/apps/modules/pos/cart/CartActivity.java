@@ -374,7 +374,9 @@ public abstract class CartActivity extends IdleExitCartActivity  {
                             
                             //if there is something to insert...
                              if(m_insert_request !=null ){
-                                __articleInsertOnCart(m_insert_request.text,m_insert_request.code,m_insert_request.isEan);
+                                InsertRequest pending = m_insert_request;
+                                m_insert_request = null;
+                                __articleInsertOnCart(pending.text,pending.code,pending.isEan);
                              }
                         }else if(row!=null ){  
                             __articleInsertOnCart(null,row,true);
@@ -634,7 +636,7 @@ public abstract class CartActivity extends IdleExitCartActivity  {
                             handleIntentCheckOut(true);
                            break;                         
                  case ID_MENU_ACTIVITY_MENU:
-                            IntentFactory.showActivityMenu(this);
+                            IntentFactory.openCoreMenu(this);
                          break;
                   case ID_MENU_LOGIN:
                              handleIntentLogin();
@@ -736,7 +738,7 @@ public abstract class CartActivity extends IdleExitCartActivity  {
 	
     public void playSound(int sound){
         
-        m_sound.play(sound);
+        m_sound.playSound(sound);
     }
     
 	
@@ -1367,6 +1369,14 @@ public abstract class CartActivity extends IdleExitCartActivity  {
         int succeded = 1 ;
     	try{
     		succeded = m_tobject.addArticle(insert_code, is_ean) ;
+    		// Without a document type the article waits for its selection, which replays it
+    		if (m_tobject.getDocumentType() == null) {
+    			m_insert_request = new InsertRequest();
+    			m_insert_request.text = input;
+    			m_insert_request.code = insert_code;
+    			m_insert_request.isEan = is_ean;
+    			return succeded;
+    		}
     		
     		System.err.println("__articleInsertOnCart . CODIGO " +insert_code +"  isEAN " + is_ean+"   succeded "+succeded);
     		

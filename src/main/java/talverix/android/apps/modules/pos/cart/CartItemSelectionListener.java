@@ -56,7 +56,7 @@ class CartItemSelectionListener implements AdapterView.OnItemSelectedListener
         activity.codfamAdapter=new CartItemsAdapter(activity,activity.m_tobject,animator,selectedFamily);
         listView.setAdapter(activity.codfamAdapter);
         if (activity.productPanel!=null) { activity.productPanel.setAdapter(activity.codfamAdapter); }
-        activity.cartAdapter.setItemsAdapter(activity.codfamAdapter);        
+        activity.cartAdapter.setAdapter(activity.codfamAdapter);        
         }
       else activity.codfamAdapter.loadFamily(selectedFamily,activity.codfamAdapter.getWhereFilter(),0);
       }

@@ -49,7 +49,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 	CartPresenter cartAdapter;
 	CartItemsAdapter codfamAdapter;
 	CartItemView productPanel;
-	android.support.v4.app.a drawerToggle;
+	android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	ListView drawerList;
 
@@ -61,7 +61,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 		super.onConfigurationChanged(newConfig);
 		// The toggle is created in onCreate; the check covers calls made before that.
 		if (drawerToggle != null)
-			drawerToggle.a(newConfig);
+			drawerToggle.onConfigurationChanged(newConfig);
 
 		// the drawer contents are rebuilt by the layout below
 		if (drawerLayout != null) {
@@ -87,7 +87,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 
 		// Created once per activity and reused; doCartViewLayout only repopulates it.
 		drawerLayout = new DrawerLayout(this);
-		drawerLayout.a(new ColorDrawable(0xff00dded), Gravity.START);
+		drawerLayout.setDrawerShadow(new ColorDrawable(0xff00dded), Gravity.START);
 		drawerToggle = new CartDrawerToggle(this, this, drawerLayout, R.drawable.ic_navigation_drawer,
 				R.string.calendar_drawer_action_bar_open, R.string.calendar_drawer_action_bar_close);
 		// The toggle listens to drawer open and close events.
@@ -222,11 +222,11 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 
 		// The drawer is 240 dp wide, converted to pixels; the START gravity is what makes this
 		// child a drawer.
-		drawerLayout.addView(drawerList, new DrawerLayout.g(SystemInfo.dpToPx(240.0F), DrawerLayout.g.MATCH_PARENT,
+		drawerLayout.addView(drawerList, new DrawerLayout.LayoutParams(SystemInfo.dpToPx(240.0F), DrawerLayout.LayoutParams.MATCH_PARENT,
 				Gravity.START));
 
 		// now creating a task for loading the fam objects asynchronously
-		LayoutLoaderTask tableLoad = new LayoutLoaderTask(this);
+		CartLoaderTask tableLoad = new CartLoaderTask(this);
 		// Families load off the UI thread, so the list may be empty until the task finishes.
 		tableLoad.execute();
 	}
@@ -237,13 +237,13 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 		super.onPostCreate(savedInstanceState);
 
 		if (drawerToggle != null)
-			drawerToggle.a();
+			drawerToggle.syncState();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// try to see if the drawer took over the menu item
-		boolean result = drawerToggle.a(item);
+		boolean result = drawerToggle.onOptionsItemSelected(item);
 		if (result) {
 			return true;
 		} else {
@@ -375,7 +375,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 
 		LogUtils.debug(this, "onItemClick", "Starting intent talverix.android.activity.renders.RenderResultSetActivityOfSQLOBJ with extras = " + renderIntent.getExtras());
 
-		drawerLayout.e(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 
 		startActivity(renderIntent);
 	}

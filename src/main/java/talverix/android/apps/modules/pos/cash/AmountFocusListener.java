@@ -37,9 +37,9 @@ class AmountFocusListener implements View.OnFocusChangeListener {
 			imm.showSoftInput(v, 16);
 			imm.showSoftInput(v, 5);
 
-			// Clears these flags on closeActivity's window so the soft keyboard can attach to the
+			// Clears these flags on the activity's window so the soft keyboard can attach to the
 			// focused field.
-			amountListener.closeActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 
 	}

@@ -49,10 +49,10 @@ class AmountTextWatcher implements TextWatcher {
 				}
 				zero = s.equals("") ? zero : s.toString();
 			}
-			amountListener.closeActivity.m_cursor_quant.set(position, Integer.valueOf(zero));
+			activity.m_cursor_quant.set(position, Integer.valueOf(zero));
 
 			// The total is recomputed after every accepted change.
-			amountListener.closeActivity.recount();
+			activity.recount();
 		}
 	}
 

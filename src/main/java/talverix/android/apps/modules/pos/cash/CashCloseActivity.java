@@ -175,7 +175,7 @@ public class CashCloseActivity extends BaseActivity {
         // shape.
         this.m_cash_verify.getBackground().setColorFilter(
                 STYLE_COLOR_SOFT_BLUE, PorterDuff.Mode.MULTIPLY);
-        this.m_cash_verify.setOnClickListener(new VerifyClickListener(this));
+        this.m_cash_verify.setOnClickListener(new SyncCashListener(this));
 
         // Variables de estilo para las lineas divisorias
         LinearLayout divider1 = new LinearLayout(this.m_act);
@@ -275,7 +275,7 @@ public class CashCloseActivity extends BaseActivity {
 
         PaymentModeAdapter paymentModesAdapter = new PaymentModeAdapter(this.m_act);
         modesGallery.setAdapter(paymentModesAdapter);
-        modesGallery.setOnItemClickListener(new ModeClickListener(this, paymentModesAdapter, paymentsAdapter));
+        modesGallery.setOnItemClickListener(new ItemClickListener(this, paymentModesAdapter, paymentsAdapter));
 
         return modesGallery;
     }
@@ -362,9 +362,9 @@ public class CashCloseActivity extends BaseActivity {
         builder.setTitle(DICConfig.getLabel("cashAudith_cash_audit"));
         builder.setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(DICConfig.getLabel("cashAudith_cash_confirm"), new ConfirmClickListener(this))
-                .setNeutralButton(DICConfig.getLabel("action_print"), new PrintClickListener(this))
-                .setNegativeButton(DICConfig.getLabel("action_exit"), new ExitClickListener(this));
+                .setPositiveButton(DICConfig.getLabel("cashAudith_cash_confirm"), new CloseListener(this))
+                .setNeutralButton(DICConfig.getLabel("action_print"), new CloseAndPrintListener(this))
+                .setNegativeButton(DICConfig.getLabel("action_exit"), new DismissListener(this));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -569,6 +569,7 @@ public class CashCloseActivity extends BaseActivity {
          */
         public void deleteRow(int position) throws SQLException {
             Cursor cursor = getCursor();
+            cursor.moveToPosition(position);
             int rowid = cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID));
             this.paymentsBean.delete("rowid = ?", new String[]{String.valueOf(rowid)});
             getCursor().requery();
@@ -911,7 +912,7 @@ public class CashCloseActivity extends BaseActivity {
                 }
 
                 input.setOnFocusChangeListener(new AmountFocusListener(this, CashCloseActivity.this, input, context));
-                input.addTextChangedListener(new AmountWatcher(this, CashCloseActivity.this, input));
+                input.addTextChangedListener(new AmountTextWatcher(this, CashCloseActivity.this, input));
 
                 money.addView(image);
                 money.addView(amount);

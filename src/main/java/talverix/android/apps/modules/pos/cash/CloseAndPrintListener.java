@@ -15,10 +15,8 @@ class CloseAndPrintListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		try {
-			// Order matters: a throw in an earlier step skips the rest, so nothing prints if the
-			// close fails.
-			activity.CashOnOpen2Close();
-			activity.done();
+			// Prints first; the audit is closed and the screen finished when the print returns OK
+			// (RESULT_DONE_PRINT).
 			activity.__startPrintTask();
 		} catch (Exception e) {
 			LogUtils.showErrorDialog(activity.m_act, "Imposible to close the Cash-audit", e, false);

@@ -33,7 +33,7 @@ class DeletePaymentClickListener implements AdapterView.OnItemClickListener
         { 
             // A failed delete is shown in an error dialog rather than thrown out of the click
             // callback.
-            LogUtils.showErrorDialog(holder.cashActivity.m_act, "deletePayment",e, false);
+            LogUtils.showErrorDialog(activity.m_act, "deletePayment",e, false);
         }
     }
 }

@@ -3,7 +3,7 @@ package talverix.android.apps.modules.pos.items;
 import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.bd;
+import android.support.v4.app.ShareCompat;
 
 import talverix.android.apps.log.LogUtils;
 
@@ -41,14 +41,14 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
     protected void sendExportIntent(File file)
     {
         super.onPostExecute(file);
-        bd.a builder = bd.a.a(fragment.getActivity());
-        builder.a("text/csv");
-        builder.b(Uri.fromFile(file));
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(fragment.getActivity());
+        builder.setType("text/csv");
+        builder.setStream(Uri.fromFile(file));
         try
         {
             // The fragment gets the result in onActivityResult with request code 23. If no app
             // matches, the ActivityNotFoundException is shown as a dialog.
-            fragment.startActivityForResult(builder.a(),23);
+            fragment.startActivityForResult(builder.getIntent(),23);
         }
         catch (ActivityNotFoundException e)
         {

@@ -27,8 +27,8 @@ public class ItemsActivity extends BaseActivity
        if(getIntent().hasExtra("Family"))
        {    
            getActionBar().setTitle(DICConfig.getLabel("demo_menu_activity_add_families"));
-           FamilyItemsFragment familyFragment = new FamilyItemsFragment();
-           getFragmentManager().beginTransaction().replace(R.id.items_edit_main,familyFragment,FamilyItemsFragment.TAG).commit();
+           FamiliesFragment familyFragment = new FamiliesFragment();
+           getFragmentManager().beginTransaction().replace(R.id.items_edit_main,familyFragment,FamiliesFragment.TAG).commit();
        }
        else
        {

@@ -110,16 +110,16 @@ public class PosItemsFragment extends ListFragment
         // This entry is added only when some installed activity resolves the intent; otherwise the
         // menu simply lacks it.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-            MenuItem exportItem = menu.add(Menu.NONE, 12, 3, "Export template");
-            exportItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem importItem = menu.add(Menu.NONE, 13, 4, "Import csv");
+            importItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
 
         ShareCompat.IntentBuilder intents = ShareCompat.IntentBuilder.from(getActivity())
                 .setType("text/csv");
         if (intents.getIntent().resolveActivity(getActivity().getPackageManager()) != null) {
-            MenuItem importItem = menu.add(Menu.NONE, 13, 4, "Import csv");
-            importItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem exportItem = menu.add(Menu.NONE, 12, 3, "Export template");
+            exportItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -168,7 +168,7 @@ public class PosItemsFragment extends ListFragment
         setListAdapter(getListAdapter());
     }
 
-    private void startLoader(Bundle args) {
+    void startLoader(Bundle args) {
         // Loader 10001 is created on first use. Later calls restart it, because initLoader on an
         // existing loader keeps the old arguments and the new search text would be ignored.
         if (getLoaderManager().getLoader(10001) == null) {
@@ -186,7 +186,7 @@ public class PosItemsFragment extends ListFragment
      * Copies one row of the adapter's cursor. It restores the previous position afterwards so the
      * adapter's own traversal is not disturbed.
      */
-    private ContentValues readRow(int position) {
+    ContentValues readRow(int position) {
         ContentValues extras = new ContentValues();
         Cursor c = getCursorAdapter().getCursor();
         int pos = c.getPosition();

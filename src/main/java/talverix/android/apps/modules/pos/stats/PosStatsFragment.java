@@ -47,8 +47,8 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
         int week = cal.get(Calendar.WEEK_OF_YEAR);
 
         String paramNumMes = String.valueOf(month);
-        // strftime %W counts weeks from 0, while Calendar.WEEK_OF_YEAR starts at 1.
-        String paramNumSem = String.valueOf(week - 1);
+        // strftime %W counts weeks from 0 with two digits, while Calendar.WEEK_OF_YEAR starts at 1.
+        String paramNumSem = String.format("%02d", week - 1);
 
         switch (period) {
 

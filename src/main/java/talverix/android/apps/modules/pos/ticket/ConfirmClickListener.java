@@ -16,7 +16,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	// Starts the line update task with the loaded lines
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.outer.new LineUpdateTask(parent.itemCode, parent.lineBeans, 
+		parent.outer.new SaveTicketTask(parent.itemCode, parent.lineBeans, 
 				parent.quantityViews).execute();
 	}
 }

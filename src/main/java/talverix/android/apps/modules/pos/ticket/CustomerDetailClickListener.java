@@ -24,7 +24,7 @@ class CustomerDetailClickListener implements View.OnClickListener {
 		String quotedCode = this.customerCode != null ? this.customerCode.replace("'", "''") : null;
 		// The request code is -1. The raw code is also passed on, while only the doubled-quote
 		// form goes into the SQL. A null code becomes the text null inside the quotes.
-		IntentFactory.startSqlActivity(
+		IntentFactory.openQueryWithTitle(
 				cart.cartActivity, -1,				
 				"SELECT * FROM " + Constants.tableOf(Constants.TABLE_CUSTOMERS) +
 				" WHERE customer_code = '" + quotedCode + "'",

@@ -24,9 +24,10 @@ class RefreshCartListener implements SQLTransactionListener {
 	@Override
 	public void afterCommit() throws SQLException {	
 		// The order is ranking, then totals, then selection. The selected seqno is read from
-		// lineBean's current row, so lineBean must still be on the committed line.
+		// lineBean's current row, so lineBean must still be on the committed line; the list
+		// position is zero-based.
 		cart.updateRanking(ticketId);
 		cart.refreshTotals(true);
-		cart.cartActivity.getCartAdapter().selectLine(cart.lineBean.getInt("seqno"));
+		cart.cartActivity.getCartAdapter().setPosition(cart.lineBean.getInt("seqno") - 1);
 	}
 }

@@ -251,7 +251,7 @@ public class SyncTicketActivity extends BaseActivity {
 		}
 		
 		// When this activity returns, onActivityResult reloads the list.
-		IntentFactory.startTableActivity(this,
+		IntentFactory.startSyncTablesWithConditions(this,
 		                                 0,
 		                                 tables, 
 				                         whereClause, 

@@ -288,7 +288,7 @@ public class TicketCart {
 	/**
 	 * Compute the importe neto of a line
 	 */
-	private double computeLineAmount( int quantity, double price, double discount, boolean discount_is_percent )
+	double computeLineAmount( int quantity, double price, double discount, boolean discount_is_percent )
 	{
 		final RoundingMode ROUND_MODE = RoundingMode.HALF_UP;
 
@@ -323,7 +323,7 @@ public class TicketCart {
 
 	private String lookupTaxCode(String item_code)
 	{
-		String zone = "ESCO";
+		String zone = POSConfig.getString( "tax_zone" );
 		String tax_code = null;
 
 		if ( zone != null )
@@ -905,6 +905,77 @@ public class TicketCart {
 	}
 
 	/**
+	 * Remove one unit of an article (an item code, or an EAN when is_ean) from the last ticket line
+	 * that holds it
+	 */
+	public void removeArticle( String code, boolean is_ean ) throws SQLException
+	{
+		Cursor line = queryArticleLines( code, is_ean );
+
+		try
+		{
+			if ( line.moveToFirst() )
+			{
+				removeLine( line.getInt( 0 ) );
+			}
+		}
+		finally
+		{
+			line.close();
+		}
+	}
+
+	/**
+	 * Open the quantity dialog of an article, on the EAN of its last ticket line or, when it is
+	 * not on the ticket, on its first EAN
+	 */
+	public void editLine( String item_code ) throws SQLException
+	{
+		String ean = null;
+		Cursor line = queryArticleLines( item_code, false );
+
+		if ( line.moveToFirst() )
+		{
+			ean = line.getString( 1 );
+		}
+		line.close();
+
+		if ( ean == null )
+		{
+			Cursor eans = cartActivity.getContentResolver().query( Constants.TABLE_POS_EANS, new String[]{ "codean" },
+					"item_code = ?", new String[]{ item_code }, "codean" );
+
+			if ( eans.moveToFirst() )
+			{
+				ean = eans.getString( 0 );
+			}
+			eans.close();
+		}
+
+		if ( ean != null )
+		{
+			editLineQuantity( item_code, ean );
+		}
+	}
+
+	/**
+	 * Rowid and codean of the current ticket's lines of an article, last line first
+	 */
+	private Cursor queryArticleLines( String code, boolean is_ean )
+	{
+		String[] key = buildTicketKey();
+
+		return cartActivity.getContentResolver().query(
+				lineBean.getUri(),
+				new String[]{ "rowid", "codean" },
+				Constants.TABLE_TICKET_NUMBER_MATCH + " AND codean " + ( is_ean ? "= ?"
+						: "IN ( SELECT codean FROM " + Constants.tableOf( Constants.TABLE_POS_EANS ) + " WHERE item_code = ? )" ),
+				new String[]{ key[ 0 ], key[ 1 ], key[ 2 ], code },
+				"seqno DESC"
+		);
+	}
+
+	/**
 	 * Add an article with its properties
 	 */
 	public int addArticleFromCode( String code , boolean no_structure , boolean with_stock , boolean accumulate_when_in_cart  ) throws SQLException
@@ -989,7 +1060,7 @@ public class TicketCart {
 	/**
 	 * Add a line to ticket
 	 */
-	private int insertArticleLine( String item_code, String ean, boolean add, int sign, boolean update_view ) throws SQLException
+	int insertArticleLine( String item_code, String ean, boolean add, int sign, boolean update_view ) throws SQLException
 	{
 		int result;
 
@@ -1200,7 +1271,7 @@ public class TicketCart {
 				refreshTotals( true );
 
 				// Point the cart list at the changed line
-				cartActivity.getCartAdapter().selectLine( line );
+				cartActivity.getCartAdapter().setPosition( line );
 			}
 
 			clearUpdating();
@@ -1297,7 +1368,7 @@ public class TicketCart {
 	/**
 	 * Update the rank-of-sales table for all sold articles
 	 */
-	private void updateRanking( String item_code ) throws SQLException
+	void updateRanking( String item_code ) throws SQLException
 	{
 		// Select ranking for this article
 		if ( rankBean.select( new String[]{ item_code } ) )
@@ -1441,7 +1512,7 @@ public class TicketCart {
 		// Offered only when the customer column is editable and the user holds the authorization.
 		if (
 				headerBean.isColumnEditable( "codcli" )
-						&& UserAuthorizations.isAllowed( cartActivity, cartActivity.getAppUser(), cartActivity.getLoginCode(), "cart_new_customer" )
+						&& UserAuthorizations.checkAuthorized( cartActivity, cartActivity.getAppUser(), cartActivity.getLoginCode(), "cart_new_customer" )
 				)
 		{
 			form.getDialog().setButton( DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel( "action_new_customer" ), new NewCustomerClickListener( this, form ) );
@@ -1455,7 +1526,7 @@ public class TicketCart {
 	{
 		if (
 				headerBean.isColumnEditable( "codcli" )
-						&& UserAuthorizations.isAllowed( cartActivity, cartActivity.getAppUser(), cartActivity.getLoginCode(), "cart_edit_customer" )
+						&& UserAuthorizations.checkAuthorized( cartActivity, cartActivity.getAppUser(), cartActivity.getLoginCode(), "cart_edit_customer" )
 				)
 		{
 			form.getDialog().setButton( DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel( "action_edit_customer" ), new EditCustomerClickListener( this ) );
@@ -1735,6 +1806,8 @@ public class TicketCart {
 
 		ArrayList lineBeans;
 		ArrayList quantityViews;
+
+		final TicketCart outer = TicketCart.this;
 
 		private String customerCode;
 
@@ -2399,7 +2472,7 @@ public class TicketCart {
 		showTotal( 0 );
 
 		// Reset entries without need to query (empty cursor)
-		cartActivity.getCartAdapter().reset();
+		cartActivity.getCartAdapter().clear();
 
 		if ( cartActivity.getGarticulAdapter() != null )
 		{
@@ -2558,7 +2631,7 @@ public class TicketCart {
 		if ( cartActivity.getCartAdapter() != null )
 		{
 			// And change the cursor
-			cartActivity.getCartAdapter().setTicket(
+			cartActivity.getCartAdapter().loadItems(
 					cartActivity,
 					lineBean,
 					new String[]{
@@ -2714,7 +2787,7 @@ public class TicketCart {
 		{
 			if ( cartActivity.getCartAdapter() != null )
 			{
-				cartActivity.getCartAdapter().hasSelection();
+				cartActivity.getCartAdapter().refresh();
 			}
 
 			CartCursorAdapter garticulAdapter = cartActivity.getGarticulAdapter();
@@ -2732,14 +2805,14 @@ public class TicketCart {
 	 */
 	private void showTotal( double total )
 	{
-		String total_text = SQLBean.getNumberFormat().formatDecimals( total , 2 , 2 );
+		String total_text = SQLBean.getNumberFormat().format( total , 2 , 2 );
 
 		total_text += POSConfig.getString( "currency_symbol" );
 
 		cartActivity.setTotalCartView( total_text );
 
 		// The same total text is sent to the customer display.
-		CustomerDisplay.getInstance().showText( cartActivity , total_text );
+		CustomerDisplay.getInstance().logEvent( cartActivity , total_text );
 	}
 
 	/**

@@ -2,7 +2,7 @@ package talverix.android.apps.modules.sfa.calendar;
 
 import android.view.View;
 
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.util.BarcodeLauncher;
 
 class BarcodeLongClickListener implements View.OnLongClickListener {

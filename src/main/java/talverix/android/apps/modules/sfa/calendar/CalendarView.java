@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.adapter.CalendarEventAdapter;
+import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
 import talverix.android.apps.modules.sfa.util.CalendarEventCursor;
 import talverix.android.apps.util.SystemInfo;
 import talverix.android.apps.widget.AutoResizeTextView;
@@ -99,16 +99,16 @@ public class CalendarView extends LinearLayout {
         Comparator comparator = isDayViewMode ? new TaskCodeComparator(this)
                 : new NameComparator(this);
         // Sorts the cursor's own group list in place, so the cursor keeps this order afterwards.
-        Collections.sort(cursor.getGroups(), comparator);
+        Collections.sort(cursor.getItems(), comparator);
 
         LinearLayout myLayout = new LinearLayout(getContext());
         myLayout.setOrientation(VERTICAL);
         listView = new ListView(getContext());
         CalendarEventAdapter adapter;
         if (isDayViewMode)
-            adapter = new CalendarSectionAdapter(context, cursor.getGroups());
+            adapter = new CalendarSectionAdapter(context, cursor.getItems());
         else
-            adapter = new CalendarEventAdapter(context, cursor.getGroups());
+            adapter = new CalendarEventAdapter(context, cursor.getItems());
         listView.setOnItemClickListener(new ItemClickListener(this, adapter, listView));
         listView.setOnItemLongClickListener(new ItemLongClickListener(this, adapter));
 
@@ -141,7 +141,7 @@ public class CalendarView extends LinearLayout {
     // week.
     public void showWeekView(Calendar date, CalendarEventCursor cursor) {
         setOrientation(VERTICAL);
-        ArrayList events = cursor.getItems();
+        ArrayList events = cursor.getGroups();
 
         // move back to the first day of the week
         date.add(Calendar.DAY_OF_MONTH, -(date.get(Calendar.DAY_OF_WEEK) - date.getFirstDayOfWeek()));
@@ -181,7 +181,7 @@ public class CalendarView extends LinearLayout {
         LinearLayout myLayout = new LinearLayout(getContext());
         myLayout.setOrientation(VERTICAL);
 
-        ListView listView = context.createExpandableList(events, null, false);
+        ListView listView = context.createExpandableList(groups, null, false);
 
         LinearLayout headerLayout = new LinearLayout(getContext());
         headerLayout.setOrientation(HORIZONTAL);
@@ -220,7 +220,7 @@ public class CalendarView extends LinearLayout {
             // With a 30 day previous month and dayDif 3, the leading cells are 28, 29 and 30.
             int prevDay = prevDate.getActualMaximum(Calendar.DAY_OF_MONTH) - (dayCount - 1);
             while (dayCount > 0) {
-                DayButton dayButton = new DayButton(context, date, prevDate, prevDay++, groups);
+                DayButton dayButton = new DayButton(context, date, prevDate, prevDay++, events);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
                         buttonsHeight, 1f / 7);
                 week.addView(dayButton, layoutParams);
@@ -235,7 +235,7 @@ public class CalendarView extends LinearLayout {
                         buttonsHeight, 1f / 7);
                 layoutParams.setMargins(1, 1, 1, 1);
                 DayButton dayButton = new DayButton(context, date, prevDate2, prevDate2.get(
-                        Calendar.DAY_OF_MONTH), groups);
+                        Calendar.DAY_OF_MONTH), events);
                 week.addView(dayButton, layoutParams);
                 prevDate2.add(Calendar.DAY_OF_MONTH, 1);
                 prevDay++;
@@ -254,7 +254,7 @@ public class CalendarView extends LinearLayout {
                 week.setOrientation(HORIZONTAL);
             }
 
-            DayButton dayButton = new DayButton(context, date, date, day, groups);
+            DayButton dayButton = new DayButton(context, date, date, day, events);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, buttonsHeight,
                     1f / 7);
             week.addView(dayButton, layoutParams);
@@ -268,7 +268,7 @@ public class CalendarView extends LinearLayout {
             // complete the last week with the first days of the next month
             int nextDay = 1;
             while (true) {
-                DayButton dayButton = new DayButton(context, date, nextDate, nextDay++, groups);
+                DayButton dayButton = new DayButton(context, date, nextDate, nextDay++, events);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
                         buttonsHeight, 1f / 7);
                 week.addView(dayButton, layoutParams);
@@ -308,7 +308,7 @@ public class CalendarView extends LinearLayout {
     // Expandable event list with a free-text filter field pinned below it.
     public void showSearchView(Calendar date, CalendarEventCursor cursor) {
         setOrientation(VERTICAL);
-        CalendarListView listView = context.createExpandableList(cursor.getItems(), null, false);
+        CalendarListView listView = context.createExpandableList(cursor.getGroups(), null, false);
         LinearLayout myLayout = new LinearLayout(getContext());
         myLayout.setOrientation(VERTICAL);
         EditText editText = new EditText(getContext());
@@ -365,7 +365,7 @@ public class CalendarView extends LinearLayout {
             return null;
         ListView list = getListView();
         if (list instanceof CalendarListView) {
-            CalendarExpandableAdapter adapter = (CalendarExpandableAdapter) ((CalendarListView) list)
+            talverix.android.apps.modules.sfa.calendar.CalendarEventAdapter adapter = (talverix.android.apps.modules.sfa.calendar.CalendarEventAdapter) ((CalendarListView) list)
                     .getExpandableListAdapter();
             return adapter.getAllItems();
         } else {

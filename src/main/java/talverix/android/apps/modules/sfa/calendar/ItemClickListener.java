@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import talverix.android.apps.modules.sfa.adapter.CalendarEventAdapter;
+import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -3,7 +3,7 @@ package talverix.android.apps.modules.sfa.calendar;
 import android.view.View;
 import android.widget.AdapterView;
 
-import talverix.android.apps.modules.sfa.adapter.CalendarEventAdapter;
+import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 

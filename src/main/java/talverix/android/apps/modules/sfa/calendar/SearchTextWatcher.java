@@ -3,7 +3,7 @@ package talverix.android.apps.modules.sfa.calendar;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import talverix.android.apps.modules.sfa.adapter.CalendarEventAdapter;
+import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
 
 class SearchTextWatcher implements TextWatcher {
 

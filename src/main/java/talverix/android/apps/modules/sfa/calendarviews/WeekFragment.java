@@ -56,9 +56,9 @@ public class WeekFragment extends BaseCalendarFragment {
 		start.set(Calendar.SECOND, 0);
 		start.set(Calendar.MILLISECOND, 0);
 
-		// Days past the month's end roll over because Calendar is lenient by default; day 28 + 6
-		// in January becomes 3 February.
-		end.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 6);
+		// The week ends six days after its first day, also across a month's end.
+		end.setTimeInMillis(start.getTimeInMillis());
+		end.add(Calendar.DAY_OF_MONTH, 6);
 		// The end is the last millisecond of that day, which keeps the inclusive BETWEEN range
 		// whole.
 		end.set(Calendar.HOUR_OF_DAY, 23);

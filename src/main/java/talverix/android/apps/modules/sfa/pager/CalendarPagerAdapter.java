@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.fragment.BaseCalendarFragment;
+import talverix.android.apps.modules.sfa.calendarviews.BaseCalendarFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Base for the calendar pagers. It caches fragments weakly by position so they can be found
  * without keeping them alive.
  */
-public abstract class CalendarPagerAdapter extends android.support.v13.app.e {
+public abstract class CalendarPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
   /**
    * Weak references to the instantiated fragments, by position
@@ -32,7 +32,7 @@ public abstract class CalendarPagerAdapter extends android.support.v13.app.e {
    * Item position: always POSITION_NONE (-2), so pages are recreated
    */
   @Override
-  public int a(Object item) {
+  public int getItemPosition(Object item) {
     return -2;
   }
 
@@ -40,11 +40,11 @@ public abstract class CalendarPagerAdapter extends android.support.v13.app.e {
    * Instantiates the page, reusing the cached fragment when there is one
    */
   @Override
-  public Object a(ViewGroup container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     // A collected weak reference reads as null. A new fragment is then created and cached again.
     BaseCalendarFragment fragment = getCachedFragment(position);
     if (fragment == null) {
-      fragment = (BaseCalendarFragment)super.a(container, position);
+      fragment = (BaseCalendarFragment)super.instantiateItem(container, position);
       fragmentCache.put(position, new WeakReference(fragment));
     }
     return fragment;
@@ -54,14 +54,14 @@ public abstract class CalendarPagerAdapter extends android.support.v13.app.e {
    * Destroys the page, only when its fragment is cached
    */
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     BaseCalendarFragment fragment = (BaseCalendarFragment)getCachedFragment(position);
     if(fragment == null) {
       return;
     }
     // The entry is removed before the superclass destroys the page, so later lookups return null.
     fragmentCache.remove(position);
-    super.a(container, position, object);
+    super.destroyItem(container, position, object);
   }
 
   /**

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.fragment.DayFragment;
+import talverix.android.apps.modules.sfa.calendarviews.DayFragment;
 
 public class DayPagerAdapter extends CalendarPagerAdapter {
 
@@ -16,13 +16,13 @@ public class DayPagerAdapter extends CalendarPagerAdapter {
    * Number of pages: three years of days
    */
   @Override
-  public int b() {
+  public int getCount() {
     // 3 × 365 = 1095 pages.
     return 3 * 365;
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Offset from the activity's day page index. The index page gives 0, and the page after it
     // gives 1.
     return DayFragment.newInstance(position - activity.getDayPageIndex());

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.fragment.MonthFragment;
+import talverix.android.apps.modules.sfa.calendarviews.MonthFragment;
 
 public class MonthPagerAdapter extends CalendarPagerAdapter {
 
@@ -16,13 +16,13 @@ public class MonthPagerAdapter extends CalendarPagerAdapter {
    * Number of pages: three years of months
    */
   @Override
-  public int b() {
+  public int getCount() {
     // 3 × 12 = 36 pages.
     return 3 * 12;
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Offset from the activity's month page index. The index page gives 0, and earlier pages give
     // negative offsets.
     return MonthFragment.newInstance(position - activity.getMonthPageIndex());

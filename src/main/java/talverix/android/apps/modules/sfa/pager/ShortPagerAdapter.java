@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.fragment.YearFragment;
+import talverix.android.apps.modules.sfa.calendarviews.YearFragment;
 
 public class ShortPagerAdapter extends CalendarPagerAdapter {
 
@@ -16,13 +16,13 @@ public class ShortPagerAdapter extends CalendarPagerAdapter {
    * Number of pages: three years
    */
   @Override
-  public int b() {
+  public int getCount() {
     // One page per year.
     return 3;
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Offset from the year page index. With index 1, pages 0, 1 and 2 get offsets -1, 0 and 1.
     return YearFragment.newInstance(position - activity.getYearPageIndex());
   }

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 import talverix.android.apps.modules.sfa.CalendarActivity;
-import talverix.android.apps.modules.sfa.fragment.WeekFragment;
+import talverix.android.apps.modules.sfa.calendarviews.WeekFragment;
 
 public class WeekPagerAdapter extends CalendarPagerAdapter {
 
@@ -16,13 +16,13 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
    * Number of pages: three years of weeks
    */
   @Override
-  public int b() {
+  public int getCount() {
     // 3 × 52 = 156 pages.
     return 3 * 52;
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Offset from the activity's week page index. The index page gives 0, and the page after it
     // gives 1.
     return WeekFragment.newInstance(position - activity.getWeekPageIndex());

@@ -16,7 +16,7 @@ final class ActionButtonHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // With no value, the button shows the ask text, or the "survey_action_new_order" label
         // when the ask text is null. Otherwise it shows the value.
         if (question.isNull()) {

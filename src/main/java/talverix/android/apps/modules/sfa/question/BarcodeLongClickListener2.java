@@ -2,7 +2,7 @@ package talverix.android.apps.modules.sfa.question;
 
 import android.view.View;
 
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 import talverix.android.apps.util.BarcodeLauncher;
 

@@ -15,7 +15,7 @@ final class ButtonHolder extends QuestionWidget {
      * A plain button holds no answer, so there is nothing to reset.
      */
     @Override
-    public void resetUI() {
+    public void clear() {
         // do nothing
     }
 

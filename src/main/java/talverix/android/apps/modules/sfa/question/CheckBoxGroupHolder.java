@@ -16,7 +16,7 @@ final class CheckBoxGroupHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         for (int n = 0; n < layout.getChildCount(); n++) {
             CheckBox checkBox = (CheckBox) layout.getChildAt(n);
             // Each setChecked(false) that changes a box's state notifies any change listener

@@ -12,7 +12,7 @@ final class ClearMediaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Stored media is cleared first, and then the question's on-screen data is reset.
-        question.getMediaHandler().clearMedia();
+        question.getMediaHandler().reset();
         question.resetUIData();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import talverix.android.apps.config.DICConfig;
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 import talverix.android.apps.sql.SQLBean;
 

@@ -46,7 +46,7 @@ final class DatePickerClickListener implements View.OnClickListener
 		// picker.getMonth() back unchanged, so both must use the same numbering.
 		TrackingDatePickerDialog picker = new TrackingDatePickerDialog(text.getContext(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		picker.setButton(DialogInterface.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new DatePickerCancelListener(this));
-		picker.setButton(DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.clearListener(question, text));
+		picker.setButton(DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, text));
 		picker.setButton(DialogInterface.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new DatePickerSetListener(this, picker));
 		picker.show();
 	}

@@ -55,7 +55,7 @@ final class DatePickerClickListener2 implements View.OnClickListener {
                     currentDate.get(Calendar.DAY_OF_MONTH));
             dateDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new DatePickerCancelListener2(this));
             // The clear button acts on the clicked field and the question.
-            dateDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createClearListener(question, dateTextView));
+            dateDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, dateTextView));
             dateDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new DatePickerOkListener(this, dateDialog));
             dateDialog.show();
         }

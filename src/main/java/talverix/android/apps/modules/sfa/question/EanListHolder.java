@@ -2,7 +2,7 @@ package talverix.android.apps.modules.sfa.question;
 
 import android.view.View;
 
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 
 final class EanListHolder extends QuestionWidget {
@@ -18,7 +18,7 @@ final class EanListHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // Reset deletes the question's stored EANs through the activity rather than clearing the
         // field text.
         activity.deleteQuestionEans(question);

@@ -2,7 +2,7 @@ package talverix.android.apps.modules.sfa.question;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 import talverix.android.apps.sql.SQLBean;
 
@@ -26,7 +26,7 @@ final class EanScanHandler extends BarcodeEditText.ScanCallback
 	}
 	
 	@Override
-	public void scan()
+	public void onValidate()
 	{
 		// Scanners may append a newline; it is stripped so the code can match the item keys.
 		String code = scanner.getText().toString().replace("\n", "").trim();

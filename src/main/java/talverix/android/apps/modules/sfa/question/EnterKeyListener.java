@@ -3,7 +3,7 @@ package talverix.android.apps.modules.sfa.question;
 import android.view.KeyEvent;
 import android.view.View;
 
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 
 final class EnterKeyListener implements View.OnKeyListener
 {

@@ -18,10 +18,10 @@ final class ImageHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // Reset is not UI-only. It shows the handler's default image and also deletes the
         // question's stored bytes through the activity.
-        this.imageView.setImageResource(question.getMediaHandler().getDefaultImageResource());
+        this.imageView.setImageResource(question.getMediaHandler().getIconResource());
         surveyActivity.deleteQuestionBytes(question);
     }
 

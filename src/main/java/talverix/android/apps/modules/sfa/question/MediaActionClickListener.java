@@ -20,8 +20,8 @@ final class MediaActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (question.getMediaHandler().hasMedia())
-                question.getMediaHandler().openMedia(question);
+            if (!question.getMediaHandler().isEmpty())
+                question.getMediaHandler().viewMedia(question);
         }
         catch (Exception e) {
             LogUtils.showErrorDialog(activity, "createMediaWidget", e, false);

@@ -22,7 +22,7 @@ final class MediaWidgetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            question.getMediaHandler().captureMedia(question);
+            question.getMediaHandler().launchCapture(question);
         }
         catch (IOException e) {
             LogUtils.showErrorDialog(activity, "createMediaWidget", e, false);

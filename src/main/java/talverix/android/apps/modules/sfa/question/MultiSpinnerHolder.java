@@ -13,7 +13,7 @@ final class MultiSpinnerHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // Clears the selection only. Whether it is visible is not changed here.
         spinner.clearSelection();
     }

@@ -429,7 +429,7 @@ public class QuestionMediaHandler {
         case 33:
             intent = new Intent(activity, MediaCanvasActivity.class);
             // Drawing starts from the current bytes, which may be null.
-            intent.putExtra(MediaCanvasActivity.EXTRA_DATA, this.getData());
+            intent.putExtra(MediaCanvasActivity.EXTRA_CANVAS, this.getData());
             intent.putExtra(MediaCanvasActivity.EXTRA_TITLE, "Draw");
             activity.startActivityForResult(intent, 5);
             break;
@@ -601,7 +601,7 @@ public class QuestionMediaHandler {
             removeButton.setVisibility(isEmpty() ? View.GONE : View.VISIBLE);
         }
         if (addButton != null) {
-            addButton.setVisibility(!isEmpty() ? View.VISIBLE : View.GONE);
+            addButton.setVisibility(isEmpty() ? View.VISIBLE : View.GONE);
         }
         if (imageView != null) {
             imageView.setScaleType(isEmpty() ? ImageView.ScaleType.CENTER : ImageView.ScaleType.FIT_END);

@@ -34,7 +34,7 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.config.POSConfig;
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.log.LogUtils;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 import talverix.android.apps.sql.MultiSpinner;
@@ -647,7 +647,7 @@ public abstract class QuestionWidget
             fileNameTextView.setVisibility(View.VISIBLE);
         }
         imageView.setAdjustViewBounds(false);
-        imageView.setImageResource(question.getMediaHandler().getDefaultImageResource());
+        imageView.setImageResource(question.getMediaHandler().getIconResource());
         imageView.setOnClickListener(new MediaActionClickListener(question, activity));
         mediaDelete.setEnabled(activity.isEditable());
         mediaDelete.setOnClickListener(new ClearMediaClickListener(question));
@@ -655,7 +655,7 @@ public abstract class QuestionWidget
         ImageHolder holder = new ImageHolder(widgetLayout, imageView, question, activity);
         // The file state is applied after the holder exists, and it sets what the image, delete
         // and play controls show.
-        question.getMediaHandler().updateFile(imageView, mediaDelete, mediaPlay, fileNameTextView);
+        question.getMediaHandler().bindViews(imageView, mediaPlay, mediaDelete, fileNameTextView);
         return holder;
     }
 
@@ -678,11 +678,10 @@ public abstract class QuestionWidget
     public static QuestionWidget createPosOrder(Question question, String customer, int assignNumber, int assignType)
     {
         SurveyActivity activity = question.getActivity();
-        // The cart view mode setting picks which cart activity the intent names. Any value but
-        // "familycart" selects the standard cart.
-        String cartActivityName = "familycart".equalsIgnoreCase(
-                POSConfig.getString("cart_viewmode")) ?
-                "talverix.android.apps.modules.pos.cart.NespressoStyleCartActivityy" :
+        // The cart view mode setting picks which cart activity the intent names, as the dashboard
+        // does: 2 selects the family cart, any other value the standard cart.
+        String cartActivityName = 2 == POSConfig.getInt("cart_viewmode") ?
+                "talverix.android.apps.modules.pos.cart.NespressoStyleCartActivity" :
                 "talverix.android.apps.modules.pos.cart.StandardStyleCartActivity";
         Intent intent = new Intent(cartActivityName);
         Button button = new Button(activity);
@@ -872,7 +871,7 @@ public abstract class QuestionWidget
         textBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
         textBoxLayout.setGravity(Gravity.CENTER_VERTICAL);
         final BarcodeEditText scanField =
-                new BarcodeEditText(activity, true, true, 500, new EanEntryWatcher());
+                new BarcodeEditText(activity, true, true, 500, new EnterKeyTextWatcher());
         ImageView addButton = new ImageView(activity);
         addButton.setImageResource(R.drawable.form_imput_barcode);
         textBoxLayout.addView(scanField,
@@ -897,7 +896,7 @@ public abstract class QuestionWidget
         scanboxBean.setString("assign_user", user);
         scanboxBean.setInt("assign_type", assignType);
         scanboxBean.setInt("assign_number", assignNumber);
-        HashMap<String, EanItemHolder> eanItems = new HashMap<String, EanItemHolder>();
+        HashMap<String, ItemStatusView> eanItems = new HashMap<String, ItemStatusView>();
         // This starts true and is only ever lowered, so an assignment with no EAN rows counts as
         // complete. It then records "0 item(s)" and disables scanning.
         boolean allEansScanned = true;
@@ -948,7 +947,7 @@ public abstract class QuestionWidget
             eanButton.setOnClickListener(new EanSearchListener(bean, ean, activity));
             // Entries are keyed by EAN code, so a repeated code shows two rows but only the later
             // one is kept in the map.
-            eanItems.put(ean, new EanItemHolder(eanScannedView, eanButton, eanScanned));
+            eanItems.put(ean, new ItemStatusView(eanScannedView, eanButton, eanScanned));
         }
         cursor.close();
         if (allEansScanned)

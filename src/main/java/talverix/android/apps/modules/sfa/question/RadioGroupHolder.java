@@ -13,7 +13,7 @@ final class RadioGroupHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // clearCheck makes the group report checkedId -1 to its change listener.
         grp.clearCheck();
     }

@@ -20,7 +20,7 @@ final class SoftRefSelectionWidget extends LookupTextView {
         question.setValid(true);
         // Expects the question's view to be a LinearLayout whose first child is the lookup field.
         // Its error is cleared before the value is stored.
-        LinearLayout compound = (LinearLayout) question.getUIWidget()._view;
+        LinearLayout compound = (LinearLayout) question.getUIWidget().view;
         LookupTextView actionButton = (LookupTextView) compound.getChildAt(0);
         actionButton.setError(null);
         question.setValue(key);

@@ -26,7 +26,7 @@ final class SoftRefTextValidator implements TextCallback {
     public void onTextReady(TextView v, CharSequence buff) {
         try {
             String newValue = StringUtils.nullIfBlank(buff.toString());
-            LinearLayout compound = (LinearLayout) question.getUIWidget()._view;
+            LinearLayout compound = (LinearLayout) question.getUIWidget().view;
             LookupTextView actionButton = (LookupTextView) compound.getChildAt(0);
 
             // Blank text counts as no value, so it is valid and clears the field error.

@@ -12,7 +12,7 @@ final class SpinnerHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // Reset selects the first entry rather than clearing, so position 0 acts as the default.
         spinner.setSelection(0);
     }

@@ -22,7 +22,7 @@ final class SyncClickListener implements View.OnClickListener {
             // The ask text is a comma-separated package list, and null or empty means "*".
             // Example: "a,b" gives [a, b]. Spaces around names are kept.
             String[] packages = (askText != null && askText.length() > 0) ? askText.split(",") : new String[] { "*" };
-            IntentFactory.startSync(activity, 8, packages, true);
+            IntentFactory.startSyncTables(activity, 8, packages, true);
         }
         catch (Exception e1) {
             LogUtils.showErrorDialog(activity, "__getStartSyncWidget", e1, false);

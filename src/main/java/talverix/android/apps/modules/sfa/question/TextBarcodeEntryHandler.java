@@ -1,7 +1,7 @@
 package talverix.android.apps.modules.sfa.question;
 
 import talverix.android.apps.R;
-import talverix.android.apps.hardware.barcode.BarcodeEditText;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 
 final class TextBarcodeEntryHandler extends BarcodeEditText.ScanCallback {

@@ -12,7 +12,7 @@ final class TextHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
+    public void clear() {
         // Reset empties the text, and any attached TextWatcher also sees this change.
         text.setText("");
     }

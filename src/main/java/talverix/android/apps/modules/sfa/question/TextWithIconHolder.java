@@ -14,15 +14,15 @@ final class TextWithIconHolder extends QuestionWidget {
     }
 
     @Override
-    public void resetUI() {
-        LinearLayout composite = ((LinearLayout) _view);
+    public void clear() {
+        LinearLayout composite = ((LinearLayout) view);
         EditText view = (EditText) composite.getChildAt(0);
         view.setText("");
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        LinearLayout composite = ((LinearLayout) _view);
+        LinearLayout composite = ((LinearLayout) view);
         EditText view = (EditText) composite.getChildAt(0);
         ImageView imageView = (ImageView) composite.getChildAt(1);
         view.setEnabled(enabled);

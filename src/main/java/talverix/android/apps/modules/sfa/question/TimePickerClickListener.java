@@ -47,7 +47,7 @@ final class TimePickerClickListener implements View.OnClickListener
 			}
 		SfaTimePickerDialog picker = new SfaTimePickerDialog(activity, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 		picker.setButton(DialogInterface.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new TimePickerCancelListener(this));
-		picker.setButton(DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.clearListener(question, input));
+		picker.setButton(DialogInterface.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, input));
 		picker.setButton(DialogInterface.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new TimePickerSetListener(this, picker));
 		picker.show();
 	}

@@ -51,7 +51,7 @@ final class TimePickerClickListener2 implements View.OnClickListener {
                     true);
             timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new TimePickerCancelListener2(this));
             // The clear button acts on the clicked field and the question.
-            timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createClearListener(question, timeTextView));
+            timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, timeTextView));
             timeDialog.setButton(SfaTimePickerDialog.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new TimePickerOkListener(this, timeDialog));
             timeDialog.show();
         }

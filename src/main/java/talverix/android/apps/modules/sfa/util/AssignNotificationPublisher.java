@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.am;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.format.DateUtils;
 
 import talverix.android.apps.R;
@@ -56,15 +56,15 @@ public class AssignNotificationPublisher extends BroadcastReceiver
 			// takes this intent's extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			am.d builder = new am.d(context);
-			builder.c(true);
-			builder.a(R.drawable.ic_new_assign);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setAutoCancel(true);
+			builder.setSmallIcon(R.drawable.ic_new_assign);
 			// The span is at minute resolution, e.g. an assignment 15 minutes away reads "in 15
 			// minutes".
-			builder.a("Task starting " + DateUtils.getRelativeTimeSpanString(ass_date, System.currentTimeMillis(), 
+			builder.setContentTitle("Task starting " + DateUtils.getRelativeTimeSpanString(ass_date, System.currentTimeMillis(), 
 	        			DateUtils.MINUTE_IN_MILLIS));
-			builder.b(ass_desc + "  " + cus_name);
-			builder.a(contentIntent);
+			builder.setContentText(ass_desc + "  " + cus_name);
+			builder.setContentIntent(contentIntent);
 			
 			// The Navigate action needs both coordinates; with either one missing it is left out.
 			if (gps_lat != null & gps_lon != null)
@@ -73,7 +73,7 @@ public class AssignNotificationPublisher extends BroadcastReceiver
 				// Uri.encode also encodes the comma, so lat 40.4 and lon -3.7 give
 				// "geo:0,0?q=40.4%2C-3.7".
 				goMapIntent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(gps_lat.toString()+","+gps_lon.toString())));
-				builder.a(R.drawable.ic_menu_sfa_map, "Navigate", PendingIntent.getActivity(context, 0, goMapIntent, 0));
+				builder.addAction(R.drawable.ic_menu_sfa_map, "Navigate", PendingIntent.getActivity(context, 0, goMapIntent, 0));
 			}
 			
 			if (cus_phone != null)
@@ -82,26 +82,26 @@ public class AssignNotificationPublisher extends BroadcastReceiver
 				String phone = cus_phone.replace("callto:", "");
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:" + phone));
-				builder.a(R.drawable.ic_menu_call, "Call", PendingIntent.getActivity(context, 0, callIntent, 0));
+				builder.addAction(R.drawable.ic_menu_call, "Call", PendingIntent.getActivity(context, 0, callIntent, 0));
 			}
 			
-			aw manager = aw.a(context);
+			NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 			
-			am.c taskStyle = new am.c();
-			taskStyle.a(task_name);
-			taskStyle.b(ass_comment);
-			Notification taskNotif = new am.d(context).a(taskStyle).b();
+			NotificationCompat.BigTextStyle taskStyle = new NotificationCompat.BigTextStyle();
+			taskStyle.setBigContentTitle(task_name);
+			taskStyle.bigText(ass_comment);
+			Notification taskNotif = new NotificationCompat.Builder(context).setStyle(taskStyle).build();
 			
-			am.c customerStyle = new am.c();
-			customerStyle.a("Customer");
-			customerStyle.b(cus_name + "  " + cus_addr + "  " + cus_postcode + "  " + cus_town);
-			Notification customerNotif = new am.d(context).a(customerStyle).b();
+			NotificationCompat.BigTextStyle customerStyle = new NotificationCompat.BigTextStyle();
+			customerStyle.setBigContentTitle("Customer");
+			customerStyle.bigText(cus_name + "  " + cus_addr + "  " + cus_postcode + "  " + cus_town);
+			Notification customerNotif = new NotificationCompat.Builder(context).setStyle(customerStyle).build();
 			
-			manager.a(notificationId, new am.q()
-				.a(taskNotif)
-				.a(customerNotif)
-				.a(builder)
-				.b());
+			manager.notify(notificationId, new NotificationCompat.WearableExtender()
+				.addPage(taskNotif)
+				.addPage(customerNotif)
+				.extend(builder)
+				.build());
 		}
 		catch (Exception e)
 		{

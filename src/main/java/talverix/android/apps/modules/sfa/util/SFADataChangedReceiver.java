@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.SystemClock;
 
@@ -62,6 +63,7 @@ public class SFADataChangedReceiver extends BroadcastReceiver
 			while (c.moveToNext())
 			{
 				ContentValues v = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, v);
 				
 				// The publisher turns this URI back into the assignment key and hashes its string
 				// for the notification id.

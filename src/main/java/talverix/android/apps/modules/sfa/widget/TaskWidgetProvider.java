@@ -116,7 +116,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 		
 		for (int i=0; i < appWidgetIds.length; i++)	
 		{
-			String companyName = DbmsProvider.getCompanyName(context);
+			String companyName = DbmsProvider.getPosUserName(context);
 			
 			Intent svcIntent = new Intent(context, TaskWidgetRemoteViewsService.class);
 			svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,	appWidgetIds[i]);
@@ -131,7 +131,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 	        rv.setEmptyView(R.id.sfa_task_widget_listview, R.id.sfa_task_widget_empty_view);
 	        
 	        if (! Constants.existsTable(context.getContentResolver(), Constants.TABLE_SFA_TASK_ASSIGN))
-	        	rv.setTextViewText(R.id.sfa_task_widget_listview,
+	        	rv.setTextViewText(R.id.sfa_task_widget_empty_view,
 	        			DICConfig.getLabel("table_not_found") + " [apps_sfa_task_assign]");
 	        	
 	        if (companyName != null)

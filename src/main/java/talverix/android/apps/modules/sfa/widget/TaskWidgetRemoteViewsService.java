@@ -150,7 +150,7 @@ public class TaskWidgetRemoteViewsService extends RemoteViewsService {
             RemoteViews updateViews = new RemoteViews(TaskWidgetRemoteViewsService.this.getPackageName(),
                     R.layout.sfa_task_widget_layout);
             // Add info to the TOP label
-            String login = DbmsProvider.getLoginLabel(context);
+            String login = DbmsProvider.getPosUserName(context);
             if (login!=null)
                 updateViews.setTextViewText(R.id.sfa_task_widget_info, "  ("+login+")");
             else
@@ -260,7 +260,7 @@ public class TaskWidgetRemoteViewsService extends RemoteViewsService {
                 ) );
 
                 // Point to the cursor results & fetch rows
-                this.items = curFields.getGroups();
+                this.items = curFields.getItems();
                 this.count = curFields.getCount();
                 // Close the cursor
                 curFields.close();

@@ -49,11 +49,11 @@ public abstract class FormColumn
 	private	ArrayList filterColumns	 	 = new ArrayList();
 	private	ArrayList defaultColumns	 = new ArrayList();
 
-	private	WMSFormController session;
+	private	Form session;
 
 	private	int columnIndex;
 
-	public FormColumn(WMSFormController session,int columnIndex)
+	public FormColumn(Form session,int columnIndex)
 	{
 		this.session     = session;
 		this.columnIndex = columnIndex;
@@ -359,7 +359,7 @@ public abstract class FormColumn
 		}
 
 		exists=true;
-		ResultSet rs = session.query2(query.toString());
+		ResultSet rs = session.query(query.toString());
 
 		if (rs.next())
 			exists=false;
@@ -405,7 +405,7 @@ public abstract class FormColumn
 		String defaultValue = "";
 
 		session.logDebug("executeDefaultSQL","Column "+getColumnName()+" evaluating default SQL: "+defaultExpat);
-		ResultSet rs = session.query2(defaultExpat);
+		ResultSet rs = session.query(defaultExpat);
 
 		if (rs!=null)
 		{

@@ -55,7 +55,7 @@ class SqlFormAction extends Form {
 	}
 	
 	@Override
-	public ResultSet query2(String sql) {
+	public ResultSet query(String sql) {
 		Cursor cursor = this.activity.getContentResolver().query(Constants.REMOTE_SQL, null, sql, null, null);
         return new CursorResultSet(cursor);
 	}
@@ -261,6 +261,26 @@ class SqlFormAction extends Form {
 	}
     
 	public WMSFormActivity getActivity() { return this.activity; }
+	
+	/** The back key cancels through the form's cancel statement, when it has one. */
+	public boolean isCancellable() { return this.resultField != null; }
+	
+	/** Forms with a process (not 'N') get the process button. */
+	public boolean hasButton() { return this.processType != null && this.processType.length() > 0 && !hasProcessType('N'); }
+	
+	/** A changed field makes the last process result stale. */
+	public void reset() { this.executed = false; }
+	
+	/** Once all columns are added: conditions of the first field's dependents, then the button state. */
+	public void initialize() {
+		try {
+			if (getFieldCount() > 0)
+				evalHiddenOrDependencies(0);
+		} catch (SQLException e) {
+			logException("initialize", e);
+		}
+		refreshForm();
+	}
 	
 	public void setActionCode(int actionCode) { this.actionCode = actionCode; }
 	

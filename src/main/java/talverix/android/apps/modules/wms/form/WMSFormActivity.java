@@ -87,7 +87,7 @@ public class WMSFormActivity extends Activity
 						String value  = data.getStringExtra("selected-value");
 							try
 							{
-								controller.setSelectedValue(origin,value);
+								controller.setFieldValue(origin,value);
 							}
 							catch (Exception ex)
 							{
@@ -99,7 +99,7 @@ public class WMSFormActivity extends Activity
 							if (resultCode==RESULT_OK)
 							{
 							String value = data.getStringExtra("SCAN_RESULT");
-								controller.getColumn(controller.actionCode).setDefault(value);
+								controller.getField(controller.actionCode).setDefault(value);
 							}
 							break;
 			default:
@@ -284,7 +284,7 @@ public class WMSFormActivity extends Activity
 							 header.setPaintFlags(header.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 					 if (isLandscape) header.setGravity(Gravity.RIGHT);
 
-			controller.addColumn(column);
+			controller.addField(column);
 			column.configure();
 
 		  ImageView softView = null;

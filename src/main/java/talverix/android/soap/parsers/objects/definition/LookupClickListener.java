@@ -25,6 +25,6 @@ class LookupClickListener implements View.OnClickListener {
 
   public void onClick(View v) {
   LogUtils2.logDebug(this, "onClick", "view " + v);
-    SOAPOBJViewActivity.start(activity, IP, "", parameter);
+    SOAPOBJViewActivity.startWithDescribed(activity, IP, "", parameter);
   }
 }

@@ -31,6 +31,6 @@ class LookupEditClickListener implements View.OnClickListener {
   LogUtils2.logDebug(this, "onClick", "view " + v);
     // The field is registered before the lookup activity starts.
     activity.setPendingEditText(tv);
-    SOAPOBJViewActivity.start(activity, IP, "", parameter);
+    SOAPOBJViewActivity.startWithDescribed(activity, IP, "", parameter);
   }
 }

@@ -55,7 +55,7 @@ public class ObjectDefinition
     return list;
   }
 
-  public void addRelation(FormTab tab){relations.add(tab); }
+  public void addRelation(Tab tab){relations.add(tab); }
   public void addOption(Option opt){options.add(opt); }
   public void addTab(Tab tab){ tabs.add(tab);}
   public void addColumn(Column col){columns.add(col); }
@@ -85,7 +85,7 @@ public class ObjectDefinition
     // show relation selector
     AlertDialog del=new AlertDialog.Builder(activity)
     .setItems(
-      (FormTab[])getRelations().toArray(new FormTab[getRelations().size()]),
+      (Tab[])getRelations().toArray(new Tab[getRelations().size()]),
       new RelationClickListener(this, rs, activity)
     )
     .setTitle("Select a relation")

@@ -24,14 +24,14 @@ class RelationClickListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface dialoginterface, int i) {
     // The index is valid because the dialog items were built from this same list, in order.
-    FormTab tab = (FormTab)definition.getRelations().get(i);
+    Tab tab = (Tab)definition.getRelations().get(i);
     try {
       // Code and condition are both expanded against the current row before the object is opened.
       SoapObjectItem o = new SoapObjectItem(
         SqlTemplate.expandParams(rs, rs.getRow(), (String)tab.get("code"), 1),
         SqlTemplate.expandParams(rs, rs.getRow(), (String)tab.get("cond"), 1)
       );
-      o.open(activity, rs.getParser().getObjectOptions());
+      o.open(activity, rs.getParser().getDbms());
     } catch (Exception ee) {
       // Any failure is only logged, with the raw condition, and no object is opened.
       LogUtils2.logError(activity, "failed to parse tab"+tab, (String)tab.get("cond"), ee); 

@@ -36,7 +36,7 @@ class SaveTask extends AsyncTask<Void, Void, Exception>
         try {
           SoapClient client=new SoapClient(app, null);
           HashMap result_parms=new HashMap();
-          client.executeProcess(rs.getDatabaseType(), rs.getParser().getProcessOptions(), stmt, values, types, result_parms);
+          client.executeProcess(rs.getDatabaseType(), rs.getParser().getCode(), stmt, values, types, result_parms);
         } catch (Exception ee) {
           ex=ee;
         }

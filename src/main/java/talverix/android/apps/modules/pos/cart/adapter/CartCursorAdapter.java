@@ -7,8 +7,8 @@ import android.widget.CursorAdapter;
 import talverix.android.apps.modules.pos.characteristics.CharacteristicsAdapter;
 
 /**
- * Cursor-backed cart adapter that also serves as a CharacteristicsAdapter; subclasses define reset
- * and hasSelection.
+ * Cursor-backed cart adapter that also serves as a CharacteristicsAdapter; subclasses define reset,
+ * hasSelection and the item code of a row.
  */
 public abstract class CartCursorAdapter extends CursorAdapter implements CharacteristicsAdapter
   {
@@ -19,4 +19,5 @@ public abstract class CartCursorAdapter extends CursorAdapter implements Charact
     }
   public abstract void reset();
   public abstract boolean hasSelection();
+  public abstract String getItemCode(int position);
   }

@@ -34,9 +34,9 @@ public class CartItemsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final CartCheckOutActivity activity = (CartCheckOutActivity)getActivity();
-		final SQLBean cartTable=activity.getTicket().getTicketl();
-		final String cartSerie=activity.getTicket().getTicketSerie();
-		final int cartNumber=activity.getTicket().getTicketNumber();
+		final SQLBean cartTable=activity.getPrintFormat().getTicketl();
+		final String cartSerie=activity.getPrintFormat().getTicketSerie();
+		final int cartNumber=activity.getPrintFormat().getTicketNumber();
 
 		LinearLayout layout = new LinearLayout(activity);
 
@@ -46,10 +46,10 @@ public class CartItemsFragment extends Fragment
 
 			// Selection arguments are positional: cart key, ticket series and ticket number, in
 			// that order.
-			items.changeCursor(Constants.getCartItemsCursor(activity.getContentResolver(), cartTable.getUri(),  new String[]{activity.getCartKey(),cartSerie,String.valueOf(cartNumber)}));
+			items.changeCursor(Constants.getCartItemsCursor(activity.getContentResolver(), cartTable.getUri(),  new String[]{activity.getTerminalId(),cartSerie,String.valueOf(cartNumber)}));
 
 			layout.setOrientation(LinearLayout.VERTICAL);
-			layout.addView(items.getHeaderRow());
+			layout.addView(items.getHeaderView());
 			// -1 is MATCH_PARENT for both width and height, so the list fills the space below the
 			// header row.
 			layout.addView(items.getListView(),-1,-1);

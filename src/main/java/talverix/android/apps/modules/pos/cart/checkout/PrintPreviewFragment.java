@@ -25,18 +25,18 @@ public class PrintPreviewFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// After recreation the buffers are read from the saved state under "print_holder"; on
-		// first creation they come from the hosting activity, which must be a CartCheckOutActivity
-		// or the cast throws.
+		// The checkout tab passes the buffers in the arguments under "print_holder"; without
+		// arguments (re-print) they come from the hosting activity, which must be a
+		// CartCheckOutActivity or the cast throws.
 		FormaterBuffers print = null;
 		
 		final CartCheckOutActivity activity = (CartCheckOutActivity)getActivity();
-		if (savedInstanceState != null)
+		if (getArguments() != null)
 		{
-			print = savedInstanceState.getParcelable("print_holder");
+			print = getArguments().getParcelable("print_holder");
 
 		} else
-			print = activity.getPrintBuffers();
+			print = activity.getPrintHolder();
 		
 		{
 

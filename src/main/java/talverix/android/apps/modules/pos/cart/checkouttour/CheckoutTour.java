@@ -5,7 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.a.a.a.m;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -18,11 +20,11 @@ import talverix.android.apps.util.SystemInfo;
 public abstract class CheckoutTour implements View.OnClickListener {
 
 
-    protected m showcaseView;
+    protected ShowcaseView showcaseView;
     protected int step;
     protected int targetX;
     protected int targetY;
-    protected com.a.a.a.a.a pointProvider;
+    protected Target pointProvider;
     /**
      * Pixels subtracted from the return row width to place the payment target.
      */
@@ -36,7 +38,7 @@ public abstract class CheckoutTour implements View.OnClickListener {
         if (SystemInfo.isDisplayWidthGreaterThan(wm, 600)) // big screens mode
 
         {
-            com.a.a.a.a.c tabsTarget = new com.a.a.a.a.c(activity.findViewById(R.id.cart_checkout_tabs_container));
+            ViewTarget tabsTarget = new ViewTarget(activity.findViewById(R.id.cart_checkout_tabs_container));
 
             if (startStep == 3) { // Menus mode
                 // Targets the right edge of the display, just under the action bar.
@@ -45,20 +47,20 @@ public abstract class CheckoutTour implements View.OnClickListener {
 
                 MenusAppearedTargetPoint menusTarget = new MenusAppearedTargetPoint(this);
 
-                showcaseView = new m.a(activity)
-                        .a(menusTarget).a("demo_text_menus_appeared")
-                        .a(this)
-                        .a(R.style.ShowcaseView_Dark).a();
+                showcaseView = new ShowcaseView.Builder(activity)
+                        .setTarget(menusTarget).setContentTitle("demo_text_menus_appeared")
+                        .setOnClickListener(this)
+                        .setStyle(R.style.ShowcaseView_Dark).build();
                 showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));
                 showcaseView.setShouldCentreText(true);
 
                 step = 3;
             } else {
-                showcaseView = new m.a(activity)
-                        .a(tabsTarget).a(DICConfig.getLabel("demo_t_title_chkout_items"))
-                        .b(DICConfig.getLabel("demo_t_text_chkout_items"))
-                        .a(this)
-                        .a(R.style.ShowcaseView_Dark).a();
+                showcaseView = new ShowcaseView.Builder(activity)
+                        .setTarget(tabsTarget).setContentTitle(DICConfig.getLabel("demo_t_title_chkout_items"))
+                        .setContentText(DICConfig.getLabel("demo_t_text_chkout_items"))
+                        .setOnClickListener(this)
+                        .setStyle(R.style.ShowcaseView_Dark).build();
                 showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));
                 showcaseView.setShouldCentreText(true);
                 step = startStep;
@@ -72,11 +74,11 @@ public abstract class CheckoutTour implements View.OnClickListener {
                 targetY = activity.getActionBar().getHeight();
                 MenusTargetPoint menusTarget = new MenusTargetPoint(this);
 
-                showcaseView = new m.a(activity)
-                        .a(menusTarget).a(DICConfig.getLabel("demo_m_title_chkout_menus"))
-                        .b(DICConfig.getLabel("demo_m_text_chkout_menus"))
-                        .a(this)
-                        .a(R.style.ShowcaseView_Dark).a();
+                showcaseView = new ShowcaseView.Builder(activity)
+                        .setTarget(menusTarget).setContentTitle(DICConfig.getLabel("demo_m_title_chkout_menus"))
+                        .setContentText(DICConfig.getLabel("demo_m_text_chkout_menus"))
+                        .setOnClickListener(this)
+                        .setStyle(R.style.ShowcaseView_Dark).build();
                 showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));
                 showcaseView.setShouldCentreText(true);
                 step = 4;
@@ -85,11 +87,11 @@ public abstract class CheckoutTour implements View.OnClickListener {
                 // provider reads them on each call.
                 ItemsTargetPoint itemsTarget = new ItemsTargetPoint(this);
 
-                showcaseView = new m.a(activity)
-                        .a(itemsTarget).a(DICConfig.getLabel("demo_t_title_chkout_items"))
-                        .b(DICConfig.getLabel("demo_t_text_chkout_items"))
-                        .a(this)
-                        .a(R.style.ShowcaseView_Dark).a();
+                showcaseView = new ShowcaseView.Builder(activity)
+                        .setTarget(itemsTarget).setContentTitle(DICConfig.getLabel("demo_t_title_chkout_items"))
+                        .setContentText(DICConfig.getLabel("demo_t_text_chkout_items"))
+                        .setOnClickListener(this)
+                        .setStyle(R.style.ShowcaseView_Dark).build();
                 showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));
                 showcaseView.setShouldCentreText(true);
                 step = startStep;

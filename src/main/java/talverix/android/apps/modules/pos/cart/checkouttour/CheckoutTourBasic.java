@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -35,13 +36,13 @@ public class CheckoutTourBasic extends CheckoutTour {
                 targetY = activity.getActionBar().getHeight();
 
                 pointProvider = new ViewModeTargetPoint(this);
-                showcaseView.a(pointProvider, true);
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_m_title_chkout_view_mode"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_m_text_chkout_view_mode"));
                 break;
             case 1:
-                pointProvider = new com.a.a.a.a.c(activity.findViewById(R.id.cart_checkout_tabs_container));
-                showcaseView.a(pointProvider, true);
+                pointProvider = new ViewTarget(activity.findViewById(R.id.cart_checkout_tabs_container));
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_items"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_items"));
                 // With no return row, step 3 plus the click's increment lands on step 4, skipping
@@ -56,21 +57,21 @@ public class CheckoutTourBasic extends CheckoutTour {
                 }
                 break;
             case 2:
-                pointProvider = new com.a.a.a.a.c(returnRow);
+                pointProvider = new ViewTarget(returnRow);
                 // y comes from the return row's own target. x sits stepOffset (50) px inside the
                 // row's right edge, so a width of 600 gives 550.
-                targetY = pointProvider.a().y;
+                targetY = pointProvider.getPoint().y;
                 targetX = returnRow.getWidth() - stepOffset;
 
                 // The fields are set before this provider exists because it reads targetX/targetY
                 // on every call.
                 pointProvider = new PaymentTargetPoint(this);
-                showcaseView.a(pointProvider, true);
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_payment"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_payment"));
                 break;
             case 3:
-                showcaseView.a(new com.a.a.a.a.c(activity.findViewById(R.id.cart_checkout_gallery)), true);
+                showcaseView.setShowcase(new ViewTarget(activity.findViewById(R.id.cart_checkout_gallery)), true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_gallery"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_gallery"));
                 // close ticket menu item
@@ -85,7 +86,7 @@ public class CheckoutTourBasic extends CheckoutTour {
                 targetY = activity.getActionBar().getHeight();
 
                 pointProvider = new MenuTargetPoint(this);
-                showcaseView.a(pointProvider, true);
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_m_title_chkout_menus"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_m_text_chkout_menus"));
                 break;
@@ -96,7 +97,7 @@ public class CheckoutTourBasic extends CheckoutTour {
                 break;
             case 6:
                 showcaseView.setBackgroundColor(Color.BLACK);
-                showcaseView.b();
+                showcaseView.hide();
                 break;
         }
 

@@ -3,6 +3,7 @@ package talverix.android.apps.modules.pos.cart.checkouttour;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -33,8 +34,8 @@ public class CheckoutTourExtended extends CheckoutTour {
 
         switch (step) {
             case 0:
-                pointProvider = new com.a.a.a.a.c(activity.findViewById(R.id.cart_checkout_tabs_container));
-                showcaseView.a(pointProvider, true);
+                pointProvider = new ViewTarget(activity.findViewById(R.id.cart_checkout_tabs_container));
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_items"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_items"));
                 // Without a return row, the next click goes to 3 (close) when gallery and print
@@ -57,7 +58,7 @@ public class CheckoutTourExtended extends CheckoutTour {
                 if (galleryView == null) {
                     step = 3; // skip gallery
                     // With the gallery absent, this step targets the print view instead.
-                    showcaseView.a(new com.a.a.a.a.c(printTicketView), true);
+                    showcaseView.setShowcase(new ViewTarget(printTicketView), true);
                     showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_print"));
                     showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_print"));
                     if (giftTicketView == null) {
@@ -68,21 +69,21 @@ public class CheckoutTourExtended extends CheckoutTour {
                     }
                 }
                 else { // gallery visible: show it
-                    showcaseView.a(new com.a.a.a.a.c(galleryView), true);
+                    showcaseView.setShowcase(new ViewTarget(galleryView), true);
                     showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_gallery"));
                     showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_gallery"));
                 }
                 break;
             case 2: // Payment
-                pointProvider = new com.a.a.a.a.c(returnRow);
+                pointProvider = new ViewTarget(returnRow);
                 // y comes from the return row's own target, and x sits stepOffset px inside its
                 // right edge, so a width of 600 gives 550. Both are set before the provider below
                 // is created, because it reads them on each call.
-                targetY = pointProvider.a().y;
+                targetY = pointProvider.getPoint().y;
                 targetX = returnRow.getWidth() - stepOffset;
 
                 pointProvider = new ExtendedPaymentTargetPoint(this);
-                showcaseView.a(pointProvider, true);
+                showcaseView.setShowcase(pointProvider, true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_payment"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_payment"));
                 // Without the close view the next click shows print (4). If print is also absent,
@@ -95,12 +96,12 @@ public class CheckoutTourExtended extends CheckoutTour {
                 }
                 break;
             case 3: // close
-                showcaseView.a(new com.a.a.a.a.c(closeTicketView), true);
+                showcaseView.setShowcase(new ViewTarget(closeTicketView), true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_close"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_close"));
                 break;
             case 4: // print
-                showcaseView.a(new com.a.a.a.a.c(printTicketView), true);
+                showcaseView.setShowcase(new ViewTarget(printTicketView), true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_print"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_print"));
                 // With no gift view the next click shows mail (6). If mail is also absent, step 6
@@ -113,12 +114,12 @@ public class CheckoutTourExtended extends CheckoutTour {
                 }
                 break;
             case 5: // gift
-                showcaseView.a(new com.a.a.a.a.c(giftTicketView), true);
+                showcaseView.setShowcase(new ViewTarget(giftTicketView), true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_gift"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_gift"));
                 break;
             case 6: // mail
-                showcaseView.a(new com.a.a.a.a.c(mailTicketView), true);
+                showcaseView.setShowcase(new ViewTarget(mailTicketView), true);
                 showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_mail"));
                 showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_mail"));
                 break;
@@ -131,7 +132,7 @@ public class CheckoutTourExtended extends CheckoutTour {
                 break;
             case 8:
                 showcaseView.setBackgroundColor(Color.BLACK);
-                showcaseView.b();
+                showcaseView.hide();
                 break;
         }
 

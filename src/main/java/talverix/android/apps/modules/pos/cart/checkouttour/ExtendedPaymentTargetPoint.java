@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Returns the owner's targetX/targetY as they stand when called, after step 2 sets them.
  */
-class ExtendedPaymentTargetPoint implements com.a.a.a.a.a {
+class ExtendedPaymentTargetPoint implements Target {
 
     final CheckoutTourExtended owner;
 
@@ -14,7 +15,7 @@ class ExtendedPaymentTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

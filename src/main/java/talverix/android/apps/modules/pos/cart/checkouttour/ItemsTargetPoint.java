@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Uses the owner's targetX/targetY as they are at call time.
  */
-class ItemsTargetPoint implements com.a.a.a.a.a {
+class ItemsTargetPoint implements Target {
 
     final CheckoutTour owner;
 
@@ -14,7 +15,7 @@ class ItemsTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

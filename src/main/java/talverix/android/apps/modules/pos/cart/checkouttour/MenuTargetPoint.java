@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Builds a point from the owner's fields each time, so field changes show.
  */
-class MenuTargetPoint implements com.a.a.a.a.a {
+class MenuTargetPoint implements Target {
 
     final CheckoutTourBasic owner;
 
@@ -14,7 +15,7 @@ class MenuTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

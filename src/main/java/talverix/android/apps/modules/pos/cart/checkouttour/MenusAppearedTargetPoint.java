@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Point comes from the owner's current targetX/targetY, read on each call.
  */
-class MenusAppearedTargetPoint implements com.a.a.a.a.a {
+class MenusAppearedTargetPoint implements Target {
 
     final CheckoutTour owner;
 
@@ -14,7 +15,7 @@ class MenusAppearedTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Each call returns the owner's present targetX/targetY as a new point.
  */
-class MenusTargetPoint implements com.a.a.a.a.a {
+class MenusTargetPoint implements Target {
 
     final CheckoutTour owner;
 
@@ -14,7 +15,7 @@ class MenusTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Reads the owner's targetX/targetY on each call, so later updates take effect.
  */
-class PaymentTargetPoint implements com.a.a.a.a.a {
+class PaymentTargetPoint implements Target {
 
     final CheckoutTourBasic owner;
 
@@ -14,7 +15,7 @@ class PaymentTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.checkouttour;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Returns the owner's current targetX/targetY, so later writes move this target.
  */
-class ViewModeTargetPoint implements com.a.a.a.a.a {
+class ViewModeTargetPoint implements Target {
 
     final CheckoutTourBasic owner;
 
@@ -14,7 +15,7 @@ class ViewModeTargetPoint implements com.a.a.a.a.a {
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         return new Point(owner.targetX, owner.targetY);
     }
 }

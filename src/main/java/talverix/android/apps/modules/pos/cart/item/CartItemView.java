@@ -170,7 +170,7 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
 
             imageContainer.setTag(itemCode);
 
-            activity.getCartImageLoader().loadImage(itemCode, getHeight(), new CartImageCallback(imageContainer));
+            activity.getCartImageLoader().loadItemImage(itemCode, getHeight(), new CartImageCallback(imageContainer));
 
             itemInfoView.setTag(null);
 
@@ -180,8 +180,8 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
 
             // Price and options arrive later through the callbacks. Until PriceCallback runs,
             // unitPrice still holds the previous item's price, and the same holds for variantCode.
-            activity.getItemDataHandler().requestPrice(itemCode, new PriceCallback());
-            activity.getItemDataHandler().requestOptions(itemCode, new QuantityCallback());
+            activity.getItemDataHandler().loadPrices(itemCode, new PriceCallback());
+            activity.getItemDataHandler().loadMultipleQuantity(itemCode, new QuantityCallback());
 
             String tag = itemCode;
             // addToTicket reads the item code from this tag.
@@ -297,7 +297,7 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
            try {
                 if (quantity > 0) {
 
-                    activity.getTicketObject().addItem(codart, variantCode, quantity);
+                    activity.getTicketObject().addArticleWithQuantity(codart, variantCode, quantity);
 
                     // This also fires CartItemObserver, which refreshes the detail pane.
                     adapter.notifyDataSetChanged();

@@ -166,12 +166,12 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 				columnName(Constants.TABLE_POS_ITEMS, "family_code"),
 				columnName(Constants.TABLE_POS_ITEMS, "item_webinf"),
 				columnName(Constants.TABLE_POS_FAMILIES, "family_desc"),
-				(this.itemDataHandler.isStockControlEnabled() ? "(SELECT SUM(stock) FROM " + tableOf(Constants.TABLE_POS_STOCK) + 
+				(this.itemDataHandler.hasStockTable() ? "(SELECT SUM(stock) FROM " + tableOf(Constants.TABLE_POS_STOCK) + 
 						" WHERE " + columnName(Constants.TABLE_POS_STOCK, "codart") + " = " + columnName(Constants.TABLE_POS_ITEMS, "item_code") + ") stock" :
 						"0 stock")
 		};
 		
-		if( family.equals(FamilyCursorAdapter.RANKING_FAMILY) ) {
+		if( family.equals(FamilyCursorAdapter.topFamilyCode) ) {
 			StringBuilder where = new StringBuilder();
 			
 			// The filter is wrapped in parentheses so an OR inside it cannot escape the AND that
@@ -573,7 +573,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 			imageView.setId(ListViewUtils.generateViewId());
 			imageView.setPadding(10, 0, 2, 0);
 			
-			if( itemDataHandler.isImageLoadingEnabled() ) {
+			if( itemDataHandler.hasImagesTable() ) {
 				imageView.setScaleType(ScaleType.FIT_CENTER);
 			} else {
 				imageView.setScaleType(ScaleType.FIT_XY);
@@ -631,13 +631,13 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 				this.setBackgroundDrawable(normalBackground);
 			}
 			// Cargamos el precio			
-			itemDataHandler.loadPrice(codart, new PriceUpdater(priceView));
+			itemDataHandler.loadPrices(codart, new PriceUpdater(priceView));
 			// Cargamos la cantidad
-			itemDataHandler.loadQuantity(codart, new QuantityUpdater(quantityButton, descriptionView, stock));
+			itemDataHandler.loadPurchased(codart, new QuantityUpdater(quantityButton, descriptionView, stock));
 			// Actualizamos la descripción
 			descriptionView.setText(nomart);
 			// Si debemos cargar las imágenes, lo hacemos
-			if( itemDataHandler.isImageLoadingEnabled() ) {
+			if( itemDataHandler.hasImagesTable() ) {
 				itemDataHandler.loadImage(codart, new ImageUpdater(imageView));
 			}
 		}
@@ -653,7 +653,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 		}
 		
 		private boolean removeItem(View v) {
-			CartLinesAdapter cartAdapter = (CartLinesAdapter) cartActivity.getCartAdapter();
+			CartPresenter cartAdapter = (CartPresenter) cartActivity.getCartAdapter();
 			
 			String codart = (String) v.getTag(R.id.TAG_ID_CODART);
 			
@@ -768,7 +768,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 	@Override
 	public void reset() {
 		// Cargamos el listado de artículos por defecto
-		this.loadFamily(FamilyCursorAdapter.RANKING_FAMILY, null, 0);
+		this.loadFamily(FamilyCursorAdapter.topFamilyCode, null, 0);
 	}
 		
 	/**
@@ -780,7 +780,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
         private int stock;
         
         @Override
-        public void execute(Object t1, Object t2) {
+        public void handle(Object t1, Object t2) {
         	updateQuantity((String)t1, (Integer) t2); 
         }
         // Constructor
@@ -806,7 +806,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
             		quantityView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             	}
             	// Si está activo el control de stock, tachamos el texto cuando no queda stock
-                if( itemDataHandler.isStockControlEnabled() ) {
+                if( itemDataHandler.hasStockTable() ) {
                 	// Comprobamos del stock restente
                 	if( stock - quantity < 1 ) {
                 		// Struck through when nothing would remain after the cart quantity. Stock
@@ -829,7 +829,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 		private TextView priceView;
 		
 		@Override
-		public void execute(Object t1, Object t2) {
+		public void handle(Object t1, Object t2) {
 			updatePrice((String) t1, (double[]) t2);
 		}
 		// Constructor
@@ -862,7 +862,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 		}
 
 		@Override
-		public void execute(Object t1, Object t2) {
+		public void handle(Object t1, Object t2) {
 			updateImage((String) t1, (Bitmap) t2);
 		}
 	}

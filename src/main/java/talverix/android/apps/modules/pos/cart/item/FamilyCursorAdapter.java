@@ -40,7 +40,7 @@ public class FamilyCursorAdapter extends android.support.v4.widget.CursorAdapter
 		ContentResolver cprov=
 				context.getApplicationContext().getContentResolver();
 		Cursor c=buildCursor(res, cprov, lengths);
-		a(c);
+		changeCursor(c);
 		// Column lookups run once here and throw if the cursor lacks any of the three columns.
 		codeColumn=getCursor().getColumnIndexOrThrow("family_code");
 		descColumn=getCursor().getColumnIndexOrThrow("family_desc");

@@ -21,9 +21,8 @@ class PaymentItemClickListener implements AdapterView.OnItemClickListener{
 		// Index 0 is the header row
 		if(index!=0){
 			try {
-				// The list position is passed on with the header counted, so deletePayment gets
-				// indices starting at 1.
-				paymentsList.paymentsAdapter.deletePayment(index);
+				// The header is not counted, so deletePayment gets the adapter position.
+				paymentsList.paymentsAdapter.deletePayment(index - 1);
 			} catch (Exception e) {
 				LogUtils.showErrorDialog(paymentsList.activity , "deletePayment" , e, false);
 			}

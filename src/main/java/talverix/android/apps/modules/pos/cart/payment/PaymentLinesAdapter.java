@@ -63,22 +63,22 @@ public class PaymentLinesAdapter extends CursorAdapter
 
         // When abono is 1 the sign is flipped before the finish check and the display, so -3.00
         // becomes 3.00.
-        if (activity.getTicket().getTicketd().getInt("abono") == 1)
+        if (activity.getPrintFormat().getTicketd().getInt("abono") == 1)
             returnAmount = returnAmount.negate();
 
         // Rounded to cents, so a shortfall under half a cent still allows finishing; for example,
         // -0.004 becomes 0.00.
         if (returnAmount.setScale(2, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) >= 0) {
-            activity.setCanFinish(true); // can finish
-            CustomerDisplay.getInstance().show(activity);
+            activity.setPaymentComplete(true); // can finish
+            CustomerDisplay.getInstance().openDrawer(activity);
             if (updateUI)
                 activity.invalidateOptionsMenu();
         } else {
-            activity.setCanFinish(false); // cannot finish
+            activity.setPaymentComplete(false); // cannot finish
         }
 
         amountView.setValue(returnAmount.setScale(2, RoundingMode.HALF_UP));
-        activity.getTicket().format(activity.getTicketView());
+        activity.getPrintFormat().format(activity.getPrintHolder());
         // The menu is refreshed here on every call, whatever updateUI says.
         activity.invalidateOptionsMenu();
 
@@ -103,7 +103,8 @@ public class PaymentLinesAdapter extends CursorAdapter
     {
         Cursor cursor = getCursor();
 
-        // Takes _id from the row the cursor currently points at.
+        // Takes _id from the tapped row.
+        cursor.moveToPosition(position);
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
         paymentLines.delete("rowid = ?", new String[] { String.valueOf(id) });

@@ -33,7 +33,7 @@ class AddClickListener implements View.OnClickListener {
         try {
 
             // Insert into the ticket
-            cartItem.activity.getTicketObject().addArticle(adapter.getArticle(position),false);
+            cartItem.activity.getTicketObject().addArticle(adapter.getItemCode(position),false);
 
             // The units text is refreshed through QuantityObserver, because a rebind for the same
             // item code returns early.

@@ -373,7 +373,7 @@ public class CartItemView extends LinearLayout {
      protected void onAttachedToWindow() {
          super.onAttachedToWindow();
          if(ticketObserver!=null){
-             activity.getTicketObject().getObservable().addObserver(ticketObserver);
+             activity.getTicketObject().getChangeNotifier().addObserver(ticketObserver);
 
          }
      }
@@ -384,7 +384,7 @@ public class CartItemView extends LinearLayout {
 
     	super.onDetachedFromWindow();
     	if(ticketObserver!=null){
-    		activity.getTicketObject().getObservable().deleteObserver(ticketObserver);
+    		activity.getTicketObject().getChangeNotifier().deleteObserver(ticketObserver);
     		ticketObserver = null;
     	}
     }
@@ -587,7 +587,7 @@ public class CartItemView extends LinearLayout {
 	                if( showColors && getFirstColorCode() !=null) {
 	                    activity.getCartImageLoader().loadColorImage(itemCode, firstColorCode, imageWidth, callback);
 	                }else{
-	                    activity.getCartImageLoader().loadImage(itemCode, imageWidth, callback);
+	                    activity.getCartImageLoader().loadItemImage(itemCode, imageWidth, callback);
 	                }
 
 	    			break;

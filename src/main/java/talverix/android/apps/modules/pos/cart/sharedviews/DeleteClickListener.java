@@ -38,7 +38,7 @@ class DeleteClickListener implements View.OnClickListener {
                         if (cartItem.itemDataHandler.getPurchased(itemCode) > 0) {
 
                             // Remove one unit of the article from the ticket
-                            cartItem.activity.getTicketObject().removeArticle(adapter.getArticle(position), false);
+                            cartItem.activity.getTicketObject().removeArticle(adapter.getItemCode(position), false);
 
                             // A rebind for the same item code returns early, so the units text is
                             // updated by QuantityObserver.

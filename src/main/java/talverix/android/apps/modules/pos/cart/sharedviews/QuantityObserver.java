@@ -42,7 +42,7 @@ class QuantityObserver implements Observer {
             // unitsView exists because this observer is created only when units are shown.
             cartItem.unitsView.setText(String.valueOf(units));
 
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
 
              LogUtils.showErrorDialog(cartItem.activity, "Could not update article quantity", e, false);
 

@@ -70,7 +70,7 @@ public class CartArticleAdapter extends CartCursorAdapter implements LoaderManag
     public void releaseResources()
     {
         // releases all images in cache.
-        activity.getCartImageLoader().getMemoryCache().evictAll();
+        activity.getCartImageLoader().getCache().evictAll();
         changeCursor(null);
         activity=null;
     }
@@ -278,6 +278,13 @@ public class CartArticleAdapter extends CartCursorAdapter implements LoaderManag
     public int getItemViewType(int vint)
     {
         return viewMode;
+    }
+
+    /** one view type per view mode, VIEW_CART to VIEW_CHARACTERISTICS. */
+    @Override
+    public int getViewTypeCount()
+    {
+        return CartActivity.VIEW_CHARACTERISTICS + 1;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CartFragment extends Fragment
         lLayout.addView(activity.getBarcodeInputView(),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // cart header row and listview
 
-        lLayout.addView(adapter.getHeaderRow(),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        lLayout.addView(adapter.getHeaderView(),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // Added last with MATCH_PARENT so the list takes the height left by the rows above.
         lLayout.addView(adapter.getListView(),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Gallery;
 
 import talverix.android.apps.modules.pos.cart.CartActivity;
-import talverix.android.apps.modules.pos.cart.CartViewConfig;
+import talverix.android.apps.modules.pos.cart.items.CartItemStyle;
 import talverix.android.apps.modules.pos.cart.StandardStyleCartActivity;
 import talverix.android.apps.modules.pos.cart.sharedviews.CartItemView;
 
@@ -42,7 +42,7 @@ public class GalleryItemsView extends Gallery implements ItemViewFactory
     @Override
     public View createItemView(CartActivity activity, int width, int height)
     {
-        CartItemView cartItemView = new CartItemView(activity, CartViewConfig.CartItemStyle.STD_ITEM_COMPACT_FULL_VERTICAL,width,height);
+        CartItemView cartItemView = new CartItemView(activity, CartItemStyle.STD_ITEM_COMPACT_FULL_VERTICAL,width,height);
         return cartItemView;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import talverix.android.apps.modules.pos.cart.CartActivity;
-import talverix.android.apps.modules.pos.cart.CartViewConfig;
+import talverix.android.apps.modules.pos.cart.items.CartItemStyle;
 import talverix.android.apps.modules.pos.cart.sharedviews.CartItemView;
 
 /**
@@ -25,6 +25,6 @@ public class GridItemsView extends GridView implements ItemViewFactory
     public View createItemView(CartActivity activity, int width, int height)
     {
         // Compact style with price.
-        return new CartItemView(activity, CartViewConfig.CartItemStyle.STD_ITEM_COMPACT_PRICE,width,height);
+        return new CartItemView(activity, CartItemStyle.STD_ITEM_COMPACT_PRICE,width,height);
     }
 }

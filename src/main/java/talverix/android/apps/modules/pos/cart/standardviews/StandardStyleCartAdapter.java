@@ -109,19 +109,19 @@ public class StandardStyleCartAdapter extends CursorAdapter implements CartPageC
 	 * ensures that the cursor associated with the listview is in the right state. to be called in the Activity.onResume()
 	 */
 	@Override
-	public void refreshCursor(){
+	public void refresh(){
 		if (getCursor() != null){
 			getCursor().requery();
 		}
 	}
 
 	@Override
-	public void releaseCursor(){
+	public void clear(){
 		changeCursor(null);
 	}
 
 	@Override
-	public void changeCursorToTicket(Activity activity, SQLBean cartBean, String[] cartItemsId){
+	public void loadItems(Activity activity, SQLBean cartBean, String[] cartItemsId){
 		LogUtils.debug(this, "changeCursorToTicket", "Set to ticket " + Arrays.asList(cartItemsId));
 		// Rows are limited to the given cart item ids. The URI comes from the bean stored in
 		// setupViews. changeCursor closes the previous cursor.
@@ -129,7 +129,7 @@ public class StandardStyleCartAdapter extends CursorAdapter implements CartPageC
 	}
 	
 	@Override
-	public void selectPosition(final int position){
+	public void setPosition(final int position){
 		// Posted so the selection runs after the list has processed pending layout and data
 		// changes.
 		listView.post(new SelectPositionTask(this, position));
@@ -560,7 +560,7 @@ public class StandardStyleCartAdapter extends CursorAdapter implements CartPageC
 			this.charCount = newNchar;
 			this.editable = editable;
 			// set editable
-			this.allowed = editable && !UserAuthorizations.checkAuthorized(activity, StandardStyleCartAdapter.this.activity.getUserCode(), StandardStyleCartAdapter.this.activity.getLoginCode(), permission);
+			this.allowed = editable && UserAuthorizations.checkAuthorized(activity, StandardStyleCartAdapter.this.activity.getUserCode(), StandardStyleCartAdapter.this.activity.getLoginCode(), permission);
 
 			this.sample = new StringBuilder();
 			this.permission = permission;
@@ -685,7 +685,7 @@ public class StandardStyleCartAdapter extends CursorAdapter implements CartPageC
 			if (columnInfo.getColumnName().equals("cantid_1")){
 				try{
 					editableColumns = bean.getEditableColumns();
-				} catch (SQLException ex){
+				} catch (RuntimeException ex){
 					LogUtils.showErrorDialog((Activity) context, "init", ex, false);
 				}
 			} else{

@@ -335,9 +335,9 @@ public class CartPrintFormat
             datos = new String[]
             {
                scant,
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("precio")), 2, 2),
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("descuen")), 2, 2),
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("impnet")), 2, 2)
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("precio")), 2, 2),
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("descuen")), 2, 2),
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("impnet")), 2, 2)
             };
             formater.printData(datos);
          }
@@ -348,9 +348,9 @@ public class CartPrintFormat
                cursor.getString(cursor.getColumnIndexOrThrow("codean")),
                cursor.getString(cursor.getColumnIndexOrThrow("item_desc")),
                scant,
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("precio")), 2, 2),
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("descuen")), 2, 2),
-               SQLBean.getNumberFormat().a(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("impnet")), 2, 2)
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("precio")), 2, 2),
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("descuen")), 2, 2),
+               SQLBean.getNumberFormat().format(m_gift != GIFT_NONE?0.0:cursor.getDouble(cursor.getColumnIndexOrThrow("impnet")), 2, 2)
             };
             formater.printData(datos);
          }
@@ -367,7 +367,7 @@ public class CartPrintFormat
       }
       else formater.printFoot(" " + DICConfig.getLabel("cart_pay_total") + " " + items,
                         DICConfig.getLabel("cart_pay_total") + 
-                        "   " + SQLBean.getNumberFormat().a(m_total, 2, 2) + " ");
+                        "   " + SQLBean.getNumberFormat().format(m_total, 2, 2) + " ");
 
       // Si es ticket facturado mustra los datos de los impuestos.
       if (isTicketdInvoice() && m_gift == GIFT_NONE)
@@ -407,7 +407,7 @@ public class CartPrintFormat
                   {
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_imppor")) + "%",
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_name")),
-                     SQLBean.getNumberFormat().a(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
+                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
                   };
                   formater.printData(datos);
                }
@@ -417,7 +417,7 @@ public class CartPrintFormat
                   {
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_imppor")) + "%",
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_name")),
-                     SQLBean.getNumberFormat().a(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
+                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
                   };
                   formater.printData(datos);
                }
@@ -426,12 +426,12 @@ public class CartPrintFormat
                m_subtotal = m_subtotal.add(BigDecimal.valueOf(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("base"))));
             }
             formater.printFoot(" " + DICConfig.getLabel("title_subtotal"), 
-                               SQLBean.getNumberFormat().a(m_subtotal, 2, 2) + " ");
+                               SQLBean.getNumberFormat().format(m_subtotal, 2, 2) + " ");
          }
          impporCursor.close();
          // The invoice total is printed even when there are no tax rows.
          formater.printFoot_2(" " + DICConfig.getLabel("cart_pay_total"), 
-                              SQLBean.getNumberFormat().a(m_total, 2, 2) + " "); 
+                              SQLBean.getNumberFormat().format(m_total, 2, 2) + " "); 
       }
    
       // Datas.
@@ -484,7 +484,7 @@ public class CartPrintFormat
                   {
                      cursor.getString(cursor.getColumnIndexOrThrow("pay_type")),
                      cursor.getString(cursor.getColumnIndexOrThrow("pay_desc")),
-                     SQLBean.getNumberFormat().a(cursor.getDouble(cursor.getColumnIndexOrThrow("pay_amount")), 2, 2)
+                     SQLBean.getNumberFormat().format(cursor.getDouble(cursor.getColumnIndexOrThrow("pay_amount")), 2, 2)
                   };            
                   formater.printData(datos);
                }
@@ -494,7 +494,7 @@ public class CartPrintFormat
                   {
                      cursor.getString(cursor.getColumnIndexOrThrow("pay_type")),
                      cursor.getString(cursor.getColumnIndexOrThrow("pay_desc")),
-                     SQLBean.getNumberFormat().a(cursor.getDouble(cursor.getColumnIndexOrThrow("pay_amount")), 2, 2)
+                     SQLBean.getNumberFormat().format(cursor.getDouble(cursor.getColumnIndexOrThrow("pay_amount")), 2, 2)
                   }; 
                   formater.printData(datos);
                }
@@ -506,7 +506,7 @@ public class CartPrintFormat
             m_returns = m_payments.subtract(m_total).setScale(2, BigDecimal.ROUND_HALF_UP);
             
             formater.printFoot(" " + DICConfig.getLabel("cart_pay_return"),
-                               SQLBean.getNumberFormat().a(m_returns, 2, 2) + " ");
+                               SQLBean.getNumberFormat().format(m_returns, 2, 2) + " ");
          }
       }
 

@@ -200,7 +200,7 @@ public class CartTicketUtils {
 
 		if (ticketh != null && numfac == null) {
 			SerialNumberGenerator generator=new SerialNumberGenerator(deviceId,"invoice");
-			numfac=generator.nextNumber(serfac);
+			numfac=String.valueOf(generator.nextNumber(serfac));
 			// The stored invoice number is terminal_id, then serfac, then the generated number.
 			ticketh.updateString("numfac",terminal_id+serfac+numfac);
 		}        

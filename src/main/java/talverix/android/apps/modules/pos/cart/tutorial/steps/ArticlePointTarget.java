@@ -1,8 +1,9 @@
 package talverix.android.apps.modules.pos.cart.tutorial.steps;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
-class ArticlePointTarget implements com.a.a.a.a.a
+class ArticlePointTarget implements Target
   {
   final FullCartShowcase outer;
   ArticlePointTarget(FullCartShowcase outer)
@@ -12,7 +13,7 @@ class ArticlePointTarget implements com.a.a.a.a.a
   /**
    * The point is read from the showcase on each call; step 4 sets it first.
    */
-  public Point a()
+  public Point getPoint()
     {
     return new Point(outer.targetX,outer.targetY);
     }

@@ -1,8 +1,9 @@
 package talverix.android.apps.modules.pos.cart.tutorial.steps;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
-class ArticleTarget implements com.a.a.a.a.a
+class ArticleTarget implements Target
   {
   final StandardCartShowcase outer;
   ArticleTarget(StandardCartShowcase outer)
@@ -13,7 +14,7 @@ class ArticleTarget implements com.a.a.a.a.a
    * The point is read from the showcase on each call, so a later change to targetX or targetY
    * moves it.
    */
-  public Point a()
+  public Point getPoint()
     {
     return new Point(outer.targetX,outer.targetY);
     }

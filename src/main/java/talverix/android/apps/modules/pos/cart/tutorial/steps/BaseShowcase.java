@@ -3,7 +3,9 @@ package talverix.android.apps.modules.pos.cart.tutorial.steps;
 import android.app.Activity;
 import android.view.View;
 
-import com.a.a.a.m;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -15,8 +17,8 @@ import talverix.android.apps.config.DICConfig;
 public abstract class BaseShowcase implements View.OnClickListener
 {
         protected int step;
-        protected m showcaseView;
-        protected com.a.a.a.a.a target;
+        protected ShowcaseView showcaseView;
+        protected Target target;
         protected int targetX;
         protected int targetY;
         /**
@@ -28,17 +30,17 @@ public abstract class BaseShowcase implements View.OnClickListener
 				System.err.println("DemoTabletShowcaseViewStandardCart");
                 // The view is built already pointing at the document type control with its texts,
                 // matching what step 0 shows.
-                showcaseView=new m.a(cartActivity)
-            .a(new com.a.a.a.a.c(cartActivity.findViewById(R.id.pos_cart_ticket_tipdoc)))
-            .a(DICConfig.getLabel("demo_t_title_cart_document_type"))
-            .b(DICConfig.getLabel("demo_t_text_cart_document_type"))
-            .a(this).a(R.style.ShowcaseView_Dark).a();
+                showcaseView=new ShowcaseView.Builder(cartActivity)
+            .setTarget(new ViewTarget(cartActivity.findViewById(R.id.pos_cart_ticket_tipdoc)))
+            .setContentTitle(DICConfig.getLabel("demo_t_title_cart_document_type"))
+            .setContentText(DICConfig.getLabel("demo_t_text_cart_document_type"))
+            .setOnClickListener(this).setStyle(R.style.ShowcaseView_Dark).build();
 				showcaseView.setButtonText("Finish");
 			
         showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));                
         showcaseView.setShouldCentreText(true);
         showcaseView.setOnClickListener(new ShowcaseClickListener(this));               
-        target=com.a.a.a.a.a.a;
+        target=Target.NONE;
         // Starts at 1 because the constructor has already shown the step 0 content.
         step=1;
         }

@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.tutorial.steps;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Returns a point fixed at construction; outer is kept but not read.
  */
-class CartPointTarget implements com.a.a.a.a.a
+class CartPointTarget implements Target
   {
   final FullCartShowcase outer;
   final int x;
@@ -19,7 +20,7 @@ class CartPointTarget implements com.a.a.a.a.a
   /**
    * The point is the same on every call.
    */
-  public Point a()
+  public Point getPoint()
     {
     return new Point(x,y);
     }

@@ -1,11 +1,12 @@
 package talverix.android.apps.modules.pos.cart.tutorial.steps;
 
 import android.graphics.Point;
+import com.github.amlcurran.showcaseview.targets.Target;
 
 /**
  * Returns a point fixed at construction; outer is stored but never read.
  */
-class FamilyPointTarget implements com.a.a.a.a.a
+class FamilyPointTarget implements Target
   {
   final FullCartShowcase outer;
   final int x;
@@ -16,7 +17,7 @@ class FamilyPointTarget implements com.a.a.a.a.a
     this.x=x;
     this.y=y;
     }
-  public Point a()
+  public Point getPoint()
     {
     return new Point(x,y);
     }

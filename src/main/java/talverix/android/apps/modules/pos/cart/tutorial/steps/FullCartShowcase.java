@@ -3,6 +3,7 @@ package talverix.android.apps.modules.pos.cart.tutorial.steps;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -27,51 +28,51 @@ public class FullCartShowcase extends BaseShowcase
     switch (step)
       {
       case 0:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_ticket_tipdoc)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(R.id.pos_cart_ticket_tipdoc)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_document_type"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_document_type"));
         showcaseView.setShouldCentreText(true);
         break;
       case 1:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_barcode_input)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(R.id.pos_cart_barcode_input)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_barcode"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_barcode"));
         showcaseView.setShouldCentreText(true);
         break;
       case 2:
-        target=new com.a.a.a.a.c(adapterContainer);
-        int x=(int) target.a().x;
+        target=new ViewTarget(adapterContainer);
+        int x=(int) target.getPoint().x;
         // The point is raised by a third of the container height, integer division after
         // multiplying: y 600 with height 300 gives 500, and height 250 gives an offset of 83.
         // Before layout getHeight is 0 and there is no offset.
-        int y=(int) target.a().y-(adapterContainer.getHeight()*1/3);
+        int y=(int) target.getPoint().y-(adapterContainer.getHeight()*1/3);
         // CartPointTarget keeps x and y fixed from this moment.
         target=new CartPointTarget(this,x,y);
-        showcaseView.a(target,true);
+        showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_cart"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_cart"));
         showcaseView.setShouldCentreText(true);
         break;
       case 3:
-        target=new com.a.a.a.a.c(familyContainer);
+        target=new ViewTarget(familyContainer);
         // x and y are declared in step 2 but share the switch scope; they must be assigned here
         // because step 2 did not run in this call.
-        x=(int) target.a().x;
-        y=(int) target.a().y-(familyContainer.getHeight()*1/3);
+        x=(int) target.getPoint().x;
+        y=(int) target.getPoint().y-(familyContainer.getHeight()*1/3);
         target=new FamilyPointTarget(this,x,y);
-        showcaseView.a(target,true);
+        showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_families"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_families"));
         showcaseView.setShouldCentreText(true);
         break;
       case 4:
-        target=new com.a.a.a.a.c(articleContainer);
-        targetX=(int) target.a().x;
+        target=new ViewTarget(articleContainer);
+        targetX=(int) target.getPoint().x;
         // Stored in the shared fields, not passed in, because ArticlePointTarget reads them on
         // every call.
-        targetY=(int) target.a().y-(articleContainer.getHeight()*1/3);
+        targetY=(int) target.getPoint().y-(articleContainer.getHeight()*1/3);
         target=new ArticlePointTarget(this);
-        showcaseView.a(target,true);
+        showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_article"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_article"));
         showcaseView.setShouldCentreText(true);
@@ -80,25 +81,25 @@ public class FullCartShowcase extends BaseShowcase
       case 5:
         // Steps 5 to 8 find their views by literal ids 1013, 1014, 1012 and 1015, so those views
         // must carry exactly these ids.
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(1013)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(1013)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_search"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_search"));
         showcaseView.setShouldCentreText(true);
         break;
       case 6:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(1014)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(1014)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_total"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_total"));
         showcaseView.setShouldCentreText(true);
         break;
       case 7:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(1012)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(1012)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_ticket"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_ticket"));
         showcaseView.setShouldCentreText(true);
         break;
       case 8:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(1015)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(1015)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_login"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_login"));
         showcaseView.setShouldCentreText(true);
@@ -113,7 +114,7 @@ public class FullCartShowcase extends BaseShowcase
       case 10:
         // Final step: the background turns black before b() is called.
         showcaseView.setBackgroundColor(Color.BLACK);
-        showcaseView.b();
+        showcaseView.hide();
         break;
       default:
         break;

@@ -2,6 +2,7 @@ package talverix.android.apps.modules.pos.cart.tutorial.steps;
 
 import android.app.Activity;
 import android.graphics.Color;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
@@ -23,7 +24,7 @@ public class StandardCartShowcase extends BaseShowcase
     switch (step)
       {
       case 0:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_ticket_tipdoc)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(R.id.pos_cart_ticket_tipdoc)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_document_type"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_document_type"));
         showcaseView.setShouldCentreText(true);
@@ -31,35 +32,35 @@ public class StandardCartShowcase extends BaseShowcase
       case 1:
         // The point of the families container is saved in targetX and targetY before target is
         // replaced, because FamilyOffsetTarget reads those fields on each call.
-        target=new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_gartfami_container));
-        targetX=(int) target.a().x;
-        targetY=(int) target.a().y;
+        target=new ViewTarget(activity.findViewById(R.id.pos_cart_gartfami_container));
+        targetX=(int) target.getPoint().x;
+        targetY=(int) target.getPoint().y;
         target=new FamilyOffsetTarget(this);
-        showcaseView.a(target,true);
+        showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_families"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_families"));
         showcaseView.setShouldCentreText(true);
         break;
       case 2:
         // Same pattern as step 1; ArticleTarget reads the saved point without offset.
-        target=new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_articles_container));
-        targetX=(int) target.a().x;
-        targetY=(int) target.a().y;
+        target=new ViewTarget(activity.findViewById(R.id.pos_cart_articles_container));
+        targetX=(int) target.getPoint().x;
+        targetY=(int) target.getPoint().y;
         target=new ArticleTarget(this);
-        showcaseView.a(target,true);
+        showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_article"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_article"));
         showcaseView.setShouldCentreText(true);
         break;
       case 3:
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(R.id.pos_cart_adapter_container)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(R.id.pos_cart_adapter_container)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_cart"));
         showcaseView.setContentText(DICConfig.getLabel("demo_t_text_cart_cart"));
         showcaseView.setShouldCentreText(true);
         break;    
       case 4:
         // Looked up by the literal id 1012, so the menu view must carry that id.
-        showcaseView.a(new com.a.a.a.a.c(activity.findViewById(1012)),true);
+        showcaseView.setShowcase(new ViewTarget(activity.findViewById(1012)),true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_m_title_cart_menus"));
         showcaseView.setContentText(DICConfig.getLabel("demo_m_text_cart_menus"));
         showcaseView.setShouldCentreText(true);
@@ -74,7 +75,7 @@ public class StandardCartShowcase extends BaseShowcase
       case 6:
         // Final step: the background turns black before b() is called.
         showcaseView.setBackgroundColor(Color.BLACK);
-        showcaseView.b();
+        showcaseView.hide();
         break;
       default:
         break;

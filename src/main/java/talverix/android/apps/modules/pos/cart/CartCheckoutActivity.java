@@ -645,7 +645,7 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 	/**
 	 * Read multiplicand from ean table
 	 */
-	private int getEanMultiplier(String codean) throws SQLException {
+	int getEanMultiplier(String codean) throws SQLException {
 		
 		SQLBean pos_ean = new SQLBean(Constants.TABLE_POS_EANS, "codean = ?");
 		if (pos_ean.select(new String[] { codean }, false)) {
@@ -702,11 +702,11 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 		formatAndFinish();
 	}
 
-	private void printContent(String printTxtA, int nCopies) {
+	void printContent(String printTxtA, int nCopies) {
 		printFiles(new String[] { printTxtA }, nCopies);
 	}
 
-	private void printFiles(String[] contentArray, int nCopies) {
+	void printFiles(String[] contentArray, int nCopies) {
 
 		PrinterConfig config = null;
 		try {
