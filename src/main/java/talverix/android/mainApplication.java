@@ -411,6 +411,15 @@ public class mainApplication extends Application
 		return rs.canInsert(policy.hasRole("sqlite")) || rs.canDelete(policy.hasRole("sqlite"));
 	}
 
+	/**
+	 * A record card is laid out wide (cells at natural width, header over value) on a display
+	 * that is landscape or wider than 600 dp.
+	 */
+	public boolean usesWideLayout(ExtendedResultSet rs)
+	{
+		return rs.isCardMode() && DeviceInfo.isWiderThan((android.view.WindowManager) getSystemService(Context.WINDOW_SERVICE), settings.toPixels(600));
+	}
+
 	public boolean isDemoMode()
 	{
 		return demoMode;

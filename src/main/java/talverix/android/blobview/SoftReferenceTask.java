@@ -62,9 +62,9 @@ class SoftReferenceTask extends AsyncTask {
 	protected void applyResult(HashMap rowdata) {
 		progressDialog.dismiss();
 		if (rowdata != null) {
-			// With a parser, its row view receives the data; otherwise the change listener does.
+			// With a parser, its object definition receives the data; otherwise the change listener does.
 			if (host.resultSet.hasParser()) {
-				host.resultSet.getParser().getRowView().updateSoftReferences(host.owner.matchReference.getLabel(), rowdata);
+				host.resultSet.getParser().getResultMeta().setColumnValues(host.owner.matchReference.getLabel(), rowdata);
 			} else {
 				try {
 					host.owner.changeListener.updateSoftReferences(host.owner.matchReference.getLabel(), rowdata);

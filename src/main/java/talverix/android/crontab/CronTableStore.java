@@ -171,16 +171,17 @@ public class CronTableStore {
 				}, new ArrayList());
 
 		// configuring...
-		rs.setKeyColumn(1);
+		rs.getMetaInfo().setKeyColumn(1);
 
-		rs.getMetaInfo().setDisplayType(rs.findColumn("group"), Types.CHAR);
-		rs.getMetaInfo().setStorageType(rs.findColumn("^"),
-				Types.BINARY);
+		rs.getMetaInfo().setTypeInfo(rs.findColumn("group"), Types.CHAR, "char", 0, -1, 0);
+		rs.getMetaInfo().setTypeInfo(rs.findColumn("^"),
+				Types.BINARY, "binary", 0, -1, 0);
 
-		rs.getMetaInfo().setChartType(rs.findColumn("#succeed"),
+		// Offset 1 shows the count on green; offset 2 shows a count above zero on red.
+		rs.getMetaInfo().setSpan(rs.findColumn("#succeed"),
 				1);
 
-		rs.getMetaInfo().setChartType(rs.findColumn("#errors"),
+		rs.getMetaInfo().setSpan(rs.findColumn("#errors"),
 				2);
 
 		return rs;

@@ -241,7 +241,7 @@ final class OlapOperations {
 	private static String join(List<Object> items) {
 		StringBuilder b = new StringBuilder();
 		for (Object o : items) {
-			b.append(b.length() > 0 ? "," : "").append(o);
+			b.append(b.length() > 0 ? "\n" : "").append(o);
 		}
 		return b.toString();
 	}

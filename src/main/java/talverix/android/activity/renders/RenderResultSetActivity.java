@@ -503,22 +503,19 @@ public class RenderResultSetActivity extends BaseActivity {
 	@Override
 	public void run(){
 		SoapServerClient soapQuery = null;
-		String statement = null;
+		String database = null;
 		String forRowId = null;
 		try{
 			// Server-backed sets need a SOAP client. Insert, delete and update also need the
-			// database (also used as catalog), the statement, and the table owning the rowid
-			// column to address the row. Locally loaded sets skip all of this.
+			// database and the table owning the rowid column to address the row. Locally loaded
+			// sets skip all of this.
 			if(!resultSet.isLoaded()){
 				switch(editMode){
 				case modeInsert:
 				case modeDelete:
 				case modeUpdate:					
-					final String database=resultSet.getParser().getDbms();
+					database=resultSet.getParser().getDbms();
 					soapQuery=new SoapServerClient(app,getListener());
-					soapQuery.setDatabase(database);
-					soapQuery.setCatalog(database);
-					statement=resultSet.getParser().getNamespace();
 					forRowId=resultSetMeta.getTableName(resultSet.findColumn("rowid"));
 					break;
 				case modeReload:
@@ -536,14 +533,14 @@ public class RenderResultSetActivity extends BaseActivity {
 					resultSet.reload();
 					resultSet.popRow();					
 				}else{
-					soapResult=soapQuery.executeInsert(resultSet,statement,forRowId,changedValues);
+					soapResult=soapQuery.insertRow(resultSet,database,forRowId,changedValues);
 				}
 				break;
 			case modeDelete:
 				if(resultSet.isLoaded()){
 					resultSet.deleteRow();
 				}else{
-					soapResult=soapQuery.executeDelete(resultSet,statement,forRowId,resultSet.getParser().getColumnCount());										
+					soapResult=soapQuery.deleteRows(resultSet,database,forRowId,resultSet.getParser().getKeyColumns());										
 				}
 				break;
 			case modeUpdate:
@@ -553,7 +550,7 @@ public class RenderResultSetActivity extends BaseActivity {
 					resultSet.reload();
 					resultSet.popRow();
 				}else{
-					soapResult=soapQuery.executeUpdate(resultSet,statement,forRowId,resultSet.getParser().getColumnCount(),changedValues);										
+					soapResult=soapQuery.updateRows(resultSet,database,forRowId,resultSet.getParser().getKeyColumns(),changedValues);										
 				}
 				break;
 			case modeReload:
@@ -565,10 +562,10 @@ public class RenderResultSetActivity extends BaseActivity {
 					// Only "rawsql" and "objsql" sources can be reloaded; any other sub-parser
 					// fails the command.
 					if("rawsql".equals(subParser)){
-						soapResult=new SqlResponseParser(soapQuery, soapQuery.getDatabases(resultSet.getParser().getCode()));
+						soapResult=soapQuery.executeQuery(resultSet.getParser().getDbms(), resultSet.getParser().getNamespace(), false);
 					}else if("objsql".equals(subParser)){
 						final SoapClient client=new SoapClient(app,getListener());
-						final ObjectResponseParser parser=new ObjectResponseParser(client,false,client.executeQuery(resultSet.getParser().getCode()));
+						final ObjectResponseParser parser=client.execute(resultSet.getParser().getDbms(),resultSet.getParser().getCode(),null,null,null,"xml",true);
 						soapResult=parser.getSubParser();
 					}else{
 						throw new IllegalArgumentException("unssuported operation reload of sqlca type '"+subParser+"'");								
@@ -851,7 +848,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		try{
 			// The output file and edit targets are set before launching, because the result
 			// handler reads them.
-			File imageFile = app.getFileManager().createExternalFile(this,"photo",".jpg",null);
+			File imageFile = app.getFileManager().saveToActivityFile(this,"photo",".jpg",null);
 			photoUri = Uri.fromFile(imageFile);
 			final Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,photoUri);
@@ -873,7 +870,7 @@ public class RenderResultSetActivity extends BaseActivity {
 			// An existing image is written to the temp file so the canvas starts from it;
 			// otherwise the canvas gets a new file.
 			if(resultSet.getBytes(column)!=null){
-				file=app.getFileManager().writeTempFile("canvas_"+column, ".jpg", resultSet.getBytes(column),false);
+				file=app.getFileManager().createPrivateTempFile("canvas_"+column, ".jpg", resultSet.getBytes(column),false);
 			}else{
 				file=app.getFileManager().createTempFile("canvas_"+column, ".jpg");
 			}

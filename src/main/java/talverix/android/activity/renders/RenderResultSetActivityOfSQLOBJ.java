@@ -94,11 +94,11 @@ public class RenderResultSetActivityOfSQLOBJ extends RenderResultSetActivity {
 				showMessage(LogUtils2.stackTraceOf(getError(), false));
 			} else if (response != null) {
 				if (response.hasError()) {
-					showMessage(LogUtils2.stackTraceOf(response.getError(), false));
+					showMessage(LogUtils2.stackTraceOf(response.getException(), false));
 				} else {
 					try {
 						// no errors, we have a reader
-						ExtendedResultSet rs = response.getResultSet();
+						ExtendedResultSet rs = response.getResult();
 						rs.setViewIndex(mode);
 						app.pushResultSet(rs);
 						// Cleared before loadResultSet so any later run goes to the superclass.

@@ -381,7 +381,7 @@ public class SOAPChannelActivity extends BaseActivity
      */
     private void renderMap(final ExtendedResultSet result) throws SQLException
     {
-        if (this.app.getSettings().isMapsEnabled())
+        if (this.app.getSettings().isMapsLibraryPresent())
         {
             this.getListener().showStatus(this.getString(R.string.message_wait), this.getString(R.string.map_processing_geom));
             final GeometricRows geoms = new GeometricRows(this, result);

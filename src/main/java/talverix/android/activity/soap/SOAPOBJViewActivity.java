@@ -290,7 +290,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 					LogUtils2.logDebug(this, "__display", "rendering 1x1 on ResultSet with " + rs.getRowCount() + " row(s)");
 					if (rs.getRowCount() == 0) {// Zero rows !!
 						DialogHelper.showToast(this, R.string.no_binary_row);
-					} else if (rs.getMetaInfo().isGeometryColumn(1)) { // Geometry data, render on map
+					} else if (rs.getMetaInfo().hasNativeType(1)) { // Geometry data, render on map
 						showMap(rs, seqResponse.getSqlUser());
 					} else {
 						// Rows and columns are 1-based, so this reads the single cell.
@@ -351,7 +351,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 
 	private void showMap(ExtendedResultSet rs, String user) throws SQLException {
 		// When maps are disabled, only a toast is shown and the activity stays open.
-		if (app.getSettings().isMapsEnabled()) {
+		if (app.getSettings().isMapsLibraryPresent()) {
 			RenderChannelMapActivity.launch(this, user, 0.0, 0.0, "map", new GeometricRows(this, rs));
 		} else {
 			DialogHelper.showNoMapsToast(this);

@@ -17,7 +17,7 @@ class UsersItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (activity.app.getSettings().isMapsEnabled()) {
+		if (activity.app.getSettings().isMapsLibraryPresent()) {
 			double latitude = activity.adapter.getLatitude(position);
 			double longitude = activity.adapter.getLongitude(position);
 			RenderChannelMapActivity.launchFromApplication(activity.app, "Users locations", latitude, longitude);

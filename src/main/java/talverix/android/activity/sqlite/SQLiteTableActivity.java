@@ -892,7 +892,7 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 
             if (tableName.equals("@ANDROID")) {
 
-                r = app.getSettings().toResultSet();
+                r = app.getSettings().getInfoTable();
 
             }else if (tableName.equals("@CRONTAB")) {
 

@@ -21,6 +21,8 @@ class LogoAnimationStarter implements Runnable {
 	
 	@Override
 	public void run() {
+    	// A load that finished before the logo was laid out has already cleared it.
+    	if (loaderTask.logo == null) return;
     	// The cast relies on the animation background set in LoaderTask's constructor. It is
     	// stored so finishLoad can stop it.
     	loaderTask.animation = (AnimationDrawable) loaderTask.logo.getBackground();

@@ -644,6 +644,11 @@ public final class ColumnMetadata implements ResultSetMetaData
         return keyColumn;
     }
 
+    public void setKeyColumn(int column)
+    {
+        keyColumn = getColumnName(column);
+    }
+
     @Override
     public final int getColumnCount()
     {

@@ -104,6 +104,8 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
     private int[] columnIndexes = null;
 
     private boolean ready = false;
+    private boolean scrollable;
+    private int selectionMode;
     
     @Override
     public ResultSetMetaData getMetaData(){
@@ -828,6 +830,14 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
 
     public void setEditable(boolean editable) {
         setForcedReadOnly(!editable);
+    }
+
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+    public void setSelectionMode(int selectionMode) {
+        this.selectionMode = selectionMode;
     }
 
     public boolean isInsertAllowed() {

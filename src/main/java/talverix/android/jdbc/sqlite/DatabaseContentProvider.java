@@ -135,10 +135,10 @@ public class DatabaseContentProvider extends ContentProvider
         } else if ("@CONFIG".equals(tableName)) {
           MatrixCursor mc = new MatrixCursor(new String[] { "key", "value" });
           mainApplication application = (mainApplication) getContext();
-          mc.addRow(new Object[] {"debug", application.getSettings().getDebugLevel()});
-          mc.addRow(new Object[] {"user", application.getSettings().getUser()});
-          mc.addRow(new Object[] {"url", application.getSettings().getUrl()});
-          mc.addRow(new Object[] {"password", application.getSettings().getPassword()});
+          mc.addRow(new Object[] {"debug", application.getConnection().getDebugLevel()});
+          mc.addRow(new Object[] {"user", application.getConnection().getUserName()});
+          mc.addRow(new Object[] {"url", application.getConnection().getEndpoint()});
+          mc.addRow(new Object[] {"password", application.getConnection().getPassword()});
           mc.addRow(new Object[] {"database", getRemoteDatabase()});
           try {
             Cursor cursoraux = DatabaseManager.getCoreInstance(getContext())
