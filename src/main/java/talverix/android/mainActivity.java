@@ -993,8 +993,10 @@ public class mainActivity extends BaseActivity {
 					}
 				}
 
-				// With nothing pending the desktop is shown without snapshots.
+				// With nothing pending the desktop is shown without snapshots, in place of an
+				// accepted message.
 				if (!messagePending) {
+					((FrameLayout) findViewById(R.id.main_desktop_content)).removeAllViews();
 					showMainDesktop(false);
 				} else {
 					final FrameLayout container = (FrameLayout) findViewById(R.id.main_desktop_content);

@@ -522,7 +522,8 @@ public class mainApplication extends Application
 		try
 		{
 			DatabaseManager database = DatabaseManager.getCoreInstance(this);
-			hasPrinters = database.getRowCount("core_printers") > 0;
+			// the schema keeps printers in one table per connection type (core_printers was renamed)
+			hasPrinters = database.getRowCount("core_printers_wifi") + database.getRowCount("core_printers_usb") + database.getRowCount("core_printers_bt") > 0;
 		}
 		catch (Exception e)
 		{

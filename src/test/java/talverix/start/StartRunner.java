@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,12 +69,24 @@ public class StartRunner {
 			NavAppStandInService navApp = Robolectric.setupService(NavAppStandInService.class);
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(navIntent,
 					new ComponentName(ApiServiceClient.SERVICE_PACKAGE, NavAppStandInService.class.getName()), navApp.onBind(navIntent));
+			// settings that a device has and Robolectric leaves unset (read by the info screens)
+			android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+			Settings.Secure.putInt(resolver, Settings.Secure.WIFI_ON, 1);
+			Settings.Secure.putInt(resolver, Settings.Secure.BLUETOOTH_ON, 0);
+			Settings.Secure.putInt(resolver, Settings.Secure.DATA_ROAMING, 0);
+			for (String volume : new String[] {Settings.System.VOLUME_ALARM, Settings.System.VOLUME_NOTIFICATION, Settings.System.VOLUME_RING, Settings.System.VOLUME_SYSTEM}) {
+				Settings.System.putInt(resolver, volume, 5);
+			}
 			Activity activity = Robolectric.buildActivity(type).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			Activity shown = activity;
 			Intent next = shadowOf(activity).peekNextStartedActivity();
-			if (next != null) {
-				System.out.println("started: " + next);
+			if (next != null && next.getComponent() != null) {
+				// the launcher handed on at once (e.g. no connection yet): show the screen it opened
+				System.out.println(type.getName() + " started: " + next);
+				Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				shown = Robolectric.buildActivity(nextType, next).setup().get();
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 			ActionBar bar = shown.getActionBar();
 			System.out.println("activity: " + shown.getClass().getName());

@@ -119,6 +119,10 @@ public class ProgressController implements ProgressListener {
                 case 1001: // status update
                     String msg1 = msg.getData().getString("msg1");
                     String msg2 = msg.getData().getString("msg2");
+                    // the first status of a process opens its progress dialog
+                    if (controller.getProgressView() == null)
+                        controller.updateMessage(msg1, msg2);
+                    else
                     controller.getProgressView().updateText(msg1, msg2);
                     break;
 
@@ -166,6 +170,8 @@ public class ProgressController implements ProgressListener {
         LogUtils2.logDebug(this, "runProcess", "starting thread");
         // Clears any earlier error, so getError reports only this run.
         setError((Throwable)null);
+        // a new run is not cancelled by the close of the previous run's progress dialog
+        cancelled = false;
         startTime = System.currentTimeMillis();
         // Each run gets a new thread, named from the shared counter: ProcessActivity-1,
         // ProcessActivity-2, and so on.
@@ -203,7 +209,7 @@ public class ProgressController implements ProgressListener {
     }
 
     /**
-     * cancelled stays true until showInlineProgress or updateMessage resets it. An interrupt only
+     * cancelled stays true until the next startProcess, showInlineProgress or updateMessage. An interrupt only
      * signals the thread; the task has to check for it or poll isCancelled.
      */
     public void cancelProcess(String comment) {

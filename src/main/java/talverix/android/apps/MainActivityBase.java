@@ -289,6 +289,8 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 			case MainActivityBase.RESULT_DONE_SYNC:
 				LogUtils.debug(this, "onActivityResult", "Sync done, checking tables are present");
+				// The sync may have created tables the last check cached as missing.
+				AppBootstrap.getInstance(this).invalidateCache("onActivityResult");
 				// No LoaderTask runs after a sync, so null is passed. The recomputed status either
 				// shows its dialog or proceeds to startApplication.
 				this.checkInitializationStatus(m_configuration.load((LoaderTask) null));

@@ -103,6 +103,7 @@ public class FolderBrowser
 		}
 		else
 		{
+			currentFolder = item;
 			activity.showFavorites(item);
 		}
 	}
@@ -154,6 +155,7 @@ public class FolderBrowser
 					// without pushing history, and the return skips the trailing row and footer.
 					if (files.size() == 1 && item.isDirectory()) // If there is no favorite link, and just one folder, then show content
 					{
+						currentFolder = item;
 						activity.showFavorites(item);
 						return;
 					}
@@ -406,6 +408,7 @@ public class FolderBrowser
 		if (item.isDirectory())
 		{
 			history.push(currentFolder);
+			currentFolder = item;
 			activity.showFavorites(item);
 		}
 		else

@@ -17,25 +17,25 @@ public class MimeUtils {
 
 	static {
 
-		magicHeaders.put("text/xml", new byte[] {});
-		magicHeaders.put("text/html", new byte[] {});
+		magicHeaders.put("text/xml", new byte[] {'<', '?', 'x', 'm', 'l'});
+		magicHeaders.put("text/html", new byte[] {'<', 'h', 't', 'm', 'l'});
 
-		magicHeaders.put("image/gif", new byte[] {});
-		magicHeaders.put("image/gif", new byte[] {});
+		magicHeaders.put("image/gif", new byte[] {'G', 'I', 'F', '8', '7', 'a'});
+		magicHeaders.put("image/gif", new byte[] {'G', 'I', 'F', '8', '9', 'a'});
 
-		magicHeaders.put("image/bmp", new byte[] {});
+		magicHeaders.put("image/bmp", new byte[] {'B', 'M'});
 
-		magicHeaders.put("image/png", new byte[] {});
+		magicHeaders.put("image/png", new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A});
 
-		magicHeaders.put("image/tif", new byte[] {});
+		magicHeaders.put("image/tif", new byte[] {'I', 'I', 0x2A, 0x00});
 
-		magicHeaders.put("image/tif", new byte[] {});
+		magicHeaders.put("image/tif", new byte[] {'M', 'M', 0x00, 0x2A});
 
-		magicHeaders.put("image/jpeg", new byte[] {});
+		magicHeaders.put("image/jpeg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
 
-		magicHeaders.put("application/pdf", new byte[] {});
+		magicHeaders.put("application/pdf", new byte[] {'%', 'P', 'D', 'F'});
 
-		magicHeaders.put("application/x-zip-compressed", new byte[] {});
+		magicHeaders.put("application/x-zip-compressed", new byte[] {'P', 'K', 0x03, 0x04});
 
 		// video
 		magicHeaders.put("video/mpeg", new byte[] {});

@@ -518,7 +518,7 @@ final class AppOperations {
 	}
 
 	private static Reply getMobileApk(Call c) throws SQLException, IOException {
-		List<Object[]> apk = c.rows("SELECT apk_version, apk_data FROM soap_apk WHERE apk_code = ? AND apk_version > ? ORDER BY apk_version DESC",
+		List<Object[]> apk = c.rows("SELECT apk_version, apk_data FROM soap_apk WHERE apk_code = ? AND apk_version >= ? ORDER BY apk_version DESC",
 				c.msg.string(0), c.msg.integer(1, 0));
 		if (apk.isEmpty()) {
 			return c.fault("SOAP-ENV:Client", "No version of " + c.msg.string(0) + " newer than " + c.msg.integer(1, 0));
@@ -784,7 +784,8 @@ final class AppOperations {
 		StringBuilder b = new StringBuilder();
 		try (Statement st = c.db.createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + qualified + " WHERE 1 = 0")) {
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				b.append(rs.getMetaData().getColumnName(i).toLowerCase(Locale.ROOT)).append(' ').append(rs.getMetaData().getColumnType(i)).append(',');
+				// as the device digests the columns it was sent: "name:type;" with the types sent in the metadata
+				b.append(rs.getMetaData().getColumnLabel(i).toLowerCase(Locale.ROOT)).append(':').append(SqlResponse.clientType(rs.getMetaData().getColumnType(i))).append(';');
 			}
 		}
 		return StandInSoapServer.md5Hex(b.toString());
@@ -799,12 +800,16 @@ final class AppOperations {
 		SqlResponse r = new SqlResponse();
 		r.column("table_name", Types.VARCHAR).column("table_dbms", Types.VARCHAR).column("table_mode", Types.VARCHAR).column("table_md5", Types.VARCHAR)
 				.column("table_column_pk", Types.VARCHAR).column("table_column_lastmodified", Types.VARCHAR).column("table_condition_download", Types.VARCHAR)
-				.column("table_condition_upload", Types.VARCHAR).column("table_condition_delete", Types.VARCHAR).column("table_date_fullresync", Types.TIMESTAMP);
-		for (Object[] t : c.rows("SELECT table_name, table_dbms, table_mode, COALESCE(source_table, table_name), table_column_pk, table_column_lastmodified,"
-				+ " table_condition_download, table_condition_upload, table_condition_delete, table_date_fullresync FROM soap_sync_table"
-				+ " WHERE user_code IS NULL OR user_code = ? ORDER BY table_name", c.user)) {
+				.column("table_condition_upload", Types.VARCHAR).column("table_condition_delete", Types.VARCHAR).column("table_date_fullresync", Types.TIMESTAMP)
+				.column("table_order", Types.INTEGER).column("table_group", Types.VARCHAR).column("table_query_limit", Types.INTEGER)
+				.column("table_column_upload_sort", Types.VARCHAR).column("crontab_schedule", Types.VARCHAR).column("crontab_delay", Types.INTEGER);
+		// the device lower-cases the column names it is sent, so they come as '' rather than NULL
+		for (Object[] t : c.rows("SELECT table_name, table_dbms, table_mode, COALESCE(source_table, table_name), COALESCE(table_column_pk, ''),"
+				+ " COALESCE(table_column_lastmodified, ''), table_condition_download, table_condition_upload, table_condition_delete, table_date_fullresync,"
+				+ " table_order, table_group, table_query_limit, COALESCE(table_column_upload_sort, ''), crontab_schedule, crontab_delay FROM soap_sync_table"
+				+ " WHERE user_code IS NULL OR user_code = ? ORDER BY table_order, table_name", c.user)) {
 			String md5 = tableMd5(c, table(c, (String) t[1], (String) t[3]));
-			r.row(t[0], t[1], t[2], md5, t[4], t[5], t[6], t[7], t[8], t[9]);
+			r.row(t[0], t[1], t[2], md5, t[4], t[5], t[6], t[7], t[8], t[9], t[10], t[11], t[12], t[13], t[14], t[15]);
 		}
 		Object rule = c.scalar("SELECT policy_value FROM soap_policy WHERE policy_key = 'sync_rule' AND (user_code IS NULL OR user_code = ?)"
 				+ " ORDER BY CASE WHEN user_code IS NULL THEN 0 ELSE 1 END DESC FETCH FIRST 1 ROW ONLY", c.user);

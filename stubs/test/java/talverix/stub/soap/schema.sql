@@ -246,7 +246,13 @@ CREATE TABLE IF NOT EXISTS soap_sync_table (
 	table_condition_download VARCHAR(1000),
 	table_condition_upload VARCHAR(1000),
 	table_condition_delete VARCHAR(1000),
-	table_date_fullresync TIMESTAMP
+	table_date_fullresync TIMESTAMP,
+	table_order INTEGER DEFAULT 0,
+	table_group VARCHAR(64),
+	table_query_limit INTEGER DEFAULT 0,
+	table_column_upload_sort VARCHAR(64),
+	crontab_schedule VARCHAR(64),
+	crontab_delay INTEGER DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS soap_sync_report (
 	user_code VARCHAR(64) NOT NULL,

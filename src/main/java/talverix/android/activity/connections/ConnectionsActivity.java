@@ -208,10 +208,10 @@ public class ConnectionsActivity extends ListActivity implements LoaderManager.L
     			if (!DemoUtils.isEnabled()) {
 			        int currPos =
 			            getListView().getSelectedItemPosition();
-			        // While a row is selected, only row actions are dispatched; ids 3 and 5 reach
-			        // dispatchMenuAction only with no selection.
-			        if (currPos != AdapterView.INVALID_POSITION) {
-			            return dispatchItemAction(item, currPos);
+			        // While a row is selected, row actions apply to it; ids 3 and 5 reach
+			        // dispatchMenuAction with or without a selection.
+			        if (currPos != AdapterView.INVALID_POSITION && dispatchItemAction(item, currPos)) {
+			            return true;
 			        } else {
 			        	return dispatchMenuAction(item);
 			        }

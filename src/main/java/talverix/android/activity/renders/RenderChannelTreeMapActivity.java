@@ -357,7 +357,7 @@ public class RenderChannelTreeMapActivity  extends Activity
 			        	if(value>0)
 					        {
 						        DataNode node=new DataNode(new Bubble(value,String.valueOf(child.getValue())));
-				                node.setValue(child.getHeader());
+				                node.setResultSet(child.getHeader());
 				                
 				                treeNode.addChild(node);
 					        }

@@ -817,11 +817,12 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			resetProgress();
 			// `runInBackground` runs the runnable on the UI thread, so the local metadata is read
 			// there and `refreshStatus` can touch views directly. Any failure is kept in `error`
-			// and shown in the row.
+			// and shown in the row. The lock is taken here and released by the load, so a sync
+			// started before the load has run waits for the table's local state.
+			lock.acquireUninterruptibly();
 			runInBackground(new Runnable() {
 				public void run() {
 					try {
-						lock.acquire();
 						// read the local sync parameters of the table
 						TableSyncItem.this.localDbms = database.getDbms();
 						TableSyncItem.this.localPk = database.getPK(TableSyncItem.this.tableName);
@@ -1061,8 +1062,8 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			log = new StringBuffer();
 			host.getController().setLog(log);
 			try {
-				// The lock is held for the whole sync. `buildParameters` and the deferred
-				// local-state load wait until it is released.
+				// The lock is held for the whole sync. `buildParameters` waits until it is
+				// released, and the sync waits for the deferred local-state load.
 				lock.acquire();
 				int uploadedCount = 0, deletedCount = 0, downloadedCount = 0;
 				long rows = getRowCount();

@@ -155,6 +155,7 @@ public class SOAPChannelActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         if (this.response != null) {
+            menu.add(0, 100, 0, "Export to xls");
         }
         return true;
     }
@@ -164,11 +165,11 @@ public class SOAPChannelActivity extends BaseActivity
     {
         switch (item.getItemId())
         {
-            // Export to xls. soapClient is set only in run(), so before the request completes this
-            // fails and is shown by the catch below. The export runs on the calling thread.
+            // Export to xls, on the calling thread. It runs outside the channel's process, so its
+            // client has no progress listener (that one stays cancelled once its dialog closed).
             case 100:
                 try {
-                    byte[] binary = this.soapClient.getPortalChannelAsBytes(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, "xls", this.fullDetail);
+                    byte[] binary = new SoapServerClient(this.app).getPortalChannelAsBytes(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, "xls", this.fullDetail);
                     this.app.runViewerOfData(this,"application/vnd.ms-excel", binary, false);
                 }
                 catch (Exception ex) {

@@ -20,8 +20,9 @@ class TrackingProgressBar extends ProgressBar {
     @Override
     public void setProgress(int progress) {
         super.setProgress(progress);
-        // progressText may be null, in which case only the bar updates.
-        if ( holder.progressText != null ) {
+        // The ProgressBar constructor sets a first value before holder is assigned; progressText
+        // may be null too. In both cases only the bar updates.
+        if ( holder != null && holder.progressText != null ) {
             holder.progressText.setText( String.valueOf( progress ) );
         }
         // force recalculation of drawable progress

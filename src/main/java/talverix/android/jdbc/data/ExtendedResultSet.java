@@ -1441,14 +1441,14 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
             keyIndex = 1;
             valueIndex = 2;
         }
-        colName[1] = "group_d";
+        colName[keyIndex - 1] = "group_d";
         colName[keyIndex] = "key";
         colName[valueIndex] = "t_val";
         colName[varianceIndex] = "t_var";
         colName[percentIndex] = "t_per";
         colName[seriesIndex] = "data_series";
         colType[0] = Types.CHAR;
-        colType[1] = Types.DATE;
+        colType[keyIndex - 1] = Types.DATE;
         colType[keyIndex] = Types.CHAR;
         colType[valueIndex] = Types.DOUBLE;
         colType[varianceIndex] = Types.DOUBLE;

@@ -374,16 +374,20 @@ public class DatabaseManager {
     /**
      * With cached set, the statement compiled for the same text before is handed back.
      */
-    public synchronized StatementWrapper compileStatementIf(boolean cached, String sql) {
+    public StatementWrapper compileStatementIf(boolean cached, String sql) {
+        // not under this manager's lock: compiling waits for the connection that another thread's
+        // transaction holds, and that thread needs the lock for its next call
         if (!cached) {
             return getDatabase().compileStatement(sql);
         }
-        StatementWrapper statement = statements.get(sql);
-        if (statement == null) {
-            statement = getDatabase().compileStatement(sql);
-            statements.put(sql, statement);
+        synchronized (this) {
+            StatementWrapper statement = statements.get(sql);
+            if (statement == null) {
+                statement = getDatabase().compileStatement(sql);
+                statements.put(sql, statement);
+            }
+            return statement;
         }
-        return statement;
     }
 
     public void executeUpdate(StatementWrapper statement) {

@@ -95,12 +95,13 @@ public class TrendsMenus {
 	 */
 	final static public void showDegreePicker(final Activity owner, final ExtendedResultSet es)
 		{
-			Object oMode = es.getAttribute("trends_fitting_mode");
+			Object oMode = es.getAttribute("trends_fitting_aux");
 			final int _uMode = (oMode == null ? 1:Integer.parseInt(oMode.toString()));
 			final CharSequence[] items = {"2", "3", "4", "5", "6"};
 
-			// Math.max turns a value not found in the list into the first item.
-			final int mode = Math.max(Arrays.asList(items).indexOf(_uMode), 0);
+			// The stored degree is preselected; Math.max turns a value not found in the list into
+			// the first item.
+			final int mode = Math.max(Arrays.asList(items).indexOf(String.valueOf(_uMode)), 0);
 			
 			AlertDialog.Builder builder = new
 				AlertDialog.Builder(owner);

@@ -411,10 +411,12 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			.show();
 			break;
 		case OPTION_PRINT:
-			// Printing first closes the movement with state 3, which also runs validation.
+			// Printing first closes the movement with state 3, which also runs validation; a
+			// refused close prints nothing.
 			setMoveState(3);
 			try {
-				printMovement();
+				if (isClosed())
+					printMovement();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -226,6 +226,7 @@ public class FamiliesFragment extends Fragment {
 		preview.setTextColor(Color.parseColor(textColor));
 		// Saving without typing a name stores this label as the description.
 		familyDesc = DICConfig.getLabel(("demo_label_name"));
+		familyCode = null;
 		EditText etName = (EditText) view.findViewById(R.id.edit_family_name);
 		etName.addTextChangedListener(new NameTextWatcher(this));
 		TextView btnBg = (TextView) view.findViewById(R.id.lbl_bgcolor);

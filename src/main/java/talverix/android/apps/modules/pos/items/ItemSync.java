@@ -487,7 +487,7 @@ public class ItemSync
           }
           
           for(int i=0;i < columnLabels.length;i++){
-            if("item_lowres".equals(columnLabels[i])){
+            if("item_lowres".equals(columnNames[i])){
               currentIns.put("item_lowres", Base64Codec.decode(columns[i]));
             } else {
               currentIns.put(columnNames[i], columns[i].trim());

@@ -1,0 +1,72 @@
+package talverix.android.activity.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.SurfaceView;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+import talverix.android.market.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * H5: the in-app video recorder (started by its action name when no camera app answers): the
+ * capture button starts and stops the recorder, and Back hands the recorded file back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaRecorderActivity2Test {
+
+	@Test
+	public void recordsAVideoAndReturnsItsFile() throws Exception {
+		// a device with a back camera that records high quality video
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 4000000, 30, 1280, 720,
+				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+		Intent intent = new Intent("talverix.android.activity.media.MediaRecorderActivity2");
+		intent.setClassName(RuntimeEnvironment.getApplication(), MediaRecorderActivity2.class.getName());
+		MediaRecorderActivity2 activity = Robolectric.buildActivity(MediaRecorderActivity2.class, intent).setup().get();
+		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface_view);
+		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
+
+		MediaRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
+		ShadowMediaRecorder shadow = Shadow.extract(recorder);
+		Button capture = (Button) activity.findViewById(R.id.button_capture);
+		capture.performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+		// the camera writes the video while recording
+		File video = new File(shadow.getOutputPath());
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		out.close();
+		capture.performClick();
+		assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadow.getState());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Uri.fromFile(video), shadowOf(activity).getResultIntent().getData());
+	}
+}

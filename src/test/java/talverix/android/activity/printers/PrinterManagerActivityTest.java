@@ -1,0 +1,314 @@
+package talverix.android.activity.printers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import talverix.android.activity.printers.manager.PrinterListFragment2;
+import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.android.jdbc.sqlite.DatabaseManager;
+import talverix.android.market.R;
+import talverix.android.util.print.LpdStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * H1: printers kept in the core tables, a test page on a Wi-Fi (LPR) printer, and a file that another
+ * screen hands over, printed on the LPD stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterManagerActivityTest {
+
+	private LpdStandIn lpd;
+
+	@Before
+	public void setUp() throws Exception {
+		DataFixture.reset();
+		DataFixture.connect(8089);
+		lpd = new LpdStandIn(0, null, false);
+		lpd.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		lpd.close();
+		DataFixture.reset();
+	}
+
+	private static DatabaseManager core() {
+		return DatabaseManager.getCoreInstance(DataFixture.app());
+	}
+
+	private static void wifiPrinter(String name, int port, boolean isDefault) {
+		ContentValues v = new ContentValues();
+		v.put("printer_name", name);
+		v.put("printer_host", "127.0.0.1");
+		v.put("printer_port", port);
+		v.put("printer_queue", "lp");
+		v.put("printer_is_default", isDefault ? 1 : 0);
+		core().insert("core_printers_wifi", v);
+	}
+
+	private static File file(String text) throws Exception {
+		File f = File.createTempFile("ticket", ".txt");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("ISO-8859-1"));
+		out.close();
+		return f;
+	}
+
+	/** The print tasks run in the background: wait for the stand-in's jobs, then for the posted results. */
+	private List<LpdStandIn.Job> waitForJobs(int count) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (lpd.getJobs().size() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lpd.getJobs();
+	}
+
+	private static Intent printIntent(File f, int copies) {
+		Intent intent = new Intent("talverix.android.activity.printers.PrinterManagerActivity");
+		intent.setClassName("talverix.android.market", PrinterManagerActivity.class.getName());
+		intent.putExtra("file_name", f.getPath());
+		intent.putExtra("num_copies", copies);
+		return intent;
+	}
+
+	@Test
+	public void printsAHandedOverFileOnTheDefaultPrinterOncePerCopy() throws Exception {
+		wifiPrinter("office", lpd.getPort(), true);
+		File f = file("TICKET 42\r\n");
+
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(f, 2)).setup().get();
+		List<LpdStandIn.Job> jobs = waitForJobs(2);
+
+		assertEquals(2, jobs.size());
+		for (LpdStandIn.Job job : jobs) {
+			assertEquals("lp", job.queue);
+			assertEquals("TICKET 42\r\n", new String(job.data, "ISO-8859-1"));
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void addsAWifiPrinterSetsItDefaultAndPrintsItsTestPage() throws Exception {
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+
+		// menu "Add printer": the dialog opens on the Wi-Fi settings
+		assertTrue(shadowOf(activity).clickMenuItem(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(activity.wifiView, fields);
+		// name, host, port, queue in the order the settings view shows them
+		fields.get(0).setText("front");
+		fields.get(1).setText("127.0.0.1");
+		fields.get(2).setText(String.valueOf(lpd.getPort()));
+		fields.get(3).setText("lp");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor c = core().rawQuery("SELECT printer_host, printer_port, printer_queue, printer_is_direct FROM core_printers_wifi WHERE printer_name = 'front'");
+		assertTrue(c.moveToFirst());
+		assertEquals("127.0.0.1", c.getString(0));
+		assertEquals(lpd.getPort(), c.getInt(1));
+		assertEquals("lp", c.getString(2));
+		assertEquals(0, c.getInt(3));
+		c.close();
+
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		ListView listView = findList(list.getView());
+		assertEquals(1, listView.getAdapter().getCount());
+
+		// context menu: set as default, then print a test page
+		list.onContextItemSelected(contextItem(3, listView, 0));
+		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_is_default = 1", new String[] { "front" }));
+		list.onContextItemSelected(contextItem(2, listView, 0));
+		List<LpdStandIn.Job> jobs = waitForJobs(1);
+		assertEquals(1, jobs.size());
+		assertTrue(new String(jobs.get(0).data, "ISO-8859-1").startsWith("TEST FROM DEMO APP!"));
+	}
+
+	@Test
+	public void unreachableDefaultPrinterPrintsNothingAndLetsTheUserPick() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		int deadPort = closed.getLocalPort();
+		closed.close();
+		wifiPrinter("office", deadPort, true);
+		File f = file("TICKET 43\r\n");
+
+		ActivityController<PrinterManagerActivity> controller = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(f, 1));
+		PrinterManagerActivity activity = controller.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(activity.getString(R.string.menu_printer_not_visible), ShadowToast.getTextOfLatestToast());
+		assertEquals("Select printer", activity.getActionBar().getTitle());
+		assertFalse(activity.isFinishing());
+		// picking the same printer in the list tests it again and still prints nothing
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		ListView listView = findList(list.getView());
+		listView.performItemClick(null, 0, 0);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lpd.getJobs().isEmpty());
+		assertFalse(activity.isFinishing());
+	}
+
+	private static void collect(View view, List<EditText> fields) {
+		if (view instanceof EditText) {
+			fields.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), fields);
+			}
+		}
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) view).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A context menu item as the list's long press gives it: the item id and the row it was opened on. */
+	private static RoboMenuItem contextItem(int id, final ListView list, final int position) {
+		RoboMenuItem item = new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(list, position, 0);
+			}
+		};
+		return item;
+	}
+
+	@Test
+	public void aDirectPrinterGetsTheTestPageRaw() throws Exception {
+		LpdStandIn raw = new LpdStandIn(0, null, true);
+		raw.start();
+		try {
+			PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+			assertTrue(shadowOf(activity).clickMenuItem(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			// protocol "direct": the port becomes 9100, which the user points at the printer's port
+			Spinner protocol = findSpinner(activity.wifiView);
+			protocol.setSelection(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<EditText> fields = new ArrayList<EditText>();
+			collect(activity.wifiView, fields);
+			assertEquals("9100", fields.get(2).getText().toString());
+			fields.get(0).setText("label");
+			fields.get(1).setText("127.0.0.1");
+			fields.get(2).setText(String.valueOf(raw.getPort()));
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_is_direct = 1", new String[] { "label" }));
+			PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+			list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
+			long end = System.currentTimeMillis() + 10000;
+			while (raw.getJobs().isEmpty() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			assertEquals(1, raw.getJobs().size());
+			assertTrue(new String(raw.getJobs().get(0).data, "ISO-8859-1").startsWith("TEST FROM DEMO APP!"));
+		} finally {
+			raw.close();
+		}
+	}
+
+	private static Spinner findSpinner(View view) {
+		if (view instanceof Spinner) {
+			return (Spinner) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Spinner s = findSpinner(((ViewGroup) view).getChildAt(i));
+				if (s != null) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBluetoothPrinterGetsEveryCopy() throws Exception {
+		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(device).setUuids(new ParcelUuid[] { ParcelUuid.fromString(SPP) });
+		ContentValues v = new ContentValues();
+		v.put("printer_mac", "00:11:22:33:44:66");
+		v.put("printer_name", "belt");
+		v.put("printer_is_default", 1);
+		core().insert("core_printers_bt", v);
+		File f = file("TICKET 44\r\n");
+
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(f, 2)).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP));
+		InputStream printed = shadowOf(socket).getOutputStreamSink();
+		byte[] buf = new byte[4096];
+		int n = printed.read(buf);
+		String out = new String(buf, 0, Math.max(n, 0), "ISO-8859-1");
+		assertEquals(out, 2, out.split("TICKET 44", -1).length - 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	private static final String SPP = "00001101-0000-1000-8000-00805F9B34FB";
+}

@@ -1,0 +1,117 @@
+package talverix.android.activity.soap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import talverix.android.zoom.ZoomImageView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
+import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.soap.StandInFixture;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W6: the desk's channels are listed; a channel's tab runs its SQL on the server and shows the rows as a list or a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class SOAPAPPChannelsActivityTest {
+
+	private StandInFixture f;
+	private ActivityController<SOAPChannelActivity> channelScreen;
+
+	@After
+	public void stop() {
+		// leaving the screen gives back the result it keeps for the next channel screen
+		if (channelScreen != null) {
+			channelScreen.pause().stop().destroy();
+		}
+		if (f != null) {
+			f.stop();
+		}
+	}
+
+	private static View tabButton(View v) {
+		View.OnClickListener l = v.hasOnClickListeners() ? shadowOf(v).getOnClickListener() : null;
+		if (l instanceof ModelOptionClickListener || l instanceof ModelValueClickListener) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tabButton(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void channelTabShowsServerRows() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPChannelsActivity.start(caller, 1);
+		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
+		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, list.getAdapter().getCount());
+		View tab = tabButton(list.getAdapter().getView(0, null, list));
+		assertNotNull(tab);
+		tab.performClick();
+
+		channelScreen = Robolectric.buildActivity(SOAPChannelActivity.class, shadowOf(f.app).getNextStartedActivity()).setup();
+		SOAPChannelActivity channel = channelScreen.get();
+		StandInFixture.await(() -> shadowOf(channel).peekNextStartedActivity() != null);
+		assertEquals(RenderResultSetActivityOfResultSet.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+		ExtendedResultSet rs = f.app.peekResultSet();
+		List<String> cities = new ArrayList<String>();
+		rs.beforeFirst();
+		while (rs.next()) {
+			cities.add(rs.getString(1));
+		}
+		assertEquals(Arrays.asList("Barcelona", "Madrid", "Valencia"), cities);
+	}
+
+	/** An image channel shows its picture in place; the menu exports the channel as a spreadsheet to a viewer. */
+	@Test
+	public void imageChannelShowsImageAndExportsXls() throws Exception {
+		f = StandInFixture.start();
+		f.sql("CREATE TABLE picture (img VARBINARY(1000));"
+				+ "INSERT INTO picture VALUES (X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082');"
+				+ "INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms) VALUES ('logo', 'Logo', 'list', 'demo');"
+				+ "INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_viewtype, tab_sql) VALUES ('logo', 'img', 'Image', 'Image', 'list', 'SELECT img FROM picture');"
+				+ "DELETE FROM soap_box; INSERT INTO soap_box (box_id, desk_id, channel_code, box_head) VALUES (2, 1, 'logo', 'Logo')");
+		f.login();
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPChannelsActivity.start(caller, 1);
+		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
+		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		tabButton(list.getAdapter().getView(0, null, list)).performClick();
+
+		channelScreen = Robolectric.buildActivity(SOAPChannelActivity.class, shadowOf(f.app).getNextStartedActivity()).setup();
+		SOAPChannelActivity channel = channelScreen.get();
+		StandInFixture.await(() -> ((ViewGroup) channel.findViewById(android.R.id.content)).getChildAt(0) instanceof ZoomImageView);
+		assertNull(shadowOf(channel).getNextStartedActivity());
+		shadowOf(channel).clickMenuItem(100);
+		StandInFixture.await(() -> shadowOf(f.app).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(f.app).getNextStartedActivity();
+		assertEquals("application/vnd.ms-excel", viewer.getType());
+	}
+}

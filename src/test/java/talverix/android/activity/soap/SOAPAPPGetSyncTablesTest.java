@@ -1,0 +1,58 @@
+package talverix.android.activity.soap;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import talverix.android.jdbc.sqlite.DatabaseManager;
+import talverix.android.soap.StandInFixture;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W7: syncing a table brings the server's rows into the device's table and sends the device's new rows up. */
+@RunWith(RobolectricTestRunner.class)
+public class SOAPAPPGetSyncTablesTest {
+
+	private StandInFixture f;
+
+	@After
+	public void stop() {
+		if (f != null) {
+			f.stop();
+		}
+	}
+
+	@Test
+	public void syncDownloadsServerRows() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPGetSyncTables.start(caller, "customer");
+		ActivityController<SOAPAPPGetSyncTables> first = Robolectric.buildActivity(SOAPAPPGetSyncTables.class, shadowOf(caller).getNextStartedActivity()).setup();
+		DatabaseManager db = f.app.getDatabase();
+		StandInFixture.await(() -> db.hasTable("customer") && db.getRowCount("customer") == 3);
+		StandInFixture.await(() -> !first.get().getController().isRunning());
+		assertEquals(1L, ((Number) f.scalar("SELECT COUNT(*) FROM soap_sync_download WHERE table_name = 'customer' AND done IS NOT NULL")).longValue());
+
+		// a row added on the device goes up on the next sync (the table syncs both ways) and stays
+		first.pause().stop().destroy();
+		db.execSQL("INSERT INTO customer (id, name, city, balance) VALUES (4, 'Luis Gil', 'Bilbao', 5)");
+		// the settings' entry: all tables listed, synchronized from the menu once their local state shows
+		SOAPAPPGetSyncTables second = Robolectric.buildActivity(SOAPAPPGetSyncTables.class, new Intent(caller, SOAPAPPGetSyncTables.class)).setup().get();
+		Field adapter = SOAPAPPGetSyncTables.class.getDeclaredField("tableAdapter");
+		adapter.setAccessible(true);
+		StandInFixture.await(() -> adapter.get(second) != null && ((SOAPAPPGetSyncTables.TableListAdapter) adapter.get(second)).getSyncInfo(0).tableCreated);
+		shadowOf(second).clickMenuItem(3);
+		StandInFixture.await(() -> Long.valueOf(1).equals(f.scalar("SELECT COUNT(*) FROM customer WHERE name = 'Luis Gil'")));
+		StandInFixture.await(() -> db.getRowCount("customer") == 4);
+	}
+}

@@ -1,0 +1,98 @@
+package talverix.android.activity.soap;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.olap.Cube;
+import talverix.android.olap.Measure;
+import talverix.android.olap.Member;
+import talverix.android.soap.StandInFixture;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * W10: an OLAP query grouped by a level runs on the server's cube and is kept in the history; a
+ * history row picked later puts the same rows and columns back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SOAPOlapActivityTest {
+
+	private StandInFixture f;
+
+	@After
+	public void stop() {
+		if (f != null) {
+			f.stop();
+		}
+	}
+
+	private long history() throws Exception {
+		return ((Number) f.scalar("SELECT COUNT(*) FROM soap_olap_history")).longValue();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field field = o.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(o);
+	}
+
+	@Test
+	public void queryRunsOnCubeAndHistoryRestoresIt() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		SOAPOlapActivity.start(f.app, "demo", "salesdw", "Sales");
+		SOAPOlapActivity a = Robolectric.buildActivity(SOAPOlapActivity.class, shadowOf(f.app).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> a.getSchema() != null && field(a, "cubeName") != null);
+		Cube cube = (Cube) a.getSchema().getCubes().get(0);
+		Member region = null;
+		for (Object m : cube.getAllMembers()) {
+			if (((Member) m).getUniqueName().contains("Region")) {
+				region = (Member) m;
+			}
+		}
+		Measure amount = null;
+		for (Object m : cube.getMeasures()) {
+			if (((Measure) m).getUniqueName().contains("Amount")) {
+				amount = (Measure) m;
+			}
+		}
+		a.addLevelToRows(region);
+		StandInFixture.await(() -> history() == 1 && field(a, "result") != null);
+		a.addMeasureToCols(amount);
+		StandInFixture.await(() -> history() == 2);
+		StandInFixture.await(() -> ((ExtendedResultSet) field(a, "result")).getMetaInfo().getColumnCount() == 2);
+		ExtendedResultSet rs = (ExtendedResultSet) field(a, "result");
+		List<String> cells = new ArrayList<String>();
+		rs.beforeFirst();
+		while (rs.next()) {
+			cells.add(rs.getString(1) + "=" + rs.getDouble(2));
+		}
+		assertEquals(Arrays.asList("Centre=9.5", "East=15.0"), cells);
+
+		// the history screen hands the picked row back; the query's rows and columns come back
+		a.getRows().clear();
+		a.getColumns().clear();
+		shadowOf(a).clickMenuItem(5);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		SOAPOlapHistoryActivity h = Robolectric.buildActivity(SOAPOlapHistoryActivity.class, open).setup().get();
+		StandInFixture.await(() -> field(h, "historyAdapter") != null);
+		ExtendedResultSet historyRows = (ExtendedResultSet) field(h, "historyCursor");
+		int seqno = historyRows.getMetaInfo().getColumnIndex("seqno");
+		historyRows.getColumnOverride(0, seqno)[0].openAt(h, null, 1);
+		shadowOf(a).receiveResult(open, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
+		assertEquals(Arrays.asList(region), a.getRows());
+		assertEquals(Arrays.asList(amount), a.getColumns());
+	}
+}

@@ -1,0 +1,60 @@
+package talverix.android.activity.soap;
+
+import android.app.ActionBar;
+import android.app.ListFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import talverix.android.activity.browse.DatabaseListFragment;
+import talverix.android.activity.browse.ServerListFragment;
+import talverix.android.soap.StandInFixture;
+import talverix.android.soap.parsers.objects.SoapObjectInfo;
+
+import static org.junit.Assert.assertEquals;
+
+/** W2: the cloud browser lists the server's databases; tapping a server keeps that server's databases. */
+@RunWith(RobolectricTestRunner.class)
+public class TabDatabaseServersActivityTest {
+
+	private StandInFixture f;
+
+	@After
+	public void stop() {
+		if (f != null) {
+			f.stop();
+		}
+	}
+
+	@Test
+	public void listsDatabasesAndFiltersByServer() throws Exception {
+		f = StandInFixture.start();
+		f.sql("INSERT INTO soap_server (code, engine) VALUES ('remote', 'H2');"
+				+ "INSERT INTO soap_database (code, name, info, server) VALUES ('stock', 'Stock', 'Warehouse', 'remote')");
+		TabDatabaseServersActivity a = Robolectric.buildActivity(TabDatabaseServersActivity.class).setup().get();
+		StandInFixture.await(() -> adapter(a, DatabaseListFragment.TAG) != null);
+		assertEquals(2, adapter(a, DatabaseListFragment.TAG).getCount());
+
+		ActionBar bar = a.getActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		StandInFixture.await(() -> adapter(a, ServerListFragment.TAG) != null);
+		ListView servers = ((ListFragment) a.getFragmentManager().findFragmentByTag(ServerListFragment.TAG)).getListView();
+		assertEquals(2, servers.getAdapter().getCount());
+		servers.performItemClick(null, 1, 1);
+		StandInFixture.await(() -> adapter(a, DatabaseListFragment.TAG) != null);
+		ListAdapter databases = adapter(a, DatabaseListFragment.TAG);
+		assertEquals(1, databases.getCount());
+		assertEquals("stock", ((SoapObjectInfo) databases.getItem(0)).getCode());
+	}
+
+	private static ListAdapter adapter(TabDatabaseServersActivity a, String tag) {
+		a.getFragmentManager().executePendingTransactions();
+		ListFragment fragment = (ListFragment) a.getFragmentManager().findFragmentByTag(tag);
+		return fragment == null || fragment.isDetached() ? null : fragment.getListAdapter();
+	}
+}

@@ -1,0 +1,182 @@
+package talverix.android.apps.modules.movements;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import talverix.android.apps.AppsFixture;
+import talverix.android.apps.AppsMainActivity;
+import talverix.android.apps.Constants;
+import talverix.android.apps.R;
+import talverix.android.apps.modules.movements.widget.MovWidgetService;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * F6: the movements button shows the open movements as a badge and opens the list; a movement is
+ * opened from it, an item scanned into it and the movement closed and printed; the close validation
+ * script can refuse the close, and then nothing is printed. A new movement is created from the list; the widget lists today's
+ * movement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovementsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppsFixture.reset();
+		AppsFixture.labels("menu_activity_move", "Movements");
+		AppsFixture.user("U1", null);
+		AppsFixture.table(Constants.TABLE_SYS_SCRIPTS);
+		AppsFixture.table(Constants.TABLE_POS_STORE);
+		AppsFixture.table(Constants.TABLE_POS_WAREHOUSE);
+		AppsFixture.table(Constants.TABLE_MOVED, "type INTEGER");
+		AppsFixture.table(Constants.TABLE_MOVEH, "moveh_type INTEGER");
+		AppsFixture.table(Constants.TABLE_MOVEL, "moveh_type INTEGER");
+		AppsFixture.table(Constants.TABLE_POS_EANS);
+		AppsFixture.table(Constants.TABLE_POS_ITEMS);
+		AppsFixture.row(Constants.TABLE_POS_WAREHOUSE, "whs_code", "W1", "whs_name", "Main store");
+		AppsFixture.row(Constants.TABLE_MOVED, "codigo", "TR", "nommov", "Transfer", "type", 0);
+		AppsFixture.row(Constants.TABLE_MOVEH, "terminal_id", "T1", "moveh_type", 0, "moveh_number", 7, "moveh_tipdoc", "TR",
+				"moveh_origin", "W1", "moveh_date", System.currentTimeMillis(), "moveh_state", 2);
+		AppsFixture.row(Constants.TABLE_POS_EANS, "codean", "8410001", "item_code", "IT1");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppsFixture.reset();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The movements list as the dashboard's button opens it. */
+	private MovesActivity openList() {
+		Activity main = Robolectric.buildActivity(AppsMainActivity.class).setup().get();
+		idle();
+		Button button = (Button) main.findViewById(R.id.main_move_button);
+		assertTrue("badge of open movements", button.getCompoundDrawables()[1] instanceof TransitionDrawable);
+		button.performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		MovesActivity moves = Robolectric.buildActivity(MovesActivity.class, intent).setup().get();
+		idle();
+		return moves;
+	}
+
+	/** The movement screen with the first movement of the list open. */
+	private MovementFragment openFirstMovement() {
+		MovesActivity moves = openList();
+		ListFragment list = (ListFragment) moves.getFragmentManager().findFragmentByTag(MovesListFragment.TAG);
+		ListView view = list.getListView();
+		assertEquals(1, view.getCount());
+		view.performItemClick(view.getAdapter().getView(0, null, view), 0, view.getItemIdAtPosition(0));
+		idle();
+		MovementFragment movement = (MovementFragment) moves.getFragmentManager().findFragmentByTag(MovementFragment.TAG);
+		assertNotNull(movement);
+		return movement;
+	}
+
+	private static int headerState() {
+		Cursor c = AppsFixture.db().rawQuery("SELECT moveh_state FROM apps_pos_moveh WHERE moveh_number = 7", null);
+		c.moveToFirst();
+		int state = c.getInt(0);
+		c.close();
+		return state;
+	}
+
+	@Test
+	public void scannedItemIsCountedAndTheMovementClosesAndPrints() throws Exception {
+		MovementFragment movement = openFirstMovement();
+		movement.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8410001"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		Cursor c = AppsFixture.db().rawQuery("SELECT codean, movel_qty_conf, movel_state FROM apps_pos_movel WHERE moveh_number = 7", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("8410001", c.getString(0));
+		assertEquals(1, c.getInt(1));
+		c.close();
+
+		shadowOf(movement.getActivity()).clickMenuItem(7);
+		idle();
+		assertEquals(3, headerState());
+		ShadowActivity.IntentForResult print = shadowOf(movement.getActivity()).getNextStartedActivityForResult();
+		assertEquals(MovementPrintActivity.class.getName(), print.intent.getComponent().getClassName());
+		assertNotNull(print.intent.getExtras().get("print_buffers"));
+		c = AppsFixture.db().rawQuery("SELECT movel_state FROM apps_pos_movel WHERE moveh_number = 7", null);
+		c.moveToFirst();
+		assertEquals(3, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void validationScriptCanRefuseTheCloseAndItsPrint() throws Exception {
+		AppsFixture.row(Constants.TABLE_SYS_SCRIPTS, "script_code", "apps_pos_moveh.validate", "script_body", "return false;");
+		MovementFragment movement = openFirstMovement();
+		shadowOf(movement.getActivity()).clickMenuItem(7);
+		idle();
+		assertEquals(2, headerState());
+		for (Intent i; (i = shadowOf(movement.getActivity()).getNextStartedActivity()) != null; )
+			assertNotEquals(MovementPrintActivity.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
+	public void newMovementIsCreatedFromTheList() throws Exception {
+		AppsFixture.table(Constants.TABLE_SYS_SERIALS);
+		MovesActivity moves = openList();
+		shadowOf(moves).clickMenuItem(1);
+		idle();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Cursor c = AppsFixture.db().rawQuery("SELECT moveh_type, moveh_state FROM apps_pos_moveh WHERE moveh_number = 1", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		assertEquals(2, c.getInt(1));
+		c.close();
+	}
+
+	@Test
+	public void widgetListsTodaysMovement() {
+		for (String[] choice : new String[][] { { "moveh_state", "0", "New" }, { "moveh_state", "1", "Ready" }, { "moveh_state", "2", "Open" },
+				{ "moveh_type", "0", "Transfer" } })
+			AppsFixture.db().getDatabase().execSQL("INSERT INTO wic_sync_table_qchoices (tabname, colname, seqno, multiple, key, label) VALUES ('apps_pos_moveh', ?, ?, 0, ?, ?)",
+					new Object[] { choice[0], choice[1], choice[1], choice[2] });
+		MovWidgetService service = Robolectric.buildService(MovWidgetService.class).create().get();
+		RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(new Intent());
+		factory.onCreate();
+		factory.onDataSetChanged();
+		assertEquals(1, factory.getCount());
+
+		View row = factory.getViewAt(0).apply(AppsFixture.app(), new FrameLayout(AppsFixture.app()));
+		assertEquals("Main store", ((TextView) row.findViewById(R.id.moveh_origin)).getText().toString());
+	}
+}

@@ -1,0 +1,75 @@
+package talverix.android.apps.modules.pos.cart;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import talverix.android.apps.modules.pos.PosFixture;
+import talverix.android.jdbc.sqlite.DatabaseManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static talverix.android.apps.modules.pos.PosFixture.value;
+import static talverix.android.apps.modules.pos.PosScreens.findByText;
+import static talverix.android.apps.modules.pos.PosScreens.idle;
+import static talverix.android.apps.modules.pos.PosScreens.latestDialog;
+
+/**
+ * P1 sell, family style (cart_viewmode 2): a family picked in the step gallery lists its
+ * articles; the quantity button of an article asks the quantity and writes the ticket line.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealAbsSpinner.class, qualifiers = "w400dp-h1200dp")
+public class NespressoStyleCartActivityTest {
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void picksAFamilyAndSetsTheQuantityOfAnArticle() throws Exception {
+		DatabaseManager db = PosFixture.setUp(2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NespressoStyleCartActivity.class).putExtra("tipdoc", "TK");
+		NespressoStyleCartActivity cart = Robolectric.buildActivity(NespressoStyleCartActivity.class, intent).setup().get();
+		idle();
+
+		// a tap on the family Drinks of the step gallery selects it
+		Gallery steps = find(cart.getWindow().getDecorView(), CartBackgroundGallery.class);
+		steps.performItemClick(steps.getChildAt(1), 1, steps.getItemIdAtPosition(1));
+		steps.setSelection(1);
+		idle();
+		assertEquals("01", cart.getCodfam());
+
+		View latte = findByText(cart, "Latte");
+		assertNotNull("Latte listed under Drinks", latte);
+		// the row's quantity button
+		((ViewGroup) latte.getParent()).getChildAt(1).performClick();
+		idle();
+		AlertDialog quantity = (AlertDialog) latestDialog();
+		find(quantity.getWindow().getDecorView(), EditText.class).setText("3");
+		quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals("3", value(db, "SELECT cantid_1 FROM apps_pos_ticketl_open WHERE codean = ?", "8400000000028"));
+		assertEquals("6.75", value(db, "SELECT impnet FROM apps_pos_ticketl_open WHERE codean = ?", "8400000000028"));
+		assertEquals("1", value(db, "SELECT ranking FROM apps_pos_items_rank WHERE item_code = 'LAT'"));
+	}
+}

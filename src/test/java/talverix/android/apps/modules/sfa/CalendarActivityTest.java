@@ -1,0 +1,187 @@
+package talverix.android.apps.modules.sfa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import talverix.android.apps.AppsFixture;
+import talverix.android.apps.AppsMainActivity;
+import talverix.android.apps.Constants;
+import talverix.android.apps.R;
+import talverix.android.apps.modules.sfa.calendar.CalendarEventItem;
+import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * F1: the calendar opened from the dashboard lists today's visits with their customer; a visit
+ * opens its survey; a long press edits (reschedules) the assignment and its customer (copied to the
+ * new customers as pending); a new event is stored under
+ * the user's next serial number. An assigned visit without a
+ * reschedule response shows as missed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+
+	private long today;
+
+	@Before
+	public void setUp() throws Exception {
+		AppsFixture.reset();
+		AppsFixture.labels("menu_activity_calendar", "Calendar", "action_ok", "OK");
+		AppsFixture.user("U1", null);
+		AppsFixture.table(Constants.TABLE_CUSTOMERS);
+		AppsFixture.table(Constants.TABLE_CUSTOMERS_NEW, "customer_code", "user_code");
+		AppsFixture.module(Constants.ID_APP_SFA);
+		AppsFixture.row(Constants.TABLE_CUSTOMERS, "customer_code", "C1", "customer_name", "ACME Ltd");
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASKH, "task_code", "T1", "task_name", "Shelf check");
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 10);
+		cal.set(Calendar.MINUTE, 0);
+		today = cal.getTimeInMillis();
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN, "assign_user", "U1", "assign_type", 0, "assign_number", 1, "assign_customer", "C1",
+				"task_code", "T1", "assign_date", today, "assign_state", 1, "assign_progress", 0);
+		AppsFixture.app().getSharedPreferences("sfa-preferred-view", 0).edit().putInt("sfa-preferred-view-id", 1).commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppsFixture.reset();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView list(View root) {
+		if (root instanceof ListView && ((ListView) root).getCount() > 0)
+			return (ListView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				ListView l = list(((ViewGroup) root).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	private CalendarActivity openFromDashboard() {
+		Activity main = Robolectric.buildActivity(AppsMainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.main_sfa_button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		idle();
+		return calendar;
+	}
+
+	@Test
+	public void todaysVisitOpensItsSurveyAndCanBeRescheduledAndItsCustomerEdited() {
+		CalendarActivity calendar = openFromDashboard();
+		ListView visits = list(calendar.getWindow().getDecorView());
+		assertNotNull("today's visits listed", visits);
+		CalendarEventItem visit = ((CalendarEventAdapter) visits.getAdapter()).getEvent(0);
+		assertEquals("ACME Ltd", visit.getField("customer_name"));
+
+		visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
+		ShadowActivity.IntentForResult survey = shadowOf(calendar).getNextStartedActivityForResult();
+		assertEquals(SurveyActivity.class.getName(), survey.intent.getComponent().getClassName());
+		assertNotNull(survey.intent.getParcelableExtra("task"));
+
+		visits.getOnItemLongClickListener().onItemLongClick(visits, null, 0, 0);
+		idle();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		EditText reason = (EditText) firstEdit(shadowOf(edit).getView());
+		reason.setText("Shop closed");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Cursor c = AppsFixture.db().rawQuery("SELECT assign_ch_reason FROM apps_sfa_task_assign", null);
+		c.moveToFirst();
+		assertEquals("Shop closed", c.getString(0));
+		c.close();
+
+		visits.getOnItemLongClickListener().onItemLongClick(visits, null, 0, 0);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		AlertDialog customer = ShadowAlertDialog.getLatestAlertDialog();
+		customer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		c = AppsFixture.db().rawQuery("SELECT customer_name, customer_state, user_code FROM apps_customers_new WHERE customer_code = 'C1'", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("ACME Ltd", c.getString(0));
+		assertEquals("P", c.getString(1));
+		assertEquals("U1", c.getString(2));
+		c.close();
+	}
+
+	@Test
+	public void newEventIsStoredWithTheUsersNextNumber() {
+		AppsFixture.row(Constants.TABLE_SYS_SERIALS, "tabname", "apps_sfa_task_assign", "user_code", "U1", "serie", "0", "sernum", 7);
+		CalendarActivity calendar = openFromDashboard();
+		shadowOf(calendar).clickMenuItem(6);
+		idle();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) firstEdit(shadowOf(edit).getView())).setText("Restock");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Cursor c = AppsFixture.db().rawQuery("SELECT assign_number, assign_state, assign_user FROM apps_sfa_task_assign WHERE assign_desc = 'Restock'", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(8, c.getInt(0));
+		assertEquals(1, c.getInt(1));
+		assertEquals("U1", c.getString(2));
+		c.close();
+	}
+
+	private static View firstEdit(View root) {
+		if (root instanceof EditText)
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = firstEdit(((ViewGroup) root).getChildAt(i));
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	@Test
+	public void assignedVisitWithoutRescheduleResponseIsMissed() {
+		AppsFixture.db().execSQL("UPDATE apps_sfa_task_assign SET assign_state = 2");
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN, "assign_user", "U1", "assign_type", 0, "assign_number", 2, "assign_customer", "C1",
+				"task_code", "T1", "assign_date", today + 1000, "assign_state", 2, "assign_progress", 0);
+		AppsFixture.row(Constants.TABLE_SFA_TASK_RESH, "assign_user", "U1", "assign_type", 0, "assign_number", 2, "assign_customer", "C1");
+		CalendarActivity calendar = openFromDashboard();
+		CalendarEventAdapter adapter = (CalendarEventAdapter) list(calendar.getWindow().getDecorView()).getAdapter();
+
+		assertTrue(adapter.getEvent(0).isMissed());
+		assertFalse(adapter.getEvent(1).isMissed());
+		assertTrue(adapter.getEvent(1).isAssigned());
+	}
+}

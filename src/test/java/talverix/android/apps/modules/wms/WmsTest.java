@@ -1,0 +1,136 @@
+package talverix.android.apps.modules.wms;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import talverix.android.apps.AppsFixture;
+import talverix.android.apps.AppsMainActivity;
+import talverix.android.apps.Constants;
+import talverix.android.apps.R;
+import talverix.android.apps.modules.wms.form.WMSFormActivity;
+import talverix.android.apps.modules.wms.menu.WMSMenuActivity;
+import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.stub.soap.StandInSoapServer;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * F4: the user's WMS menu opened from the dashboard; a submenu leads to a form, whose fields filled
+ * in and processed insert a row into the form's table on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WmsTest {
+
+	private StandInSoapServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		AppsFixture.reset();
+		server = DataFixture.server();
+		server.runScript("CREATE TABLE wms_counts (codean VARCHAR(20), qty INTEGER)");
+		AppsFixture.labels("menu_activity_warehouse", "Warehouse", "action_ok", "OK");
+		AppsFixture.user("U1", null);
+		AppsFixture.db().execSQL("UPDATE apps_sys_users SET wms_menu = 'WM'");
+		AppsFixture.table(Constants.TABLE_WMS_MNUDEF, "type", "mnudes", "next", "comand", "orden INTEGER");
+		AppsFixture.table(Constants.TABLE_WMS_FORMATH, "cabid INTEGER", "form_confirm INTEGER", "form_auto_exit INTEGER");
+		AppsFixture.table(Constants.TABLE_WMS_FORMATL, "cabid INTEGER", "col_group INTEGER", "col_required VARCHAR(1)", "col_hide VARCHAR(1)", "sref_colalias");
+		AppsFixture.table(Constants.TABLE_WMS_FORMATG, "cabid INTEGER");
+		AppsFixture.module(Constants.ID_APP_WMS);
+		AppsFixture.row(Constants.TABLE_WMS_MNUDEF, "codigo", "WM", "root", "WM", "type", "M", "mnudes", "Stock", "next", "ST", "orden", 1);
+		AppsFixture.row(Constants.TABLE_WMS_MNUDEF, "codigo", "WM", "root", "ST", "type", "F", "mnudes", "Count", "comand", "CNT", "orden", 1);
+		AppsFixture.row(Constants.TABLE_WMS_FORMATH, "form_code", "CNT", "cabid", 1, "tabname", "wms_counts", "form_action", "I",
+				"form_confirm", 0, "form_auto_exit", 1);
+		AppsFixture.row(Constants.TABLE_WMS_FORMATL, "cabid", 1, "col_seqno", 1, "col_group", 1, "col_name", "codean", "col_desc", "EAN",
+				"col_required", "S", "col_hide", "N", "col_type", "C");
+		AppsFixture.row(Constants.TABLE_WMS_FORMATL, "cabid", 1, "col_seqno", 2, "col_group", 1, "col_name", "qty", "col_desc", "Units",
+				"col_required", "S", "col_hide", "N", "col_type", "I");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		AppsFixture.reset();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void collect(View root, Class<?> type, ArrayList<View> out) {
+		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE)
+			out.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				collect(((ViewGroup) root).getChildAt(i), type, out);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void menuLeadsToAFormWhoseProcessInsertsTheRow() throws Exception {
+		Activity main = Robolectric.buildActivity(AppsMainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.main_wms_button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		WMSMenuActivity menu = Robolectric.buildActivity(WMSMenuActivity.class, intent).setup().get();
+		idle();
+
+		ArrayList<View> lists = new ArrayList<>();
+		collect(menu.getWindow().getDecorView(), ListView.class, lists);
+		ListView list = (ListView) lists.get(0);
+		assertTrue(String.valueOf(list.getItemAtPosition(0)).endsWith("Stock"));
+		click(list, 0);
+		int form = -1;
+		for (int i = 0; i < list.getCount(); i++)
+			if (String.valueOf(list.getItemAtPosition(i)).endsWith("Count"))
+				form = i;
+		click(list, form);
+		Intent open = shadowOf(menu).getNextStartedActivity();
+		assertEquals(WMSFormActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("CNT", open.getStringExtra("command_code"));
+
+		WMSFormActivity activity = Robolectric.buildActivity(WMSFormActivity.class, open).setup().get();
+		idle();
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		((EditText) edits.get(0)).setText("8410001");
+		((EditText) edits.get(1)).setText("3");
+		idle();
+		ArrayList<View> buttons = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), Button.class, buttons);
+		for (View b : buttons)
+			if ("OK".equals(((Button) b).getText().toString()))
+				b.performClick();
+		idle();
+
+		try (Connection db = server.getConnection(); ResultSet rs = db.createStatement().executeQuery("SELECT codean, qty FROM wms_counts")) {
+			assertTrue(rs.next());
+			assertEquals("8410001", rs.getString(1));
+			assertEquals(3, rs.getInt(2));
+			assertFalse(rs.next());
+		}
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,190 @@
+package talverix.android.form.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
+import talverix.android.blobview.SqlTypeTextView;
+import talverix.android.chart.ChartBase;
+import talverix.android.chart2.ChartPanel;
+import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.android.soap.SoapServerClient;
+import talverix.stub.soap.StandInSoapServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * D6: the cells of the result-set viewer: a small chart in a column that a header marks, the
+ * trend panel under a picked row of a time series, and a typed cell (a mail link) that opens its
+ * app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CellViewsTest {
+
+	private StandInSoapServer server;
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		DataFixture.reset();
+		server = DataFixture.server();
+		DataFixture.grantSqlite();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowLog.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		DataFixture.reset();
+	}
+
+	private Activity show(ExtendedResultSet rs) {
+		RenderResultSetActivityOfResultSet.launch(host, rs, "Cells");
+		Activity activity = Robolectric.buildActivity(RenderResultSetActivityOfResultSet.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return activity;
+	}
+
+	private static ExtendedResultSet rows(String sql) throws Exception {
+		return new SoapServerClient(DataFixture.app()).executeQuery("demo", sql, false).getResult();
+	}
+
+	/** The rows of a channel on the user's desktop whose tab runs the SQL. */
+	private ExtendedResultSet channel(int box, String sql) throws Exception {
+		server.runScript("INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms) VALUES ('c" + box
+				+ "', 'Channel', 'list', 'demo'); INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_order,"
+				+ " tab_viewtype, tab_sql) VALUES ('c" + box + "', 't', 'Tab', 'Tab', 0, 'list', '" + sql + "');"
+				+ " INSERT INTO soap_box (box_id, desk_id, channel_code, box_head) VALUES (" + box + ", 1, 'c" + box + "', 'Box')");
+		return new SoapServerClient(DataFixture.app()).getPortalChannel(1, box, "t", false).getResult();
+	}
+
+	private static ListView list(Activity activity) {
+		ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class);
+		assertNotNull("the rows are shown " + errors(), list);
+		return list;
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void draw(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, 480, Math.max(view.getMeasuredHeight(), 1));
+		view.draw(new Canvas(Bitmap.createBitmap(480, Math.max(view.getMeasuredHeight(), 1), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static List<String> errors() {
+		List<String> errors = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.tag != null && item.tag.startsWith("EEE")) {
+				errors.add(item.tag + " " + item.msg);
+			}
+		}
+		return errors;
+	}
+
+	@Test
+	public void headerColumnShowsASmallChart() throws Exception {
+		ExtendedResultSet rs = channel(2, "SELECT id, name, balance FROM customer ORDER BY id");
+		// a header over balance (its render: databars), as a channel's column header marks it
+		rs.getMetaInfo().addHeader(rs, 3, 0);
+		Activity activity = show(rs);
+		ListView list = list(activity);
+
+		View row = list.getAdapter().getView(0, null, list);
+		ChartBase chart = (ChartBase) find(row, ChartBase.class);
+		assertNotNull("a chart in the balance cell", chart);
+		draw(row);
+		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	@Test
+	public void pickedRowOfATimeSeriesShowsItsTrendPanel() throws Exception {
+		// a trends channel: dates first, then the numeric series
+		ExtendedResultSet rs = channel(3, "SELECT CAST(updated AS DATE) AS sale_date, balance, id FROM customer ORDER BY updated");
+		ExtendedResultSet series = rs.transposeToTimeSeries(rs.getRowCount());
+		assertTrue(series.hasTimeSeries());
+		Activity activity = show(series);
+		ListView list = list(activity);
+		assertTrue(list.getAdapter().getCount() > 0);
+
+		list.performItemClick(null, 0, 0);
+		View row = list.getAdapter().getView(0, null, list);
+
+		ChartPanel panel = (ChartPanel) find(row, ChartPanel.class);
+		assertNotNull("the trend panel under the picked row", panel);
+		draw(row);
+		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	@Test
+	public void mailCellOpensTheMailApp() throws Exception {
+		ExtendedResultSet rs = rows("SELECT name, 'mailto:' || LOWER(REPLACE(name, ' ', '.')) || '@example.com' AS mail FROM customer ORDER BY id");
+		rs.setViewMode(2);
+		rs.next();
+		Activity activity = show(rs);
+
+		ListView list = list(activity);
+		View card = list.getAdapter().getView(0, null, list);
+		SqlTypeTextView mail = findText(card, "ana.lopez@example.com");
+		assertNotNull("the mail cell shows the address", mail);
+		mail.performClick();
+
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+		assertEquals("mailto:ana.lopez@example.com", sent.getDataString());
+	}
+
+	private static SqlTypeTextView findText(View view, String text) {
+		if (view instanceof SqlTypeTextView && text.equals(((TextView) view).getText().toString())) {
+			return (SqlTypeTextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				SqlTypeTextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,94 @@
+package talverix.android.hardware.bluetooth.observer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import talverix.android.hardware.bluetooth.BluetoothConnectionManager;
+import talverix.android.jdbc.sqlite.DataFixture;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * H2: an ELM327 OBD adapter on the Bluetooth connection. Each poll asks for the values whose
+ * answers the parsers read, and each answer becomes a row of core_vehicle_obd_telemetry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObdObserverTest {
+
+	private BluetoothConnectionManager connection;
+
+	@Before
+	public void setUp() throws Exception {
+		DataFixture.reset();
+		DataFixture.connect(8089);
+		shadowOf(DataFixture.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		connection.stopService();
+		DataFixture.reset();
+	}
+
+	@Test
+	public void pollsTheAdapterAndStoresItsAnswers() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
+		// as the device list connects a saved OBD device
+		connection = DataFixture.app().getBluetoothHelper();
+		connection.connect(device);
+		ObdObserver obd = (ObdObserver) DeviceClass.OBD.createObserver(DataFixture.app());
+		connection.getMessageHandler().addListener(obd);
+		long end = System.currentTimeMillis() + 5000;
+		while (!connection.isConnected() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue(connection.isConnected());
+
+		new ObdPollTask(obd).run();
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		InputStream asked = shadowOf(socket).getOutputStreamSink();
+		byte[] buf = new byte[1024];
+		int n = asked.read(buf);
+		String commands = new String(buf, 0, n, "US-ASCII");
+		assertTrue(commands, commands.contains("010C\r"));
+		assertTrue(commands, commands.contains("012F\r"));
+
+		// the adapter answers rpm and fuel level
+		OutputStream elm = shadowOf(socket).getInputStreamFeeder();
+		elm.write("41 0C 1A F8\r\r>41 2F 80\r\r>".getBytes("US-ASCII"));
+		elm.flush();
+		end = System.currentTimeMillis() + 5000;
+		while (rows() < 2 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Cursor c = DataFixture.app().getSecondaryDatabase().rawQuery(
+				"SELECT vehicle_rpm, vehicle_fuel_level FROM core_vehicle_obd_telemetry ORDER BY measure_id DESC");
+		assertTrue(c.moveToFirst());
+		assertEquals(1726, c.getInt(0));
+		assertEquals(50.2, c.getDouble(1), 0.1);
+		c.close();
+	}
+
+	private static int rows() {
+		return DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry");
+	}
+}
