@@ -13,8 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import talverix.android.apps.activity.user.UserAuthorizations;
-import talverix.android.apps.sql.SQLBean;
+import talverix.android.TestReset;
 import talverix.android.hardware.bluetooth.BluetoothService;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 
@@ -42,15 +41,7 @@ public final class AppsFixture {
 	 * device's stand-ins (media player, the core Bluetooth service binder) answer.
 	 */
 	public static void reset() throws Exception {
-		for (String name : new String[] { "userInstance", "coreInstance" }) {
-			DatabaseManager db = (DatabaseManager) setStatic(DatabaseManager.class, name, null);
-			if (db != null)
-				db.close2();
-		}
-		setStatic(AppBootstrap.class, "instance", null);
-		Constants.resetCache();
-		UserAuthorizations.clearCache();
-		SQLBean.clearMetadataCache("test");
+		TestReset.caches();
 		order = 0;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// sounds the screens play are there
@@ -59,14 +50,6 @@ public final class AppsFixture {
 		ComponentName bt = new ComponentName(app(), BluetoothService.class);
 		IBinder binder = Robolectric.buildService(BluetoothService.class).create().get().onBind(new Intent());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bt, binder);
-	}
-
-	private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, value);
-		return old;
 	}
 
 	public static DatabaseManager db() {

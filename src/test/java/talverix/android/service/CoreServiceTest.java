@@ -46,9 +46,7 @@ public class CoreServiceTest {
 	 * this test's application its own, as a fresh process would.
 	 */
 	private static void freshCoreService(talverix.android.mainApplication app) throws Exception {
-		java.lang.reflect.Field instance = ServiceManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		talverix.android.TestReset.services();
 		java.lang.reflect.Field field = talverix.android.mainApplication.class.getDeclaredField("coreService");
 		field.setAccessible(true);
 		field.set(app, ServiceManager.getInstance(app));

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import talverix.android.TestReset;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.mainApplication;
 import talverix.android.policy.Policy;
@@ -16,7 +17,6 @@ import talverix.stub.soap.StandInSoapServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -45,12 +45,8 @@ public final class StandInFixture {
 		server.setDigest(digest);
 		server.start(0);
 		app = (mainApplication) RuntimeEnvironment.getApplication();
-		// the databases are process singletons: drop the ones a previous test's application opened
-		for (String name : new String[] { "coreInstance", "userInstance", "appContext" }) {
-			Field f = DatabaseManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		// the databases are process singletons: open them again for this connection
+		TestReset.databases();
 		SoapServerClient.clearCaches();
 		ContentValues cv = new ContentValues();
 		cv.put("connection_id", "stand-in");

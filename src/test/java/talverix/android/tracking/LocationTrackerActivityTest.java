@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import talverix.android.TestReset;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.mainApplication;
 import talverix.android.market.R;
@@ -103,15 +104,9 @@ public class LocationTrackerActivityTest {
 
 	/** The services are a process singleton: each test's application gets its own. */
 	private static void freshServices() throws Exception {
+		TestReset.services();
 		Field core = mainApplication.class.getDeclaredField("coreService");
 		core.setAccessible(true);
-		ServiceManager old = (ServiceManager) core.get(DataFixture.app());
-		if (old != null) {
-			old.stop();
-		}
-		Field f = ServiceManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		core.set(DataFixture.app(), ServiceManager.getInstance(DataFixture.app()));
 	}
 

@@ -20,6 +20,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -665,15 +666,76 @@ final class AppOperations {
 				r.tables.add(tableInfo(c, col.table, qualified, null));
 			}
 		}
+		// the client edits a row through its rowid column: a result without one is read-only
+		boolean editable = addRowids(c, r, schema);
 		r.type = "rawsql";
 		r.dbms = database;
 		r.stmt = sql;
 		r.user = c.user;
 		r.sqltime = Integer.valueOf((int) (System.currentTimeMillis() - t0));
-		r.authInsert = rights[0];
-		r.authDelete = rights[1];
-		r.authUpdate = rights[2];
+		r.authInsert = rights[0] && editable;
+		r.authDelete = rights[1] && editable;
+		r.authUpdate = rights[2] && editable;
 		return c.sql(r);
+	}
+
+	/**
+	 * Adds the rowid column (H2's _ROWID_, of the row that the table's key columns in the result
+	 * select) to a result whose columns all come from one table; the result's bestrowid is that key.
+	 * @return whether the rows carry a rowid, sent with them or added here
+	 */
+	private static boolean addRowids(Call c, SqlResponse r, String schema) throws SQLException {
+		SqlResponse.Column from = null;
+		for (SqlResponse.Column col : r.columns) {
+			if (col.name.equalsIgnoreCase("rowid")) {
+				return true;
+			}
+			if (col.table == null || from != null && !(col.table.equals(from.table) && String.valueOf(col.schema).equals(String.valueOf(from.schema)))) {
+				return false;
+			}
+			from = col;
+		}
+		if (from == null) {
+			return false;
+		}
+		String qualified = quote(from.schema != null ? from.schema : schema) + "." + quote(from.table);
+		String pk = primaryKey(c, qualified);
+		if (pk == null) {
+			return false;
+		}
+		List<Integer> keys = new ArrayList<Integer>();
+		StringBuilder where = new StringBuilder();
+		for (String k : pk.split(",")) {
+			int at = -1;
+			for (int i = 0; i < r.columns.size(); i++) {
+				if (r.columns.get(i).name.equalsIgnoreCase(k)) {
+					at = i;
+				}
+			}
+			if (at < 0) {
+				return false;
+			}
+			keys.add(Integer.valueOf(at));
+			where.append(where.length() > 0 ? " AND " : "").append(quote(k)).append(" = ?");
+		}
+		try (PreparedStatement ps = c.db.prepareStatement("SELECT _ROWID_ FROM " + qualified + " WHERE " + where)) {
+			for (int n = 0; n < r.rows.size(); n++) {
+				Object[] row = r.rows.get(n);
+				for (int i = 0; i < keys.size(); i++) {
+					ps.setObject(i + 1, row[keys.get(i).intValue()]);
+				}
+				Object[] withRowid = Arrays.copyOf(row, r.columns.size() + 1);
+				try (ResultSet rs = ps.executeQuery()) {
+					withRowid[r.columns.size()] = rs.next() ? Long.valueOf(rs.getLong(1)) : null;
+				}
+				r.rows.set(n, withRowid);
+			}
+		}
+		SqlResponse.Column rowid = new SqlResponse.Column("rowid", Types.BIGINT);
+		rowid.table = from.table;
+		rowid.schema = from.schema;
+		r.columns.add(rowid);
+		return true;
 	}
 
 	/**

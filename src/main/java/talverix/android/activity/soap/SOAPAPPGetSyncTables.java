@@ -825,7 +825,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 					try {
 						// read the local sync parameters of the table
 						TableSyncItem.this.localDbms = database.getDbms();
-						TableSyncItem.this.localPk = database.getPK(TableSyncItem.this.tableName);
+						TableSyncItem.this.localPk = StringUtils.nullIfBlank(database.getPK(TableSyncItem.this.tableName));
 						TableSyncItem.this.localMd5 = database.getTableMD5(TableSyncItem.this.tableName);
 						// `localRows` is -1 when the table is missing from the local table counts.
 						TableSyncItem.this.localRows = localRows;
@@ -1311,12 +1311,12 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 		}
 
 		public void postMessage(final String duration) {
+			// A success clears the error state, so `errorCount` reflects failures since the last
+			// successful sync. It is set here, before the end-of-batch summary reads it.
+			errorCount = 0;
 			runInBackground(new Runnable() {
 				public void run() {
-					// A success clears the error state, so `errorCount` reflects failures since
-					// the last successful sync.
 					error = null;
-					errorCount = 0;
 					refreshStatus();
 					String rowCount = "Rows uploaded: " + uploadedRows + ", " + "Rows deleted: " + deletedRows
 							+ ", " + "Rows downloaded: " + downloadedRows + ", Time: " + duration;
@@ -1330,10 +1330,10 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 		}
 
 		public void postError(final Throwable error) {
+			errorCount++;
 			runInBackground(new Runnable() {
 				public void run() {
 					TableSyncItem.this.error = error;
-					errorCount++;
 					refreshStatus();
 					progressBar.setIndeterminate(false);
 				}

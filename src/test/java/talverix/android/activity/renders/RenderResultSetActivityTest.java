@@ -168,9 +168,9 @@ public class RenderResultSetActivityTest {
 		try {
 			server.runScript("ALTER TABLE customer ADD CONSTRAINT balance_not_negative CHECK (balance >= 0)");
 			DataFixture.grantSqlite();
-			// the row id comes with the rows the user may edit
+			// the server sends the row id with the rows the user may edit
 			ExtendedResultSet rs = new SoapServerClient(DataFixture.app()).executeQuery("demo",
-					"SELECT id AS rowid, id, name, city, balance FROM customer ORDER BY id", false).getResult();
+					"SELECT id, name, city, balance FROM customer ORDER BY id", false).getResult();
 			RenderResultSetActivity activity = show(rs);
 			rs.absolute(2);
 

@@ -9,11 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.soap.StandInFixture;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,17 @@ public class SOAPAPPGetSyncTablesTest {
 		StandInFixture.await(() -> adapter.get(second) != null && ((SOAPAPPGetSyncTables.TableListAdapter) adapter.get(second)).getSyncInfo(0).tableCreated);
 		shadowOf(second).clickMenuItem(3);
 		StandInFixture.await(() -> Long.valueOf(1).equals(f.scalar("SELECT COUNT(*) FROM customer WHERE name = 'Luis Gil'")));
-		StandInFixture.await(() -> db.getRowCount("customer") == 4);
+		StandInFixture.await(() -> db.getRowCount("customer") == 4 && !second.getController().isRunning());
+
+		// started for the table, as other screens do, the sync waits for the table's local state, however late
+		// that loads: the new row goes up
+		db.execSQL("INSERT INTO customer (id, name, city, balance) VALUES (5, 'Eva Sanz', 'Sevilla', 0)");
+		List<Runnable> late = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(late::add);
+		SOAPAPPGetSyncTables.start(caller, "customer");
+		SOAPAPPGetSyncTables third = Robolectric.buildActivity(SOAPAPPGetSyncTables.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> third.listView != null && third.getController().isRunning());
+		late.forEach(Runnable::run);
+		StandInFixture.await(() -> Long.valueOf(1).equals(f.scalar("SELECT COUNT(*) FROM customer WHERE name = 'Eva Sanz'")));
 	}
 }

@@ -1,6 +1,7 @@
 package talverix.android.activity.soap;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,9 +70,13 @@ public class SOAPOlapActivityTest {
 			}
 		}
 		a.addLevelToRows(region);
-		StandInFixture.await(() -> history() == 1 && field(a, "result") != null);
+		// the query's progress dialog closes before the user can go on (its close cancels the process that runs)
+		StandInFixture.await(() -> history() == 1 && field(a, "result") != null && !a.getController().isRunning());
+		shadowOf(Looper.getMainLooper()).idle();
+		Object first = field(a, "result");
 		a.addMeasureToCols(amount);
-		StandInFixture.await(() -> history() == 2);
+		// the server logs the query before its answer arrives: wait for the new result
+		StandInFixture.await(() -> history() == 2 && field(a, "result") != first);
 		StandInFixture.await(() -> ((ExtendedResultSet) field(a, "result")).getMetaInfo().getColumnCount() == 2);
 		ExtendedResultSet rs = (ExtendedResultSet) field(a, "result");
 		List<String> cells = new ArrayList<String>();

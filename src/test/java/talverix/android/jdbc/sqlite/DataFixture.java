@@ -8,12 +8,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import talverix.android.activity.BaseActivity;
 import talverix.android.mainApplication;
-import talverix.android.service.ServiceManager;
+import talverix.android.TestReset;
 import talverix.android.util.form.PasswordField;
 import talverix.stub.soap.StandInSoapServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,29 +28,12 @@ public final class DataFixture {
 	}
 
 	/**
-	 * Forgets the databases and the services of the previous test (its application and data
-	 * directory are gone) and runs the screens' AsyncTasks on the calling thread.
+	 * Forgets the databases and caches that are open (each test's application starts with its
+	 * own services, see TestReset) and runs the screens' AsyncTasks on the calling thread.
 	 */
 	public static void reset() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Field services = ServiceManager.class.getDeclaredField("instance");
-		services.setAccessible(true);
-		ServiceManager old = (ServiceManager) services.get(null);
-		Field owner = ServiceManager.class.getDeclaredField("app");
-		owner.setAccessible(true);
-		if (old != null && owner.get(old) != app()) {
-			services.set(null, null);
-			old.stop();
-		}
-		for (String name : new String[] { "userInstance", "coreInstance" }) {
-			Field f = DatabaseManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			DatabaseManager db = (DatabaseManager) f.get(null);
-			f.set(null, null);
-			if (db != null) {
-				db.close2();
-			}
-		}
+		TestReset.caches();
 	}
 
 	public static mainApplication app() {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import talverix.android.TestReset;
 import talverix.android.apps.Constants;
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.config.POSConfig;
@@ -15,9 +16,6 @@ import talverix.android.apps.print.PrinterConfig;
 import talverix.android.apps.script.ScriptRunner;
 import talverix.android.apps.sql.SQLBean;
 import talverix.android.jdbc.sqlite.DatabaseManager;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * Local POS tables shaped as the table sync creates them (sync column types, epoch-millisecond
@@ -95,12 +93,7 @@ public final class PosFixture {
 		// the cart beeps on every article: Robolectric plays any sound as a silent clip
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 		Context app = RuntimeEnvironment.getApplication();
-		nullStatic("talverix.android.jdbc.sqlite.DatabaseManager", "coreInstance", "userInstance");
-		nullStatic("talverix.android.apps.AppBootstrap", "instance");
-		nullStatic("talverix.android.apps.hardware.CustomerDisplay", "instance");
-		clearStaticMap("talverix.android.apps.activity.user.UserAuthorizations", "cache");
-		clearStaticMap("talverix.android.apps.sql.SQLBean", "m_metainfo_cache", "m_count_cache");
-		Constants.resetCache();
+		TestReset.caches();
 		SQLBean.init(app.getContentResolver());
 
 		DatabaseManager db = DatabaseManager.getUserInstance(app);
@@ -222,23 +215,5 @@ public final class PosFixture {
 
 	public static int count(DatabaseManager db, String table) {
 		return Integer.parseInt(value(db, "SELECT COUNT(*) FROM " + table));
-	}
-
-	private static void nullStatic(String type, String... names) throws Exception {
-		Class<?> c = Class.forName(type);
-		for (String name : names) {
-			Field field = c.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
-	private static void clearStaticMap(String type, String... names) throws Exception {
-		Class<?> c = Class.forName(type);
-		for (String name : names) {
-			Field field = c.getDeclaredField(name);
-			field.setAccessible(true);
-			((Map<?, ?>) field.get(null)).clear();
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import talverix.android.apps.AppBootstrap;
 import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.DbmsProvider;
@@ -27,6 +28,8 @@ public class MovWidgetService extends RemoteViewsService {
 	 */
 	@Override
 	public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
+		// a process that the widget started has not loaded the apps' SQL caches yet
+		AppBootstrap.getInstance(getApplicationContext());
 		return new MovWidgetService.MovWidgetFactory(getApplicationContext(),
 				intent);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +40,28 @@ import static talverix.android.apps.modules.pos.PosScreens.menu;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTicketActivityTest {
 
-	@Test
-	public void listsClosedTicketsAndAsksTheSyncToUploadOne() throws Exception {
-		StandInFixture f = StandInFixture.start();
-		try {
-			f.login();
-			f.sql("CREATE TABLE apps_pos_ticketh_close (terminal_id VARCHAR(10), serie VARCHAR(5), numero INTEGER, tipdoc VARCHAR(5),"
-					+ " hardware_id VARCHAR(40), login_code VARCHAR(10), estado SMALLINT, fecini TIMESTAMP, fecfin TIMESTAMP, numfac VARCHAR(20),"
-					+ " sign_hash VARCHAR(255), coment VARCHAR(255), codcli VARCHAR(20), codalm VARCHAR(10), docori VARCHAR(20),"
-					+ " PRIMARY KEY (terminal_id, serie, numero));"
-					+ "CREATE TABLE apps_pos_stock (codean VARCHAR(20), codart VARCHAR(20), whs_code VARCHAR(10), stock INTEGER,"
-					+ " date_to_sync TIMESTAMP, PRIMARY KEY (codean, whs_code));"
-					+ "INSERT INTO soap_sync_table (table_name, table_dbms, table_mode, table_column_pk) VALUES"
-					+ " ('apps_pos_ticketh_close', 'demo', 'U', 'terminal_id,serie,numero'), ('apps_pos_stock', 'demo', 'M', 'codean,whs_code')");
-			uploadClosedTicket(f);
-		} finally {
+	private StandInFixture f;
+
+	@After
+	public void stop() {
+		if (f != null) {
 			f.stop();
 		}
 	}
 
-	private void uploadClosedTicket(StandInFixture f) throws Exception {
+	@Test
+	public void listsClosedTicketsAndAsksTheSyncToUploadOne() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		f.sql("CREATE TABLE apps_pos_ticketh_close (terminal_id VARCHAR(10), serie VARCHAR(5), numero INTEGER, tipdoc VARCHAR(5),"
+				+ " hardware_id VARCHAR(40), login_code VARCHAR(10), estado SMALLINT, fecini TIMESTAMP, fecfin TIMESTAMP, numfac VARCHAR(20),"
+				+ " sign_hash VARCHAR(255), coment VARCHAR(255), codcli VARCHAR(20), codalm VARCHAR(10), docori VARCHAR(20),"
+				+ " PRIMARY KEY (terminal_id, serie, numero));"
+				+ "CREATE TABLE apps_pos_stock (codean VARCHAR(20), codart VARCHAR(20), whs_code VARCHAR(10), stock INTEGER,"
+				+ " date_to_sync TIMESTAMP, PRIMARY KEY (codean, whs_code));"
+				// the tickets' sync rule names no key columns: the server sends its key column list blank
+				+ "INSERT INTO soap_sync_table (table_name, table_dbms, table_mode, table_column_pk) VALUES"
+				+ " ('apps_pos_ticketh_close', 'demo', 'U', NULL), ('apps_pos_stock', 'demo', 'M', 'codean,whs_code')");
 		DatabaseManager db = PosFixture.setUp(1);
 		// an earlier sync made the local tables and their sync metadata
 		sync(new Intent(RuntimeEnvironment.getApplication(), SOAPAPPGetSyncTables.class)
