@@ -78,6 +78,10 @@ public final class TestReset {
 				"talverix.android.apps.config.DICConfig", "talverix.android.apps.print.PrinterConfig" }) {
 			set(type, "m_config_instance", null);
 		}
+		for (String type : new String[] { "talverix.android.apps.config.POSConfig", "talverix.android.apps.config.USRConfig",
+				"talverix.android.apps.config.DICConfig" }) {
+			set(type, "m_data", null);
+		}
 		clear("talverix.android.apps.sql.SQLBean", "m_metainfo_cache");
 		clear("talverix.android.apps.sql.SQLBean", "m_count_cache");
 		clear("talverix.android.apps.sql.SQLBean", "m_variables_cache");
@@ -211,6 +215,8 @@ public final class TestReset {
 			Class.forName(type).getMethod(method).invoke(null);
 		} catch (ClassNotFoundException e) {
 			// left out of this build
+		} catch (LinkageError e) {
+			// a second sandbox (a test's own shadows): the native library stays with the first, nothing is open here
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(type + "." + method, e);
 		}

@@ -22,6 +22,8 @@ public class DirectionsApi
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // DirectionsParser matches local names, which SAX reports only with namespace processing.
+            factory.setNamespaceAware(true);
             try
             {
                 // Turns off external entities so the response cannot pull in outside files or

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,17 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.market.R;
+import talverix.stub.directions.StandInDirectionsServer;
 
 import java.net.ServerSocket;
 
 /**
  * H4: the route screen as a survey's "goto:" link opens it (destination as a Location, origin as
- * fromLat/fromLng). The directions service is not reachable here (all HTTPS goes to a closed local
- * port), so the screen must end its wait and say that no route was found.
+ * fromLat/fromLng). The directions service is not reachable there (all HTTPS goes to a closed local
+ * port and no directions stand-in runs), so the screen must end its wait and say that no route was
+ * found. Opened with two Locations (MapRouteActivity.startRoute), it draws the route that the
+ * directions stand-in computes and shows its totals and steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteActivityTest {
@@ -73,13 +81,45 @@ public class MapRouteActivityTest {
 		MapRouteActivity activity = Robolectric.buildActivity(MapRouteActivity.class, intent).setup().get();
 		assertTrue(activity.routeUrl, activity.routeUrl.contains("origin=40.42,-3.7&destination=41.4,2.17"));
 
+		awaitRoute(activity);
+		assertEquals(activity.getString(R.string.map_no_route), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, activity.mapView.getOverlays().size());
+	}
+
+	@Test
+	public void routeBetweenTwoPlacesIsDrawnWithItsDistanceAndTime() throws Exception {
+		StandInDirectionsServer directions = StandInDirectionsServer.start();
+		try {
+			Activity src = Robolectric.buildActivity(Activity.class).setup().get();
+			MapRouteActivity.startRoute(src, location(40.42, -3.7), location(41.4, 2.17));
+			MapRouteActivity activity = Robolectric.buildActivity(MapRouteActivity.class, shadowOf(src).getNextStartedActivity()).setup().get();
+			awaitRoute(activity);
+
+			assertEquals("505 km, 8 hours 25 mins", activity.getTitle().toString());
+			assertTrue(activity.mapView.getOverlays().get(0) instanceof MapRouteActivity.RouteOverlay);
+			shadowOf(activity).clickMenuItem(1);
+			ListView steps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals(51, steps.getAdapter().getCount());
+			TextView distance = (TextView) ((ViewGroup) steps.getAdapter().getView(0, null, steps)).getChildAt(1);
+			assertEquals("10.0 km", distance.getText().toString());
+		} finally {
+			directions.stop();
+		}
+	}
+
+	private static Location location(double lat, double lng) {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		return l;
+	}
+
+	private static void awaitRoute(MapRouteActivity activity) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (activity.progressDialog.isShowing() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(activity.progressDialog.isShowing());
-		assertEquals(activity.getString(R.string.map_no_route), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, activity.mapView.getOverlays().size());
 	}
 }

@@ -46,7 +46,7 @@ public abstract class ObdParser {
 	
 	public static ObdValue parse(String response){
 		String value=response.trim().replaceAll("\\s+","");
-		if(value.startsWith("41")){
+		if(value.startsWith("41") || value.startsWith("49")){
 			String commandCode=value.substring(2,4);
 			int commandId=parseHex((commandCode));
 			if(parsers.containsKey(commandId)){

@@ -26,10 +26,10 @@ public class StdGpsServiceManager extends GpsTrackingService implements Location
 	 */
 	private LocationManager locationManager;
 	/**
-	 * Provider name to Boolean enabled state. Null until registerListeners runs, and the provider
-	 * callbacks need it set.
+	 * Provider name to Boolean enabled state. registerListeners refills it; the provider callbacks
+	 * also come for "ext" alone, which the external GPS registers outside traced mode.
 	 */
-	private HashMap 		providerStates;
+	private HashMap 		providerStates = new HashMap();
 	
 	public StdGpsServiceManager(String name, Context app)
 	{

@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.ContextMenu;
@@ -30,11 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
+import talverix.android.activity.printers.manager.NetworkDiscoveryFragment;
 import talverix.android.activity.printers.manager.PrinterListFragment2;
+import talverix.android.activity.printers.manager.UsbDiscoveryFragment;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.market.R;
@@ -45,12 +63,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.Vector;
 
 /**
  * H1: printers kept in the core tables, a test page on a Wi-Fi (LPR) printer, and a file that another
- * screen hands over, printed on the LPD stand-in.
+ * screen hands over, printed on the LPD stand-in; USB printers through Robolectric's USB shadows, and the
+ * network discovery of an LPD on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterManagerActivityTest {
@@ -311,4 +332,152 @@ public class PrinterManagerActivityTest {
 	}
 
 	private static final String SPP = "00001101-0000-1000-8000-00805F9B34FB";
+
+	/** Keeps what the app sends to a USB printer, one entry a bulk transfer. */
+	@Implements(UsbDeviceConnection.class)
+	public static class ShadowPrinterConnection extends ShadowUsbDeviceConnection {
+		static final List<byte[]> sent = new Vector<byte[]>();
+
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+			sent.add(Arrays.copyOf(buffer, length));
+			return length;
+		}
+	}
+
+	/** A USB printer attached: interface 0 with a bulk IN and a bulk OUT endpoint (usbPrinter also saves it in core_printers_usb). */
+	private static UsbDevice usbDevice(boolean granted) {
+		UsbInterface intf = new UsbInterface(0, 0, "printer", 7, 1, 2);
+		intf.setEndpoints(new UsbEndpoint[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
+		UsbConfiguration config = new UsbConfiguration(1, "config", 0, 0);
+		config.setInterfaces(new UsbInterface[] { intf });
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04B8, 0x0202, 0, 0, 0, "maker", "receipt", "1.0",
+				new UsbConfiguration[] { config }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+		shadowOf((UsbManager) DataFixture.app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, granted);
+		return device;
+	}
+
+	private static UsbDevice usbPrinter(boolean granted) {
+		UsbDevice device = usbDevice(granted);
+		ContentValues v = new ContentValues();
+		v.put("printer_id", "1208514");
+		v.put("printer_name", "counter");
+		v.put("vendor_id", 0x04B8);
+		v.put("product_id", 0x0202);
+		v.put("printer_is_default", 1);
+		core().insert("core_printers_usb", v);
+		return device;
+	}
+
+	/** Asks the user for USB permission the way the system would, and keeps which device was asked for. */
+	@Implements(UsbManager.class)
+	public static class ShadowAskingUsbManager extends ShadowUsbManager {
+		static UsbDevice asked;
+
+		@Implementation
+		protected void requestPermission(UsbDevice device, PendingIntent pi) {
+			asked = device;
+		}
+	}
+
+	private static Activity printOnUsb(int copies, int transfers) throws Exception {
+		ShadowPrinterConnection.sent.clear();
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(file("TICKET 45\r\n"), copies)).setup().get();
+		long end = System.currentTimeMillis() + 5000;
+		while ((!activity.isFinishing() || ShadowPrinterConnection.sent.size() < transfers) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(100);
+		return activity;
+	}
+
+	@Test
+	@Config(shadows = { ShadowPrinterConnection.class, ShadowAskingUsbManager.class })
+	public void aUsbPrinterGetsEachCopyInItsOwnTransfer() throws Exception {
+		usbPrinter(true);
+		Activity activity = printOnUsb(2, 2);
+
+		assertEquals(2, ShadowPrinterConnection.sent.size());
+		for (byte[] copy : ShadowPrinterConnection.sent) {
+			assertEquals("\u001B@TICKET 45\r\n\n", new String(copy, "ISO-8859-1"));
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void anAttachedUsbPrinterIsListedAndSaved() throws Exception {
+		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		attached.putExtra(UsbManager.EXTRA_DEVICE, usbDevice(true));
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, attached).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 5000;
+		while (!"Usb devices found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(UsbDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(1, found.getAdapter().getCount());
+
+		found.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, core().getRowCount("core_printers_usb", "vendor_id = ? AND product_id = ? AND printer_path = ?", new String[] { "1208", "514", "/dev/bus/usb/001/002" }));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = { ShadowPrinterConnection.class, ShadowAskingUsbManager.class })
+	public void aUsbPrinterWithoutPermissionIsAskedForItAndGetsNothing() throws Exception {
+		ShadowAskingUsbManager.asked = null;
+		UsbDevice device = usbPrinter(false);
+		printOnUsb(1, 0);
+
+		assertEquals(device, ShadowAskingUsbManager.asked);
+		assertTrue(ShadowPrinterConnection.sent.isEmpty());
+	}
+
+	/** The device's own address, as the scan reads it, is this machine's loopback one. */
+	@Implements(className = "talverix.android.activity.printers.manager.NetworkDiscoveryFragment$NetworkDiscoveryTask")
+	public static class ShadowLoopbackDiscovery extends ShadowPausedAsyncTask<Boolean, Integer, Double> {
+		@Implementation
+		protected String getLocalIpAddress() {
+			return "127.0.0.1";
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowLoopbackDiscovery.class)
+	public void discoveryListsTheLpdOnThisSubnetSavesItAndPrintsOnIt() throws Exception {
+		// the scan probes port 515 only, so the stand-in listens there (the CI runs as root)
+		LpdStandIn lpd515 = new LpdStandIn(515, null, false);
+		lpd515.start();
+		lpd.close();
+		lpd = lpd515;
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		long end = System.currentTimeMillis() + 20000;
+		while (!"Wifi printers found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(1, found.getAdapter().getCount());
+
+		// tapping the printer found saves it and goes back to the saved printers
+		found.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor c = core().rawQuery("SELECT printer_name, printer_host, printer_port FROM core_printers_wifi");
+		assertTrue(c.moveToFirst());
+		assertEquals("discovered #1", c.getString(0));
+		assertEquals("127.0.0.1", c.getString(1));
+		assertEquals(515, c.getInt(2));
+		c.close();
+
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
+		List<LpdStandIn.Job> jobs = waitForJobs(1);
+		assertEquals(1, jobs.size());
+		assertTrue(new String(jobs.get(0).data, "ISO-8859-1").startsWith("TEST FROM DEMO APP!"));
+	}
 }

@@ -180,6 +180,7 @@ public class NetworkDiscoveryFragment extends PrinterListFragment{
 			        Socket s = new Socket();
 			        s.connect(isa, timeout);
 			        LogUtils2.log("D", this, "__discoverPrinters", "["+ip+"] SUCCESS   address="+s.getLocalAddress().toString());
+			        s.close();
 			        validHosts++;
 			        
 		        	// Added from the background thread; the list is only notified in showResults.

@@ -74,6 +74,9 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 	protected Integer doInBackground(String... strings) {
 
 		permissionIntent			= PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+		// Without permission the system asks the user for it; this job then sends nothing.
+		if (!usbManager.hasPermission(device))
+			usbManager.requestPermission(device, permissionIntent);
 
 		// Commands are single chars: reset is 0x1B 0x40, cut is 0x1B 0x6D.
 		String initialize			= hexChar("1B");

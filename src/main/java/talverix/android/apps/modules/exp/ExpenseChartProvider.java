@@ -30,11 +30,9 @@ public class ExpenseChartProvider extends
 		String selection = null;
 		String selectionArgs[] = {};
         Calendar calendar = Calendar.getInstance();
-        int currentMonth = calendar.get(Calendar.MONTH);
-        int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        String month = String.valueOf(currentMonth);
-        // %W gives two digits, so week 5 is matched as "05".
-        String week = String.format(java.util.Locale.US, "%02d", currentWeek-1);
+        // Week and months are those of now in its own year, both dates taken in UTC as strftime
+        // does: %W is the Monday-based week that the Calendar's weeks do not follow.
+        String now = String.valueOf(calendar.getTimeInMillis());
         // Each selection closes the WHERE parenthesis to append a GROUP BY
         switch (type) {
         case 1: // today
@@ -42,32 +40,16 @@ public class ExpenseChartProvider extends
 					+ " / 1000, 'Unixepoch', 'localtime')) = date('now')) GROUP BY (2 ";
 			break;
 		case 2: // week of year
-				selection = "strftime('%W',expense_date/ 1000, 'unixepoch') = ?) "+ " GROUP BY (2 ";
-				selectionArgs = new String[] { week };
+				selection = "strftime('%Y%W',expense_date/ 1000, 'unixepoch') = strftime('%Y%W', ? / 1000, 'unixepoch')) "+ " GROUP BY (2 ";
+				selectionArgs = new String[] { now };
 			break;
-		case 3: { // current month
-			// %m yields two digits and Calendar.MONTH counts from 0, so March (2) is matched as
-			// "03".
-			String value = String.valueOf(currentMonth + 1);
-			if (currentMonth + 1 < 10) {
-				value = String.valueOf(0) + String.valueOf(currentMonth + 1);
-			}
-			selection = "strftime('%m',expense_date/ 1000, 'unixepoch') = ?) "+ " GROUP BY (2 ";
-			selectionArgs = new String[] { value };
-		}
+		case 3: // current month
+			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch') = strftime('%Y%m', ? / 1000, 'unixepoch')) "+ " GROUP BY (2 ";
+			selectionArgs = new String[] { now };
 			break;
-		case 4: // previous month
-			// The zero-based current month equals the previous month's one-based number. For
-			// example, March (2) selects "02", and January wraps to "12".
-			if (currentMonth == 0) {
-				currentMonth = 12;
-				month = String.valueOf(currentMonth);
-			}
-			if (currentMonth < 10) {
-				month = String.valueOf(0) + String.valueOf(currentMonth);
-			}
-			selection = "strftime('%m',expense_date/ 1000, 'unixepoch') = ?) "+ " GROUP BY (2 ";
-			selectionArgs = new String[] { String.valueOf(month) };
+		case 4: // previous month, January's in the year before
+			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch') = strftime('%Y%m', ? / 1000, 'unixepoch', 'start of month', '-1 month')) "+ " GROUP BY (2 ";
+			selectionArgs = new String[] { now };
 			break;
         case 5: // all dates
                 selection = "1 =1) "+ " GROUP BY (2 ";

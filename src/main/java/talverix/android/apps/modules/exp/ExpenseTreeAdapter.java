@@ -26,8 +26,8 @@ import java.util.Currency;
 import java.util.Locale;
 
 /**
- * Two-level list: each group row is a month, whose _id is a two-digit month string, and its
- * children are the expenses whose date falls in that month.
+ * Two-level list: each group row is a month, whose _id is a year and month string such as
+ * "202603", and its children are the expenses whose date falls in that month.
  */
 public class ExpenseTreeAdapter extends CursorTreeAdapter{
 
@@ -72,10 +72,9 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 	@Override
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		// expense_number is aliased to _id because CursorTreeAdapter needs an _id column.
-		// expense_date is in milliseconds, so it is divided by 1000 for 'unixepoch'. '%m' yields a
-		// zero-padded month such as "03", so the group _id must use that form. Only the month is
-		// matched, so the same month of different years shares a group. strftime computes the
-		// month in UTC.
+		// expense_date is in milliseconds, so it is divided by 1000 for 'unixepoch'. '%Y%m' yields
+		// the year and zero-padded month such as "202603", the form of the group _id. strftime
+		// computes the month in UTC.
 		Cursor c = activity.getContentResolver().query(
 				Constants.JOIN_ITEMS_EXP_TYPE,
 				new String[] {
@@ -89,7 +88,7 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 								.columnName(Constants.TABLE_EXPENSE, "expense_code"),
 						"expense_color",
 						"expense_desc", },
-				"strftime('%m',expense_date/ 1000, 'unixepoch')= ? ",
+				"strftime('%Y%m',expense_date/ 1000, 'unixepoch')= ? ",
 				new String[] { groupCursor.getString(groupCursor
 						.getColumnIndexOrThrow(("_id"))) }, null);
 		return c;
@@ -336,11 +335,11 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 	}
 
 	/**
-	 * Turns "03" into the full month name, e.g. "March" in English. On failure it shows an error
-	 * dialog and returns the input.
+	 * Turns "202603" into the full month name, e.g. "March" in English. On failure it shows an
+	 * error dialog and returns the input.
 	 */
 	public String toMonthName(String month) {
-		SimpleDateFormat sdf = new SimpleDateFormat("MM");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
 		SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
 		try {
 			return monthFormat.format(sdf.parse(month));

@@ -166,8 +166,9 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * The month number is aliased as _id, the column that cursor-backed adapters need. With the
-     * closing parenthesis the clause reads "(1 =1) GROUP BY (2)", giving one summed row per month.
+     * The year and month (e.g. "202603") are aliased as _id, the column that cursor-backed adapters
+     * need. With the closing parenthesis the clause reads "(1 =1) GROUP BY (2)", giving one summed
+     * row per month of each year.
      */
     @Override
     public Loader onCreateLoader(int i, Bundle args) {
@@ -177,7 +178,7 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
                 new String[] { "SUM(expense_amount"
                         + ") "
                         + "expense_amount",
-                        "strftime(\'%m\',expense_date"
+                        "strftime(\'%Y%m\',expense_date"
                                 + "/ 1000, 'unixepoch') _id" },
                 "1 =1) " + " GROUP BY (2 ", null, null);
         return loader;

@@ -655,7 +655,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		// one unit counted. A known EAN only bumps its count.
 		if (c.getCount()==0){
 			
-			int nextSeqNo = nextSeqNo()+1;
+			int nextSeqNo = nextSeqNo();
 			moveLines.clearSelection();
 			moveLines.setString("terminal_id"  , terminalId);
 			moveLines.setInt("moveh_type"      , Integer.parseInt(moveType) );

@@ -359,7 +359,7 @@ public class MapTasksActivity extends MapActivity
 					routePoints.add(gp);
 					timestamp = Long.parseLong(task.getString("assign_date"));
 					date = timeFormat.format(new Date(timestamp));
-					state = Integer.parseInt(task.getString("assign_state"));
+					state = ((CalendarEventItem)task).getStatusCode();
 					marker=createMarker(paint,state,itemNumber,date);
 					addItem(new TaskItem(gp,task, marker));
 					itemNumber++;
@@ -736,9 +736,9 @@ public class MapTasksActivity extends MapActivity
 			String durationStr;
 			long assignDate=Long.parseLong(task.getString("assign_date"));
 			timeStr=timeFormat.format(new Date(assignDate));
-			int assignState=Integer.parseInt(task.getString("assign_state"));
+			int assignState=((CalendarEventItem)task).getStatusCode();
 			long ms=Long.parseLong(task.getString("assign_time"))*60*1000;
-			durationStr=timeFormat.format(new Date(ms*60));
+			durationStr=String.format("%02d:%02d",ms/3600000,ms/60000%60);
 			setGravity(Gravity.LEFT);
 			setPadding(2,2,2,10);
 			setOrientation(LinearLayout.HORIZONTAL);

@@ -46,13 +46,11 @@ public class GpsObserver extends BluetoothObserver {
     @Override
     public void onClosed() {
         try {
-            // Closing the writer ends the pipe's input, so the reader's hasNext returns false.
+            // Closing the writer ends the pipe's input, so the reader's hasNext returns false. The
+            // scanner is left to the reader thread: closed from here, its next hasNext throws.
             stopped = true;
             if(writer != null) {
                 writer.close();
-            }
-            if(scanner != null) {
-                scanner.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * F5: expenses opened from the dashboard; an expense added with the amount keypad and a category
  * is stored with a serial number and shows in its month; months group and total their expenses, and
  * the chart sums them by category; an
- * open expense is locked as paid.
+ * open expense is locked as paid. A tapped expense is edited or deleted; a month of another year
+ * and the chart's periods keep to their own year.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest {
@@ -176,6 +178,107 @@ public class ExpensesTest {
 		for (int i = 0; i < chart.getCount(); i++)
 			slices.append(chart.getLabel(i)).append(' ').append(chart.getAmount(i)).append(';');
 		assertEquals("Food 42.5;Taxi 7.5;", slices.toString());
+	}
+
+	/** The edit screen as a tap on the list's first expense opens it. */
+	private AddExpenseActivity openFirstExpense() {
+		ExpensesActivity expenses = openFromDashboard();
+		ExpandableListView list = list(expenses.getWindow().getDecorView());
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+		Intent edit = shadowOf(expenses).getNextStartedActivity();
+		AddExpenseActivity activity = Robolectric.buildActivity(AddExpenseActivity.class, edit).setup().get();
+		idle();
+		return activity;
+	}
+
+	@Test
+	public void tappedExpenseIsEditedAndKeepsItsReceipt() {
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 1, "expense_amount", 12.5, "expense_code", "FOOD",
+				"expense_date", utc(2026, Calendar.MARCH, 2), "expense_state", 0, "expense_note", "lunch", "expense_bytes", new byte[] { 1, 2, 3 });
+		AddExpenseActivity activity = openFirstExpense();
+		findEdit(activity.getWindow().getDecorView()).setText("team lunch");
+		((RadioButton) activity.findViewById(101)).performClick();
+		shadowOf(activity).clickMenuItem(0);
+		assertTrue(activity.isFinishing());
+
+		Cursor c = AppsFixture.db().rawQuery("SELECT expense_number, expense_note, expense_code, expense_amount, length(expense_bytes) FROM apps_exp_expense", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		assertEquals("team lunch", c.getString(1));
+		assertEquals("TAXI", c.getString(2));
+		assertEquals(12.5, c.getDouble(3), 0.001);
+		assertEquals(3, c.getInt(4));
+		c.close();
+	}
+
+	@Test
+	public void tappedExpenseIsDeleted() {
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 1, "expense_amount", 12.5, "expense_code", "FOOD",
+				"expense_date", utc(2026, Calendar.MARCH, 2), "expense_state", 0, "expense_note", "lunch");
+		AddExpenseActivity activity = openFirstExpense();
+		shadowOf(activity).clickMenuItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+		Cursor c = AppsFixture.db().rawQuery("SELECT expense_number FROM apps_exp_expense", null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void sameMonthOfTwoYearsIsListedApart() {
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 1, "expense_amount", 12.5, "expense_code", "FOOD",
+				"expense_date", utc(2025, Calendar.MARCH, 2), "expense_state", 0, "expense_note", "lunch");
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 2, "expense_amount", 7.5, "expense_code", "TAXI",
+				"expense_date", utc(2026, Calendar.MARCH, 30), "expense_state", 0, "expense_note", "cab");
+		ExpensesActivity activity = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+		idle();
+		assertEquals("March 12.50 $;March 7.50 $;", groups(activity));
+		assertEquals(1, list(activity.getWindow().getDecorView()).getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	/** The chart's week, month and last month keep to the current year. */
+	@Test
+	public void chartPeriodsLeaveOutEarlierYears() {
+		Calendar now = Calendar.getInstance();
+		Calendar lastMonth = (Calendar) now.clone();
+		lastMonth.add(Calendar.MONTH, -1);
+		int n = 0;
+		for (Calendar at : new Calendar[] { now, lastMonth }) {
+			AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", ++n, "expense_amount", 10.0 * n, "expense_code", "FOOD",
+					"expense_date", at.getTimeInMillis(), "expense_state", 0);
+			at.add(Calendar.YEAR, -1);
+			AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", ++n, "expense_amount", 100.0, "expense_code", "TAXI",
+					"expense_date", at.getTimeInMillis(), "expense_state", 0);
+		}
+		ExpensesActivity activity = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+		idle();
+		shadowOf(activity).clickMenuItem(1002);
+		idle();
+		StringBuilder slices = new StringBuilder();
+		for (int period = 2; period <= 4; period++) {
+			Spinner spinner = spinner(activity.getWindow().getDecorView());
+			spinner.getOnItemSelectedListener().onItemSelected(spinner, null, period, period);
+			idle();
+			ExpenseDistributionFragment.ExpenseListAdapter chart = chart(activity.getWindow().getDecorView());
+			for (int i = 0; i < chart.getCount(); i++)
+				slices.append(chart.getLabel(i)).append(' ').append(chart.getAmount(i)).append(';');
+			slices.append('|');
+		}
+		assertEquals("Food 10.0;|Food 10.0;|Food 30.0;|", slices.toString());
+	}
+
+	private static Spinner spinner(View root) {
+		if (root instanceof Spinner)
+			return (Spinner) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				Spinner s = spinner(((ViewGroup) root).getChildAt(i));
+				if (s != null)
+					return s;
+			}
+		return null;
 	}
 
 	private static ExpenseDistributionFragment.ExpenseListAdapter chart(View root) {

@@ -3,6 +3,7 @@ package talverix.android.apps.modules.movements;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,9 @@ import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
 import talverix.android.apps.R;
+import talverix.android.apps.modules.movements.widget.MovWidgetProvider;
 import talverix.android.apps.modules.movements.widget.MovWidgetService;
+import talverix.android.apps.sql.SQLEditForm;
 
 import java.time.Duration;
 
@@ -41,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * F6: the movements button shows the open movements as a badge and opens the list; a movement is
  * opened from it, an item scanned into it and the movement closed and printed; the close validation
- * script can refuse the close, and then nothing is printed. A new movement is created from the list; the widget lists today's
- * movement.
+ * script can refuse the close, and then nothing is printed. A new movement is created from the list, one is edited and one
+ * deleted with its lines; the widget lists today's movement, or says that the movements' table is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovementsTest {
@@ -116,11 +120,12 @@ public class MovementsTest {
 		movement.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8410001"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-		Cursor c = AppsFixture.db().rawQuery("SELECT codean, movel_qty_conf, movel_state FROM apps_pos_movel WHERE moveh_number = 7", null);
+		Cursor c = AppsFixture.db().rawQuery("SELECT codean, movel_qty_conf, movel_seqno FROM apps_pos_movel WHERE moveh_number = 7", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("8410001", c.getString(0));
 		assertEquals(1, c.getInt(1));
+		assertEquals("the first line", 1, c.getInt(2));
 		c.close();
 
 		shadowOf(movement.getActivity()).clickMenuItem(7);
@@ -162,6 +167,60 @@ public class MovementsTest {
 		assertEquals(0, c.getInt(0));
 		assertEquals(2, c.getInt(1));
 		c.close();
+	}
+
+	/** Long-presses the list's first movement and picks the item of the action bar it opens. */
+	private static void longPressFirst(MovesActivity moves, int item) {
+		MovesListFragment list = (MovesListFragment) moves.getFragmentManager().findFragmentByTag(MovesListFragment.TAG);
+		ListView view = list.getListView();
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, view.getAdapter().getView(0, null, view), 0, view.getItemIdAtPosition(0)));
+		list.actionModeCallback.onActionItemClicked(list.actionMode, list.actionMode.getMenu().findItem(item));
+		idle();
+	}
+
+	@Test
+	public void movementIsEditedFromTheList() throws Exception {
+		longPressFirst(openList(), 10);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		form(dialog.getWindow().getDecorView()).get("moveh_note").setValue("Urgent");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Cursor c = AppsFixture.db().rawQuery("SELECT moveh_note FROM apps_pos_moveh WHERE moveh_number = 7", null);
+		c.moveToFirst();
+		assertEquals("Urgent", c.getString(0));
+		c.close();
+	}
+
+	private static SQLEditForm form(View root) {
+		if (root instanceof SQLEditForm)
+			return (SQLEditForm) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				SQLEditForm f = form(((ViewGroup) root).getChildAt(i));
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	@Test
+	public void movementIsDeletedFromTheListWithItsLines() {
+		AppsFixture.row(Constants.TABLE_MOVEL, "terminal_id", "T1", "moveh_type", 0, "moveh_number", 7, "movel_seqno", 1, "codean", "8410001",
+				"movel_state", 2);
+		longPressFirst(openList(), 11);
+		Cursor c = AppsFixture.db().rawQuery("SELECT (SELECT COUNT(*) FROM apps_pos_moveh) + (SELECT COUNT(*) FROM apps_pos_movel)", null);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void widgetWithoutTheMovementsTableSaysSo() throws Exception {
+		AppsFixture.db().execSQL("DROP TABLE apps_pos_moveh");
+		AppWidgetManager manager = AppWidgetManager.getInstance(AppsFixture.app());
+		int id = shadowOf(manager).createWidget(MovWidgetProvider.class, R.layout.mov_widget_layout);
+		TextView empty = (TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.empty_view_mov);
+		assertTrue(empty.getText().toString(), empty.getText().toString().endsWith(" [apps_pos_moveh]"));
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.modules.sfa.calendar.CalendarEventItem;
+import talverix.android.apps.modules.sfa.calendar.CalendarView;
 import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
 
 import java.util.Calendar;
@@ -40,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * opens its survey; a long press edits (reschedules) the assignment and its customer (copied to the
  * new customers as pending); a new event is stored under
  * the user's next serial number. An assigned visit without a
- * reschedule response shows as missed.
+ * reschedule response shows as missed. The week, month and year views chosen in the drawer show the
+ * visit, jump back to today and filter it by customer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
@@ -169,6 +173,77 @@ public class CalendarActivityTest {
 					return v;
 			}
 		return null;
+	}
+
+	private static CalendarView page(CalendarActivity calendar, int drawerPosition) {
+		ListView drawer = (ListView) calendar.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, drawerPosition, drawerPosition);
+		idle();
+		return calendar.getCurrentPage().getCalendarView();
+	}
+
+	private static String customerShown(CalendarView page) {
+		return ((CalendarEventItem) page.getEvents().get(0)).getValue("customer_name");
+	}
+
+	@Test
+	public void weekMonthAndYearViewsShowTheVisitJumpToTodayAndFilter() {
+		CalendarActivity calendar = openFromDashboard();
+		CalendarView day = calendar.getCurrentPage().getCalendarView();
+		EditText search = (EditText) firstEdit(day);
+		search.setText("zz");
+		assertEquals(0, day.getListView().getCount());
+		search.setText("C1");
+		assertEquals(1, day.getListView().getCount());
+
+		assertEquals("ACME Ltd", customerShown(page(calendar, 1)));
+		assertEquals(2, calendar.getViewType());
+		ViewPager pager = (ViewPager) calendar.findViewById(R.id.pager);
+		pager.setCurrentItem(calendar.getWeekPageIndex() + 2);
+		idle();
+		assertTrue(calendar.getCurrentPage().getCalendarView().getEvents().isEmpty());
+		assertEquals("ACME Ltd", customerShown(page(calendar, 4)));
+		assertEquals(calendar.getWeekPageIndex(), pager.getCurrentItem());
+
+		CalendarView month = page(calendar, 2);
+		assertEquals("ACME Ltd", customerShown(month));
+		assertNotNull(month.getCalendarWidget());
+		shadowOf(calendar).clickMenuItem(11);
+		assertTrue(((ExpandableListView) month.getListView()).isGroupExpanded(0));
+		shadowOf(calendar).clickMenuItem(7);
+		assertEquals(View.GONE, month.getCalendarWidget().getVisibility());
+		shadowOf(calendar).clickMenuItem(12);
+		idle();
+		assertNotNull(calendar.getFragmentManager().findFragmentByTag("dialog"));
+
+		CalendarView year = page(calendar, 3);
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), String.valueOf(calendar.getActionBar().getTitle()));
+		EditText filter = (EditText) firstEdit(year);
+		filter.setText("zz");
+		assertTrue(year.getEvents().isEmpty());
+		filter.setText("acme");
+		assertEquals("ACME Ltd", customerShown(year));
+	}
+
+	/** A week that runs into the next month is titled with both months. */
+	@Test
+	public void weekAcrossTwoMonthsIsTitledWithBoth() {
+		CalendarActivity calendar = openFromDashboard();
+		page(calendar, 1);
+		for (int k = 0; ; k++) {
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.WEEK_OF_YEAR, k);
+			start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+			Calendar end = (Calendar) start.clone();
+			end.add(Calendar.DAY_OF_MONTH, 6);
+			if (start.get(Calendar.MONTH) == end.get(Calendar.MONTH))
+				continue;
+			((ViewPager) calendar.findViewById(R.id.pager)).setCurrentItem(calendar.getWeekPageIndex() + k);
+			idle();
+			assertEquals(CalendarView.months[start.get(Calendar.MONTH)] + " " + start.get(Calendar.YEAR) + " - "
+					+ CalendarView.months[end.get(Calendar.MONTH)] + " " + end.get(Calendar.YEAR), String.valueOf(calendar.getActionBar().getTitle()));
+			return;
+		}
 	}
 
 	@Test

@@ -1,13 +1,30 @@
 package talverix.android.apps.modules.sfa;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -16,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
@@ -24,9 +45,14 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * F2: a visit's survey opened from the calendar; it can be closed only once its required question
  * is answered, and closing stores the answers and closes the assignment under the logged-in user, then prints, mails and syncs it.
  * The task's check
- * expression can refuse the close with its message.
+ * expression can refuse the close with its message. A photo, a scanned barcode, an NFC tag, a GPS fix
+ * and an order taken in the cart each become their question's stored answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
@@ -176,6 +203,182 @@ public class SurveyActivityTest {
 		c.moveToFirst();
 		assertEquals("12", c.getString(0));
 		c.close();
+	}
+
+	/** A question of the given kind, added to the survey before it opens. */
+	private static void question(String askCode, int askType, String askText) {
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASKL, "task_code", "T1", "ask_code", askCode, "ask_order", 3, "ask_type", askType,
+				"ask_required", 0, "ask_text", askText, "ask_print", 1);
+	}
+
+	/** The widget of the survey's question of this kind. */
+	private static View widget(SurveyActivity survey, int askType) {
+		ArrayList<View> views = new ArrayList<>();
+		survey.getWindow().getDecorView().findViewsWithText(views, "type_" + askType, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return views.get(0);
+	}
+
+	/** Answers the required question, closes the survey and gives the stored answer of askCode. */
+	private static String closeAndRead(SurveyActivity survey, String askCode) {
+		answer(survey, "Q1").setText("tidy");
+		idle();
+		clickClose(survey);
+		Cursor c = AppsFixture.db().rawQuery("SELECT response_text FROM apps_sfa_task_resl WHERE ask_code = ?", new String[] { askCode });
+		String text = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return text;
+	}
+
+	/** Stand-in for the device's media store: its scan of a capture's file (arg) answers with that file. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void photoTakenByTheCameraIsStoredWithTheAnswer() throws Exception {
+		question("P1", 31, "Shelf photo");
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		SurveyActivity survey = openSurvey(null);
+		widget(survey, 31).findViewById(R.id.sfa_widget_media_play).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(survey).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_PHOTO, camera.requestCode);
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Files.write(new File(output.getPath()).toPath(), jpeg.toByteArray());
+		shadowOf(survey).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+
+		assertEquals("(40x30)", closeAndRead(survey, "P1"));
+		Cursor c = AppsFixture.db().rawQuery("SELECT response_bytes, response_content_type FROM apps_sfa_task_resl_bytes WHERE ask_code = 'P1'", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertArrayEquals(jpeg.toByteArray(), c.getBlob(0));
+		assertEquals("image/jpeg", c.getString(1));
+		c.close();
+	}
+
+	@Test
+	public void scannedBarcodeFillsTheAnswer() throws Exception {
+		question("B1", 21, "Shelf label");
+		AppsFixture.db().execSQL("ALTER TABLE apps_sys_users ADD COLUMN barcode_mode SMALLINT DEFAULT 0");
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> images = new ArrayList<>();
+		collect(widget(survey, 21), ImageView.class, images);
+		images.get(0).performLongClick();
+		ShadowActivity.IntentForResult scan = shadowOf(survey).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadowOf(survey).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8400000000028"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		assertEquals("8400000000028", closeAndRead(survey, "B1"));
+	}
+
+	@Test
+	public void nfcTagReadFillsTheAnswer() throws Exception {
+		question("N1", 25, "Tag");
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(AppsFixture.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> buttons = new ArrayList<>();
+		collect(widget(survey, 25), Button.class, buttons);
+		buttons.get(0).performClick();
+		ShadowActivity.IntentForResult read = shadowOf(survey).getNextStartedActivityForResult();
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_NFC, read.requestCode);
+		ActivityController<SurveyNfcActivity> nfc = Robolectric.buildActivity(SurveyNfcActivity.class, read.intent).setup();
+		NdefMessage tag = new NdefMessage(NdefRecord.createUri("survey:/ABC123"));
+		nfc.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { tag }));
+		assertTrue(nfc.get().isFinishing());
+		shadowOf(survey).receiveResult(read.intent, shadowOf(nfc.get()).getResultCode(), shadowOf(nfc.get()).getResultIntent());
+		idle();
+
+		assertEquals("ABC123", closeAndRead(survey, "N1"));
+	}
+
+	@Test
+	public void gpsFixFillsTheAnswer() throws Exception {
+		question("G1", 22, "Position");
+		shadowOf((Application) AppsFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) AppsFixture.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SurveyActivity survey = openSurvey(null);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.4);
+		here.setLongitude(-3.7);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		idle();
+
+		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
+	}
+
+	@Test
+	public void orderTakenInTheCartIsTheAnswer() throws Exception {
+		question("O1", 51, "title=New order&codalm=W1");
+		AppsFixture.table(Constants.TABLE_POS_TERMINAL_CONFIG, "cart_viewmode INTEGER");
+		AppsFixture.row(Constants.TABLE_POS_TERMINAL_CONFIG, "cart_viewmode", 1);
+		AppsFixture.table(Constants.TABLE_POS_TERMINAL, "terminal_id");
+		AppsFixture.row(Constants.TABLE_POS_TERMINAL, "terminal_id", "T01");
+		AppsFixture.table(Constants.TABLE_POS_STORE, "store_name");
+		AppsFixture.row(Constants.TABLE_POS_STORE, "store_name", "Main");
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> buttons = new ArrayList<>();
+		collect(widget(survey, 51), Button.class, buttons);
+		buttons.get(0).performClick();
+		idle();
+		ShadowActivity.IntentForResult cart = shadowOf(survey).getNextStartedActivityForResult();
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_ORDER, cart.requestCode);
+		assertEquals("talverix.android.apps.modules.pos.cart.StandardStyleCartActivity", cart.intent.getAction());
+		assertEquals("O1", cart.intent.getStringExtra("ask_code"));
+		assertEquals("C1", cart.intent.getStringExtra("codcli"));
+		assertEquals(1, cart.intent.getIntExtra("assign_number", 0));
+		assertEquals("W1", cart.intent.getStringExtra("codalm"));
+		Cursor c = AppsFixture.db().rawQuery("SELECT assign_state, assign_progress FROM apps_sfa_task_assign", null);
+		c.moveToFirst();
+		assertEquals("saved as in progress before the cart opens", 1, c.getInt(0));
+		assertTrue(c.getInt(1) > 0);
+		c.close();
+
+		shadowOf(survey).receiveResult(cart.intent, Activity.RESULT_OK,
+				new Intent().putExtra("ask_code", "O1").putExtra("serie", "A").putExtra("numero", 42));
+		idle();
+		assertEquals("T01|A|42", closeAndRead(survey, "O1"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package talverix.android.apps.modules.wms;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
@@ -30,13 +33,13 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * F4: the user's WMS menu opened from the dashboard; a submenu leads to a form, whose fields filled
- * in and processed insert a row into the form's table on the server.
+ * in and processed insert a row into the form's table on the server. Forms of the other processes update or delete the
+ * rows of their where clause, or run their procedure; a scanner's read and a picked date fill fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WmsTest {
@@ -88,8 +91,8 @@ public class WmsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	@Test
-	public void menuLeadsToAFormWhoseProcessInsertsTheRow() throws Exception {
+	/** The form of the menu's "Count" row, opened from the dashboard. */
+	private static WMSFormActivity openFormFromMenu() {
 		Activity main = Robolectric.buildActivity(AppsMainActivity.class).setup().get();
 		idle();
 		main.findViewById(R.id.main_wms_button).performClick();
@@ -113,10 +116,24 @@ public class WmsTest {
 
 		WMSFormActivity activity = Robolectric.buildActivity(WMSFormActivity.class, open).setup().get();
 		idle();
+		return activity;
+	}
+
+	@Test
+	public void menuLeadsToAFormWhoseProcessInsertsTheRow() throws Exception {
+		WMSFormActivity activity = openFormFromMenu();
+		process(activity, "8410001", "3");
+
+		assertEquals("8410001 3;", serverRows());
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Fills the form's fields in order and presses its process button. */
+	private static void process(WMSFormActivity activity, String... values) {
 		ArrayList<View> edits = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), EditText.class, edits);
-		((EditText) edits.get(0)).setText("8410001");
-		((EditText) edits.get(1)).setText("3");
+		for (int i = 0; i < values.length; i++)
+			((EditText) edits.get(i)).setText(values[i]);
 		idle();
 		ArrayList<View> buttons = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), Button.class, buttons);
@@ -124,13 +141,68 @@ public class WmsTest {
 			if ("OK".equals(((Button) b).getText().toString()))
 				b.performClick();
 		idle();
+	}
 
-		try (Connection db = server.getConnection(); ResultSet rs = db.createStatement().executeQuery("SELECT codean, qty FROM wms_counts")) {
-			assertTrue(rs.next());
-			assertEquals("8410001", rs.getString(1));
-			assertEquals(3, rs.getInt(2));
-			assertFalse(rs.next());
+	private String serverRows() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Connection db = server.getConnection(); ResultSet rs = db.createStatement().executeQuery("SELECT codean, qty FROM wms_counts ORDER BY codean")) {
+			while (rs.next())
+				sb.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
 		}
-		assertTrue(activity.isFinishing());
+		return sb.toString();
+	}
+
+	/** The menu's form, its header given the process, where and procedure, over two rows on the server. */
+	private WMSFormActivity openForm(String action, String where, String exec) throws Exception {
+		server.runScript("INSERT INTO wms_counts VALUES ('8410001', 3), ('8410002', 5)");
+		AppsFixture.db().getDatabase().execSQL("UPDATE apps_wms_formath SET form_action = ?, sql_action_where = ?, sql_action_exec = ?",
+				new Object[] { action, where, exec });
+		return openFormFromMenu();
+	}
+
+	@Test
+	public void updateFormChangesTheRowsOfItsWhereOnTheServer() throws Exception {
+		process(openForm("U", "codean = ?", null), "8410001", "7");
+		assertEquals("8410001 7;8410002 5;", serverRows());
+	}
+
+	@Test
+	public void deleteFormRemovesTheRowsOfItsWhereOnTheServer() throws Exception {
+		process(openForm("D", "codean = ?", null), "8410001", "3");
+		assertEquals("8410002 5;", serverRows());
+	}
+
+	@Test
+	public void procedureFormRunsItsStatementWithTheFieldsOnTheServer() throws Exception {
+		process(openForm("P", null, "UPDATE wms_counts SET qty = qty + @qty WHERE codean = '@codean'"), "8410002", "2");
+		assertEquals("8410001 3;8410002 7;", serverRows());
+	}
+
+	@Test
+	public void scannerReadFillsTheFocusedBarcodeField() throws Exception {
+		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET col_type = 'B' WHERE col_name = 'codean'");
+		WMSFormActivity activity = openFormFromMenu();
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(0).requestFocus();
+		activity.sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ").putExtra("EXTRA_DATA_READ", "8410001\n"));
+		idle();
+		assertEquals("8410001", ((EditText) edits.get(0)).getText().toString());
+	}
+
+	/** A picked date is a change of its field: the field's after-change SQL fills the form. */
+	@Test
+	public void pickedDateRunsTheFieldsAfterChangeSql() throws Exception {
+		AppsFixture.row(Constants.TABLE_WMS_FORMATL, "cabid", 1, "col_seqno", 3, "col_group", 1, "col_name", "day", "col_desc", "Day",
+				"col_required", "N", "col_hide", "N", "col_type", "D", "col_after_sql", "SELECT 4 AS qty");
+		WMSFormActivity activity = openForm("I", null, null);
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(2).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 2, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("4", ((EditText) edits.get(1)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package talverix.android.hardware.bluetooth.observer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,13 @@ public class ObdObserverTest {
 		DataFixture.reset();
 	}
 
-	@Test
-	public void pollsTheAdapterAndStoresItsAnswers() throws Exception {
+	private BluetoothSocket socket;
+
+	/** As the device list connects a saved OBD device: the link, then the observer of its class. */
+	private ObdObserver connectObd() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
-		// as the device list connects a saved OBD device
 		connection = DataFixture.app().getBluetoothHelper();
 		connection.connect(device);
 		ObdObserver obd = (ObdObserver) DeviceClass.OBD.createObserver(DataFixture.app());
@@ -61,31 +63,61 @@ public class ObdObserverTest {
 			Thread.sleep(20);
 		}
 		assertTrue(connection.isConnected());
+		socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		return obd;
+	}
 
+	/** One poll of the observer; what it asked the adapter. */
+	private String poll(ObdObserver obd) throws Exception {
 		new ObdPollTask(obd).run();
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		InputStream asked = shadowOf(socket).getOutputStreamSink();
 		byte[] buf = new byte[1024];
 		int n = asked.read(buf);
-		String commands = new String(buf, 0, n, "US-ASCII");
+		return new String(buf, 0, n, "US-ASCII");
+	}
+
+	/** The adapter answers, and the reader stores each answer. */
+	private void answer(String replies, int rows) throws Exception {
+		OutputStream elm = shadowOf(socket).getInputStreamFeeder();
+		elm.write(replies.getBytes("US-ASCII"));
+		elm.flush();
+		long end = System.currentTimeMillis() + 5000;
+		while (rows() < rows && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void pollsTheAdapterAndStoresItsAnswers() throws Exception {
+		ObdObserver obd = connectObd();
+		String commands = poll(obd);
 		assertTrue(commands, commands.contains("010C\r"));
 		assertTrue(commands, commands.contains("012F\r"));
 
 		// the adapter answers rpm and fuel level
-		OutputStream elm = shadowOf(socket).getInputStreamFeeder();
-		elm.write("41 0C 1A F8\r\r>41 2F 80\r\r>".getBytes("US-ASCII"));
-		elm.flush();
-		end = System.currentTimeMillis() + 5000;
-		while (rows() < 2 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		answer("41 0C 1A F8\r\r>41 2F 80\r\r>", 2);
 		Cursor c = DataFixture.app().getSecondaryDatabase().rawQuery(
 				"SELECT vehicle_rpm, vehicle_fuel_level FROM core_vehicle_obd_telemetry ORDER BY measure_id DESC");
 		assertTrue(c.moveToFirst());
 		assertEquals(1726, c.getInt(0));
 		assertEquals(50.2, c.getDouble(1), 0.1);
 		c.close();
+	}
+
+	@Test
+	public void storesTheVehicleIdentificationNumberAndStopsAskingForIt() throws Exception {
+		ObdObserver obd = connectObd();
+		assertTrue(poll(obd).contains("0901\r"));
+
+		// the adapter's mode-09 answer
+		answer("49 01 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
+		Cursor c = DataFixture.app().getSecondaryDatabase().rawQuery("SELECT vehicle_vin FROM core_vehicle_obd_telemetry");
+		assertTrue(c.moveToFirst());
+		assertEquals("015756575A5A5A314A5A3357333836373532", c.getString(0));
+		c.close();
+		// known now: the next poll no longer asks for it
+		assertFalse(poll(obd).contains("0901"));
 	}
 
 	private static int rows() {

@@ -22,13 +22,18 @@ public class WeekFragment extends BaseCalendarFragment {
 
 	@Override
 	public String formatTitle(Calendar startDate) {
-		int ncol = startDate.get(Calendar.YEAR);
-		int startMonth = startDate.get(Calendar.MONTH);
+		// The page's date lies anywhere in its week: the title spans the week's first to last day.
+		Calendar weekStart = (Calendar) startDate.clone();
+		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+		Calendar weekEnd = (Calendar) weekStart.clone();
+		weekEnd.add(Calendar.DAY_OF_MONTH, 6);
+		int ncol = weekStart.get(Calendar.YEAR);
+		int startMonth = weekStart.get(Calendar.MONTH);
 
-		int endMonth = startDate.get(Calendar.MONTH);
-		int endCol = startDate.get(Calendar.YEAR);
+		int endMonth = weekEnd.get(Calendar.MONTH);
+		int endCol = weekEnd.get(Calendar.YEAR);
 		if (endMonth != startMonth) {
-			if (endMonth > startMonth) {
+			if (endCol > ncol || endMonth > startMonth) {
 				return CalendarView.months[startMonth] + " " + ncol + " - "
 						+ CalendarView.months[endMonth] + " " + endCol;
 			} else {

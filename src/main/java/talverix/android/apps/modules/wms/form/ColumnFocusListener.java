@@ -10,7 +10,8 @@ class ColumnFocusListener implements View.OnFocusChangeListener {
 
 	/**
 	 * Guards against a focus loss that arrives before any focus gain. Without it the comparison
-	 * with originalText would use stale or null text.
+	 * with originalText would use stale or null text. A date field never takes focus: the date
+	 * picked for it comes as a focus loss and is always a change.
 	 */
 	private boolean focused;
 	private String  originalText;
@@ -29,7 +30,7 @@ class ColumnFocusListener implements View.OnFocusChangeListener {
 			// save original text to see if value changed
 			this.originalText = this.column.editor.getText().toString();
 
-		} else if (focused) {
+		} else if (focused || !v.isFocusable()) {
 
 			String text = this.column.editor.getText().toString();
 
