@@ -294,6 +294,8 @@ public class mainActivityTest {
 		assertEquals(mainActivity.ErrorType.ERROR_ON_CONNECTION.name(), errorShown(a));
 		String brief = message(a);
 		assertTrue(brief, brief.contains("HTTP 500"));
+		// with the server's word on the fault
+		assertTrue(brief, brief.contains("User demo has no desktop"));
 
 		// the details show the failure of the policy load
 		a.findViewById(R.id.error_view).performClick();

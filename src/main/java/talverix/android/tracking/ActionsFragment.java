@@ -289,13 +289,14 @@ public class ActionsFragment extends Fragment {
 			Long ret=null;
 			try {
 				// Counts today's rows with provider "sto" for the current track id. Without a
-				// track, the id -1 is used.
+				// track, the id -1 is used. user_time is local time, so today is the local date.
 				ret=(long)app.getSecondaryDatabase().getRowCount("core_geoposition","user_code = ? "+
 						" AND provider = ? "+
-						"AND DATE(user_time)  = DATE('now') "+
+						"AND DATE(user_time)  = ? "+
 						"AND track_id  =  ?",
 						new String[]{app.getConnection().getUserCode(),
 						"sto",
+						new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
 						String.valueOf(gpsService.getTrackId())
 				});
 			} catch(Exception e) {

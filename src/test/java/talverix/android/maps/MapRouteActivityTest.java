@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -105,6 +108,28 @@ public class MapRouteActivityTest {
 		} finally {
 			directions.stop();
 		}
+	}
+
+	@Test
+	public void theNavigatorMenuOffersTheMapsAppTheRoute() throws Exception {
+		// a maps app that takes navigation links
+		ResolveInfo maps = new ResolveInfo();
+		maps.activityInfo = new ActivityInfo();
+		maps.activityInfo.packageName = "com.google.android.apps.maps";
+		maps.activityInfo.name = "com.google.android.maps.MapsActivity";
+		shadowOf(DataFixture.app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:0,0?")), maps);
+		Activity src = Robolectric.buildActivity(Activity.class).setup().get();
+		MapRouteActivity.startRoute(src, location(40.42, -3.7), location(41.4, 2.17));
+		MapRouteActivity activity = Robolectric.buildActivity(MapRouteActivity.class, shadowOf(src).getNextStartedActivity()).setup().get();
+		awaitRoute(activity);
+
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.google.android.apps.maps", target.getPackage());
+		assertEquals("http://maps.google.com/maps?saddr=40.42,-3.7&daddr=41.4,2.17", target.getDataString());
 	}
 
 	private static Location location(double lat, double lng) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,10 +38,15 @@ import talverix.stub.soap.StandInSoapServer;
 
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * H3: location tracking in traced mode (policy gps_mode=2): a fix from the platform, then the action
@@ -190,6 +196,79 @@ public class LocationTrackerActivityTest {
 			ids.add(days.getChild(0, i));
 		}
 		assertTrue(ids.toString(), ids.contains(track));
+	}
+
+	@Test
+	public void aStopIsStoredAndCountedOnTheStopButton() throws Exception {
+		// the device's day is not UTC's: twelve hours behind before noon UTC, ahead after
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-12"));
+		try {
+			freshServices();
+			open(false);
+			fragment.startButton.performClick();
+			deliverStartedService();
+			waitOut(3500);
+			int track = gps.getTrackId();
+			assertEquals(View.VISIBLE, fragment.markerButton.getVisibility());
+
+			fragment.markerButton.performClick();
+			deliverStartedService();
+			waitOut(500);
+
+			assertTrue(providers().toString(), providers().contains("sto:" + track));
+			assertEquals(activity.getString(R.string.menu_map_new_stop) + 1, fragment.markerButton.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A position row as the tracking service stores it. */
+	private void position(int track, String time) {
+		ContentValues v = new ContentValues();
+		v.put("user_code", app.getConnection().getUserCode());
+		v.put("location_time", System.currentTimeMillis());
+		v.put("track_id", track);
+		v.put("provider", "gps");
+		v.put("user_latitude", 41.39);
+		v.put("user_longitude", 2.17);
+		v.put("user_altitude", 0);
+		v.put("user_accuracy", 8);
+		v.put("user_speed", 0);
+		v.put("user_bearing", 0);
+		v.put("user_distance", 0);
+		v.put("user_time", time);
+		app.getSecondaryDatabase().insertRow("core_geoposition", v);
+	}
+
+	@Test
+	public void theTracksTabGroupsTracksByDay() throws Exception {
+		DataFixture.connect(8089);
+		// track 1 runs over midnight, track 2 is of the second day
+		position(1, "2026-12-15 23:40:00");
+		position(1, "2026-12-16 00:10:00");
+		position(2, "2026-12-16 09:00:00");
+		position(2, "2026-12-16 09:30:00");
+		activity = Robolectric.buildActivity(LocationTrackerActivity.class).setup().get();
+
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView tracks = (ExpandableListView) activity.getFragmentManager().findFragmentByTag(TrackDatesFragment.TAG)
+				.getView().findViewById(android.R.id.list);
+		long end = System.currentTimeMillis() + 5000;
+		while (tracks.getExpandableListAdapter() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ExpandableListAdapter days = tracks.getExpandableListAdapter();
+		assertEquals(2, days.getGroupCount());
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault());
+		assertEquals(format.format(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-15")), days.getGroup(0));
+		assertEquals(1, days.getChildrenCount(0));
+		assertEquals(1, days.getChild(0, 0));
+		assertEquals(2, days.getChildrenCount(1));
+		assertEquals(1, days.getChild(1, 0));
+		assertEquals(2, days.getChild(1, 1));
 	}
 
 	@Test

@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,5 +82,35 @@ public class CanvasEditorActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertEquals("not drawn", new String(Files.readAllBytes(f.toPath()), "US-ASCII"));
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	@Test
+	public void thePaintDialogSetsTheStrokeWidthAndColour() throws Exception {
+		canvasEditorActivity activity = Robolectric.buildActivity(canvasEditorActivity.class, canvasIntent(image())).setup().get();
+
+		shadowOf(activity).clickMenuItem(3);
+		AlertDialog paint = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup content = (ViewGroup) ((ViewGroup) paint.getWindow().getDecorView().findViewById(android.R.id.custom)).getChildAt(0);
+		((SeekBar) content.getChildAt(1)).setProgress(12);
+		assertEquals(12, activity.strokeWidth);
+
+		// the swatch opens the colour wheel: a press on the ring at its right (red), then on the centre picks it
+		TextView swatch = (TextView) ((ViewGroup) content.getChildAt(2)).getChildAt(1);
+		swatch.performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		View wheel = ((ViewGroup) picker.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+		touch(wheel, MotionEvent.ACTION_DOWN, 180, 100);
+		touch(wheel, MotionEvent.ACTION_UP, 180, 100);
+		touch(wheel, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(wheel, MotionEvent.ACTION_UP, 100, 100);
+
+		assertEquals(Color.RED, activity.strokeColor);
+		assertEquals(Color.RED, ((ColorDrawable) swatch.getBackground()).getColor());
+		assertFalse(picker.isShowing());
 	}
 }

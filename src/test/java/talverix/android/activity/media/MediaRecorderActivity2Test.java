@@ -36,9 +36,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MediaRecorderActivity2Test {
 
-	@Test
-	public void recordsAVideoAndReturnsItsFile() throws Exception {
-		// a device with a back camera that records high quality video
+	/** A device with a back camera that records high quality video; the recorder started by its action name. */
+	private static MediaRecorderActivity2 start() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
@@ -47,7 +46,12 @@ public class MediaRecorderActivity2Test {
 				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
 		Intent intent = new Intent("talverix.android.activity.media.MediaRecorderActivity2");
 		intent.setClassName(RuntimeEnvironment.getApplication(), MediaRecorderActivity2.class.getName());
-		MediaRecorderActivity2 activity = Robolectric.buildActivity(MediaRecorderActivity2.class, intent).setup().get();
+		return Robolectric.buildActivity(MediaRecorderActivity2.class, intent).setup().get();
+	}
+
+	@Test
+	public void recordsAVideoAndReturnsItsFile() throws Exception {
+		MediaRecorderActivity2 activity = start();
 		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface_view);
 		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
 
@@ -68,5 +72,14 @@ public class MediaRecorderActivity2Test {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Uri.fromFile(video), shadowOf(activity).getResultIntent().getData());
+	}
+
+	@Test
+	public void backWithoutRecordingHandsNothingBack() throws Exception {
+		MediaRecorderActivity2 activity = start();
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 }

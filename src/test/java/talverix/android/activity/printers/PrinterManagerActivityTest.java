@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
+import talverix.android.activity.printers.manager.BluetoothDiscoveryFragment;
 import talverix.android.activity.printers.manager.NetworkDiscoveryFragment;
 import talverix.android.activity.printers.manager.PrinterListFragment2;
 import talverix.android.activity.printers.manager.UsbDiscoveryFragment;
@@ -189,6 +190,60 @@ public class PrinterManagerActivityTest {
 		assertTrue(new String(jobs.get(0).data, "ISO-8859-1").startsWith("TEST FROM DEMO APP!"));
 	}
 
+	/** Menu "Add printer", then the type spinner on the given type; the dialog. */
+	private static AlertDialog addDialog(PrinterManagerActivity activity, int type) {
+		assertTrue(shadowOf(activity).clickMenuItem(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		findSpinner(dialog.getWindow().getDecorView()).setSelection(type);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	@Test
+	public void addsABluetoothAndAUsbPrinterByHand() throws Exception {
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+
+		AlertDialog dialog = addDialog(activity, 2);
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(activity.bluetoothView, fields);
+		fields.get(0).setText("belt");
+		fields.get(1).setText("00:11:22:33:44:AA");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, core().getRowCount("core_printers_bt", "printer_name = ? AND printer_mac = ?", new String[] { "belt", "00:11:22:33:44:AA" }));
+
+		// USB: name, path, class, then vendor and product ids as decimal numbers
+		dialog = addDialog(activity, 1);
+		fields.clear();
+		collect(activity.usbView, fields);
+		fields.get(0).setText("counter");
+		fields.get(1).setText("/dev/bus/usb/001/002");
+		fields.get(3).setText("1208");
+		fields.get(4).setText("514");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, core().getRowCount("core_printers_usb", "printer_name = ? AND vendor_id = 1208 AND product_id = 514", new String[] { "counter" }));
+
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		assertEquals(2, findList(list.getView()).getAdapter().getCount());
+	}
+
+	@Test
+	public void aWifiPrinterWithoutHostIsNotSaved() throws Exception {
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		AlertDialog dialog = addDialog(activity, 0);
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(activity.wifiView, fields);
+		fields.get(0).setText("front");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, core().getRowCount("core_printers_wifi"));
+		assertTrue(dialog.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+	}
+
 	@Test
 	public void unreachableDefaultPrinterPrintsNothingAndLetsTheUserPick() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
@@ -212,6 +267,91 @@ public class PrinterManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lpd.getJobs().isEmpty());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void severalHandedOverFilesPrintOnThePrinterTheUserPicks() throws Exception {
+		wifiPrinter("a-hall", lpd.getPort(), false);
+		wifiPrinter("b-store", lpd.getPort(), false);
+		core().execSQL("UPDATE core_printers_wifi SET printer_queue = 'store' WHERE printer_name = 'b-store'");
+		Intent intent = printIntent(file("PAGE 1\r\n"), 1);
+		intent.removeExtra("file_name");
+		intent.putExtra("files_name", new String[] { file("PAGE 1\r\n").getPath(), file("PAGE 2\r\n").getPath() });
+
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class, intent).setup().get();
+		assertEquals("Select printer", activity.getActionBar().getTitle());
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		findList(list.getView()).performItemClick(null, 1, 1);
+		List<LpdStandIn.Job> jobs = waitForJobs(2);
+
+		assertEquals(2, jobs.size());
+		assertEquals("store", jobs.get(0).queue);
+		assertEquals("PAGE 1\r\n", new String(jobs.get(0).data, "ISO-8859-1"));
+		assertEquals("PAGE 2\r\n", new String(jobs.get(1).data, "ISO-8859-1"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPrinterWithANextPrinterHandsTheJobOn() throws Exception {
+		wifiPrinter("office", lpd.getPort(), true);
+		wifiPrinter("copies", lpd.getPort(), false);
+		core().execSQL("UPDATE core_printers_wifi SET printer_next = 'copies' WHERE printer_name = 'office'");
+		core().execSQL("UPDATE core_printers_wifi SET printer_queue = 'archive' WHERE printer_name = 'copies'");
+
+		Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(file("TICKET 46\r\n"), 1)).setup();
+		List<LpdStandIn.Job> jobs = waitForJobs(2);
+
+		assertEquals(2, jobs.size());
+		assertEquals("lp", jobs.get(0).queue);
+		assertEquals("archive", jobs.get(1).queue);
+	}
+
+	@Test
+	public void editsAndDeletesASavedPrinter() throws Exception {
+		wifiPrinter("office", lpd.getPort(), false);
+		wifiPrinter("spare", lpd.getPort(), false);
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		ListView listView = findList(list.getView());
+
+		// context menu "Edit" on the first one: a new queue
+		list.onContextItemSelected(contextItem(1, listView, 0));
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(edit.getWindow().getDecorView(), fields);
+		fields.get(3).setText("tickets");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_queue = ?", new String[] { "office", "tickets" }));
+
+		// context menu "Delete" on the second one
+		list.onContextItemSelected(contextItem(4, listView, 1));
+		assertEquals(0, core().getRowCount("core_printers_wifi", "printer_name = ?", new String[] { "spare" }));
+		assertEquals(1, listView.getAdapter().getCount());
+	}
+
+	@Test
+	public void bluetoothDiscoveryListsAFoundPrinterAndSavesIt() throws Exception {
+		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:99");
+		shadowOf(device).setName("PRN-58");
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+
+		assertTrue(shadowOf(activity).clickMenuItem(4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.isDiscovering());
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bluetooth devices found", activity.getActionBar().getTitle());
+
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(BluetoothDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, core().getRowCount("core_printers_bt", "printer_mac = ? AND printer_name = ?", new String[] { "00:11:22:33:44:99", "PRN-58" }));
 	}
 
 	private static void collect(View view, List<EditText> fields) {
@@ -331,6 +471,28 @@ public class PrinterManagerActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
+	@Test
+	public void aBluetoothPrinterGetsItsTestPage() throws Exception {
+		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:67");
+		ContentValues v = new ContentValues();
+		v.put("printer_mac", "00:11:22:33:44:67");
+		v.put("printer_name", "belt");
+		v.put("printer_is_default", 0);
+		core().insert("core_printers_bt", v);
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+
+		list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
+		InputStream printed = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString(SPP))).getOutputStreamSink();
+		byte[] buf = new byte[4096];
+		int n = printed.read(buf);
+		String out = new String(buf, 0, Math.max(n, 0), "ISO-8859-1");
+		assertTrue(out, out.contains("TEST FROM DEMO APP!") && out.contains("MAC:   00:11:22:33:44:67"));
+	}
+
 	private static final String SPP = "00001101-0000-1000-8000-00805F9B34FB";
 
 	/** Keeps what the app sends to a USB printer, one entry a bulk transfer. */
@@ -423,6 +585,16 @@ public class PrinterManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, core().getRowCount("core_printers_usb", "vendor_id = ? AND product_id = ? AND printer_path = ?", new String[] { "1208", "514", "/dev/bus/usb/001/002" }));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anAttachedUsbPrinterAlreadySavedClosesTheScreen() throws Exception {
+		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		attached.putExtra(UsbManager.EXTRA_DEVICE, usbPrinter(true));
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, attached).setup().get();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(1, core().getRowCount("core_printers_usb"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package talverix.android.hardware.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
@@ -15,11 +17,13 @@ import android.content.Intent;
 import android.content.ContentValues;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -34,9 +38,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import talverix.android.hardware.bluetooth.observer.DeviceClass;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
+import talverix.android.mainApplication;
 import talverix.android.market.R;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +124,136 @@ public class BluetoothActivityTest {
 		}
 		assertEquals("[4006381333931]", read.toString());
 		assertTrue(fragment.connectedDeviceText.getText().toString().contains(ADDRESS));
+	}
+
+	@Test
+	public void aPairedDeviceIsSavedWithItsOwnBluetoothClass() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setName("KBD-1");
+		// a keyboard: major class peripheral
+		shadowOf(device).setBluetoothClass(new BluetoothClass(0x0540));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+		DeviceListFragment fragment = (DeviceListFragment) activity.getFragmentManager().findFragmentByTag(DeviceListFragment.DEVICE_LIST_TAG);
+
+		ListView paired = (ListView) fragment.getView().findViewById(R.id.paired_devices);
+		shadowOf(paired).populateItems();
+		paired.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, DatabaseManager.getCoreInstance(activity).getRowCount("core_bluetooth_devices", "bt_address = ? AND bt_type = ?",
+				new String[] { ADDRESS, String.valueOf(DeviceClass.PERIPHERAL.getCode()) }));
+	}
+
+	@Test
+	public void aTestToFileDeviceHasWhatItSendsDumpedToAFile() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		ContentValues v = new ContentValues();
+		v.put("bt_name", "probe");
+		v.put("bt_device_name", "PROBE");
+		v.put("bt_address", ADDRESS);
+		v.put("bt_is_default", 0);
+		v.put("bt_type", DeviceClass.TEST_TO_FILE.getCode());
+		DatabaseManager.getCoreInstance(DataFixture.app()).insert("core_bluetooth_devices", v);
+		File dump = new File(new File(Environment.getExternalStorageDirectory(), mainApplication.getAppPackage()), "bt_dump.dat");
+		// the app's folder, as the app's start makes it on a device with mounted storage
+		dump.getParentFile().mkdirs();
+		dump.delete();
+
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+		DeviceListFragment fragment = (DeviceListFragment) activity.getFragmentManager().findFragmentByTag(DeviceListFragment.DEVICE_LIST_TAG);
+		fragment.savedDevicesList.getOnItemLongClickListener().onItemLongClick(fragment.savedDevicesList, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(DataFixture.app().getBluetoothHelper());
+
+		byte[] sent = { 1, 2, 'A', 0, (byte) 0xFF };
+		OutputStream probe = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getInputStreamFeeder();
+		probe.write(sent);
+		probe.flush();
+		long end = System.currentTimeMillis() + 5000;
+		while (dump.length() < sent.length && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertArrayEquals(sent, Files.readAllBytes(dump.toPath()));
+	}
+
+	@Test
+	public void aDeviceFoundByTheScanIsConnected() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setName("NEW-1");
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+
+		// menu "Scan devices": the dialog lists what discovery finds
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.isDiscovering());
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
+		ListView found = find(scan.getWindow().getDecorView(), ListView.class);
+		assertEquals(1, found.getAdapter().getCount());
+
+		found.performItemClick(null, 0, 0);
+		waitUntil(DataFixture.app().getBluetoothHelper());
+		assertEquals(ADDRESS, BluetoothConnectionManager.getDeviceAddress());
+	}
+
+	@Test
+	public void refusingToTurnBluetoothOnLeavesTheScreen() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+		DeviceListFragment fragment = (DeviceListFragment) activity.getFragmentManager().findFragmentByTag(DeviceListFragment.DEVICE_LIST_TAG);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+		// the system's answer to the fragment's request
+		fragment.onActivityResult(2, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(activity.isFinishing());
+	}
+
+	private static void saved(String name, String address, int isDefault) {
+		ContentValues v = new ContentValues();
+		v.put("bt_name", name);
+		v.put("bt_device_name", name);
+		v.put("bt_address", address);
+		v.put("bt_is_default", isDefault);
+		v.put("bt_type", DeviceClass.SCANNER.getCode());
+		DatabaseManager.getCoreInstance(DataFixture.app()).insert("core_bluetooth_devices", v);
+	}
+
+	@Test
+	public void makingASavedDeviceTheDefaultClearsTheOtherAndDeleteRemovesOne() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		saved("belt", ADDRESS, 1);
+		saved("dock", "00:11:22:33:44:56", 0);
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+		DeviceListFragment fragment = (DeviceListFragment) activity.getFragmentManager().findFragmentByTag(DeviceListFragment.DEVICE_LIST_TAG);
+
+		// long press on the second: Edit, tick "Default device"
+		fragment.savedDevicesList.getOnItemLongClickListener().onItemLongClick(fragment.savedDevicesList, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		find(edit.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatabaseManager core = DatabaseManager.getCoreInstance(activity);
+		assertEquals(1, core.getRowCount("core_bluetooth_devices", "bt_is_default = 1", null));
+		assertEquals(1, core.getRowCount("core_bluetooth_devices", "bt_is_default = 1 AND bt_name = ?", new String[] { "dock" }));
+
+		// long press on the first: Delete
+		fragment.savedDevicesList.getOnItemLongClickListener().onItemLongClick(fragment.savedDevicesList, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, core.getRowCount("core_bluetooth_devices", "bt_name = ?", new String[] { "belt" }));
+		assertEquals(1, fragment.savedDevicesList.getAdapter().getCount());
 	}
 
 	private static void waitUntil(BluetoothConnectionManager connection) throws InterruptedException {

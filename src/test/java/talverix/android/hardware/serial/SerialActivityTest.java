@@ -71,4 +71,42 @@ public class SerialActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("This is a test", new String(Files.readAllBytes(port.toPath()), "US-ASCII"));
 	}
+
+	/** The port chosen among the scanned ones, 9600 baud, even parity. */
+	@SuppressWarnings("unchecked")
+	private static void choose(SerialActivity activity, File port) {
+		Spinner ports = (Spinner) activity.findViewById(R.id.serial_port);
+		ArrayAdapter<String> found = (ArrayAdapter<String>) ports.getAdapter();
+		found.add(port.getPath());
+		ports.setSelection(found.getPosition(port.getPath()));
+		Spinner baud = (Spinner) activity.findViewById(R.id.serial_port_baudrate);
+		baud.setSelection(((ArrayAdapter<String>) baud.getAdapter()).getPosition("9600"));
+		((Spinner) activity.findViewById(R.id.serial_port_parity)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void savingAnotherPortMovesTheDisplayAndIsShownOnReopening() throws Exception {
+		File first = File.createTempFile("ttyS", "");
+		File second = File.createTempFile("ttyS", "");
+		SerialActivity activity = Robolectric.buildActivity(SerialActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		choose(activity, first);
+		assertTrue(shadowOf(activity).clickMenuItem(10));
+		assertTrue(shadowOf(activity).clickMenuItem(13));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// saving closes the open port; the next write opens the one now saved
+		choose(activity, second);
+		assertTrue(shadowOf(activity).clickMenuItem(10));
+		assertTrue(shadowOf(activity).clickMenuItem(13));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("This is a test", new String(Files.readAllBytes(first.toPath()), "US-ASCII"));
+		assertEquals("This is a test", new String(Files.readAllBytes(second.toPath()), "US-ASCII"));
+
+		SerialActivity again = Robolectric.buildActivity(SerialActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("9600", ((Spinner) again.findViewById(R.id.serial_port_baudrate)).getSelectedItem());
+		assertEquals(2, ((Spinner) again.findViewById(R.id.serial_port_parity)).getSelectedItemPosition());
+	}
 }

@@ -84,6 +84,7 @@ class RouteClickListener implements View.OnClickListener{
       }
     }
     else if (SystemInfo.hasSharedLibrary(view.getContext(), "tomtom.platform", 1)){
+      try {
       // The client is stored on the activity rather than a local, so it stays referenced after
       // onClick returns.
       // The client of an earlier tap is closed before a new one is opened.
@@ -102,6 +103,9 @@ class RouteClickListener implements View.OnClickListener{
       startMain.addCategory(Intent.CATEGORY_HOME);
       activity.startActivity(startMain);
       
+      } catch (Exception e) {
+        LogUtils.error(this, "onClick", "goto:  Error opening the navigation app  ["+mapPoint+"]", e);
+      }
     }
     else {
       Toast.makeText(activity, DICConfig.getLabel("no_maps_installed"), Toast.LENGTH_LONG).show();

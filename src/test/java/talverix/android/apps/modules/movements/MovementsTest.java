@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * F6: the movements button shows the open movements as a badge and opens the list; a movement is
  * opened from it, an item scanned into it and the movement closed and printed; the close validation
- * script can refuse the close, and then nothing is printed. A new movement is created from the list, one is edited and one
+ * script can refuse the close, and then nothing is printed. A line's count is stepped with its
+ * buttons or typed in its form, and a line deleted. A new movement is created from the list, one is edited and one
  * deleted with its lines; the widget lists today's movement, or says that the movements' table is missing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,7 @@ public class MovementsTest {
 		AppsFixture.table(Constants.TABLE_MOVEL, "moveh_type INTEGER");
 		AppsFixture.table(Constants.TABLE_POS_EANS);
 		AppsFixture.table(Constants.TABLE_POS_ITEMS);
+		AppsFixture.table(Constants.TABLE_POS_ITEMS_IMAGES);
 		AppsFixture.row(Constants.TABLE_POS_WAREHOUSE, "whs_code", "W1", "whs_name", "Main store");
 		AppsFixture.row(Constants.TABLE_MOVED, "codigo", "TR", "nommov", "Transfer", "type", 0);
 		AppsFixture.row(Constants.TABLE_MOVEH, "terminal_id", "T1", "moveh_type", 0, "moveh_number", 7, "moveh_tipdoc", "TR",
@@ -214,13 +217,78 @@ public class MovementsTest {
 		c.close();
 	}
 
+	/** The movement open with one counted line (2 units) in its list. */
+	private MovementFragment openMovementWithALine() {
+		AppsFixture.row(Constants.TABLE_MOVEL, "terminal_id", "T1", "moveh_type", 0, "moveh_number", 7, "movel_seqno", 1, "codean", "8410001",
+				"movel_qty", 0, "movel_qty_conf", 2, "movel_state", 2);
+		MovementFragment movement = openFirstMovement();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return movement;
+	}
+
+	private static ListView lines(MovementFragment movement) {
+		ViewGroup root = (ViewGroup) movement.getView();
+		return (ListView) root.getChildAt(root.getChildCount() - 1);
+	}
+
+	/** Long-presses the movement's first line and picks the item of the action bar it opens. */
+	private static void longPressLine(MovementFragment movement, int item) {
+		ListView list = lines(movement);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0)));
+		ActionMode mode = (ActionMode) movement.payload;
+		movement.actionCallback.onActionItemClicked(mode, mode.getMenu().findItem(item));
+		idle();
+	}
+
+	private static String lineRows() {
+		Cursor c = AppsFixture.db().rawQuery("SELECT codean, movel_qty_conf FROM apps_pos_movel WHERE moveh_number = 7", null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append(' ').append(c.getInt(1)).append(';');
+		c.close();
+		return sb.toString();
+	}
+
+	@Test
+	public void lineCountIsSteppedWithItsButtons() {
+		MovementFragment movement = openMovementWithALine();
+		ListView list = lines(movement);
+		MovementRowView row = (MovementRowView) list.getAdapter().getView(0, null, list);
+		View minus = row.quantityView.getChildAt(0), plus = row.quantityView.getChildAt(2);
+		plus.performClick();
+		plus.performClick();
+		minus.performClick();
+		idle();
+		assertEquals("8410001 3;", lineRows());
+	}
+
+	@Test
+	public void lineCountIsTypedInItsForm() throws Exception {
+		MovementFragment movement = openMovementWithALine();
+		longPressLine(movement, 10);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		form(dialog.getWindow().getDecorView()).get("movel_qty_conf").setValue("12");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("8410001 12;", lineRows());
+	}
+
+	@Test
+	public void lineIsDeleted() {
+		longPressLine(openMovementWithALine(), 11);
+		assertEquals("", lineRows());
+	}
+
 	@Test
 	public void widgetWithoutTheMovementsTableSaysSo() throws Exception {
+		AppsFixture.labels("table_not_found", "Table not found");
 		AppsFixture.db().execSQL("DROP TABLE apps_pos_moveh");
+		// a process that only the widget's update started: no activity has loaded the labels
 		AppWidgetManager manager = AppWidgetManager.getInstance(AppsFixture.app());
 		int id = shadowOf(manager).createWidget(MovWidgetProvider.class, R.layout.mov_widget_layout);
-		TextView empty = (TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.empty_view_mov);
-		assertTrue(empty.getText().toString(), empty.getText().toString().endsWith(" [apps_pos_moveh]"));
+		View widget = shadowOf(manager).getViewFor(id);
+		assertEquals("Table not found [apps_pos_moveh]", ((TextView) widget.findViewById(R.id.empty_view_mov)).getText().toString());
+		assertEquals(" Movements", ((TextView) widget.findViewById(R.id.day)).getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.modules.sfa.util.AssignNotificationPublisher;
 import talverix.android.apps.modules.sfa.util.SFADataChangedReceiver;
+import talverix.android.apps.modules.sfa.widget.TaskWidgetProvider;
 import talverix.android.apps.modules.sfa.widget.TaskWidgetRemoteViewsService;
 
 import java.util.Calendar;
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * F3: a change of the assignment table sets a reminder alarm for a pending visit, and the alarm
- * posts a notification naming the customer; the today's tasks widget lists the visit.
+ * posts a notification naming the customer; the today's tasks widget lists the visit, under the
+ * dictionary's title even in a process that only the widget started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersAndWidgetTest {
@@ -99,5 +102,14 @@ public class RemindersAndWidgetTest {
 		RemoteViews row = factory.getViewAt(0);
 		View view = row.apply(app, new FrameLayout(app));
 		assertEquals("ACME Ltd", ((TextView) view.findViewById(R.id.widget_cust)).getText().toString());
+	}
+
+	/** A process that only the widget's update started shows the dictionary's texts, not their codes. */
+	@Test
+	public void widgetTitleIsTheDictionaryText() throws Exception {
+		AppsFixture.labels("menu_activity_calendar", "Visits");
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(TaskWidgetProvider.class, R.layout.sfa_task_widget_layout);
+		assertEquals(" Visits", ((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.sfa_task_widget_day)).getText().toString());
 	}
 }

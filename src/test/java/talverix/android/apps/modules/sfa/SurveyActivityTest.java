@@ -2,6 +2,7 @@ package talverix.android.apps.modules.sfa;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,16 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
 import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.R;
+import talverix.android.apps.activity.media.MediaCanvasActivity;
+import talverix.android.apps.hardware.scanner.BarcodeEditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +64,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  * F2: a visit's survey opened from the calendar; it can be closed only once its required question
  * is answered, and closing stores the answers and closes the assignment under the logged-in user, then prints, mails and syncs it.
  * The task's check
- * expression can refuse the close with its message. A photo, a scanned barcode, an NFC tag, a GPS fix
- * and an order taken in the cart each become their question's stored answer.
+ * expression can refuse the close with its message. A photo, a video, a drawing, a scanned barcode, an NFC tag,
+ * a GPS fix and an order taken in the cart each become their question's stored answer; the visit's EANs are
+ * ticked as they are scanned; a survey reopened with its order opens that order again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
@@ -218,6 +228,22 @@ public class SurveyActivityTest {
 		return views.get(0);
 	}
 
+	/** A goto: tap with the navigation app present but refusing the bind leaves the survey open and starts nothing. */
+	@Test
+	public void routeWhenTheNavigationAppRefusesTheBindKeepsTheSurvey() throws Exception {
+		question("R1", 0, "goto:POINT(2.17 41.4)");
+		SurveyActivity survey = openSurvey(null);
+		shadowOf(survey.getPackageManager()).addSystemSharedLibraryName("tomtom.platform");
+		shadowOf(survey.getApplication()).declareActionUnbindable(com.obsatro.navapp.internals.ApiServiceClient.SERVICE_ACTION);
+		shadowOf(survey).clearNextStartedActivities();
+		ArrayList<View> route = new ArrayList<>();
+		survey.getWindow().getDecorView().findViewsWithText(route, "POINT(2.17 41.4)", View.FIND_VIEWS_WITH_TEXT);
+		route.get(0).performClick();
+		idle();
+		assertFalse(survey.isFinishing());
+		org.junit.Assert.assertNull(shadowOf(survey).getNextStartedActivity());
+	}
+
 	/** Answers the required question, closes the survey and gives the stored answer of askCode. */
 	private static String closeAndRead(SurveyActivity survey, String askCode) {
 		answer(survey, "Q1").setText("tidy");
@@ -348,15 +374,20 @@ public class SurveyActivityTest {
 		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
 	}
 
-	@Test
-	public void orderTakenInTheCartIsTheAnswer() throws Exception {
-		question("O1", 51, "title=New order&codalm=W1");
+	/** The POS terminal T01 with the standard cart, as the POS sync leaves it. */
+	private static void posTerminal() throws Exception {
 		AppsFixture.table(Constants.TABLE_POS_TERMINAL_CONFIG, "cart_viewmode INTEGER");
 		AppsFixture.row(Constants.TABLE_POS_TERMINAL_CONFIG, "cart_viewmode", 1);
 		AppsFixture.table(Constants.TABLE_POS_TERMINAL, "terminal_id");
 		AppsFixture.row(Constants.TABLE_POS_TERMINAL, "terminal_id", "T01");
 		AppsFixture.table(Constants.TABLE_POS_STORE, "store_name");
 		AppsFixture.row(Constants.TABLE_POS_STORE, "store_name", "Main");
+	}
+
+	@Test
+	public void orderTakenInTheCartIsTheAnswer() throws Exception {
+		question("O1", 51, "title=New order&codalm=W1");
+		posTerminal();
 		SurveyActivity survey = openSurvey(null);
 		ArrayList<View> buttons = new ArrayList<>();
 		collect(widget(survey, 51), Button.class, buttons);
@@ -392,5 +423,149 @@ public class SurveyActivityTest {
 
 		assertEquals("At least 10 facings", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim());
 		assertEquals(1, assignState());
+	}
+
+	/** The one stored chunk of askCode's media answer, checked to carry contentType. */
+	private static byte[] storedBytes(String askCode, String contentType) {
+		Cursor c = AppsFixture.db().rawQuery("SELECT response_bytes, response_content_type FROM apps_sfa_task_resl_bytes WHERE ask_code = ?",
+				new String[] { askCode });
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(contentType, c.getString(1));
+		byte[] bytes = c.getBlob(0);
+		c.close();
+		return bytes;
+	}
+
+	private static ShadowActivity.IntentForResult capture(SurveyActivity survey, int askType) {
+		widget(survey, askType).findViewById(R.id.sfa_widget_media_play).performClick();
+		return shadowOf(survey).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void videoFromTheInAppRecorderIsStoredWithTheAnswer() throws Exception {
+		question("V1", 32, "Shelf video");
+		SurveyActivity survey = openSurvey(null);
+		ShadowActivity.IntentForResult recorder = capture(survey, 32);
+		assertEquals("no system recorder: the app's own", "talverix.android.activity.media.MediaRecorderActivity2", recorder.intent.getAction());
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_VIDEO, recorder.requestCode);
+		File clip = new File(AppsFixture.app().getCacheDir(), "clip.mp4");
+		byte[] video = { 0, 0, 0, 24, 'f', 't', 'y', 'p' };
+		Files.write(clip.toPath(), video);
+		shadowOf(survey).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		idle();
+
+		assertEquals("8 Bytes / video/mp4", closeAndRead(survey, "V1"));
+		assertArrayEquals(video, storedBytes("V1", "video/mp4"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawingMadeOnTheCanvasIsStoredWithTheAnswer() throws Exception {
+		question("D1", 33, "Signature");
+		SurveyActivity survey = openSurvey(null);
+		ShadowActivity.IntentForResult draw = capture(survey, 33);
+		assertEquals(MediaCanvasActivity.class.getName(), draw.intent.getComponent().getClassName());
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_CANVAS, draw.requestCode);
+		MediaCanvasActivity canvas = Robolectric.buildActivity(MediaCanvasActivity.class, draw.intent).setup().get();
+		View pad = ((ViewGroup) canvas.findViewById(android.R.id.content)).getChildAt(0);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		shadowOf(canvas).clickMenuItem(1);
+		shadowOf(survey).receiveResult(draw.intent, shadowOf(canvas).getResultCode(), shadowOf(canvas).getResultIntent());
+		idle();
+
+		String value = closeAndRead(survey, "D1");
+		byte[] png = storedBytes("D1", "image/png");
+		Bitmap stored = BitmapFactory.decodeByteArray(png, 0, png.length);
+		String size = "(" + stored.getWidth() + "x" + stored.getHeight() + ")";
+		assertEquals("the stroke, cropped", size + " -> " + size, value);
+		assertTrue("a 50 px stroke", stored.getWidth() > 40 && stored.getWidth() < 80);
+	}
+
+	@Test
+	public void soundRecorderAndFilePickerAreAskedForTheirAnswers() throws Exception {
+		question("A1", 34, "Comment");
+		question("F1", 35, "Invoice");
+		SurveyActivity survey = openSurvey(null);
+		// no app in the tree answers these two: the device's sound recorder and document picker do
+		ShadowActivity.IntentForResult recorder = capture(survey, 34);
+		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.intent.getAction());
+		assertEquals("audio/3gpp", recorder.intent.getType());
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_AUDIO, recorder.requestCode);
+		ShadowActivity.IntentForResult picker = capture(survey, 35);
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_FILE, picker.requestCode);
+	}
+
+	/** A code read by the hardware scanner into the focused field. */
+	private static void scan(BarcodeEditText field, String code) {
+		assertTrue(field.requestFocus());
+		AppsFixture.app().sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ").putExtra("EXTRA_DATA_READ", code));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void scannedEansTickTheVisitsItemsAndAreStored() throws Exception {
+		question("E1", 20, "Pack code");
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN_EANS, "assign_user", "U1", "assign_type", 0, "assign_number", 1, "group_code", "G1",
+				"ean_code", "8400000000011", "ean_desc", "Milk");
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN_EANS, "assign_user", "U1", "assign_type", 0, "assign_number", 1, "group_code", "G1",
+				"ean_code", "8400000000028", "ean_desc", "Water");
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> fields = new ArrayList<>();
+		collect(widget(survey, 20), BarcodeEditText.class, fields);
+		BarcodeEditText packCode = (BarcodeEditText) fields.get(0);
+		fields.clear();
+		collect(survey.getWindow().getDecorView(), BarcodeEditText.class, fields);
+		fields.remove(packCode);
+		BarcodeEditText items = (BarcodeEditText) fields.get(0);
+
+		scan(items, "8400000000011");
+		scan(packCode, "8400000000035");
+		// an item the scanner can't read is added by hand from its mark
+		ArrayList<View> water = new ArrayList<>();
+		survey.getWindow().getDecorView().findViewsWithText(water, "8400000000028", View.FIND_VIEWS_WITH_TEXT);
+		Button waterCode = (Button) water.get(0);
+		((ViewGroup) waterCode.getParent()).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue("ticked", (waterCode.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		assertEquals("8400000000035", closeAndRead(survey, "E1"));
+		Cursor c = AppsFixture.db().rawQuery("SELECT ean_code FROM apps_sfa_task_resl_eans WHERE response_state = 1 ORDER BY ean_code", null);
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("8400000000011", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void reopenedSurveyOpensItsOrderAgainUnlessItWasUploaded() throws Exception {
+		question("O1", 51, "title=New order");
+		posTerminal();
+		AppsFixture.row(Constants.TABLE_SFA_TASK_RESL, "assign_user", "U1", "assign_type", 0, "assign_number", 1, "task_code", "T1",
+				"ask_code", "O1", "ask_seqno", 0, "response_text", "T01|A|42", "response_state", 0);
+		SurveyActivity survey = openSurvey(null);
+		AppsFixture.table(Constants.TABLE_TICKETH_CLOSE);
+		ArrayList<View> buttons = new ArrayList<>();
+		collect(widget(survey, 51), Button.class, buttons);
+		Button order = (Button) buttons.get(0);
+		assertEquals("T01|A|42", order.getText().toString());
+		shadowOf(survey).clearNextStartedActivities();
+
+		order.performClick();
+		idle();
+		assertEquals("already uploaded", "Document Uploaded!!! ", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(survey).getNextStartedActivityForResult());
+
+		AppsFixture.row(Constants.TABLE_TICKETH_CLOSE, "terminal_id", "T01", "serie", "A", "numero", 42);
+		order.performClick();
+		idle();
+		ShadowActivity.IntentForResult cart = shadowOf(survey).getNextStartedActivityForResult();
+		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_ORDER, cart.requestCode);
+		assertEquals("42", cart.intent.getStringExtra("numero"));
+		assertEquals("A", cart.intent.getStringExtra("serie"));
 	}
 }

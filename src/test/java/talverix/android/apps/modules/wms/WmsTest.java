@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
+import talverix.android.activity.soap.SOAPSQLViewActivity;
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
@@ -26,6 +29,7 @@ import talverix.android.apps.R;
 import talverix.android.apps.modules.wms.form.WMSFormActivity;
 import talverix.android.apps.modules.wms.menu.WMSMenuActivity;
 import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.android.soap.StandInFixture;
 import talverix.stub.soap.StandInSoapServer;
 
 import java.sql.Connection;
@@ -39,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * F4: the user's WMS menu opened from the dashboard; a submenu leads to a form, whose fields filled
  * in and processed insert a row into the form's table on the server. Forms of the other processes update or delete the
- * rows of their where clause, or run their procedure; a scanner's read and a picked date fill fields.
+ * rows of their where clause, or run their procedure; a scanner's read, the scan app's read, a row
+ * of a pick list and a picked date fill fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WmsTest {
@@ -188,6 +193,59 @@ public class WmsTest {
 		activity.sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ").putExtra("EXTRA_DATA_READ", "8410001\n"));
 		idle();
 		assertEquals("8410001", ((EditText) edits.get(0)).getText().toString());
+	}
+
+	/** The button beside a form's field: the pick list or, without one, the scanner. */
+	private static View fieldButton(WMSFormActivity activity) {
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		return ((ViewGroup) edits.get(0).getParent()).getChildAt(1);
+	}
+
+	private static String field(WMSFormActivity activity) {
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		return ((EditText) edits.get(0)).getText().toString();
+	}
+
+	@Test
+	public void scanAppsReadFillsTheBarcodeField() throws Exception {
+		AppsFixture.db().execSQL("ALTER TABLE apps_sys_users ADD COLUMN barcode_mode SMALLINT DEFAULT 0");
+		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET col_type = 'B' WHERE col_name = 'codean'");
+		WMSFormActivity activity = openFormFromMenu();
+		fieldButton(activity).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		assertEquals("EAN_13", scan.intent.getStringExtra("SCAN_MODE"));
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8410001"));
+		idle();
+		assertEquals("8410001", field(activity));
+	}
+
+	/** The field's pick list runs its query on the server; the row picked there fills the field. */
+	@Test
+	public void pickListOfTheServersTableFillsTheField() throws Exception {
+		server.runScript("CREATE TABLE wms_items (ean VARCHAR(20)); INSERT INTO wms_items VALUES ('8410009')");
+		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET sref_tabname = 'wms_items', sref_colname = 'ean' WHERE col_name = 'codean'");
+		WMSFormActivity activity = openFormFromMenu();
+		fieldButton(activity).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(SOAPSQLViewActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("SELECT ean FROM wms_items", pick.getStringExtra("sql"));
+
+		SOAPSQLViewActivity view = Robolectric.buildActivity(SOAPSQLViewActivity.class, pick).setup().get();
+		StandInFixture.await(() -> shadowOf(view).peekNextStartedActivityForResult() != null);
+		Intent rows = shadowOf(view).getNextStartedActivityForResult().intent;
+		Activity renderer = Robolectric.buildActivity(RenderResultSetActivityOfResultSet.class, rows).setup().get();
+		idle();
+		ArrayList<View> lists = new ArrayList<>();
+		collect(renderer.getWindow().getDecorView(), ListView.class, lists);
+		((ListView) lists.get(0)).performItemClick(null, 0, 0);
+
+		shadowOf(view).receiveResult(rows, shadowOf(renderer).getResultCode(), shadowOf(renderer).getResultIntent());
+		shadowOf(activity).receiveResult(pick, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+		idle();
+		assertEquals("8410009", field(activity));
 	}
 
 	/** A picked date is a change of its field: the field's after-change SQL fills the form. */

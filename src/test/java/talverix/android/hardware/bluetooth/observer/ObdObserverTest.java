@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -16,13 +17,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import talverix.android.hardware.bluetooth.BluetoothConnectionManager;
 import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.stub.soap.StandInSoapServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -118,6 +123,46 @@ public class ObdObserverTest {
 		c.close();
 		// known now: the next poll no longer asks for it
 		assertFalse(poll(obd).contains("0901"));
+	}
+
+	@Test
+	public void theStoredAnswersAreUploadedOnTheSchedule() throws Exception {
+		StandInSoapServer server = DataFixture.server();
+		try {
+			ObdObserver obd = connectObd();
+			poll(obd);
+			answer("49 01 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
+			answer("41 0C 1A F8\r\r>", 0);
+			long end = System.currentTimeMillis() + 5000;
+			while (DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "vehicle_rpm = 1726", null) == 0
+					&& System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			// one row a second: the answers of one second share it
+			int stored = rows();
+
+			// the system crons on the policy's interval; the telemetry upload's turn
+			HashMap<String, Object> policy = new HashMap<String, Object>();
+			policy.put("mobile_cron_interval", 60);
+			policy.put("desk_id", 1);
+			policy.put("desk_names", new HashMap<Integer, String>());
+			policy.put("desk_total", 0);
+			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
+			DataFixture.app().getCoreService().start(false);
+			DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
+
+			assertEquals(0, DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "measure_uploaded = 0", null));
+			ResultSet rs = server.getConnection().createStatement().executeQuery(
+					"SELECT vehicle_id, MAX(vehicle_rpm), COUNT(*) FROM soap_vehicle_telemetry WHERE user_code = 'demo' GROUP BY vehicle_id");
+			assertTrue(rs.next());
+			assertEquals("015756575A5A5A314A5A3357333836373532", rs.getString(1));
+			assertEquals(1726, rs.getInt(2));
+			assertEquals(stored, rs.getInt(3));
+		} finally {
+			DataFixture.app().getCoreService().stop();
+			server.stop();
+		}
 	}
 
 	private static int rows() {

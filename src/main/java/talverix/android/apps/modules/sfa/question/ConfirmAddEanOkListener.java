@@ -14,9 +14,10 @@ class ConfirmAddEanOkListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface p_dialog, int p_which)
 	{
-		// Stores the text on the bean, shows it in the field, then clears the field.
+		// Stores the text on the bean, puts it in the field as a scan would, then clears the field.
 		parent.bean.setString("ean_code", parent.text);
 		parent.barcodeField.setText(parent.text);
+		parent.barcodeField.validate();
 		parent.barcodeField.clear();
 	}
 }

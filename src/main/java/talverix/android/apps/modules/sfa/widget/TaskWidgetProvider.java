@@ -12,11 +12,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.RemoteViews;
 
+import talverix.android.apps.AppBootstrap;
 import talverix.android.apps.Constants;
 import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.modules.sfa.SurveyActivity;
+
+import java.sql.SQLException;
 
 public class TaskWidgetProvider extends AppWidgetProvider 
 {
@@ -113,6 +116,13 @@ public class TaskWidgetProvider extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) 
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		// a process that only the widget started has not loaded the labels yet
+		AppBootstrap.getInstance(context);
+		try {
+			DICConfig.getInstance(context.getContentResolver(), false);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		
 		for (int i=0; i < appWidgetIds.length; i++)	
 		{
