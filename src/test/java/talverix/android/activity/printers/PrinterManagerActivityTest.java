@@ -472,6 +472,35 @@ public class PrinterManagerActivityTest {
 	}
 
 	@Test
+	public void aFailedBluetoothWriteShowsItsErrorAndClosesTheScreen() throws Exception {
+		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:68");
+		shadowOf(device).setUuids(new ParcelUuid[] { ParcelUuid.fromString(SPP) });
+		// the printer stops reading: every write on the socket fails with "Pipe closed"
+		shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString(SPP))).getOutputStreamSink().close();
+		ContentValues v = new ContentValues();
+		v.put("printer_mac", "00:11:22:33:44:68");
+		v.put("printer_name", "belt");
+		v.put("printer_is_default", 1);
+		core().insert("core_printers_bt", v);
+		// as on a device, the print task works on a thread of its own
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
+
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(file("TICKET 47\r\n"), 1)).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals("Pipe closed", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
 	public void aBluetoothPrinterGetsItsTestPage() throws Exception {
 		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

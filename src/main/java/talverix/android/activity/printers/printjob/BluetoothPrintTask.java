@@ -142,7 +142,8 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 	}
 
 	/**
-	 * Each step stores a failure in error and reports it, then carries on to the next step.
+	 * Each step stores a failure in error, which onPostExecute reports on the UI thread, then
+	 * carries on to the next step.
 	 */
 	protected void connect(){
 		
@@ -151,7 +152,6 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 		   	socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 		} catch (IOException e) {
 			error		= e;
-		   	LogUtils2.showError(activity, "SOCKET CREATION "+"FAILED", error, true);
 		}
 		
 		try {
@@ -163,7 +163,6 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 	    		socket.close();
 		    } catch (IOException e2) {
 		    	error		= e2;
-		    	LogUtils2.showError(activity, "Fatal Error iIn onResume() " + "and unable to close socket during connection failure", error, true);
 		    }
 	    }
 
@@ -172,7 +171,6 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 			outputStream = socket.getOutputStream();
 			} catch (IOException e2) {
 				error		= e2;
-				LogUtils2.showError(activity, "Fatal Error in onResume() and output stream creation failed:", error, true);
 			}
 	} 
 
@@ -260,7 +258,6 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 		catch(Exception e)
 		{
 			error	= e;
-			LogUtils2.showError(activity, "EXCEPTION", e, true);
 		}
 		finally
 		{

@@ -2,6 +2,7 @@ package talverix.android.apps.modules.sfa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,8 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.obsatro.navapp.ErrorCallback;
+import com.obsatro.navapp.NavAppClient;
+import com.obsatro.navapp.NavAppError;
+import com.obsatro.navapp.Routeable;
+import com.obsatro.navapp.Trip;
+import com.obsatro.navapp.internals.ApiServiceClient;
+import com.obsatro.navui.standin.NavAppStandInService;
 
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
@@ -29,8 +39,11 @@ import talverix.android.apps.R;
 import talverix.android.apps.modules.sfa.calendar.CalendarEventItem;
 import talverix.android.apps.modules.sfa.calendar.CalendarView;
 import talverix.android.apps.modules.sfa.pager.CalendarEventAdapter;
+import talverix.android.soap.StandInFixture;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -244,6 +257,50 @@ public class CalendarActivityTest {
 					+ CalendarView.months[end.get(Calendar.MONTH)] + " " + end.get(Calendar.YEAR), String.valueOf(calendar.getActionBar().getTitle()));
 			return;
 		}
+	}
+
+	/** Without a maps app the day menu's map plans a trip in the navigation app to the first pending visit. */
+	@Test
+	public void dayMenuPlansANavAppTripToTheFirstPendingVisit() throws Exception {
+		AppsFixture.db().execSQL("UPDATE apps_sfa_task_assign SET gps_lat = '41.4', gps_lon = '2.17'");
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN, "assign_user", "U1", "assign_type", 0, "assign_number", 2, "assign_customer", "C1",
+				"task_code", "T1", "assign_date", today - 1000, "assign_state", 2, "assign_progress", 0, "gps_lat", "40.0", "gps_lon", "3.0");
+		Intent bind = new Intent(ApiServiceClient.SERVICE_ACTION).setPackage(ApiServiceClient.SERVICE_PACKAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(ApiServiceClient.SERVICE_PACKAGE, "NavApp"), Robolectric.setupService(NavAppStandInService.class).onBind(bind));
+		CalendarActivity calendar = openFromDashboard();
+		shadowOf(calendar.getPackageManager()).addSystemSharedLibraryName("tomtom.platform");
+		shadowOf(calendar).clickMenuItem(10);
+		idle();
+		assertTrue(shadowOf(calendar).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		// the trip the navigation app now has, asked through a client of its own
+		final List<Routeable> destination = new ArrayList<>();
+		final NavAppClient client = NavAppClient.Factory.make(calendar, new ErrorCallback() {
+			@Override
+			public void onError(NavAppError error) {
+			}
+		});
+		StandInFixture.await(() -> {
+			client.getTripManager().getActiveTrip(new Trip.Listener() {
+				@Override
+				public void onTripActive(Trip trip) {
+					if (trip != null)
+						client.getTripManager().getDestination(trip, new Routeable.Listener() {
+							@Override
+							public void onRoutable(Routeable routeable) {
+								destination.add(routeable);
+							}
+						});
+				}
+			});
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			return !destination.isEmpty();
+		});
+		client.close();
+		assertEquals(41.4, destination.get(0).getLatitude(), 1e-5);
+		assertEquals(2.17, destination.get(0).getLongitude(), 1e-5);
 	}
 
 	@Test

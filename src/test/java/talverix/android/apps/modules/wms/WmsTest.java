@@ -228,13 +228,20 @@ public class WmsTest {
 		server.runScript("CREATE TABLE wms_items (ean VARCHAR(20)); INSERT INTO wms_items VALUES ('8410009')");
 		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET sref_tabname = 'wms_items', sref_colname = 'ean' WHERE col_name = 'codean'");
 		WMSFormActivity activity = openFormFromMenu();
+		pickFirstRow(activity, "SELECT ean FROM wms_items");
+		assertEquals("8410009", field(activity));
+	}
+
+	/** Presses the field's button and picks the first row of the list its query shows. */
+	private static void pickFirstRow(WMSFormActivity activity, String sql) throws Exception {
 		fieldButton(activity).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(SOAPSQLViewActivity.class.getName(), pick.getComponent().getClassName());
-		assertEquals("SELECT ean FROM wms_items", pick.getStringExtra("sql"));
+		assertEquals(sql, pick.getStringExtra("sql"));
 
 		SOAPSQLViewActivity view = Robolectric.buildActivity(SOAPSQLViewActivity.class, pick).setup().get();
-		StandInFixture.await(() -> shadowOf(view).peekNextStartedActivityForResult() != null);
+		StandInFixture.await(() -> RenderResultSetActivityOfResultSet.class.getName()
+				.equals(shadowOf(view).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 		Intent rows = shadowOf(view).getNextStartedActivityForResult().intent;
 		Activity renderer = Robolectric.buildActivity(RenderResultSetActivityOfResultSet.class, rows).setup().get();
 		idle();
@@ -245,6 +252,15 @@ public class WmsTest {
 		shadowOf(view).receiveResult(rows, shadowOf(renderer).getResultCode(), shadowOf(renderer).getResultIntent());
 		shadowOf(activity).receiveResult(pick, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
 		idle();
+	}
+
+	/** A pick list whose column is given an alias still fills the field with the picked row's value. */
+	@Test
+	public void pickListWithAnAliasFillsTheField() throws Exception {
+		server.runScript("CREATE TABLE wms_items (ean VARCHAR(20)); INSERT INTO wms_items VALUES ('8410009')");
+		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET sref_tabname = 'wms_items', sref_colname = 'ean', sref_colalias = 'item' WHERE col_name = 'codean'");
+		WMSFormActivity activity = openFormFromMenu();
+		pickFirstRow(activity, "SELECT ean AS item FROM wms_items");
 		assertEquals("8410009", field(activity));
 	}
 

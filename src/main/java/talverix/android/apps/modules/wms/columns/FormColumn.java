@@ -83,7 +83,7 @@ public abstract class FormColumn
 
 	public String getDbColumn()
 	{
-		return dbColumn;
+		return alias != null ? alias : dbColumn;
 	}
 
 	public String getDisplayName()
