@@ -145,6 +145,20 @@ public class LocationTrackerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The Tracks tab, once its days are loaded. */
+	private ExpandableListAdapter tracksTab() throws Exception {
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView tracks = (ExpandableListView) activity.getFragmentManager().findFragmentByTag(TrackDatesFragment.TAG)
+				.getView().findViewById(android.R.id.list);
+		long end = System.currentTimeMillis() + 5000;
+		while (tracks.getExpandableListAdapter() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return tracks.getExpandableListAdapter();
+	}
+
 	private List<String> providers() {
 		List<String> out = new ArrayList<String>();
 		Cursor c = app.getSecondaryDatabase().rawQuery("SELECT provider, track_id FROM core_geoposition ORDER BY location_id");
@@ -180,16 +194,7 @@ public class LocationTrackerActivityTest {
 		assertEquals(View.VISIBLE, fragment.startButton.getVisibility());
 
 		// the Tracks tab lists today's track
-		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idle();
-		ExpandableListView tracks = (ExpandableListView) activity.getFragmentManager().findFragmentByTag(TrackDatesFragment.TAG)
-				.getView().findViewById(android.R.id.list);
-		long end = System.currentTimeMillis() + 5000;
-		while (tracks.getExpandableListAdapter() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ExpandableListAdapter days = tracks.getExpandableListAdapter();
+		ExpandableListAdapter days = tracksTab();
 		assertEquals(1, days.getGroupCount());
 		List<Object> ids = new ArrayList<Object>();
 		for (int i = 0; i < days.getChildrenCount(0); i++) {
@@ -251,16 +256,7 @@ public class LocationTrackerActivityTest {
 		position(2, "2026-12-16 09:30:00");
 		activity = Robolectric.buildActivity(LocationTrackerActivity.class).setup().get();
 
-		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idle();
-		ExpandableListView tracks = (ExpandableListView) activity.getFragmentManager().findFragmentByTag(TrackDatesFragment.TAG)
-				.getView().findViewById(android.R.id.list);
-		long end = System.currentTimeMillis() + 5000;
-		while (tracks.getExpandableListAdapter() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ExpandableListAdapter days = tracks.getExpandableListAdapter();
+		ExpandableListAdapter days = tracksTab();
 		assertEquals(2, days.getGroupCount());
 		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault());
 		assertEquals(format.format(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-15")), days.getGroup(0));

@@ -47,16 +47,7 @@ public class SerialActivityTest {
 		SerialActivity activity = Robolectric.buildActivity(SerialActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// the port the scan found, 9600 baud, even parity
-		Spinner ports = (Spinner) activity.findViewById(R.id.serial_port);
-		@SuppressWarnings("unchecked")
-		ArrayAdapter<String> found = (ArrayAdapter<String>) ports.getAdapter();
-		found.add(port.getPath());
-		ports.setSelection(found.getPosition(port.getPath()));
-		Spinner baud = (Spinner) activity.findViewById(R.id.serial_port_baudrate);
-		baud.setSelection(((ArrayAdapter<String>) baud.getAdapter()).getPosition("9600"));
-		((Spinner) activity.findViewById(R.id.serial_port_parity)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		choose(activity, port);
 
 		assertTrue(shadowOf(activity).clickMenuItem(10));
 		Cursor c = DataFixture.app().getSecondaryDatabase().rawQuery("SELECT serial_port, serial_baudrate, serial_bit_parity FROM core_serial_display");

@@ -27,10 +27,13 @@ public class MovementPrintActivity extends BaseActivity {
 
 	private FormaterBuffers printBuffers;
 	private TextView textView;
+	/** Header, print item label and temp-file name; SurveyPrintActivity gives the survey's. */
+	protected String header = "menu_activity_move", printLabel = "menu_cash_print", filePrefix = "cashaudit";
+	protected int headerIcon = R.drawable.ic_button_activity_delivery;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, "menu_activity_move", R.drawable.ic_button_activity_delivery);
+		super.onCreate(savedInstanceState, header, headerIcon);
 
 		Bundle extras = getIntent().getExtras();
 		// The buffers come in as the "print_buffers" intent extra, so onCreate needs the extras
@@ -62,7 +65,7 @@ public class MovementPrintActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, DICConfig.getLabel("menu_cash_print"))
+		menu.add(0, 1, 0, DICConfig.getLabel(printLabel))
 				.setIcon(R.drawable.ic_menu_ticket_print)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
@@ -98,7 +101,7 @@ public class MovementPrintActivity extends BaseActivity {
 
 			// The PCL text is encoded as ISO-8859-1, one byte per character. Characters outside
 			// that charset are replaced when encoded.
-			File file = TempFiles.createTempFile(this, "cashaudit", ".txt", printBuffers2.getAsPCL().toString().getBytes("ISO-8859-1"));
+			File file = TempFiles.createTempFile(this, filePrefix, ".txt", printBuffers2.getAsPCL().toString().getBytes("ISO-8859-1"));
 
 			intent.putExtra("file_name", file.getAbsolutePath());
 			startActivity(intent);
