@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.obsatro.navapp.internals.ApiServiceClient;
 import com.obsatro.navui.standin.NavAppStandInService;
@@ -57,6 +58,7 @@ public class StartRunner {
 
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public static class Launch {
 
 		@Test
@@ -64,6 +66,11 @@ public class StartRunner {
 		public void launch() throws Exception {
 			String name = System.getProperty("start.activity", "talverix.android.mainActivity");
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+			// the device's shared libraries (Google Maps, the navigation platform), declared before the
+			// application is made (lazily, on first use) and its DeviceInfo reads them
+			android.content.Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+			shadowOf(system.getPackageManager()).addSystemSharedLibraryName("com.google.android.maps");
+			shadowOf(system.getPackageManager()).addSystemSharedLibraryName("tomtom.platform");
 			// the navigation app's stand-in answers the navigation library's bind intent
 			Intent navIntent = new Intent(ApiServiceClient.SERVICE_ACTION).setPackage(ApiServiceClient.SERVICE_PACKAGE);
 			NavAppStandInService navApp = Robolectric.setupService(NavAppStandInService.class);

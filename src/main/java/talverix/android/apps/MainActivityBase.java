@@ -291,6 +291,8 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 				LogUtils.debug(this, "onActivityResult", "Sync done, checking tables are present");
 				// The sync may have created tables the last check cached as missing.
 				AppBootstrap.getInstance(this).invalidateCache("onActivityResult");
+				// The labels the sync brought replace those loaded at start.
+				DICConfig.getInstance(getContentResolver(), true);
 				// No LoaderTask runs after a sync, so null is passed. The recomputed status either
 				// shows its dialog or proceeds to startApplication.
 				this.checkInitializationStatus(m_configuration.load((LoaderTask) null));

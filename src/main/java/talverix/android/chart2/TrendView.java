@@ -323,7 +323,9 @@ public class TrendView extends ChartView implements Observer {
 
     public int timeToIndex(long time) {
 
-        return 1 - Arrays.binarySearch(times, times[0] + time);
+        // The position after the point at that time, or the insertion point.
+        int pos = Arrays.binarySearch(times, times[0] + time);
+        return pos < 0 ? -pos - 1 : pos + 1;
 
     }
 

@@ -36,7 +36,7 @@ public class Trendline {
 	 * luo ennuste
 	 * @param time
 	 */
-	public double predict(float time) {
+	public double predict(double time) {
 		return this.trend.predict(time);
 	}
 	
@@ -85,7 +85,7 @@ public class Trendline {
 	
 	private interface Trend {
 		public double getQuality();
-		public double predict(float time);
+		public double predict(double time);
 	}
 	
 	class MovingAverage implements Trend {
@@ -97,14 +97,16 @@ public class Trendline {
 		
 		
 		@Override
-		public double predict(float time) {
-			int pos = 1 - Arrays.binarySearch(times, (long)time);
+		public double predict(double time) {
+			// The points up to and including the one at that time: its index + 1, or the insertion point.
+			int pos = Arrays.binarySearch(times, (long)time);
+			pos = pos < 0 ? -pos - 1 : pos + 1;
 			int oldPos = pos - window;
 			
 			double sum = 0D;
 			double avg = Double.NaN;
 			
-			if(pos > this.window) {
+			if(pos >= this.window) {
 				for(;oldPos<pos;oldPos++) {
 					sum += points[oldPos].getValue();
 				}
@@ -197,7 +199,7 @@ public class Trendline {
 		}
 		
 		@Override
-		public double predict(float time) {
+		public double predict(double time) {
 			
 			double result	= 0;
 			
@@ -242,24 +244,24 @@ public class Trendline {
 		}
 		
 		@Override
-		public double predict(float time) {
+		public double predict(double time) {
 			// Times at or below zero are treated as 1, whose log is 0, so the prediction is just
 			// the intercept.
 			return intercept + slope * (float) Math.log(time > 0 ? time : 1);
 		}
 		
 		private void fit() {
-			float sumLog = 0;
-			float sumLogSq = 0;
-			float sumY = 0;
-			float sumLogY = 0;
+			double sumLog = 0;
+			double sumLogSq = 0;
+			double sumY = 0;
+			double sumLogY = 0;
 			
 			int len = points.length;
-			float time;
+			double time;
 			float value;
 			
 			
-			for(int i=1;i<len;i++) {
+			for(int i=0;i<len;i++) {
 				time = (float)Math.log(times[i]);
 				
 				value = points[i].getValue();
@@ -276,7 +278,7 @@ public class Trendline {
 			this.slope = ( (float)len * sumLogY  - sumY * sumLog) / ( (float)len * sumLogSq - sumLog*sumLog);
 			this.intercept = (sumY - this.slope * sumLog) / (float)len;
 			
-			float avg = sumY / (float)len, diff;
+			double avg = sumY / (float)len, diff;
 			
 			for(int i=0;i<len;i++) {
 				value = points[i].getValue();

@@ -1,6 +1,5 @@
 package talverix.android.service;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import talverix.android.crontab.CronScheduler;
@@ -10,6 +9,7 @@ import talverix.android.log.LogUtils2;
 import talverix.android.soap.SoapServerClient;
 
 import java.sql.Types;
+import java.util.Date;
 
 /**
  * Sends the server the per-app network usage that NetworkUsageUpdateService measured
@@ -32,29 +32,32 @@ class AppDataUsageTask extends CronTask {
 		}
 		try {
 			DatabaseManager db = manager.app.getSecondaryDatabase();
-			SoapServerClient client = new SoapServerClient(manager.app);
-			String database = manager.app.getPolicy() != null ? manager.app.getPolicy().getSingleDb() : null;
-			String userCode = manager.app.getConnection().getUserCode();
 			Cursor c = db.rawQuery("SELECT rowid, package, bytes_in, bytes_out, bytes_in_total, bytes_out_total, bytes_date"
 					+ " FROM core_app_data_usage WHERE measure_uploaded = 0 ORDER BY bytes_date");
-			int sent = 0;
+			int sent = c.getCount();
+			long[] rowids = new long[sent];
+			String[] packages = new String[sent];
+			Long[] bytesIn = new Long[sent], bytesOut = new Long[sent], bytesInTotal = new Long[sent], bytesOutTotal = new Long[sent];
+			Date[] dates = new Date[sent];
 			try {
-				while (c.moveToNext()) {
-					ContentValues values = new ContentValues();
-					values.put("user_code", userCode);
-					values.put("package", c.getString(1));
-					values.put("bytes_in", c.getLong(2));
-					values.put("bytes_out", c.getLong(3));
-					values.put("bytes_in_total", c.getLong(4));
-					values.put("bytes_out_total", c.getLong(5));
-					values.put("bytes_date", c.getLong(6));
-					client.insertRow(database, "core_app_data_usage", values);
-					db.execWithParams("UPDATE core_app_data_usage SET measure_uploaded = 1 WHERE rowid = ?",
-							new int[] { Types.INTEGER }, new Object[] { c.getLong(0) });
-					sent++;
+				for (int i = 0; c.moveToNext(); i++) {
+					rowids[i] = c.getLong(0);
+					packages[i] = c.getString(1);
+					bytesIn[i] = c.getLong(2);
+					bytesOut[i] = c.getLong(3);
+					bytesInTotal[i] = c.getLong(4);
+					bytesOutTotal[i] = c.getLong(5);
+					dates[i] = new Date(c.getLong(6));
 				}
 			} finally {
 				c.close();
+			}
+			if (sent > 0) {
+				new SoapServerClient(manager.app).addNetworkStatistics(packages, bytesIn, bytesOut, bytesInTotal, bytesOutTotal, dates);
+				for (long rowid : rowids) {
+					db.execWithParams("UPDATE core_app_data_usage SET measure_uploaded = 1 WHERE rowid = ?",
+							new int[] { Types.INTEGER }, new Object[] { rowid });
+				}
 			}
 			recordInfo(sent + " row(s) sent");
 		} catch (Exception ex) {

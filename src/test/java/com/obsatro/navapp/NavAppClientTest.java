@@ -151,7 +151,11 @@ public class NavAppClientTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		simulate(41.390, 2.180);
 		waitReal(() -> fixes.size() >= 2, 5000);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 
+		// each fix once
+		assertEquals(2, fixes.size());
 		assertEquals(41.385, fixes.get(0).getLatitude(), 1e-5);
 		assertEquals(2.180, fixes.get(1).getLongitude(), 1e-5);
 		assertTrue(errors.isEmpty());

@@ -116,7 +116,7 @@ public class CoreServiceTest {
 		assertFalse(messages.matches(c));
 	}
 
-	/** The application sets the hourly wake-up alarm and the daily usage alarm; the usage alarm's receiver stores a row per app. */
+	/** The application sets the hourly wake-up alarm and the daily usage alarm; the usage alarm's receiver stores a row per app, which the usage task sends. */
 	@Test
 	public void alarmsAndDailyUsageCollector() throws Exception {
 		f = StandInFixture.start();
@@ -148,5 +148,14 @@ public class CoreServiceTest {
 		Robolectric.buildService(NetworkUsageUpdateService.class, service).create().startCommand(0, 1);
 		String pkg = f.app.getPackageName();
 		StandInFixture.await(() -> count(f.app.getSecondaryDatabase().rawQueryArgs("SELECT COUNT(*) FROM core_app_data_usage WHERE package = ?", new String[] { pkg })) == 1);
+
+		// the usage task sends the unsent rows with addNetworkStatistics, then marks them sent
+		freshCoreService(f.app);
+		f.login();
+		f.app.getCoreService().start();
+		CronTaskManager cron = f.app.getCoreService().getCronService();
+		cron.getSysCron().scheduleTask(cron.getSysCron().findTask("core_app_data_usage"));
+		StandInFixture.await(() -> count(f.app.getSecondaryDatabase().rawQuery("SELECT COUNT(*) FROM core_app_data_usage WHERE measure_uploaded = 0")) == 0);
+		assertEquals(1L, ((Number) f.scalar("SELECT COUNT(*) FROM soap_network_statistics WHERE user_code = 'demo' AND package_name = '" + pkg + "'")).longValue());
 	}
 }

@@ -254,7 +254,7 @@ final class AppOperations {
 		}
 		// the tab named, else the first one (channels in db mode 2 send "[jvm]")
 		Object[] tab = null;
-		for (Object[] t : c.rows("SELECT tab_id, tab_head, tab_sql, tab_gfxtype, tab_viewtype FROM soap_channel_tab WHERE channel_code = ?"
+		for (Object[] t : c.rows("SELECT tab_id, tab_head, tab_sql, tab_gfxtype, tab_viewtype, tab_gfx_x FROM soap_channel_tab WHERE channel_code = ?"
 				+ " ORDER BY tab_order, tab_id", box.get(0)[0])) {
 			if (tab == null || t[0].equals(tabId) && !tab[0].equals(tabId)) {
 				tab = t;
@@ -274,6 +274,20 @@ final class AppOperations {
 		r.head = (String) tab[1];
 		r.gfxtype = (String) tab[3];
 		r.viewtype = (String) tab[4];
+		// the tab's chart marks: category column, each series column's mark and header, the headers
+		if (tab[5] != null) {
+			r.attributes.put("ch_gfxx", (String) tab[5]);
+		}
+		for (Object[] mark : c.rows("SELECT colname, gfx_render, header_number FROM soap_channel_column WHERE channel_code = ? AND tab_id = ?", box.get(0)[0], tab[0])) {
+			for (SqlResponse.Column col : r.columns) {
+				if (col.name.equalsIgnoreCase((String) mark[0])) {
+					col.gfxRender = (String) mark[1];
+					col.header = (Integer) mark[2];
+				}
+			}
+		}
+		r.headers.addAll(c.rows("SELECT header_number, label, render, colors, series, up_is, icon_style, zero_axis FROM soap_channel_header"
+				+ " WHERE channel_code = ? AND tab_id = ? ORDER BY header_number", box.get(0)[0], tab[0]));
 		r.stmt = (String) tab[2];
 		r.sqltime = Integer.valueOf((int) (System.currentTimeMillis() - t0));
 		return r;

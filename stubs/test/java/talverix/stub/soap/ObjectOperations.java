@@ -125,8 +125,9 @@ final class ObjectOperations {
 		StringBuilder sql = new StringBuilder(inner).append(" WHERE 1 = 1");
 		List<Object[]> history = new ArrayList<Object[]>();
 		int n = 0;
-		for (Object[] declared : c.rows("SELECT colname FROM public.soap_object_column WHERE dbms = ? AND obj_code = ? ORDER BY col_order", database, code)) {
-			Object value = cols.get(declared[0]);
+		for (Object[] declared : c.rows("SELECT colname, tabname FROM public.soap_object_column WHERE dbms = ? AND obj_code = ? ORDER BY col_order", database, code)) {
+			String key = declared[1] + "." + declared[0];
+			Object value = cols.get(key);
 			if (blank(value)) {
 				continue;
 			}
@@ -146,7 +147,7 @@ final class ObjectOperations {
 			String name = "soap_col_" + (n++);
 			sql.append(" AND ").append(AppOperations.column(names, (String) declared[0])).append(' ').append(op).append(" :").append(name);
 			vars.put(name, v);
-			history.add(new Object[] { "col", declared[0], String.valueOf(value) });
+			history.add(new Object[] { "col", key, String.valueOf(value) });
 		}
 		if (!blank(cond)) {
 			sql.append(" AND (").append(cond).append(')');

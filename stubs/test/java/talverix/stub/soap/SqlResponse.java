@@ -24,8 +24,9 @@ final class SqlResponse {
 	static final class Column {
 		final String name;
 		final int type;
-		String label, typeName, table, schema;
-		int precision, scale, nullable = ResultSetMetaData.columnNullable;
+		String label, typeName, table, schema, gfxRender;
+		Integer header;
+		int displaySize, precision, scale, nullable = ResultSetMetaData.columnNullable;
 		boolean writable, autoIncrement;
 
 		Column(String name, int type) {
@@ -47,6 +48,8 @@ final class SqlResponse {
 	final Map<String, String> attributes = new LinkedHashMap<String, String>();
 	/** table, bestrowid, then fk-name, fk-table, fk-cols, pk-name, pk-table, pk-cols per foreign key */
 	final List<String[]> tables = new ArrayList<String[]>();
+	/** number, label, render, colors, series, up_is, icon_style, zero_axis per column header */
+	final List<Object[]> headers = new ArrayList<Object[]>();
 
 	SqlResponse column(String name, int type) {
 		columns.add(new Column(name, type));
@@ -68,6 +71,7 @@ final class SqlResponse {
 			c.label = md.getColumnLabel(i);
 			c.table = emptyToNull(md.getTableName(i));
 			c.schema = emptyToNull(md.getSchemaName(i));
+			c.displaySize = md.getColumnDisplaySize(i);
 			c.precision = Math.max(0, md.getPrecision(i));
 			c.scale = Math.max(0, md.getScale(i));
 			c.nullable = md.isNullable(i);
@@ -223,14 +227,24 @@ final class SqlResponse {
 			x.close("sqltables");
 		}
 		x.close("sqlinfo");
+		if (!headers.isEmpty()) {
+			x.open("headers");
+			for (Object[] h : headers) {
+				x.empty("header", "number", String.valueOf(h[0]), "label", h[1], "render", h[2], "colors", h[3], "series", h[4],
+						"up_is", String.valueOf(h[5]), "icon_style", String.valueOf(h[6]), "zero_axis", String.valueOf(h[7]));
+			}
+			x.close("headers");
+		}
 		if (!columns.isEmpty()) {
 			x.open("metadata");
 			for (Column c : columns) {
 				x.empty("column", "columnName", c.name, "columnLabel", c.label, "columnType", String.valueOf(c.type),
-						"columnTypeName", c.typeName, "columnClassName", className(c.type), "tableName", c.table, "schemaName", c.schema,
+						"columnTypeName", c.typeName, "columnClassName", className(c.type), "columnDisplaySize", String.valueOf(c.displaySize), "tableName", c.table, "schemaName", c.schema,
 						"precision", String.valueOf(c.precision), "scale", String.valueOf(c.scale), "isNullable", String.valueOf(c.nullable),
 						"isWritable", String.valueOf(c.writable), "isReadOnly", String.valueOf(!c.writable),
-						"isAutoIncrement", String.valueOf(c.autoIncrement), "isHidden", "false");
+						"isAutoIncrement", String.valueOf(c.autoIncrement), "isHidden", "false",
+						// the client reads a column's colinfo-* only when colinfo-ishidden is present
+						"colinfo-ishidden", c.gfxRender != null || c.header != null ? "false" : null, "colinfo-header", c.header, "colinfo-gfx-render", c.gfxRender);
 			}
 			x.close("metadata");
 			x.open("rowset");

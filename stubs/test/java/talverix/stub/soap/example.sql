@@ -1,6 +1,6 @@
 -- Stand-in for the app's SOAP backend, which cannot be had here: a tiny example data set.
 -- Load it with: StandInSoapServer --sql stubs/test/java/talverix/stub/soap/example.sql
--- One user (demo / demo), its policy and desktop, a channel, a menu, a server object, a sync
+-- One user (demo / demo), its policy and desktop, channels (a list, a chart, pies), a menu, a server object, a sync
 -- table and an OLAP cube, all over the two data tables below (database "demo", schema public).
 
 CREATE TABLE customer (
@@ -54,6 +54,20 @@ INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms
 INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_order, tab_viewtype, tab_sql)
 	VALUES ('sales', 'city', 'By city', 'Amount by city', 0, 'list', 'SELECT city, SUM(amount) AS amount FROM sales GROUP BY city ORDER BY city');
 INSERT INTO soap_box (box_id, desk_id, channel_code, box_head) VALUES (1, 1, 'sales', 'Sales');
+-- a chart channel (category city, amount as columns, qty as a line) and a pie channel (one pie per header)
+INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms, url)
+	VALUES ('sales_chart', 'Sales chart', 'list', 'demo', 'cartesian'), ('sales_pie', 'Sales pies', 'list', 'demo', 'pieview');
+INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_order, tab_gfxtype, tab_viewtype, tab_gfx_x, tab_sql) VALUES
+	('sales_chart', 'city', 'By city', 'Amount and quantity by city', 0, 'cartesian', 'list', 'city',
+		'SELECT city, SUM(amount) AS amount, SUM(qty) AS qty FROM sales GROUP BY city ORDER BY city'),
+	('sales_pie', 'city', 'By city', 'Quantity and amount by city', 0, 'pie', 'list', NULL,
+		'SELECT city, SUM(qty) AS qty, SUM(amount) AS amount FROM sales GROUP BY city ORDER BY city');
+INSERT INTO soap_channel_column (channel_code, tab_id, colname, gfx_render, header_number) VALUES
+	('sales_chart', 'city', 'amount', 'column', NULL), ('sales_chart', 'city', 'qty', 'line', NULL),
+	('sales_pie', 'city', 'qty', NULL, 1), ('sales_pie', 'city', 'amount', NULL, 2);
+INSERT INTO soap_channel_header (channel_code, tab_id, header_number, label, render, colors) VALUES
+	('sales_pie', 'city', 1, 'Quantity', 'pie', '#C62828, #2E7D32, #1565C0'), ('sales_pie', 'city', 2, 'Amount', 'pie', '#C62828, #2E7D32, #1565C0');
+INSERT INTO soap_box (box_id, desk_id, channel_code, box_head, box_order) VALUES (10, 1, 'sales_chart', 'Sales chart', 1), (11, 1, 'sales_pie', 'Sales pies', 2);
 
 INSERT INTO soap_menu_tab (dbms, tab_code, tab_name, tab_hint) VALUES ('demo', 'main', 'Main', 'Main menu');
 INSERT INTO soap_menu_app (dbms, tab_code, app_parent, app_root, app_name, app_hint, app_object)

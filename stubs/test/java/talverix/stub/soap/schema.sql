@@ -124,7 +124,34 @@ CREATE TABLE IF NOT EXISTS soap_channel_tab (
 	tab_gfxtype VARCHAR(32),
 	tab_viewtype VARCHAR(32),
 	tab_sql VARCHAR(100000) NOT NULL,
+	tab_gfx_x VARCHAR(64),
 	PRIMARY KEY (channel_code, tab_id)
+);
+-- a chart tab's marks: tab_gfx_x above is its category column; each series column gets its mark
+-- (gfx_render: line, area, scatter, column, bar, areastacked, columnstacked) and may belong to a
+-- header (header_number), a pie channel showing one pie per header
+CREATE TABLE IF NOT EXISTS soap_channel_column (
+	channel_code VARCHAR(64) NOT NULL,
+	tab_id VARCHAR(64) NOT NULL,
+	colname VARCHAR(64) NOT NULL,
+	gfx_render VARCHAR(32),
+	header_number INTEGER,
+	PRIMARY KEY (channel_code, tab_id, colname)
+);
+-- a tab's column headers: render (pie, line, column, databars ...), colors a comma list of #RRGGBB,
+-- series a comma list of other header numbers
+CREATE TABLE IF NOT EXISTS soap_channel_header (
+	channel_code VARCHAR(64) NOT NULL,
+	tab_id VARCHAR(64) NOT NULL,
+	header_number INTEGER NOT NULL,
+	label VARCHAR(128),
+	render VARCHAR(32) NOT NULL,
+	colors VARCHAR(1000),
+	series VARCHAR(256),
+	up_is INTEGER DEFAULT 0,
+	icon_style INTEGER DEFAULT 0,
+	zero_axis BOOLEAN DEFAULT FALSE,
+	PRIMARY KEY (channel_code, tab_id, header_number)
 );
 CREATE TABLE IF NOT EXISTS soap_box (
 	box_id INTEGER PRIMARY KEY,

@@ -49,6 +49,9 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 	 */
 	private LruCache<String, BitmapHolder> imageCache = new LruCache<String, BitmapHolder>(128);
 	private int width;
+	// first visible item and visible count at the last reset of the row states
+	private int scrollFirst = -1;
+	private int scrollCount = -1;
 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -492,9 +495,12 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// reset all aviable item states
+		// reset all aviable item states, only when the list really scrolled (it calls this after
+		// every layout too)
 		DatabaseAdapter adapter = (DatabaseAdapter) getListAdapter();
-		if (adapter != null) {
+		if (adapter != null && (firstVisibleItem != scrollFirst || visibleItemCount != scrollCount)) {
+			scrollFirst = firstVisibleItem;
+			scrollCount = visibleItemCount;
 			adapter.resetSelections();
 			adapter.notifyDataSetChanged();
 		}

@@ -106,6 +106,7 @@ public class ConnectionEditor extends RecordEditor {
         boolean result = isValidName(((FormField)fieldsByColumn.get("connection_user_name")).getValue());
 
         if (result) {
+            result = false;
             try {
                 String protocol = ((FormField)fieldsByColumn.get("connection_server_protocol")).getValue();
                 String host =  ((FormField)fieldsByColumn.get("connection_server_host")).getValue();
@@ -120,7 +121,7 @@ public class ConnectionEditor extends RecordEditor {
                     result = true;
                 }
             } catch (Exception ex) {
-                // a malformed address does not invalidate the record
+                // a malformed address invalidates the record
                 ex.printStackTrace();
             }
         }

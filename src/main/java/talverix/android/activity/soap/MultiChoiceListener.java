@@ -8,19 +8,21 @@ import android.content.DialogInterface;
 class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
 	final SOAPAPPDiskToolActivity activity;
+	final int[] itemCodes;
 
-	MultiChoiceListener( SOAPAPPDiskToolActivity activity ) {
+	MultiChoiceListener( SOAPAPPDiskToolActivity activity, int[] itemCodes ) {
 		this.activity = activity;
+		this.itemCodes = itemCodes;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 		if ( isChecked ) {
-			activity.selectedTags.add( which );
-		} else if ( activity.selectedTags.contains( which ) ) {
-			// Integer.valueOf selects remove(Object), removing the value which, not the element at
-			// index which.
-			activity.selectedTags.remove( Integer.valueOf( which ) );
+			activity.selectedTags.add( itemCodes[which] );
+		} else if ( activity.selectedTags.contains( itemCodes[which] ) ) {
+			// Integer.valueOf selects remove(Object), removing the tag code, not the element at
+			// that index.
+			activity.selectedTags.remove( Integer.valueOf( itemCodes[which] ) );
 		}
 	}
 

@@ -376,8 +376,9 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 				new SoapServerClient(app, this.getListener()).renameFile(tool, from, to);
 				break;
 			case OP_CREATE:
+				// the new folder goes into the folder shown
 				new SoapServerClient(app, this.getListener()).makeDirectory(tool,
-						(String) params.remove("name"));
+						(path.endsWith("/") ? path : path + "/") + params.remove("name"));
 				break;
 			case OP_DELETE:
 				new SoapServerClient(app, this.getListener()).deleteFile(tool,
@@ -681,7 +682,7 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setMultiChoiceItems(tagItems, checkedItems,
-				new MultiChoiceListener(this)).setPositiveButton("OK",
+				new MultiChoiceListener(this, itemCodes)).setPositiveButton("OK",
 				new ConfirmSelectionClickListener(this)).setNegativeButton(
 				"Cancel", new NoOpDialogClickListener(this));
 		AlertDialog dialog1 = dialog.create();

@@ -1206,6 +1206,13 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 					log.append("-----------------------------------------\n");
 				}
 				setCounts(uploadedCount, deletedCount, downloadedCount);
+				// reload the local state the row shows, as the loader does
+				localDbms = database.getDbms();
+				localPk = StringUtils.nullIfBlank(database.getPK(tableName));
+				localMd5 = database.getTableMD5(tableName);
+				localRows = database.hasTable(tableName) ? database.getRowCount(tableName) : -1;
+				localDate = database.getSyncLog().getLastSyncTime(tableName);
+				tableCreated = localDbms != null && localMd5 != null;
 			} catch (Exception err) {
 				// Exceptions propagate to `run()`, which records them with `setError`. The
 				// `finally` block still releases the lock and detaches the log buffer.

@@ -222,6 +222,7 @@ public class SOAPChannelActivity extends BaseActivity
             LogUtils2.showError(this, "SOAPChannelActivity", this.getError(), true);
         }
         else {
+            this.invalidateOptionsMenu();
             this.renderResult();
         }
     }

@@ -10,6 +10,7 @@ import talverix.android.log.LogUtils2;
 import talverix.android.mainApplication;
 import talverix.android.soap.SoapServerClient;
 import talverix.android.soap.parsers.SqlResponseParser;
+import talverix.android.util.DialogHelper;
 
 import java.sql.SQLException;
 
@@ -103,9 +104,14 @@ public class SOAPSQLViewActivity extends BaseActivity {
 	 */
 	public void renderResult() {
 		try {
-			// With a column pair the activity stays open until onActivityResult. Without one it
-			// closes right after launching the renderer.
-			if (originColumn != null)
+			// A statement without rows (no result set) reports its row count and closes. With a
+			// column pair the activity stays open until onActivityResult. Without one it closes
+			// right after launching the renderer.
+			if (parser.getResult() == null) {
+				DialogHelper.showToast(this, "Done... " + parser.getSqlCount() + " row(s)");
+				finish();
+			}
+			else if (originColumn != null)
 				RenderResultSetActivityOfResultSet.launchForResult(this, parser.getResult(), sql, originColumn, destColumn);
 			else {
 				RenderResultSetActivityOfResultSet.launch(this, parser.getResult(), sql);

@@ -119,4 +119,34 @@ public class FormaterHolder {
       m_formater_html.printTable(isRight, table);
    }
 
+   public void setGrid(boolean grid) {
+      m_formater_text.setGrid(grid);
+      m_formater_pcl.setGrid(grid);
+      m_formater_html.setGrid(grid);
+   }
+
+   public void setLeftMargin(int left_margin) {
+      m_formater_text.setLeftMargin(left_margin);
+      m_formater_pcl.setLeftMargin(left_margin);
+      m_formater_html.setLeftMargin(left_margin);
+   }
+
+   public void printHead(String title) throws SQLException {
+      m_formater_text.printHead(title);
+      m_formater_pcl.printHead(title);
+      m_formater_html.printHead(title);
+   }
+
+   public void printFoot(String where, String data) throws SQLException {
+      m_formater_text.printFoot(where, data);
+      m_formater_pcl.printFoot(where, data);
+      m_formater_html.printFoot(where, data);
+   }
+
+   public void printFoot_2(String where, String data) throws SQLException {
+      m_formater_text.printFoot_2(where, data);
+      m_formater_pcl.printFoot_2(where, data);
+      m_formater_html.printFoot_2(where, data);
+   }
+
 }

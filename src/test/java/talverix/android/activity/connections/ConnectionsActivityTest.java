@@ -123,7 +123,10 @@ public class ConnectionsActivityTest {
 		type(d, "Identification", "second");
 		type(d, "User", "ann");
 		type(d, "Password", "pw1");
+		assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		type(d, "Host", "127.0.0.1");
+		type(d, "Port", "80x");
+		assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		type(d, "Port", String.valueOf(f.server.getPort()));
 		assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -63,17 +63,11 @@ public class ChannelRenderersTest {
 	}
 
 	/**
-	 * The channel's rows as the server answers them, with the chart attributes a chart channel
-	 * carries: the layout (gfxtype), the category column (gfx-x) and the series columns.
+	 * The rows of the example's chart (box 10) or pie (box 11) channel as the server answers them,
+	 * with the chart marks its tab keeps: the category column, the series marks and the headers.
 	 */
-	private ExtendedResultSet channel(String layout) throws Exception {
-		ExtendedResultSet rs = rows("SELECT city, SUM(amount) AS amount, SUM(qty) AS qty FROM sales GROUP BY city ORDER BY city");
-		rs.setLayout(layout);
-		rs.setTitle("city");
-		ColumnMetadata meta = rs.getMetaInfo();
-		meta.setLink(2, "column");
-		meta.setLink(3, "line");
-		return rs;
+	private ExtendedResultSet channel(int box) throws Exception {
+		return new SoapServerClient(DataFixture.app()).getPortalChannel(1, box, "city", false).getResult();
 	}
 
 	private static ExtendedResultSet rows(String sql) throws Exception {
@@ -121,7 +115,7 @@ public class ChannelRenderersTest {
 
 	@Test
 	public void chartDrawsEachTypePickedInItsDialog() throws Exception {
-		RenderChannelChartActivity.start(host, "Sales", channel("cartesian"));
+		RenderChannelChartActivity.start(host, "Sales", channel(10));
 		Activity activity = start(RenderChannelChartActivity.class, shadowOf(host).getNextStartedActivity());
 		ResultSetChartView chart = (ResultSetChartView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		draw(chart);
@@ -148,11 +142,15 @@ public class ChannelRenderersTest {
 
 	@Test
 	public void pieViewPagesThePies() throws Exception {
-		RenderChannelPieViewActivity.start(host, "Sales", channel("pie"));
+		// the pie's rotation sound, as a device plays it
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		RenderChannelPieViewActivity.start(host, "Sales", channel(11));
 		Activity activity = start(RenderChannelPieViewActivity.class, shadowOf(host).getNextStartedActivity());
 		draw(activity.getWindow().getDecorView());
 
 		assertFalse(activity.isFinishing());
+		// one pie per header: quantity, amount
+		assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(talverix.android.market.R.id.pager)).getAdapter().getCount());
 		assertEquals(errors().toString(), 0, errors().size());
 	}
 

@@ -61,6 +61,20 @@ public class SOAPAPPChannelsActivityTest {
 		return null;
 	}
 
+	/** The menu the action bar shows. */
+	private static android.view.Menu actionBarMenu(View v) {
+		if (v instanceof android.widget.ActionMenuView) {
+			return ((android.widget.ActionMenuView) v).getMenu();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.view.Menu found = actionBarMenu(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void channelTabShowsServerRows() throws Exception {
 		f = StandInFixture.start();
@@ -70,7 +84,8 @@ public class SOAPAPPChannelsActivityTest {
 		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
 		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(1, list.getAdapter().getCount());
+		// the list, chart and pie channels of the example
+		assertEquals(3, list.getAdapter().getCount());
 		View tab = tabButton(list.getAdapter().getView(0, null, list));
 		assertNotNull(tab);
 		tab.performClick();
@@ -95,7 +110,7 @@ public class SOAPAPPChannelsActivityTest {
 		f.sql("CREATE TABLE picture (img VARBINARY(1000));"
 				+ "INSERT INTO picture VALUES (X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082');"
 				+ "INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms) VALUES ('logo', 'Logo', 'list', 'demo');"
-				+ "INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_viewtype, tab_sql) VALUES ('logo', 'img', 'Image', 'Image', 'list', 'SELECT img FROM picture');"
+				+ "INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_viewtype, tab_sql) VALUES ('logo', 'img', 'Image', 'Image', 'list', 'SELECT img FROM picture FOR UPDATE');"
 				+ "DELETE FROM soap_box; INSERT INTO soap_box (box_id, desk_id, channel_code, box_head) VALUES (2, 1, 'logo', 'Logo')");
 		f.login();
 		Activity caller = Robolectric.setupActivity(Activity.class);
@@ -105,10 +120,17 @@ public class SOAPAPPChannelsActivityTest {
 		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
 		tabButton(list.getAdapter().getView(0, null, list)).performClick();
 
+		// the picture's row is held, so the action bar's menu is built (first frame) before the channel has loaded
+		java.sql.Connection hold = f.server.getConnection();
+		hold.setAutoCommit(false);
+		hold.createStatement().executeQuery("SELECT * FROM picture FOR UPDATE").next();
 		channelScreen = Robolectric.buildActivity(SOAPChannelActivity.class, shadowOf(f.app).getNextStartedActivity()).setup();
 		SOAPChannelActivity channel = channelScreen.get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		hold.close();
 		StandInFixture.await(() -> ((ViewGroup) channel.findViewById(android.R.id.content)).getChildAt(0) instanceof ZoomImageView);
 		assertNull(shadowOf(channel).getNextStartedActivity());
+		assertNotNull(actionBarMenu(channel.getWindow().getDecorView()).findItem(100));
 		shadowOf(channel).clickMenuItem(100);
 		StandInFixture.await(() -> shadowOf(f.app).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(f.app).getNextStartedActivity();

@@ -1,8 +1,11 @@
 package talverix.android.activity.soap;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import talverix.android.soap.StandInFixture;
 
@@ -18,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** W9: the disk tool lists the server folder; tapping a file downloads it and opens a viewer on its data. */
@@ -57,5 +62,36 @@ public class SOAPAPPDiskToolActivityTest {
 		Intent view = shadowOf(f.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("hello disk", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Inside a folder, "Create folder" makes it there; the tag search finds the files of the tag checked. */
+	@Test
+	public void createsFolderInPlaceAndSearchesByTag() throws Exception {
+		f = StandInFixture.start();
+		File disk = new File(f.files, "disk");
+		new File(disk, "docs").mkdirs();
+		Files.write(new File(disk, "report.txt").toPath(), "hello disk".getBytes(StandardCharsets.UTF_8));
+		f.sql("INSERT INTO soap_file_tags (tool, path, file_tags) VALUES ('disk', '/report.txt', 2)");
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPDiskToolActivity.start(caller, "disk", "/docs", null);
+		SOAPAPPDiskToolActivity tool = Robolectric.buildActivity(SOAPAPPDiskToolActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> tool.listView != null);
+		shadowOf(tool).clickMenuItem(1);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).setText("new");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandInFixture.await(() -> shows(tool, "new"));
+		assertTrue(new File(disk, "docs/new").isDirectory());
+
+		shadowOf(tool).clickMenuItem(5);
+		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(tags).clickOnItem(0);
+		tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandInFixture.await(() -> shows(tool, "report.txt"));
+	}
+
+	/** The list shows just the one file or folder. */
+	private static boolean shows(SOAPAPPDiskToolActivity tool, String name) throws Exception {
+		return tool.listView.getAdapter().getCount() == 1 && tool.cursor.absolute(1) && name.equals(tool.cursor.getString("name"));
 	}
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** W7: syncing a table brings the server's rows into the device's table and sends the device's new rows up. */
@@ -45,14 +46,23 @@ public class SOAPAPPGetSyncTablesTest {
 		StandInFixture.await(() -> db.hasTable("customer") && db.getRowCount("customer") == 3);
 		StandInFixture.await(() -> !first.get().getController().isRunning());
 		assertEquals(1L, ((Number) f.scalar("SELECT COUNT(*) FROM soap_sync_download WHERE table_name = 'customer' AND done IS NOT NULL")).longValue());
+		// the forms over the table take each column's size from the sync: name is VARCHAR(64) on the server
+		android.database.Cursor size = db.rawQuery("SELECT colsize FROM wic_sync_table_metadata WHERE tabname = 'customer' AND colname = 'name'");
+		assertTrue(size.moveToFirst());
+		assertEquals(64, size.getInt(0));
+		size.close();
+		// the row shows the table's state after the sync
+		Field adapter = SOAPAPPGetSyncTables.class.getDeclaredField("tableAdapter");
+		adapter.setAccessible(true);
+		SOAPAPPGetSyncTables.TableSyncItem synced = ((SOAPAPPGetSyncTables.TableListAdapter) adapter.get(first.get())).getSyncInfo(0);
+		assertTrue(synced.tableCreated);
+		assertEquals("3", String.valueOf(synced.rowsView.getText()));
 
 		// a row added on the device goes up on the next sync (the table syncs both ways) and stays
 		first.pause().stop().destroy();
 		db.execSQL("INSERT INTO customer (id, name, city, balance) VALUES (4, 'Luis Gil', 'Bilbao', 5)");
 		// the settings' entry: all tables listed, synchronized from the menu once their local state shows
 		SOAPAPPGetSyncTables second = Robolectric.buildActivity(SOAPAPPGetSyncTables.class, new Intent(caller, SOAPAPPGetSyncTables.class)).setup().get();
-		Field adapter = SOAPAPPGetSyncTables.class.getDeclaredField("tableAdapter");
-		adapter.setAccessible(true);
 		StandInFixture.await(() -> adapter.get(second) != null && ((SOAPAPPGetSyncTables.TableListAdapter) adapter.get(second)).getSyncInfo(0).tableCreated);
 		shadowOf(second).clickMenuItem(3);
 		StandInFixture.await(() -> Long.valueOf(1).equals(f.scalar("SELECT COUNT(*) FROM customer WHERE name = 'Luis Gil'")));

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W4: a server object's form, run with its default values, shows the rows the object's SQL gives, or prints them. */
+/** W4: a server object's form, run with a city picked, shows the rows of that city the object's SQL gives, or prints them. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPOBJFormActivityTest {
 
@@ -41,12 +41,14 @@ public class SOAPOBJFormActivityTest {
 		}
 	}
 
-	/** Opens the customers form, picks a render option and runs it; returns the started view screen. */
+	/** Opens the customers form, picks the city Madrid and a render option and runs it; returns the started view screen. */
 	private SOAPOBJViewActivity run(int renderOption) throws Exception {
 		Activity caller = Robolectric.setupActivity(Activity.class);
 		SOAPOBJFormActivity.start(caller, "demo", "customers");
 		SOAPOBJFormActivity form = Robolectric.buildActivity(SOAPOBJFormActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		StandInFixture.await(() -> form.form != null);
+		// the city's choices: [...] (any), Madrid, Barcelona
+		form.form.getColumn(0).getSpinner().setSelection(1);
 		ViewGroup main = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
 		((Spinner) main.getChildAt(main.getChildCount() - 2)).setSelection(renderOption);
 		ViewGroup buttons = (ViewGroup) main.getChildAt(main.getChildCount() - 1);
@@ -69,7 +71,7 @@ public class SOAPOBJFormActivityTest {
 		while (rs.next()) {
 			names.add(rs.getString(2));
 		}
-		assertEquals(Arrays.asList("Ana Lopez", "Jordi Puig", "Marta Ruiz"), names);
+		assertEquals(Arrays.asList("Ana Lopez", "Marta Ruiz"), names);
 	}
 
 	/** With a printer set up, "Print as Text" sends the object's text rendering to the printer screen. */

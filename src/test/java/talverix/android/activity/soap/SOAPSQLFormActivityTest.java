@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.jdbc.data.ExtendedResultSet;
@@ -55,5 +56,17 @@ public class SOAPSQLFormActivityTest {
 			names.add(rs.getString(1));
 		}
 		assertEquals(Arrays.asList("Ana Lopez", "Jordi Puig"), names);
+	}
+
+	@Test
+	public void updateReportsRowCountAndFinishes() throws Exception {
+		f = StandInFixture.start();
+		SOAPSQLFormActivity form = Robolectric.buildActivity(SOAPSQLFormActivity.class).get();
+		SOAPSQLViewActivity.startView(form, "demo", "UPDATE customer SET balance = 0 WHERE balance > 50");
+		SOAPSQLViewActivity viewer = Robolectric.buildActivity(SOAPSQLViewActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> viewer.isFinishing());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Done... 2 row(s)", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(viewer).getNextStartedActivity());
 	}
 }

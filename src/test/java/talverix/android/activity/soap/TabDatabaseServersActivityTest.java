@@ -2,6 +2,9 @@ package talverix.android.activity.soap;
 
 import android.app.ActionBar;
 import android.app.ListFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,7 +19,10 @@ import talverix.android.activity.browse.ServerListFragment;
 import talverix.android.soap.StandInFixture;
 import talverix.android.soap.parsers.objects.SoapObjectInfo;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** W2: the cloud browser lists the server's databases; tapping a server keeps that server's databases. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,26 @@ public class TabDatabaseServersActivityTest {
 		ListAdapter databases = adapter(a, DatabaseListFragment.TAG);
 		assertEquals(1, databases.getCount());
 		assertEquals("stock", ((SoapObjectInfo) databases.getItem(0)).getCode());
+	}
+
+	/** A tapped row keeps its buttons through the list's next layout: its SQL button opens the SQL form. */
+	@Test
+	public void tappedRowOpensSqlForm() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		TabDatabaseServersActivity a = Robolectric.buildActivity(TabDatabaseServersActivity.class).setup().get();
+		StandInFixture.await(() -> adapter(a, DatabaseListFragment.TAG) != null);
+		ListView list = ((ListFragment) a.getFragmentManager().findFragmentByTag(DatabaseListFragment.TAG)).getListView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// a later layout (a device makes several) keeps the row open
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup overlay = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		overlay.getChildAt(2).performClick();
+		assertEquals(SOAPSQLFormActivity.class.getName(), shadowOf(f.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static ListAdapter adapter(TabDatabaseServersActivity a, String tag) {

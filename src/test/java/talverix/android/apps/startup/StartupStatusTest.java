@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,14 +79,17 @@ public class StartupStatusTest {
 		ShadowActivity.IntentForResult sync = click(activity, DialogInterface.BUTTON_POSITIVE);
 		assertSync(sync, "*");
 
-		// the sync delivers the tables, then returns
+		// the sync delivers the tables and the labels, then returns
+		AppsFixture.labels("menu_activity_expense", "Expenses");
 		AppsFixture.user("U1", null);
 		AppsFixture.table(Constants.TABLE_EXPENSE);
 		AppsFixture.table(Constants.TABLE_EXPENSE_TYPE);
 		AppsFixture.row(Constants.TABLE_EXPENSE_TYPE, "expense_code", "FOOD", "expense_desc", "Food", "expense_color", "#33AA33");
 		shadowOf(activity).receiveResult(sync.intent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull("dashboard after the sync", activity.findViewById(R.id.dashboard));
+		ViewGroup dashboard = (ViewGroup) activity.findViewById(R.id.dashboard);
+		assertNotNull("dashboard after the sync", dashboard);
+		assertEquals("Expenses", ((Button) dashboard.getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.blobview.SqlTypeTextView;
 import talverix.android.chart.ChartBase;
 import talverix.android.chart2.ChartPanel;
+import talverix.android.chart2.TrendView;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.soap.SoapServerClient;
@@ -151,6 +152,8 @@ public class CellViewsTest {
 
 		ChartPanel panel = (ChartPanel) find(row, ChartPanel.class);
 		assertNotNull("the trend panel under the picked row", panel);
+		// 1 ms after the first point the position is the one after it
+		assertEquals(1, ((TrendView) find(panel, TrendView.class)).timeToIndex(1));
 		draw(row);
 		assertEquals(errors().toString(), 0, errors().size());
 	}

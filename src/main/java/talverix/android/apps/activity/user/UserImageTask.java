@@ -31,7 +31,7 @@ class UserImageTask extends AsyncTask<Object, Integer, Object> {
 
 	@Override
 	protected Object doInBackground(Object[] data) {
-		return loadUserImage((String[]) data);
+		return loadUserImage((String) data[0]);
 	}
 	
 	@Override

@@ -40,7 +40,6 @@ import talverix.android.apps.log.LogUtils;
 import talverix.android.apps.print.FormaterBuffers;
 import talverix.android.apps.print.FormaterHolder;
 import talverix.android.apps.print.PrintColumn;
-import talverix.android.apps.print.PrintFormaterText;
 import talverix.android.apps.print.PrinterConfig;
 import talverix.android.apps.script.ScriptRunner;
 import talverix.android.apps.sql.SQLBean;
@@ -534,13 +533,10 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		
 		Cursor moveItemCursor = Constants.getMoveItemCursor(resolver, moveLines.getUri(), new String[]{terminalId,moveNumber,moveType} );
 		
-		PrintFormaterText tk = holder.getText();
-		tk.initBuffer(buffers.getAsText());
-		
 		// A grid needs 80 or more columns. The five widths add up to 74 (13 + 15 + 21 + 8 + 17),
 		// leaving room for the margin and grid lines.
 		if (!isThermal){
-			tk.setColumns(new PrintColumn[] {
+			holder.setColumns(new PrintColumn[] {
 					new PrintColumn("codean", moveLines.getColumnLabel("codean") , 13, false),
 					new PrintColumn("item_code", eanBean.getColumnLabel("item_code") , 15, false),
 					new PrintColumn("item_desc", eanBean.getColumnLabel("item_desc") , 21, false),
@@ -549,10 +545,9 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			});
 		}
 
-		tk.open(cssStyle,POSConfig.getString("store_name"));
-		tk.setLeftMargin(1);
-		tk.setGrid(!isThermal);
-		tk.printHead(" ");
+		holder.setLeftMargin(1);
+		holder.setGrid(!isThermal);
+		holder.printHead(" ");
 		while(moveItemCursor.moveToNext()){
 			// On narrow printers each line prints as three text lines plus a blank one: code and
 			// EAN, description, then both quantities.
@@ -562,7 +557,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 				holder.println(qtyProp + ": "+ moveItemCursor.getString(moveItemCursor.getColumnIndex("movel_qty")) + " - " +qtyConf + ": "+ moveItemCursor.getString(moveItemCursor.getColumnIndex("movel_qty_conf")) );
 				holder.println("");
 			}else{
-			tk.printData(new String[]{ 
+			holder.printData(new String[]{ 
 					moveItemCursor.getString(moveItemCursor.getColumnIndexOrThrow("codean")),
 					moveItemCursor.getString(moveItemCursor.getColumnIndexOrThrow("item_code")),
 					moveItemCursor.getString(moveItemCursor.getColumnIndexOrThrow("item_desc")),
@@ -576,8 +571,8 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			
 		}
 		moveItemCursor.close();
-		tk.printFoot(" "+ DICConfig.getLabel("print_movel_proposed_qty"),SQLBean.getNumberFormat().format(totalProposed, 2,2 )+" ");
-		tk.printFoot_2(" "+DICConfig.getLabel("print_movel_confirmation_qty"),SQLBean.getNumberFormat().format(totalConfirmed, 2,2 )+" ");
+		holder.printFoot(" "+ DICConfig.getLabel("print_movel_proposed_qty"),SQLBean.getNumberFormat().format(totalProposed, 2,2 )+" ");
+		holder.printFoot_2(" "+DICConfig.getLabel("print_movel_confirmation_qty"),SQLBean.getNumberFormat().format(totalConfirmed, 2,2 )+" ");
 		moveItemCursor.close();
 
 		ScriptRunner scriptRunner = ScriptRunner.getInstance(activity);
@@ -586,7 +581,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		if (scriptRunner.hasScript("apps_pos_movement.print")) {
 			HashMap<String, Object> scriptModel = new HashMap<String, Object>();
 			scriptModel.put("buffers", buffers);
-			scriptRunner.execute(activity, tk, "apps_pos_movement.print", scriptModel);
+			scriptRunner.execute(activity, holder.getText(), "apps_pos_movement.print", scriptModel);
 		}
 		return buffers;
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
 import talverix.android.apps.MainActivityBase;
 import talverix.android.apps.R;
+import talverix.android.apps.widget.CardImageLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +134,14 @@ public class UserLoginTest {
 		assertEquals("IN", accessCodes());
 		clockInOrOut(control.intent);
 		assertEquals("IN OUT", accessCodes());
+	}
+
+	@Test
+	public void imageGridShowsEachUsersImage() {
+		AppsFixture.db().execSQL("UPDATE apps_sys_users SET login_mode = 1");
+		UserLoginActivity login = startLogin();
+		CardImageLayout card = (CardImageLayout) ((GridView) login.findViewById(R.id.user_control_grid)).getChildAt(0);
+		assertNotNull(card.getImage().getDrawable());
 	}
 
 	@Test

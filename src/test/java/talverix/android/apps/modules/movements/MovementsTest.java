@@ -35,6 +35,8 @@ import talverix.android.apps.modules.movements.widget.MovWidgetProvider;
 import talverix.android.apps.modules.movements.widget.MovWidgetService;
 import talverix.android.apps.sql.SQLEditForm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +143,12 @@ public class MovementsTest {
 		c.moveToFirst();
 		assertEquals(3, c.getInt(0));
 		c.close();
+
+		// the preview's print hands the printer (80 columns) a file that carries the item line
+		MovementPrintActivity preview = Robolectric.buildActivity(MovementPrintActivity.class, print.intent).setup().get();
+		shadowOf(preview).clickMenuItem(1);
+		String job = new String(Files.readAllBytes(Paths.get(shadowOf(preview).getNextStartedActivity().getStringExtra("file_name"))), "ISO-8859-1");
+		assertTrue(job, job.contains("8410001"));
 	}
 
 	@Test

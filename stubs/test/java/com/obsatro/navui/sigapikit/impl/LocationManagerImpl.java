@@ -29,6 +29,11 @@ public class LocationManagerImpl implements LocationManager, LocationListener
         mPlatform = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (final String provider : mPlatform.getProviders(true))
         {
+            if (android.location.LocationManager.PASSIVE_PROVIDER.equals(provider))
+            {
+                // the passive provider repeats the other providers' fixes
+                continue;
+            }
             try
             {
                 mPlatform.requestLocationUpdates(provider, 1000L, 0f, this, Looper.getMainLooper());

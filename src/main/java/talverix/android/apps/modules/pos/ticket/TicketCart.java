@@ -954,7 +954,22 @@ public class TicketCart {
 
 		if ( ean != null )
 		{
-			editLineQuantity( item_code, ean );
+			final String line_ean = ean;
+
+			TicketAction ticketAction = new TicketAction()
+			{
+				int run() throws SQLException
+				{
+					editLineQuantity( item_code, line_ean );
+
+					return 2;
+				}
+			};
+
+			if ( ensureTicketHeader( false, ticketAction ) )
+			{
+				ticketAction.run();
+			}
 		}
 	}
 

@@ -14,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import talverix.android.apps.modules.pos.PosFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static talverix.android.apps.modules.pos.PosFixture.value;
 import static talverix.android.apps.modules.pos.PosScreens.findByText;
 import static talverix.android.apps.modules.pos.PosScreens.idle;
@@ -47,7 +49,8 @@ public class NespressoStyleCartActivityTest {
 	@Test
 	public void picksAFamilyAndSetsTheQuantityOfAnArticle() throws Exception {
 		DatabaseManager db = PosFixture.setUp(2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NespressoStyleCartActivity.class).putExtra("tipdoc", "TK");
+		// the dashboard's intent: no tipdoc
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NespressoStyleCartActivity.class);
 		NespressoStyleCartActivity cart = Robolectric.buildActivity(NespressoStyleCartActivity.class, intent).setup().get();
 		idle();
 
@@ -60,8 +63,16 @@ public class NespressoStyleCartActivityTest {
 
 		View latte = findByText(cart, "Latte");
 		assertNotNull("Latte listed under Drinks", latte);
-		// the row's quantity button
+		// the row's quantity button opens the document type list first; TK is picked, then the button again
 		((ViewGroup) latte.getParent()).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(cart).getNextStartedActivityForResult();
+		TipDocListActivity types = Robolectric.buildActivity(TipDocListActivity.class, choose.intent).setup().get();
+		idle();
+		types.getListView().performItemClick(null, 0, types.getListView().getAdapter().getItemId(0));
+		shadowOf(cart).receiveResult(choose.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		idle();
+		assertEquals("TK", cart.getTicketObject().getDocumentType());
+		((ViewGroup) findByText(cart, "Latte").getParent()).getChildAt(1).performClick();
 		idle();
 		AlertDialog quantity = (AlertDialog) latestDialog();
 		find(quantity.getWindow().getDecorView(), EditText.class).setText("3");
