@@ -823,14 +823,8 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			runInBackground(new Runnable() {
 				public void run() {
 					try {
-						// read the local sync parameters of the table
-						TableSyncItem.this.localDbms = database.getDbms();
-						TableSyncItem.this.localPk = StringUtils.nullIfBlank(database.getPK(TableSyncItem.this.tableName));
-						TableSyncItem.this.localMd5 = database.getTableMD5(TableSyncItem.this.tableName);
 						// `localRows` is -1 when the table is missing from the local table counts.
-						TableSyncItem.this.localRows = localRows;
-						TableSyncItem.this.localDate = database.getSyncLog().getLastSyncTime(TableSyncItem.this.tableName);
-						TableSyncItem.this.tableCreated = localDbms != null && localMd5 != null;
+						TableSyncItem.this.loadLocalState(localRows);
 						TableSyncItem.this.localError = null;
 						TableSyncItem.this.error = null;
 					} catch (Throwable err) {
@@ -1207,12 +1201,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 				}
 				setCounts(uploadedCount, deletedCount, downloadedCount);
 				// reload the local state the row shows, as the loader does
-				localDbms = database.getDbms();
-				localPk = StringUtils.nullIfBlank(database.getPK(tableName));
-				localMd5 = database.getTableMD5(tableName);
-				localRows = database.hasTable(tableName) ? database.getRowCount(tableName) : -1;
-				localDate = database.getSyncLog().getLastSyncTime(tableName);
-				tableCreated = localDbms != null && localMd5 != null;
+				loadLocalState(database.hasTable(tableName) ? database.getRowCount(tableName) : -1);
 			} catch (Exception err) {
 				// Exceptions propagate to `run()`, which records them with `setError`. The
 				// `finally` block still releases the lock and detaches the log buffer.
@@ -1221,6 +1210,16 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 				lock.release();
 				host.getController().setLog(null);
 			}
+		}
+
+		/** Reads the local sync parameters of the table, which the row shows. */
+		void loadLocalState(int rows) {
+			localDbms = database.getDbms();
+			localPk = StringUtils.nullIfBlank(database.getPK(tableName));
+			localMd5 = database.getTableMD5(tableName);
+			localRows = rows;
+			localDate = database.getSyncLog().getLastSyncTime(tableName);
+			tableCreated = localDbms != null && localMd5 != null;
 		}
 
 		public void setCounts(int uploadedCount, int deletedCount, int downloadedCount) {
