@@ -128,6 +128,18 @@ public class OptionsMenuTest {
 	}
 
 	@Test
+	public void scriptsTabSyncsTheScripts() {
+		shadowOf(main).clickMenuItem(3);
+		TabInfoActivity info = Robolectric.buildActivity(TabInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		info.getActionBar().selectTab(info.getActionBar().getTabAt(2));
+		idle();
+		shadowOf(info).clickMenuItem(1);
+		ShadowActivity.IntentForResult sync = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("talverix.android.activity.soap.SOAPAPPGetSyncTables", sync.intent.getComponent().getClassName());
+		assertArrayEquals(new String[] { "apps_sys_scripts" }, sync.intent.getStringArrayExtra("tables"));
+	}
+
+	@Test
 	public void userOptionMenuRunsItsQuery() {
 		AppsFixture.row(Constants.TABLE_SYS_MENUS, "code", "MAIN", "root", "MAIN", "type", "S", "name", "Open tickets",
 				"next", null, "args", "SELECT * FROM apps_exp_expense");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's SOAP backend, which cannot be had here: writes the <sqlresponse>
  * documents the client's SqlResponseParser reads (metadata before rowset, columnType as
- * java.sql.Types, dates ISO-Z in GMT, binaries base64, null cells as n="1").
+ * java.sql.Types, dates ISO-Z in GMT, binaries base64, geometries as WKT named GEOMETRY, null
+ * cells as n="1").
  */
 package talverix.stub.soap;
 
@@ -69,6 +70,10 @@ final class SqlResponse {
 		for (int i = 1; i <= n; i++) {
 			Column c = new Column(md.getColumnLabel(i), clientType(md.getColumnType(i)));
 			c.label = md.getColumnLabel(i);
+			// a geometry goes as text, its WKT as H2 gives it, under the type name the client maps
+			if (md.getColumnTypeName(i).startsWith("GEOMETRY")) {
+				c.typeName = "GEOMETRY";
+			}
 			c.table = emptyToNull(md.getTableName(i));
 			c.schema = emptyToNull(md.getSchemaName(i));
 			c.displaySize = md.getColumnDisplaySize(i);

@@ -1,7 +1,7 @@
 -- Stand-in for the app's SOAP backend, which cannot be had here: a tiny example data set.
 -- Load it with: StandInSoapServer --sql stubs/test/java/talverix/stub/soap/example.sql
--- One user (demo / demo), its policy and desktop, channels (a list, a chart, pies), a menu, a server object, a sync
--- table and an OLAP cube, all over the two data tables below (database "demo", schema public).
+-- One user (demo / demo), its policy and desktop, channels (a list, a chart, pies, a map), a menu, a server object,
+-- a sync table and an OLAP cube, all over the three data tables below (database "demo", schema public).
 
 CREATE TABLE customer (
 	id INTEGER PRIMARY KEY,
@@ -24,6 +24,14 @@ CREATE TABLE sales (
 );
 INSERT INTO sales VALUES (1, 'Centre', 'Madrid', 'Coffee', 3, 7.50), (2, 'Centre', 'Madrid', 'Tea', 1, 2.00),
 	(3, 'East', 'Barcelona', 'Coffee', 2, 5.00), (4, 'East', 'Valencia', 'Tea', 5, 10.00);
+
+CREATE TABLE place (
+	id INTEGER PRIMARY KEY,
+	name VARCHAR(64),
+	geom GEOMETRY
+);
+INSERT INTO place VALUES (1, 'Madrid shop', 'POINT (-3.7038 40.4168)'), (2, 'Barcelona shop', 'POINT (2.1734 41.3851)'),
+	(3, 'Valencia shop', 'POINT (-0.3763 39.4699)'), (4, 'Madrid area', 'POLYGON ((-3.9 40.3, -3.5 40.3, -3.5 40.6, -3.9 40.6, -3.9 40.3))');
 
 INSERT INTO soap_user (user_code, user_password, user_name, user_mail, user_latitude, user_longitude)
 	VALUES ('demo', 'demo', 'Demo User', 'demo@example.com', 40.4168, -3.7038);
@@ -68,6 +76,11 @@ INSERT INTO soap_channel_column (channel_code, tab_id, colname, gfx_render, head
 INSERT INTO soap_channel_header (channel_code, tab_id, header_number, label, render, colors) VALUES
 	('sales_pie', 'city', 1, 'Quantity', 'pie', '#C62828, #2E7D32, #1565C0'), ('sales_pie', 'city', 2, 'Amount', 'pie', '#C62828, #2E7D32, #1565C0');
 INSERT INTO soap_box (box_id, desk_id, channel_code, box_head, box_order) VALUES (10, 1, 'sales_chart', 'Sales chart', 1), (11, 1, 'sales_pie', 'Sales pies', 2);
+-- a map channel (three shops and an area)
+INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms, url) VALUES ('places', 'Places', 'list', 'demo', 'map');
+INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_order, tab_gfxtype, tab_viewtype, tab_sql)
+	VALUES ('places', 'place', 'Places', 'Shops and area', 0, 'map', 'list', 'SELECT geom, name FROM place ORDER BY id');
+INSERT INTO soap_box (box_id, desk_id, channel_code, box_head, box_order) VALUES (12, 1, 'places', 'Places', 3);
 
 INSERT INTO soap_menu_tab (dbms, tab_code, tab_name, tab_hint) VALUES ('demo', 'main', 'Main', 'Main menu');
 INSERT INTO soap_menu_app (dbms, tab_code, app_parent, app_root, app_name, app_hint, app_object)

@@ -21,10 +21,10 @@ class ActionExecutor implements Runnable {
 	public void run() {
 		try {
 			action.executeInService(service);
-			event.recordResult( service, null );
+			event.recordResult( service, action, null );
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			event.recordResult( service, exception );
+			event.recordResult( service, action, exception );
 		}
 	}
 }

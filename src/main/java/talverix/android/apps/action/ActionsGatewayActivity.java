@@ -40,7 +40,7 @@ public class ActionsGatewayActivity extends Activity {
 			Intent triggerIntent = new Intent(this, ActionsService.class);
 			triggerIntent.putExtra("tasks", event);
 			triggerIntent.putExtra("skip_delay", true);
-			event.recordResult(this, (Exception) null);
+			event.recordResult(this, event.getCurrentAction(), (Exception) null);
 			startService(triggerIntent);
 			finish();
 		default:

@@ -189,7 +189,7 @@ public class TriggerEvent implements Parcelable {
 
 	/**
 	 * Needs a current action, so advanceAction must have returned true. Inserts the log row with
-	 * result_state 0 and keeps its row id on the action so recordResult updates that same row.
+	 * result_state 0 and keeps its row id on the action so recordResult, given that action, updates that same row.
 	 */
 	public void recordTrigger(Context context, Location location) {
 		
@@ -220,7 +220,7 @@ public class TriggerEvent implements Parcelable {
 		
 	}
 
-	public void recordResult(Context context, Exception exception) {
+	public void recordResult(Context context, AbstractAction action, Exception exception) {
 		
 		ContentValues values = new ContentValues();
 	
@@ -230,7 +230,7 @@ public class TriggerEvent implements Parcelable {
 		if (exception != null)
 			values.put("result_error", 		  exception.getMessage() );
 	
-		context.getContentResolver().update( Constants.TABLE_TRG_TRIG_LOGS, values, " rowid = ? ", new String[]{ currentAction.getLogRowId() } );
+		context.getContentResolver().update( Constants.TABLE_TRG_TRIG_LOGS, values, " rowid = ? ", new String[]{ action.getLogRowId() } );
 	
 		showNotification(context);
 	}

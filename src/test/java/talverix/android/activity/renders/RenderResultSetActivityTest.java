@@ -92,6 +92,41 @@ public class RenderResultSetActivityTest {
 	}
 
 	@Test
+	public void aTapOnAColumnCaptionSortsTheGrid() throws Exception {
+		RenderResultSetActivity activity = show(customers());
+		TextView caption = captionOf((ViewGroup) activity.findViewById(android.R.id.content), "name");
+		assertNotNull("the grid shows the column names", caption);
+
+		caption.performClick();
+		DataFixture.finish(activity);
+
+		assertEquals("Marta Ruiz,Jordi Puig,Ana Lopez", names(activity.resultSet));
+		assertNotNull("the captions stay", captionOf((ViewGroup) activity.findViewById(android.R.id.content), "name"));
+	}
+
+	private static TextView captionOf(ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
+				return (TextView) v;
+			}
+			TextView found = v instanceof ViewGroup ? captionOf((ViewGroup) v, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String names(ExtendedResultSet rs) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (int row = 1; rs.absolute(row); row++) {
+			names.append(row > 1 ? "," : "").append(rs.getString("name"));
+		}
+		return names.toString();
+	}
+
+	@Test
 	public void cardPagingStopsAtBothEnds() throws Exception {
 		ExtendedResultSet rs = customers();
 		rs.setViewMode(2);

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.android.maps.MapView;
+
+import talverix.android.activity.renders.RenderChannelMapActivity;
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.soap.StandInFixture;
@@ -23,11 +26,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W6: the desk's channels are listed; a channel's tab runs its SQL on the server and shows the rows as a list or a picture. */
+/** W6: the desk's channels are listed; a channel's tab runs its SQL on the server and shows the rows as a list, a picture or a map. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPChannelsActivityTest {
 
@@ -84,8 +88,8 @@ public class SOAPAPPChannelsActivityTest {
 		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
 		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
-		// the list, chart and pie channels of the example
-		assertEquals(3, list.getAdapter().getCount());
+		// the list, chart, pie and map channels of the example
+		assertEquals(4, list.getAdapter().getCount());
 		View tab = tabButton(list.getAdapter().getView(0, null, list));
 		assertNotNull(tab);
 		tab.performClick();
@@ -101,6 +105,32 @@ public class SOAPAPPChannelsActivityTest {
 			cities.add(rs.getString(1));
 		}
 		assertEquals(Arrays.asList("Barcelona", "Madrid", "Valencia"), cities);
+	}
+
+	/** The example's map channel opens the map with its rows' geometries drawn over it. */
+	@Test
+	public void mapChannelDrawsItsGeometries() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		// a device with the Google Maps library
+		java.lang.reflect.Field maps = f.app.getSettings().getClass().getDeclaredField("mapsLibraryPresent");
+		maps.setAccessible(true);
+		maps.setBoolean(f.app.getSettings(), true);
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPChannelsActivity.start(caller, 1);
+		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
+		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		tabButton(list.getAdapter().getView(3, null, list)).performClick();
+
+		channelScreen = Robolectric.buildActivity(SOAPChannelActivity.class, shadowOf(f.app).getNextStartedActivity()).setup();
+		SOAPChannelActivity channel = channelScreen.get();
+		StandInFixture.await(() -> shadowOf(channel).peekNextStartedActivity() != null);
+		Intent open = shadowOf(channel).getNextStartedActivity();
+		assertEquals(RenderChannelMapActivity.class.getName(), open.getComponent().getClassName());
+		RenderChannelMapActivity map = Robolectric.buildActivity(RenderChannelMapActivity.class, open).setup().get();
+		MapView mapView = (MapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+		assertFalse("the geometries are drawn over the map", mapView.getOverlays().isEmpty());
 	}
 
 	/** An image channel shows its picture in place; the menu exports the channel as a spreadsheet to a viewer. */

@@ -130,6 +130,25 @@ public class TriggeredActionsTest {
 		assertTrue("sync requested", sent);
 	}
 
+	/** In a chain each action's result lands on its own log row, though the loop has moved on. */
+	@Test
+	public void chainedActionsRecordTheirOwnResults() throws Exception {
+		AppsFixture.row(Constants.TABLE_TRG_ACTION, "action_code", "SYNC1", "action_name", "Sync now", "action_type", "FREE",
+				"action_seqno", 2, "action_vibrate", 0, "action_sound", 0, "action_notify", 1);
+		AppsFixture.db().execSQL("UPDATE apps_trg_assign_nfc SET assign_countdown = 0");
+		NdefMessage message = new NdefMessage(NdefRecord.createUri("talverix:/DOOR1"));
+		Robolectric.buildActivity(TagReaderActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { message })).setup();
+		runService(shadowOf(app).getNextStartedService());
+		String states = "";
+		for (int i = 0; i < 50 && !states.equals("1,1"); i++, Thread.sleep(100)) {
+			Cursor c = AppsFixture.db().rawQuery("SELECT group_concat(result_state) FROM (SELECT result_state FROM apps_trg_triggering_logs ORDER BY action_seqno)", null);
+			states = c.moveToFirst() ? c.getString(0) : "";
+			c.close();
+		}
+		assertEquals("1,1", states);
+	}
+
 	@Test
 	public void startEnablesTheTriggersTheTablesAssign() {
 		Robolectric.buildActivity(AppsMainActivity.class).setup();

@@ -46,6 +46,7 @@ public class ErrorInfoLauncher extends ListFragment
   {
     super.onActivityCreated(savedInstanceState);
     scripts = new ScriptListAdapter(getActivity());
+    setHasOptionsMenu(true);
     // Arguments are null when the activity starts with no extras and no saved state. The list is
     // then shown without update.
     if ( getArguments() != null)
