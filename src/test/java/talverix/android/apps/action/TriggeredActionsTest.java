@@ -61,6 +61,11 @@ public class TriggeredActionsTest {
 		AppsFixture.reset();
 		app = (Application) AppsFixture.app();
 		AppsFixture.user("U1", null);
+		syncTag(app, 5);
+	}
+
+	/** Tag DOOR1 assigned, always, to action SYNC1: a core SYNC of apps_exp_expense after the countdown given; NFC on. */
+	static void syncTag(Application app, int countdown) throws Exception {
 		AppsFixture.table(Constants.TABLE_TRG_CALENDAR, "calendar_fecini DATE", "calendar_fecfin DATE");
 		AppsFixture.table(Constants.TABLE_TRG_ACTION, "action_seqno INTEGER", "action_vibrate INTEGER", "action_sound INTEGER",
 				"action_notify INTEGER");
@@ -71,7 +76,7 @@ public class TriggeredActionsTest {
 				"action_seqno", 1, "action_desc", "Sync", "action_vibrate", 0, "action_sound", 0, "action_notify", 1,
 				"action_uri", "sync:/apps_exp_expense");
 		AppsFixture.row(Constants.TABLE_SYS_ASSIGN_NFC, "id_assign", "1", "calendar_code", "ALWAYS", "tag_code", "DOOR1",
-				"action_code", "SYNC1", "assign_countdown", 5, "assign_countdown_msg", "Syncing soon");
+				"action_code", "SYNC1", "assign_countdown", countdown, "assign_countdown_msg", "Syncing soon");
 		AppBootstrap.getInstance(app);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

@@ -2,7 +2,6 @@ package talverix.android.apps.action;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -14,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
-import talverix.android.apps.AppBootstrap;
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.Constants;
 import talverix.android.apps.hardware.nfc.TagReaderActivity;
@@ -49,20 +46,7 @@ public class TriggeredSyncActionTest {
 		Application app = (Application) AppsFixture.app();
 		AppsFixture.user("U1", null);
 		AppsFixture.table(Constants.TABLE_EXPENSE);
-		AppsFixture.table(Constants.TABLE_TRG_CALENDAR, "calendar_fecini DATE", "calendar_fecfin DATE");
-		AppsFixture.table(Constants.TABLE_TRG_ACTION, "action_seqno INTEGER", "action_vibrate INTEGER", "action_sound INTEGER",
-				"action_notify INTEGER");
-		AppsFixture.table(Constants.TABLE_SYS_ASSIGN_NFC, "assign_countdown INTEGER");
-		AppsFixture.table(Constants.TABLE_TRG_TRIG_LOGS, "result_state INTEGER", "device_uuid");
-		AppsFixture.row(Constants.TABLE_TRG_CALENDAR, "calendar_code", "ALWAYS", "calendar_fecini", 0L, "calendar_fecfin", Long.MAX_VALUE);
-		AppsFixture.row(Constants.TABLE_TRG_ACTION, "action_code", "SYNC1", "action_name", "Sync now", "action_type", "CORE.SYNC",
-				"action_seqno", 1, "action_desc", "Sync", "action_vibrate", 0, "action_sound", 0, "action_notify", 1,
-				"action_uri", "sync:/apps_exp_expense");
-		AppsFixture.row(Constants.TABLE_SYS_ASSIGN_NFC, "id_assign", "1", "calendar_code", "ALWAYS", "tag_code", "DOOR1",
-				"action_code", "SYNC1", "assign_countdown", 0);
-		AppBootstrap.getInstance(app);
-		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		TriggeredActionsTest.syncTag(app, 0);
 	}
 
 	@After
