@@ -11,6 +11,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowPausedLooper;
+
 /**
  * What a restart of the process clears: the app's process-wide singletons and caches, which
  * outlive one test because the classes of a Robolectric sandbox are shared by every test that
@@ -120,7 +122,9 @@ public final class TestReset {
 
 	/**
 	 * Waits for the background processes that screens of the previous test started (threads
-	 * named by ProgressController), so that none of them opens a database after the reset.
+	 * named by ProgressController), so that none of them opens a database after the reset; what
+	 * they posted to the main looper as they ended (a dialog of an earlier screen to close) is
+	 * dropped with it.
 	 */
 	private static void screenProcesses() {
 		long end = System.currentTimeMillis() + 20000;
@@ -138,6 +142,7 @@ public final class TestReset {
 				}
 			}
 		}
+		ShadowPausedLooper.resetLoopers();
 	}
 
 	/** Processes that did not end in time: not waited for again. */
