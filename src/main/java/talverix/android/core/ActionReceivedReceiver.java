@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import talverix.android.jdbc.sqlite.DatabaseContentProvider;
 import talverix.android.log.LogUtils2;
 
 /**
@@ -25,7 +26,7 @@ public class ActionReceivedReceiver extends BroadcastReceiver {
 				try {
 					Bundle extras = new Bundle();
 					extras.putStringArray("tables", Uri.parse(intent.getStringExtra("message_data")).getPathSegments().get(0).split(","));
-					context.getContentResolver().call(Uri.parse("content://talverix.android.market.jdbc.sqlite.DatabaseContentProvider/"), "REQUEST_SYNC", null, extras);
+					context.getContentResolver().call(DatabaseContentProvider.buildUri(""), "REQUEST_SYNC", null, extras);
 				} catch (Exception e) {
 					// Failures are only logged, since a broadcast has no way to report back to its sender.
 					LogUtils2.logError(this, "onReceive", "Error while syncing the tables of [" + intent.getStringExtra("message_data") + "]", e);
