@@ -94,6 +94,13 @@ public final class StandInFixture {
 		}
 	}
 
+	/** Makes the device one with the Google Maps library, which the map screens need. */
+	public static void mapsLibrary(mainApplication app) throws Exception {
+		java.lang.reflect.Field maps = app.getSettings().getClass().getDeclaredField("mapsLibraryPresent");
+		maps.setAccessible(true);
+		maps.setBoolean(app.getSettings(), true);
+	}
+
 	/** Switches the device's network off or on. */
 	public void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

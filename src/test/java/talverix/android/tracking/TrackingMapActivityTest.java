@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 import talverix.android.mainApplication;
+import talverix.android.soap.StandInFixture;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,9 +87,7 @@ public class TrackingMapActivityTest {
 			db.insertRow("core_geoposition", v);
 		}
 		// a device with the maps library; traced mode, in which the service reopens the track
-		Field maps = app.getSettings().getClass().getDeclaredField("mapsLibraryPresent");
-		maps.setAccessible(true);
-		maps.setBoolean(app.getSettings(), true);
+		StandInFixture.mapsLibrary(app);
 		LocationTrackerActivity tracker = Robolectric.buildActivity(LocationTrackerActivity.class).setup().get();
 		HashMap<String, Object> policy = new HashMap<String, Object>();
 		policy.put("gps_mode", 2);

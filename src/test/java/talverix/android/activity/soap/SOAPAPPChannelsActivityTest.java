@@ -79,15 +79,21 @@ public class SOAPAPPChannelsActivityTest {
 		return null;
 	}
 
-	@Test
-	public void channelTabShowsServerRows() throws Exception {
-		f = StandInFixture.start();
-		f.login();
+	/** The desk's channel list, opened as the desktop opens it. */
+	private static ListView channelList() throws Exception {
 		Activity caller = Robolectric.setupActivity(Activity.class);
 		SOAPAPPChannelsActivity.start(caller, 1);
 		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
 		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		return list;
+	}
+
+	@Test
+	public void channelTabShowsServerRows() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		ListView list = channelList();
 		// the list, chart, pie and map channels of the example
 		assertEquals(4, list.getAdapter().getCount());
 		View tab = tabButton(list.getAdapter().getView(0, null, list));
@@ -112,15 +118,8 @@ public class SOAPAPPChannelsActivityTest {
 	public void mapChannelDrawsItsGeometries() throws Exception {
 		f = StandInFixture.start();
 		f.login();
-		// a device with the Google Maps library
-		java.lang.reflect.Field maps = f.app.getSettings().getClass().getDeclaredField("mapsLibraryPresent");
-		maps.setAccessible(true);
-		maps.setBoolean(f.app.getSettings(), true);
-		Activity caller = Robolectric.setupActivity(Activity.class);
-		SOAPAPPChannelsActivity.start(caller, 1);
-		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
-		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		StandInFixture.mapsLibrary(f.app);
+		ListView list = channelList();
 		tabButton(list.getAdapter().getView(3, null, list)).performClick();
 
 		channelScreen = Robolectric.buildActivity(SOAPChannelActivity.class, shadowOf(f.app).getNextStartedActivity()).setup();
@@ -143,11 +142,7 @@ public class SOAPAPPChannelsActivityTest {
 				+ "INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_viewtype, tab_sql) VALUES ('logo', 'img', 'Image', 'Image', 'list', 'SELECT img FROM picture FOR UPDATE');"
 				+ "DELETE FROM soap_box; INSERT INTO soap_box (box_id, desk_id, channel_code, box_head) VALUES (2, 1, 'logo', 'Logo')");
 		f.login();
-		Activity caller = Robolectric.setupActivity(Activity.class);
-		SOAPAPPChannelsActivity.start(caller, 1);
-		SOAPAPPChannelsActivity channels = Robolectric.buildActivity(SOAPAPPChannelsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-		StandInFixture.await(() -> ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
-		ListView list = (ListView) ((ViewGroup) channels.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = channelList();
 		tabButton(list.getAdapter().getView(0, null, list)).performClick();
 
 		// the picture's row is held, so the action bar's menu is built (first frame) before the channel has loaded

@@ -34,10 +34,7 @@ public class SOAPAPPUsersActivityTest {
 	public void userOpensMapAtPosition() throws Exception {
 		f = StandInFixture.start();
 		f.sql("INSERT INTO soap_user (user_code, user_password, user_name, user_latitude, user_longitude) VALUES ('zoe', 'x', 'Zoe', 41.5, 2.25)");
-		// a device with the Google Maps library
-		java.lang.reflect.Field maps = f.app.getSettings().getClass().getDeclaredField("mapsLibraryPresent");
-		maps.setAccessible(true);
-		maps.setBoolean(f.app.getSettings(), true);
+		StandInFixture.mapsLibrary(f.app);
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(f.app, "talverix.android.activity.soap.SOAPAPPUsersActivity"));
 		SOAPAPPUsersActivity users = Robolectric.buildActivity(SOAPAPPUsersActivity.class, intent).setup().get();
