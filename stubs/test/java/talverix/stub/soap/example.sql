@@ -79,7 +79,7 @@ INSERT INTO soap_box (box_id, desk_id, channel_code, box_head, box_order) VALUES
 -- a map channel (three shops and an area)
 INSERT INTO soap_channel (channel_code, channel_name, channel_head, channel_dbms, url) VALUES ('places', 'Places', 'list', 'demo', 'map');
 INSERT INTO soap_channel_tab (channel_code, tab_id, tab_name, tab_head, tab_order, tab_gfxtype, tab_viewtype, tab_sql)
-	VALUES ('places', 'place', 'Places', 'Shops and area', 0, 'map', 'list', 'SELECT geom, name FROM place ORDER BY id');
+	VALUES ('places', 'place', 'Places', 'Shops and area', 0, 'map', 'list', 'SELECT name, geom FROM place ORDER BY id');
 INSERT INTO soap_box (box_id, desk_id, channel_code, box_head, box_order) VALUES (12, 1, 'places', 'Places', 3);
 
 INSERT INTO soap_menu_tab (dbms, tab_code, tab_name, tab_hint) VALUES ('demo', 'main', 'Main', 'Main menu');

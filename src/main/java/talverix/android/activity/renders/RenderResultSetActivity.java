@@ -813,9 +813,9 @@ public class RenderResultSetActivity extends BaseActivity {
 
 
 	/**
-	 * Pass true when the data or row count changed, so the adapter is invalidated first. Children
-	 * 0 and 1 of content are replaced with a fresh header and row (grid), child 0 with a fresh
-	 * navigation row (card).
+	 * Pass true when the data or row count changed, so the adapter is invalidated first. Child 0
+	 * of content is replaced with a fresh header, and child 1 with a fresh filter row where the
+	 * header holds none (grid), child 0 with a fresh navigation row (card).
 	 */
 	public void redisplay(boolean rebuildPositionRow){
 		try{
@@ -828,8 +828,10 @@ public class RenderResultSetActivity extends BaseActivity {
 				final TableRow navigationRow=buildNavigationRow();
 				content.addView(navigationRow,0);
 			}else{
-				content.removeViewAt(0);
-				content.addView(adapter.createHorizontalRow(),0);			
+				if(!adapter.isShowFooter()){
+					content.removeViewAt(0);
+					content.addView(adapter.createHorizontalRow(),0);
+				}
 				content.addView(adapter.buildHeaderView(),0);
 			}
 			adapter.notifyDataSetChanged();
@@ -956,7 +958,9 @@ public class RenderResultSetActivity extends BaseActivity {
 			content.setOrientation(LinearLayout.VERTICAL);
 			if(!resultSet.isCardMode()){
 				content.addView(adapter.buildHeaderView());
-				content.addView(adapter.createHorizontalRow());						
+				if(!adapter.isShowFooter()){
+					content.addView(adapter.createHorizontalRow());
+				}
 			}
 			if((!resultSet.isSpecialView())&&resultSet.isCardMode()){
 				content.addView(buildNavigationRow());

@@ -783,8 +783,12 @@ public class DBMemoryResultSet extends ExtendedResultSet {
             if (debugLogging) LogUtils2.logDebug(this, "sort", "sort by '" + metadata.getColumnName(column) + "' " + rows.size() + " row(s)");
             synchronized (rows) {
                 // Sorts the row list in place under its lock. RowComparator takes a 0-based
-                // column. Row positions change, while the position-keyed maps do not.
+                // column. Row positions change, while the position-keyed maps do not. The
+                // unfiltered rows are sorted too, so a filter keeps the order.
                 Collections.sort(rows, new RowComparator(column-1, metadata.getColumnType(column), ascending));
+                if (originalRows != null) {
+                    Collections.sort(originalRows, new RowComparator(column-1, metadata.getColumnType(column), ascending));
+                }
             }
         }
     }

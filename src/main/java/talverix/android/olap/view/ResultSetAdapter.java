@@ -625,6 +625,10 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 		return m_header_mode;
 	}
 
+	public boolean isShowFooter() {
+		return m_show_footer;
+	}
+
 	public boolean canEdit() {
 		return m_editable;
 	}

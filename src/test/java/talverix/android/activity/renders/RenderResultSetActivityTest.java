@@ -104,6 +104,39 @@ public class RenderResultSetActivityTest {
 		assertNotNull("the captions stay", captionOf((ViewGroup) activity.findViewById(android.R.id.content), "name"));
 	}
 
+	/** One filter row; a sort while it filters keeps the filter and sorts the rows it shows. */
+	@Test
+	public void aSortKeepsTheFilterOfTheOneFilterRow() throws Exception {
+		StandInSoapServer server = DataFixture.server();
+		try {
+			RenderResultSetActivity activity = show(new SoapServerClient(DataFixture.app()).executeQuery("demo",
+					"SELECT id, name, city FROM customer ORDER BY id", false).getResult());
+			java.util.List<EditText> filters = new java.util.ArrayList<>();
+			ViewGroup content = (ViewGroup) activity.listView.getParent();
+			for (int i = 0; content.getChildAt(i) != activity.listView; i++) {
+				collect(content.getChildAt(i), filters);
+			}
+			assertEquals("one filter cell a column: id, name, city and the row id", 4, filters.size());
+
+			filters.get(1).setText("a");
+			captionOf(content, "name").performClick();
+			DataFixture.finish(activity);
+
+			assertEquals("Marta Ruiz,Ana Lopez", names(activity.resultSet));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void collect(View v, java.util.List<EditText> cells) {
+		if (v instanceof EditText) {
+			cells.add((EditText) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), cells);
+		}
+	}
+
 	private static TextView captionOf(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
@@ -120,7 +153,7 @@ public class RenderResultSetActivityTest {
 
 	private static String names(ExtendedResultSet rs) throws Exception {
 		StringBuilder names = new StringBuilder();
-		for (int row = 1; rs.absolute(row); row++) {
+		for (int row = 1; row <= rs.getRowCount() && rs.absolute(row); row++) {
 			names.append(row > 1 ? "," : "").append(rs.getString("name"));
 		}
 		return names.toString();
