@@ -354,7 +354,7 @@ public class PrinterManagerActivityTest {
 		assertEquals(1, core().getRowCount("core_printers_bt", "printer_mac = ? AND printer_name = ?", new String[] { "00:11:22:33:44:99", "PRN-58" }));
 	}
 
-	private static void collect(View view, List<EditText> fields) {
+	public static void collect(View view, List<EditText> fields) {
 		if (view instanceof EditText) {
 			fields.add((EditText) view);
 		} else if (view instanceof ViewGroup) {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import talverix.android.activity.printers.PrinterManagerActivityTest;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.soap.SoapServerClient;
@@ -114,7 +115,7 @@ public class RenderResultSetActivityTest {
 			java.util.List<EditText> filters = new java.util.ArrayList<>();
 			ViewGroup content = (ViewGroup) activity.listView.getParent();
 			for (int i = 0; content.getChildAt(i) != activity.listView; i++) {
-				collect(content.getChildAt(i), filters);
+				PrinterManagerActivityTest.collect(content.getChildAt(i), filters);
 			}
 			assertEquals("one filter cell a column: id, name, city and the row id", 4, filters.size());
 
@@ -125,15 +126,6 @@ public class RenderResultSetActivityTest {
 			assertEquals("Marta Ruiz,Ana Lopez", names(activity.resultSet));
 		} finally {
 			server.stop();
-		}
-	}
-
-	private static void collect(View v, java.util.List<EditText> cells) {
-		if (v instanceof EditText) {
-			cells.add((EditText) v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), cells);
 		}
 	}
 
