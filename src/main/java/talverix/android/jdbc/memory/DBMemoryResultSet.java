@@ -785,9 +785,10 @@ public class DBMemoryResultSet extends ExtendedResultSet {
                 // Sorts the row list in place under its lock. RowComparator takes a 0-based
                 // column. Row positions change, while the position-keyed maps do not. The
                 // unfiltered rows are sorted too, so a filter keeps the order.
-                Collections.sort(rows, new RowComparator(column-1, metadata.getColumnType(column), ascending));
+                RowComparator comparator = new RowComparator(column-1, metadata.getColumnType(column), ascending);
+                Collections.sort(rows, comparator);
                 if (originalRows != null) {
-                    Collections.sort(originalRows, new RowComparator(column-1, metadata.getColumnType(column), ascending));
+                    Collections.sort(originalRows, comparator);
                 }
             }
         }
