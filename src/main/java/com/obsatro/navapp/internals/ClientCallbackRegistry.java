@@ -106,9 +106,10 @@ public class ClientCallbackRegistry
                  */
                 for (Map.Entry<Integer, Callback> entry : mCallbacks.entrySet())
                 {
-                    // Matching is by identity, not equals(). Any stored entry matches, whatever
-                    // its type.
-                    if (entry.getValue().mCallback == callback)
+                    // Matching is by identity, not equals(). Only REGISTER entries match; pending
+                    // ONESHOT entries are ignored.
+                    if (entry.getValue().mCallback == callback
+                      && ApiType.Type.REGISTER.equals(entry.getValue().mType))
                     {
                         requestId = entry.getKey();
                         if (Log.V) Log.v(TAG, "  found existing callback requestId["+requestId+"]");
