@@ -69,7 +69,7 @@ public class DataObjectInvocationHandler implements InvocationHandler
         }
         else if (methodName.equals("hashCode"))
         {
-             ret = mData.hashCode();
+             ret = getUid();
         }
         else if (ReflectionUtils.isMethodSetter(methodName))
         {
@@ -126,6 +126,14 @@ public class DataObjectInvocationHandler implements InvocationHandler
         else
         {
             final Object res = mData.opt(methodName);
+            if (res == null && type.equals("long"))
+            {
+                return 0L;
+            }
+            if (res == null && type.equals("double"))
+            {
+                return 0.0d;
+            }
             // A primitive return type without a stored value gets 0, and a reference type gets
             // null.
             return (res != null) ? res : ReflectionUtils.isTypeNamePrimitive(type) ? 0 : res;
@@ -252,7 +260,7 @@ public class DataObjectInvocationHandler implements InvocationHandler
     private boolean isSame(final Object arg)
     {
         boolean bret = false;
-        if (arg != null)
+        if (arg != null && Proxy.isProxyClass(arg.getClass()))
         {
             final Class klass = DataObjectInvocationHandler.class;
             // The argument must be a proxy instance, otherwise getInvocationHandler throws
