@@ -79,8 +79,13 @@ public class ListenerInvocationHandler implements InvocationHandler
 
     private Object invokeEquals(final Object[] args)
     {
-        // The argument must be another listener proxy. Proxy.getInvocationHandler rejects
-        // non-proxies, and the cast rejects other handler types.
+        // The argument must be another listener proxy. Null, non-proxies and proxies with
+        // other handler types are not equal.
+        if (args[0] == null || !Proxy.isProxyClass(args[0].getClass())
+                || !(Proxy.getInvocationHandler(args[0]) instanceof ListenerInvocationHandler))
+        {
+            return false;
+        }
         final ListenerInvocationHandler h = (ListenerInvocationHandler) Proxy.getInvocationHandler(args[0]);
 
         // Class objects are compared by reference.
