@@ -200,9 +200,9 @@ public class ReflectionObjectBuilder {
     private static void addEnumArgumentToArray(final JSONArray arr, final Class paramClass,
             final String paramName, final Object o) {
         if (o != null) {
-            // Round-tripping by name requires toString to return the constant name; otherwise
-            // valueOf throws IllegalArgumentException.
-            final Object enumType = Enum.valueOf(paramClass, o.toString());
+            // The constant is sent by its declared name, which does not depend on toString; the
+            // reader looks it up with Enum.valueOf.
+            final Object enumType = ((Enum<?>) o).name();
             arr.put(createTypeValueObject(paramName,
                     enumType));
         } else {
