@@ -741,7 +741,7 @@ public class ReflectionUtils {
                             final Object ret2 = aObj2.opt(key);
 
                             if (ret1 != null && ret2 != null) {
-                                if (isJsonClass(ret1.getClass())) {
+                                if (isJsonClass(ret1.getClass()) && isJsonClass(ret2.getClass())) {
                                     if (DEBUG_DATA_OBJECT_COMPARISON && Log.V) {
                                         Log.v(TAG, "     isJsonClass[" + ret1.getClass() + "]");
                                     }
