@@ -260,4 +260,37 @@ public class NavAppClientTest {
 		assertEquals(1, sent.size());
 		assertTrue(results.isEmpty());
 	}
+
+	@Test
+	public void failedRequestReportsAnError() throws Exception {
+		// a navigation app whose session throws when a request is sent
+		bindTo(new IApiService.Stub() {
+			@Override
+			public IApiSession getSession() {
+				return new IApiSession.Stub() {
+					@Override
+					public void request(ApiMessage message) {
+						throw new IllegalStateException("session gone");
+					}
+
+					@Override
+					public void addCallback(IApiServiceCallback cb) {
+					}
+
+					@Override
+					public void close() {
+					}
+				};
+			}
+		});
+		client = NavAppClient.Factory.make(app, errorCallback);
+		client.getTripManager().planTrip(client.makeRouteable(41.4, 2.17), new Trip.PlanListener() {
+			@Override
+			public void onTripPlanResult(Trip trip, Trip.PlanResult result) {
+			}
+		});
+		waitReal(() -> !errors.isEmpty(), 5000);
+
+		assertTrue(errors.get(0).getErrorMessage(), errors.get(0).getErrorMessage().contains("session gone"));
+	}
 }

@@ -218,6 +218,8 @@ public abstract class ServiceClient implements RequestClient {
                 if (Log.E) {
                     Log.e(TAG, "Failed to create session with Service", e);
                 }
+                notifyErrorCallbackListeners(e);
+                close();
 
             }
 
@@ -440,7 +442,21 @@ public abstract class ServiceClient implements RequestClient {
             // Checked again after the wait, because close() may have run while this request was
             // waiting for the bind; a closed client sends nothing.
             if (!mClosed.get()) {
-                mApiSession.request(mRequest);
+                try {
+                    mApiSession.request(mRequest);
+                } catch (RemoteException e) {
+                    if (Log.E) {
+                        Log.e(TAG, "Dispatcher: request failed requestId[" + mReqId + "]", e);
+                    }
+                    notifyErrorCallbackListeners(e);
+                    closeWithoutClosingSession();
+                } catch (RuntimeException e) {
+                    if (Log.E) {
+                        Log.e(TAG, "Dispatcher: request failed requestId[" + mReqId + "]", e);
+                    }
+                    notifyErrorCallbackListeners(e);
+                    closeWithoutClosingSession();
+                }
             } else {
                 if (Log.E) {
                     Log.e(TAG, "Dispatcher: client dead...");
