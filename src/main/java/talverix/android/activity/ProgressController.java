@@ -39,7 +39,7 @@ public class ProgressController implements ProgressListener {
 
     private long elapsedTime;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private Activity activity;
 
