@@ -168,7 +168,7 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 
 			super(activity, textViewResourceId);
 			this.activity = activity;
-			getResources().getDisplayMetrics();
+			width = getResources().getDisplayMetrics().widthPixels;
 			iconSize = getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.common_32dp);
 			labelWidth = getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.common_24dp);
 			rowHeight = getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.common_48dp);
