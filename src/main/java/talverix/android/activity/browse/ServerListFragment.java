@@ -108,8 +108,8 @@ public class ServerListFragment extends BaseListFragment {
 		}
 
 		/**
-		 * Views are created only when there is no recycled view; the name and mirror icon are
-		 * bound on every call.
+		 * Views are created only when there is no recycled view; the name, server icon and
+		 * mirror icon are bound on every call.
 		 */
 		public View getView(int index, View view, ViewGroup parent) {
 			EngineInfo aServer = (EngineInfo) this.getItem(index);
@@ -129,6 +129,7 @@ public class ServerListFragment extends BaseListFragment {
 				}
 
 				icon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
+				svh.icon = icon;
 
 				svh.nameView = new TextView(activity);
 				svh.nameView.setGravity(Gravity.CENTER_VERTICAL);
@@ -153,6 +154,12 @@ public class ServerListFragment extends BaseListFragment {
 			ServerViewHolder svh = (ServerViewHolder) container.getTag();
 			svh.nameView.setText(aServer.getCode());
 
+			if (aServer.isBlocked()) {
+				svh.icon.setImageResource(R.drawable.ic_list_server_blocked);
+			} else {
+				svh.icon.setImageResource(R.drawable.ic_list_server);
+			}
+
 			// Set on every bind, because a recycled row could otherwise keep the mirror icon of
 			// another server; transparent clears it.
 			if (aServer.isMirror()) {
@@ -166,6 +173,7 @@ public class ServerListFragment extends BaseListFragment {
 	}
 
 	class ServerViewHolder {
+		public ImageView icon;
 		public ImageView mirrorIcon;
 		public TextView nameView;
 	}
