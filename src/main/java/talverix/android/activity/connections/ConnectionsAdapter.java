@@ -103,7 +103,8 @@ public class ConnectionsAdapter extends CursorAdapter {
       holder.portView.setVisibility(View.INVISIBLE);
 
       holder.debugIcon.setVisibility(View.INVISIBLE);
-      holder.debugIcon.setVisibility(View.INVISIBLE);
+      holder.favoriteIcon.setVisibility(View.INVISIBLE);
+      holder.encryptedIcon.setVisibility(View.INVISIBLE);
     }
 
     return res;
