@@ -23,7 +23,7 @@ public class InfoListFragment extends ListFragment
    * Each entry is a String[] of {label, value}. A null label marks a header row that shows only
    * the value.
    */
-  private ArrayList entries;
+  private ArrayList entries = new ArrayList ();
 
 
   @Override
