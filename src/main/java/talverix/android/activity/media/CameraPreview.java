@@ -34,6 +34,9 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		camera = Camera.open();
+		if (camera == null) {
+			return;
+		}
 
 		try {
 			camera.setPreviewDisplay(holder);
@@ -44,6 +47,9 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;
@@ -51,11 +57,15 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		// Preview starts only once the surface has a size.
-		camera.startPreview();
+		if (camera != null) {
+			camera.startPreview();
+		}
 	}
 
 	public void takePicture() {
 		// Only the JPEG callback is given; PictureSaver writes the file and ends the activity.
-		camera.takePicture(null, null, pictureCallback);
+		if (camera != null) {
+			camera.takePicture(null, null, pictureCallback);
+		}
 	}
 }
