@@ -33,9 +33,12 @@ class PictureSaver implements Camera.PictureCallback {
 
 		try {
 			FileOutputStream outstream = new FileOutputStream(this.owner.outputPath);
-			outstream.write(outByteArray.toByteArray());
-			outstream.flush();
-			outstream.close();
+			try {
+				outstream.write(outByteArray.toByteArray());
+				outstream.flush();
+			} finally {
+				outstream.close();
+			}
 
 			Intent res = new Intent();
 			res.putExtra("filename", this.owner.outputPath);
