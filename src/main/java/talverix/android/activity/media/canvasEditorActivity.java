@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import talverix.android.market.R;
 
@@ -64,7 +65,7 @@ public class canvasEditorActivity extends Activity {
 			if (drawingView.isDrawn()) {
 				saveDrawing();
 			}
-			finish();
+			onBackPressed();
 			res = false;
 		} else {
 			res = super.onKeyDown(keyCode, event);
@@ -190,13 +191,13 @@ public class canvasEditorActivity extends Activity {
 		ByteArrayOutputStream outByteArray = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, outByteArray);
 
+		FileOutputStream outstream = null;
 		try {
 			// Overwrites the input file with PNG data whatever its extension.
-			FileOutputStream outstream = new FileOutputStream(filePath);
+			outstream = new FileOutputStream(filePath);
 			outstream.write(outByteArray.toByteArray());
 			outstream.flush();
 			outstream.close();
-			b.recycle();
 
 			Intent res = new Intent();
 			res.putExtra("filename", filePath);
@@ -204,6 +205,16 @@ public class canvasEditorActivity extends Activity {
 			setResult(RESULT_OK, res);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, "Could not save the drawing", Toast.LENGTH_LONG).show();
+		} finally {
+			b.recycle();
+			if (outstream != null) {
+				try {
+					outstream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
