@@ -41,11 +41,13 @@ public class PrinterConnectivity {
 	}
 
 	public static void clearCaches() {
-		// Both maps must be loaded for anything to be cleared.
-		if (vendorNames != null && productNames != null) {
+		// Each loaded map is cleared on its own.
+		if (vendorNames != null) {
 			vendorNames.clear();
-			productNames.clear();
 			vendorNames = null;
+		}
+		if (productNames != null) {
+			productNames.clear();
 			productNames = null;
 		}
 	}
