@@ -165,12 +165,18 @@ public class PrinterManagerActivity extends Activity {
 	    * are still saved.
 	    */
 	   public void savePrinters(ArrayList printers){
+			   Exception saveError = null;
 			   for(Printer printer : (ArrayList<Printer>)printers){
 				   try {
 					   printer.save(database);
 				  } catch (Exception e) {
 					  e.printStackTrace();
+					  saveError = e;
 				  }
+			   }
+			   if (saveError != null) {
+				   LogUtils2.showError(this, "Error saving printer", saveError);
+				   return;
 			   }
 			   // Started with a "device" extra means the activity was opened for one device, so it
 			   // closes; otherwise it returns to the list.
