@@ -67,6 +67,8 @@ class SaveClickListener implements View.OnClickListener{
 						dialogInterface.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(dialogListener.activity.activity, "Printer could not be saved", Toast.LENGTH_SHORT).show();
+						wrongInputs = true;
 					}
    	    		}
 					
@@ -99,10 +101,13 @@ class SaveClickListener implements View.OnClickListener{
 					printer.save(dialogListener.activity.database);
 	   		 	} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(dialogListener.activity.activity, "Printer could not be saved", Toast.LENGTH_SHORT).show();
+					wrongInputs = true;
 				}
    	    	}
    	    	else{
    	    		 		   Toast.makeText(dialogListener.activity.activity, "Please enter vendor and product as integer values ", Toast.LENGTH_SHORT).show();
+   	    		 		   wrongInputs = true;
    	    	}
    	    	break;
    	    case 2:
@@ -112,9 +117,11 @@ class SaveClickListener implements View.OnClickListener{
    	    printer.save(dialogListener.activity.database);
    	    	}catch(Exception e){
    	    		e.printStackTrace();
+   	    		Toast.makeText(dialogListener.activity.activity, "Printer could not be saved", Toast.LENGTH_SHORT).show();
+   	    		wrongInputs = true;
    	    	}
    	    }
-	    // Only the Wi-Fi checks set wrongInputs.
+	    // The Wi-Fi and USB checks and failed saves set wrongInputs.
 	    if(!wrongInputs){
 	    	// Detach and re-attach the list fragment so it reloads the printers
 	    	PrinterListFragment2 listFragment = (PrinterListFragment2)dialogListener.activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
