@@ -90,6 +90,10 @@ public class BluetoothDiscoveryFragment extends PrinterListFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		this.activity.unregisterReceiver(this.receiver);
+		this.bluetoothAdapter.cancelDiscovery();
+		if (this.dialog != null) {
+			this.dialog.dismiss();
+		}
 	}
 	
 	@Override
