@@ -107,6 +107,13 @@ public class  BluetoothPrinter extends Printer{
 			socket.close();
 		} catch (Exception e) {
 			reachable = false;
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception closeError) {
+					// The socket is discarded either way.
+				}
+			}
 			Toast.makeText(activity, R.string.menu_printer_not_visible, Toast.LENGTH_LONG).show();
 		}
 		return reachable;
