@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.UUID;
 
 /**
@@ -99,12 +100,13 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 			if(files != null)
 				printFiles(copies, files);
 			if(text != null){
-		   		// Exceptions from printText are swallowed here, so text mode still returns 1; only
-		   		// printFiles exceptions set error and return 0.
+		   		// Exceptions from printText set error and return 0, as printFiles exceptions do.
 		   		try {
 		   			printText(copies, text);
 		   		} catch (Exception e) {
 		   			e.printStackTrace();
+		   			this.error = e;
+		   			return 0;
 		   		}
 			}
 		}
@@ -143,7 +145,7 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 
 	/**
 	 * Each step stores a failure in error, which onPostExecute reports on the UI thread, then
-	 * carries on to the next step.
+	 * carries on to the next step, unless the socket fails to connect.
 	 */
 	protected void connect(){
 		
@@ -158,12 +160,14 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 	        socket.connect();
 	        System.err.println("...Connection established and data link opened...");
 	    } catch (IOException e) {
-	    	// A failed connect closes the socket before the output stream is requested.
+	    	// A failed connect records the error and closes the socket; no output stream is requested.
+	    	error		= e;
 	    	try {
 	    		socket.close();
 		    } catch (IOException e2) {
-		    	error		= e2;
+		    	e2.printStackTrace();
 		    }
+	    	return;
 	    }
 
 	    // Create a data stream so we can talk to server.
@@ -188,14 +192,16 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
     public void printText(int i, String message) {
     	
     	connect();
+    	if(error != null)
+    		return;
     	
     	//add text and line feed
     	message	= message + hexChar("0A");    	
     	
     	String msg = EscapeDecoder.decodeEscapes("\\027\\064\\027\\033\\001") +
 	                       message;
-	    // Uses the platform default charset, while writeReader encodes as ISO-8859-1.
-	    byte[] buffer = msg.getBytes();
+	    // Encodes as ISO-8859-1, as writeReader does.
+	    byte[] buffer = msg.getBytes(Charset.forName("ISO-8859-1"));
 	    
 	    try {
 	      outputStream.write(buffer);
@@ -205,6 +211,7 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 	      if (address.equals("00:00:00:00:00:00"))
 	        msgGW = msgGW + ".\n\nUpdate your server address from 00:00:00:00:00:00 to the correct address on line 37 in the java code";
 	      msgGW = msgGW + ".\n\nCheck that the SPP UUID: " + SPP_UUID.toString() + " exists on server.\n\n";
+	      error = e;
 	    }
 	    
 	    closeStreams();
@@ -217,7 +224,10 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
     public void printFiles(int i, File[] files) throws FileNotFoundException, UnsupportedEncodingException{
     		
     	connect();
+    	if(error != null)
+    		return;
     	
+		try {
 		if(files != null){
 
 			for(File file : files){
@@ -227,7 +237,9 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
   				}
   			}
 		}
+		} finally {
 		closeStreams();
+		}
     }
     
     private void writeReader(Reader reader) throws UnsupportedEncodingException{
