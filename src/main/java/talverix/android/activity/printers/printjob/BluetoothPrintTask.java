@@ -128,7 +128,7 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 			// connect and writeReader can set error without throwing, so error is checked rather
 			// than the result.
 			if (this.error != null) {
-				this.activity.setTitle("2131230888"+error.getMessage());
+				this.activity.setTitle(error.getMessage());
 				LogUtils2.showError(this.activity, "PrintFileTask", this.error, true);
 			}
 			else {

@@ -173,8 +173,8 @@ public class PrintFileTask extends AsyncTask<String, ProgressUpdate, Integer> {
 			return;
 		if (error != null) {
 
-			// The error message is appended to this literal as the activity title.
-			activity.setTitle("2131230888" + error.getMessage());
+			// The error message becomes the activity title.
+			activity.setTitle(error.getMessage());
 			LogUtils2.showError(activity, "PrintFileTask", error, true);
 			return;
 		}

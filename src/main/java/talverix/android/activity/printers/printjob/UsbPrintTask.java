@@ -156,7 +156,7 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 		if (!isCancelled()) {
 
 			if (this.error != null) {
-				this.activity.setTitle("2131230888"+error.getMessage());
+				this.activity.setTitle(error.getMessage());
 				LogUtils2.showError(this.activity, "PrintFileTask", this.error, true);
 			}
 			else {
