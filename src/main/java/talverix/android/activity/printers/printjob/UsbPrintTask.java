@@ -75,8 +75,11 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 
 		permissionIntent			= PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
 		// Without permission the system asks the user for it; this job then sends nothing.
-		if (!usbManager.hasPermission(device))
+		if (!usbManager.hasPermission(device)) {
 			usbManager.requestPermission(device, permissionIntent);
+			error = new IOException("No USB permission for device " + device.getDeviceName());
+			return null;
+		}
 
 		// Commands are single chars: reset is 0x1B 0x40, cut is 0x1B 0x6D.
 		String initialize			= hexChar("1B");
@@ -107,10 +110,11 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 					try {
 						destination.write(reset.getBytes());
 						// File job: each file is preceded by reset and followed by one line feed;
-						// a missing file is skipped without setting error.
+						// a missing file is skipped and recorded as the error.
 						StreamUtils.copyStreamClosing(new FileInputStream(file), destination);
 						destination.write(lineFeed.getBytes());
 					} catch (FileNotFoundException e) {
+						error	= e;
 						e.printStackTrace();
 					} catch (IOException e) {
 						error	= e;
@@ -135,10 +139,15 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
                 			// force = true detaches any kernel driver bound to the interface.
                 			connection.claimInterface(intf, true);
 
-                			// doInBackground does not wait for this thread, so onPostExecute can
-                			// run before the data is sent.
+                			// doInBackground waits for this thread, so copies are sent one after another.
                 			Thread thread = new Thread(new UsbTransferRunnable(UsbPrintTask.this,destination,connection,ep,intf));
                 			thread.start();
+                			try {
+                				thread.join();
+                			} catch (InterruptedException e) {
+                				error = e;
+                				return null;
+                			}
                 			break;
                 		}
                 	}
