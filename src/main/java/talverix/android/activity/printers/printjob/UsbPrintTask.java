@@ -38,7 +38,7 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 	private File[] files;
 	private int copies;
 	private UsbManager usbManager;
-	private Exception error;
+	Exception error;
 	
 	public UsbPrintTask(Activity activity, mainApplication app, UsbDevice device, File[] files, int copies){
 		this.device						= device;
