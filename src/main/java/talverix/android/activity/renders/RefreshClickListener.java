@@ -1,6 +1,7 @@
 package talverix.android.activity.renders;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.sql.SQLException;
 
@@ -18,12 +19,13 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		// A failed reload is only printed as a stack trace, and the user sees no message. The
-		// activity field is not used.
+		// A failed reload is printed as a stack trace and reported to the user with a short
+		// message shown on the activity.
 		try {
 			target.applySelection();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Toast.makeText(activity, "Reload failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 }
