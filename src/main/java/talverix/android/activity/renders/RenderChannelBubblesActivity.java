@@ -89,10 +89,10 @@ public class RenderChannelBubblesActivity extends Activity {
             if (resultSet.getMetaInfo().getColumnCount() < 3) {
             	LogUtils2.showError(this, "Missing columns in ResultSet. Found [" + resultSet.getMetaInfo().getColumnCount() +  "] columns. Bubbles chart needs at least 4 columns", new Exception());
                 finish();               
+                return;
             }
             
-            Configuration config = new Configuration();
-            config.setToDefaults();
+            Configuration config = getResources().getConfiguration();
             switch (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -303,6 +303,8 @@ public class RenderChannelBubblesActivity extends Activity {
 		 */
 		@Override 
 		protected void onDraw(Canvas canvas) {
+			if (xRange == null || yRange == null)
+				return;
 			try {
 				viewWidth = getWidth();
 				viewHeight = getHeight();
@@ -344,7 +346,7 @@ public class RenderChannelBubblesActivity extends Activity {
 				xScale = (float) (plotWidth / xRange.getRange());
 				yScale = (float) (plotHeight / yRange.getRange());
 
-				canvas.drawColor(android.R.color.background_dark);
+				canvas.drawColor(getResources().getColor(android.R.color.background_dark));
 				drawAxes(canvas);
 				drawBubbles(canvas);
 			} catch (SQLException e) {
@@ -381,7 +383,7 @@ public class RenderChannelBubblesActivity extends Activity {
 			float maxRadius = Math.abs(Math.min(plotWidth, plotHeight) * (float) Math.pow(resultSet.getRowCount(), -0.1f)/6);
 
 			// Turns the unit-free factor from computeRanges into pixels.
-			radiusFactor *= maxRadius;
+			float pixelFactor = radiusFactor * maxRadius;
 			
 			// The hit-test list is rebuilt on every draw, so taps are always checked against the
 			// positions last drawn.
@@ -412,7 +414,7 @@ public class RenderChannelBubblesActivity extends Activity {
 				if (radius > 0) {
 					if (!hasThreeColumns) {
 						/* Scale to keep the area density the same everywhere */
-						bubbleRadius = (float) Math.sqrt(Math.abs(radius)) * radiusFactor;
+						bubbleRadius = (float) Math.sqrt(Math.abs(radius)) * pixelFactor;
 						label = resultSet.getString(labelColumn);
 						bubble = new Bubble(x, y, bubbleRadius, index);
 						bubbles.add(bubble);
@@ -545,7 +547,7 @@ public class RenderChannelBubblesActivity extends Activity {
 			textPaint.setTextSize(labelTextSize);
 			// Half of ascent plus descent, subtracted from the baseline, roughly centres each tick
 			// label on its tick line.
-			float yOffset = (axisPaint.descent() + axisPaint.ascent()) / 2;
+			float yOffset = (textPaint.descent() + textPaint.ascent()) / 2;
 
 			// y range labels
 			for (int i = 0; i < yRange.getCount(); i++) {
