@@ -112,6 +112,14 @@ public class RenderChannelCatalistActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pager != null && pager.getContext() == this) {
+            pager = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Called after super so the right-push animation applies to the closing activity.
@@ -322,6 +330,9 @@ public class RenderChannelCatalistActivity extends Activity {
                 // subColumn is zero-based while getForeignColumn takes a one-based index, hence
                 // the +1.
                 for (; subColumn < ers.getMetaInfo().getColumnCount() && ers.getMetaInfo().getHeader(subColumn + 1) == null; subColumn++) {
+                }
+                if (subColumn >= ers.getMetaInfo().getColumnCount()) {
+                    return;
                 }
 
                 String tableFqName = ers.getMetaInfo().getHeader(subColumn + 1).getRender();
