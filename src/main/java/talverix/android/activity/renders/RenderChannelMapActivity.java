@@ -512,41 +512,55 @@ public class RenderChannelMapActivity extends MapActivity {
 
     }
 
-    private void findLocation(String value) {
+    private void findLocation(final String value) {
 
-        Geocoder g = new Geocoder(this);
-        try {
-            LogUtils2.logDebug(this, "__findLocation", "Finding location for " + value);
-            // Asks for at most one match. With none found, the map stays as it is.
-            List<Address> addresses = g.getFromLocationName(value, 1);
+        final Geocoder g = new Geocoder(this);
+        // The lookup may wait on the network, so it runs off the UI thread and the map is
+        // updated back on the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    LogUtils2.logDebug(RenderChannelMapActivity.this, "__findLocation", "Finding location for " + value);
+                    // Asks for at most one match. With none found, the map stays as it is.
+                    List<Address> addresses = g.getFromLocationName(value, 1);
 
-            LogUtils2.logDebug(this, "__findLocation", addresses.size() + " location(s) found");
+                    LogUtils2.logDebug(RenderChannelMapActivity.this, "__findLocation", addresses.size() + " location(s) found");
 
-            if (addresses.size() > 0) {
-                Address address = addresses.get(0);
+                    if (addresses.size() > 0) {
+                        Address address = addresses.get(0);
 
-                GeoPoint p = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
+                        final GeoPoint p = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
 
-                // Index 0 is the MyLocationOverlay: this dialog is reachable only through menu
-                // item 8, which exists under the same non-zero position test that creates
-                // myLocation, and refreshOverlays adds it first.
-                List<Overlay> list = mapView.getOverlays();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Index 0 is the MyLocationOverlay: this dialog is reachable only through menu
+                                // item 8, which exists under the same non-zero position test that creates
+                                // myLocation, and refreshOverlays adds it first.
+                                List<Overlay> list = mapView.getOverlays();
 
-                PositionOverlay position = new PositionOverlay(getResources().getDrawable(
-                        R.drawable.map_my_position), p);
-                // Location updates stop because the overlay that showed them is about to leave the
-                // map.
-                this.disableMyLocation();
-                // The first overlay (my location) is replaced by the found address
-                list.set(0, position);
-                mapView.postInvalidate();
-                this.centerOn(p);
+                                PositionOverlay position = new PositionOverlay(getResources().getDrawable(
+                                        R.drawable.map_my_position), p);
+                                // Location updates stop because the overlay that showed them is about to leave the
+                                // map.
+                                disableMyLocation();
+                                // The first overlay (my location) is replaced by the found address
+                                list.set(0, position);
+                                mapView.postInvalidate();
+                                centerOn(p);
+                            }
+                        });
 
+                    }
+
+                } catch (final Exception ex) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            LogUtils2.showError(activity, "__findLocation", ex, false);
+                        }
+                    });
+                }
             }
-
-        } catch (Exception ex) {
-            LogUtils2.showError(this.activity, "__findLocation", ex, false);
-        }
+        }).start();
     }
 
     private class DismissListener implements android.content.DialogInterface.OnClickListener {
@@ -756,10 +770,14 @@ public class RenderChannelMapActivity extends MapActivity {
                 SoapSessionClient client = new SoapSessionClient(app, null);
                 SqlResponseParser parser = new SqlResponseParser(client, client.execute(new SoapRequest(client, query[0])));
                 ExtendedResultSet rs = parser.getResult();
-                resultSet = new GeometricRows(null, rs);
-                // resultSet is replaced from the background thread, and only the redraw is posted
-                // to the UI thread. The stack entry is not replaced, so onResume brings back the
-                // stacked rows.
+                final GeometricRows rows = new GeometricRows(null, rs);
+                // resultSet is replaced on the UI thread, followed by the redraw. The stack entry
+                // is not replaced, so onResume brings back the stacked rows.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        resultSet = rows;
+                    }
+                });
                 activity.runOnUiThread(new InvalidateRunnable(ReloadTask.this));
             } catch (Exception ex1) {
                 ex = ex1;
