@@ -156,13 +156,13 @@ public class RenderChannelPieViewActivity extends Activity
     	if (!app.isColdRestart())
     	{    	
     		app.popResultSetAndCloseIfNeed(this);    		
-			if (rotateSound!=null)
-			{
-				LogUtils2.logDebug(this, "onDestroy", "releasing media player "+rotateSound);
-				rotateSound.release();
-				rotateSound=null;
-			}
     	}
+		if (rotateSound!=null)
+		{
+			LogUtils2.logDebug(this, "onDestroy", "releasing media player "+rotateSound);
+			rotateSound.release();
+			rotateSound=null;
+		}
     }
     
     @Override
@@ -216,9 +216,14 @@ public class RenderChannelPieViewActivity extends Activity
 			int[] sliceColors=parseColors(pie.getMetaInfo().getHeader(valueColumn).getColors());
 			
 			TableLayout layout=new TableLayout(this);			
-			// One row per colour plus a final "Other" row. Result set rows are 1-based, hence i+1.
+			// One row per colour plus a final "Other" row, stopping early when the pie has fewer
+			// rows. Result set rows are 1-based, hence i+1.
 			for (int i=0;i<sliceColors.length+1;i++)
 			{
+				if (i>=pie.getRowCount())
+				{
+					break;
+				}
 				pie.absolute(i+1);
 				
 				int slice=0;
@@ -813,7 +818,7 @@ public class RenderChannelPieViewActivity extends Activity
 			
 
 			@Override
-			protected void onDraw(Canvas canvas)
+			protected synchronized void onDraw(Canvas canvas)
 			{					
 				int headerHeight= headerView.getHeight();
 				int detailsHeight= detailLayout.getHeight();
@@ -890,6 +895,7 @@ public class RenderChannelPieViewActivity extends Activity
 						if (i==0 && rotation==-1)
 						{
 							initialAngle=90-sliceAngle/2;
+							rotation=initialAngle;
 						}
 
 						slicePaint.setShader(createGradient(sliceAngle,slide));
@@ -1009,6 +1015,10 @@ public class RenderChannelPieViewActivity extends Activity
 							getParent().requestDisallowInterceptTouchEvent(false);
 						}
 					}
+					else if (getParent()!=null)
+					{
+						getParent().requestDisallowInterceptTouchEvent(true);
+					}
 					if (spinner != null) 
 					{
 						spinner.cancel();
@@ -1068,7 +1078,7 @@ public class RenderChannelPieViewActivity extends Activity
 			/**
 			 * Rotate the pie to a specific angle
 			 */
-			public void rotateTo(double angle)
+			public synchronized void rotateTo(double angle)
 			{
 				rotation=(float)angle;
 				// The Java remainder keeps the sign, so rotation stays within (-360, 360).
@@ -1083,7 +1093,7 @@ public class RenderChannelPieViewActivity extends Activity
 	
 					if (rotation<0)
 					{
-						double auxRotation=rotation+((int)(rotation/360))*360;
+						double auxRotation=rotation-Math.floor(rotation/360)*360;
 						sliceStartAngle=(auxRotation+sliceAngle)%360;
 						sliceEndAngle=(auxRotation+sliceAngles[i]+sliceAngle)%360;
 					}
@@ -1123,7 +1133,7 @@ public class RenderChannelPieViewActivity extends Activity
 			{
 								
 				private float velocity;
-				private boolean stopped = false;
+				private volatile boolean stopped = false;
 
 				public SpinThread(float velocity)
 				{
@@ -1145,6 +1155,8 @@ public class RenderChannelPieViewActivity extends Activity
 					// cancel() alone ends the loop only once that offset is within 2 degrees.
 					while ((Math.abs(velocity) > 0.00001 && !stopped) || Math.abs(newAngle)>2) 
 					{
+						synchronized (PieChartView.this)
+						{
 						// Decay per 90 ms step is exp(-90/2500) ≈ 0.965, so the speed halves after
 						// about 19 steps, roughly 1.7 s.
 						velocity = (float) (velocity * Math.exp(-1 * 90 / 2500.0));		
@@ -1166,7 +1178,7 @@ public class RenderChannelPieViewActivity extends Activity
 				
 								if (rotation<0)
 								{
-									double auxRotation=rotation+((int)(rotation/360))*360;
+									double auxRotation=rotation-Math.floor(rotation/360)*360;
 									sliceStartAngle=(auxRotation+lastAngle)%360;
 									sliceEndAngle=(auxRotation+sliceAngles[i]+lastAngle)%360;
 								}
@@ -1190,6 +1202,7 @@ public class RenderChannelPieViewActivity extends Activity
 						// gives degrees for one frame, of which a tenth is applied.
 						float _rotation=(float) (velocity*90*180/Math.PI); 
 						rotation=_rotation/10+rotation;
+						}
 					
 						// Sends message 0 to the view's handler from this background thread once
 						// per frame.
