@@ -97,6 +97,7 @@ public class RenderChannelTreeMapActivity  extends Activity
 		{
 			DialogHelper.showToast(this,"Unable to render tree cause no data columns present");
 			finish();
+			return;
 		}
 		
 		 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -125,7 +126,7 @@ public class RenderChannelTreeMapActivity  extends Activity
 	            if(history.size()>0)
 	            {
 	            	treeView.setRoot((DataNode)history.pop());
-	            	treeView.layoutRoot();
+	            	treeView.invalidate();
 	            	return true;
 	            }
 	        
