@@ -228,7 +228,7 @@ public class RenderResultSetActivity extends BaseActivity {
 				if(resultSet.getRowCount()>0){
 					boolean rowDeleted;
 					try {
-						rowDeleted=resultSet.isRowInserted();
+						rowDeleted=resultSet.rowDeleted();
 					} catch (SQLException ignore) {
 						LogUtils2.log("E", this, "onPrepareOptionsMenu", "isRowDeleted", ignore);
 						rowDeleted=false;
@@ -506,6 +506,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		String database = null;
 		String forRowId = null;
 		try{
+			soapResult=null;
 			// Server-backed sets need a SOAP client. Insert, delete and update also need the
 			// database and the table owning the rowid column to address the row. Locally loaded
 			// sets skip all of this.
@@ -615,7 +616,9 @@ public class RenderResultSetActivity extends BaseActivity {
 						}else{
 							luid=null;
 						}
-						resultSet.seekTo(luid.longValue());						
+						if(luid!=null){
+							resultSet.seekTo(luid.longValue());
+						}
 					}
 					setContentView(rootView);
 					switchToInsertMode();
@@ -1136,6 +1139,9 @@ public class RenderResultSetActivity extends BaseActivity {
 		LogUtils2.logDebug(this, "__setBaseResultSet", "ResultSet is "+rs);
 		resultSet=rs;
 		resultSetMeta=resultSet.getMetaInfo();
+		if(adapter!=null){
+			adapter.close();
+		}
 		adapter=new ResultSetAdapter(
 				app,
 				this,
