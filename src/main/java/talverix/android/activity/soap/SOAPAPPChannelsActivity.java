@@ -425,6 +425,8 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 
 				if (item.getChannelDescription() != null) {
 					subtitleView.setText(Html.fromHtml(item.getChannelDescription()), TextView.BufferType.SPANNABLE);
+				} else {
+					subtitleView.setText("");
 				}
 
 			}
@@ -499,6 +501,8 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 				}
 				if (item.isTabVisible(tabId)) {
 					setOnClickListener(new ModelValueClickListener(this, item, tabId));
+				} else {
+					setOnClickListener(null);
 				}
 
 				try {
@@ -508,6 +512,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 					long time = soapClient.getPortalChannelSize(deskId, item.getBoxId(), tabId, false);
 					timeView.setText(time < 1 ? "" : LogUtils2.formatDuration(System.currentTimeMillis() - time));
 				} catch (Exception e) {
+					timeView.setText("");
 					e.printStackTrace();
 				}
 				bindIcon(item, icon, tabId);
@@ -689,6 +694,11 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 					mysql.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					mysql.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
+					mysqlImage.setId(ListViewUtils.generateViewId());
+					nameText.setId(ListViewUtils.generateViewId());
+					propertyText.setId(ListViewUtils.generateViewId());
+					actionsnTime.setId(ListViewUtils.generateViewId());
+
 					// property at top, right to mysqlimage and left to actionsntime
 					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					lp2.addRule(RelativeLayout.RIGHT_OF, mysqlImage.getId());
@@ -704,11 +714,6 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 					// actionsntime at right
 					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-
-					mysqlImage.setId(ListViewUtils.generateViewId());
-					nameText.setId(ListViewUtils.generateViewId());
-					propertyText.setId(ListViewUtils.generateViewId());
-					actionsnTime.setId(ListViewUtils.generateViewId());
 
 					rlayout.addView(mysqlImage, mysql);
 					rlayout.addView(propertyText, lp2);
