@@ -444,6 +444,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 		// after the running command has ended.
 		if (finishRequested) {
 			finish();
+			return;
 		}
 
 		Throwable err = getError();
@@ -532,6 +533,9 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 	}
 
 	private void restartSync() {
+		if (tableAdapter == null || listView == null) {
+			return;
+		}
 		listView.setSelection(0);
 		selectedIndex = 0;
 		tableAdapter.notifyDataSetChanged();
@@ -747,17 +751,17 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			this.hasVariables = hasVariables(this.downloadCondition);
 			this.clientCondition = clientCondition;
 			// The client condition is ANDed onto the upload and delete conditions only in modes U
-			// and M. For example, upload `a=1` plus client `b=2` gives `a=1 AND b=2`. The download
+			// and M. For example, upload `a=1` plus client `b=2` gives `(a=1) AND (b=2)`. The download
 			// condition is left as is, and the client condition is passed to `downloadTable`
 			// separately.
 			if (clientCondition != null && ("U".equals(mode) || "M".equals(mode))) {
 				if (uploadCondition != null) {
-					this.uploadCondition = this.uploadCondition + " AND " + clientCondition;
+					this.uploadCondition = "(" + this.uploadCondition + ") AND (" + clientCondition + ")";
 				} else {
 					this.uploadCondition = clientCondition;
 				}
 				if (this.deleteCondition != null) {
-					this.deleteCondition = this.deleteCondition + " AND " + clientCondition;
+					this.deleteCondition = "(" + this.deleteCondition + ") AND (" + clientCondition + ")";
 				} else {
 					this.deleteCondition = clientCondition;
 				}
@@ -1041,6 +1045,7 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 			// The local row count from `getRowCount` is stored as `deletedRows`, and the other two
 			// counts are reset to 0.
 			deletedRows = database.getRowCount(tableName, (String) null, (String[]) null);
+			executeSql("DELETE FROM " + tableName);
 			downloadedRows = 0;
 		}
 

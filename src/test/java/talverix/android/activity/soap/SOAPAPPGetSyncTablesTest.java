@@ -2,6 +2,8 @@ package talverix.android.activity.soap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import talverix.android.jdbc.sqlite.DatabaseManager;
@@ -78,5 +81,25 @@ public class SOAPAPPGetSyncTablesTest {
 		StandInFixture.await(() -> third.listView != null && third.getController().isRunning());
 		late.forEach(Runnable::run);
 		StandInFixture.await(() -> Long.valueOf(1).equals(f.scalar("SELECT COUNT(*) FROM customer WHERE name = 'Eva Sanz'")));
+	}
+
+	@Test
+	public void deleteTableRowsEmptiesTheLocalTable() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPGetSyncTables.start(caller, "customer");
+		SOAPAPPGetSyncTables a = Robolectric.buildActivity(SOAPAPPGetSyncTables.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		DatabaseManager db = f.app.getDatabase();
+		StandInFixture.await(() -> db.hasTable("customer") && db.getRowCount("customer") == 3 && !a.getController().isRunning());
+		// the row's context menu entry "Delete table rows"
+		a.onContextItemSelected(new RoboMenuItem(7) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		StandInFixture.await(() -> !a.getController().isRunning());
+		assertEquals(0, db.getRowCount("customer"));
 	}
 }
