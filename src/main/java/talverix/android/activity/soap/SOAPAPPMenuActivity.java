@@ -354,6 +354,7 @@ public class SOAPAPPMenuActivity extends BaseActivity implements
 							vh.icon.setImageBitmap (scaledBitmap);
 						} catch (Exception e1) {
 							e1.printStackTrace ();
+							vh.icon.setImageResource (R.drawable.ic_list_jrep_object_none);
 						}
 					}
 				} else {
