@@ -52,6 +52,7 @@ public class SOAPAPPRunSyncGroup extends BaseActivity {
 				setTitle ("Synchronize " + Arrays.asList (tables));
 			} catch (Exception e) {
 				LogUtils2.showError(this, "Unable to connect to database", e, true);
+				return;
 			}
 			startSync ();
 		}
