@@ -71,11 +71,11 @@ public class SOAPContactsActivity extends BaseActivity{
 			switch (mode) {
 			case 1: // get contacts
 				Cursor cur=null;
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				// If no marker row exists, lastSync keeps this initial value.
 				Date lastSync = sdf.parse("0000-00-00 00:00:00.000");
 				// Sorted by DATA3, so after the loop lastSync holds the parse of the last row in
-				// that order. Only rows not flagged deleted count.
+				// that order that has a time. Only rows not flagged deleted count.
 				cur = this.getContentResolver().query(RawContactsEntity.CONTENT_URI, 
 						new String[]{RawContacts._ID,Data.DATA1,Data.DATA2,Data.DATA3,
 						RawContacts.DELETED,Data.MIMETYPE,
@@ -83,11 +83,16 @@ public class SOAPContactsActivity extends BaseActivity{
 						RawContactsEntity.MIMETYPE + " = ? AND " + RawContacts.DELETED + " = ?",
 						new String[] {"talverix.contacts_data","0"},
 						Data.DATA3);
-				while(cur.moveToNext()){
-					String sSync=cur.getString(cur.getColumnIndexOrThrow(Data.DATA3));
-					lastSync=sdf.parse(sSync);
+				try {
+					while(cur.moveToNext()){
+						String sSync=cur.getString(cur.getColumnIndexOrThrow(Data.DATA3));
+						if(!"null".equals(sSync)){
+							lastSync=sdf.parse(sSync);
+						}
+					}
+				} finally {
+					cur.close();
 				}
-				cur.close();
 				SoapServerClient sClient = new SoapServerClient(app,getListener());
 				userResults = sClient.listContacts(lastSync);
 				// Taken after the server call, so changes made while this run is in progress are
@@ -180,8 +185,8 @@ public class SOAPContactsActivity extends BaseActivity{
 	                		.withValueBackReference(StructuredName.RAW_CONTACT_ID, 0)
 	                		.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
 	                		.withValue(StructuredName.DISPLAY_NAME, nName)
-	                		.withValue(StructuredName.FAMILY_NAME, fName)
-	                		.withValue(StructuredName.GIVEN_NAME, lName)
+	                		.withValue(StructuredName.FAMILY_NAME, lName)
+	                		.withValue(StructuredName.GIVEN_NAME, fName)
 	                		.build()
 					 		);
 	                 // Phone DATA2 is the phone type column. Each server field maps to one fixed
@@ -281,7 +286,7 @@ public class SOAPContactsActivity extends BaseActivity{
 					SoapServerClient sSetClient = new SoapServerClient(app,getListener());
 					ResultSet setRes = sSetClient.listContacts(newSyncTime);
 					while(setRes.next()){
-						String sCode = userResults.getString("user_code");
+						String sCode = setRes.getString("user_code");
 						System.out.println(sCode);
 					}
 				}
