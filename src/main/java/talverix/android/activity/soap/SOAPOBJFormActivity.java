@@ -125,7 +125,8 @@ public class SOAPOBJFormActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		// The whole view tree is rebuilt so row orientation follows the new configuration. This
 		// relies on the form already being loaded.
-		buildForm();
+		if (form != null)
+			buildForm();
 	}
 
 	@Override
