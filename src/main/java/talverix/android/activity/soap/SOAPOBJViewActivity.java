@@ -263,6 +263,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 		// Order matters: a transport error, then a server-side error, then the result. A null
 		// response with no error means the form activity was opened.
 		if (getError() != null) {
+			formActivity = null;
 			LogUtils2.showError(this, "SOAPOBJViewActivity", getError(), true);
 		} else if (response != null) {
 			if (response.hasError()) {
@@ -270,6 +271,7 @@ public class SOAPOBJViewActivity extends BaseActivity {
 			} else {
 				showRenderedResult();
 			}
+			formActivity = null;
 		} else {
 			finish();
 		}
