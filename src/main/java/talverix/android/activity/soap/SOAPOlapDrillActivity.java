@@ -132,6 +132,8 @@ public class SOAPOlapDrillActivity extends BaseActivity {
 			chartDialog.setQuery(adapter, false);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			setError(e);
+			LogUtils2.showError(this, "SOAPOlapDrillActivity", getError(), true);
 		}
 	}
 
