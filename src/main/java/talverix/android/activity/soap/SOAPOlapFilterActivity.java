@@ -699,8 +699,8 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 					ComparisonFilterRow cFRow = (ComparisonFilterRow) comparisonSection.getChildAt(i);
 					String[] parts = comparisonFilters[i].trim().split("\\|");
 					cFRow.selectOperator(parts[0].trim());
-					// The value must parse as an int, or parseInt throws.
-					cFRow.setValue(Integer.parseInt(parts[1].trim()));
+					// The value is restored as the saved text, so decimals are kept.
+					cFRow.valueEdit.setText(parts[1].trim());
 
 				}
 
@@ -748,7 +748,7 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 			operSpinner.setAdapter(adapter);
 
 			EditText valueTxt = new EditText(activity);
-			valueTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			valueTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 			top.addView(label, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			top.addView(operSpinner, new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,1));
