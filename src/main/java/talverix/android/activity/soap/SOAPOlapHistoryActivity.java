@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -345,7 +346,7 @@ public class SOAPOlapHistoryActivity extends BaseActivity implements ActionBar.T
 				
 				TextView text = new TextView(SOAPOlapHistoryActivity.this.activity); 
 				text.setPadding(0, 10, 10, 10); 
-				text.setTextSize(text.getTextSize()*(float)1.3); 
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize()*(float)1.3); 
 				text.setText("Query label:"); 
 				layout.addView(text, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
