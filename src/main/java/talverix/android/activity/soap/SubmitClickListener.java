@@ -71,7 +71,7 @@ class SubmitClickListener implements View.OnClickListener {
                 invalid.getTextInput().setError(invalid.getValidationPattern());
                 invalid.getTextInput().requestFocus();
             }
-            String message = invalid.getTextInput().getText().toString();
+            String message = (invalid.getTextInput()!=null)?invalid.getTextInput().getText().toString():"";
             // An empty field is reported as missing data, and any other invalid value as a format
             // error.
             String messageTitle = (invalid.isEmpty())?"Data required":"Invalid format";
