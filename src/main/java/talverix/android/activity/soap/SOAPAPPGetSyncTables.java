@@ -1056,14 +1056,14 @@ public class SOAPAPPGetSyncTables extends BaseActivity implements SearchView.OnQ
 
 		@SneakyThrows
 		public void synchronize(ProcessHost host) {
+			// The lock is held for the whole sync. `buildParameters` waits until it is
+			// released, and the sync waits for the deferred local-state load.
+			lock.acquire();
 			// Each run gets a fresh log. The status-frame click dialog shows this log. The
 			// controller writes into it only until the `finally` block detaches it.
 			log = new StringBuffer();
 			host.getController().setLog(log);
 			try {
-				// The lock is held for the whole sync. `buildParameters` waits until it is
-				// released, and the sync waits for the deferred local-state load.
-				lock.acquire();
 				int uploadedCount = 0, deletedCount = 0, downloadedCount = 0;
 				long rows = getRowCount();
 				LogUtils2.logDebug(this, "synchronize", "Synchronizing [" + tableName + "]" + " key-column "

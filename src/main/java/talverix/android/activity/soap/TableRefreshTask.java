@@ -51,10 +51,12 @@ class TableRefreshTask extends AsyncTask<Void, Void, Exception> {
     @Override
     protected Exception doInBackground(Void... params) {
 
+        boolean acquired = false;
         try {
 
             // Serializes access to the holder's fields with other users of the same semaphore.
             holder.semaphore.acquire();
+            acquired = true;
 
             // load table sync information from database
             ContentValues values = holder.tables.syncHelper.getSyncCatalog().getTableInfo( holder.tableName );
@@ -81,7 +83,9 @@ class TableRefreshTask extends AsyncTask<Void, Void, Exception> {
             // thread.
             return e;
         } finally {
-            holder.semaphore.release();
+            if ( acquired ) {
+                holder.semaphore.release();
+            }
         }
 
     }
