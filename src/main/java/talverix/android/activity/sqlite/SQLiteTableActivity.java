@@ -142,7 +142,9 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
     @Override
     public void onPause() {
         super.onPause();
-        progressDialog.dismiss();
+        if(progressDialog != null){
+            progressDialog.dismiss();
+        }
         refreshPending = true;
 	}
 	
@@ -203,7 +205,8 @@ public class SQLiteTableActivity extends Activity implements MenuItem.OnActionEx
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		int position = listView.getSelectedItemPosition();
+		// list positions include the header row
+		int position = listView.getSelectedItemPosition() - 1;
 		
 		switch(item.getItemId()){
 		

@@ -3,6 +3,7 @@ package talverix.android.activity.sqlite;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
@@ -116,6 +118,21 @@ public class SQLiteTableActivityTest {
 		assertEquals(RenderResultSetActivityOfResultSet.class.getName(), started.getComponent().getClassName());
 		assertEquals("customer", started.getStringExtra("title"));
 		assertEquals(3, DataFixture.app().peekResultSet().getRowCount());
+	}
+
+	@Test
+	public void dataMenuOpensTheSelectedTable() throws Exception {
+		SQLiteTableActivity activity = open(false);
+		ListView list = list(activity);
+		int p = row(list, "customer", new String[4]);
+		list.setSelection(p);
+		list.layout(0, 0, 480, 4000);
+
+		activity.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 2));
+		idle();
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("customer", started.getStringExtra("title"));
 	}
 
 	@Test
