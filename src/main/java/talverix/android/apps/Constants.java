@@ -1147,7 +1147,7 @@ public class Constants
 	}
 	/**
 	 * Answers from the cache when it can; otherwise it counts matching entries in sqlite_master.
-	 * Only entries of type 'table' are counted, so a view with that name reports false. Both true
+	 * Entries of type 'table' or 'view' are counted, so a view with that name reports true. Both true
 	 * and false results are cached per name until resetCache(), so a table created or dropped
 	 * afterwards is not noticed before then. A null cursor returns false without touching the
 	 * cache, so the next call queries again.
@@ -1158,7 +1158,7 @@ public class Constants
 		if (m_exists_table_cache.containsKey(table))
 			ret = ((Boolean)m_exists_table_cache.get(table)).booleanValue();
 		else {
-			Cursor c = context.query(TABLE_SQLITE_MASTER, new String[] { "COUNT(*)" }, "name = ? AND type = 'table'", new String[] { table }, null);
+			Cursor c = context.query(TABLE_SQLITE_MASTER, new String[] { "COUNT(*)" }, "name = ? AND type IN ('table', 'view')", new String[] { table }, null);
 			if (c != null) {
 				// COUNT(*) always yields exactly one row, so moveToNext() lands on it without a
 				// check.
@@ -1264,8 +1264,8 @@ public class Constants
 		if (target != null) {
 			for (Uri table : target.keySet())
 			{
-				// existsTable counts only type 'table', so an optional entry that is a view is
-				// skipped rather than checked.
+				// existsTable counts both tables and views, so an optional entry that is a view
+				// is checked as well.
 				if (existsTable(context, tableOf(table)))
 					__checkTableColumns(application, context, table, target.get(table));				
 			}
