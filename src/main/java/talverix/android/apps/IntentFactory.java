@@ -174,7 +174,7 @@ public class IntentFactory {
 			i.putExtra("title", title);
 			// Without vertical, no viewmode extra is sent and the target uses its default.
 			if(vertical) i.putExtra("viewmode", "vertical");
-			activity.startActivity(i);
+			activity.startActivityForResult(i, id);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 		} catch (android.content.ActivityNotFoundException anf) {
