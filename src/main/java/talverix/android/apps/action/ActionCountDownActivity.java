@@ -116,7 +116,9 @@ public class ActionCountDownActivity extends Activity {
 		}
 		//default alarm ringtone
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-		ringtone.play();
+		if (ringtone != null) {
+			ringtone.play();
+		}
 		
 		timer.start();
 	}
