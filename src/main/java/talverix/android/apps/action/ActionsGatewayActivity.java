@@ -19,8 +19,10 @@ public class ActionsGatewayActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			event = (TriggerEvent) extras.getParcelable("tasks");
-			AbstractAction action = event.getCurrentAction();
-			action.executeInActivity(this);
+			if (savedInstanceState == null) {
+				AbstractAction action = event.getCurrentAction();
+				action.executeInActivity(this);
+			}
 		}
 	}
 	
