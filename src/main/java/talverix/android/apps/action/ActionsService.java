@@ -71,6 +71,9 @@ public class ActionsService extends Service implements LocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (executor != null) {
+			executor.shutdown();
+		}
 		// Unregisters whichever listeners the request intents left enabled.
 		SensorManager sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		if (sensorListener != null && sensorEnabled) {
