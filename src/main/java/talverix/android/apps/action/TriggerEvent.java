@@ -264,7 +264,7 @@ public class TriggerEvent implements Parcelable {
 					PendingIntent pendingIntent =
 							PendingIntent.getActivity(context, 0, action.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 				
-							bldNotification.addAction( currentAction.getIconResId() , action.getResultText() ,
+							bldNotification.addAction( action.getIconResId() , action.getResultText() ,
 						pendingIntent);
 				}
 				actionsExecuted ++;
@@ -273,6 +273,7 @@ public class TriggerEvent implements Parcelable {
 		
 		if (actionsExecuted > 0){
 			
+			int defaults = 0;
 			int sortOrder = currentAction.getSortOrder();
 			
 			if (sortOrder != 0){
@@ -280,7 +281,7 @@ public class TriggerEvent implements Parcelable {
 				// Any other value is a vibration length in ms with no initial delay, so 400 gives
 				// the pattern {0, 400}.
 				if ( sortOrder  == NO_VALUE  )
-					bldNotification.setDefaults( Notification.DEFAULT_VIBRATE );
+					defaults |= Notification.DEFAULT_VIBRATE;
 				else
 					bldNotification.setVibrate(new long[]{0  , sortOrder });
 				
@@ -291,14 +292,14 @@ public class TriggerEvent implements Parcelable {
 			if (retryCount != 0){
 				// Any value other than 0 or NO_VALUE plays the user's default alarm ringtone.
 				if ( retryCount  == NO_VALUE  )
-					bldNotification.setDefaults( Notification.DEFAULT_SOUND  );
+					defaults |= Notification.DEFAULT_SOUND;
 				else
 					bldNotification.setSound(
 							RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM  ));
 				
 			}
 			
-			bldNotification.setDefaults(Notification.DEFAULT_LIGHTS );
+			bldNotification.setDefaults(defaults | Notification.DEFAULT_LIGHTS );
 			
 			bldNotification.setStyle(inboxStyle);
 			
