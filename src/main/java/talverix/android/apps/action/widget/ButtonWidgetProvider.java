@@ -27,7 +27,7 @@ import talverix.android.apps.config.DICConfig;
 public class ButtonWidgetProvider extends AppWidgetProvider {
 	private ComponentName    widgetComponent;
 	private AppWidgetManager appWidgetManager;
-	private WidgetButtonsObserver widgetObserver;
+	private static WidgetButtonsObserver widgetObserver;
 	private Handler handler = new Handler();
 	
 	@Override
@@ -37,11 +37,20 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		widgetComponent = new ComponentName(context, ButtonWidgetProvider.class);
 		
-		// The null check keeps this instance from registering a second observer on the buttons
+		// The null check keeps the provider from registering a second observer on the buttons
 		// table.
 		if (widgetObserver==null){
 			widgetObserver = new WidgetButtonsObserver(handler);
 			contentResolver.registerContentObserver(Constants.TABLE_SYS_WIDGET_BUTTONS, true, widgetObserver);
+		}
+	}
+	
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		if (widgetObserver!=null){
+			context.getContentResolver().unregisterContentObserver(widgetObserver);
+			widgetObserver = null;
 		}
 	}
 	
