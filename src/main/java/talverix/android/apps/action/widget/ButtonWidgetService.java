@@ -164,10 +164,11 @@ public class ButtonWidgetService extends RemoteViewsService {
 			if(Constants.existsTable(context.getContentResolver(), Constants.TABLE_SYS_WIDGET_BUTTONS)){
 				buttons.clear();
 				ContentResolver contentResolver = context.getContentResolver();
+				Cursor cursor = null;
 				try {
 					// All rows are read with no filter and sorted by button_seqno, so the widget
 					// order follows the sequence numbers.
-					Cursor cursor = contentResolver.query(
+					cursor = contentResolver.query(
 							Constants.TABLE_SYS_WIDGET_BUTTONS,
 							new String[] { 
 									"user_code", 
@@ -197,12 +198,17 @@ public class ButtonWidgetService extends RemoteViewsService {
 						buttons.add(button);
 					}
 					count = buttons.size();
-					cursor.close();// close the cursor
 				} 
 				catch (Exception e) {
-					// On failure, count keeps the value from the last completed load.
+					// On failure, count matches the rows loaded before the error.
+					count = buttons.size();
 					LogUtils.error(this, "onDataSetChanged", "Error getting buttons data", e);
 					e.printStackTrace();
+				}
+				finally {
+					if (cursor != null) {
+						cursor.close();// close the cursor
+					}
 				}
 			}
 		}
