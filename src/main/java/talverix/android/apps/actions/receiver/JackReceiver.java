@@ -29,8 +29,8 @@ public class JackReceiver extends BroadcastReceiver {
 		
 		// Only key-down events count, and key-up events are ignored.
 		if (keyAction == KeyEvent.ACTION_DOWN) {
-			// A gap of more than 2 seconds starts a new sequence.
-			if (timeRemaining>2*1000){
+			// A gap of more than 2 seconds, or a press after the trigger has fired, starts a new sequence.
+			if (timeRemaining>2*1000 || !jackPress.triggerPending){
 				jackPress.setLastPressTime(current, context);
 				jackPress.setPressCount(1, context);
 			}
@@ -51,6 +51,7 @@ public class JackReceiver extends BroadcastReceiver {
 		private int pressCount;
 		private Context context;
 		private long lastPressTime;
+		private boolean triggerPending;
 		
 		private static JackPressState instance = null;
 
@@ -63,6 +64,7 @@ public class JackReceiver extends BroadcastReceiver {
 			// the count it reads when it runs.
 			if (pressCount==1){
 				// Wait for further presses before firing the trigger
+				triggerPending = true;
 				new DelayedTriggerTask().execute("");
 			}
 		}
@@ -103,6 +105,7 @@ public class JackReceiver extends BroadcastReceiver {
 
 			protected void fireTrigger(Void v){
 				super.onPostExecute(v);
+				triggerPending = false;
 				try{
 					TriggerEvent event = TriggerEventLoader.loadJackEvent(context, getPressCount());
 					Intent intentAction = new Intent(context, ActionsService.class);
