@@ -16,6 +16,7 @@ import talverix.android.font.StringUtils;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
 
 /**
  * Base of every action; the action_type key picks the subclass both when reading a cursor and when
@@ -226,8 +227,8 @@ public abstract class AbstractAction implements Parcelable
 		}
 
 	/**
-	 * replaceAll treats the search text as a regex and the replacement as a pattern, so a '$' or
-	 * '\' in a substituted value is interpreted, not copied. Without a login code, #login_code is
+	 * replaceAll treats the search text as a regex; substituted values, including any '$' or
+	 * '\', are copied literally. Without a login code, #login_code is
 	 * left in place.
 	 */
 	public String expandPlaceholders(Context context, final String in)
@@ -235,12 +236,12 @@ public abstract class AbstractAction implements Parcelable
 		String ret = in;
 		if (ret != null)
 			{
-			ret = ret.replaceAll("#assign_trigger_code", assignTriggerCode);
-			ret = ret.replaceAll("#tabori", tabOrigin);
+			ret = ret.replaceAll("#assign_trigger_code", assignTriggerCode != null ? Matcher.quoteReplacement(assignTriggerCode) : null);
+			ret = ret.replaceAll("#tabori", tabOrigin != null ? Matcher.quoteReplacement(tabOrigin) : null);
 			final String loginCode = DbmsProvider.getLoginCode(context);
 			if (loginCode != null)
 				{
-				ret = ret.replaceAll("#login_code", loginCode);
+				ret = ret.replaceAll("#login_code", Matcher.quoteReplacement(loginCode));
 				}
 
 			ret = SQLBean.parseConditionVariables(ret);
