@@ -7,6 +7,8 @@ import android.content.Context;
 import android.hardware.ConsumerIrManager;
 import android.os.Build;
 
+import java.util.Arrays;
+
 import talverix.android.apps.util.BitPatterns;
 
 /**
@@ -44,8 +46,7 @@ public class ActionCORE_INFRARED extends AbstractAction
 			ConsumerIrManager irManager = (ConsumerIrManager) serviceContext.getSystemService(Context.CONSUMER_IR_SERVICE);
 			irManager.getCarrierFrequencies();
 
-			BitPatterns.EncodedBits pattern = BitPatterns.EncodedBits.PatternFactory.create(16, 0x307F);
-			irManager.transmit(pattern.bitCount, pattern.runs);
+			irManager.transmit(value[0], Arrays.copyOfRange(value, 1, value.length));
 			}
 		}
 
