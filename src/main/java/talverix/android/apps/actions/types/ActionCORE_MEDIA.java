@@ -30,8 +30,24 @@ public class ActionCORE_MEDIA extends AbstractAction
 	public void executeInService(Service serviceContext) throws IOException
 		{
 		MediaPlayer mPlayer = new MediaPlayer();
-		mPlayer.setDataSource(action);
-		mPlayer.prepare();
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+			@Override
+			public void onCompletion(MediaPlayer mp)
+				{
+				mp.release();
+				}
+			});
+		try
+			{
+			mPlayer.setDataSource(action);
+			mPlayer.prepare();
+			}
+		catch(IOException | RuntimeException e)
+			{
+			mPlayer.release();
+			throw e;
+			}
 		if(!mPlayer.isPlaying())
 			{
 			mPlayer.start();
