@@ -2,6 +2,7 @@ package talverix.android.apps.actions.types;
 
 import android.app.Activity;
 import android.app.Service;
+import android.database.Cursor;
 
 import talverix.android.apps.Constants;
 import talverix.android.apps.R;
@@ -27,7 +28,11 @@ public class ActionCORE_SCRIPTCALL extends AbstractAction
 	public void executeInService(Service serviceContext)
 		{
 		final String callCondition = expandPlaceholders(serviceContext, getAction());
-		serviceContext.getContentResolver().query(Constants.REMOTE_CALL, null, callCondition, null, null);
+		final Cursor cursor = serviceContext.getContentResolver().query(Constants.REMOTE_CALL, null, callCondition, null, null);
+		if (cursor != null)
+			{
+			cursor.close();
+			}
 		}
 
 	@Override
