@@ -43,11 +43,20 @@ public class ActionCORE_FLASHLIGHT extends AbstractAction
 			else if (camera == null && !torchOn)
 				{
 				camera = Camera.open();
-				final Camera.Parameters p = camera.getParameters();
-				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				camera.setParameters(p);
-				camera.startPreview();
-				torchOn = true;
+				try
+					{
+					final Camera.Parameters p = camera.getParameters();
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+					torchOn = true;
+					}
+				catch (RuntimeException e)
+					{
+					camera.release();
+					camera = null;
+					throw e;
+					}
 				}
 			else if (camera != null && torchOn)
 				{

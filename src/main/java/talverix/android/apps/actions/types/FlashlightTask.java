@@ -24,11 +24,13 @@ class FlashlightTask extends AsyncTask<Void, Void, Void>
 		{
 		// Writes the static fields on ActionCORE_FLASHLIGHT, so a toggle action during the wait
 		// sees torchOn true and may release the camera.
-		ActionCORE_FLASHLIGHT.camera = Camera.open();
-		final Camera.Parameters parameters = ActionCORE_FLASHLIGHT.camera.getParameters();
-		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+		Camera opened = null;
 		try
 			{
+			opened = Camera.open();
+			ActionCORE_FLASHLIGHT.camera = opened;
+			final Camera.Parameters parameters = ActionCORE_FLASHLIGHT.camera.getParameters();
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			ActionCORE_FLASHLIGHT.camera.setParameters(parameters);
 			ActionCORE_FLASHLIGHT.camera.startPreview();
 			ActionCORE_FLASHLIGHT.torchOn = true;
@@ -42,6 +44,15 @@ class FlashlightTask extends AsyncTask<Void, Void, Void>
 		catch (Exception e)
 			{
 			e.printStackTrace();
+			if (opened != null)
+				{
+				opened.release();
+				if (ActionCORE_FLASHLIGHT.camera == opened)
+					{
+					ActionCORE_FLASHLIGHT.camera = null;
+					ActionCORE_FLASHLIGHT.torchOn = false;
+					}
+				}
 			}
 
 		return null;
