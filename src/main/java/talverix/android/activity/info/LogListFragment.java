@@ -18,7 +18,7 @@ import talverix.android.mainApplication;
 import talverix.android.market.R;
 
 import java.sql.SQLException;
-import java.sql.Time;
+import java.sql.Timestamp;
 
 /**
  * Lists stored log rows and offers three menu actions: reload, email the log as an HTML report,
@@ -259,9 +259,9 @@ public class LogListFragment extends ListFragment {
     				// other type) and uses white text. A null type throws, and the exception is
     				// caught and reported instead of the report.
     				tabColor = "<TD BGCOLOR='"+(type.equals("D")?"#064e06":type.equals("W")?"#F74902":type.equals("E")?"#e61414":type.equals("I")?"#5A5B51":"#CCCCCC") + "'><FONT COLOR='#FFFFFF'>";
-    				// java.sql.Time prints only the time of day as hh:mm:ss, so the date part of
-    				// log_date does not appear.
-    				builder.append(tabColor + new Time(cursor.getLong(cursor.getColumnIndexOrThrow("log_date"))) + "</FONT></TD>\n");
+    				// java.sql.Timestamp prints both the date and the time of day, so entries from
+    				// different days can be told apart.
+    				builder.append(tabColor + new Timestamp(cursor.getLong(cursor.getColumnIndexOrThrow("log_date"))) + "</FONT></TD>\n");
     				builder.append("<TD>" + cursor.getString(cursor.getColumnIndexOrThrow("log_app")) + "</TD>\n");
     				builder.append("<TD>" + cursor.getString(cursor.getColumnIndexOrThrow("log_class")) + "</TD>\n");
     				builder.append("<TD>" + cursor.getString(cursor.getColumnIndexOrThrow("log_method")) + "</TD>\n");

@@ -18,7 +18,7 @@ import talverix.android.apps.mail.MailUtils;
 import talverix.android.apps.util.SystemInfo;
 
 import java.sql.SQLException;
-import java.sql.Time;
+import java.sql.Timestamp;
 
 /**
  * Fragment to show the list of logs, allowing to reload them and send them by email
@@ -186,9 +186,9 @@ public class LogsLauncher extends ListFragment
         String type = cc.getString(cc.getColumnIndexOrThrow("log_type"));
         // Cell colour is chosen by log type D, W, E or I. Any other type gets grey.
         String color = type.equals( "D") ? "#064e06" : type.equals( "W") ? "#F74902" : type.equals( "E") ? "#e61414" : type.equals( "I") ? "#5A5B51" : "#CCCCCC";
-        // java.sql.Time prints only the time of day as hh:mm:ss, so the date part of the timestamp
-        // is not shown.
-        sb.append("<TD BGCOLOR='"+color+"'><FONT COLOR='#FFFFFF'>"+new Time(cc.getLong(cc.getColumnIndexOrThrow("log_date")))+"</FONT></TD>\n");              
+        // java.sql.Timestamp prints both the date and the time of day, so entries from different
+        // days can be told apart.
+        sb.append("<TD BGCOLOR='"+color+"'><FONT COLOR='#FFFFFF'>"+new Timestamp(cc.getLong(cc.getColumnIndexOrThrow("log_date")))+"</FONT></TD>\n");              
         sb.append("<TD>"+cc.getString(cc.getColumnIndexOrThrow("log_app"))+"</TD>\n");              
         sb.append("<TD>"+cc.getString(cc.getColumnIndexOrThrow("log_class"))+"</TD>\n");              
         sb.append("<TD>"+cc.getString(cc.getColumnIndexOrThrow("log_method"))+"</TD>\n");              
