@@ -259,7 +259,7 @@ public class MediaCanvasActivity extends Activity {
             this.paint.setStrokeWidth(strokeWidth);
             this.paint.setColor(strokeColor);
             
-            if(imageData != null){
+            if(image != null){
                 // The image is centred, with offsets clamped at 0 so a larger image is anchored at
                 // the top-left. For example, a 480-wide view with a 600-wide image gives 240 - 300
                 // = -60, which becomes 0.
