@@ -34,6 +34,8 @@ import java.io.IOException;
           */
          public void surfaceCreated(SurfaceHolder holder) {
 
+           if (this.camera == null) return;
+
            try {
              this.camera.setPreviewDisplay(holder);
              this.camera.startPreview();

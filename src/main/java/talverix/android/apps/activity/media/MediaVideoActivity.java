@@ -48,8 +48,24 @@ public class MediaVideoActivity extends Activity
 
       // The recorder must go first: releaseRecorder relocks the camera, which has to happen before
       // the camera is released.
+      if (recording) {
+        stopRecording();
+      }
       releaseRecorder();
       releaseCamera();
+
+    }
+
+    @Override
+    protected void onResume() {
+
+      super.onResume();
+
+      if (camera == null) {
+        camera = MediaVideoActivity.openCamera();
+        preview = new CameraPreview(this, camera); //this wraps the surfaceview
+        setContentView(preview);
+      }
 
     }
     
@@ -97,6 +113,10 @@ public class MediaVideoActivity extends Activity
      */
     private void startRecording(){
 
+      if (camera == null) {
+          return;
+      }
+
       if (prepareRecorder()) {
           recorder.start();
           recording = true;
@@ -116,7 +136,9 @@ public class MediaVideoActivity extends Activity
       result.putExtra("filename", outputFile);
       setResult(Activity.RESULT_OK, result);
       
-      camera.stopPreview();
+      if (camera != null) {
+        camera.stopPreview();
+      }
       releaseCamera();
       finish();	
     	
@@ -145,7 +167,12 @@ public class MediaVideoActivity extends Activity
 
         recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
         
-        outputFile = MediaVideoActivity.createOutputFile(2).toString();
+        File file = MediaVideoActivity.createOutputFile(2);
+        if (file == null) {
+          releaseRecorder();
+          return false;
+        }
+        outputFile = file.toString();
 
         recorder.setOutputFile(outputFile);
 
