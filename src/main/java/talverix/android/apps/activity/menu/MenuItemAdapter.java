@@ -43,6 +43,7 @@ class MenuItemAdapter extends ArrayAdapter {
             txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt.getTextSize() * 2);
             txt.setTextColor(Color.WHITE);
             txt.setBackgroundResource(android.R.drawable.btn_default_small);
+            txt.getBackground().mutate();
         }
         TextView txt = (TextView) retval.getChildAt(0);
 
