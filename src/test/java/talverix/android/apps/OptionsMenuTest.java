@@ -158,4 +158,25 @@ public class OptionsMenuTest {
 		assertEquals("talverix.android.activity.sqlite.SQLiteQueryActivity", query.getComponent().getClassName());
 		assertEquals("SELECT * FROM apps_exp_expense", query.getStringExtra("sql"));
 	}
+
+	@Test
+	public void backFromPublicSubmenuShowsTheUsersOwnEntries() {
+		AppsFixture.row(Constants.TABLE_SYS_MENUS, "code", "MAIN", "root", "MAIN", "type", "S", "name", "Open tickets",
+				"next", null, "args", "SELECT * FROM apps_exp_expense", "seqno", 1);
+		AppsFixture.row(Constants.TABLE_SYS_MENUS, "code", "public", "root", "public", "type", "M", "name", "Tools",
+				"next", "TOOLS", "args", null, "seqno", 1);
+		AppsFixture.row(Constants.TABLE_SYS_MENUS, "code", "public", "root", "TOOLS", "type", "S", "name", "Expenses",
+				"next", null, "args", "SELECT * FROM apps_exp_expense", "seqno", 1);
+		main.findViewById(R.id.main_opts_button).performClick();
+		OptionsMenuActivity menu = Robolectric.buildActivity(OptionsMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+
+		ListView list = find(menu.getWindow().getDecorView(), ListView.class, null);
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(2, list.getCount());
+		assertEquals(">Tools", list.getItemAtPosition(1).toString());
+	}
 }

@@ -45,7 +45,7 @@ public class OptionsMenuActivity extends talverix.android.apps.modules.BaseActiv
             if ( rootMenu != null){
                 new MenuLoadTask(rootMenu).execute();
             }else {
-                Toast.makeText(this , "User '"+m_login_code+"' has no  Menu" , Toast.LENGTH_LONG ).show();
+                Toast.makeText(this , "User '"+(m_login_code != null ? m_login_code : m_user_code)+"' has no  Menu" , Toast.LENGTH_LONG ).show();
                 finish();
             }
         }catch (Exception e){
@@ -83,6 +83,7 @@ public class OptionsMenuActivity extends talverix.android.apps.modules.BaseActiv
             Constants.columnName(Constants.TABLE_SYS_MENUS , "root") + " = ?",
             new String[]{menuCode , rootCode} , "seqno");
 
+        try {
         while ( c.moveToNext() ){
             String type = StringUtils.nullIfBlank(c.getString( c.getColumnIndexOrThrow("type")));
             String name = StringUtils.nullIfBlank(c.getString( c.getColumnIndexOrThrow("name")));
@@ -120,7 +121,9 @@ public class OptionsMenuActivity extends talverix.android.apps.modules.BaseActiv
                     break;
             }
         }
-        c.close();
+        } finally {
+            c.close();
+        }
     }
 
     private ListView createMenuView( MenuItem2 rootMenu ){
@@ -168,12 +171,9 @@ public class OptionsMenuActivity extends talverix.android.apps.modules.BaseActiv
                 // Runs off the UI thread. Any failure is returned rather than thrown, so
                 // onPostExecute can report it on the UI thread.
                 rootMenu = buildMenuTree(menuCode , menuCode , "Root Menu");
-                // Only the public root's children are moved over; the public root itself is never
-                // shown.
-                ArrayList<MenuItem2> pubMenu = buildMenuTree("public" , "public" , "Public Menu").getChildren();
-                for ( MenuItem2 item : pubMenu ){
-                    rootMenu.addChild(item);
-                }
+                // The public entries are loaded straight under the root, so public submenus lead
+                // back to it; no separate public root is shown.
+                loadMenuItems(rootMenu , "public" , "public");
             }catch (Exception e){
                 retval = e;
             }
