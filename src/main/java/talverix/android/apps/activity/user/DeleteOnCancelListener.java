@@ -2,6 +2,8 @@ package talverix.android.apps.activity.user;
 
 import android.content.DialogInterface;
 
+import java.io.File;
+
     class DeleteOnCancelListener implements DialogInterface.OnCancelListener {
         final UserControlActivity activity;
 
@@ -15,7 +17,11 @@ import android.content.DialogInterface;
 
             if (activity.cropUri != null) {
                 // Borra el fichero temporal asociado
-                activity.getContentResolver().delete(activity.cropUri, null, null);
+                if ("file".equals(activity.cropUri.getScheme())) {
+                    new File(activity.cropUri.getPath()).delete();
+                } else {
+                    activity.getContentResolver().delete(activity.cropUri, null, null);
+                }
                 activity.cropUri = null;
             }
         }
