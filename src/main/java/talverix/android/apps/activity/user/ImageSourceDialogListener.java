@@ -45,7 +45,8 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
                 activity.startActivityForResult(cropIntent, 1);
 
             } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
+                activity.cropUri = null;
+                LogUtils.showErrorDialog(context, "onClick", e, false);
             }
 
             activity.enableImageClick();
