@@ -141,9 +141,9 @@ public class UserControlActivity extends BaseActivity {
                 params.bottomMargin = size;
                 content.addView(clockView, params);
                 content.addView(editForm);
-                // For example, a 1080 px wide display minus 40 gives an image 1040 wide and 780
+                // For example, a 1080 px wide display minus 80 gives an image 1000 wide and 750
                 // high (a 4:3 box).
-                int imageWidth = displayWidth - size;
+                int imageWidth = displayWidth - 2 * size;
                 content.addView(imageLayout, imageWidth, (int)(imageWidth * 0.75));
                 LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 okButton.setLayoutParams(params0);
@@ -226,10 +226,6 @@ public class UserControlActivity extends BaseActivity {
                 loginImageBean.select("login_code = ?",
                         new String[] { m_login_code }, false);
             }
-
-            loginImageBean = new SQLBean(Constants.TABLE_SYS_USERS_LOGIN_IMAGES);
-            loginImageBean.select("login_code = ?",
-                    new String[] { m_login_code }, false);
 
             long timeFrom = SQLBean.date2Long(System.currentTimeMillis());
             accessBean = new SQLBean(Constants.TABLE_SYS_USERS_LOGIN_ACCESS);
@@ -390,6 +386,7 @@ public class UserControlActivity extends BaseActivity {
                         // asked for return-data.
                         bitmap = extras.getParcelable("data");
                         userImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                        userImage.setImageDrawable(null);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

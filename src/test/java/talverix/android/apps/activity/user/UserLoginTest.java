@@ -164,4 +164,17 @@ public class UserLoginTest {
 		assertTrue(login.isFinishing());
 		assertEquals("12", shadowOf(login).getResultIntent().getStringExtra("login_code"));
 	}
+
+	@Test
+	public void clockInWorksWithoutTheLoginImagesTable() {
+		AppsFixture.db().execSQL("DROP TABLE " + Constants.tableOf(Constants.TABLE_SYS_USERS_LOGIN_IMAGES));
+		UserLoginActivity login = startLogin();
+		login.sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ").putExtra("EXTRA_DATA_READ", "CARD77\n"));
+		idle();
+
+		shadowOf(main).receiveResult(loginRequest, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		idle();
+		clockInOrOut(shadowOf(main).getNextStartedActivityForResult().intent);
+		assertEquals("IN", accessCodes());
+	}
 }
