@@ -155,6 +155,14 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (SystemInfo.hasPermission(this, "android.permission.NFC")) {
@@ -496,6 +504,10 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
 
         public  void showImage (String code, BitmapWrapper bWrapper) {
 
+            if (card.getTag() != this) {
+                return;
+            }
+
             if (bWrapper.getBitmap() != null) {
                 card.setImageBitmap(bWrapper.getBitmap());
                 card.setCardPalette (bWrapper.getPalette());
@@ -544,7 +556,9 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
 
             card.setText(getNameAt(precdence));
             String code = getCodeAt(precdence);
-            loadImage(code, itemWidth, itemHeight, new ImageLoadCallback(card));
+            ImageLoadCallback callback = new ImageLoadCallback(card);
+            card.setTag(callback);
+            loadImage(code, itemWidth, itemHeight, callback);
 
 
             return card;
