@@ -32,11 +32,17 @@ public abstract class AbstractConfig {
 	}
 
 	public static int getInt(SQLBean data, String dbColName) {
-		return data.getInt(dbColName);
+		int ret = 0;
+		if (data != null)
+			ret = data.getInt(dbColName);
+		return ret;
 	}
 
 	public static boolean getBoolean(SQLBean data, String dbColName) {
-		return data.getInt(dbColName) != 0;
+		boolean ret = false;
+		if (data != null)
+			ret = data.getInt(dbColName) != 0;
+		return ret;
 	}
 
 	public abstract void load(ContentResolver cr) throws SQLException;
