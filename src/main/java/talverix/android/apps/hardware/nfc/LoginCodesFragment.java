@@ -57,7 +57,7 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 			adapter = new LoginCodeAdapter(getActivity(),null);
 			// The header takes list position 0. The click listener reads the row tag instead of
 			// the cursor position, so this offset does not matter.
-			table.addHeaderView(codesHeader);
+			table.addHeaderView(codesHeader, null, false);
 			table.setAdapter(adapter);
 			
 			// Loader id 1001 is reused if it already exists, for example after a configuration
