@@ -83,13 +83,13 @@ public class NfcHelper {
 	}
 
 	public void handleIntent(Intent intent) {
-		// Intents without NDEF messages are ignored in both read and write mode.
-		if (intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
-			if(path==null) {
+		// Read mode ignores intents without NDEF messages; write mode needs only a tag.
+		if(path==null) {
+			if (intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
 				readTagMessage(intent);
-			} else {
-				writeTag(intent);
 			}
+		} else if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
+			writeTag(intent);
 		}
 	}
 
@@ -133,15 +133,8 @@ public class NfcHelper {
 	}
 
 	private String decodeText(NdefRecord r) throws UnsupportedEncodingException {
-		byte[] payload = r.getPayload();
-
-		// Bit 7 of the status byte selects UTF-16. The payload must contain at least this byte.
-		String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
-
-		int languageCodeLength = payload[0] & 0063;
-
-		// Skips the status byte and the language code.
-		return new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1, textEncoding);
+		// Expands the URI record's prefix code and decodes the rest of the payload.
+		return r.toUri().toString();
 	}
 	
 	public static interface TagReadCallback {

@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -355,6 +356,22 @@ public class SurveyActivityTest {
 		idle();
 
 		assertEquals("ABC123", closeAndRead(survey, "N1"));
+	}
+
+	@Test
+	public void nfcWriteReachesATagWithoutNdefMessages() throws Exception {
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(AppsFixture.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ActivityController<SurveyNfcActivity> nfc = Robolectric.buildActivity(SurveyNfcActivity.class,
+				new Intent(AppsFixture.app(), SurveyNfcActivity.class).putExtra("CODE_NFC", "ABC123")).setup();
+		nfc.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
+		idle();
+
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(result);
+		ArrayList<View> texts = new ArrayList<>();
+		collect(shadowOf(result).getView(), TextView.class, texts);
+		assertEquals("Tag does not support NDEF", ((TextView) texts.get(0)).getText().toString());
 	}
 
 	@Test
