@@ -128,6 +128,7 @@ public class TagListFragment extends Fragment implements LoaderManager.LoaderCal
     private void showClassificationDialog(Cursor adapter) {
         String[] clasifications = new String[adapter.getCount()];
         int i = 0;
+        adapter.moveToPosition(-1);
         while (adapter.moveToNext()) {
             clasifications[i++] = adapter.getString(adapter.getColumnIndexOrThrow("clasif_name"));
         }
@@ -162,6 +163,7 @@ public class TagListFragment extends Fragment implements LoaderManager.LoaderCal
                         "tag_code", "tag_name", "clasif_name", "tag_readonly"}, null,
                         null, "tag_code");
             case 2:
+                filterClause = null;
                 if (text != null && text.length() > 0) {
                     filterClause = Constants.columnName(Constants.TABLE_NFCS, "tag_state") + " = 'A'  AND  "
                             + Constants.columnName(Constants.TABLE_NFCS, "tag_name") + " GLOB '*"
