@@ -83,6 +83,7 @@ public class TagReaderActivity extends Activity implements NfcHelper.TagReadCall
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to run the action for this tag.", Toast.LENGTH_LONG).show();
         } finally {
             finish();
         }
