@@ -170,12 +170,12 @@ public class NfcHelper {
 							format.connect();
 							try {
 								if (readOnly) {
-									// Formatting writes the message in the same step; a successful
-									// format leaves statusText null.
+									// Formatting writes the message in the same step.
 									format.formatReadOnly(message);
 								} else {
 									format.format(message);
 								}
+								statusText = "Message written";
 							} catch (Exception e) {
 								statusText = "Tag refused to format";
 							}
@@ -216,9 +216,11 @@ public class NfcHelper {
 				}
 
 			} catch (Exception e) {
-				// Catches failures outside the inner handlers, such as close(). statusText may
-				// still be null here.
+				// Catches failures outside the inner handlers, such as connect() or close().
 				error = e;
+				if (statusText == null) {
+					statusText = "Tag refused to connect";
+				}
 			}
 
 			return null;

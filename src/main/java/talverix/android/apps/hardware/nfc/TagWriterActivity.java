@@ -106,13 +106,17 @@ public class TagWriterActivity extends BaseActivity {
 
         PendingIntent wd = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
 
-        nfcAdapter.enableForegroundDispatch(this, wd, filters, null);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, wd, filters, null);
+        }
     }
 
     @Override
     public void onPause() {
-        if (isFinishing()) {
+        if (nfcAdapter != null) {
             nfcAdapter.disableForegroundDispatch(this);
+        }
+        if (isFinishing()) {
             approaching = false;
         }
         super.onPause();
@@ -181,6 +185,7 @@ public class TagWriterActivity extends BaseActivity {
                                 } else {
                                     formatable.format(message);
                                 }
+                                statusText = "Message written";
                             } catch (Exception e) {
                                 statusText = "Tag refused to format";
                             }
@@ -219,6 +224,9 @@ public class TagWriterActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 error = e;
+                if (statusText == null) {
+                    statusText = "Tag refused to connect";
+                }
             }
 
             return null;
@@ -231,6 +239,7 @@ public class TagWriterActivity extends BaseActivity {
 
         protected void showResult(Void result) {
             if (error != null) {
+                approachDialog.dismiss();
                 LogUtils.showErrorDialog(TagWriterActivity.this, statusText, error, true);
             } else if (statusText != null) {
                 approachDialog.dismiss();
