@@ -119,6 +119,7 @@ public class BarcodeEditText extends EditText {
         super.onDetachedFromWindow();
         getContext().unregisterReceiver(receiver);
         removeTextChangedListener(watcher);
+        watching = false;
     }
 
     public void armWatcher() {
