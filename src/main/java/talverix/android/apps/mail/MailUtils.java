@@ -91,7 +91,7 @@ public class MailUtils {
 		byte[] digest = md5.digest();
 		StringBuilder hexString = new StringBuilder();
 		for (int i = 0; i < digest.length; i++)
-			hexString.append(Integer.toHexString(0xFF & digest[i]));
+			hexString.append(String.format("%02x", 0xFF & digest[i]));
 		return hexString.toString();
 	}
 }
