@@ -67,12 +67,14 @@ public class BaseActivity extends Activity
 				// Square, circular logo built from the user's login image
 				int size = 0;
 				// Crop size is the shorter side minus 10, so a 200x150 image becomes 140x140. A
-				// shorter side of 10 px or less gives a size of 0 or below, which
-				// createScaledBitmap does not accept.
+				// shorter side of 10 px or less would give a size of 0 or below, which
+				// createScaledBitmap does not accept, so such an image keeps its shorter side.
 				if (map.getWidth() > map.getHeight())
 					size = (int)(map.getHeight() - 10);
 				else
 					size = (int)(map.getWidth() - 10);
+				if (size <= 0)
+					size = Math.min(map.getWidth(), map.getHeight());
 				map = Bitmap.createScaledBitmap(map, size, size, false);
 	            RoundedBitmapDrawable round_draw = RoundedBitmapDrawableFactory.create(getResources(), map);
 	            // A radius of half the side turns the square into a circle.

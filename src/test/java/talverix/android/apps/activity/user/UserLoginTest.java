@@ -3,6 +3,7 @@ package talverix.android.apps.activity.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,12 @@ import org.robolectric.shadows.ShadowActivity;
 import talverix.android.apps.AppsFixture;
 import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
+import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.MainActivityBase;
 import talverix.android.apps.R;
 import talverix.android.apps.widget.CardImageLayout;
+
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,6 +179,19 @@ public class UserLoginTest {
 		shadowOf(main).receiveResult(loginRequest, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		idle();
 		clockInOrOut(shadowOf(main).getNextStartedActivityForResult().intent);
+		assertEquals("IN", accessCodes());
+	}
+
+	@Test
+	public void smallLoginImageStillOpensTheClockScreen() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		AppsFixture.db().execSQL("DELETE FROM apps_sys_users_login_codes");
+		AppsFixture.row(Constants.TABLE_SYS_USERS_LOGIN_CODES, "login_code", "12", "login_name", "Ann", "login_image", png.toByteArray());
+		startLogin();
+		DbmsProvider.saveLoginUser(AppsFixture.app(), "12", "Ann");
+
+		clockInOrOut(new Intent(AppsFixture.app(), UserControlActivity.class));
 		assertEquals("IN", accessCodes());
 	}
 }
