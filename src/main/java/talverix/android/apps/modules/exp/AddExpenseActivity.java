@@ -237,7 +237,7 @@ public class AddExpenseActivity  extends BaseActivity{
 		TextView categoryLabel = new TextView(activity);
 		categoryLabel.setText(DICConfig.getLabel("exp_category"));
 		categoryLabel.setTextColor(Color.WHITE);
-		categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+		categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 		categoryLabel.setId(categoryLabelId);
 		RelativeLayout.LayoutParams categoryLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		categoryLabelParams.addRule(RelativeLayout.BELOW,amountText.getId());
@@ -284,7 +284,7 @@ public class AddExpenseActivity  extends BaseActivity{
 		TextView dateLabel = new TextView(activity);
 		dateLabel.setText(expenseTable.getColumnLabel("expense_date"));
 		dateLabel.setPadding(0, padding, 0, 0);
-		dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+		dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 		dateLabel.setId(dateLabelId);
 		RelativeLayout.LayoutParams dateLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		dateLabelParams.addRule(RelativeLayout.BELOW,dateDivider.getId());
@@ -293,7 +293,7 @@ public class AddExpenseActivity  extends BaseActivity{
 		dateText = new TextView(activity);
 		dateText.setId(dateValueId);
 		dateText.setPadding(0, padding, 0, 0);
-		dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 		// Calendar.MONTH is zero-based. For example, March is 2 and shows as 3.
 		String dateString = day + " / " + (month+1) + " / " + year; 
 		dateText.setText(dateString);
@@ -308,7 +308,7 @@ public class AddExpenseActivity  extends BaseActivity{
 
 		TextView noteLabel = new TextView(activity);
 		noteLabel.setId(noteLabelId);
-		noteLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+		noteLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 		noteLabel.setText(expenseTable.getColumnLabel("expense_note"));
 		noteLabel.setPadding(0, padding, 0, 0);
 		RelativeLayout.LayoutParams noteLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -348,7 +348,7 @@ public class AddExpenseActivity  extends BaseActivity{
 		else{
 			imageLabel.setText("IMAGE");
 		}
-		imageLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+		imageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 		RelativeLayout.LayoutParams imageLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		imageLabelParams.addRule(RelativeLayout.BELOW,noteInput.getId());
 		imageLabel.setLayoutParams(imageLabelParams);
@@ -659,7 +659,7 @@ public class AddExpenseActivity  extends BaseActivity{
 				rb.setId(idb);
 				System.out.println("ID " + idb);
 				rb.setPadding(35, 5, 0, 0);
-				rb.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+				rb.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 				if(locked){
 					rb.setEnabled(false);
 				}
@@ -693,9 +693,10 @@ public class AddExpenseActivity  extends BaseActivity{
 				categoryCode = cursor.getString(cursor.getColumnIndexOrThrow("expense_code"));
 				// categoryIndexByCode is filled by LoadExpenseTypesTask, which onCreate queues
 				// before this task. AsyncTask.execute runs tasks one after another on one
-				// background thread, so that map is complete before this line runs. The Integer
-				// cast unboxes the stored position.
-				categoryIndex = (Integer) categoryIndexByCode.get(categoryCode);			
+				// background thread, so that map is complete before this line runs. A code not in
+				// the map leaves categoryIndex at -1.
+				Integer storedIndex = categoryIndexByCode.get(categoryCode);
+				categoryIndex = (storedIndex == null) ? -1 : storedIndex;
 				loadedDate = cursor.getLong(cursor.getColumnIndexOrThrow("expense_date"));
 				dateMillis=loadedDate;
 				loadedNote = cursor.getString(cursor.getColumnIndexOrThrow("expense_note"));
@@ -745,9 +746,17 @@ public class AddExpenseActivity  extends BaseActivity{
 			// Calendar.MONTH is zero-based, so 1 is added for display. For example, 0 is shown as
 			// 1.
 			dateText.setText(String.valueOf(day + " / " + (month+1) + " / " + year));
-			dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+			dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
 			noteInput.setText(loadedNote);
-			noteInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+			noteInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,(getResources().getDimension(R.dimen.expenses_size_dp)-5));
+
+			if (categoryIndex >= 0) {
+				RadioButton storedButton = (RadioButton) categoryGroup.findViewById(100 + categoryIndex);
+				if (storedButton != null) {
+					storedButton.setChecked(true);
+					storedButton.setTypeface(null, Typeface.BOLD_ITALIC);
+				}
+			}
 
 			if (hasImage){
 				Bitmap bmp;
