@@ -37,7 +37,7 @@ public class ExpenseChartProvider extends
         switch (type) {
         case 1: // today
 			selection = "date(datetime(expense_date"
-					+ " / 1000, 'Unixepoch', 'localtime')) = date('now')) GROUP BY (2 ";
+					+ " / 1000, 'Unixepoch', 'localtime')) = date('now', 'localtime')) GROUP BY (2 ";
 			break;
 		case 2: // week of year
 				selection = "strftime('%Y%W',expense_date/ 1000, 'unixepoch') = strftime('%Y%W', ? / 1000, 'unixepoch')) "+ " GROUP BY (2 ";
@@ -83,8 +83,8 @@ public class ExpenseChartProvider extends
             distribution.addEntry(totalForOthers, DICConfig.getLabel("exp_other"), "#FFFFFF");
         }
 
-		distribution.setSum(total2);
-		distribution.setTotal(total2);
+		distribution.setSum(total2 + totalForOthers);
+		distribution.setTotal(total2 + totalForOthers);
 		cursor.close();
 
 		return distribution;
