@@ -92,6 +92,7 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
         lp3.weight = 0.1f;
 
         TextView avgLabel = new TextView(activity);
+        avgLabel.setId(ListViewUtils.generateViewId());
         TextView totalLabel = new TextView(activity);
         TextView averageValue = new TextView(activity);
         averageValue.setId(avgViewId);
