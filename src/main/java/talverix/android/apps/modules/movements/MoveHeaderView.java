@@ -119,7 +119,7 @@ public class MoveHeaderView extends RelativeLayout {
 		}
 		
 		Resources res = getResources();
-		textSize = res.getDimensionPixelSize(R.dimen.mov_text_size);
+		textSize = Math.round(res.getDimension(R.dimen.mov_text_size) / res.getDisplayMetrics().scaledDensity);
 		docView.setText(doc);
 		docView.setTextSize(textSize);
 		typeView.setText(labelFor(moveType, String.valueOf(type)));

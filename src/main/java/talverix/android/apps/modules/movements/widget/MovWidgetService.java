@@ -96,8 +96,8 @@ public class MovWidgetService extends RemoteViewsService {
 			MovWidgetItem item = (MovWidgetItem) items.get(position);
 			RemoteViews row = new RemoteViews(context.getPackageName(),
 					R.layout.mov_widget_item_layout);
-			textSize = getResources().getDimensionPixelSize(
-					R.dimen.widget_title_size_dp);
+			textSize = Math.round(getResources().getDimension(
+					R.dimen.widget_title_size_dp) / getResources().getDisplayMetrics().scaledDensity);
 
 			String moveh_type = item.getTypeLabel();
 
