@@ -418,6 +418,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 					printMovement();
 			} catch (Exception e) {
 				e.printStackTrace();
+				LogUtils.showErrorDialog(activity, "Error while printing movement", e, false);
 			}
 			break;
 			
@@ -673,6 +674,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		}else{
 			incrementLine(barcode, c);
 		}
+		c.close();
 		getLoaderManager().restartLoader(5, null, this);
 		refreshHeader();
 		
@@ -727,8 +729,12 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			// Only closing (state 3) runs the validation script.
 			if (state==3 ){
 				boolean valid = runValidation();
-				if (!valid)
+				if (!valid) {
+					barcodeButton.setEnabled(true);
+					barcodeInput.setEnabled(true);
+					linesList.setEnabled(true);
 					return;
+				}
 			}
 			
 			int lineRowId;
