@@ -82,11 +82,11 @@ public class MovesActivity extends BaseActivity {
 			try {
 				moveHeaderBean.selectRowid(savedInstanceState
 						.getInt("talverix.android.apps.modules.movements.EXTRA_ROW_ID"));
+				restoreExtras(savedInstanceState);
 			}
 			catch (SQLException e) {
-				e.printStackTrace();
+				LogUtils.showErrorDialog(this, "Error while selecting " + Constants.TABLE_MOVEH + " row", e, true);
 			}
-			restoreExtras(savedInstanceState);
 		}
 		else {
 
@@ -119,11 +119,10 @@ public class MovesActivity extends BaseActivity {
 				
 				try {
 					moveHeaderBean.selectRowid(row_id);
+		        	restoreExtras(extras);
 				} catch (SQLException e) {
-					e.printStackTrace();
+					LogUtils.showErrorDialog(this, "Error while selecting " + Constants.TABLE_MOVEH + " row", e, true);
 				}
-				
-	        	restoreExtras(extras);
 			}
 			
 		}
@@ -268,6 +267,7 @@ public class MovesActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		mExecutor.shutdownNow();
 		super.onDestroy();
 	}
 
