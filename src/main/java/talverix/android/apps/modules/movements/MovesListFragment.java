@@ -37,7 +37,7 @@ import java.sql.SQLException;
  */
 public class MovesListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
-	public static final String TAG = ListFragment.class.getName();
+	public static final String TAG = MovesListFragment.class.getName();
 
 	SQLBean bean;
 	MovesAdapter adapter;
