@@ -61,6 +61,7 @@ class QuantityLoadTask extends AsyncTask<Void, Void, Cursor> {
 		if (result.moveToNext()) {
 			owner.updateProgress(result.getInt(0), result.getInt(1));
 		}
+		result.close();
 		super.onPostExecute(result);
 	}
 }
