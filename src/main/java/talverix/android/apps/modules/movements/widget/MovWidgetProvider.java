@@ -27,7 +27,7 @@ import java.sql.SQLException;
 public class MovWidgetProvider extends AppWidgetProvider {
 
 	private Handler handler = new Handler();
-	private WidgetChangeObserver observer;
+	private static WidgetChangeObserver observer;
 
 	/**
 	 * Registers one observer on the movement header table and its descendant URIs, so data changes
@@ -47,6 +47,18 @@ public class MovWidgetProvider extends AppWidgetProvider {
 			resolver.registerContentObserver(Constants.TABLE_MOVEH, true,
 					observer);
 		}
+	}
+
+	/**
+	 * Unregisters the observer once the last widget of this provider is removed.
+	 */
+	@Override
+	public void onDisabled(Context context) {
+		if (observer != null) {
+			context.getContentResolver().unregisterContentObserver(observer);
+			observer = null;
+		}
+		super.onDisabled(context);
 	}
 
 	/**
