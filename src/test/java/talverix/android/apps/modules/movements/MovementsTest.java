@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.view.ActionMode;
@@ -313,5 +314,27 @@ public class MovementsTest {
 
 		View row = factory.getViewAt(0).apply(AppsFixture.app(), new FrameLayout(AppsFixture.app()));
 		assertEquals("Main store", ((TextView) row.findViewById(R.id.moveh_origin)).getText().toString());
+	}
+
+	@Test
+	public void widgetRowsShowTheQuantitiesOfTheirOwnTerminal() {
+		for (String[] choice : new String[][] { { "moveh_state", "0", "New" }, { "moveh_state", "1", "Ready" }, { "moveh_state", "2", "Open" },
+				{ "moveh_type", "0", "Transfer" } })
+			AppsFixture.db().getDatabase().execSQL("INSERT INTO wic_sync_table_qchoices (tabname, colname, seqno, multiple, key, label) VALUES ('apps_pos_moveh', ?, ?, 0, ?, ?)",
+					new Object[] { choice[0], choice[1], choice[1], choice[2] });
+		AppsFixture.row(Constants.TABLE_MOVEH, "terminal_id", "T2", "moveh_type", 0, "moveh_number", 8, "moveh_tipdoc", "TR",
+				"moveh_origin", "W1", "moveh_date", System.currentTimeMillis() + 1, "moveh_state", 2);
+		AppsFixture.row(Constants.TABLE_MOVEL, "terminal_id", "T1", "moveh_type", 0, "moveh_number", 7, "codean", "8410001",
+				"movel_qty", 10, "movel_qty_conf", 4);
+		MovWidgetService service = Robolectric.buildService(MovWidgetService.class).create().get();
+		RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(new Intent());
+		factory.onCreate();
+		factory.onDataSetChanged();
+		assertEquals(2, factory.getCount());
+
+		View row = factory.getViewAt(0).apply(AppsFixture.app(), new FrameLayout(AppsFixture.app()));
+		ProgressBar bar = (ProgressBar) row.findViewById(R.id.moveh_perc);
+		assertEquals(10, bar.getMax());
+		assertEquals(4, bar.getProgress());
 	}
 }

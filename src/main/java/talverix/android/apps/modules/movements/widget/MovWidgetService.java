@@ -42,7 +42,8 @@ public class MovWidgetService extends RemoteViewsService {
 
 		private Context context;
 		/**
-		 * Size of the last successful load. It is set only after the whole cursor has been read.
+		 * Size of the last successful load. It is reset when a load starts and set only after the
+		 * whole cursor has been read.
 		 */
 		private int count;
 		private int textSize;
@@ -52,8 +53,7 @@ public class MovWidgetService extends RemoteViewsService {
 		private int qtySent;
 		private int qtyConf;
 		/**
-		 * Terminal of the last row read in onDataSetChanged, used for every row's quantities and
-		 * click extras.
+		 * Terminal of the last row read in onDataSetChanged. Each row keeps its own terminal.
 		 */
 		private String terminalId;
 
@@ -130,6 +130,8 @@ public class MovWidgetService extends RemoteViewsService {
 			// Value 8 hides the view and collapses its space when the row has no origin document.
 			if (item.getDocOri() == null)
 				row.setViewVisibility(R.id.moveh_docori, 8);
+			else
+				row.setViewVisibility(R.id.moveh_docori, 0);
 
 			String moveh_state = item.getStateLabel();
 
@@ -155,12 +157,13 @@ public class MovWidgetService extends RemoteViewsService {
 			row.setTextViewText(R.id.moveh_time, moveh_time.toString());
 			row.setFloat(R.id.moveh_time, "setTextSize", textSize);
 
-			loadQuantities(terminalId, item.getTypeCode(), item.getNumber());
+			loadQuantities(item.terminalId, item.getTypeCode(), item.getNumber());
 
 			// The bar's maximum is the sent total and its progress is the confirmed total. For
 			// example, 10 sent and 4 confirmed fills 40%.
 			row.setProgressBar(R.id.moveh_perc, qtySent, qtyConf, false);
 
+			row.setViewVisibility(R.id.moveh_perc, 0);
 			if (qtySent == 0)
 				row.setViewVisibility(R.id.moveh_perc, 4); // 4 = invisible,
 															// leaves space;
@@ -172,7 +175,7 @@ public class MovWidgetService extends RemoteViewsService {
 
 			// All extras are strings because onReceive reads them with getStringExtra and parses
 			// them. Putting ints here would make those reads null.
-			fillInIntent.putExtra("talverix.android.apps.modules.movements.EXTRA_TERMINAL_ID", terminalId);
+			fillInIntent.putExtra("talverix.android.apps.modules.movements.EXTRA_TERMINAL_ID", item.terminalId);
 			fillInIntent.putExtra("talverix.android.apps.modules.movements.EXTRA_ROW_ID",
 					String.valueOf(item.getRowId()));
 			fillInIntent.putExtra("talverix.android.apps.modules.movements.EXTRA_TYPE", item.getTypeCode());
@@ -215,6 +218,7 @@ public class MovWidgetService extends RemoteViewsService {
 			if (Constants.existsTable(context.getContentResolver(),Constants.TABLE_MOVEH)) {
 
 				items.clear();
+				count = 0;
 
 				String where = null;
 				String[] whereargs = null;
@@ -261,6 +265,7 @@ public class MovWidgetService extends RemoteViewsService {
 									"nommov"}, where,
 							whereargs, "moveh_date");
 
+					try {
 					while (cur.moveToNext()) {
 
 						terminalId = cur.getString(cur
@@ -311,12 +316,15 @@ public class MovWidgetService extends RemoteViewsService {
 								note, stateDescription, state, createDate,
 								number, nomMov);
 
+						item.terminalId = terminalId;
 						items.add(item);
 
 					}
 
+					} finally {
+						cur.close();
+					}
 					count = items.size();
-					cur.close();
 
 				} catch (Exception e) {
 
@@ -368,6 +376,7 @@ public class MovWidgetService extends RemoteViewsService {
 	private class MovWidgetItem {
 
 		private int rowId;
+		private String terminalId;
 		private String typeLabel;
 		private String typeCode;
 		private String stateLabel;
