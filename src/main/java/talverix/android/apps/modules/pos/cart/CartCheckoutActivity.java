@@ -114,6 +114,11 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 	private boolean paymentComplete = false;
 
 	/**
+	 * menu action (CLOSE, PRINT or MAIL) to complete once the ticket is finalized
+	 */
+	private int finalizeAction = CLOSE;
+
+	/**
 	 * whether the ticket has payments (taken from "indpag")
 	 */
 	private boolean hasPayments = false;
@@ -311,6 +316,7 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try{
+			finalizeAction = item.getItemId();
 			switch (item.getItemId()) {
 			case CLOSE: {
 				saveTicket();
@@ -412,7 +418,7 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 					}
 				}
 				
-				CartTicketUtils.closeTicket(null, terminalId, series, Integer.parseInt(number), false);
+				if (editable && !tryFinalize()) return;
 			
 				if (requestCode == REQUEST_SYNC_GROUP_PRINT) {
 					// do print
@@ -437,21 +443,21 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 			case REQUEST_SYNC_TABLES_CLOSE: {
 				if (resultCode == Activity.RESULT_OK) // If closing with soap was ok
 					startSyncGroup(CLOSE);
-				else
+				else if (tryFinalize())
 					formatAndFinish();
 			}
 			return;
 			case REQUEST_SYNC_TABLES_PRINT: {
 				if (resultCode == Activity.RESULT_OK) // If closing with soap was ok
 					startSyncGroup(PRINT);
-				else
+				else if (tryFinalize())
 					printTicket();
 			}
 			return;
 			case REQUEST_SYNC_TABLES_MAIL: {
 				if (resultCode == Activity.RESULT_OK) // If closing with soap was ok
 					startSyncGroup(MAIL);
-				else
+				else if (tryFinalize())
 					sendTicketByEmail();
 			}
 			return;
@@ -460,7 +466,12 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 					boolean pay_status = data.getBooleanExtra("extra_payment_status", false);
 					if (pay_status) {
 						switchToPrintTables();
-						formatAndFinish();
+						if (finalizeAction == PRINT)
+							printTicket();
+						else if (finalizeAction == MAIL)
+							sendTicketByEmail();
+						else
+							formatAndFinish();
 					} else {
 						LogUtils.showConfirmationDialog(this, "Payment not successful", "Payment was not successful");
 					}

@@ -189,6 +189,25 @@ public class CartCheckOutActivityTest {
 	}
 
 	@Test
+	public void printWithAGatewayPaymentPrintsOnceTheGatewayApproves() throws Exception {
+		db.execSQL("UPDATE apps_pos_payments_v SET pay_gateway = 1 WHERE pay_code = 'CARD'");
+		CartCheckOutActivity checkout = checkout(cart, CartActivity.ID_MENU_TOTAL);
+		pay(checkout, "CARD", "5,50");
+		menu(checkout, PRINT);
+
+		Intent gateway = shadowOf(checkout).getNextStartedActivityForResult().intent;
+		assertEquals("talverix.android.pay.PAYMENT_GATEWAY", gateway.getAction());
+		shadowOf(checkout).receiveResult(gateway, Activity.RESULT_OK, new Intent().putExtra("extra_payment_status", true));
+		idle();
+
+		// the approved ticket is printed, not only handed back
+		Intent print = shadowOf(checkout).getNextStartedActivity();
+		assertNotNull("the ticket goes to the printer", print.getComponent());
+		assertEquals("talverix.android.activity.printers.PrinterManagerActivity", print.getComponent().getClassName());
+		assertEquals(1, count(db, "apps_pos_ticketh_print"));
+	}
+
+	@Test
 	public void opensTheCashDrawerThroughThePrinterAndLogsIt() throws Exception {
 		menu(cart, CartActivity.ID_MENU_OPEN_CASHDRAWER);
 		ShadowActivity.IntentForResult print = shadowOf(cart).getNextStartedActivityForResult();
