@@ -371,7 +371,8 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 		// The clicked view's tag must be a String.
 		renderIntent.putExtra("code", (String) view.getTag());
 		// Passed as "_VAR_CODART=<code>", for example "_VAR_CODART=A100".
-		renderIntent.putExtra("vars", "_VAR_CODART=" + productPanel.getCodart());
+		if (productPanel != null)
+			renderIntent.putExtra("vars", "_VAR_CODART=" + productPanel.getCodart());
 
 		LogUtils.debug(this, "onItemClick", "Starting intent talverix.android.activity.renders.RenderResultSetActivityOfSQLOBJ with extras = " + renderIntent.getExtras());
 

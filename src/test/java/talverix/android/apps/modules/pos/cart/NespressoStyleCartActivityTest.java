@@ -83,4 +83,18 @@ public class NespressoStyleCartActivityTest {
 		assertEquals("6.75", value(db, "SELECT impnet FROM apps_pos_ticketl_open WHERE codean = ?", "8400000000028"));
 		assertEquals("1", value(db, "SELECT ranking FROM apps_pos_items_rank WHERE item_code = 'LAT'"));
 	}
+
+	@Test
+	public void drawerItemOnANarrowScreenOpensItsRender() throws Exception {
+		DatabaseManager db = PosFixture.setUp(2);
+		PosFixture.insert(db, "apps_pos_items_tabs", "tab_code", "T1", "tab_name", "Offers", "tab_order", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NespressoStyleCartActivity.class);
+		NespressoStyleCartActivity cart = Robolectric.buildActivity(NespressoStyleCartActivity.class, intent).setup().get();
+		idle();
+
+		// 400 dp wide: no product panel; a tap on the drawer's tab opens its render
+		cart.drawerList.performItemClick(cart.drawerList.getAdapter().getView(0, null, cart.drawerList), 0, 0);
+		Intent render = shadowOf(cart).getNextStartedActivity();
+		assertEquals("T1", render.getStringExtra("code"));
+	}
 }
