@@ -20,6 +20,7 @@ import java.sql.SQLException;
  */
 public class CartItemsFragment extends Fragment
 {
+	private StandardStyleCartAdapter mItems;
 
 	/**
 	 * Every instance is retained across configuration changes, because the flag is set in the
@@ -43,6 +44,7 @@ public class CartItemsFragment extends Fragment
 		try {
 			StandardStyleCartAdapter items = new StandardStyleCartAdapter(activity,
 									cartTable);
+			mItems = items;
 
 			// Selection arguments are positional: cart key, ticket series and ticket number, in
 			// that order.
@@ -64,6 +66,16 @@ public class CartItemsFragment extends Fragment
 		return layout;
 	
 
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mItems != null) {
+			mItems.changeCursor(null);
+			mItems = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
