@@ -48,7 +48,7 @@ public abstract class CheckoutTour implements View.OnClickListener {
                 MenusAppearedTargetPoint menusTarget = new MenusAppearedTargetPoint(this);
 
                 showcaseView = new ShowcaseView.Builder(activity)
-                        .setTarget(menusTarget).setContentTitle("demo_text_menus_appeared")
+                        .setTarget(menusTarget).setContentTitle(DICConfig.getLabel("demo_text_menus_appeared"))
                         .setOnClickListener(this)
                         .setStyle(R.style.ShowcaseView_Dark).build();
                 showcaseView.setButtonText(DICConfig.getLabel("demo_text_button_next"));
