@@ -50,13 +50,13 @@ public class CheckoutTourExtended extends CheckoutTour {
                         }
                     }
                     else {
-                        step = 1; // continue with payment
+                        step = 0; // continue with gallery
                     }
                 }
                 break;
             case 1: // gallery
                 if (galleryView == null) {
-                    step = 3; // skip gallery
+                    step = 4; // skip gallery
                     // With the gallery absent, this step targets the print view instead.
                     showcaseView.setShowcase(new ViewTarget(printTicketView), true);
                     showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_print"));
@@ -72,6 +72,9 @@ public class CheckoutTourExtended extends CheckoutTour {
                     showcaseView.setShowcase(new ViewTarget(galleryView), true);
                     showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_chkout_gallery"));
                     showcaseView.setContentText(DICConfig.getLabel("demo_t_text_chkout_gallery"));
+                    if (returnRow == null) {
+                        step = printTicketView == null ? 2 : 3; // skip payment, as in step 0
+                    }
                 }
                 break;
             case 2: // Payment
