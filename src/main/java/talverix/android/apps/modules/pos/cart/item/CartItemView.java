@@ -231,9 +231,9 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
 	 */
 	private void loadHtml(String contents)
 	{
-		// Only the "http:" prefix is loaded as a URL. A value starting with "https:" does not
-		// match and is loaded as HTML text.
-		if (contents.startsWith("http:")) // load from http
+		// Values starting with "http:" or "https:" are loaded as a URL; anything else is loaded
+		// as HTML text.
+		if (contents.startsWith("http:") || contents.startsWith("https:")) // load from http
 			webView.loadUrl(contents);
 		else { // load from asset
 			// add html tags if missing
