@@ -990,10 +990,10 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 			sectionCursor.moveToPosition(-1);
 		}
 		/**
-		 * Compara dos familias utilizando un collator
+		 * Compara dos familias en el mismo orden binario que usa la consulta
 		 */
 		protected int compareFamilies(String a, String b) {
-			return collator.compare(a, b);
+			return a.compareTo(b);
 		}
 		/**
 		 * Encuentra la primera posición del cursor correspondiente a la sección solicitada
@@ -1056,7 +1056,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 			// Calculamos la posición media de la búsqueda (búsqueda binaria)
 			position = (startIndex + endIndex) / 2;
 			
-			// Binary search over rows sorted by family code, compared with the collator. On a
+			// Binary search over rows sorted by family code, compared in plain binary order. On a
 			// match the upper bound moves down to it and the search goes on until no earlier match
 			// remains, so the result is the family's leftmost row. Rows with a null family code
 			// are stepped over downwards.
