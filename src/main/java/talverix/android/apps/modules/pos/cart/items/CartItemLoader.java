@@ -208,10 +208,11 @@ public class CartItemLoader
 public double[] getPrices(String itemCode)
 	{
 		double[] prices;
+		String cacheKey = itemCode + "|" + this.ticketObject.getHeaderBean().getString("codcli");
 		// The cache lookup and the later put use separate locks. Two threads may therefore both
 		// query the same item, and the last put wins.
 		synchronized (priceCache) {
-			prices = (double[])priceCache.get(itemCode);
+			prices = (double[])priceCache.get(cacheKey);
 		}
 		if (prices == null) {
 			double priceMin = 0d;
@@ -236,6 +237,7 @@ public double[] getPrices(String itemCode)
 				String idcustomer = this.ticketObject.getHeaderBean().getString("codcli");
 				if (idcustomer != null && varlogMin.equals(varlogMax))
 				{
+					synchronized (eansBean) {
 					eansBean.setString("item_code",itemCode );
 					eansBean.setString("varlog", varlogMin);
 					
@@ -244,15 +246,16 @@ public double[] getPrices(String itemCode)
 						priceMin = eansBean.getDouble("price");
 						priceMax = eansBean.getDouble("price");
 					}
+					}
 					
 				} 
 			} 
 			
-			// The cache key is the item code alone, so prices computed for one customer are
-			// returned for later calls until evicted.
+			// The cache key combines the item code and the ticket's customer, so prices computed
+			// for one customer are not returned for another.
 			prices = new double[] { priceMin, priceMax };
 			synchronized (priceCache) {
-				priceCache.put(itemCode, prices);
+				priceCache.put(cacheKey, prices);
 			}
 		}
 		
