@@ -70,9 +70,10 @@ public class PaymentLinesAdapter extends CursorAdapter
         // -0.004 becomes 0.00.
         if (returnAmount.setScale(2, RoundingMode.HALF_UP).compareTo(BigDecimal.ZERO) >= 0) {
             activity.setPaymentComplete(true); // can finish
-            CustomerDisplay.getInstance().openDrawer(activity);
-            if (updateUI)
+            if (updateUI) {
+                CustomerDisplay.getInstance().openDrawer(activity);
                 activity.invalidateOptionsMenu();
+            }
         } else {
             activity.setPaymentComplete(false); // cannot finish
         }
@@ -121,8 +122,13 @@ public class PaymentLinesAdapter extends CursorAdapter
             paymentLines.setString("terminal_id", ticket.getString("terminal_id"));
             paymentLines.setString("serie", ticket.getString("serie"));
             paymentLines.setInt("numero", ticket.getInt("numero"));
-            // The new line's seqno is one more than the current line count, so two lines give 3.
-            paymentLines.setInt("seqno", getCursor().getCount() + 1);
+            // The new line's seqno is one more than the highest existing seqno of this ticket.
+            paymentLines.setInt("seqno", (int) paymentLines.selectDouble("MAX(seqno)",
+                    "terminal_id = ? AND serie = ? AND numero = ?",
+                    new String[] {
+                        String.valueOf(ticket.getString("terminal_id")),
+                        String.valueOf(ticket.getString("serie")),
+                        String.valueOf(ticket.getInt("numero")) }) + 1);
             paymentLines.setString("pay_type", m.getCode());
             paymentLines.setDouble("pay_amount", amount);
             paymentLines.insert();
