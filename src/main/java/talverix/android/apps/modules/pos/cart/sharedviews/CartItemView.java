@@ -385,7 +385,6 @@ public class CartItemView extends LinearLayout {
     	super.onDetachedFromWindow();
     	if(ticketObserver!=null){
     		activity.getTicketObject().getChangeNotifier().deleteObserver(ticketObserver);
-    		ticketObserver = null;
     	}
     }
 
@@ -486,9 +485,9 @@ public class CartItemView extends LinearLayout {
 
         } catch (SQLException e) {
 
-            // The tag is already set at this point, so a later bind of the same item code returns
-            // early and does not retry.
+            // The tag is cleared here, so a later bind of the same item code retries.
             e.printStackTrace();
+            this.setTag(null);
 
         }
 
