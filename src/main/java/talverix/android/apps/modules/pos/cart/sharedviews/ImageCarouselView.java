@@ -160,6 +160,7 @@ public class ImageCarouselView extends RelativeLayout implements ImageDisplay {
 		viewPager.setVisibility(View.GONE);
 		if(indicator!=null)indicator.setVisibility(View.GONE);
 		
+		progressBar.animate().cancel();
 		progressBar.setVisibility(View.VISIBLE);
 		// showBitmap and showImages leave the bar's alpha at 0, so it is restored here.
 		progressBar.setAlpha(1);
