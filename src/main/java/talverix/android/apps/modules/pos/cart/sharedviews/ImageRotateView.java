@@ -64,6 +64,7 @@ public class ImageRotateView extends RelativeLayout implements View.OnTouchListe
     
     
     private AnimatorSet fadeAnimator;
+    private ImageView.ScaleType configuredScaleType;
     
     
 	public ImageRotateView(Context context, int maxImageWidth) {
@@ -100,6 +101,7 @@ public class ImageRotateView extends RelativeLayout implements View.OnTouchListe
        
        contentImage = new ImageView(getContext());
        contentImage.setScaleType(scaleType);
+       configuredScaleType = scaleType;
        contentImage.setVisibility(View.GONE);
        // A hardware layer keeps the alpha fade cheap to draw.
        contentImage.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -162,6 +164,7 @@ public class ImageRotateView extends RelativeLayout implements View.OnTouchListe
 		this.imageSize = imgSize;
 		
 		imageCount = imageBytes.size();
+		currentPosition = 0;
 		pixelsPerImage =  ((float)imageSize / (float)imageCount ); 
 			
 		// Set the first bitmap
@@ -201,6 +204,7 @@ public class ImageRotateView extends RelativeLayout implements View.OnTouchListe
 		this.imageBytes = null;
 		if(isPriceChange){
 			showBitmap(bitmap);
+			ribbonImage.setVisibility(View.GONE);
 		}else{
 			contentImage.setImageBitmap(bitmap);
 			contentImage.setVisibility(View.VISIBLE);
@@ -279,7 +283,7 @@ public class ImageRotateView extends RelativeLayout implements View.OnTouchListe
 		
 		// A null bitmap shows the placeholder image stretched with FIT_XY.
 		if(bmp !=null){
-			contentImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			contentImage.setScaleType(configuredScaleType);
 			contentImage.setImageBitmap(bmp);
 		}else{
 			contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
