@@ -39,7 +39,7 @@ public class CartArticleAdapter extends CartCursorAdapter implements LoaderManag
      */
     private boolean rankedMode;
     /**
-     * Refreshed from the activity in newView and bindView and returned as the item view type.
+     * Refreshed from the activity in newView and bindView.
      */
     private int viewMode;
 
@@ -277,7 +277,7 @@ public class CartArticleAdapter extends CartCursorAdapter implements LoaderManag
     @Override
     public int getItemViewType(int vint)
     {
-        return viewMode;
+        return activity.getViewMode();
     }
 
     /** one view type per view mode, VIEW_CART to VIEW_CHARACTERISTICS. */
