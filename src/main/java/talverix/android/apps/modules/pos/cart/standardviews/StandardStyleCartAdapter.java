@@ -476,6 +476,7 @@ public class StandardStyleCartAdapter extends CursorAdapter implements CartPageC
 			// if the cart or the line is not editable, delete is not allowed
 			if (cartEditable && editable){
 				iv.setImageResource(R.drawable.ic_cart_item_delete);
+				iv.setEnabled(true);
 				iv.setOnClickListener(new CartRowDeleteListener(this, lineId));
 			} else{
 				iv.setImageResource(R.drawable.sqlite_delete_disabled);
