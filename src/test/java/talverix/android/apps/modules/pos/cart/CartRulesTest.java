@@ -128,9 +128,9 @@ public class CartRulesTest {
 		Intent print = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(2, print.getIntExtra("num_copies", 0));
 		String ticket = new String(java.nio.file.Files.readAllBytes(new java.io.File(print.getStringArrayExtra("files_name")[0]).toPath()), "ISO-8859-1");
-		// 4.50 at 12 % and 1.00 at 21 %, tax included
-		assertTrue(ticket, ticket.contains("12%") && ticket.contains("0,48"));
-		assertTrue(ticket, ticket.contains("21%") && ticket.contains("0,17"));
+		// 4.50 at 12 % and 1.00 at 21 %, tax included: each rate prints its base
+		assertTrue(ticket, ticket.contains("12%") && ticket.contains("4,02"));
+		assertTrue(ticket, ticket.contains("21%") && ticket.contains("0,83"));
 		assertTrue(ticket, ticket.contains("4,84"));
 		assertTrue(ticket, !ticket.contains("10%"));
 	}

@@ -141,7 +141,6 @@ public class CartPrintFormat
    public void format(FormaterBuffers buffers) throws IOException, SQLException
    {
       buffers.clear();
-      buffers.setMailTo(m_cliente != null?m_cliente.getString("customer_email"):null);
       buffers.setMailSubject(m_ticketd.getString("nomdoc")+" #"+m_tnumber);
       // Each pass recomputes m_total, m_payments and m_returns, so the getters return the values
       // from the last pass, which is the HTML pass.
@@ -149,6 +148,7 @@ public class CartPrintFormat
       __printText(buffers.getAsPCL(), getPCLFormatter());
       __printText(buffers.getAsHtml(), getHtmlFormatter());
       __printCode(buffers.getAsCode());
+      buffers.setMailTo(m_cliente != null?m_cliente.getString("customer_email"):null);
                   
       // Ejecuta la acción "ticketh.print" si está definida.
       ScriptRunner runner = ScriptRunner.getInstance(m_act);
@@ -407,7 +407,7 @@ public class CartPrintFormat
                   {
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_imppor")) + "%",
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_name")),
-                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
+                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("base")), 2, 2)
                   };
                   formater.printData(datos);
                }
@@ -417,7 +417,7 @@ public class CartPrintFormat
                   {
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_imppor")) + "%",
                      impporCursor.getString(impporCursor.getColumnIndexOrThrow("tax_name")),
-                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("quota")), 2, 2)
+                     SQLBean.getNumberFormat().format(impporCursor.getDouble(impporCursor.getColumnIndexOrThrow("base")), 2, 2)
                   };
                   formater.printData(datos);
                }
