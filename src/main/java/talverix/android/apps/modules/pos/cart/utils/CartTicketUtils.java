@@ -380,7 +380,8 @@ public class CartTicketUtils {
 		SQLBean eans=new SQLBean(Constants.TABLE_POS_EANS,new String[]{"codean"});
 
 		// Get prices from pvps updates where applies and last one applied sorted ascending
-		Cursor cr=activity.getContentResolver().query(Uri.parse(Constants.TABLE_POS_EANS_PVPS+" JOIN "+Constants.tableOf(Constants.TABLE_POS_EANS)+" ON "+Constants.tableOf(Constants.TABLE_POS_EANS_PVPS)+".codean = "+Constants.tableOf(Constants.TABLE_POS_EANS)+".codean "), new String[]{"*"},"date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now')", null, "fecini ASC");
+		String pvps=Constants.tableOf(Constants.TABLE_POS_EANS_PVPS);
+		Cursor cr=activity.getContentResolver().query(Uri.parse(Constants.TABLE_POS_EANS_PVPS+" JOIN "+Constants.tableOf(Constants.TABLE_POS_EANS)+" ON "+Constants.tableOf(Constants.TABLE_POS_EANS_PVPS)+".codean = "+Constants.tableOf(Constants.TABLE_POS_EANS)+".codean "), new String[]{pvps+".codean AS codean",pvps+".price AS price",pvps+".discount AS discount"},"date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now')", null, "fecini ASC");
 		int cindex=cr.getColumnIndexOrThrow("codean");
 		int pindex=cr.getColumnIndexOrThrow("price");
 		int dindex=cr.getColumnIndexOrThrow("discount");
