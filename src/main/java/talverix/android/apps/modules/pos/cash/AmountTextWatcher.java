@@ -47,7 +47,7 @@ class AmountTextWatcher implements TextWatcher {
 				if (s.length() > 1 && c.equals(String.valueOf(0))) {
 					s.delete(0, 1);
 				}
-				zero = s.equals("") ? zero : s.toString();
+				zero = s.equals("") || s.toString().equals("-") || s.toString().equals("+") ? zero : s.toString();
 			}
 			activity.m_cursor_quant.set(position, Integer.valueOf(zero));
 
