@@ -330,6 +330,7 @@ public class CharacteristicsView extends LinearLayout implements Observer {
 			if (selected!=null){
 				selected.setSelected(false);
 				selectedView.setChecked(false);
+				selected=null;
 			}
 			notifier.notifyChanged();
 		}
