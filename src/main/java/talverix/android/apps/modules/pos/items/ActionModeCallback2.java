@@ -42,10 +42,12 @@ class ActionModeCallback2 implements ActionMode.Callback {
 				ItemSync.deleteFamily(fragment.activity,tag);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mode.setSubtitle("Delete failed");
+				return true;
 			}
 			break;
 		}
-		// Finishing after either action triggers onDestroyActionMode, which clears
+		// Finishing after an edit or a completed delete triggers onDestroyActionMode, which clears
 		// fragment.actionMode.
 		mode.finish();
 		return true;
