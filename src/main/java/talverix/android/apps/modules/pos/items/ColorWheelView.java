@@ -197,11 +197,13 @@ public class ColorWheelView extends View
         rotationMatrix = new Matrix();
         rotationMatrix.preRotate(270,w/2,h/2);
         // left half ring in user set color
+        outerRingPath.reset();
         outerRingPath.arcTo(outerRect, 270, -180);
         // The inner arc runs back the opposite way, which closes the outer arc into one half-ring
         // shape.
         outerRingPath.arcTo(innerRect, 90, 180);
         // right half ring with the brightness gradient
+        innerRingPath.reset();
         innerRingPath.arcTo(outerRect, 270, 180);
         innerRingPath.arcTo(innerRect, 90, -180);
     }
