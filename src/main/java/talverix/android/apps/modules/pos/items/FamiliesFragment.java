@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -83,6 +84,14 @@ public class FamiliesFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// Item id 4 must match the case handled in onOptionsItemSelected.
@@ -129,6 +138,7 @@ public class FamiliesFragment extends Fragment {
 			ViewHolder holder = new ViewHolder();
 			LinearLayout llRoot = new LinearLayout(activity);
 			holder.label = new TextView(activity);
+			holder.defaultTextColors = holder.label.getTextColors();
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
 			lParams.gravity = Gravity.CENTER;
 			llRoot.addView(holder.label, lParams);
@@ -167,6 +177,9 @@ public class FamiliesFragment extends Fragment {
 						.getString(cursor.getColumnIndexOrThrow("bg_color"))));
 				holder.label.setTextColor(Color.parseColor(cursor
 						.getString(cursor.getColumnIndexOrThrow("text_color"))));
+			} else {
+				holder.label.setBackgroundColor(Color.TRANSPARENT);
+				holder.label.setTextColor(holder.defaultTextColors);
 			}
 			// The listeners read the holder's fields when clicked, so they act on the row last
 			// bound to this view.
@@ -180,6 +193,7 @@ public class FamiliesFragment extends Fragment {
 			String bgColor;
 			String textColor;
 			TextView label;
+			ColorStateList defaultTextColors;
 
 			private ViewHolder() {}
 		}
@@ -247,8 +261,12 @@ public class FamiliesFragment extends Fragment {
 				familyDesc = c.getString(c.getColumnIndexOrThrow("family_desc"));
 				familyCode = c.getString(c.getColumnIndexOrThrow("family_code"));
 				preview.setText(familyDesc);
-				preview.setBackgroundColor(Color.parseColor(bgColor));
-				preview.setTextColor(Color.parseColor(textColor));
+				if (bgColor != null) {
+					preview.setBackgroundColor(Color.parseColor(bgColor));
+				}
+				if (textColor != null) {
+					preview.setTextColor(Color.parseColor(textColor));
+				}
 				etName.setText(familyDesc);
 			}
 			c.close();
