@@ -2,8 +2,10 @@ package talverix.android.apps.modules.pos.items;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,8 @@ public class ItemCursorAdapter extends CursorAdapter implements Filterable {
     holder.tax = (TextView)view.findViewById(R.id.pos_edit_item_tax);
     holder.stock = (TextView)view.findViewById(R.id.pos_edit_item_stock);
     holder.family = (TextView)view.findViewById(R.id.pos_edit_item_family);
+    holder.familyTextColors = holder.family.getTextColors();
+    holder.familyBackground = holder.family.getBackground();
     holder.image = (ImageRotateView) view.findViewById(R.id.pos_edit_item_image);
     // The holder is stored under a keyed tag, so the plain tag stays free for the EAN check in
     // bindView.
@@ -61,13 +65,8 @@ public class ItemCursorAdapter extends CursorAdapter implements Filterable {
   public void bindView(View view, Context ctx, Cursor cursor) {
     
     String tag = cursor.getString(cursor.getColumnIndexOrThrow("codean"));
-    // The plain tag holds the codean of the row last bound. A view bound again to the same EAN is
-    // left unchanged.
-    if(view.getTag() == null || !view.getTag().equals(tag)){
-      view.setTag(tag);
-    } else {
-      return; // No need to refresh view
-    }
+    // The plain tag holds the codean of the row last bound.
+    view.setTag(tag);
     
     String code           = tag;
     String itemCode       = cursor.getString(cursor.getColumnIndexOrThrow("item_code"));
@@ -98,7 +97,7 @@ public class ItemCursorAdapter extends CursorAdapter implements Filterable {
     }
     else{ holder.stock.setTextColor(Color.WHITE);}
     holder.family.setText(familyDesc);
-    // When either colour is null, the view keeps whatever family colours it had before.
+    // When either colour is null, the family view goes back to the colours it was inflated with.
     if(bgColor!=null && txtColor!=null){
       int bgColorParsed     = Color.parseColor( bgColor);
       // An alpha of 75 out of 255 is about 29% opacity. For example, "#ff5722" becomes argb(75,
@@ -107,6 +106,9 @@ public class ItemCursorAdapter extends CursorAdapter implements Filterable {
       
       holder.family.setTextColor(Color.parseColor(txtColor));
       holder.family.setBackgroundColor(bgColorWithAlfa);
+    } else {
+      holder.family.setTextColor(holder.familyTextColors);
+      holder.family.setBackgroundDrawable(holder.familyBackground);
     }
 
     // The image is looked up by EAN at the size given by pos_edit_item_image_size.
@@ -124,6 +126,8 @@ public class ItemCursorAdapter extends CursorAdapter implements Filterable {
     public TextView tax;
     public TextView stock;
     public TextView family;
+    public ColorStateList familyTextColors;
+    public Drawable familyBackground;
     public ImageRotateView image;
   }
 
