@@ -435,6 +435,7 @@ public class ItemEditFragment extends Fragment {
                 }
             } catch (Exception e) {
                 LogUtils.showErrorDialog(activity, "Error on insert or update", e, false);
+                return;
             }
 
             // Go back to the previous instance
@@ -459,9 +460,14 @@ public class ItemEditFragment extends Fragment {
         values.put("item_code", itemCode);
 
         try {
-            ItemSync.deleteItem(activity, values);
+            // A new item has no item code and nothing stored, so the screen just closes.
+            if (itemCode != null) {
+                ItemSync.deleteItem(activity, values);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            LogUtils.showErrorDialog(activity, "Error on delete", e, false);
+            return;
         }
 
         // Go back to the previous instance
