@@ -281,8 +281,9 @@ public class ItemSync
   }
   
   /**
-   * Returns the KEYCODE of the tax with the given TAX_IMPPOR. When no such tax
-   * exists, the insertion of a new tax and tax operation is added to the given
+   * Returns the KEYCODE of the tax operation in the configured tax zone for the
+   * tax with the given TAX_IMPPOR. When there is none, the insertion of a tax
+   * operation, and of a new tax when no such tax exists, is added to the given
    * operations and the new KEYCODE is returned.
    * @throws SQLException 
    */
@@ -302,20 +303,31 @@ public class ItemSync
         new String[]{
           Constants.columnName(Constants.TABLE_POS_TAXES, "tax_code"), 
           Constants.columnName(Constants.TABLE_POS_TAXES_OPERATIONS, "key_code"), 
+          Constants.columnName(Constants.TABLE_POS_TAXES_OPERATIONS, "tax_zone"), 
           Constants.columnName(Constants.TABLE_POS_TAXES, "tax_imppor")}, 
         Constants.columnName(Constants.TABLE_POS_TAXES, "tax_imppor") + " = ? ", 
         new String[]{String.valueOf(taxImppor)}, 
         null);
-    // Because of the left join, a tax without an operation row still matches, and key_code is then
-    // null.
-    if(cKeyCode.moveToNext()) {
-      taxCode = cKeyCode.getString(
-        cKeyCode.getColumnIndexOrThrow("key_code"));
+    // Because of the left join, a tax without an operation row still matches, with null key_code
+    // and tax_zone. Only a row of the configured tax zone supplies the key code.
+    String existingTaxCode = null;
+    String taxZone = POSConfig.getString("tax_zone");
+    while(taxCode == null && cKeyCode.moveToNext()) {
+      existingTaxCode = cKeyCode.getString(
+        cKeyCode.getColumnIndexOrThrow("tax_code"));
+      String rowZone = cKeyCode.getString(
+        cKeyCode.getColumnIndexOrThrow("tax_zone"));
+      if(rowZone != null && rowZone.equals(taxZone)) {
+        taxCode = cKeyCode.getString(
+          cKeyCode.getColumnIndexOrThrow("key_code"));
+      }
     }
-    else {
+    if(taxCode == null) {
+      String taxName = existingTaxCode;
+      if(taxName == null) {
       //CREATE TAX !!!
       //NOTICE: THE TAX WILL BE CREATED AND ADDED TO THE FIRST BATCH OPERATIONS
-      String taxName = "M_"+taxImppor;
+      taxName = "M_"+taxImppor;
       // For example, a rate of 21.0 gives "M_21.0", used as both tax_code and tax_name.
       ContentValues newTax = new ContentValues();
       newTax.put("tax_code", taxName);
@@ -327,6 +339,7 @@ public class ItemSync
       newTax.put("tax_fecfin", new GregorianCalendar(3000,1,1).getTimeInMillis());
       operations.add(ContentProviderOperation.newInsert(Constants.TABLE_POS_TAXES)
           .withValues(newTax).build());
+      }
       //OPERATION
       
       SerialNumberGenerator numberGenerator = new SerialNumberGenerator(
@@ -591,6 +604,11 @@ public class ItemSync
     catch(final IOException exc){
       exc.printStackTrace();
       exportFile = null;
+    }
+    finally{
+      if(pw!=null){
+        pw.close();
+      }
     }
     
     return exportFile;

@@ -93,6 +93,21 @@ public class ItemsActivityTest {
 	}
 
 	@Test
+	public void importsAnItemAtARateTaxedOnlyInAnotherZoneWithTheRateInTheStoresZone() throws Exception {
+		File upload = File.createTempFile("items", ".csv");
+		Files.write(upload.toPath(), ("# items\n"
+				+ "8400000000066,Bread,1.20,0,4,Drinks,10,\n").getBytes("UTF-8"));
+		menu(items, IMPORT);
+		ShadowActivity.IntentForResult pick = shadowOf(items).getNextStartedActivityForResult();
+		shadowOf(items).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(upload)));
+		idle();
+
+		String bread = value(db, "SELECT item_code FROM apps_pos_eans WHERE codean = ?", "8400000000066");
+		assertEquals("4", value(db, "SELECT t.tax_imppor FROM apps_pos_items_v i JOIN apps_pos_taxes_operations o ON o.key_code = i.tax_code"
+				+ " JOIN apps_pos_taxes t ON t.tax_code = o.tax_code WHERE i.item_code = ? AND o.tax_zone = 'Z1'", bread));
+	}
+
+	@Test
 	public void editsAFamilyThenCreatesANewOne() throws Exception {
 		ItemsActivity families = Robolectric.buildActivity(ItemsActivity.class, new Intent().putExtra("Family", true)).setup().get();
 		idle();
