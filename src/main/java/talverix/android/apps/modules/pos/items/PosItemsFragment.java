@@ -260,6 +260,9 @@ public class PosItemsFragment extends ListFragment
 
         System.err.println("--------------------------");
         DatabaseUtils.dumpCursor(cE);
+        if (cE != null) {
+            cE.close();
+        }
 
 
         StringBuilder selection = new StringBuilder(128);
