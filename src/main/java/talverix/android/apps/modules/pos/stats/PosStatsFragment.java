@@ -44,11 +44,11 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
 
         Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH);
-        int week = cal.get(Calendar.WEEK_OF_YEAR);
+        int week = (cal.get(Calendar.DAY_OF_YEAR) + 6 - (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7;
 
         String paramNumMes = String.valueOf(month);
-        // strftime %W counts weeks from 0 with two digits, while Calendar.WEEK_OF_YEAR starts at 1.
-        String paramNumSem = String.format("%02d", week - 1);
+        // strftime %W counts Monday-based weeks from 0 with two digits; week is computed the same way.
+        String paramNumSem = cal.get(Calendar.YEAR) + "-" + String.format("%02d", week);
 
         switch (period) {
 
@@ -58,12 +58,12 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
                 // Each fragment closes a parenthesis and leaves "GROUP BY (2" open. It only forms
                 // valid SQL if the selection is wrapped in parentheses, and it groups by the
                 // second column, nomdoc.
-                like = "date(datetime(fecfin / 1000, 'Unixepoch', 'localtime')) = date('now')) GROUP BY (2 ";
+                like = "date(datetime(fecfin / 1000, 'Unixepoch', 'localtime')) = date('now', 'localtime')) GROUP BY (2 ";
                 break;
 
             // Semana Actual
             case 2:
-                like = "strftime('%W',fecfin/ 1000, 'unixepoch') = ?)  GROUP BY (2 ";
+                like = "strftime('%Y-%W',fecfin/ 1000, 'unixepoch', 'localtime') = ?)  GROUP BY (2 ";
                 args = new String[]{paramNumSem};
                 break;
 
@@ -81,8 +81,8 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
                     parseMonth = String.valueOf(0) + String.valueOf(month);
                 }
 
-                like = "strftime('%m',fecfin/ 1000, 'unixepoch') = ?)  GROUP BY (2 ";
-                args = new String[]{parseMonth};
+                like = "strftime('%Y-%m',fecfin/ 1000, 'unixepoch', 'localtime') = ?)  GROUP BY (2 ";
+                args = new String[]{cal.get(Calendar.YEAR) + "-" + parseMonth};
                 break;
 
             // Mes pasado
@@ -102,8 +102,8 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
                 }
 
 
-                like = "strftime('%m',fecfin/ 1000, 'unixepoch') = ?)  GROUP BY (2 ";
-                args = new String[]{String.valueOf(paramNumMes)};
+                like = "strftime('%Y-%m',fecfin/ 1000, 'unixepoch', 'localtime') = ?)  GROUP BY (2 ";
+                args = new String[]{(cal.get(Calendar.YEAR) - (month == 12 ? 1 : 0)) + "-" + paramNumMes};
                 break;
 
             // Todo

@@ -218,13 +218,13 @@ public class TaskWidgetRemoteViewsService extends RemoteViewsService {
                 String selection ="";
                 String[] selectionArgs = null;
                 if (login!=null) {
-                    selection = "(date(datetime(assign_date / 1000, 'Unixepoch', 'localtime')) = date('now') ) "
+                    selection = "(date(datetime(assign_date / 1000, 'Unixepoch', 'localtime')) = date('now', 'localtime') ) "
                             +" AND "
                             +" (login_code IS NULL OR  login_code = ? )";
                     selectionArgs = new String [] { login };
                 }
                 else {
-                    selection = "(date(datetime(assign_date / 1000, 'Unixepoch', 'localtime')) = date('now') ) "
+                    selection = "(date(datetime(assign_date / 1000, 'Unixepoch', 'localtime')) = date('now', 'localtime') ) "
                             +" AND login_code IS NULL ";
                 }
 

@@ -18,6 +18,7 @@ import talverix.android.apps.modules.pos.cart.StandardStyleCartActivity;
 import talverix.android.apps.widget.ExpenseDistributionFragment;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 
+import java.util.Calendar;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +87,25 @@ public class PosStatsActivityTest {
 		TreeMap<String, Float> today = shown(stats);
 		assertEquals(5.50f, today.get("Ticket"), 0.001f);
 		assertEquals(-2.50f, today.get("Credit"), 0.001f);
+	}
+
+	@Test
+	public void currentMonthLeavesOutTheSameMonthOfLastYear() throws Exception {
+		DatabaseManager db = PosFixture.setUp(1);
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		ticket(db, "TK", "A", 1, System.currentTimeMillis(), 5.50);
+		ticket(db, "TK", "A", 2, lastYear.getTimeInMillis(), 3.00);
+
+		StandardStyleCartActivity cart = Robolectric.buildActivity(StandardStyleCartActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StandardStyleCartActivity.class).putExtra("tipdoc", "TK")).setup().get();
+		idle();
+		menu(cart, CartActivity.ID_MENU_POS_STATS);
+		PosStatsActivity stats = Robolectric.buildActivity(PosStatsActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		idle();
+
+		find(stats.getWindow().getDecorView(), Spinner.class).setSelection(3);
+		idle();
+		assertEquals(5.50f, shown(stats).get("Ticket"), 0.001f);
 	}
 }

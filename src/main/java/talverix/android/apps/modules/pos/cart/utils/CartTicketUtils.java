@@ -371,7 +371,7 @@ public class CartTicketUtils {
 		ContentResolver contentResolver=context.getContentResolver();
 		
 		// Remove old EAN prices
-		contentResolver.delete(Constants.TABLE_POS_EANS_PVPS, "date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now')",null);
+		contentResolver.delete(Constants.TABLE_POS_EANS_PVPS, "date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now', 'localtime')",null);
 	}
 	
 	// Update prices for EANS
@@ -381,7 +381,7 @@ public class CartTicketUtils {
 
 		// Get prices from pvps updates where applies and last one applied sorted ascending
 		String pvps=Constants.tableOf(Constants.TABLE_POS_EANS_PVPS);
-		Cursor cr=activity.getContentResolver().query(Uri.parse(Constants.TABLE_POS_EANS_PVPS+" JOIN "+Constants.tableOf(Constants.TABLE_POS_EANS)+" ON "+Constants.tableOf(Constants.TABLE_POS_EANS_PVPS)+".codean = "+Constants.tableOf(Constants.TABLE_POS_EANS)+".codean "), new String[]{pvps+".codean AS codean",pvps+".price AS price",pvps+".discount AS discount"},"date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now')", null, "fecini ASC");
+		Cursor cr=activity.getContentResolver().query(Uri.parse(Constants.TABLE_POS_EANS_PVPS+" JOIN "+Constants.tableOf(Constants.TABLE_POS_EANS)+" ON "+Constants.tableOf(Constants.TABLE_POS_EANS_PVPS)+".codean = "+Constants.tableOf(Constants.TABLE_POS_EANS)+".codean "), new String[]{pvps+".codean AS codean",pvps+".price AS price",pvps+".discount AS discount"},"date(datetime(fecini / 1000, 'Unixepoch', 'localtime')) <= date('now', 'localtime')", null, "fecini ASC");
 		int cindex=cr.getColumnIndexOrThrow("codean");
 		int pindex=cr.getColumnIndexOrThrow("price");
 		int dindex=cr.getColumnIndexOrThrow("discount");
