@@ -53,8 +53,8 @@ class RecalculatePricesAction extends SQLAction {
 			int seqno = cursor.getInt(0);
 			double price = cart.eanBean.getDouble("price");
 			double rateDiscount = cart.eanBean.getDouble("discount");
-			// The user discount is read as an int, so a stored 12.5 becomes 12.
-			double userDiscount   =  cursor.getInt(cursor.getColumnIndexOrThrow("descuen"));
+			// The user discount is read as a double, so a stored 12.5 stays 12.5.
+			double userDiscount   =  cursor.getDouble(cursor.getColumnIndexOrThrow("descuen"));
 			int units = cursor.getInt(cursor.getColumnIndexOrThrow("cantid_1"));
 				
 			// A nonzero user discount wins over the rate: a user discount of 0 with a rate of 5
