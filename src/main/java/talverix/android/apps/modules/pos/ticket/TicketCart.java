@@ -694,7 +694,7 @@ public class TicketCart {
 
 		// seqno is pre-incremented for each inserted component, so new component lines take seqnos
 		// after the root line.
-		int seqno = seqno_root_line + 1;
+		int seqno = seqno_root_line;
 
 		while ( packs.moveToNext() )
 		{
@@ -750,7 +750,7 @@ public class TicketCart {
 			// If we don't have any pack yet
 			else if ( quantity > 0 )
 			{
-				insertEanLine( ++seqno, codean, cantid, precio, descuen, seqno_root_line + 1);
+				insertEanLine( ++seqno, codean, cantid, precio, descuen, seqno_root_line );
 			}
 
 			// Totals are recomputed after every pack row, not once per call.
@@ -856,7 +856,7 @@ public class TicketCart {
 	{
 		int result = 1;
 
-		result = addArticleFromCode( ean , with_stock , false , true );
+		result = addArticleFromCode( ean , true , with_stock , true );
 
 		if ( result == 0 )
 		{
@@ -1035,7 +1035,7 @@ public class TicketCart {
 					}
 					else
 					{
-						result = insertArticleLine( code , ean , true , accumulate_when_in_cart ? -1 : 1 , true );
+						result = insertArticleLine( code , ean , true , 1 , true );
 					}
 
 					break;
@@ -1065,7 +1065,7 @@ public class TicketCart {
 			// Insert a quantity or edit a quantity with a warning
 			else
 			{
-				result = insertArticleLine( ean , code , true , accumulate_when_in_cart ? -1 : 1 , true );
+				result = insertArticleLine( ean , code , true , 1 , true );
 			}
 		}
 
@@ -1268,7 +1268,7 @@ public class TicketCart {
 
 				lineBean.insert();
 
-				seqno = line;
+				seqno = line + 1;
 			}
 
 			// The sales rank is bumped for every successful insert or update, including quantity
@@ -2028,7 +2028,7 @@ public class TicketCart {
 						// default quantity may be used further down.
 						quantity = lineBean.getInt( "cantid_1" );
 
-						quantityView.setText( String.valueOf( quantity ) );
+						quantityView.setText( String.valueOf( quantity / getPackMultiple( ean ) ) );
 					}
 					else
 					{
@@ -2250,7 +2250,7 @@ public class TicketCart {
 					}
 
 					// Add to the row a cell with
-					int position = sizes.indexOf( size );
+					int position = size.isNoSize() ? -1 : sizes.indexOf( size );
 
 					// Insert the cell when not the right position
 					while ( row.getChildCount() - 1 < position )
