@@ -50,6 +50,7 @@ import talverix.android.apps.util.ParcelableHashMap;
 import talverix.android.apps.util.SystemInfo;
 import talverix.android.font.LocaleDecimalFormat;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,6 +158,28 @@ public class MapTasksActivity extends MapActivity
 		{
 			LogUtils.showErrorDialog(this,"onCreate",e,false);
  		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(this.locationOverlay!=null)
+		{
+			this.locationOverlay.enableCompass();
+			this.locationOverlay.enableMyLocation();
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		if(this.locationOverlay!=null)
+		{
+			this.locationOverlay.disableCompass();
+			this.locationOverlay.disableMyLocation();
+		}
+		super.onPause();
 	}
 
 	final void centerMap(String xstr,String ystr)
@@ -508,13 +531,13 @@ public class MapTasksActivity extends MapActivity
 				{
 					latitude=((GeoPoint)MapTasksActivity.this.routePoints.get(i)).getLatitudeE6()/1E6F;
 					longitude=((GeoPoint) MapTasksActivity.this.routePoints.get(i)).getLongitudeE6()/1E6F;
-					coordinate=""+latitude+" "+longitude;
+					coordinate=""+latitude+","+longitude;
 					params.add(new BasicNameValuePair("origin", coordinate));
 				}else if(i==(MapTasksActivity.this.routePoints.size()-1))
 				{
 					latitude=((GeoPoint)MapTasksActivity.this.routePoints.get(i)).getLatitudeE6()/1E6F;
 					longitude=((GeoPoint)MapTasksActivity.this.routePoints.get(i)).getLongitudeE6()/1E6F;
-					coordinate=""+latitude+" "+longitude;
+					coordinate=""+latitude+","+longitude;
 					params.add(new BasicNameValuePair("destination", coordinate));
 				}else 
 				{
@@ -554,7 +577,8 @@ public class MapTasksActivity extends MapActivity
 		protected Integer fetchRoute(GeoPoint... waypoints)
 		{
 			String qUrl=buildRequestUrl();
-			HttpClient client;
+			HttpClient client=null;
+			InputStream in=null;
 			HttpGet get;
 			HttpResponse response;
 			Integer result;
@@ -573,7 +597,8 @@ public class MapTasksActivity extends MapActivity
 				builderFactory = DocumentBuilderFactory.newInstance();
 				builderFactory.setExpandEntityReferences(false);
 				builder = builderFactory.newDocumentBuilder();
-				document = builder.parse(response.getEntity().getContent());
+				in = response.getEntity().getContent();
+				document = builder.parse(in);
 				xPathfactory = XPathFactory.newInstance();
 				xpath = xPathfactory.newXPath();
 				expr = xpath.compile("/DirectionsResponse/route/overview_polyline/points");
@@ -595,6 +620,14 @@ public class MapTasksActivity extends MapActivity
 			{
 				this.error=e;
 				result=0;
+			}finally
+			{
+				if(in!=null)
+				{
+					try{in.close();}catch(Exception e){}
+				}
+				if(client!=null)
+					client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
