@@ -327,6 +327,29 @@ public class SurveyActivity extends BaseActivity {
         	m_nfc_data_changed=false;
         	recreate();
         }
+        else if(m_location_manager == null && !m_location_listeners.isEmpty()) {
+        	__registerLocationListeners();
+        }
+    }
+
+    private void __registerLocationListeners() {
+		m_location_manager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		criteria.setAltitudeRequired(false);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(true);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+		String provider = m_location_manager.getBestProvider(criteria, true);
+		if(provider != null) {
+			for(Iterator it = m_location_listeners.iterator(); it.hasNext(); ) {
+				LocationListener listener = (LocationListener)it.next();
+				Location location = m_location_manager.getLastKnownLocation(provider);
+				if(location != null)
+					listener.onLocationChanged(location);
+				m_location_manager.requestLocationUpdates(provider, 0, 0, listener);
+			}
+		}
     }
 
 	
@@ -2620,18 +2643,18 @@ public class SurveyActivity extends BaseActivity {
 				break;
 
 			case 4:
-				if("CURRENT".contains(value)){
+				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemDateFormat().format(new Date());
 				}
 				break;
 			case 5:
-				if("CURRENT".contains(value)){
+				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemTimeFormat().format(System.currentTimeMillis());
 				}
 				break;
 				
 			case 6:
-				if("CURRENT".contains(value)){
+				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemDateTimeFormat().format(System.currentTimeMillis());
 				}
 				break;

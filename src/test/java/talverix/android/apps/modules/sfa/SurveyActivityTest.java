@@ -391,6 +391,27 @@ public class SurveyActivityTest {
 		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
 	}
 
+	/** Back from another full-screen activity (the camera), the GPS question still gets the positions. */
+	@Test
+	public void gpsFixAfterReturningToTheSurveyFillsTheAnswer() throws Exception {
+		question("G1", 22, "Position");
+		shadowOf((Application) AppsFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) AppsFixture.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SurveyActivity survey = openSurvey(null);
+		survey.onPause();
+		survey.onStop();
+		survey.onResume();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.4);
+		here.setLongitude(-3.7);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		idle();
+
+		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
+	}
+
 	/** The POS terminal T01 with the standard cart, as the POS sync leaves it. */
 	private static void posTerminal() throws Exception {
 		AppsFixture.table(Constants.TABLE_POS_TERMINAL_CONFIG, "cart_viewmode INTEGER");
