@@ -158,7 +158,7 @@ public class CalendarEventAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.indexOf(getGroupItem(groupPosition));
 	}
 
 	@Override
@@ -260,6 +260,8 @@ public class CalendarEventAdapter extends BaseExpandableListAdapter {
 		// Groups whose items are all missed get a disabled rating bar.
 		if (starIconRes == R.drawable.star_icon_silver) {
 			holder.ratingBar.setEnabled(false);
+		} else {
+			holder.ratingBar.setEnabled(true);
 		}
 
 		holder.ratingBar.setProgress(eventGroup.getProgressPercent());
