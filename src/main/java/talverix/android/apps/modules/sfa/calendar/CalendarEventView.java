@@ -190,7 +190,8 @@ public class CalendarEventView extends LinearLayout {
 		    int minutes = (int) val % 60;
 		    String time = String.format("%02d:%02d", hours, minutes);
 		    timeView.setText(time);
-		}
+		} else
+			timeView.setText("");
 		ratingBar.setProgress(item.getProgressPercent());
 		// Missed tasks show their rating disabled. Every other state re-enables it, since the row
 		// may be reused.
