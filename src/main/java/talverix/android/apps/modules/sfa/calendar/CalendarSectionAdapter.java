@@ -271,7 +271,7 @@ public class CalendarSectionAdapter extends CalendarEventAdapter implements
 		public SectionObserver() {
 			positionCache = new SparseIntArray(20);
 			collator = Collator.getInstance();
-			// PRIMARY strength makes the search comparisons ignore case and accent differences.
+			// PRIMARY strength makes compareCodes ignore case and accent differences.
 			collator.setStrength(Collator.PRIMARY);
 			sectionStarts = new SparseIntArray();
 
@@ -310,8 +310,8 @@ public class CalendarSectionAdapter extends CalendarEventAdapter implements
 		}
 
 		/**
-		 * Binary search for the first row whose task_code equals the section name, assuming rows
-		 * are sorted in collator order. Sections of 0 or below give 0, sections past the end clamp
+		 * Linear search for the first row whose task_code equals the section name, starting from
+		 * the previous section's cached start. Sections of 0 or below give 0, sections past the end clamp
 		 * to the last, and results are cached.
 		 */
 		@Override
@@ -351,37 +351,14 @@ public class CalendarSectionAdapter extends CalendarEventAdapter implements
 				startPos = Math.abs(topPos);
 			}
 
-			// binary search starting from the cached start of the previous section
-			int i = (startPos + high) / 2;
-			int low = startPos;
+			// linear search starting from the cached start of the previous section
+			int i = startPos;
 			while (i < high) {
 				CalendarEventItem fch = (CalendarEventItem) visibleEvents.get(i);
 				String code = fch.getValue("task_code");
-
-				if (code != null) {
-					int compared = compareCodes(code, fcode);
-					if (compared != 0) {
-						if (compared < 0) {
-							i += 1;
-							if (i >= cursorCnt)
-								break;
-							low = i;
-						} else {
-							high = i;
-						}
-					} else if (low == i) {
-						break;
-					} else {
-						high = i;
-					}
-					i = (low + high) / 2;
-				} else {
-					// A null task_code steps one row back instead of comparing.
-					if (i == 0) {
-						break;
-					}
-					i--;
-				}
+				if (fcode.equals(code))
+					break;
+				i++;
 			}
 			cache.put(section, i);
 			return i;
@@ -409,6 +386,8 @@ public class CalendarSectionAdapter extends CalendarEventAdapter implements
 			// Cached positions go stale when the data changes, so they are cleared before the
 			// header maps are rebuilt.
 			sectionStarts.clear();
+			if (visibleEvents.size() > 0)
+				indexTaskCodes();
 			if (positionCache != null)
 				positionCache.clear();
 			rebuildSections(visibleEvents.size());
