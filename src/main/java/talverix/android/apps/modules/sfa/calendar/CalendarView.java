@@ -144,7 +144,7 @@ public class CalendarView extends LinearLayout {
         ArrayList events = cursor.getGroups();
 
         // move back to the first day of the week
-        date.add(Calendar.DAY_OF_MONTH, -(date.get(Calendar.DAY_OF_WEEK) - date.getFirstDayOfWeek()));
+        date.add(Calendar.DAY_OF_MONTH, -((date.get(Calendar.DAY_OF_WEEK) - date.getFirstDayOfWeek() + 7) % 7));
 
         LinearLayout myLayout = new LinearLayout(getContext());
         myLayout.setOrientation(VERTICAL);
