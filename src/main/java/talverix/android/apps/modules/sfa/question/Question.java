@@ -573,7 +573,8 @@ public class Question extends QuestionBase {
 	public String getTicketNumber()
 	{
 		// Expects pipe-separated fields with the number third, so "X|S1|123" gives "123".
-		return ((m_value != null && m_value.indexOf("|") != -1)) ? m_value.split("\\|")[2] : null;
+		String[] fields = ((m_value != null && m_value.indexOf("|") != -1)) ? m_value.split("\\|") : null;
+		return (fields != null && fields.length > 2) ? fields[2] : null;
 	}
 
 	public String getTicketSerie()
