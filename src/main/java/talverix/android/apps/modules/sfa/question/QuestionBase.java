@@ -1,5 +1,6 @@
 package talverix.android.apps.modules.sfa.question;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ abstract class QuestionBase
 	// +--------------------------------+
 
 	protected TextView m_title_text;
+	private ColorStateList m_title_colors;
 	protected SurveyActivity m_act;
 	
 	private boolean m_eval_true;
@@ -127,6 +129,8 @@ abstract class QuestionBase
 			double value = expr.evaluateWithEmptyContext();
 			m_eval_text = expr.toString();
 			m_eval_value = expr.evaluateWithEmptyContext();
+			if(m_eval_error != null && m_title_colors != null)
+				m_title_text.setTextColor(m_title_colors);
 			m_eval_error = null;
 			m_title_text.setError(null);
 			// Any non-zero result enables.
@@ -149,6 +153,8 @@ abstract class QuestionBase
 		{
 			// On a parse error, m_eval_true keeps its previous value and valueChanged is not
 			// called.
+			if(m_eval_error == null)
+				m_title_colors = m_title_text.getTextColors();
 			m_eval_error = e.toString();
 			m_title_text.setError("ERROR");
 			m_title_text.setTextColor(Color.RED);
