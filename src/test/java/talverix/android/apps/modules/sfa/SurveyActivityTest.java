@@ -391,6 +391,19 @@ public class SurveyActivityTest {
 		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
 	}
 
+	/** An unanswered multiple choice laid out on screen shows its choices as check boxes. */
+	@Test
+	public void unansweredMultipleChoiceShowsItsCheckBoxes() throws Exception {
+		AppsFixture.row(Constants.TABLE_SFA_COMBO_HEAD, "combo_code", "K1", "combo_name", "Brands", "combo_is_multiple", 1);
+		AppsFixture.row(Constants.TABLE_SFA_COMBO_ITEM, "combo_code", "K1", "item_code", "A", "item_name", "Alpha", "item_order", 1);
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASKL, "task_code", "T1", "ask_code", "M1", "ask_order", 3, "ask_type", 9,
+				"ask_required", 0, "ask_text", "Brands", "ask_print", 1, "ask_combo", "K1");
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> boxes = new ArrayList<>();
+		collect(widget(survey, 9), android.widget.CheckBox.class, boxes);
+		assertEquals(1, boxes.size());
+	}
+
 	/** Back from another full-screen activity (the camera), the GPS question still gets the positions. */
 	@Test
 	public void gpsFixAfterReturningToTheSurveyFillsTheAnswer() throws Exception {

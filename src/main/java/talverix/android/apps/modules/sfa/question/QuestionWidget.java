@@ -445,7 +445,8 @@ public abstract class QuestionWidget
         // The stored value is the selected item codes joined by "|", e.g. "A|C" checks the boxes
         // for A and C. This one list is shared by every check box listener, so each toggle edits
         // the same selection.
-        final ArrayList<String> elements = new ArrayList<String>(Arrays.asList(question.getValue().split("\\|"))); // NOTE: hay
+        final ArrayList<String> elements = question.getValue() == null ? new ArrayList<String>()
+                : new ArrayList<String>(Arrays.asList(question.getValue().split("\\|"))); // NOTE: hay
         // que escapar las tuberias
         LinearLayout checkLayout = new LinearLayout(activity);
         // A horizontal row is used only in landscape with at most four choices; anything else
@@ -528,13 +529,13 @@ public abstract class QuestionWidget
         // show multiple spinner
         final MultiSpinner multiSpinner = new MultiSpinner(activity);
         multiSpinner.setFocusable(true);
-        // Focus-in-touch mode and the editable state are applied only when focusableSpinners is
-        // set.
+        // Focus-in-touch mode is applied only when focusableSpinners is set. The editable state
+        // is applied either way.
         if (focusableSpinners)
         {
             multiSpinner.setFocusableInTouchMode(true);
-            multiSpinner.setEnabled(activity.isEditable());
         }
+        multiSpinner.setEnabled(activity.isEditable());
 
         multiSpinner.setItems(chooseList, question.getValue(), new SpinnerSelectionListener(question));
         widget = new MultiSpinnerHolder(multiSpinner, multiSpinner);
@@ -583,6 +584,7 @@ public abstract class QuestionWidget
             FormatException exception = new FormatException("Malformed softreference question text");
             LogUtils.showErrorDialog(activity,
                     "Malformed softreference question text [" + question.getAskText() + "]", exception, true);
+            return null;
         }
         String table = commands[0];
         String column = commands[1];
@@ -902,8 +904,8 @@ public abstract class QuestionWidget
         boolean allEansScanned = true;
         Cursor cursor = activity.getContentResolver().query(Constants.TABLE_SFA_TASK_ASSIGN_EANS,
                 new String[]{"*"},
-                "assign_user = ? AND assign_type = ? AND assign_number = ?",
-                new String[]{user, String.valueOf(assignType), String.valueOf(assignNumber)},
+                "assign_user = ? AND assign_type = ? AND assign_number = ? AND group_code = ?",
+                new String[]{user, String.valueOf(assignType), String.valueOf(assignNumber), eanType},
                 "ean_code");
         while (cursor.moveToNext())
         {
