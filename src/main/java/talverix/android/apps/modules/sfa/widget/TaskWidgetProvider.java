@@ -24,11 +24,11 @@ import java.sql.SQLException;
 public class TaskWidgetProvider extends AppWidgetProvider 
 {
 	/**
-	 * These fields are set only in onEnabled. The observer reads them later.
+	 * These fields are set in onEnabled. The observer reads them later.
 	 */
 	private AppWidgetManager widgetManager;
 	private ComponentName providerName;
-	private TaskDataObserver observer;
+	private static TaskDataObserver observer;
 	/**
 	 * The Handler binds to the thread that builds the receiver, and observer callbacks arrive
 	 * there.
@@ -44,12 +44,23 @@ public class TaskWidgetProvider extends AppWidgetProvider
 		widgetManager = AppWidgetManager.getInstance(context);
 		providerName = new ComponentName(context, TaskWidgetProvider.class);
 		
-		// This guard only applies within this instance.
+		// This guard applies across receiver instances in this process.
 		if (observer == null)
 		{
 			observer = new TaskDataObserver(handler);
 			// Passing true makes changes on child URIs of the table trigger a refresh too.
 			resolver.registerContentObserver(Constants.TABLE_SFA_TASK_ASSIGN, true, observer);
+		}
+	}
+
+	@Override
+	public void onDisabled(Context context)
+	{
+		super.onDisabled(context);
+		if (observer != null)
+		{
+			context.getContentResolver().unregisterContentObserver(observer);
+			observer = null;
 		}
 	}
 
