@@ -205,6 +205,7 @@ public class TaskWidgetRemoteViewsService extends RemoteViewsService {
         public void onDataSetChanged() {
             // (Re)initialize the list
             this.items.clear();
+            this.count = 0;
 
             try {
                 
