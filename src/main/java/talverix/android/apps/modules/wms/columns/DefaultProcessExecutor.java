@@ -78,6 +78,7 @@ class DefaultProcessExecutor extends Form.ProcessExecutor {
         case 'S':
             message = "settings updated";
             break;
+        case 'L':
         case 'P':
             message = "procedure executed";
             break;
