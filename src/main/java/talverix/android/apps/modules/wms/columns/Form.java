@@ -256,6 +256,7 @@ public abstract class Form {
         else {
             // Multiple columns in a single row
             logMessage(null, "Non SQLCA cursor returned, checking row values");
+            try {
             if (result.next()) {
                 for (int i = 1; i <= meta.getColumnCount(); ++i) {
                     String colName = meta.getColumnName(i);
@@ -292,7 +293,9 @@ public abstract class Form {
             if (result.next()) {
                 this.showInfo("ERROR", "Multiple rows returned");
             }
-            result.close();
+            } finally {
+                result.close();
+            }
         }
         logEnd("");
     }
@@ -425,8 +428,12 @@ public abstract class Form {
         if (cols == null) {
             ResultSet rs = query("SELECT * FROM " + tableName
                     + " WHERE 1=0");
-            cols = FormatCache
-                    .cacheColumns(tableName, rs.getMetaData());
+            try {
+                cols = FormatCache
+                        .cacheColumns(tableName, rs.getMetaData());
+            } finally {
+                rs.close();
+            }
         }
         return cols.contains(columnName.toLowerCase(Locale.US));
     }
