@@ -374,7 +374,8 @@ public abstract class FormColumn
 		try
 		{	boolean result = false;
 		  ResultSet rset  = session.queryData(expression);
-
+		  try
+		  {
 		  if (rset.next())
 			{
 				Object obj = rset.getObject(1);
@@ -386,6 +387,11 @@ public abstract class FormColumn
 				else
 					throw new SQLException("Expression should return Boolean|Number instead of "+(obj!=null ? obj.getClass().getName():"<null>")+" ["+expression+"]");
 			}
+		  }
+		  finally
+		  {
+			rset.close();
+		  }
 
 			return result;
 		}
