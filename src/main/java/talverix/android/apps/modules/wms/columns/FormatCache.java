@@ -14,9 +14,9 @@ import java.util.StringTokenizer;
 public class FormatCache
 {
 	private static DecimalFormat  numberFormat   = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
-	private static SimpleDateFormat dateFormat     = new SimpleDateFormat("dd-mm-yyyy",Locale.US);
+	private static SimpleDateFormat dateFormat     = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
 	private static SimpleDateFormat timeFormat	 	 = new SimpleDateFormat("HH:mm",Locale.US);
-	private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-mm-yyyy HH:mm",Locale.US);
+	private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm",Locale.US);
 
 	private	static	HashMap defaultSettings = new HashMap();
 	private	static 	HashMap lookupCache     = new HashMap();
