@@ -49,6 +49,7 @@ class MenuAdapter extends ArrayAdapter {
 			text0.setTextSize(TypedValue.COMPLEX_UNIT_PX, text0.getTextSize() * 2);
 			text0.setTextColor(Color.WHITE);
 			text0.setBackgroundResource(android.R.drawable.btn_default_small);
+			text0.getBackground().mutate();
 		}
 
 		// Child 0 is the only child, added when the view was created.
