@@ -143,6 +143,7 @@ public class WMSMenuActivity extends BaseActivity {
 				"orden");
 
 		// Rows come ordered by "orden", so children keep that order after the back item.
+		try {
 		while (cursor.moveToNext()) {
 			String mnutip = StringUtils.nullIfBlank(cursor.getString(cursor.getColumnIndexOrThrow("type")));
 			String mnudes = StringUtils.nullIfBlank(cursor.getString(cursor.getColumnIndexOrThrow("mnudes")));
@@ -195,8 +196,9 @@ public class WMSMenuActivity extends BaseActivity {
 				}
 			}
 		}
-
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
