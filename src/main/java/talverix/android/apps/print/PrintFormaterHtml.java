@@ -394,6 +394,8 @@ public class PrintFormaterHtml extends PrintFormater {
                   break;
                default:
                   int ich = ch & 0xFFFF;
+                  if (Character.isHighSurrogate(ch) && i + 1 < l && Character.isLowSurrogate(s.charAt(i + 1)))
+                     ich = Character.toCodePoint(ch, s.charAt(++i));
                   if (ich < 0xA0)
                      out.append(ch);
                   else {
