@@ -95,7 +95,7 @@ public class PrintFormaterText extends PrintFormater {
 	 * unchanged.
 	 */
 	public void println(int tipo, String data) throws SQLException{
-		String ws = PrinterConfig.getInstance().getEscWs();
+		String ws = isPCL() ? PrinterConfig.getInstance().getEscWs() : " ";
 		switch (tipo) {
 			// right aligned
 			case 5:
@@ -117,7 +117,7 @@ public class PrintFormaterText extends PrintFormater {
 							if (buff.length() > 0) 
 								buff.append(ws);
 						}
-						else {
+						else if (buff.length() > 0) {
 							// Centring pad example: width 40 and an 11-character line give 20 - 5
 							// = 15 blanks.
 							println(__repeat(ws,(m_page_width / 2) - (buff.length() / 2)) + buff.toString());
