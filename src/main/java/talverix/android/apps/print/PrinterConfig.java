@@ -119,6 +119,8 @@ public class PrinterConfig {
 			m_boxCC = EscapeDecoder.decodeEscapes(m_data.getString("printer_esc_boxcc"));
 			m_boxCR = EscapeDecoder.decodeEscapes(m_data.getString("printer_esc_boxcr"));
 			m_esc_font = EscapeDecoder.decodeEscapes(m_data.getString("printer_esc_font"));
+			m_esc_cut = EscapeDecoder.decodeEscapes(m_data.getString("printer_esc_cut"));
+			m_esc_bold = EscapeDecoder.decodeEscapes(m_data.getString("printer_esc_bold"));
 		}
 		else {
 			// The defaults are 80 columns, "\n" line ends, no escapes and ASCII box characters.
