@@ -120,14 +120,12 @@ public class ScriptListAdapter extends BaseAdapter {
 			rl = new LinearLayout(activity);
 			rl.setOrientation(LinearLayout.VERTICAL);
 			rl.addView(holder.titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			// Only rows built while detail text is set get a message row; reused rows keep the
-			// layout they were built with.
-			if (detailText != null) {
-				holder.messageView = new TextView(activity);
-				holder.messageView.setEnabled(false);
-				holder.messageView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
-				rl.addView(holder.messageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			}
+			// Every row gets a message row; it is shown only while detail text is set, so reused
+			// rows follow the current message.
+			holder.messageView = new TextView(activity);
+			holder.messageView.setEnabled(false);
+			holder.messageView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
+			rl.addView(holder.messageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			rl.addView(llh, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			rl.setTag(holder);
 		}
@@ -142,6 +140,9 @@ public class ScriptListAdapter extends BaseAdapter {
 		holder.lineNumbersView.setText(buildLineNumbers(values[position].split("\\r?\\n").length));
 		if (detailText != null) {
 			holder.messageView.setText(detailText); 
+			holder.messageView.setVisibility(View.VISIBLE);
+		} else {
+			holder.messageView.setVisibility(View.GONE);
 		}
 		return rl;
 	}
