@@ -114,8 +114,11 @@ public class SQLArray {
 	}
 
 	public long getLong(int row, String col) throws SQLException {
-		// Goes through the string form, so a stored Double such as 3.0 ("3.0") fails to parse.
-		return Long.parseLong(getString(row, col));
+		Object o = get(row, col);
+		// A null value reaches parseLong("null") and throws NumberFormatException.
+		return o instanceof Number
+				?((Number) o).longValue()
+				:Long.parseLong(String.valueOf(o));
 	}
 
 	public float getFloat(int row, String col) throws SQLException {
