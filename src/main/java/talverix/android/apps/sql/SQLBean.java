@@ -42,7 +42,7 @@ import lombok.SneakyThrows;
 @SuppressWarnings("unchecked")
 public class SQLBean extends HashMap implements SQLTransactionListener
 {
-	public class TableMetaData
+	public static class TableMetaData
 	{
 		private HashMap m_metadata;
 		private ArrayList m_colnames;
@@ -56,7 +56,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			/**
 			 * Load physical column info
 			 */
-			if ( m_debug) LogUtils.debug ( this, "init", "Loading physical columns on table " + Constants.tableOf(m_table) );
+			if ( m_debug) LogUtils.debug ( this, "init", "Loading physical columns on table " + tabname );
 			
 			Cursor cs = m_cr.query( Constants.tableUri("PRAGMA") , new String[]{ "table_info('" + tabname + "')" }, null, null, null);
 			
@@ -79,11 +79,11 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			/**
 			 * Load logical column choices
 			 */
-			if ( m_debug) LogUtils.debug ( this, "init", "Loading logical column choices on table " + Constants.tableOf(m_table) );
+			if ( m_debug) LogUtils.debug ( this, "init", "Loading logical column choices on table " + tabname );
 
 			// Ordered by colname, seqno so each column's choices are appended in sequence order.
 			cs = m_cr.query( Constants.TABLE_WIC_QCHOICES, new String[] { "*" },
-					"tabname = ?", new String[] { Constants.tableOf(m_table)}, "colname, seqno");
+					"tabname = ?", new String[] { tabname }, "colname, seqno");
 			while ( cs.moveToNext() ) {
 				// Choices for columns not present in the physical table are ignored.
 				ColumnMetaData colmeta = (ColumnMetaData) m_metadata.get ( cs.getString( cs.getColumnIndexOrThrow("colname") ) ) ;
@@ -96,10 +96,10 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			/**
 			 * Load logical column info
 			 */
-			if ( m_debug) LogUtils.debug ( this, "init", "Loading logical columns on table " + Constants.tableOf(m_table) );
+			if ( m_debug) LogUtils.debug ( this, "init", "Loading logical columns on table " + tabname );
 
 			cs = m_cr.query ( Constants.TABLE_WIC_METADATA, new String[]{ "*" }, 
-					"tabname = ?", new String[] { Constants.tableOf(m_table) }, "colindex" ) ;
+					"tabname = ?", new String[] { tabname }, "colindex" ) ;
 			while ( cs.moveToNext() ) {
 				ColumnMetaData colmeta = (ColumnMetaData) m_metadata.get ( cs.getString( cs.getColumnIndexOrThrow("colname") ) ) ;
 				if ( null != colmeta ) {
@@ -120,7 +120,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 						// A foreign-key table that is not local only logs a warning. Lookups later
 						// fall back to remote SQL.
 						if ( !Constants.existsTable(m_cr, colmeta.m_tabdest) ) {
-							LogUtils.trace("W", this, "init", "FK on " + m_table + " -> " 
+							LogUtils.trace("W", this, "init", "FK on " + tabname + " -> " 
 								+ colmeta.m_tabdest + " : table does not exists in local db, will try remote" );
 						}
 				  	}
@@ -130,7 +130,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			
 			// Load order by
 			cs = m_cr.query (Constants.TABLE_WIC_STAMPS, new String[]{ "table_column_upload_sort" },  
-				"table_name = ?", new String[] { Constants.tableOf(m_table) }, null ) ;
+				"table_name = ?", new String[] { tabname }, null ) ;
 			// Only the first stamps row is used. m_order_by stays null when the table has none.
 			if ( cs.moveToNext() ) {
 				m_order_by = cs.getString(0) ;
@@ -162,7 +162,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 		}
 	}	
 	
-	class ColumnMetaData
+	static class ColumnMetaData
 	{
 		public String m_auxdest;
 		public ArrayList m_choices;
@@ -235,7 +235,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	private static LocaleDecimalFormat m_number_format = new LocaleDecimalFormat ( "#.##0,###" ) ;
 
   /**
-   * Process-wide caches shared by all beans, with no synchronization.
+   * Process-wide caches shared by all beans; only the metadata cache is synchronized.
    */
   private static HashMap m_metainfo_cache = new HashMap() ;
   private static HashMap m_count_cache = new HashMap() ;
@@ -379,7 +379,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	 */
 	public static void clearMetadataCache(String self) 
 	{
-		m_metainfo_cache.clear() ;
+		synchronized ( m_metainfo_cache ) { m_metainfo_cache.clear() ; }
     m_count_cache.clear() ;
 		LogUtils.warn ( "SQLBean", "clearMetadataCache", "Reset metadata cache from " + self);
 	}
@@ -973,14 +973,14 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	}
 	
 	/**
-	 * The cache key is the WHERE text plus the argument list, e.g. "code = ?=[A1]". Inserts and
+	 * The cache key is the table name, the WHERE text and the argument list, e.g. "items:code = ?=[A1]". Inserts and
 	 * deletes do not invalidate it; only clearMetadataCache does.
 	 */
 	public final int getRowCount(String where, String[] where_args, boolean uses_cache)
 	{
     String ckey = null ;
     if ( uses_cache ) {
-      ckey = where + "=" + ( null != where_args ? Arrays.asList(where_args).toString() : "" ) ;
+      ckey = Constants.tableOf(m_table) + ":" + where + "=" + ( null != where_args ? Arrays.asList(where_args).toString() : "" ) ;
       Integer count = (Integer) m_count_cache.get(ckey) ;
       if ( null != count ) return count.intValue() ;
     }
@@ -1070,7 +1070,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	{
 		return ( null != m_selection_cols ) ? 
 			__select( m_where_clause, getSelectionArgs( m_selection_cols ), throwNotFound, false) :
-			__select(m_where_clause, null, throwNotFound, true);
+			__select(m_where_clause, m_selection_args, throwNotFound, true);
 	}
 	
 	public boolean select(String[] where_args)
@@ -1158,6 +1158,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 						case Types.VARBINARY:
 							put ( colname, cursor.getBlob(i) ) ;
 							break;
+						case Types.BIT:
 						case Types.BOOLEAN:
 							put ( colname, cursor.getInt(i) != 0 ) ;
 							break;
@@ -1232,8 +1233,10 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			for (int i=0; i<cs.getColumnCount(); ++i) {
 				cv.put (cs.getColumnName(i), cs.getString(i)) ;
 			}
-			if ( null == m_cr.insert(destination, cv) ) 
+			if ( null == m_cr.insert(destination, cv) ) {
+				cs.close();
 				throw new SQLException ( "Failed: Copy from '" + Constants.tableOf(m_table) + "' INSERT INTO '" + Constants.tableOf(destination) + "'" ) ;
+			}
 			++numrows ;
 		}
 		cs.close();
@@ -1508,7 +1511,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 				if ( is_local ) {
 					Object o = SQLBean.executeSelect( Constants.tableUri(tabdest), auxdest, coldest + " = ?", 
 						new String [] { String.valueOf(m_value) } ) ;
-					txt = String.valueOf(o) ;
+					txt = null != o ? String.valueOf(o) : null ;
 				} else {
 					// Remote path: the value is escaped and quoted into the SQL text, and "cache"
 					// goes in the sort-order argument of the REMOTE_SQL query.
@@ -1714,7 +1717,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 				case Types.INTEGER:
 				case Types.SMALLINT:
 				case Types.BIGINT:
-					v = String.valueOf(getInt(colname)) ;
+					v = String.valueOf(getLong(colname)) ;
 					break;
 				case Types.DECIMAL:
 				case Types.NUMERIC:
@@ -1752,7 +1755,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
       case Types.INTEGER:
       case Types.SMALLINT:
       case Types.BIGINT:
-        v = String.valueOf(r.getInt(idx));
+        v = String.valueOf(r.getLong(idx));
         break;
       case Types.DECIMAL:
       case Types.NUMERIC:
@@ -1799,10 +1802,13 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	private final void __loadTableMetadata() throws SQLException
 	{
 		String tabname = getTableName();
-    TableMetaData tabmeta = (TableMetaData) m_metainfo_cache.get ( tabname ) ;
-    if ( null == tabmeta ) {
-      tabmeta = new TableMetaData ( tabname ) ;
-      m_metainfo_cache.put ( tabname, tabmeta ) ;
+    TableMetaData tabmeta ;
+    synchronized ( m_metainfo_cache ) {
+      tabmeta = (TableMetaData) m_metainfo_cache.get ( tabname ) ;
+      if ( null == tabmeta ) {
+        tabmeta = new TableMetaData ( tabname ) ;
+        m_metainfo_cache.put ( tabname, tabmeta ) ;
+      }
     }
     m_metadata = tabmeta.m_metadata ;
     m_colnames = tabmeta.m_colnames ;
@@ -1858,8 +1864,8 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 	}
 	
 	/**
-	 * The number after the comma, or the whole bracketed number if there is no comma:
-	 * "DECIMAL(12,2)" gives 2 and "VARCHAR(40)" gives 40. Without parentheses it is 0.
+	 * The number after the comma, or 0 if there is no comma:
+	 * "DECIMAL(12,2)" gives 2 and "VARCHAR(40)" gives 0. Without parentheses it is 0.
 	 */
 	private static final int __getSQLScale ( String coltype )
 	{
@@ -1867,7 +1873,7 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 		int parop = coltype.indexOf("(") ;
 		int parcl = coltype.indexOf(")") ;
 		int colon = coltype.indexOf(",") ;
-		if ( parcl > parop ) {
+		if ( parcl > parop && -1 != colon ) {
 			size = Integer.parseInt(coltype.substring ( 
 				(-1 != colon ? colon : parop) + 1, 
 				parcl)) ; 
@@ -1895,9 +1901,11 @@ public class SQLBean extends HashMap implements SQLTransactionListener
 			if ( null != data ) {
 				if ( data instanceof byte[] ) {	    
 					values.put( colname, (byte[]) data ) ;
+				} else if ( data instanceof Boolean ) {
+					values.put( colname, ((Boolean) data).booleanValue() ? 1 : 0 ) ;
 				} else {
-		    		// Everything except byte[] is sent as text. For example, a Boolean becomes
-		    		// "true"/"false", and a Long date becomes its digits.
+		    		// Everything else is sent as text. For example, a Long date becomes
+		    		// its digits.
 		    		values.put( colname, String.valueOf(data) ) ;
 				}
 			} else {
