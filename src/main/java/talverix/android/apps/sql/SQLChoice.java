@@ -29,6 +29,10 @@ public class SQLChoice implements CharSequence {
 				:o.equals(m_key);
 	}
 
+	public int hashCode() {
+		return m_key==null ? 0 : m_key.hashCode();
+	}
+
 	public String getKey() {
 		return m_key;
 	}
