@@ -265,7 +265,7 @@ public class SQLEditField extends LinearLayout
 
               case Types.BOOLEAN:
               case Types.BIT:
-                    widget = __getBooleanWidget(activity, bean);
+                    m_edit_view = widget = __getBooleanWidget(activity, bean);
                     break;
 
               case Types.NUMERIC: //numeric is an alias for decimal
@@ -469,7 +469,8 @@ public class SQLEditField extends LinearLayout
         {
             if( msg != null )
             {
-                m_background_backup = m_edit_view.getBackground();
+                if( m_background_backup == null )
+                    m_background_backup = m_edit_view.getBackground();
 
                 GradientDrawable shape = new GradientDrawable();
                 shape.setCornerRadii(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 });
@@ -592,6 +593,8 @@ public class SQLEditField extends LinearLayout
         int select = 0;
         // The stored value is looked up in the choice list to pick the initial spinner position.
         select = choices.indexOf(new SQLChoice(bean.getString(m_colname), ""));
+        if( select < 0 )
+            select = 0;
 
         // populate spinner
         ArrayAdapter<SQLChoice> adapter = new ArrayAdapter<SQLChoice>(activity, android.R.layout.simple_spinner_item, choices);
