@@ -123,6 +123,7 @@ public class SQLEditForm extends LinearLayout
             catch (final Exception e)
             {
               LogUtils.trace("E", this, "onClick", "Unable to update bean", e);
+              LogUtils.showErrorDialog(m_act, "Unable to update bean", e, false);
             }
           }
         }
@@ -430,9 +431,6 @@ public class SQLEditForm extends LinearLayout
           throw e;
         }
       }
-
-      // update field reference
-      f.setOriginalViewValue(m_bean.getColumnUserValue(columnName));
     }
     
     // calls the beforeCommit method
@@ -465,22 +463,26 @@ public class SQLEditForm extends LinearLayout
       break;
 
     case TRANSACTION_INSERT:
+      m_bean.insert();
+
       Toast.makeText(m_act, "Row inserted", Toast.LENGTH_SHORT)
         .show();
-
-      m_bean.insert();
       break;
 
     case TRANSACTION_UPDATE:
+      m_bean.updateColumns(m_columns);
+
       Toast.makeText(m_act, "Row updated", Toast.LENGTH_SHORT)
         .show();
-
-      m_bean.updateColumns(m_columns);
       break;
 
     default:
       throw new IllegalArgumentException("Unssuported transaction type " + transactionType);
     }
+
+    // update field references
+    for (final SQLEditField f : (ArrayList<SQLEditField>) m_editors)
+      f.setOriginalViewValue(m_bean.getColumnUserValue(f.getColumnName()));
 
     LogUtils.debug(this, "commit", "Succeed tx=" + (transactionType == 0 ? "in memory" : transactionType == 1 ? "insert" : "update"));
     
@@ -657,6 +659,13 @@ public class SQLEditForm extends LinearLayout
       // activity while the dialog has focus.
       m_act.onUserInteraction();
       return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void cancel()
+    {
+      m_error = false;
+      super.cancel();
     }
 
     /**
