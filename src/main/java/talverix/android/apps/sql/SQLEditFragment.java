@@ -115,12 +115,12 @@ public class SQLEditFragment extends Fragment {
 	 */
 	public boolean handleKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK && m_form.isModified()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && m_form != null && m_form.isModified()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			builder.setTitle(DICConfig.getLabel("title_info"));
 
-			builder.setTitle(DICConfig.getLabel("sqlbean_commit_changes"))
+			builder.setMessage(DICConfig.getLabel("sqlbean_commit_changes"))
 			.setCancelable(false)
 			.setPositiveButton(DICConfig.getLabel("action_ok"),
 					new DialogInterface.OnClickListener() {
