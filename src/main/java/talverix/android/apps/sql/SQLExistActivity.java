@@ -65,6 +65,8 @@ public class SQLExistActivity extends Activity implements Runnable {
 		m_coldest=coldest;
 		m_colorig=colorig;
 		m_edit_orig=edit_orig;
+		m_auxdest=null;
+		m_edit_dest=null;
 		activity.startActivity(new Intent(activity, SQLExistActivity.class));
 		
 	}
@@ -80,6 +82,7 @@ public class SQLExistActivity extends Activity implements Runnable {
 		m_dbms=dbms;
 		m_cond=cond;
 		m_tabname=code;
+		m_where=null;
 		m_coldest=ref;
 		m_colorig=name;
 		m_auxdest=auxdest;
@@ -192,10 +195,12 @@ public class SQLExistActivity extends Activity implements Runnable {
 				// run() is on a worker thread, so the error is posted to the field's UI thread.
 				m_edit_orig.post(new Runnable() {
 				 	public void run() {
+						m_edit_orig.setEnabled(true);
 						m_edit_orig.setError(message);					
 					}
 			    });
 			}
+			finish();
 		}
 	}
 }
