@@ -291,6 +291,7 @@ public class AppStartupChecker {
         if (cuNodes != null) {
             // Keys are matched independently and unknown keys are ignored. If a key repeats, the
             // last row wins.
+            try {
             while (cuNodes.moveToNext()) {
                 String key = cuNodes.getString(cuNodes.getColumnIndexOrThrow("key"));
                 String value = cuNodes.getString(cuNodes.getColumnIndexOrThrow("value"));
@@ -323,7 +324,9 @@ public class AppStartupChecker {
                 if (key.equals("apk_mandatory_upgrade"))
                     this.apkMandatoryUpgrade = value != null ? Integer.parseInt(value) != 0 : false;
             }
-            cuNodes.close();
+            } finally {
+                cuNodes.close();
+            }
 
             // sets uuid variable (computed at client level)
             SQLBean.setVariable("UUID", SystemInfo.computeHostId(application).toString());
