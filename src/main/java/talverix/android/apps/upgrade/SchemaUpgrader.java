@@ -76,10 +76,10 @@ public class SchemaUpgrader {
             boolean firstColumn = true;
             ArrayList acolumns = new ArrayList();
             for (String column : cols) {
-                if (column.indexOf(columnName) != -1) {
+                String cname = columnName(column);
+                if (cname.replaceAll("^[\"`\\[]|[\"`\\]]$", "").equalsIgnoreCase(columnName)) {
                     continue;
                 }
-                String cname = columnName(column);
                 if (firstColumn) {
                     firstColumn = false;
                 }else{

@@ -3,6 +3,7 @@ package talverix.android.apps.startup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import talverix.android.apps.AppsMainActivity;
 import talverix.android.apps.Constants;
 import talverix.android.apps.MainActivityBase;
 import talverix.android.apps.R;
+import talverix.android.apps.upgrade.SchemaUpgrader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -134,5 +136,19 @@ public class StartupStatusTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(activity.findViewById(R.id.dashboard));
+	}
+
+	@Test
+	public void droppingCantid2KeepsAColumnNamedAlike() throws Exception {
+		AppsFixture.db().execSQL("CREATE TABLE apps_pos_items_pack (item_code VARCHAR(20), cantid_2 INTEGER, cantid_20 INTEGER)");
+		AppsFixture.row(Constants.TABLE_ITEMS_PACK, "item_code", "A1", "cantid_2", 2, "cantid_20", 20);
+		SchemaUpgrader.upgradeSchema(AppsFixture.app());
+		Cursor c = AppsFixture.db().rawQuery("SELECT cantid_20 FROM apps_pos_items_pack WHERE item_code = 'A1'");
+		try {
+			assertTrue(c.moveToNext());
+			assertEquals(20, c.getInt(0));
+		} finally {
+			c.close();
+		}
 	}
 }
