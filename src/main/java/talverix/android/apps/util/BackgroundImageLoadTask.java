@@ -78,6 +78,7 @@ import talverix.android.font.BitmapUtils;
                     
                     // Only the first row is used. With no rows, nothing is cached and the wrapper
                     // stays null.
+                    try {
                     while (cursor.moveToNext()) {
                         
                         byte[] byteArray = cursor.getBlob(cursor.getColumnIndexOrThrow("bg_data"));
@@ -96,7 +97,9 @@ import talverix.android.font.BitmapUtils;
                         
                     }
                     
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
             catch (Exception e) {
