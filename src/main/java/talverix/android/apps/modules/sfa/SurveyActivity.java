@@ -341,6 +341,7 @@ public class SurveyActivity extends BaseActivity {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String provider = m_location_manager.getBestProvider(criteria, true);
+		LogUtils.debug(this, "__registerLocationListeners", "Location provider is " + provider);
 		if(provider != null) {
 			for(Iterator it = m_location_listeners.iterator(); it.hasNext(); ) {
 				LocationListener listener = (LocationListener)it.next();
@@ -2330,27 +2331,7 @@ public class SurveyActivity extends BaseActivity {
 				// a single best provider. Each gets the last known fix first so its field shows a
 				// value before the first update.
 				if(m_location_listeners != null) {
-					m_location_manager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-	           
-					Criteria criteria = new Criteria();
-					criteria.setAccuracy(Criteria.ACCURACY_FINE);
-					criteria.setAltitudeRequired(false);
-					criteria.setBearingRequired(false);
-					criteria.setCostAllowed(true);
-					criteria.setPowerRequirement(Criteria.POWER_LOW);
-
-					String provider = m_location_manager.getBestProvider(criteria, true);
-					LogUtils.debug(this, "LoaderTask.onPostExecute", "Location provider is " + provider);
-					if(provider != null) {
-						for(Iterator it = m_location_listeners.iterator(); it.hasNext(); ) {
-							LocationListener listener = (LocationListener)it.next();
-
-							Location location = m_location_manager.getLastKnownLocation(provider);
-							if(location != null)
-								listener.onLocationChanged(location);
-							m_location_manager.requestLocationUpdates(provider, 0, 0, listener);
-						}
-					}
+					__registerLocationListeners();
 				}
 				
 		        if(progress != null && progress.isShowing())

@@ -376,19 +376,28 @@ public class SurveyActivityTest {
 
 	@Test
 	public void gpsFixFillsTheAnswer() throws Exception {
+		assertEquals("POINT(-3.7 40.4)", gpsFix(false));
+	}
+
+	/** Opens a survey with one GPS question, optionally leaves it and comes back, then reports a fix. */
+	private String gpsFix(boolean leaveAndReturn) throws Exception {
 		question("G1", 22, "Position");
 		shadowOf((Application) AppsFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) AppsFixture.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SurveyActivity survey = openSurvey(null);
+		if (leaveAndReturn) {
+			survey.onPause();
+			survey.onStop();
+			survey.onResume();
+		}
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.4);
 		here.setLongitude(-3.7);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
 		idle();
-
-		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
+		return closeAndRead(survey, "G1");
 	}
 
 	/** An unanswered multiple choice laid out on screen shows its choices as check boxes. */
@@ -407,22 +416,7 @@ public class SurveyActivityTest {
 	/** Back from another full-screen activity (the camera), the GPS question still gets the positions. */
 	@Test
 	public void gpsFixAfterReturningToTheSurveyFillsTheAnswer() throws Exception {
-		question("G1", 22, "Position");
-		shadowOf((Application) AppsFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) AppsFixture.app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		SurveyActivity survey = openSurvey(null);
-		survey.onPause();
-		survey.onStop();
-		survey.onResume();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.4);
-		here.setLongitude(-3.7);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-		idle();
-
-		assertEquals("POINT(-3.7 40.4)", closeAndRead(survey, "G1"));
+		assertEquals("POINT(-3.7 40.4)", gpsFix(true));
 	}
 
 	/** The POS terminal T01 with the standard cart, as the POS sync leaves it. */
