@@ -77,6 +77,7 @@ class ColorImagesLoadTask extends AsyncTask {
                     String sortOrder = "seqno ASC";
                     
                     Cursor cursor = act.getContentResolver().query(Constants.TABLE_ITEMS_IMAGES_360C, projection, selection, selectionArgs, sortOrder);
+                    try {
                     
                     // No rows throws so that delivery falls back. The chain goes from color set to
                     // item set to single image. The cursor is closed before the throw.
@@ -107,8 +108,9 @@ class ColorImagesLoadTask extends AsyncTask {
                         // large to stay cached.
                         owner.cache.put(cacheKey, bitmapWrapper);
                     }
-                    
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                     
                 }
             }
