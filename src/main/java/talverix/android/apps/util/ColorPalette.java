@@ -99,14 +99,17 @@ public class ColorPalette
     }
 
     /**
-     * The packed 24-bit value is above 0x7fffff exactly when its top bit is set, that is, when red
-     * is 128 or more. The choice therefore depends only on red. For example, 0x800000 gets black
-     * text and 0x7fffff gets white text.
+     * The choice uses the perceived brightness of all three channels, weighted 299, 587 and 114
+     * per thousand for red, green and blue. A brightness of 128 or more gets black text, anything
+     * lower gets white text. For example, 0x808080 gets black text and 0x7f7f7f gets white text.
      */
     public int textColorFor(int index)
     {
+        int color = colorAt(index);
+        int brightness = (red(color) * 299 + green(color) * 587 + blue(color) * 114) / 1000;
+
         // if the color is lighter then use a dark color, otherwise use a light one.
-        return (colorAt(index) & 0xffffff) > 0x7fffff ? 0xff000000 : 0xffffffff;
+        return brightness >= 128 ? 0xff000000 : 0xffffffff;
     }
 
     /**
