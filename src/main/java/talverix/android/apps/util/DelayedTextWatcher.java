@@ -32,6 +32,9 @@ public class DelayedTextWatcher implements TextWatcher {
     @Override
     public void handleMessage(Message msg) {
       final EditText text = (EditText) this.textRef.get();
+      if (text == null || watcherRef.get() == null) {
+        return;
+      }
       String value = text.getText().toString();
       // Empty text, or no suffix, is delivered as is. Otherwise the result always ends with the
       // suffix: "12" with "%" becomes "12%", and "12%" stays "12%".
