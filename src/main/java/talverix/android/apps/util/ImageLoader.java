@@ -13,6 +13,9 @@ import talverix.android.font.BitmapUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads product images from the content provider on an executor and caches wrappers in an LRU
@@ -41,8 +44,11 @@ public class ImageLoader {
     public ImageLoader(Activity activity) {
         
         this.activity = activity;
-        // Uses one worker thread per available processor.
-        this.executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        // Uses one worker thread per available processor; idle threads end on their own.
+        int threads = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        this.executor = pool;
         LogUtils.debug(this, "StandardStyleGarticulCursorAdapter", "LRUCache maxMemory=" + maxMemory + "Kb" + " cacheSize=" + cacheSize + "Kb");
     }
     
