@@ -82,6 +82,7 @@ class ItemImagesLoadTask extends AsyncTask {
                         throw owner.new ImageNotFoundException(Constants.TABLE_ITEMS_IMAGES_360.toString(), itemCode);
                     }
                     else {
+                        try {
                         bitmapWrapper = new BitmapWrapper();
                         
                         cursor.moveToFirst();
@@ -111,7 +112,9 @@ class ItemImagesLoadTask extends AsyncTask {
                             }
                         }
                         
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                         
                     }
                 }
