@@ -45,8 +45,8 @@ public class SpanUtils {
         
         
         progressAnimator.setInterpolator(new LinearInterpolator());
-        // One 0-to-100 sweep takes 180000 ms, which is three minutes.
-        progressAnimator.setDuration(180000);
+        // One 0-to-100 sweep takes animationDuration ms.
+        progressAnimator.setDuration(animationDuration);
         progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
         progressAnimator.setEvaluator(new FloatEvaluator());
         progressAnimator.start();
@@ -68,7 +68,7 @@ public class SpanUtils {
      */
     static final class SpanGroup {
         private final boolean enabled;
-        private final float progress;
+        private float progress;
         private final ArrayList<MutableForegroundColorSpan> spans;
         private final ArrayList<ObjectAnimator> pending;
         
@@ -84,6 +84,7 @@ public class SpanUtils {
         }
         
         public void setProgress(float progress) {
+            this.progress = progress;
             // For example, 4 spans at progress 0.625 give 2.5 characters: alphas 255, 255, 127 and
             // 0.
             float totalCharactersShown =  spans.size() * 1.0f * progress;
