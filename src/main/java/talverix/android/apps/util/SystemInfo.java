@@ -97,7 +97,7 @@ public final class SystemInfo {
         // If the lookup fails, the version fields keep their previous static values, which are 0
         // or null on first use.
         try {
-            PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
             versionName = pinfo.versionName;
             versionCode = pinfo.versionCode;
             signatures = pinfo.signatures;
@@ -123,7 +123,7 @@ public final class SystemInfo {
       // Needed because context may not be an Activity. Starting an activity from a non-Activity
       // context requires a new task.
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      i.setType("plain/text");  
+      i.setType("text/plain");  
       i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });  
       i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);  
       i.putExtra(android.content.Intent.EXTRA_TEXT   , detail);  

@@ -132,7 +132,7 @@ public final class DeviceInfo
 		// instance, or 0 and null.
 		try{
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 0);
+                    context.getPackageName(), PackageManager.GET_SIGNATURES);
             versionName = pInfo.versionName;
             versionCode = pInfo.versionCode;
             signatures = pInfo.signatures;
@@ -182,7 +182,7 @@ public final class DeviceInfo
 		Intent i = new Intent(Intent.ACTION_SEND);
 		// NEW_TASK allows starting from a context that is not an Activity.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] { to});
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		i.putExtra(Intent.EXTRA_TEXT, body);
