@@ -65,7 +65,7 @@ public class TempFiles {
   /**
    * Left-pads to at least five digits: 7 gives "00007", while 123456 stays as it is.
    */
-  private static final String nextSuffix() {
+  private static final synchronized String nextSuffix() {
     String result = "" + TempFiles.counter++;
     while (result.length()<5) {
       result = "0" + result;
