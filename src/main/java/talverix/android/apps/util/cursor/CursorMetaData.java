@@ -40,6 +40,7 @@ public class CursorMetaData implements ResultSetMetaData {
     SQL_TYPES.put( "smallint",  5);
     SQL_TYPES.put( "integer",  4);
     SQL_TYPES.put( "long",  -5);
+    SQL_TYPES.put( "bigint",  -5);
     SQL_TYPES.put( "real",  7);
     SQL_TYPES.put( "float",  6);
     SQL_TYPES.put( "double",  8);
@@ -118,6 +119,7 @@ public class CursorMetaData implements ResultSetMetaData {
     // index is updated. The info cursor is closed here.
     if (columnInfoCursor != null) {
       // Set column info from cursor
+      try {
       while( columnInfoCursor.moveToNext()) {
         String name = columnInfoCursor.getString( columnInfoCursor.getColumnIndexOrThrow( "name" ));
         String type = columnInfoCursor.getString( columnInfoCursor.getColumnIndexOrThrow( "type" ));
@@ -132,7 +134,9 @@ public class CursorMetaData implements ResultSetMetaData {
           this.scales[ col] = scale( type );
         }
       }
-      columnInfoCursor.close();
+      } finally {
+        columnInfoCursor.close();
+      }
     }
   }
 
