@@ -95,10 +95,10 @@ public class CursorResultSet implements ResultSet {
 
 	@Override
 	public boolean getBoolean(int columnIndex) {
-		// Only BOOLEAN columns produce a Boolean. An INTEGER or SMALLINT column yields a number
-		// here and throws ClassCastException.
-		Boolean ret = (Boolean) getObject(columnIndex);
-		return (ret==null)?(false):(ret.booleanValue());
+		// Only BOOLEAN columns produce a Boolean. A numeric column gives true for any nonzero
+		// value, and other types throw ClassCastException.
+		Object ret = getObject(columnIndex);
+		return (ret==null)?(false):((ret instanceof Number)?(((Number)ret).doubleValue()!=0):(((Boolean)ret).booleanValue()));
 	}
 
 	@Override
@@ -244,10 +244,9 @@ public class CursorResultSet implements ResultSet {
 				ret = cursor.getDouble(columnIndex-1);
 				break;
 			case Types.DECIMAL:
-				// The BigDecimal is built from a double, so it carries the double's exact binary
-				// expansion: 0.1 becomes
-				// 0.1000000000000000055511151231257827021181583404541015625.
-				ret = new BigDecimal(cursor.getDouble(columnIndex-1));
+				// The BigDecimal is built from the double's shortest decimal form, so 0.1 stays
+				// 0.1.
+				ret = BigDecimal.valueOf(cursor.getDouble(columnIndex-1));
 				break;
 			case Types.DATE:
 				// The stored long is taken as milliseconds since the epoch, so 86400000 gives the
@@ -430,7 +429,7 @@ public class CursorResultSet implements ResultSet {
 	public BigDecimal getBigDecimal(int columnIndex) {
 		Object ret = getObject(columnIndex);
 		// A BigDecimal from a DECIMAL column is returned as is, while other numbers pass through
-		// double, with the same binary expansion as in getObject. Text columns throw
+		// double and keep its exact binary value. Text columns throw
 		// ClassCastException.
 		return (ret==null)?(null):((ret instanceof BigDecimal)?((BigDecimal)ret):new BigDecimal(((Number)ret).doubleValue()));	
 	}
@@ -462,13 +461,13 @@ public class CursorResultSet implements ResultSet {
 
 	@Override
 	public boolean isFirst() {
-		// An empty cursor reports true here and in isLast, though it has no rows.
-		return (cursor.getCount()==0)?(true):(cursor.isFirst());
+		// An empty cursor reports false here and in isLast, as it has no rows.
+		return (cursor.getCount()==0)?(false):(cursor.isFirst());
 	}
 
 	@Override
 	public boolean isLast() {
-		return (cursor.getCount()==0)?(true):(cursor.isLast());
+		return (cursor.getCount()==0)?(false):(cursor.isLast());
 	}
 
 	@Override
@@ -907,7 +906,7 @@ public class CursorResultSet implements ResultSet {
 
 	@Override
 	public int getHoldability() {
-		return 0;
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 
 	@Override
