@@ -40,15 +40,16 @@ public class ExpressionParser extends Expression
 			// only when no single quote appears.
 			if( input.indexOf('\'') != -1 )
 			{
-				// Each match is either a run that does not start with a quote or a quoted span
-				// ending at the next quote. The whitespace after each match is consumed and not
+				// Each match is either a run that does not start with a quote and stops before
+				// whitespace or a quote, or a quoted span ending at the next quote. The
+				// whitespace after each match is consumed and not
 				// kept, so the arguments are later joined with no separators.
-				Pattern rx = Pattern.compile( "([^']\\S*|'.+?')\\s*" );
+				Pattern rx = Pattern.compile( "([^'][^\\s']*|'.+?')\\s*" );
 				m = rx.matcher( input );					
 			}
 			else
 			{
-				Pattern rx = Pattern.compile( "([^\"]\\S*|\".+?\")\\s*" );
+				Pattern rx = Pattern.compile( "([^\"][^\\s\"]*|\".+?\")\\s*" );
 				m = rx.matcher( input );					
 			}
 						
@@ -129,6 +130,8 @@ public class ExpressionParser extends Expression
         tokens.getTokenizer().ordinaryChar( '/' );  
         tokens.getTokenizer().ordinaryChar( '-' );  
         tokens.getTokenizer().quoteChar( '\'' );
+        // Lets identifiers contain underscores from the first token on.
+        tokens.getTokenizer().wordChars( '_', '_' );
         // StreamTokenizer makes character 160 a word character by default. This turns it into a
         // separator.
         tokens.getTokenizer().whitespaceChars( 160, 160 ); //substitute the non-breaking space    
@@ -161,7 +164,7 @@ public class ExpressionParser extends Expression
 
     private static final Expression parsePrimary(ExpressionTokenizer tokens) throws ExpressionException 
     {
-        // Lets identifiers contain underscores. The setting is in place before the token is read.
+        // Lets identifiers contain underscores. parseInput already sets this before the first token is read.
         tokens.getTokenizer().wordChars( '_', '_' );
         Expression result;
         int nextToken;
