@@ -95,22 +95,29 @@ public class WktParser {
     while( (typeIndex = data.indexOf( '(' )) != -1) {
       String elementType = data.substring( 0, typeIndex );
       int openBracketsCounter = 0;
-      // Counts leading '(' so the same number of ')' can be cut from the element data, e.g.
+      // Counts leading '(' so the matching ')' can be found by depth, e.g.
       // "POLYGON((" counts 2.
       while ( data.charAt( typeIndex + openBracketsCounter ) == '(' ) {
         openBracketsCounter++;
       }
       int dataIndex = typeIndex + openBracketsCounter;
-      // Buscar ) que no tenga justo antes otro ) (ojo, no querrá decir un ")",
-      // el parentesis de cierre, por ejemplo "(A (2 2))".
-      int endTypeIndex = data.indexOf( ')', dataIndex );
-      // Skips the run of ')' ending the element but stops at the last character so charAt stays in
-      // range. For "POINT(1 2)),..." the element data is "1 2".
-      while ( data.charAt( endTypeIndex ) == ')' && (endTypeIndex+1 < data.length())) {
+      // Buscar el ) que cierra el primer ( del elemento, contando la profundidad,
+      // por ejemplo "(A (2 2))".
+      int endTypeIndex = dataIndex;
+      int depth = openBracketsCounter;
+      // Stops just after the ')' that closes the element, or at the end of the data. For
+      // "POINT(1 2),..." the element data is "(1 2)".
+      while ( depth > 0 && endTypeIndex < data.length() ) {
+        char c = data.charAt( endTypeIndex );
+        if (c == '(') {
+          depth++;
+        } else if (c == ')') {
+          depth--;
+        }
         endTypeIndex++;
       }
 
-      String elementData = data.substring( dataIndex, endTypeIndex - openBracketsCounter );
+      String elementData = data.substring( typeIndex, endTypeIndex );
       geometryCollection.addGeometry( buildGeometry( elementType, elementData ));
       // Continues after the element. One leading comma between elements is dropped.
       data = data.substring( endTypeIndex ).trim();
