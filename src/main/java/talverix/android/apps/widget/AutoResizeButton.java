@@ -96,8 +96,8 @@ public class  AutoResizeButton extends Button{
 			
 			//Calculate the space left for the text inside paddings and compound drawables
 			int availableWidth = textWidth -this.getPaddingLeft()-
-					this.getPaddingRight() - (compoundDrawablesArray[0]!=null?compoundDrawablesArray[0].getIntrinsicHeight():0)
-					-(compoundDrawablesArray[2]!=null?compoundDrawablesArray[2].getIntrinsicHeight():0);
+					this.getPaddingRight() - (compoundDrawablesArray[0]!=null?compoundDrawablesArray[0].getIntrinsicWidth():0)
+					-(compoundDrawablesArray[2]!=null?compoundDrawablesArray[2].getIntrinsicWidth():0);
 			
 			int availableHeight = textHeight -this.getPaddingTop()-
 					this.getPaddingBottom() - (compoundDrawablesArray[1]!=null?compoundDrawablesArray[1].getIntrinsicHeight():0)
