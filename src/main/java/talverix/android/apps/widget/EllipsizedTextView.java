@@ -42,6 +42,8 @@ public class EllipsizedTextView extends TextView {
 
 	public void setText(String text) {
 		fullText=text;
+		if (text==null)
+			text="";
 		text=text.replaceAll("\n"," ").replaceAll("\r"," ");
 		if (maxWidth>0) {
 			float[] charWidths = new float[text.length()];
