@@ -59,13 +59,16 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 		this.sum=0.0f;
 		
 		// The currency symbol comes from POS configuration when the store table exists. Otherwise
-		// it comes from the default locale, where Currency.getInstance throws
-		// IllegalArgumentException if the locale has no supported country.
+		// it comes from the default locale; a locale with no supported country gives no symbol.
 		if(Constants.existsTable(context.getContentResolver(), Constants.TABLE_POS_STORE))
 			currencySymbol=POSConfig.getString("currency_symbol");
 		else{
-			Currency currency=Currency.getInstance(Locale.getDefault());
-			currencySymbol=currency.getSymbol()==null?"":currency.getSymbol();
+			try{
+				Currency currency=Currency.getInstance(Locale.getDefault());
+				currencySymbol=currency.getSymbol()==null?"":currency.getSymbol();
+			}catch(IllegalArgumentException e){
+				currencySymbol="";
+			}
 		}	
 		
 		windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);

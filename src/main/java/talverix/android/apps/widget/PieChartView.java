@@ -150,10 +150,13 @@ public class PieChartView extends View implements View.OnTouchListener {
             if (Constants.existsTable(context.getContentResolver(), Constants.TABLE_POS_STORE)) {
                 currencySymbol = POSConfig.getString("currency_symbol");
             } else {
-                Currency currency = Currency.getInstance(Locale.getDefault());
                 String symbolAux = "";
-                if (currency.getSymbol() != null) {
-                    symbolAux = currency.getSymbol();
+                try {
+                    Currency currency = Currency.getInstance(Locale.getDefault());
+                    if (currency.getSymbol() != null) {
+                        symbolAux = currency.getSymbol();
+                    }
+                } catch (IllegalArgumentException e) {
                 }
                 currencySymbol = symbolAux;
             }

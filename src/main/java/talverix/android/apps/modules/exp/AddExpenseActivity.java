@@ -154,9 +154,13 @@ public class AddExpenseActivity  extends BaseActivity{
 		expenseId = getIntent().getExtras().getInt("Id");
 		locked = getIntent().getExtras().getBoolean("Locked");
 
-		Currency currency = Currency.getInstance (Locale.getDefault());
-		// Falls back to a single space when the currency has no symbol.
-		currencySymbol = (currency.getSymbol() == null) ? " " : currency.getSymbol();
+		Currency currency = null;
+		try {
+			currency = Currency.getInstance (Locale.getDefault());
+		} catch (IllegalArgumentException e) {
+		}
+		// Falls back to a single space when the locale has no currency or the currency no symbol.
+		currencySymbol = (currency == null || currency.getSymbol() == null) ? " " : currency.getSymbol();
 
 		try {
 			expenseTable = new SQLBean(Constants.TABLE_EXPENSE );

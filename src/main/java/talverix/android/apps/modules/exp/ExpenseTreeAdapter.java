@@ -64,7 +64,12 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 				.getSystemService(activity.WINDOW_SERVICE);
 		// The symbol follows the default locale. A null symbol becomes empty, so the amounts then
 		// end with a bare trailing space.
-		String symbol = Currency.getInstance(Locale.getDefault()).getSymbol();
+		String symbol;
+		try {
+			symbol = Currency.getInstance(Locale.getDefault()).getSymbol();
+		} catch (IllegalArgumentException e) {
+			symbol = null;
+		}
 		currencySymbol = (symbol == null) ? "" : symbol;
 
 	}

@@ -59,10 +59,14 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
 
         activity = (ExpensesActivity) getActivity();
 
-        Currency currency = Currency.getInstance(Locale.getDefault());
+        Currency currency = null;
+        try {
+            currency = Currency.getInstance(Locale.getDefault());
+        } catch (IllegalArgumentException e) {
+        }
 
         // Falls back to no symbol, so the labels then show just the amount.
-        currencySymbol = (currency.getSymbol() == null) ? "" : currency.getSymbol();
+        currencySymbol = (currency == null || currency.getSymbol() == null) ? "" : currency.getSymbol();
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);

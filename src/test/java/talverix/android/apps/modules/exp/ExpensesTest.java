@@ -31,6 +31,7 @@ import talverix.android.apps.R;
 import talverix.android.apps.widget.ExpenseDistributionFragment;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -178,6 +179,25 @@ public class ExpensesTest {
 		for (int i = 0; i < chart.getCount(); i++)
 			slices.append(chart.getLabel(i)).append(' ').append(chart.getAmount(i)).append(';');
 		assertEquals("Food 42.5;Taxi 7.5;", slices.toString());
+	}
+
+	/** A language-only locale has no currency: the list and the chart show their amounts without a symbol. */
+	@Test
+	public void localeWithoutCountryListsAndChartsWithoutSymbol() {
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 1, "expense_amount", 12.5, "expense_code", "FOOD",
+				"expense_date", utc(2026, Calendar.MARCH, 2), "expense_state", 0, "expense_note", "lunch");
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(new Locale("en"));
+		try {
+			ExpensesActivity activity = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+			idle();
+			assertEquals("March 12.50;", groups(activity));
+			shadowOf(activity).clickMenuItem(1002);
+			idle();
+			assertEquals("Food", chart(activity.getWindow().getDecorView()).getLabel(0));
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	/** The edit screen as a tap on the list's first expense opens it. */
