@@ -23,7 +23,7 @@ class FilterQueryRunner implements FilterQueryProvider {
             long time = System.currentTimeMillis();
             try {
                 // replacing quotes
-                String cons=constraint.toString().toUpperCase().replace('\'', 'x');
+                String cons=SQLUtils.escape(constraint.toString().toUpperCase());
                 StringBuilder buf = new StringBuilder("(");
                 buf.append(owner.m_colname + " = '" + SQLUtils.escape(constraint.toString()) + "' OR ");
                 if (owner.m_colname.equals(owner.m_colmatch)) {
