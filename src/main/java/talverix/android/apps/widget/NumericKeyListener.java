@@ -51,7 +51,7 @@ public class NumericKeyListener extends NumberKeyListener {
             type|=1;
         if (allowDecimal)
             type|=2;
-        if (instances[type]==null)
+        if (instances[type]==null||instances[type].decimalSeparator!=decimalSeparator)
             instances[type]=new NumericKeyListener(allowNegative,allowDecimal, decimalSeparator);
         return instances[type];
     }
