@@ -109,6 +109,9 @@ public class PieChartView extends View implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
+        if (items == null) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
         double radians = Math.atan2(y - centerY, x - centerX);
