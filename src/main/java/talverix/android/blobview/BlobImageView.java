@@ -148,7 +148,8 @@ public class BlobImageView extends ImageView implements TypedView
 		if (blobValue != null)
 		{
 			//if single row load then load blob
-			if (rs.isSingleRow() && !blobValue.isCached() && isImage())
+			if (rs.isSingleRow() && !blobValue.isCached() && blobValue.getContentType() != null
+					&& blobValue.getContentType().toLowerCase().startsWith("image/"))
 				new BlobLoadTask(false).execute();
 
 			//use the blob value to make view
@@ -330,7 +331,7 @@ public class BlobImageView extends ImageView implements TypedView
 			else
 				this.setImageBitmap(BitmapUtils.scaleToSize(originalImage, maxWidth));
 
-			this.setBackgroundColor(android.R.color.transparent);
+			this.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		}
 		else
 		{
