@@ -44,7 +44,7 @@ public class DecimalKeyListener extends NumberKeyListener
         // Same index scheme as getInstance, so both pick the same character set for the same
         // flags.
         int charSet = (decimal ? 2 : 0) | (signed ? 1 : 0);
-        acceptedChars = acceptedCharSets[charSet];
+        acceptedChars = acceptedCharSets[charSet].clone();
         this.decimalSeparator = decimalSeparator;
         for (int n = 0; n < acceptedChars.length; ++n) {
             if (acceptedChars[n] == '.')
@@ -53,13 +53,13 @@ public class DecimalKeyListener extends NumberKeyListener
     }
     
     /**
-     * One instance per flag combination. The separator passed only takes effect when the instance
-     * for those flags is first created.
+     * One instance per flag combination. A different separator replaces the instance for those
+     * flags.
      */
     static public DecimalKeyListener getInstance(boolean signed, boolean decimal, char decimalSeparator)
     {
         int charSet = (decimal ? 2 : 0) | (signed ? 1 : 0);
-        if (instances[charSet] != null)
+        if (instances[charSet] != null && instances[charSet].decimalSeparator == decimalSeparator)
         	return instances[charSet];
         else
         	return instances[charSet] = new DecimalKeyListener(signed, decimal, decimalSeparator);
