@@ -60,20 +60,20 @@ class ImageClickListener implements View.OnClickListener
 				//call the activity handler to start an image intent to retrieve a new value
 				if (imageView.activity instanceof RenderResultSetActivity)
 					((RenderResultSetActivity) imageView.activity).startIntentCamera(imageView.column, (BlobImageView) view, imageView.width);
-				else if ("INTENT.CANVAS".equals(imageView.intentType))
-				{
-					if (imageView.activity instanceof RenderResultSetActivity)
-						((RenderResultSetActivity) imageView.activity).startIntentCanvas(imageView.column, (BlobImageView) view, imageView.width);
-					else if ("INTENT.AUDIO".equals(imageView.intentType))
-					{
-						if (imageView.activity instanceof RenderResultSetActivity)
-							((RenderResultSetActivity) imageView.activity).startIntentAudio(imageView.column);
-						else
-							Toast.makeText(imageView.getContext().getApplicationContext(), "Unssuported image format type '" + imageView.intentType + "'",
-									Toast.LENGTH_SHORT).show();
-					}
-				}
 			}
+			else if (imageView.fromIntent && "INTENT.CANVAS".equals(imageView.intentType))
+			{
+				if (imageView.activity instanceof RenderResultSetActivity)
+					((RenderResultSetActivity) imageView.activity).startIntentCanvas(imageView.column, (BlobImageView) view, imageView.width);
+			}
+			else if (imageView.fromIntent && "INTENT.AUDIO".equals(imageView.intentType))
+			{
+				if (imageView.activity instanceof RenderResultSetActivity)
+					((RenderResultSetActivity) imageView.activity).startIntentAudio(imageView.column);
+			}
+			else if (imageView.fromIntent)
+				Toast.makeText(imageView.getContext().getApplicationContext(), "Unssuported image format type '" + imageView.intentType + "'",
+						Toast.LENGTH_SHORT).show();
 		}
 		finally
 		{
