@@ -79,6 +79,7 @@ public class MapLinkButton extends Button implements TypedView {
 		row = data.getRow();
 		String text;
 		dataValue = data.getColumnInfo(columnIndex);
+		mapPoint = null;
 		// Without geometry the plain column text is shown on a disabled button; null text becomes
 		// empty.
 		if (dataValue != null) {
