@@ -26,8 +26,8 @@ public class SpinnerField extends Spinner implements TypedView
 	AbstractResultRowView lookup;
 	private ArrayList options;
     /**
-     * Index of the value last loaded from the row, or -1 if no option matched. The selection
-     * listener skips this index, so loading a row does not write back.
+     * Index of the value last loaded from the row or last chosen, or -1 if no option matched. The
+     * selection listener skips this index, so loading a row does not write back.
      */
     int selectedIndex;
     private int textSize;

@@ -23,11 +23,12 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView parent, View view, int position,
 			long id) 
 	{
-		// Selecting the index just loaded by setValue is not a user change, so no update is sent.
+		// Selecting the index already held (loaded by setValue or last chosen) is not a user change, so no update is sent.
 		if (spinner.selectedIndex != position)
 		{
 			ChoiceItem selectedItem = ((ChoiceItem) spinner.getItemAtPosition(position));
 			spinner.lookup.updateValue(target, spinner.column, selectedItem.getValue());
+			spinner.selectedIndex = position;
 		}
 	}
 
