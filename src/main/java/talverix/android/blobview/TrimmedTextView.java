@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -209,7 +210,7 @@ public class TrimmedTextView extends TextView
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
 
         EditText view2 = new EditText(context);
-        view2.setTextSize(getTextSize() + 1);
+        view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() + 1);
         view2.setTypeface(Typeface.MONOSPACE);
         view2.setFocusable(false);
         view2.setText(fullText);
