@@ -22,6 +22,7 @@ public class BarChart extends ChartBase {
 		int yLeft = topMargin;
 		float yRight = baseHeight-bottomMargin;
 		float canvasHeight = yRight-yLeft;
+		barCount = getSeriesCount();
 		
 		// Splits the plot width into barCount equal slots and adds half a pixel to each.
 		float div = (baseWidth-xLeft-rightMargin)/barCount;
