@@ -28,7 +28,7 @@ public class BarLineChart extends ChartBase
 		alternateDraw = preview;
 	}
 
-    private Paint paint;
+    private Paint paint = new Paint( Paint.ANTI_ALIAS_FLAG);
 
     private float rightLabelWidth;
     private float plotLeft;
@@ -262,6 +262,8 @@ public class BarLineChart extends ChartBase
             {
                 xStart = xx;
                 yStart = y1 - vpos;
+                xEnd = xx;
+                yEnd = y1 - vpos;
                 linePath.moveTo( xx, y1 - vpos);
                 xx += pixelRange;
             }
