@@ -207,7 +207,7 @@ public abstract class ChartBase extends View {
 			series.add(new Series(columnIndex));
 			// Others
 			for (int i = 0; i < aux.size(); i++)
-				series.add(new Series(data.findColumn(((ResultSetHeaderInfo) aux.get(i)).getFirstColumn())));
+				series.add(new Series(data.findColumn(((ResultSetHeaderInfo) aux.get(i)).getFirstColumn()) - 1));
 
 			// Compute statistics
 			min = ((Series) series.get(0)).getMin();
@@ -318,13 +318,13 @@ public abstract class ChartBase extends View {
 		this.singleValue = data.getMetaInfo().getHeader(columnIndex + 1).isSingleValue();
 		columnCount = data.getMetaInfo().getHeader(columnIndex + 1).getColumns().size();
 		series = new ArrayList();
-		// A failed load is only printed. The chart is still built, with series possibly partly
-		// filled and axis possibly unset.
+		// A failed load is printed and the chart is not built.
 		try {
 			// series statistics
 			loadSeries();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		baseHeight = windowHeight;
@@ -732,6 +732,7 @@ public abstract class ChartBase extends View {
 
 	protected void updateSize(Canvas g) {
 		// The size comes from the parent, which must be a View.
+		g.save();
 		g.restore();
 		View ps = (View) this.getParent();
 		this.baseWidth = ps.getWidth();
@@ -794,7 +795,7 @@ public abstract class ChartBase extends View {
 
 		// Draw horizontal lines
 		float currentY = bottom;
-		for (int i = 0; i <= axis.getCount(); i++) {
+		for (int i = 0; i < axis.getCount(); i++) {
 			// currentX ends one step past the last vertical line, so subtracting stepX stops each
 			// horizontal line at that line.
 			canvas.drawLine(x, currentY, currentX - stepX, currentY, dashbrush);

@@ -37,7 +37,7 @@ public class GaugeChart extends ChartBase {
 		drawBase(canvas);
 		// The dial radius is half the smaller side, less 10 px.
 		radius = Math.min(baseWidth/2, baseHeight/2)-Math.min(10, baseWidth);
-		canvas.restore();
+		canvas.save();
 		canvas.translate(baseWidth/2,baseHeight/2);
 		
 		// The needle points along -y and extends 25 px as a tail behind the center.
@@ -58,6 +58,7 @@ public class GaugeChart extends ChartBase {
 
 		// The hub is drawn last so it covers the base of every needle.
 		drawHub(canvas);
+		canvas.restore();
 	}
 	
 	private void drawDial(Canvas canvas) {

@@ -68,7 +68,7 @@ public class LollipopChart extends ChartBase {
 		// area by scale gives y^2.
 		scale = (float) (1.0 / (Math.PI * slope * Math.sqrt(slope * slope + 1)));
 		
-		canvas.restore();
+		canvas.save();
 		canvas.translate(leftMargin + baseWidth / 2.0f, yScale);
 		
 		Path path = new Path();

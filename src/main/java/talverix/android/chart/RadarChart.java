@@ -37,7 +37,7 @@ public class RadarChart extends ChartBase {
 		drawBase(canvas);
 		// Keeps 90 px, or chartWidth if that is smaller, free for the axis labels around the grid.
 		radius = Math.min(baseWidth/2, baseHeight/2)-Math.min(90, baseWidth);    // это степень центрирования диаграммы + определение границ рисования
-		canvas.restore();
+		canvas.save();
 		canvas.translate(baseWidth/2,baseHeight/2);
 		
 		// The number of spokes comes from series 0, so every series is expected to have that many
@@ -49,6 +49,7 @@ public class RadarChart extends ChartBase {
 		for(int i = 0, n = getSeriesCount(); i < n; i++) {
 			drawPolygon(canvas, getSeriesValues(i), getSeriesColors(i));
 		}
+		canvas.restore();
 	}
 
 	private void drawGrid(Canvas canvas, int numAngles) {
