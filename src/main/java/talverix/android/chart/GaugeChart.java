@@ -43,6 +43,7 @@ public class GaugeChart extends ChartBase {
 		// The needle points along -y and extends 25 px as a tail behind the center.
 		float pl = radius - ringWidth - 20f;   // pointer length
 		float pw = 10f;  // point width
+		needlePath = new Path();
 		needlePath.moveTo(-pw/2, 0);
 		needlePath.lineTo(-2, 25);
 		needlePath.lineTo(2 ,25);
