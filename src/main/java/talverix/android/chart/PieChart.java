@@ -26,8 +26,8 @@ public class PieChart extends ChartBase {
 	private float r;
 	private RectF rf;
 	private float startAngle;
-	private Paint slicePaint;
-	private Paint labelPaint;
+	private Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float R;
 	
 	private void layout(Canvas canvas) {
@@ -69,6 +69,7 @@ public class PieChart extends ChartBase {
 	protected void drawContent(Canvas canvas) {
 		layout(canvas);
 		double vals[] = getSeriesValues(0);
+		sliceAngles = new double[vals.length];
 		int colors[] = getSeriesColors(0);
 		double sum = getSeriesTotal(0);
 		

@@ -138,6 +138,23 @@ public class CellViewsTest {
 	}
 
 	@Test
+	public void headerOverTwoColumnsDrawsEachChartKind() throws Exception {
+		String[] renders = { "pie", "gauge_circular", "line" };
+		for (int i = 0; i < renders.length; i++) {
+			// a header over balance and id, with the chart kind it names
+			server.runScript("INSERT INTO soap_channel_column (channel_code, tab_id, colname, header_number) VALUES ('c" + (4 + i)
+					+ "', 't', 'balance', 1), ('c" + (4 + i) + "', 't', 'id', 1); INSERT INTO soap_channel_header (channel_code, tab_id,"
+					+ " header_number, label, render, colors) VALUES ('c" + (4 + i) + "', 't', 1, 'Balance', '" + renders[i] + "', '#C62828, #2E7D32')");
+			ListView list = list(show(channel(4 + i, "SELECT name, balance, id FROM customer ORDER BY id")));
+
+			View row = list.getAdapter().getView(0, null, list);
+			assertNotNull("a " + renders[i] + " chart in the row", find(row, ChartBase.class));
+			draw(row);
+		}
+		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	@Test
 	public void pickedRowOfATimeSeriesShowsItsTrendPanel() throws Exception {
 		// a trends channel: dates first, then the numeric series
 		ExtendedResultSet rs = channel(3, "SELECT CAST(updated AS DATE) AS sale_date, balance, id FROM customer ORDER BY updated");
