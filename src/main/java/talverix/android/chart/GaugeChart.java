@@ -159,6 +159,8 @@ public class GaugeChart extends ChartBase {
 	
 	private void drawHub(Canvas canvas) {
 		float hr = hubRadius;
+		if (hr <= 0)
+			return;
 		Paint hubPaint = new Paint(Paint.ANTI_ALIAS_FLAG);		
 		hubPaint.setStyle(Paint.Style.FILL);
 		hubPaint.setColor(Color.BLACK);

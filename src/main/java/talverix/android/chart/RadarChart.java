@@ -97,8 +97,8 @@ public class RadarChart extends ChartBase {
 			canvas.drawLine(0, 0, gridSize * (float) Math.cos(angle), gridSize * (float) Math.sin(angle), gridPaint);
 		}
 
-		// This is the value step per ring. Labels show i*minVal truncated to int, placed up the
-		// top spoke from 0 at the center to tickCount rings.
+		// This is the value step per ring. Labels show the axis start plus i*minVal truncated to
+		// int, placed up the top spoke from the center to tickCount rings.
 		float minVal = (float)((axis.getEnd() - axis.getStart()) / axis.getCount());
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -106,7 +106,7 @@ public class RadarChart extends ChartBase {
 		paint.setColor(Color.parseColor("#F0F0F0"));
 
 		for (int i = 0; i <= axis.getCount() ; i++) {
-			canvas.drawText("" + (int) (i*minVal), 1, -(float) (i*minRadius+1), paint);
+			canvas.drawText("" + (int) (axis.getStart() + i*minVal), 1, -(float) (i*minRadius+1), paint);
 		}
 
 	}
@@ -174,7 +174,7 @@ public class RadarChart extends ChartBase {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 
-		for (Iterator<PointF> iterator = points.iterator(); iterator.hasNext();) {
+		for (Iterator<PointF> iterator = points.iterator(); pointRadius > 0 && iterator.hasNext();) {
 			PointF point = iterator.next();
 
 			// Each point shades from white at its center to the series color at pointRadius.
