@@ -165,8 +165,9 @@ public class SingleValueBarChart extends ChartBase
             rPaint.setColor( bgcolor );
             c.drawRect( beginY, beginPlotY , beginY + pixelRange , endPlotY , rPaint );
 
-            bpaint.setColor( hasRange ? rangeColor : colors[ 0]);
-            bpaint.setShader( new LinearGradient( beginY, chartBeginY , beginY, endPlotY , colors[ 0], darken( colors[ 0], 0.7), Shader.TileMode.MIRROR));
+            int barColor = hasRange ? rangeColor : colors[ 0];
+            bpaint.setColor( barColor);
+            bpaint.setShader( new LinearGradient( beginY, chartBeginY , beginY, endPlotY , barColor, darken( barColor, 0.7), Shader.TileMode.MIRROR));
             System.err.println( "x0 = "+beginY+"   y0 ="+(chartBeginY + pad)+" x1 = "+beginPlotX+"   y1 ="+(endPlotY - pad) );
                 c.drawRect( beginY , chartBeginY + pad, beginPlotX , endPlotY - pad, bpaint );
                 if ( j != values.length -1 )
