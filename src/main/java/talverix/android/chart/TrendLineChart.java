@@ -29,8 +29,8 @@ public class TrendLineChart extends ChartBase
 		alternateDraw = preview;
 	}
 
-    private Paint paint;
-    private Paint labelPaint;
+    private Paint paint = new Paint( Paint.ANTI_ALIAS_FLAG);
+    private Paint labelPaint = new Paint( Paint.ANTI_ALIAS_FLAG);
     private float leftLabelWidth;
     private float arrowSpace;
     private Bitmap arrowIcon;
@@ -85,7 +85,7 @@ public class TrendLineChart extends ChartBase
             }
 
             // n points have n - 1 gaps, so 224 px over 8 values gives a step of 32.
-            float stepx = pixelRange / (values.length - 1);
+            float stepx = values.length > 1 ? pixelRange / (values.length - 1) : 0;
             fillPath.reset();
             linePath.reset();
             if ( !multiSeries)
@@ -115,6 +115,8 @@ public class TrendLineChart extends ChartBase
                     yStart = y1 - vpos;
                     linePath.moveTo( cursor, y1 - vpos);
                     xStart = cursor;
+                    xEnd = cursor;
+                    yEnd = yStart;
                     cursor += stepx;
                 }
                 else if ( j == values.length - 1)
@@ -229,9 +231,10 @@ public class TrendLineChart extends ChartBase
                     // The badge is twice the text size tall and centered vertically: text size 12
                     // in a 100 px view gives a 24 px badge starting at y 38.
                     float startY = baseHeight / 2 - badgeHeight / 2;
+                    int badgeColor = paint.getColor();
                     paint.reset();
                     paint.setStyle( Style.FILL_AND_STROKE);
-                    paint.setColor( colors[ 0]);
+                    paint.setColor( badgeColor);
                     RectF badge = new RectF( startX, startY, startX + badgeWidth - pad, startY + badgeHeight);
                     paint.setShadowLayer( 2, 2, 2, 0xff606060);
                     c.drawRoundRect( badge, 2, 2, paint);
