@@ -97,8 +97,8 @@ abstract class ChartView extends View {
 		
 		float[] range = computeRange(points);
 		
-		this.maxValue =  range[0];
-		this.minValue =  range[1];
+		this.maxValue =  range[1];
+		this.minValue =  range[0];
 		this.scale = new Axis(range[0], range[1], 5);
 		
 		for(int i=0;i<rows.length;i++) {
