@@ -80,12 +80,13 @@ class GlLine {
 		((Buffer) lineBuffer).position(0);
 		
 		gl.glFrontFace(GL10.GL_CCW);
-		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, lineBuffer);
 		
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vert.length / 3);
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 	}
 }
