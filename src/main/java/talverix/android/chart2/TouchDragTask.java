@@ -34,8 +34,10 @@ class TouchDragTask implements Runnable{
 				float right =  Math.max(owner.lowValue,owner.highValue) + dragVal;
 				if(left <0){
 					owner.lowValue = owner.minX;
+					owner.highValue = owner.minX + (right - left);
 				} else if(right > owner.trackWidth){
 					owner.highValue = owner.maxX;
+					owner.lowValue = owner.maxX - (right - left);
 				}
 				else {
 				owner.lowValue = left;
