@@ -158,7 +158,7 @@ public class TrendView extends ChartView implements Observer {
         labelPaint.setColor(Color.argb(150, 200, 200, 200));
         labelPaint.setTextSize(textSize);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        dateLabelWidth = (int) gridPaint.measureText("0000-00-00");
+        dateLabelWidth = (int) labelPaint.measureText("0000-00-00");
         legendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         legendPaint.setTextSize(textSize);
         tabLabels.put(1, "m");
@@ -246,7 +246,7 @@ public class TrendView extends ChartView implements Observer {
                     max = pair[1] > max ? pair[1] : max;
                     min = pair[0] < min ? pair[0] : min;
                 }
-                scale = new Axis(Math.min(maxValue, min), Math.max(minValue,
+                scale = new Axis(Math.min(minValue, min), Math.max(maxValue,
                         max));
                 yScale = (float) (originY / (scale.getEnd() - scale.getStart()));
                 // The cursor must be back on the shown row, because drawSeries and later reads use
@@ -639,6 +639,7 @@ public class TrendView extends ChartView implements Observer {
                 reload();
             } catch (Exception e) {
                 LogUtils2.log("E", this, "doInBackground", "Error", e);
+                error = e;
             }
             return 0;
         }
