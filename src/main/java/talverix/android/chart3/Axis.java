@@ -96,6 +96,10 @@ public class Axis
     // build mark labels
     double m = 0;
     double denorm = 0;
+    double roundScale = 1000;
+    double scaledStep = step / Math.pow(10, exponent);
+    while (scaledStep * roundScale < 1)
+      roundScale *= 10;
 
     for (int i = 0; i < count; i++) {
       m = start + i * step;
@@ -111,8 +115,9 @@ public class Axis
           denorm /= 10;
 
       }
-      // Rounds to three decimals to hide floating error from the repeated scaling by 10.
-      denorm = ((double)Math.round(denorm * 1000) / 1000);
+      // Rounds to at least three decimals, more when the step needs them, to hide floating error
+      // from the repeated scaling by 10.
+      denorm = ((double)Math.round(denorm * roundScale) / roundScale);
       // construct labels
       // if distance is less then 1 display everything
       if( step <= 1 || exponent != 0 ) {
