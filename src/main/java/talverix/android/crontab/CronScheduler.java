@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class CronScheduler extends ScheduledThreadPoolExecutor {
 
 	String name;
-	boolean paused;
+	volatile boolean paused;
 
 	// Copy-on-write so tasks can be added while the checker iterates
 	CopyOnWriteArrayList tasks = new CopyOnWriteArrayList();
