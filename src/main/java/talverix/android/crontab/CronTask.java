@@ -210,13 +210,19 @@ public abstract class CronTask implements Runnable {
 		for (int i = 0 ; i < arr.length ; i ++) {
 			// arr[i] like: 0-5,50-55/5,23
 			if (arr[i].indexOf("/") != -1) {
-				for (int j = 1 ; j <= len ; j ++) {
-					if (j % Integer.parseInt(arr[i].substring(arr[i].indexOf("/") + 1)) == 0) {
-						if (j == len) {
-							builder.append((min) + ",");
-						} else {
-							builder.append(j + ",");
-						}
+				String rangePart = arr[i].substring(0, arr[i].indexOf("/"));
+				int start = min;
+				int end = min + len - 1;
+				if (!rangePart.equals("*")) {
+					String[] bounds = rangePart.split("-");
+					start = Integer.parseInt(bounds[0]);
+					if (bounds.length > 1) {
+						end = Integer.parseInt(bounds[1]);
+					}
+				}
+				for (int j = start ; j <= end ; j ++) {
+					if ((j - start) % Integer.parseInt(arr[i].substring(arr[i].indexOf("/") + 1)) == 0) {
+						builder.append(j + ",");
 					}
 				}
 			} else if (arr[i].equals("*")) {
@@ -302,8 +308,12 @@ public abstract class CronTask implements Runnable {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MINUTE, 1);
 
+		// The Gregorian calendar repeats every 400 years, so no match by then means none ever
+		Calendar limit = (Calendar) calendar.clone();
+		limit.add(Calendar.YEAR, 400);
+
 		// Any adjustment restarts the checks from the month field
-		while (true) {
+		while (calendar.before(limit)) {
 			if (!months.contains(calendar.get(Calendar.MONTH) + 1)) {
 				calendar.add(Calendar.MONTH, 1);
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -334,6 +344,7 @@ public abstract class CronTask implements Runnable {
 			}
 			calendar.add(Calendar.MINUTE, 1);
 		}
+		return "never";
 	}
 
 	/**

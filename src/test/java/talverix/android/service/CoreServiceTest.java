@@ -60,6 +60,33 @@ public class CoreServiceTest {
 		}
 	}
 
+	/** A stepped hour field counts from 0: every five hours includes midnight. */
+	@Test
+	public void steppedHoursIncludeMidnight() throws Exception {
+		CronTask task = new CronTask(null, "every5h", null, "0 */5 * * *", 0) {
+			public void run() {
+			}
+		};
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		assertTrue(task.matches(c));
+	}
+
+	/** A schedule with no date to match (30 February) gives up its search for the next run. */
+	@Test
+	public void scheduleWithoutADateNeverRuns() throws Exception {
+		CronTask task = new CronTask(null, "feb30", null, "0 0 30 2 *", 0) {
+			public void run() {
+			}
+		};
+		java.util.concurrent.FutureTask<String> next = new java.util.concurrent.FutureTask<String>(task::timeUntilNext);
+		Thread search = new Thread(next);
+		search.setDaemon(true);
+		search.start();
+		assertEquals("never", next.get(60, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
 	/** After the policy loads, the system crons run on the policy's interval; the messages task stores the server's board. */
 	@Test
 	public void policyStartsCronsAndMessagesTaskStoresBoard() throws Exception {
