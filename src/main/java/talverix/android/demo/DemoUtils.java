@@ -117,6 +117,7 @@ public class DemoUtils {
 			InputStream open = assets.open("demoapk/demo_dbms.zip",AssetManager.ACCESS_BUFFER);
 			
 			ZipInputStream zipIs = new ZipInputStream(open);
+			try {
 			ZipEntry ze = null;
 			while ((ze = zipIs.getNextEntry()) != null) {
 				String name = ze.getName();
@@ -130,18 +131,28 @@ public class DemoUtils {
 					File file = DatabaseManager.getDatabaseFile(name);
 
 					FileOutputStream fos = new FileOutputStream(file);
-					StreamUtils.copyStream(zipIs, fos, false, false); // do not close any
-																// stream here, both
-																// are closed below
-					zipIs.closeEntry();
-					fos.close();
+					boolean copied = false;
+					try {
+						StreamUtils.copyStream(zipIs, fos, false, false); // do not close any
+																	// stream here, both
+																	// are closed below
+						zipIs.closeEntry();
+						copied = true;
+					} finally {
+						fos.close();
+						if (!copied) {
+							file.delete();
+						}
+					}
 					break;
 				} else {
 					LogUtils2.logWarning(context, "unzipAndCopyDatabases",
 							"Found zip entry with name [" + ze.getName() + "]");
 				}
 			}
-			zipIs.close();
+			} finally {
+				zipIs.close();
+			}
 		}
 	}
 	
