@@ -75,7 +75,8 @@ public class favoriteActivity extends Activity {
 		if (adapter != null) {
 		    // changeCursor closes each cursor it replaces, but the last one stays open until this
 		    // point.
-		    adapter.getCursor().close();
+		    if (adapter.getCursor() != null)
+		        adapter.getCursor().close();
 		    adapter = null;
 		}
 	}
@@ -175,15 +176,15 @@ public class favoriteActivity extends Activity {
                  
                 // rows come ordered by execution count; each new count lowers the rating by one
                 while (newCursor.moveToNext()) {
-                    // Example: exec_count values 9, 9, 7, 4, 4 give ratings 5, 4, 4, 3, 2, because
-                    // the rating is stored before it is lowered and the first row always differs
-                    // from the starting 0.
+                    // Example: exec_count values 9, 9, 7, 4, 4 give ratings 5, 5, 4, 3, 3, because
+                    // the rating is lowered before it is stored; the first row keeps 5 and the
+                    // rating never goes below 0.
                     i = newCursor.getInt(newCursor.getColumnIndexOrThrow("exec_count"));
-                    ratings.put(newCursor.getPosition(), rating);
                     
-                    if (count != i)
+                    if (newCursor.getPosition() > 0 && count != i && rating > 0)
                         rating--;
                        count = i;
+                    ratings.put(newCursor.getPosition(), rating);
                 }
 
 				changeCursor(newCursor);

@@ -52,4 +52,11 @@ public class favoriteActivityTest {
 		assertEquals("demo", form.getStringExtra("dbms"));
 		assertEquals("customers", form.getStringExtra("code"));
 	}
+
+	/** Without a connection the list cannot be read: the screen shows its empty view and closes without a crash. */
+	@Test
+	public void unreadableListClosesCleanly() throws Exception {
+		favoriteActivity a = Robolectric.buildActivity(favoriteActivity.class).setup().destroy().get();
+		assertEquals(0, ((ListView) a.findViewById(android.R.id.list)).getCount());
+	}
 }
