@@ -23,7 +23,8 @@ public final class ListViewUtils
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null)
 			return;
-		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int avail = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+		int width = avail > 0 ? View.MeasureSpec.makeMeasureSpec(avail, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int total = 0;
 		View view = null;
 		for (int i = 0; i < adapter.getCount(); i++)
