@@ -156,12 +156,14 @@ public abstract class AbstractResultRowView extends LinearLayout
     @Override
     protected void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         // Cell visibility depends on the current row, so it is re-evaluated each time this view is
         // attached.
         if (this.isUpdatable())
         {
             try
             {
+                resultSet.absolute(currentRow+1);
                 this.refreshCellVisibility();
             } catch (SQLException ex)
             {
