@@ -399,13 +399,13 @@ public class RecordView extends AbstractResultRowView {
         final boolean matchParent;
         int cellWidth = -1;
         // An editable (SQLite) result, which uses the wide layout, that is not in orientation 1
-        // keeps cells at natural width and stacks them vertically. Otherwise cells use the row source's width, with header and value side by
+        // keeps cells at natural width and stacks them vertically. Otherwise headers use the row source's label width, with header and value side by
         // side.
         if (app.isSqliteResult(resultSet)
                 && activity.getWindowManager().getDefaultDisplay().getOrientation() != 1) {
             matchParent = false;
         } else {
-            cellWidth = rowSource.getDisplayWidth();
+            cellWidth = rowSource.getMaxLabelWidth();
             matchParent = true;
         }
 
