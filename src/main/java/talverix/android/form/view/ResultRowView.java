@@ -377,9 +377,10 @@ public class ResultRowView extends AbstractResultRowView
                 if (newParent instanceof AdapterView || newParent instanceof TypedView)
                     continue;
                 clearViews(newParent, p_level +1);
-                // Nested groups are emptied but stay attached. Only children that are not groups
-                // are removed from p_parent.
+                // Nested groups are emptied and then removed from p_parent, like children that are
+                // not groups.
                 newParent.removeAllViews();
+                p_parent.removeView(newParent);
             }
             else
                 p_parent.removeView(children[i]);

@@ -193,6 +193,17 @@ public class CellViewsTest {
 		assertEquals("mailto:ana.lopez@example.com", sent.getDataString());
 	}
 
+	@Test
+	public void aRecycledRowHoldsOnlyItsNewBody() throws Exception {
+		Activity activity = show(rows("SELECT id, name FROM customer ORDER BY id"));
+		ListView list = list(activity);
+
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+		int children = row.getChildCount();
+		assertTrue(list.getAdapter().getView(1, row, list) == row);
+		assertEquals(children, row.getChildCount());
+	}
+
 	private static SqlTypeTextView findText(View view, String text) {
 		if (view instanceof SqlTypeTextView && text.equals(((TextView) view).getText().toString())) {
 			return (SqlTypeTextView) view;
