@@ -147,13 +147,13 @@ public class GeometryParser
         t2++;
       }
       
-      destGC.addPart(parseTyped(geomType, geomData.substring(bt + t1, t2 - t1)));
+      destGC.addPart(parseTyped(geomType, geomData.substring(bt, t2)));
       
       geomData = geomData.substring(t2).trim();
       
       if (geomData.startsWith(","))
       {
-        geomData = geomData.substring(1);
+        geomData = geomData.substring(1).trim();
       }
     }
     
@@ -232,7 +232,7 @@ public class GeometryParser
   
   private static GeoPoint toGeoPoint(String north, String east)
   {
-    // Parsed as float, scaled to microdegrees and truncated toward zero.
-    return new GeoPoint((int) (Float.parseFloat(north) * 1E6), (int) (Float.parseFloat(east) * 1E6));
+    // Parsed as double, scaled to microdegrees and truncated toward zero.
+    return new GeoPoint((int) (Double.parseDouble(north) * 1E6), (int) (Double.parseDouble(east) * 1E6));
   }
 }
