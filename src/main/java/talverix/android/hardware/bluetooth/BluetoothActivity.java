@@ -35,7 +35,7 @@ public class BluetoothActivity extends Activity
 		{
 			Toast.makeText(this, "Bluetooth is not supported in device", Toast.LENGTH_LONG).show();
 			this.finish();
-		} else
+		} else if (savedInstanceState == null)
 		{
 			DeviceListFragment fragment = new DeviceListFragment();
 			// forwardActivityResult looks the fragment up by this tag, so both places must use

@@ -219,6 +219,13 @@ public class BluetoothActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aRecreatedScreenHoldsOneDeviceList() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+	}
+
 	private static void saved(String name, String address, int isDefault) {
 		ContentValues v = new ContentValues();
 		v.put("bt_name", name);
