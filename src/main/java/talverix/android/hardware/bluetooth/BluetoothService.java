@@ -69,6 +69,8 @@ public class BluetoothService extends Service
 			DatabaseManager manager = DatabaseManager.getCoreInstance((mainApplication) getApplication());
 			// If several rows are flagged default, only the first one returned is used.
 			Cursor cursor = manager.rawQuery(" SELECT bt_address, bt_type FROM core_bluetooth_devices WHERE bt_is_default = 1 ");
+			try
+			{
 			if (cursor.moveToNext())
 			{
 				String address = cursor.getString(cursor.getColumnIndexOrThrow("bt_address"));
@@ -95,7 +97,10 @@ public class BluetoothService extends Service
 					}
 				}
 			}
-			cursor.close();
+			} finally
+			{
+				cursor.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
