@@ -237,11 +237,11 @@ public class DeviceListFragment extends Fragment
 			
 			/* Get the paired devices */
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+			Set<BluetoothDevice> pairedDevices = bluetoothAdapter != null ? bluetoothAdapter.getBondedDevices() : null;
 
 			// Only devices already paired are listed. The list is filled once per view creation
 			// and is not refreshed afterwards.
-			if(pairedDevices.size() > 0)
+			if(pairedDevices != null && pairedDevices.size() > 0)
 			{
 				for(BluetoothDevice device : pairedDevices)
 				{
@@ -274,6 +274,16 @@ public class DeviceListFragment extends Fragment
 		cursorAdapter = new DeviceCursorAdapter(activity, getDevicesCursor());
 		savedDevicesList.setAdapter(cursorAdapter);
 		savedDevicesList.setOnItemLongClickListener(new DeviceItemLongClickListener(this));
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (cursorAdapter != null)
+		{
+			cursorAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -429,6 +439,7 @@ public class DeviceListFragment extends Fragment
 						int type = cursor.getInt(cursor.getColumnIndexOrThrow("bt_type"));
 						connectionManager.getMessageHandler().addListener(DeviceClass.fromCode(type).createObserver(activity));
 					}
+					cursor.close();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
