@@ -24,6 +24,7 @@ public class FileDumpObserver extends BluetoothObserver  {
         this.context = context;
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard, mainApplication.getAppPackage());
+        dir.mkdirs();
         File file = new File(dir, "bt_dump.dat");
         try {
             // If opening fails, stream stays null and every onData only logs a message.
