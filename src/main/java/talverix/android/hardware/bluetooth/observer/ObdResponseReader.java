@@ -34,7 +34,11 @@ class ObdResponseReader implements Runnable {
             while (true) {
                 // Blocks until a byte arrives, and an IOException such as a closed pipe ends the
                 // whole loop.
-                ch = (char) observer.pipeIn.read();
+                int b = observer.pipeIn.read();
+                if (b == -1) {
+                    break;
+                }
+                ch = (char) b;
                 // Line breaks are dropped, so a multi-line response reaches the parser as one
                 // string.
                 if (ch == '\r' || ch == '\n') {
