@@ -17,7 +17,7 @@ public abstract class ObdParser {
 		parsers.put(0x0D, new SpeedParser());
 		parsers.put(0x11, new ThrottleParser());
 		parsers.put(0x10, new MafParser());
-		parsers.put(0x01, new VinParser());
+		parsers.put(0x02, new VinParser());
 		parsers.put(0x2F, new FuelLevelParser());
 		parsers.put(0x5E, new FuelRateParser());
 		parsers.put(0x51, new FuelRateParser());

@@ -116,7 +116,7 @@ public class ObdObserverTest {
 		assertTrue(poll(obd).contains("0901\r"));
 
 		// the adapter's mode-09 answer
-		answer("49 01 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
+		answer("49 02 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
 		Cursor c = DataFixture.app().getSecondaryDatabase().rawQuery("SELECT vehicle_vin FROM core_vehicle_obd_telemetry");
 		assertTrue(c.moveToFirst());
 		assertEquals("015756575A5A5A314A5A3357333836373532", c.getString(0));
@@ -131,7 +131,7 @@ public class ObdObserverTest {
 		try {
 			ObdObserver obd = connectObd();
 			poll(obd);
-			answer("49 01 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
+			answer("49 02 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
 			answer("41 0C 1A F8\r\r>", 0);
 			long end = System.currentTimeMillis() + 5000;
 			while (DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "vehicle_rpm = 1726", null) == 0
