@@ -37,6 +37,8 @@ public class SerialPort
 			mainApplication app = (mainApplication) context.getApplicationContext();
 
 			Cursor cursor = app.getSecondaryDatabase().rawQuery("SELECT * FROM core_serial_display");
+			try
+			{
 
 			if (cursor.moveToNext())
 			{
@@ -46,8 +48,11 @@ public class SerialPort
 
 				instance = new SerialPort(new File(tty), baudrate, parity, 0);
 			}
-
+			}
+			finally
+			{
 			cursor.close();
+			}
 
 		}
 
