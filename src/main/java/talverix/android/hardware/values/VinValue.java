@@ -21,7 +21,7 @@ public class VinValue extends ObdValue {
 	}
 
 	public static String getPid(){
-		return "0901";
+		return "0902";
 	}
 	
 }

@@ -113,7 +113,7 @@ public class ObdObserverTest {
 	@Test
 	public void storesTheVehicleIdentificationNumberAndStopsAskingForIt() throws Exception {
 		ObdObserver obd = connectObd();
-		assertTrue(poll(obd).contains("0901\r"));
+		assertTrue(poll(obd).contains("0902\r"));
 
 		// the adapter's mode-09 answer
 		answer("49 02 01 57 56 57 5A 5A 5A 31 4A 5A 33 57 33 38 36 37 35 32\r\r>", 1);
@@ -122,7 +122,7 @@ public class ObdObserverTest {
 		assertEquals("015756575A5A5A314A5A3357333836373532", c.getString(0));
 		c.close();
 		// known now: the next poll no longer asks for it
-		assertFalse(poll(obd).contains("0901"));
+		assertFalse(poll(obd).contains("0902"));
 	}
 
 	@Test
