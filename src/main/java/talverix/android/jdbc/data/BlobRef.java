@@ -91,7 +91,10 @@ public class BlobRef implements Blob
 
 	@Override
 	public InputStream getBinaryStream() {
-		return new ByteArrayInputStream(loadBytes ());
+		byte[] data = loadBytes ();
+		if (data == null)
+			throw new IllegalStateException("blob data not available", error);
+		return new ByteArrayInputStream(data);
 	}
 
 	@Override
