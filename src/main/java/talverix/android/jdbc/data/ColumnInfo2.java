@@ -40,6 +40,7 @@ public class ColumnInfo2
 		this.linkAuth = other.linkAuth;
 		this.linkDbms = other.linkDbms;
 		this.rangeColumn = other.rangeColumn;
+		this.gfxRender = other.gfxRender;
 	}
 	
 	public ColumnInfo2 (HashMap annot)
