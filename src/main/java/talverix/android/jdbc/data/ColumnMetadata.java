@@ -240,7 +240,7 @@ public final class ColumnMetadata implements ResultSetMetaData
                         int igap = ci - prev - sub;
                         if (igap > 1)
                         {
-                            if (ci - 1 < 0)
+                            if (!columns[ci - 1].unique)
                             {
                                 throw new SQLException("Non consequtive visible column " + list.get(j) + " in header " + ((ResultSetHeaderInfo) headers.get(i)).getNumber());
                             }
@@ -498,11 +498,22 @@ public final class ColumnMetadata implements ResultSetMetaData
 
         System.arraycopy(columns, 0, copy, 0, columns.length);
 
-        copy[columns.length] = new ColumnInfo(columns.length, columnName, sqlType);
+        copy[columns.length] = new ColumnInfo(columns.length + 1, columnName, sqlType);
+
+        ColumnInfo[] previous = columns;
 
         columns = copy;
 
-        buildIndex();
+        try
+        {
+            buildIndex();
+        }
+        catch (Throwable err)
+        {
+            columns = previous;
+            buildIndex();
+            throw sneakyThrow(err);
+        }
     }
 
     /**
