@@ -729,7 +729,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
 
     public boolean isSingleValue() {
         boolean object = true;
-        // Only one column with at most one row counts, and never a binary or blob column.
+        // Only one column with at most one row counts, and a binary or blob column always does.
         // Otherwise the column must have a native type.
         if (getMetaInfo().getColumnCount() == 1 && getRowCount() <= 1) {
             switch (getMetaInfo().getColumnType(1)) {
@@ -1154,7 +1154,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         ColumnMetadata meta = getMetaInfo();
         int columns = meta.getColumnCount(), freeCol = 0;
         // look for first unused column after spans and native types.
-        for (freeCol = meta.countSpans() + 1; freeCol < columns; freeCol++) {
+        for (freeCol = meta.countSpans() + 1; freeCol <= columns; freeCol++) {
             if (!meta.hasNativeType(freeCol)) {
                 return freeCol;
             }
@@ -1197,7 +1197,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
             int spanIndex = meta.getHeaderSpan(col);
             // A column whose header span is listed as a series id by another column's header is a
             // derived series and is not editable.
-            for (int j = 1; j < meta.getColumnCount(); j++) {
+            for (int j = 1; j <= meta.getColumnCount(); j++) {
                 if (j != col) {
                     ResultSetHeaderInfo o2 = meta.getHeader(j);
                     if (o2 != null && o2.hasSeriesId(spanIndex)) {
