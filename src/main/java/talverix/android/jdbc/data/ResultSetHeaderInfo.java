@@ -155,7 +155,7 @@ public class ResultSetHeaderInfo
 	public boolean hasSeriesId(int number)
 	{
 		boolean has = false;
-		for (int j = 0; j < seriesIds.length; j++)
+		for (int j = 0; seriesIds != null && j < seriesIds.length; j++)
 		{
 			if (number == seriesIds[j])
 			{
