@@ -113,8 +113,10 @@ public class ResultSetPrinter {
 	 * @throws SQLException the SQL exception
 	 */
 	public ResultSetPrinter(PrintWriter writer, ResultSet rs) throws SQLException {
-		// The cursor is rewound before and after printing, so the caller's position is not kept.
-		rs.beforeFirst();
+		// A scrollable cursor is rewound before and after printing, so the caller's position is not kept.
+		if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+			rs.beforeFirst();
+		}
 		this.writer = writer;
 		printTable(rs, true);
 
@@ -126,7 +128,9 @@ public class ResultSetPrinter {
 		// Closes the writer it was given. toText relies on this finishing all output before it
 		// reads the buffer.
 		writer.close();
-		rs.beforeFirst();
+		if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+			rs.beforeFirst();
+		}
 	}
 
 	/**
@@ -433,7 +437,7 @@ public class ResultSetPrinter {
         	}
 
             // NULL values print as empty cells.
-            if(rs.wasNull() || str == null) {
+            if(str == null || (!"[BINARY]".equals(str) && rs.wasNull())) {
                 str = "";
             }
 			
