@@ -61,7 +61,7 @@ public class RowNode {
 
 	public int getColumnCount() {
 		// A terminal node counts the rows of its first header instead of counting children.
-		return hasChildren() ? children.size() : headers[0].getRowCount();
+		return hasChildren() ? children.size() : (headers != null ? headers[0].getRowCount() : 0);
 	}
 	
 	/**
@@ -96,8 +96,8 @@ public class RowNode {
 		
 		if (children.size() > 0) {
 			node = (RowNode) children.get(children.size() - 1);
-			// A last child whose value is null also takes the row, whatever its category.
-			if (node.value == null || node.value.equals(category)) {
+			// A last child whose value is null takes the row only when its category is null too.
+			if (node.value == null ? category == null : node.value.equals(category)) {
 				;
 			} else {
 				node = addChild(category);

@@ -198,6 +198,19 @@ public class ChannelRenderersTest {
 	}
 
 	@Test
+	public void groupsAfterAnEmptyGroupGetTheirOwnNodes() throws Exception {
+		server.runScript("INSERT INTO sales VALUES (5, NULL, 'Lugo', 'Tea', 1, 2.00)");
+		ExtendedResultSet rs = rows("SELECT region, city, SUM(amount) AS amount, SUM(qty) AS qty FROM sales GROUP BY region, city ORDER BY region NULLS FIRST, city");
+		ColumnMetadata meta = rs.getMetaInfo();
+		meta.setKeyColumn(1);
+		meta.setGroup(1, 1);
+		meta.setGroup(2, 2);
+
+		// the rows without a region, then Centre and East
+		assertEquals(3, rs.query(null, false).getTree().getChildCount());
+	}
+
+	@Test
 	public void mapShowsAGeometry() throws Exception {
 		RenderChannelMapActivity.launchWithGeometry(host, "Madrid", new Point2(40.416775, -3.70379));
 		RenderChannelMapActivity activity = start(RenderChannelMapActivity.class, shadowOf(host).getNextStartedActivity());
