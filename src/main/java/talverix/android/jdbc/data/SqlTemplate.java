@@ -44,7 +44,7 @@ public class SqlTemplate
 					switch (quoteState)
 					{
 					case 0:
-						quoted = true;
+						quoted = false;
 						break;
 					case 1:
 						quoted = (w.charAt(w.length() - 1) == '\'');
@@ -78,6 +78,8 @@ public class SqlTemplate
 
 	private static String toDateLiteral(Date value, String dbms)
 	{
+		if (value == null)
+			return "NULL";
 		Calendar c = Calendar.getInstance();
 		c.setTime(value);
 		int m = c.get(Calendar.MONTH) + 1;
@@ -100,6 +102,8 @@ public class SqlTemplate
 
 	private static String toTimestampLiteral(Date value, String dbms)
 	{
+		if (value == null)
+			return "NULL";
 		Calendar c = Calendar.getInstance();
 		c.setTime(value);
 		int m = c.get(Calendar.MONTH) + 1;
