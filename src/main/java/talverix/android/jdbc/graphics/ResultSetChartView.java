@@ -201,6 +201,10 @@ public class ResultSetChartView extends View implements View.OnClickListener, Vi
 
     public void onClick(View view)
     {
+        if (model == null)
+        {
+            return;
+        }
         RenderFactory.ChartType[] types = RenderFactory.ChartType.values();
         String[] labels = new String[types.length];
         String[] values = new String[types.length];
@@ -212,7 +216,8 @@ public class ResultSetChartView extends View implements View.OnClickListener, Vi
             // The labels follow the order of ChartType.values(), which ChartTypeListener uses to
             // map the chosen index back to a type.
             labels[i] = StringUtils.capitalize(type.name());
-            if (model.getTitle().equals(values[i]))
+            values[i] = type.name();
+            if (model.getTitle().equalsIgnoreCase(values[i]))
             {
                 selected = i;
             }
