@@ -35,7 +35,7 @@ public class ResultSetData
 	/**
 	 * With no rows or no series, these keep their starting values.
 	 */
-	private double maxValue = Double.MIN_VALUE;
+	private double maxValue = -Double.MAX_VALUE;
 	private double minValue = Double.MAX_VALUE;
 	
 	/** Category strings of each row */
@@ -77,7 +77,7 @@ public class ResultSetData
 		int visibleRows=0;
 		while (resultSet.next())
 		{
-			if (!resultSet.isRowVisible(resultSet.getRow())) visibleRows++;
+			if (!resultSet.isRowVisible(resultSet.getRow()-1)) visibleRows++;
 		}
 				
 		seriesCount = columnIndexes.size();
@@ -196,7 +196,7 @@ public class ResultSetData
 	 * Row sums across all series. For example, a row {2, 3, -1} gives 4.
 	 */
 	public void computeSums() {
-		maxSum = Double.MIN_VALUE;
+		maxSum = -Double.MAX_VALUE;
 		minSum = Double.MAX_VALUE;
 		
 		for (int j=0; j<rowCount; j++) {
@@ -268,13 +268,14 @@ public class ResultSetData
 				continue;		
 			}
 			
+			boolean higherBroken = false;
 			for (int r=0; r<columnIndexes.length; r++)
 			{
 				int			columnIndex = columnIndexes[r];
 				String 		sVal = resultSet.getString(columnIndex + 1);
 				
 				// An empty value adds nothing at this level for this row.
-				if (sVal.length() == 0) continue; // skip empty values
+				if (sVal == null || sVal.length() == 0) continue; // skip empty values
 				
 				TreeNode 	rowNode;
 				boolean 	createBreaker = false;
@@ -282,12 +283,13 @@ public class ResultSetData
 				/*
 				 * Check if tree value should be broken to next level
 				 */
-				if ((oldBreakerValues[r] == null) ||
+				if (higherBroken || (oldBreakerValues[r] == null) ||
 					((sVal.length() > 0) &&
 					 (!sVal.equals(oldBreakerValues[r])))) createBreaker = true;
 				
 				// A value repeated from the previous row adds a node under the current parent, but
-				// it does not become a parent for deeper levels. Only a changed value does.
+				// it does not become a parent for deeper levels. Only a changed value, or any value
+				// under a newly opened parent, does.
 				if (!createBreaker) {
 					// Level 0 hangs under root, and each deeper level hangs under the last group
 					// node one level up.
@@ -306,6 +308,7 @@ public class ResultSetData
 					
 					oldBreakerValues[r] = sVal;
 					prevNodes[r] = rowNode;
+					higherBroken = true;
 				}
 			}
 		}
