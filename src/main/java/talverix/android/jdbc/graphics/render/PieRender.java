@@ -104,6 +104,10 @@ public class PieRender extends ChartRenderer
 		{
 			if (!data.isFiltered())
 			{
+				// A ring chart drawn earlier leaves slicePaint as a stroke and the text white.
+				this.slicePaint.setShader(null);
+				this.slicePaint.setStyle(Paint.Style.FILL);
+				this.textPaint.setColor(Color.GRAY);
 				drawPieGrid(canvas);
 			}
 			else
@@ -113,6 +117,7 @@ public class PieRender extends ChartRenderer
 				this.flb.clear();
 				this.lb.clear();
 				this.finalTextArray.clear();
+				this.finalLabelRect.setEmpty();
 
 				TreeNode root = data.buildTree();
 
@@ -782,7 +787,7 @@ public class PieRender extends ChartRenderer
 		}
 
 		public int compareSlices(Slice slice1, Slice slice2) {
-			if (slice1.getValue() > slice2.getValue()) return 1; else return 0;
+			return Double.compare(slice1.getValue(), slice2.getValue());
 		}
 	}
 
