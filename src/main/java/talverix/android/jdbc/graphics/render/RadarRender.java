@@ -138,6 +138,7 @@ public class RadarRender extends ChartRenderer{
 			angle+=angleStep;
 		}
 		canvas.restore();
+		canvas.restore();
 
 	}
 
