@@ -1,5 +1,7 @@
 package talverix.android.jdbc.graphics.render;
 
+import java.util.Locale;
+
 import talverix.android.jdbc.graphics.ResultSetData;
 
 public class RenderFactory {
@@ -33,7 +35,7 @@ public class RenderFactory {
 		ChartRenderer ret=null;
 		String type=data.getTitle();
 		
-		switch(ChartType.valueOf(type.toUpperCase())){
+		switch(ChartType.valueOf(type.toUpperCase(Locale.ROOT))){
 			case CARTESIAN:
 				ret=CartesianHolder.instance;
 				break;
