@@ -152,13 +152,13 @@ public class SeriesRenderer extends ChartRenderer {
 	}
 
 	/**
-	 * Stacked means every series title ends in lowercase "stacked". The check is case-sensitive
-	 * and also true when there are no series.
+	 * Stacked means every series title ends in "stacked". The check ignores case, like the
+	 * ChartType lookup, and is also true when there are no series.
 	 */
 	private boolean allStacked() {
 		boolean r = false;
 		for (int i = 0; i < seriesCount; i++) {
-			r = data.getSeriesTitle(i).endsWith("stacked");
+			r = data.getSeriesTitle(i).toUpperCase(Locale.US).endsWith("STACKED");
 			if (!r)
 				return r;
 		}
