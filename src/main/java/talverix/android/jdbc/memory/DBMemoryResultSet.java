@@ -152,8 +152,8 @@ public class DBMemoryResultSet extends ExtendedResultSet {
                 }
 
                 if (dets[row] != null) {
-                    if (this.columnSizes[row] < dets[row].length) {
-                        this.columnSizes[row] = dets[row].length;
+                    if (this.columnSizes[col - 1] < dets[row].length) {
+                        this.columnSizes[col - 1] = dets[row].length;
                     }
                 }
             }
@@ -1180,7 +1180,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
             ret = null;
         } else if (aval instanceof Timestamp) {
              ret = (Timestamp) aval;
-        } else if (aval instanceof java.sql.Date) {
+        } else if (aval instanceof Date) {
             ret = new Timestamp(((Date) aval).getTime());
         } else if (aval instanceof Number) {
             ret = new Timestamp(((Number)aval).longValue());
