@@ -195,6 +195,11 @@ public class AndroidResultSet extends ExtendedResultSet
        // Everything from the first ORDER BY to the end, matched without regard to case, is dropped
        // before the new clause is added. "SELECT * FROM t ORDER BY a" sorted descending on t.b
        // becomes "SELECT * FROM t\nORDER BY t.b DESC". This requires query to be non-null.
+       String limitClause = getRowLimit() > 0 ? " LIMIT " + getRowLimit() : "";
+       if( limitClause.length() > 0 && query.endsWith( limitClause ) )
+          query = query.substring( 0, query.length() - limitClause.length() );
+       else
+          limitClause = "";
        int orderLimit = query.toUpperCase().indexOf( "ORDER BY" );
        if( orderLimit != -1 )
            query = query.substring( 0, orderLimit );
@@ -207,6 +212,7 @@ public class AndroidResultSet extends ExtendedResultSet
        }
        builder.append( columnInfo.getColumnName( pos ) );
        builder.append( indASC ? "" : " DESC" );
+       builder.append( limitClause );
        query = builder.toString();
        if( debugLogging )
        {
@@ -278,7 +284,10 @@ public class AndroidResultSet extends ExtendedResultSet
           if( lastIndex != -1 )
              builder.append( query.substring( 0, lastIndex ).trim() );
           else
-             builder.append( query.trim() );
+          {
+             lastIndex = query.toUpperCase().indexOf( "ORDER BY" );
+             builder.append( ( lastIndex != -1 ? query.substring( 0, lastIndex ) : query ).trim() );
+          }
        } else
        {
           // With a table the SELECT is rebuilt from scratch, and rowid is kept in the result only
@@ -1309,6 +1318,9 @@ public class AndroidResultSet extends ExtendedResultSet
        StatementWrapper stmt = database.prepareStatement( builder.toString() );
        Object obj;
        int used = 0;
+       long id;
+       try
+       {
        // used is the 1-based bind index and only advances for columns that got a placeholder, so
        // it can differ from pos. In the example above, name binds at 1 and age at 2.
        for( int pos = 1; pos <= columnInfo.getColumnCount(); pos ++ )
@@ -1322,9 +1334,9 @@ public class AndroidResultSet extends ExtendedResultSet
                 stmt.bindNull( used );
              } else
              {
-                // Types not listed here, such as SMALLINT or BOOLEAN, go through the default and
-                // are bound as their String.valueOf text. Date kinds are bound as epoch
-                // milliseconds, which is the form getObject reads back.
+                // Types not listed here, such as SMALLINT, go through the default and are bound
+                // as their String.valueOf text; Boolean values are bound as 1 or 0. Date kinds are
+                // bound as epoch milliseconds, which is the form getObject reads back.
                 switch( columnInfo.getColumnType( pos ) )
                 {
                    case java.sql.Types.TINYINT :
@@ -1350,6 +1362,12 @@ public class AndroidResultSet extends ExtendedResultSet
                    case java.sql.Types.BLOB :
                       stmt.bindBlob( used, (byte[])obj );
                       break;
+                   case java.sql.Types.BOOLEAN :
+                      if( obj instanceof Boolean )
+                      {
+                         stmt.bindLong( used, ( (Boolean)obj ).booleanValue() ? 1 : 0 );
+                         break;
+                      }
                    case java.sql.Types.LONGNVARCHAR :
                    case java.sql.Types.LONGVARCHAR :
                    case java.sql.Types.NVARCHAR :
@@ -1365,8 +1383,12 @@ public class AndroidResultSet extends ExtendedResultSet
           }
        }
        // The returned id is used only in the log below.
-       long id = stmt.executeInsert();
-       stmt.close();
+       id = stmt.executeInsert();
+       }
+       finally
+       {
+          stmt.close();
+       }
        // Row state and pending values are cleared only after executeInsert returns; if it throws,
        // the pending row stays in place for another try or cancelRowUpdates.
        clearRowState();
@@ -1406,6 +1428,8 @@ public class AndroidResultSet extends ExtendedResultSet
        StatementWrapper stmt = database.prepareStatement( builder.toString() );
        Object obj = null;
        int used = 0;
+       try
+       {
        for( int pos = 1; pos <= columnInfo.getColumnCount(); pos ++ )
        {
           if( !columnInfo.isAutoIncrement( pos ) && isColumnChanged( pos ) )
@@ -1446,6 +1470,12 @@ public class AndroidResultSet extends ExtendedResultSet
                    case java.sql.Types.BLOB :
                       stmt.bindBlob( used, (byte[])obj );
                       break;
+                   case java.sql.Types.BOOLEAN :
+                      if( obj instanceof Boolean )
+                      {
+                         stmt.bindLong( used, ( (Boolean)obj ).booleanValue() ? 1 : 0 );
+                         break;
+                      }
                    case java.sql.Types.LONGNVARCHAR :
                    case java.sql.Types.LONGVARCHAR :
                    case java.sql.Types.NVARCHAR :
@@ -1471,7 +1501,11 @@ public class AndroidResultSet extends ExtendedResultSet
        // a column named rowid or this throws SQLException.
        stmt.bindLong( used, getLong( "rowid" ) );
        stmt.execute();
-       stmt.close();
+       }
+       finally
+       {
+          stmt.close();
+       }
 
        if( isDebugLogging() )
        {
@@ -1488,13 +1522,19 @@ public class AndroidResultSet extends ExtendedResultSet
        // Deletes the row under the cursor by its rowid, whatever the current group mode; the
        // cursor itself is not re-run here.
        StatementWrapper stmt = database.prepareStatement( "DELETE FROM " + tableName + " WHERE rowid = ?" );
-       stmt.bindLong( 1, getLong( "rowid" ) );
-       stmt.execute();
-       if( isDebugLogging() )
+       try
        {
-          LogUtils2.logDebug( this, "deleteRow", "1 row(s) deleted" );
+          stmt.bindLong( 1, getLong( "rowid" ) );
+          stmt.execute();
+          if( isDebugLogging() )
+          {
+             LogUtils2.logDebug( this, "deleteRow", "1 row(s) deleted" );
+          }
        }
-       stmt.close();
+       finally
+       {
+          stmt.close();
+       }
        // rowDeleted reads this flag through isRowInserted.
        markRowInserted();
        notifyChange( "deleteRow" );

@@ -60,6 +60,17 @@ public class SQLiteQueryActivityTest {
 	}
 
 	@Test
+	public void filtersTheRowsOfASortedQuery() throws Exception {
+		run(new Intent().putExtra("sql", "SELECT name, city FROM customer ORDER BY id"));
+
+		ExtendedResultSet rs = DataFixture.app().peekResultSet();
+		rs.setColumnFilter(2, "Madrid", true);
+		assertEquals(2, rs.getRowCount());
+		assertTrue(rs.next());
+		assertEquals("Ana Lopez", rs.getString(1));
+	}
+
+	@Test
 	public void tableQueryKeepsEachEditFlag() throws Exception {
 		DataFixture.grantSqlite();
 		run(new Intent().putExtra("tabname", "customer").putExtra("cond", "city = 'Madrid'").putExtra("order_by", "id DESC")
