@@ -129,6 +129,8 @@ public class DatabaseContentProvider extends ContentProvider
         if ("@DUAL".equals(tableName)) {
           StringBuilder sqlStr = new StringBuilder();
           for (String column : projection) {
+            if (sqlStr.length() > 0)
+              sqlStr.append(", ");
             sqlStr.append(column);
           }
           c = dbManager.getDatabase().rawQuery("SELECT " + sqlStr, null);
@@ -470,8 +472,9 @@ public class DatabaseContentProvider extends ContentProvider
       String qkey = client.getUser() + "." + client.getBaseUrl() + "." + sql + "." + is_call;
       if (cacheable) {
         synchronized (queryCache) {
-          mc = (MatrixCursor) queryCache.get(qkey);
-          if (mc != null) {
+          Object[] cached = (Object[]) queryCache.get(qkey);
+          if (cached != null) {
+            mc = copyCursor((String[]) cached[0], (List) cached[1]);
             LogUtils2.logDebug(this, "REMOTESQL", "returned " + mc.getCount()
               + " row(s) from memory cache");
             return mc;
@@ -497,6 +500,7 @@ public class DatabaseContentProvider extends ContentProvider
           for (int i = 0; i < rsmd.getColumnCount(); i++)
             headers[i] = rsmd.getColumnName((i + 1));
           mc = new MatrixCursor(headers);
+          List rows = new ArrayList();
           Object[] cvalues = null;
           while (er.next()) {
             cvalues = er.getCurrentRow();
@@ -508,13 +512,14 @@ public class DatabaseContentProvider extends ContentProvider
                 cvalues[i] = ((Date) cvalues[i]).getTime();
             }
             mc.addRow(cvalues);
+            rows.add(cvalues);
           }
           String start_at = "returned " + er.getRowCount() + " row(s)";
           LogUtils2.logDebug(this, "REMOTESQL", start_at);
 
           if (cacheable) {
             synchronized (queryCache) {
-              queryCache.put(qkey, mc);
+              queryCache.put(qkey, new Object[] { headers, rows });
             }
           }
         } else {
@@ -538,6 +543,13 @@ public class DatabaseContentProvider extends ContentProvider
     }
   }
 
+
+  private static MatrixCursor copyCursor(String[] headers, List rows) {
+    MatrixCursor copy = new MatrixCursor(headers, rows.size());
+    for (Object row : rows)
+      copy.addRow((Object[]) row);
+    return copy;
+  }
 
   private String getRemoteDatabase(){
     DatabaseManager dbManager = getDatabase();
@@ -586,6 +598,7 @@ public class DatabaseContentProvider extends ContentProvider
       CronScheduler scheduler = application.getCoreService().getCronService().getSyncCron();
 
       Cursor crontab_cursor = application.getDatabase().rawQuery(crontab_sql, tables);
+      try {
       CronTask syncTask     = null;
 
       while (crontab_cursor.moveToNext()) {
@@ -606,7 +619,9 @@ public class DatabaseContentProvider extends ContentProvider
       bundle.putStringArrayList("status", status_list);
       bundle.putStringArrayList("msgs", messages_list);
 
-      crontab_cursor.close();
+      } finally {
+        crontab_cursor.close();
+      }
 
     }  catch (TimeoutException toe) {
       LogUtils2.logError(this,"execute", "SyncTables timed out", toe);
@@ -632,7 +647,7 @@ public class DatabaseContentProvider extends ContentProvider
       this.executor = Executors.newSingleThreadScheduledExecutor();
     }
 
-    public void scheduleNotify(Uri uri) {
+    public synchronized void scheduleNotify(Uri uri) {
       long currentTime = System.currentTimeMillis(), lastNotifyTime = 0;
       ScheduledFuture future = null;
 
@@ -670,7 +685,9 @@ public class DatabaseContentProvider extends ContentProvider
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().sendBroadcast(new Intent("talverix.android.intent.action.PROVIDER_CHANGED", uri));
         LogUtils2.logDebug(this, "run", "Notifying receivers changes in " + uri);
-        lastNotifyTimes.put(uri, System.currentTimeMillis());
+        synchronized (NotifyScheduler.this) {
+          lastNotifyTimes.put(uri, System.currentTimeMillis());
+        }
       }
     }
   }

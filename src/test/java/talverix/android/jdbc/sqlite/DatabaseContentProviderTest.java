@@ -165,6 +165,22 @@ public class DatabaseContentProviderTest {
 	}
 
 	@Test
+	public void cachedRemoteSqlGivesItsRowsToEveryCaller() throws Exception {
+		server = DataFixture.server();
+		DataFixture.stamp("customer", "demo");
+		String sql = "SELECT name FROM customer WHERE balance > 50 ORDER BY id";
+
+		for (int i = 0; i < 2; i++) {
+			Cursor c = resolver.query(DatabaseContentProvider.buildUri("@REMOTESQL"), null, sql, null, "cache");
+			assertTrue(c.moveToNext());
+			assertEquals("Ana Lopez", c.getString(0));
+			assertTrue(c.moveToNext());
+			assertFalse(c.moveToNext());
+			c.close();
+		}
+	}
+
+	@Test
 	public void requestSyncDownloadsTheNamedTables() throws Exception {
 		server = DataFixture.server();
 		// a rule the server gives after the app's own cron loaded its rules, and its stamp
