@@ -117,6 +117,12 @@ public class DatabaseManager {
         File file = getDatabaseFile(coreDbName + ".db." + hash);
         if (userInstance != null && userInstance.database != null
                 && file.getPath().equals(userInstance.database.getPath())) {
+            synchronized (userInstance) {
+                for (StatementWrapper statement : userInstance.statements.values()) {
+                    statement.close();
+                }
+                userInstance.statements.clear();
+            }
             boolean deleted = userInstance.database.deleteDatabaseFiles();
             userInstance.database = null;
             return deleted;
@@ -382,10 +388,18 @@ public class DatabaseManager {
         }
         synchronized (this) {
             StatementWrapper statement = statements.get(sql);
-            if (statement == null) {
-                statement = getDatabase().compileStatement(sql);
-                statements.put(sql, statement);
+            if (statement != null) {
+                return statement;
             }
+        }
+        StatementWrapper compiled = getDatabase().compileStatement(sql);
+        synchronized (this) {
+            StatementWrapper statement = statements.get(sql);
+            if (statement == null) {
+                statements.put(sql, compiled);
+                return compiled;
+            }
+            compiled.close();
             return statement;
         }
     }
@@ -496,7 +510,7 @@ public class DatabaseManager {
      * Tables and views (name and type columns), without SQLite's own tables.
      */
     public Cursor getTableList() {
-        return getDatabase().rawQuery("SELECT name, type FROM sqlite_master WHERE type = 'table'"
+        return getDatabase().rawQuery("SELECT name, type FROM sqlite_master WHERE type IN ('table', 'view')"
                 + " AND name NOT LIKE 'sqlite\\_%' ESCAPE '\\' AND name != 'android_metadata' ORDER BY name", null);
     }
 
