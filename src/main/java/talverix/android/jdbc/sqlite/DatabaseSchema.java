@@ -648,6 +648,11 @@ public class DatabaseSchema {
             // The error is logged and not rethrown, so the caller continues after a failed purge.
             LogUtils2.log("E", this, "__purgeInternalTables", "Error ing puge internal tables", e);
         }
+        finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
     }
     //---------------------------------------------------------------------------
     // private utils 
@@ -779,10 +784,10 @@ public class DatabaseSchema {
                             table.getString("table_group"), //table_group
                             table.getString("table_mode"), //table_mode
                             table.getInt("table_query_limit"), //table_query_limit
-                            table.getString("table_column_pk").toLowerCase(Locale.US), //table_column_pk
+                            toLowerOrNull(table.getString("table_column_pk")), //table_column_pk
                             pk, //local_column_pk
-                            table.getString("table_column_lastmodified").toLowerCase(Locale.US), //table_column_lastmodified
-                            table.getString("table_column_upload_sort").toLowerCase(Locale.US), //table_column_upload_sort
+                            toLowerOrNull(table.getString("table_column_lastmodified")), //table_column_lastmodified
+                            toLowerOrNull(table.getString("table_column_upload_sort")), //table_column_upload_sort
                             table.getString("table_condition_download"), //table_condition_download
                             table.getString("table_condition_upload"), //table_condition_upload
                             table.getString("table_condition_delete"), //table_condition_delete
@@ -1209,6 +1214,10 @@ public class DatabaseSchema {
     }
     //--------------------------------------------------------------------------
     // helpers
+    //--------------------------------------------------------------------------
+    private static String toLowerOrNull(String value) {
+        return value == null ? null : value.toLowerCase(Locale.US);
+    }
     //--------------------------------------------------------------------------
     private static String quoteIdentifier(String name) {
         // Doubles any embedded double quote and wraps the name in double quotes. For example,
