@@ -131,6 +131,7 @@ public class SqliteResultSetMetaData implements ResultSetMetaData {
         // for each column present in the result. Described columns missing from the result are
         // skipped.
         if (describeCursor != null) {
+            try {
             while (describeCursor.moveToNext()) {
                 String colName = describeCursor.getString(describeCursor.getColumnIndexOrThrow("name"));
                 String type = describeCursor.getString(describeCursor.getColumnIndexOrThrow("type"));
@@ -150,9 +151,11 @@ public class SqliteResultSetMetaData implements ResultSetMetaData {
                 this.displaySizes[colIdx] = parseDisplaySize(type);
                 this.scales[colIdx] = parseScale(type);
             }
+            } finally {
             // This constructor closes the describe cursor, so callers must not use it afterwards.
             // The main cursor stays open.
             describeCursor.close();
+            }
         }
         if (debugEnabled) {
             LogUtils2.logResultSet(this, "init", "tabname=" + tabname + " describe-cursor=" + describeCursor, buildColumnTable());
@@ -268,7 +271,7 @@ public class SqliteResultSetMetaData implements ResultSetMetaData {
         if (rightPar > leftPar) {
             int comma = type.indexOf(",");
             if (comma == -1) {
-                comma = leftPar;
+                return scale;
             }
             scale = Integer.parseInt(type.substring(comma+1,rightPar));
         }
