@@ -12,5 +12,6 @@ class CancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		activity.finish();
 	}
 }
