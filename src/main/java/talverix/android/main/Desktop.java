@@ -118,7 +118,7 @@ public class Desktop implements Parcelable {
 	  }
 
 	  public String getDeskName(int deskId) {
-	    return (this.names != null) && (this.names.indexOfKey(deskId) != -1) ? (this.names.get(deskId) != null) ? this.names.get(deskId).toString() : "" : "Desktop " + (deskId + 1);
+	    return (this.names != null) && (this.names.indexOfKey(deskId) >= 0) ? (this.names.get(deskId) != null) ? this.names.get(deskId).toString() : "" : "Desktop " + (deskId + 1);
 	  }
 
 	  private int toInt(Object obj) {
