@@ -173,7 +173,7 @@ public class ErrorFragment extends BaseFragment {
 		// issue mail intent
 		Intent it = new Intent(Intent.ACTION_SEND);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		it.setType("plain/text");
+		it.setType("text/plain");
 		it.putExtra(Intent.EXTRA_EMAIL , new String[]{recipient});
 		it.putExtra(Intent.EXTRA_SUBJECT,"Axional mobile core policy error");
 		it.putExtra(Intent.EXTRA_TEXT,contents.toString());
@@ -219,7 +219,7 @@ public class ErrorFragment extends BaseFragment {
 	private boolean isCorruptApk(File apkFile) {
 		boolean result = false;
 		try {
-			new JarFile(apkFile);
+			new JarFile(apkFile).close();
 		} catch (Exception ex) {
 			result = true;
 		}
