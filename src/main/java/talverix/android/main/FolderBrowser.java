@@ -486,24 +486,24 @@ public class FolderBrowser
 	
 	/**
 	 * Parses everything after the first '?', or the whole string if there is none (indexOf gives
-	 * -1, +1 = 0). Tokens split on both & and = are read in pairs, e.g. "a?x=1&y=2" gives {x=1,
-	 * y=2}. StringTokenizer drops empty tokens, so "x=&y=2" yields x,y,2 and pairs as {x=y}. A
-	 * trailing name with no value is dropped, a repeated name keeps its last value, and values
-	 * stay URL-encoded.
+	 * -1, +1 = 0). Parts split on & are divided at their first =, e.g. "a?x=1&y=2" gives {x=1,
+	 * y=2}, and "x=&y=2" gives {x=, y=2}. A part with no = is dropped, a repeated name keeps its
+	 * last value, and values stay URL-encoded.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public final static HashMap parseQuery(String query)
 	{
 		HashMap params = new HashMap();
-		StringTokenizer tokenizer = new StringTokenizer(query.substring(query.indexOf('?') + 1), "&=");
+		StringTokenizer tokenizer = new StringTokenizer(query.substring(query.indexOf('?') + 1), "&");
 		
 		while (tokenizer.hasMoreTokens())
 		{
-			String name = tokenizer.nextToken();
+			String pair = tokenizer.nextToken();
+			int separator = pair.indexOf('=');
 			
-			if (tokenizer.hasMoreTokens())
+			if (separator != -1)
 			{
-				params.put(name, tokenizer.nextToken());
+				params.put(pair.substring(0, separator), pair.substring(separator + 1));
 			}
 		}
 		
