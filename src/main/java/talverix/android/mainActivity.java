@@ -540,6 +540,7 @@ public class mainActivity extends BaseActivity {
 			switch (loadStep) {
 
 			case SOAP_LOADING_POLICY:
+			default:
 				handlePolicyResult(getError());
 				break;
 

@@ -210,6 +210,18 @@ public class mainActivityTest {
 		assertFalse(again.isMessagePending());
 	}
 
+	/** S8: when accepting the message fails (server gone), the connection error is shown. */
+	@Test
+	public void messageAcceptFailureShowsConnectionError() throws Exception {
+		f = StandInFixture.start();
+		mainActivity a = startMain();
+		StandInFixture.await(() -> a.isMessagePending());
+		f.server.stop();
+		findText(a.getWindow().getDecorView(), a.getString(R.string.action_accept)).performClick();
+		StandInFixture.await(() -> errorShown(a) != null);
+		assertEquals(mainActivity.ErrorType.ERROR_ON_CONNECTION.name(), errorShown(a));
+	}
+
 	/** S8: declining the pending message leaves the application without accepting it. */
 	@Test
 	public void messageBoardCancelCloses() throws Exception {
