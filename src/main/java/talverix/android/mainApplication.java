@@ -212,20 +212,63 @@ public class mainApplication extends Application
 			SoapServerClient.clearCaches();
 
 			resultSets.clear();                                     // clear result sets
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			storage.removeLastTempFile();
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			coreService.stop();                                     // stop coreService
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			DatabaseManager.getUserInstance(this).close2();         // close databases
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			DatabaseManager.getCoreInstance(this).close2();
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			WakeUpService.cancel(this);
 			NetworkUsageUpdateService.cancel(this);
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			stopService(new Intent(this, WakeUpService.class));
 			stopService(new Intent(this, NetworkUsageUpdateService.class));
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			NotificationHelper.cancelAllNotifications(this);
 		}
 		catch (Exception e)
@@ -718,14 +761,20 @@ public class mainApplication extends Application
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 				byte mirrorBuffer[] = new byte[bufferSize / 2];
 
-				while ((readBytes = inputStream.read(mirrorBuffer)) != -1)
+				try
 				{
-					outputStream.write(mirrorBuffer, 0, readBytes);
-					totalReadBytes += readBytes;
-					publishProgress(totalReadBytes);
+					while ((readBytes = inputStream.read(mirrorBuffer)) != -1)
+					{
+						outputStream.write(mirrorBuffer, 0, readBytes);
+						totalReadBytes += readBytes;
+						publishProgress(totalReadBytes);
+					}
+					outputStream.flush();
 				}
-				outputStream.flush();
-				outputStream.close();
+				finally
+				{
+					outputStream.close();
+				}
 				inputStream.close();
 				publishProgress(totalReadBytes);
 			}
