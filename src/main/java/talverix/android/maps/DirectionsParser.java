@@ -67,9 +67,9 @@ class DirectionsParser extends DefaultHandler
     {
          if ((inStep)&&(local.equalsIgnoreCase("step")))
              inStep=false;
-         else if ((inStep)&&(inEndLocation)&&(local.equalsIgnoreCase("lat")))
+         else if ((inStep)&&(inEndLocation||inStartLocation)&&(local.equalsIgnoreCase("lat")))
              lat=Double.parseDouble(text.trim());
-         else if ((inStep)&&(inEndLocation)&&(local.equalsIgnoreCase("lng")))
+         else if ((inStep)&&(inEndLocation||inStartLocation)&&(local.equalsIgnoreCase("lng")))
              lng=Double.parseDouble(text.trim());
          else if ((inStep)&&(local.equalsIgnoreCase("end_location")))
          {
