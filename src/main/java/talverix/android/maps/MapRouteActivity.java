@@ -109,7 +109,7 @@ public class MapRouteActivity extends MapActivity
                     fromLocation.setLongitude(extras.getDouble("fromLng"));
                     loadRoute();
                 }
-                else if (extras.containsKey("fromLocation"))
+                else if (extras.getParcelable("fromLocation")!=null)
                 {
                     fromLocation=extras.getParcelable("fromLocation");
                     loadRoute();
@@ -276,6 +276,8 @@ public class MapRouteActivity extends MapActivity
     
     private void showRouteInfo()
     {
+        if (route==null)
+            return;
         // The dialog is sized to 75% of the screen width and 85% of its height, e.g. 800x1280
         // gives 600x1088.
         int width=(int)(getWindowManager().getDefaultDisplay().getWidth() * 0.75f);
@@ -373,7 +375,7 @@ public class MapRouteActivity extends MapActivity
                 if (i > 0)                
                     canvas.drawLine(x1,y1,x2,y2,paint);                
                 else
-                    canvas.drawBitmap(startIcon,x2-(destIcon.getWidth()/2), y2 - destIcon.getHeight(),null);                
+                    canvas.drawBitmap(startIcon,x2-(startIcon.getWidth()/2), y2 - startIcon.getHeight(),null);                
                 // A single-point route gets both icons on the same spot.
                 if (i==points.size()-1)
                     canvas.drawBitmap(destIcon,x2-(destIcon.getWidth()/2), y2 - destIcon.getHeight(),null);            

@@ -89,6 +89,18 @@ public class MapRouteActivityTest {
 		assertEquals(0, activity.mapView.getOverlays().size());
 	}
 
+	/** With no route found, the route info button shows nothing. */
+	@Test
+	public void routeInfoWithoutARouteShowsNothing() throws Exception {
+		Activity src = Robolectric.buildActivity(Activity.class).setup().get();
+		MapRouteActivity.startRoute(src, location(40.42, -3.7), location(41.4, 2.17));
+		MapRouteActivity activity = Robolectric.buildActivity(MapRouteActivity.class, shadowOf(src).getNextStartedActivity()).setup().get();
+		awaitRoute(activity);
+
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals(0, activity.mapView.getOverlays().size());
+	}
+
 	@Test
 	public void routeBetweenTwoPlacesIsDrawnWithItsDistanceAndTime() throws Exception {
 		StandInDirectionsServer directions = StandInDirectionsServer.start();
