@@ -57,10 +57,12 @@ class RouteLoadTask extends AsyncTask
     protected Void fetchRoute(Void... voids)
     {
         InputStream in=MapRouteActivity.openUrlFromActivity(activity,activity.routeUrl);
-        // When the stream is null, activity.route keeps its previous value. parseRoute itself
+        // When the stream is null, activity.route is cleared. parseRoute itself
         // never returns null.
         if (in!=null)
             activity.route=DirectionsApi.parseRoute(in);
+        else
+            activity.route=null;
         return null;
     }
     
