@@ -45,8 +45,8 @@ public class NetworkUsageAdapter extends RecyclerView.Adapter<NetworkUsageAdapte
 		String packageName = cursor.getString(cursor.getColumnIndexOrThrow("package"));
 
 		ApplicationInfo appinfo;
-		// If the package is gone, the holder is left unchanged and keeps what it showed for an
-		// earlier row.
+		// If the package is gone, the row shows the package name as its label, with no icon,
+		// together with its own byte counts.
 		try {
 			appinfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
@@ -61,6 +61,11 @@ public class NetworkUsageAdapter extends RecyclerView.Adapter<NetworkUsageAdapte
 			viewHolder.bytesOut.setText(StringUtils.formatFileSize(context, cursor.getLong(cursor.getColumnIndexOrThrow("bytes_out"))));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			viewHolder.icon.setImageDrawable(null);
+			viewHolder.label.setText(packageName);
+			viewHolder.packageName.setText(packageName);
+			viewHolder.bytesIn.setText(StringUtils.formatFileSize(context, cursor.getLong(cursor.getColumnIndexOrThrow("bytes_in"))));
+			viewHolder.bytesOut.setText(StringUtils.formatFileSize(context, cursor.getLong(cursor.getColumnIndexOrThrow("bytes_out"))));
 		}
 	}
 
