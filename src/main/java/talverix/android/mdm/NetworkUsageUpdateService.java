@@ -95,6 +95,7 @@ public class NetworkUsageUpdateService extends IntentService {
 							prevOut = cr.getLong(cr.getColumnIndexOrThrow("bytes_out"));
 						}
 					}
+					cr.close();
 					long totalIn = TrafficStats.getUidRxBytes(appInfo.uid);
 					long totalOut = TrafficStats.getUidTxBytes(appInfo.uid);
 					long resultIn = 0;
@@ -109,10 +110,8 @@ public class NetworkUsageUpdateService extends IntentService {
 						// Value has been reset
 						resultIn = prevIn + totalIn;
 						resultOut = prevOut + totalOut;
-						// After a restart, the stored total stays cumulative: an old total of 1000
-						// and a counter of 300 store 1300.
-						totalIn += prevInTotal;
-						totalOut += prevOutTotal;
+						// After a restart, the stored total is the live counter, so the next run
+						// compares against it: a counter of 300 stores 300.
 					}
 					ContentValues values = new ContentValues();
 					values.put("package", appInfo.packageName);
