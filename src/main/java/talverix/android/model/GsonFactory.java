@@ -48,8 +48,8 @@ public class GsonFactory {
     public static class NullSafeAdapterFactory implements TypeAdapterFactory {
         @Override
         public TypeAdapter create(Gson gson, com.google.gson.reflect.TypeToken type) {
-            final Class t = getClass().getGenericSuperclass().getClass();
-            if (type.getRawType().isAssignableFrom(t.getClass())) {
+            final Package t = GsonFactory.class.getPackage();
+            if (t != null && t.equals(type.getRawType().getPackage()) && !type.getRawType().isEnum()) {
                 TypeAdapter delegate = gson.getDelegateAdapter(this, type);
                 TypeAdapter elementAdapter =
                         gson.getAdapter(JsonElement.class);
