@@ -43,7 +43,8 @@ public final class Dimension extends OlapNode
 
         Dimension dim = (Dimension)obj;
 
-        return hierarchies.equals(dim.getHierarchies()) && name == dim.getName();
+        return hierarchies.equals(dim.getHierarchies())
+            && (name == null ? dim.getName() == null : name.equals(dim.getName()));
       }
 
     @Override
