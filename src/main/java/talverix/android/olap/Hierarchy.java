@@ -46,7 +46,33 @@ public final class Hierarchy extends OlapNode
 
         Hierarchy mem = (Hierarchy)obj;
 
-        return members.equals(mem.getMembers()) && name == mem.getName();
+        return sameMembers(members, mem.getMembers())
+            && (name == null ? mem.getName() == null : name.equals(mem.getName()));
+      }
+
+    private static boolean sameMembers(ArrayList a, ArrayList b)
+      {
+        if (a.size() != b.size())
+          return false;
+        for (int i = 0; i < a.size(); i++)
+          {
+            Object x = a.get(i);
+            Object y = b.get(i);
+            if (x == y)
+              continue;
+            if (x == null || y == null)
+              return false;
+            if (x instanceof OlapNode && y instanceof OlapNode)
+              {
+                String ux = ((OlapNode)x).getUniqueName();
+                String uy = ((OlapNode)y).getUniqueName();
+                if (ux == null ? uy != null : !ux.equals(uy))
+                  return false;
+              }
+            else if (!x.equals(y))
+              return false;
+          }
+        return true;
       }
 
     public Dimension getDimension()
