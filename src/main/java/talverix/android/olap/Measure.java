@@ -26,7 +26,7 @@ public final class Measure extends OlapNode
 
         OlapNode mem = (OlapNode)obj;
 
-        return name == mem.getName();
+        return name == null ? mem.getName() == null : name.equals(mem.getName());
       }
 
     @Override
