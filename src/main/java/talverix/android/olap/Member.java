@@ -37,7 +37,8 @@ public final class Member extends OlapNode
 
         Member mem = (Member)obj;
 
-        return hierarchy.equals(mem.getHierarchy()) && name == mem.getName();
+        return hierarchy.equals(mem.getHierarchy())
+            && (name == null ? mem.getName() == null : name.equals(mem.getName()));
       }
 
     @Override
