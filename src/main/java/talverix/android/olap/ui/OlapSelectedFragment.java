@@ -281,6 +281,7 @@ public class OlapSelectedFragment extends Fragment
         public void removeItem(int position)
           {
             OlapNode item = (OlapNode) items.remove(position);
+            viewStates.remove(position);
             // The node is reset before the listener runs, so the listener sees it in its cleared
             // state.
             item.reset();
