@@ -161,7 +161,7 @@ public class OlapSelectorFragment extends Fragment {
     }
     /**
      * Non-terminal nodes are looked up among the measures by name, terminal ones among the
-     * dimension members by unique name, and the match is set to state 0. An item found in neither
+     * dimension members by unique name, and the match is set to state 1. An item found in neither
      * leaves everything unchanged.
      */
     public void selectItem(OlapNode item) {
@@ -172,14 +172,14 @@ public class OlapSelectorFragment extends Fragment {
             int  index=adapter.findPosition(item);
 
             if(index!=-1) {
-                adapter.setRole(index,0);
+                adapter.setRole(index,1);
             }
         }
         else {
             DimensionAdapter  adapter=((DimensionAdapter)dimensionView.getExpandableListAdapter());
             key=adapter.findPosition(item);
             if(key!=null) {
-                adapter.setItemState(key,0);
+                adapter.setItemState(key,1);
             }
         }
     }
@@ -751,12 +751,12 @@ public class OlapSelectorFragment extends Fragment {
             }
         }
         /**
-         * visibilityStates is only appended to, so earlier entries keep their values for the same
-         * positions.
+         * visibilityStates is cleared and refilled, so every new measure starts label-only.
          */
         public void replaceMeasures(ArrayList objects) {
             measures=objects;
             roles=new ArrayList();
+            visibilityStates.clear();
             for(int a=0;a<measures.size();a++) {
                 roles.add(Integer.valueOf(0));
                 visibilityStates.add(Integer.valueOf(1));
