@@ -930,7 +930,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 			}
 
 			// The proportional share is applied only to unbuilt result sets whose view index is 1.
-			if (!m_resultSet.isBuilt() && (m_resultSet.getViewIndex() == 1)) {
+			if (!m_resultSet.isBuilt() && (m_resultSet.getViewIndex() == 1) && (remaining > 0)) {
 				for (int col = 0; col < cols; col++) {
 					if (!m_resultSet.isColumnEditable(col + 1)) continue;
 					int extra_fill = (int) (m_columnInfos[col].weight * remaining);
@@ -967,6 +967,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 				while (merge-- > 0) {
 					// Columns not in view add no width
 					if (!m_resultSet.isColumnEditable(tmp_cellwidth + 1)) {
+						tmp_cellwidth ++;
 						continue;
 					}
 					if (m_mainApplication.isDebugBuild()) {
@@ -1130,7 +1131,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 		// A null input yields one empty line. Newlines become tags first so both split the same
 		// way.
 		if (input == null) return new String[] { "" };
-		return input.replace("\n", "<br/>").split("<[br|BR].*?>");
+		return input.replace("\n", "<br/>").split("(?i)<br.*?>");
 	}
 
 	Activity m_Activity;
