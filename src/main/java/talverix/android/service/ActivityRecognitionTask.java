@@ -155,11 +155,13 @@ public class ActivityRecognitionTask extends ScheduledTask implements
 		PendingIntent pIntent = PendingIntent.getService(app, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Updates are removed only while connected; a client that is still connecting is left as
-		// is.
+		// Updates are removed only while connected; a client that is still connecting is
+		// disconnected.
 		if (client != null && client.isConnected()) {
 			ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
 					client, pIntent);
+			client.disconnect();
+		} else if (client != null && client.isConnecting()) {
 			client.disconnect();
 		}
 	}
