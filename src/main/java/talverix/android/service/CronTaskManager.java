@@ -173,6 +173,7 @@ public class CronTaskManager extends ScheduledTask {
 			// Only rows with a non-empty crontab_schedule, added in table_order.
 			Cursor cron = db
 					.rawQuery("SELECT * FROM wic_sync_table_stamps WHERE LENGTH(crontab_schedule) > 0 ORDER BY table_order");
+			try {
 			ArrayList<String> tableChunk = db.getForeignKeyTables();
 			while (cron.moveToNext()) {
 				// Retrieve the name of the table to hook up
@@ -209,7 +210,9 @@ public class CronTaskManager extends ScheduledTask {
 				// Schedule the chunk
 				syncCron.addTask(new SyncTask(syncCron, app, cron, true, false));
 			}
-			cron.close();
+			} finally {
+				cron.close();
+			}
 		}
 	}
 
