@@ -107,6 +107,7 @@ class GeopositionUploadTask extends CronTask {
 			// whole batch with nothing flagged. Locale.US keeps the digits ASCII.
 			final SimpleDateFormat dateFormat =
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			try {
 			while (c.moveToNext()) {
 				// Extract row
 				int locationIdV = c.getInt(c.getColumnIndex("location_id"));
@@ -136,7 +137,9 @@ class GeopositionUploadTask extends CronTask {
 				distance.add(distanceV);
 				userTime.add(userTimeV);
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 
 			// Upload locations
 			if (count > 0) {
