@@ -421,7 +421,9 @@ public abstract class GpsTrackingService extends ScheduledTask {
 				values.put("user_speed", location.getSpeed());
 				values.put("user_bearing", location.getBearing());
 				values.put("user_distance",lastDistance );
-				values.put("user_time", dateFormat.format(new Date(location.getTime())));
+				synchronized (dateFormat) {
+					values.put("user_time", dateFormat.format(new Date(location.getTime())));
+				}
 
 				app.getSecondaryDatabase().insertRow("core_geoposition",values);
 
@@ -494,7 +496,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 
 	/**
 	 * Writes a "fin" row under the current track before clearing it, and loadTrackId reads these
-	 * rows. The time is set on the shared lastLocation object itself.
+	 * rows. The time is set on a copy of lastLocation, so the shared object keeps its fix time.
 	 */
 	public void endTrack(Context context) {
 		Location location = getLastLocation();
@@ -504,6 +506,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 					"Failed to perform action because location is not available");
 		}
 		else {
+			location = new Location(location);
 			location.setTime(System.currentTimeMillis());
 				storeLocation(location,"fin");
 				trackId = -1;
@@ -539,6 +542,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 					app.getString(R.string.menu_map_new_track)+" = "+trackId);
 
 			
+			location = new Location(location);
 			location.setTime(System.currentTimeMillis());
 			storeLocation(location,"ini");
 		}
@@ -556,6 +560,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 						"Failed to perform action because location is not available");
 			}
 			else {
+				location = new Location(location);
 				location.setTime(System.currentTimeMillis());
 				storeLocation(location,provider);
 				DialogHelper
