@@ -122,20 +122,22 @@ public class StdGpsServiceManager extends GpsTrackingService implements Location
 		return false;
 	}
 	/**
-	 * This method only ever sets available to true. The == check works because autoboxed booleans
+	 * This method sets available to whether any provider is enabled. The == check works because autoboxed booleans
 	 * are the Boolean.TRUE and FALSE constants.
 	 */
 	private void checkProviders()
 	{
+		boolean anyEnabled = false;
 		Iterator<String> iter = providerStates.keySet().iterator();
 		while(iter.hasNext())
 		{
 		   String provider = iter.next();
 		   if(providerStates.get(provider)==Boolean.TRUE)
 		   {
-			   available = true;
+			   anyEnabled = true;
 		   }
 		}
+		available = anyEnabled;
 	}
     
     @Override
