@@ -32,6 +32,12 @@ public class TrackingActionsService extends Service{
 	}
 	
 	@Override
+	public void onDestroy() {
+		actionHandler.getLooper().quit();
+		super.onDestroy();
+	}
+	
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// START_STICKY restarts deliver a null intent, which is ignored here.
 		if (intent != null) {
