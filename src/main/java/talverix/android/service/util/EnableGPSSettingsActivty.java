@@ -34,6 +34,9 @@ public class EnableGPSSettingsActivty extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		DialogFragment dialog = GpsDialogFragment.create2();
 		dialog.show(getFragmentManager(),"dialog");
 	}
