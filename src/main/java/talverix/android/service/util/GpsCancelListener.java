@@ -13,6 +13,9 @@ class GpsCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
+        if (this.dialog.getActivity() instanceof EnableGPSSettingsActivty) {
+            this.dialog.getActivity().finish();
+        }
 	}	
 
 }
