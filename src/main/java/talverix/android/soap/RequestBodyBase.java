@@ -260,7 +260,7 @@ public class RequestBodyBase {
 			int len = 0;
 			int count = 0;
 			Reader reader = storage.openReader();
-			while ((-1 != (len = reader.read(temp, 0, 4096)))) {
+			while ((-1 != (len = reader.read(temp, 0, Math.min(4096, characters - count))))) {
 				writer.write(temp, 0, len);
 				writer.flush();
 				count = count + len;
@@ -291,13 +291,16 @@ public class RequestBodyBase {
 		int len = 0;
 		int count = 0;
 		Reader reader = storage.openReader();
-		while ((-1 != (len = reader.read(temp, 0, 4096)))) {
-			out.write(temp, 0, len);
+		try {
+			while ((-1 != (len = reader.read(temp, 0, 4096)))) {
+				out.write(temp, 0, len);
+				out.flush();
+				count = count + len;
+			}
 			out.flush();
-			count = count + len;
+		} finally {
+			reader.close();
 		}
-		out.flush();
-		reader.close();
 		return count;
 	}
 
