@@ -46,7 +46,7 @@ public class SoapClient extends SoapInvoker {
 		req.append("<database xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+base_db+"</database>\n");
 		req.append("<tabname xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+tabname+"</tabname>\n");
 		req.append("<colname xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+colname+"</colname>\n");
-		req.append("<qrycond xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+qrycond+"</qrycond>\n");
+		req.append("<qrycond xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+escapeXml(qrycond)+"</qrycond>\n");
         req.append("<gzip xsi:type='xsd:boolean' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+gzip+"</gzip>\n");
         req.append("</ns1:getBinary>\n");
         req.append("</SOAP-ENV:Body>\n");
@@ -64,7 +64,7 @@ public class SoapClient extends SoapInvoker {
 		req.append("<ns1:getInclude xmlns:ns1='urn:SOAPOBJServer' SOAP-ENV:encodingStyle='http://xml.apache.org/xml-soap/literalxml'>\n");
 		req.append("<database xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+base_db+"</database>\n");
 		req.append("<include xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+include+"</include>\n");
-		req.append("<filter xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+filter+"</filter>\n");
+		req.append("<filter xsi:type='xsd:string' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>"+escapeXml(filter)+"</filter>\n");
         req.append("</ns1:getInclude>\n");
         req.append("</SOAP-ENV:Body>\n");
         req.append("</SOAP-ENV:Envelope>\n");
