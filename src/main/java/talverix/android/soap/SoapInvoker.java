@@ -534,12 +534,12 @@ public class SoapInvoker {
 			// Non-200 bodies are read fully into memory and returned as a stream, so callers get a
 			// non-null result for HTTP errors too.
 			default: // retrieve error body (if possible)
-				InputStream input;
+				InputStream input = hc.getErrorStream();
 				
-				if ("gzip".equals(contentEncoding)) {
-					input = new GzipProgressInputStream(listener, hc.getErrorStream(), 32 * 1024, hc.getContentLength(), compressed);
-				} else {
-					input = new ProgressInputStream(listener, hc.getErrorStream(), 32 * 1024, hc.getContentLength(), compressed);
+				if (input != null && "gzip".equals(contentEncoding)) {
+					input = new GzipProgressInputStream(listener, input, 32 * 1024, hc.getContentLength(), compressed);
+				} else if (input != null) {
+					input = new ProgressInputStream(listener, input, 32 * 1024, hc.getContentLength(), compressed);
 				}
 
 				byte [] data = null;
