@@ -75,8 +75,11 @@ public class SoapResponse {
 					String [] buffer = key2.split("\\s*,\\s*");
 					
 					if (buffer.length==3) {
-						if (!seenVersions.contains(key2)) {
-							seenVersions.add(key2);
+						boolean isNew;
+						synchronized (seenVersions) {
+							isNew = seenVersions.add(key2);
+						}
+						if (isNew) {
 							
 							String apkCode = buffer[0];
 							int apkVersion = Integer.parseInt (buffer[1]);
@@ -91,7 +94,10 @@ public class SoapResponse {
 								DatabaseManager.getCoreInstance(application).getDatabase().insertWithConflict("core_apk_versions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 							}
 							catch (Exception ex) {
-								LogUtils2.logError(this, "init", "error updating apks", ex);								
+								LogUtils2.logError(this, "init", "error updating apks", ex);
+								synchronized (seenVersions) {
+									seenVersions.remove(key2);
+								}
 							}
 						}	
 					}
