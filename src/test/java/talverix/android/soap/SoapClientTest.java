@@ -7,6 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import talverix.android.errors.DbException;
 import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.soap.auth.AuthHandlers;
+import talverix.android.soap.auth.DigestAuthHandler;
 import talverix.android.soap.parsers.objects.EngineInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -127,5 +129,14 @@ public class SoapClientTest {
 		File apk = new SoapServerClient(f.app).downloadApk("talverix.demo", 2);
 		assertNotNull(apk);
 		assertArrayEquals(new byte[] { 0x50, 0x4B, 0x03, 0x04, 0x0A, 0, 0, 0 }, Files.readAllBytes(apk.toPath()));
+	}
+
+	/** Authentication-Info as servers write it, nc and qop unquoted at the end, verifies the digest login. */
+	@Test
+	public void digestAuthenticationInfoWithUnquotedValuesIsVerified() {
+		DigestAuthHandler handler = new DigestAuthHandler("Digest realm=\"talverix\", qop=\"auth\", nonce=\"abc\"");
+		String authorization = handler.buildAuthorization("/soap/servlet/rpcrouter", "demo", "demo");
+		String cnonce = (String) AuthHandlers.parseParams(authorization).get("cnonce");
+		assertTrue(handler.verify("rspauth=\"0f\", cnonce=\"" + cnonce + "\", nc=00000001, qop=auth"));
 	}
 }

@@ -1,6 +1,7 @@
 package talverix.android.soap.auth;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 public abstract class AuthHandlers {
 
@@ -9,6 +10,12 @@ public abstract class AuthHandlers {
 	public static AuthHandler getHandler(String ConnectionID) {
 		synchronized (handlerCache) {
 			AuthHandler handler = (AuthHandler) handlerCache.get(ConnectionID);
+			for (Iterator it = handlerCache.keySet().iterator(); null == handler
+					&& it.hasNext();) {
+				String key = (String) it.next();
+				if (key.startsWith(ConnectionID + " realm="))
+					handler = (AuthHandler) handlerCache.get(key);
+			}
 			if (null == handler)
 				handler = getHandlerFor(ConnectionID, "Basic ");
 			return handler;
@@ -44,7 +51,7 @@ public abstract class AuthHandlers {
 		HashMap paramMap = new HashMap();
 		if (params != null) {
 			// Split on commas that are outside quoted values
-			String[] parts = params.split(",(?=(?:[^\"]*\"[^\"]*\")+$)");
+			String[] parts = params.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 			for (int i = 0; i < parts.length; i++) {
 				String param = parts[i];
 				if (param.length() == 0) {
