@@ -69,7 +69,8 @@ public class DigestAuthHandler extends AuthHandler {
 				+ ","
 				+ formatParam("uri", authHeader)
 				+ ","
-				+ formatParam("response", responseDigest);
+				+ formatParam("response", responseDigest)
+				+ (opaque != null ? "," + formatParam("opaque", opaque) : "");
 	}
 
 	@Override
