@@ -194,9 +194,9 @@ public class ExecuteSqlParser extends BaseSoapParser
 				}
 
 				aRs.moveToInsertRow ();
-				// Pairs column t with value t and stops before the last listed column; "(a, b, c)"
-				// writes a and b.
-				for (t = 0; t < columns.size () - 1; t++)
+				// Pairs column t with value t for every listed column; "(a, b, c)" writes a, b and
+				// c.
+				for (t = 0; t < columns.size (); t++)
 				{
 					LogUtils2.logDebug (this, "updateResultSet", "INSERT INTO " + tableName + " ROW " + aRs.getRow () + " SET " + (String) columns.get (t) + "=" + values.get (t));
 					aRs.updateObject ((String) columns.get (t), values.get (t));
