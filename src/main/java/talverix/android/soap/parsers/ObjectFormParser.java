@@ -65,8 +65,13 @@ public class ObjectFormParser extends BaseSoapParser
 		// parse file
 		if (aIs != null)
 		{
-			parser.parse (aIs, this);
-			aIs.close ();
+			try
+			{
+				parser.parse (aIs, this);
+			} finally
+			{
+				aIs.close ();
+			}
 		}
 	}
 
@@ -210,7 +215,7 @@ public class ObjectFormParser extends BaseSoapParser
 		} else if (aLocalName.equals ("objresponse"))
 		{
 			errorState = 1;
-		} else if (aLocalName.equals ("Envelope") || aLocalName.equals ("Body") || aLocalName.equals ("ns1:queryResponse") || aLocalName.equals ("return"))
+		} else if (aLocalName.equals ("Envelope") || aLocalName.equals ("Body") || aLocalName.equals ("queryResponse") || aLocalName.equals ("return"))
 		{
 		} else
 		{
