@@ -46,6 +46,8 @@ public class ObjectResponseParser extends BaseSoapParser {
         super(soap, "Body");
         SAXParserFactory spf=SAXParserFactory.newInstance();
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         SAXParser p=spf.newSAXParser();
 
         SoapResponse resp=soapContext.getApplication().getOverride();
@@ -61,8 +63,11 @@ public class ObjectResponseParser extends BaseSoapParser {
         			soapContext.getContext().getString( R.string.message_wait ),
         	    	soapContext.getContext().getString( R.string.message_parsing_obj )
         	    );
-	        p.parse(content, this);
-	        content.close();
+	        try {
+	            p.parse(content, this);
+	        } finally {
+	            content.close();
+	        }
         }
     }
 
