@@ -47,8 +47,11 @@ public class SchemaParser extends BaseSoapParser {
 					soapContext.getContext().getString( R.string.message_wait ),
 				    	soapContext.getContext().getString( R.string.message_parsing_obj )
     				);
-			p.parse(content, this);
-			content.close();
+			try {
+				p.parse(content, this);
+			} finally {
+				content.close();
+			}
 		}
 	}
 
