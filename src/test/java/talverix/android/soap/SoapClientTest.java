@@ -9,8 +9,10 @@ import talverix.android.errors.DbException;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.soap.auth.AuthHandlers;
 import talverix.android.soap.auth.DigestAuthHandler;
+import talverix.android.soap.parsers.SoapResponseParser;
 import talverix.android.soap.parsers.objects.EngineInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -129,6 +131,18 @@ public class SoapClientTest {
 		File apk = new SoapServerClient(f.app).downloadApk("talverix.demo", 2);
 		assertNotNull(apk);
 		assertArrayEquals(new byte[] { 0x50, 0x4B, 0x03, 0x04, 0x0A, 0, 0, 0 }, Files.readAllBytes(apk.toPath()));
+	}
+
+	/** A reply with a SOAP Header (no mustUnderstand) is read past the header. */
+	@Test
+	public void soapHeaderIsSkipped() throws Exception {
+		String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
+				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>\n"
+				+ "<SOAP-ENV:Header><ns1:session xmlns:ns1='urn:SOAPAPPServer'>42</ns1:session></SOAP-ENV:Header>\n"
+				+ "<SOAP-ENV:Body><ns1:getMobileSQLCommandResponse xmlns:ns1='urn:SOAPAPPServer'>\n"
+				+ "<return xsi:type='xsd:string'>SELECT 1</return>\n"
+				+ "</ns1:getMobileSQLCommandResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>\n";
+		assertEquals("SELECT 1", new SoapResponseParser(new ByteArrayInputStream(xml.getBytes("UTF-8")), "string").getValue());
 	}
 
 	/** Authentication-Info as servers write it, nc and qop unquoted at the end, verifies the digest login. */

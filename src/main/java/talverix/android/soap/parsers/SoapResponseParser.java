@@ -73,10 +73,12 @@ public class SoapResponseParser extends AbstractDeserializer {
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				SAXParser parser = factory.newSAXParser();
 
-				parser.parse(is, this);
-
-				// Closed only when parsing returns normally.
-				is.close();
+				try {
+					parser.parse(is, this);
+				} finally {
+					// Closed whether or not parsing succeeds.
+					is.close();
+				}
 			}
 		} catch (Throwable e) {
 			// Rethrows IOException, SAXException and the rest unchanged, without declaring them on
@@ -103,9 +105,11 @@ public class SoapResponseParser extends AbstractDeserializer {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		SAXParser parser = factory.newSAXParser();
 
-		parser.parse(aIs, this);
-
-		aIs.close();
+		try {
+			parser.parse(aIs, this);
+		} finally {
+			aIs.close();
+		}
 	}
 
 	@Override
@@ -174,6 +178,7 @@ public class SoapResponseParser extends AbstractDeserializer {
 				if (mustUnderStand != null && mustUnderStand.equals("1")) {
 					throw new RuntimeException("Unsupported header element with mustUnderstand");
 				}
+				return;
 			}
 			// Any element not directly within Envelope/Body nesting of depth 2 is rejected.
 			if (depth2 != 2) {
@@ -250,6 +255,10 @@ public class SoapResponseParser extends AbstractDeserializer {
 				depth2--;
 			} else {
 				throw new RuntimeException("Invalid URI From Server: " + uri + ", expected: http://schemas.xmlsoap.org/soap/envelope/");
+			}
+		} else if (inHeader) {
+			if (depth2 == 1 && uri.equals("http://schemas.xmlsoap.org/soap/envelope/") && tagName.equalsIgnoreCase("header")) {
+				inHeader = false;
 			}
 		} else if (delegate != null) {
 			delegate.endElement(uri, localName, name);
