@@ -596,7 +596,7 @@ public class SoapSqlca
         			ret = new Date();
         		}
         		else
-            ret = isoDateFormat.parse( value );
+            synchronized( isoDateFormat ) { ret = isoDateFormat.parse( value ); }
         }
         catch( ParseException e )
         {

@@ -964,9 +964,9 @@ public class SqlResponseParser extends BaseSoapParser {
 								else throw ex;
 							}
 							break;
-						case Types.TIME: v[index]=new Time(dateFormat.parse((String)v[index]).getTime()); break; 
-						case Types.DATE:v[index]=new java.sql.Date(dateFormat.parse((String)v[index]).getTime()); break;
-						case Types.TIMESTAMP: v[index]=new Timestamp(dateFormat.parse((String)v[index]).getTime()); break;
+						case Types.TIME: synchronized (dateFormat) {v[index]=new Time(dateFormat.parse((String)v[index]).getTime());} break; 
+						case Types.DATE: synchronized (dateFormat) {v[index]=new java.sql.Date(dateFormat.parse((String)v[index]).getTime());} break;
+						case Types.TIMESTAMP: synchronized (dateFormat) {v[index]=new Timestamp(dateFormat.parse((String)v[index]).getTime());} break;
 						case Types.BINARY: v[index]=Base64Codec.decode(txt); break;
 						case Types.LONGVARBINARY: v[index]=Base64Codec.decode(txt); break;
 						case Types.VARBINARY: v[index]=Base64Codec.decode(txt); break;
