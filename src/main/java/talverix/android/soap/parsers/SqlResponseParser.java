@@ -275,8 +275,12 @@ public class SqlResponseParser extends BaseSoapParser {
 			// reportResponseError.
 			if (xmlData != null && (response.getStatusCode() == HttpURLConnection.HTTP_OK || response.matchesPrefix("text/xml"))) {
 				if (soapContext.getListener() != null) soapContext.getListener().showStatus(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_sql));
-				saxParser.parse(xmlData, this);
-				xmlData.close();
+				try {
+					saxParser.parse(xmlData, this);
+				}
+				finally {
+					xmlData.close();
+				}
 				// A gzip response is parsed twice with this same handler. The first pass only
 				// writes the decompressed XML to tempFile. Then reset() clears parser state, and
 				// the second pass reads that file as a plain response.
@@ -285,9 +289,13 @@ public class SqlResponseParser extends BaseSoapParser {
 					int size=(int)tempFile.length();
 					if (soapContext.getListener() != null) soapContext.getListener().showStatus(soapContext.getContext().getString(R.string.message_wait), soapContext.getContext().getString(R.string.message_parsing_unzip));
 					InputStream is=new BufferedInputStream(new FileInputStream(tempFile), size/2);
-					saxParser.parse(is, this);
-					is.close();
-					tempFile.delete();
+					try {
+						saxParser.parse(is, this);
+					}
+					finally {
+						is.close();
+						tempFile.delete();
+					}
 				}
 			}
 			else reportResponseError(throwsErrors, xmlData);
@@ -525,11 +533,11 @@ public class SqlResponseParser extends BaseSoapParser {
 				case TAG_SQLRESPONSE_ROWSET_R: 
 					columnIndex=0;
 					// Rows are sized from the column elements, so metadata must come before
-					// rowset. Totals are keyed by the index this row will get in rows.
+					// rowset. Totals are keyed by the index of this row.
 					rowValues=new Object[currentResultSet.columns.size()];
 					if (attributes.size() > 0) {
 						if ("true".equals(attributes.get("istotal")) || "true".equals(attributes.get("sum")))
-							currentResultSet.totals.put(currentResultSet.rows.size(), Boolean.TRUE);
+							currentResultSet.totals.put(currentResultSet.rowIndex, Boolean.TRUE);
 						if ("true".equals(attributes.get("maxrows"))) currentResult.setMaxRowsReached();
 					}
 					break;
@@ -762,7 +770,7 @@ public class SqlResponseParser extends BaseSoapParser {
 				try {
 					// Total rows convert with errors ignored, so a total cell that fails to parse
 					// keeps its text.
-					convertRow(currentResultSet.metadata, currentResultSet.rows.size(), rowValues, currentResultSet.totals.containsKey(currentResultSet.rows.size()));
+					convertRow(currentResultSet.metadata, currentResultSet.rows.size(), rowValues, currentResultSet.totals.containsKey(currentResultSet.rowIndex));
 					if (callback != null) {
 						// With a callback, rows are streamed rather than kept. A false return
 						// aborts the whole parse.
@@ -792,7 +800,7 @@ public class SqlResponseParser extends BaseSoapParser {
 				else if (hasExtraData) {
 					// BlobRef gets the 1-based number of the row being built, which is not yet in
 					// rows.
-					if (attributes.get("tabname") != null) rowValues[columnIndex++]=new BlobRef(soapContext.getApplication(), currentResultSet.rows.size()+1, 
+					if (attributes.get("tabname") != null) rowValues[columnIndex++]=new BlobRef(soapContext.getApplication(), currentResultSet.rowIndex+1, 
 							currentResult.getDbms(), decodeString((String)attributes.get("tabname")), 
 							decodeString((String)attributes.get("colname")), decodeString((String)attributes.get("qrycond")));
 					else if (attributes.get("mimetype") != null) {
