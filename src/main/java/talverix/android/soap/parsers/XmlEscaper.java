@@ -48,7 +48,7 @@ public class XmlEscaper
 		}
 		
 		if(hasEntities)
-			for(int i=0;i<entityNames.length;i++)
+			for(int i=entityNames.length-1;i>=0;i--)
 			{
 				if( retValue.indexOf( entityNames[i] ) >=0 ){
 					
