@@ -1,7 +1,6 @@
 package talverix.android.soap.parsers.deserializers;
 
 import talverix.android.font.Base64Codec;
-import talverix.android.soap.parsers.XmlEscaper;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -70,7 +69,7 @@ public abstract class AbstractDeserializer extends DefaultHandler
         if( this.delegate != null )
              this.delegate.characters(ch, start, length );
         else
-            this.text.append( XmlEscaper.escape( new String( ch, start, length ) ));
+            this.text.append( new String( ch, start, length ) );
      }
     
     /**
@@ -199,11 +198,11 @@ public abstract class AbstractDeserializer extends DefaultHandler
     protected void logDebug( String txt )
     {
         for( int i=0;i<this.level;i++)
-            System.out.print(" ");
+            System.err.print(" ");
         System.err.println( getClass().getName()+"["+level+"/"+depth+"]: "+txt);
     }
     
-    public static Date parseDate( String value )
+    public static synchronized Date parseDate( String value )
     {
         Date ret = null;
         
