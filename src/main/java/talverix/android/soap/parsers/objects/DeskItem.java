@@ -46,6 +46,7 @@ public class DeskItem
         ArrayList result = new ArrayList();
 
         if(rs!=null){
+            try{
             while(rs.next()){
                    // The name column must be non-null, or equals throws NullPointerException.
                    String dirName = rs.getString("name");
@@ -78,7 +79,9 @@ public class DeskItem
                     }
                 }
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
         }
         return result;
     }
