@@ -27,6 +27,7 @@ public class EngineInfo implements Comparable{
     public static ArrayList loadAll(ResultSet rs) throws SQLException{
         ArrayList result = new ArrayList();
         if(rs!=null){
+           try{
            while(rs.next()){
                // getBoolean returns false for SQL NULL, so a missing flag reads as not mirrored or
                // not blocked.
@@ -37,7 +38,9 @@ public class EngineInfo implements Comparable{
                           rs.getBoolean("isBlocked")
               ));
            }
+           } finally {
            rs.close();
+           }
         }
         Collections.sort(result);
         return result;
