@@ -50,6 +50,7 @@ public class SoapObjectInfo implements Comparable {
 
         ArrayList result = new ArrayList();
         if(rs!=null){
+            try {
             while (rs.next()) {
                 result.add(new SoapObjectInfo(
                         rs.getString("code"),
@@ -68,8 +69,10 @@ public class SoapObjectInfo implements Comparable {
                         rs.getBytes("logo_img"))
                 );
             }
-            // The result set is closed here, so callers must not read from it afterwards.
-            rs.close();
+            } finally {
+                // The result set is closed here, so callers must not read from it afterwards.
+                rs.close();
+            }
         }
         Collections.sort(result);
         return result;
@@ -126,8 +129,8 @@ public class SoapObjectInfo implements Comparable {
                 authSoapObj,
                 authSoapSql,
                 authSoapXml,
-                StringUtils.join(olapSchemaCodes,","),
-                StringUtils.join(olapSchemaNames,","),
+                olapSchemaCodes.length==0? null:StringUtils.join(olapSchemaCodes,","),
+                olapSchemaNames.length==0? null:StringUtils.join(olapSchemaNames,","),
                 logo
         );
     }
