@@ -62,7 +62,7 @@ public class SoapObjectItem implements ClickableItem, CharSequence
     {
         // The item is flagged as visited before the activity is started.
         markVisited();
-        SOAPOBJViewActivity.startWithVars(activity, cachePath,  code, server, info, "xml");
+        SOAPOBJViewActivity.startWithVars(activity, cachePath,  code, server, info, format != null ? format : "xml");
     }
 
 
