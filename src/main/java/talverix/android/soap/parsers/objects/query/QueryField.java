@@ -251,6 +251,7 @@ public abstract class QueryField implements Described {
 		switch (sqlType) {
 		
 		    case Types.DATE      :
+		    case Types.TIME      :
 		    case Types.TIMESTAMP :
 		    				
 		    	result = true;
