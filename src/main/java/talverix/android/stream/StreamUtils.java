@@ -44,18 +44,20 @@ public class StreamUtils {
         final byte[] copyBuffer = new byte[16 * 1024];
         int stateBytes = 0;
         int bytes;
-        while ((bytes = input.read(copyBuffer)) != -1) {
-            output.write(copyBuffer, 0, bytes);
-            stateBytes += bytes;
+        try {
+            while ((bytes = input.read(copyBuffer)) != -1) {
+                output.write(copyBuffer, 0, bytes);
+                stateBytes += bytes;
+            }
+            // Flushing comes before either close, and output is closed before input. If a read or
+            // write throws, the streams are still closed as requested.
+            output.flush();
+        } finally {
+            if (closeOutput)
+                output.close();
+            if (closeInput)
+                input.close();
         }
-        // Flushing comes before either close, and output is closed before input. If a read or
-        // write throws, neither stream is closed.
-        output.flush();
-
-        if (closeOutput)
-            output.close();
-        if (closeInput)
-            input.close();
 
         return stateBytes;
 
