@@ -17,7 +17,9 @@ public class GooglePlayServicesMissingActivity extends Activity	{
 		// when that key is absent.
 		int errorCode = getIntent().getExtras().getInt("resultCode");
 
-		showPlayServicesDialog(errorCode);
+		if (savedInstanceState == null) {
+			showPlayServicesDialog(errorCode);
+		}
 	}
 
 	/**
@@ -36,6 +38,9 @@ public class GooglePlayServicesMissingActivity extends Activity	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			if (dialog == null && getArguments() != null) {
+				dialog = GooglePlayServicesUtil.getErrorDialog(getArguments().getInt("resultCode"), getActivity(), 0);
+			}
 			return dialog;
 		}
 	};
@@ -50,6 +55,10 @@ public class GooglePlayServicesMissingActivity extends Activity	{
 			MissingPlayServicesDialog frag = new MissingPlayServicesDialog();
 
 			frag.setDialog(dialog); 
+
+			Bundle args = new Bundle();
+			args.putInt("resultCode", errorCode);
+			frag.setArguments(args);
 
 			frag.show(getFragmentManager(), "LocationSample");
 		}

@@ -111,4 +111,12 @@ public class ActivityRecognitionTaskTest {
 		assertNotEquals(ConnectionResult.SUCCESS, missing);
 		assertEquals(missing, shown.getIntExtra("resultCode", -1));
 	}
+
+	@Test
+	public void theMissingServicesScreenSurvivesRecreation() throws Exception {
+		Intent intent = new Intent(app, GooglePlayServicesMissingActivity.class).putExtra("resultCode", ConnectionResult.SERVICE_MISSING);
+		Activity screen = Robolectric.buildActivity(GooglePlayServicesMissingActivity.class, intent).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getFragmentManager().getFragments().size());
+	}
 }
