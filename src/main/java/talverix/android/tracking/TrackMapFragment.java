@@ -78,6 +78,7 @@ public class TrackMapFragment extends Fragment
          * current location on the map.
          */
 
+        mapView.getOverlays().clear();
         locationOverlay = new TrackLocationOverlay(this,getActivity(), mapView);
         mapView.getOverlays().add(locationOverlay);
         
