@@ -268,6 +268,7 @@ public class SatelliteListFragment extends BaseGpsFragment {
 			rowHolder.elevationView.setText(String.valueOf(gpsSatellite.getElevation()));
 			rowHolder.azimuthView.setText(String.valueOf(gpsSatellite.getAzimuth()));
 			rowHolder.snrView.setText(String.valueOf(gpsSatellite.getSnr()));
+			rowHolder.snrView.setTextColor(Color.parseColor(colorForSnr(gpsSatellite.getSnr())));
 			
 			return layout;
 		}
