@@ -209,6 +209,7 @@ public class SkyPlotFragment extends BaseGpsFragment {
 				y = -(radius * ele / 90.0f * (float)Math.cos(Math.toRadians(azi - 180)));
 			else if (azi <= 360)
 				y = radius * ele / 90.0f * (float)Math.sin(Math.toRadians(azi - 270));
+			y = -y;
 			
 			// 20px disc, red when the satellite was used in the fix and white otherwise.
 			canvas.drawCircle(x, y, 20.0f, sat.usedInFix() ? usedPaint : unusedPaint);
