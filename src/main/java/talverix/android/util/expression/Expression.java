@@ -149,8 +149,8 @@ public class Expression
 					break;
 	
 				case NOT:
-					// The operand is truncated to long first, so !0.5 gives 1.
-					result = ((long) right.evaluate(hash) == 0.0) ? 1 : 0;
+					// The operand is compared with zero directly, so !0.5 gives 0.
+					result = (right.evaluate(hash) == 0.0) ? 1 : 0;
 					break;
 	
 				case UMINUS:
