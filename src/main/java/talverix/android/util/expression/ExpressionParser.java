@@ -82,6 +82,7 @@ public class ExpressionParser extends Expression
 	private final static Expression parseExpression(ExpressionTokenizer st) throws ExpressionException
 	{
 		st.getTokenizer().eolIsSignificant(false);
+		st.getTokenizer().wordChars('_', '_');
 		// StreamTokenizer treats '/' as a comment start by default, which would silently drop the
 		// rest of "a/b".
 		st.getTokenizer().ordinaryChar('/');
