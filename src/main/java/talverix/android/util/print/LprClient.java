@@ -130,12 +130,13 @@ public class LprClient {
 	 */
 	private String sendRawStream(InputStream is) throws IOException {
         Socket socket = connect();
+        try {
         OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream());
         StringBuilder asString = new StringBuilder();
         byte [] buf = new byte[512];
         int cnt = 0;
         while((cnt=is.read(buf))!=-1){
-        	String s = new String(buf);
+        	String s = new String(buf, 0, cnt);
         	// The bytes go as read: decoded chars need not number cnt.
         	writer.flush();
         	socket.getOutputStream().write(buf, 0, cnt);
@@ -150,6 +151,10 @@ public class LprClient {
         writer.close();
         socket.close();
         return "";
+        } finally {
+        	closeQuietly(socket, null, null);
+        	is.close();
+        }
 	}
 
 	private String sendJob(String documentName, InputStream is, int size) throws IOException {
@@ -173,11 +178,11 @@ public class LprClient {
 	       
 		String data = "H" + localHostName + '\n'; //name of host that job originated on.
 	 data += "P" + user + '\n'; //user
-	        data += "J" + jobName + '\n';  //Job name
-	        if(formattedFlag) data += "f" + jobName + '\n';  //(format)
-	        if(outputFlag)    data += "o" + jobName + '\n';  //(output)
-	        if(cifplotFlag)   data += "c" + jobName + '\n';  // (cifplot format)
-	        if(dviFlag)       data += "d" + jobName + '\n';  // (dvi format)
+	        data += "J" + documentName + '\n';  //Job name
+	        if(formattedFlag) data += "f" + documentName + '\n';  //(format)
+	        if(outputFlag)    data += "o" + documentName + '\n';  //(output)
+	        if(cifplotFlag)   data += "c" + documentName + '\n';  // (cifplot format)
+	        if(dviFlag)       data += "d" + documentName + '\n';  // (dvi format)
 	        if(bannerFlag)    data += "L" + bannerTitle  + '\n'; //Banner title
 	        data += "ldfA" + jobId + localHostName  + '\n'; // Data file name 
 	        	        
@@ -187,7 +192,7 @@ public class LprClient {
 	        out.write('\u0002');
 	        out.writeBytes(String.valueOf(data.length())); 
 	        out.writeBytes(" ");
-	        out.writeBytes("cfA"+ jobId + user + '\n');
+	        out.writeBytes("cfA"+ jobId + localHostName + '\n');
 	        out.flush();
 	        status = in.readByte();
 	        if(status != 0) throw new IOException("Error while start sending control file for queue " + queue + " " + this);
@@ -221,12 +226,13 @@ public class LprClient {
 	        if(status != 0) throw new IOException("Error while sending data file for queue " + queue + " " + this);	        
 	        return jobId;
 		}finally{		
+			try{ is.close(); }catch(IOException e){ e.printStackTrace(); }
 			closeQuietly(socket, in, out);
 		}
 	}
 	
 	private String nextJobId() {
-		synchronized(jobCounter){
+		synchronized(LprClient.class){
 			if(jobCounter >= 999) jobCounter = 0;	
 			jobCounter = jobCounter+1;
 			return padLeft(String.valueOf(jobCounter - 1), 3, "0");	
