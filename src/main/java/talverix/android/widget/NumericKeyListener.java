@@ -38,7 +38,7 @@ public class NumericKeyListener extends NumberKeyListener {
     public NumericKeyListener(boolean signed, boolean decimal, char decimalSeparator) {
         this.signed = signed;
         this.decimal = decimal;
-        acceptedChars = acceptedCharSets[(signed ? 1 : 0) | (decimal ? 2 : 0)];
+        acceptedChars = acceptedCharSets[(signed ? 1 : 0) | (decimal ? 2 : 0)].clone();
         this.decimalSeparator = decimalSeparator;
         for (int i = 0; i < acceptedChars.length; i++) {
             if (acceptedChars[i] == '.') { //there's only one, and it's the decimal separator
@@ -49,7 +49,7 @@ public class NumericKeyListener extends NumberKeyListener {
 
     public static NumericKeyListener getInstance(boolean signed, boolean decimal, char decimalSeparator) {
         int i = (signed ? 1 : 0) | (decimal ? 2 : 0);
-        if (instances[i] != null) {
+        if (instances[i] != null && instances[i].decimalSeparator == decimalSeparator) {
             return instances[i];
         } else {
             instances[i] = new NumericKeyListener(signed, decimal, decimalSeparator);
