@@ -61,10 +61,10 @@ public class ZoomImageView extends View implements Observer {
 		srcRect.right = (int)(srcRect.left + viewWidth / zoomX);
 		srcRect.bottom = (int)(srcRect.top + viewHeight / zoomY);
 		
-		dstRect.left = getLeft();
-		dstRect.top = getTop();
-		dstRect.right = getRight();
-		dstRect.bottom = getBottom();
+		dstRect.left = 0;
+		dstRect.top = 0;
+		dstRect.right = viewWidth;
+		dstRect.bottom = viewHeight;
 		
 		if (srcRect.left < 0) {
 			dstRect.left += -srcRect.left * zoomX;
@@ -92,6 +92,8 @@ public class ZoomImageView extends View implements Observer {
 	@Override
 	protected void onLayout(boolean hasChanged, int left, int top, int right, int bottom) {
 		super.onLayout(hasChanged, left, top, right, bottom);
+		if (image == null)
+			return;
 		aspectQuotient.updateQuotient(right - left, bottom - top, image.getWidth(), image.getHeight());
 		aspectQuotient.notifyObservers();
 	}
