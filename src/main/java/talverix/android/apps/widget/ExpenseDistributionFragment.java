@@ -51,6 +51,19 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 	private int textSizePx;
 	private WindowManager windowManager;
 
+	/**
+	 * The default locale's currency symbol, or fallback when the locale has no supported country
+	 * or its currency has no symbol.
+	 */
+	public static String localeCurrencySymbol(String fallback){
+		try{
+			String symbol=Currency.getInstance(Locale.getDefault()).getSymbol();
+			return symbol==null?fallback:symbol;
+		}catch(IllegalArgumentException e){
+			return fallback;
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -62,14 +75,8 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 		// it comes from the default locale; a locale with no supported country gives no symbol.
 		if(Constants.existsTable(context.getContentResolver(), Constants.TABLE_POS_STORE))
 			currencySymbol=POSConfig.getString("currency_symbol");
-		else{
-			try{
-				Currency currency=Currency.getInstance(Locale.getDefault());
-				currencySymbol=currency.getSymbol()==null?"":currency.getSymbol();
-			}catch(IllegalArgumentException e){
-				currencySymbol="";
-			}
-		}	
+		else
+			currencySymbol=localeCurrencySymbol("");
 		
 		windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		textSizePx=(int)getResources().getDimensionPixelSize(R.dimen.expenses_size_dp);

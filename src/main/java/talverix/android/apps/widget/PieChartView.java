@@ -14,8 +14,6 @@ import talverix.android.apps.R;
 import talverix.android.apps.config.POSConfig;
 
 import java.util.ArrayList;
-import java.util.Currency;
-import java.util.Locale;
 
 public class PieChartView extends View implements View.OnTouchListener {
 
@@ -153,15 +151,7 @@ public class PieChartView extends View implements View.OnTouchListener {
             if (Constants.existsTable(context.getContentResolver(), Constants.TABLE_POS_STORE)) {
                 currencySymbol = POSConfig.getString("currency_symbol");
             } else {
-                String symbolAux = "";
-                try {
-                    Currency currency = Currency.getInstance(Locale.getDefault());
-                    if (currency.getSymbol() != null) {
-                        symbolAux = currency.getSymbol();
-                    }
-                } catch (IllegalArgumentException e) {
-                }
-                currencySymbol = symbolAux;
+                currencySymbol = ExpenseDistributionFragment.localeCurrencySymbol("");
             }
             for (int i = 0; i < items.size();i++) {
                 if (selectedIndex == i) {

@@ -44,6 +44,7 @@ import talverix.android.apps.modules.pos.cart.payment.CartItem;
 import talverix.android.apps.modules.pos.cart.payment.KeypadView;
 import talverix.android.apps.modules.pos.ticket.SerialNumberGenerator;
 import talverix.android.apps.sql.SQLBean;
+import talverix.android.apps.widget.ExpenseDistributionFragment;
 import talverix.android.font.BitmapUtils;
 import talverix.android.font.ListViewUtils;
 import talverix.android.stream.StreamUtils;
@@ -53,10 +54,8 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Screen for entering a new expense or showing a stored one, built in code rather than from a
@@ -154,13 +153,8 @@ public class AddExpenseActivity  extends BaseActivity{
 		expenseId = getIntent().getExtras().getInt("Id");
 		locked = getIntent().getExtras().getBoolean("Locked");
 
-		Currency currency = null;
-		try {
-			currency = Currency.getInstance (Locale.getDefault());
-		} catch (IllegalArgumentException e) {
-		}
 		// Falls back to a single space when the locale has no currency or the currency no symbol.
-		currencySymbol = (currency == null || currency.getSymbol() == null) ? " " : currency.getSymbol();
+		currencySymbol = ExpenseDistributionFragment.localeCurrencySymbol(" ");
 
 		try {
 			expenseTable = new SQLBean(Constants.TABLE_EXPENSE );

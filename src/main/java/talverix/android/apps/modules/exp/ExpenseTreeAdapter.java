@@ -18,12 +18,11 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.log.LogUtils;
 import talverix.android.apps.util.SystemInfo;
+import talverix.android.apps.widget.ExpenseDistributionFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Currency;
-import java.util.Locale;
 
 /**
  * Two-level list: each group row is a month, whose _id is a year and month string such as
@@ -64,13 +63,7 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 				.getSystemService(activity.WINDOW_SERVICE);
 		// The symbol follows the default locale. A null symbol becomes empty, so the amounts then
 		// end with a bare trailing space.
-		String symbol;
-		try {
-			symbol = Currency.getInstance(Locale.getDefault()).getSymbol();
-		} catch (IllegalArgumentException e) {
-			symbol = null;
-		}
-		currencySymbol = (symbol == null) ? "" : symbol;
+		currencySymbol = ExpenseDistributionFragment.localeCurrencySymbol("");
 
 	}
 

@@ -24,10 +24,8 @@ import talverix.android.apps.Constants;
 import talverix.android.apps.R;
 import talverix.android.apps.config.DICConfig;
 import talverix.android.apps.util.SystemInfo;
+import talverix.android.apps.widget.ExpenseDistributionFragment;
 import talverix.android.font.ListViewUtils;
-
-import java.util.Currency;
-import java.util.Locale;
 
 /**
  * Lists expenses grouped by month, with average and total footers below. The footers load in
@@ -59,14 +57,8 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
 
         activity = (ExpensesActivity) getActivity();
 
-        Currency currency = null;
-        try {
-            currency = Currency.getInstance(Locale.getDefault());
-        } catch (IllegalArgumentException e) {
-        }
-
         // Falls back to no symbol, so the labels then show just the amount.
-        currencySymbol = (currency == null || currency.getSymbol() == null) ? "" : currency.getSymbol();
+        currencySymbol = ExpenseDistributionFragment.localeCurrencySymbol("");
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
