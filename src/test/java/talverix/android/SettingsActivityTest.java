@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the settings entries, shown by the user's policy, open their screens. */
+/** The settings entries, shown by the user's policy, open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

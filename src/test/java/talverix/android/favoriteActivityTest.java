@@ -17,7 +17,7 @@ import talverix.android.soap.StandInFixture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6: the reports the user ran on this connection are listed, most run first, and one opens its form. */
+/** The reports the user ran on this connection are listed, most run first, and one opens its form. */
 @RunWith(RobolectricTestRunner.class)
 public class favoriteActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1, S3, S4, S8: the launcher against the stand-in server, and the start's error paths. */
+/** The launcher against the stand-in server, and the start's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class mainActivityTest {
 
@@ -83,7 +83,7 @@ public class mainActivityTest {
 		return e != null && e.isAdded() ? e.getArguments().getString("error-key") : null;
 	}
 
-	/** S1: with a default connection the start logs in, stores the policy and shows the desktop with its links and the drawer. */
+	/** With a default connection the start logs in, stores the policy and shows the desktop with its links and the drawer. */
 	@Test
 	public void startLoadsPolicyAndShowsDesktop() throws Exception {
 		f = StandInFixture.start();
@@ -99,7 +99,7 @@ public class mainActivityTest {
 		assertEquals("Main", String.valueOf(a.getActionBar().getTitle()));
 	}
 
-	/** S3: a folder opens its listing from the server (as rows under its name), a report link opens its form, back walks the folders back to the root. */
+	/** A folder opens its listing from the server (as rows under its name), a report link opens its form, back walks the folders back to the root. */
 	@Test
 	public void folderOpensAndBackReturns() throws Exception {
 		f = StandInFixture.start();
@@ -134,7 +134,7 @@ public class mainActivityTest {
 		assertEquals(0, a.getPageList().getHistorySize());
 	}
 
-	/** S3: with two desktops the drawer lists them; picking the second loads its policy and shows it. */
+	/** With two desktops the drawer lists them; picking the second loads its policy and shows it. */
 	@Test
 	public void drawerSwitchesDesktop() throws Exception {
 		f = StandInFixture.start();
@@ -159,7 +159,7 @@ public class mainActivityTest {
 		StandInFixture.await(() -> desktopShown(a) && "Second".equals(String.valueOf(a.getActionBar().getTitle())));
 	}
 
-	/** S4: the menu opens settings (for a result), the info tabs, and exit ends the activity. */
+	/** The menu opens settings (for a result), the info tabs, and exit ends the activity. */
 	@Test
 	public void menuOpensSettingsInfoAndExits() throws Exception {
 		f = StandInFixture.start();
@@ -178,7 +178,7 @@ public class mainActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** S4: a policy with a sync rule turns demo mode on: the menu then opens the field apps. */
+	/** A policy with a sync rule turns demo mode on: the menu then opens the field apps. */
 	@Test
 	public void menuOpensAppsWithSyncRule() throws Exception {
 		f = StandInFixture.start();
@@ -192,7 +192,7 @@ public class mainActivityTest {
 		assertEquals("talverix.android.apps.AppsMainActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** S8: a pending message is shown before the desktop; accepting it records the acceptance on the server and shows the desktop. */
+	/** A pending message is shown before the desktop; accepting it records the acceptance on the server and shows the desktop. */
 	@Test
 	public void messageBoardAcceptShowsDesktop() throws Exception {
 		f = StandInFixture.start();
@@ -210,7 +210,7 @@ public class mainActivityTest {
 		assertFalse(again.isMessagePending());
 	}
 
-	/** S8: when accepting the message fails (server gone), the connection error is shown. */
+	/** When accepting the message fails (server gone), the connection error is shown. */
 	@Test
 	public void messageAcceptFailureShowsConnectionError() throws Exception {
 		f = StandInFixture.start();
@@ -222,7 +222,7 @@ public class mainActivityTest {
 		assertEquals(mainActivity.ErrorType.ERROR_ON_CONNECTION.name(), errorShown(a));
 	}
 
-	/** S8: declining the pending message leaves the application without accepting it. */
+	/** Declining the pending message leaves the application without accepting it. */
 	@Test
 	public void messageBoardCancelCloses() throws Exception {
 		f = StandInFixture.start();
@@ -233,7 +233,7 @@ public class mainActivityTest {
 		assertEquals(0L, ((Number) f.scalar("SELECT COUNT(*) FROM soap_message_accept")).longValue());
 	}
 
-	/** S1 without a connection: the connections screen opens for a result; the connection added there is logged in to and its desktop shown. */
+	/** Without a connection: the connections screen opens for a result; the connection added there is logged in to and its desktop shown. */
 	@Test
 	public void firstRunAddsConnectionThenShowsDesktop() throws Exception {
 		f = StandInFixture.start();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N1: the navigation client as RouteClickListener and TomTomGpsServiceManager use it, against the
+ * The navigation client as RouteClickListener and TomTomGpsServiceManager use it, against the
  * navigation app's stand-in service bound through the library's own service intent.
  */
 @RunWith(RobolectricTestRunner.class)

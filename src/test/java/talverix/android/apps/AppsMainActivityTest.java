@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1: the apps start (splash, startup check, login skipped without login codes) ends on the
+ * The apps start (splash, startup check, login skipped without login codes) ends on the
  * dashboard, one button a module the tables and the user's role allow, labelled from
  * apps_sys_dictionary; a button opens its module.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A3: the dashboard's options menu syncs one module's tables, opens the local setup tabs (an edit
+ * The dashboard's options menu syncs one module's tables, opens the local setup tabs (an edit
  * of the user row is stored and reloads the user configuration), the info tabs list the log, and
  * the user's option menu from
  * apps_sys_menus runs a local query.

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A6: the dashboard's settings item opens the settings, whose entries open the core printer
+ * The dashboard's settings item opens the settings, whose entries open the core printer
  * manager and the about box with the installed version.
  */
 @RunWith(RobolectricTestRunner.class)

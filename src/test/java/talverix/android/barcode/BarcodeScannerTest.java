@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * H6: a scan goes to the ZXing app by its SCAN intent, with the mode taken from the column's
+ * A scan goes to the ZXing app by its SCAN intent, with the mode taken from the column's
  * barcode type; without a scanner app the user is offered the install, or turns scanning off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import talverix.stub.directions.StandInDirectionsServer;
 import java.net.ServerSocket;
 
 /**
- * H4: the route screen as a survey's "goto:" link opens it (destination as a Location, origin as
+ * The route screen as a survey's "goto:" link opens it (destination as a Location, origin as
  * fromLat/fromLng). The directions service is not reachable there (all HTTPS goes to a closed local
  * port and no directions stand-in runs), so the screen must end its wait and say that no route was
  * found. Opened with two Locations (MapRouteActivity.startRoute), it draws the route that the

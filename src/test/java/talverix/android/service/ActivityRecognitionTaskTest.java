@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * H3: activity recognition. Play services deliver each result to the app's intent service, which
+ * Activity recognition. Play services deliver each result to the app's intent service, which
  * hands the most probable activity to the task; the device status ping reports it. Without Play
  * services the task opens the screen that says so.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S9: the core service's cron engine and its tasks, the wake-up alarm and the daily network-usage collector. */
+/** The core service's cron engine and its tasks, the wake-up alarm and the daily network-usage collector. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
 

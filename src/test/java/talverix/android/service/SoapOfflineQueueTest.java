@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W1: the offline write queue. A row change made without network is stored in
+ * The offline write queue. A row change made without network is stored in
  * wic_soap_set_cache; the cron task sends it once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W1: the SOAP client against the stand-in server: basic and digest logins, faults, gzip replies,
+ * The SOAP client against the stand-in server: basic and digest logins, faults, gzip replies,
  * multipart attachments and the GET cache.
  */
 @RunWith(RobolectricTestRunner.class)

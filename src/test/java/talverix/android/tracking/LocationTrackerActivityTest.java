@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * H3: location tracking in traced mode (policy gps_mode=2): a fix from the platform, then the action
+ * Location tracking in traced mode (policy gps_mode=2): a fix from the platform, then the action
  * buttons start a track (after the undo window), add a point and end the track, each row in
  * core_geoposition; the undo bar cancels a start.
  */

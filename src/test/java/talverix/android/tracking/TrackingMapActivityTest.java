@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * H3: the open track of today, stored as the tracking service writes it, is drawn on the map that
+ * The open track of today, stored as the tracking service writes it, is drawn on the map that
  * the tracker screen's "Map" action opens: a line from point to point of the track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: the connections screen adds, sets as default and deletes rows of core_connections, behind the password check, and checks the database. */
+/** The connections screen adds, sets as default and deletes rows of core_connections, behind the password check, and checks the database. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsActivityTest {
 

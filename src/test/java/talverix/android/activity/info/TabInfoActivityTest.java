@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7: the info tabs: logs (sent by mail), about, cron, services, disk and battery, network usage. */
+/** The info tabs: logs (sent by mail), about, cron, services, disk and battery, network usage. */
 @RunWith(RobolectricTestRunner.class)
 public class TabInfoActivityTest {
 

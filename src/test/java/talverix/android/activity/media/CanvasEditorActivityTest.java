@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * H5: the canvas editor, started by its action name with the image file (as a result-set cell
+ * The canvas editor, started by its action name with the image file (as a result-set cell
  * does), saves what is drawn over that file and hands the file name back; left untouched it
  * leaves the file alone.
  */

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * H5: the in-app video recorder (started by its action name when no camera app answers): the
+ * The in-app video recorder (started by its action name when no camera app answers): the
  * capture button starts and stops the recorder, and Back hands the recorded file back.
  */
 @RunWith(RobolectricTestRunner.class)

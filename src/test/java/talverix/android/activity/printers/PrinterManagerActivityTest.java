@@ -70,7 +70,7 @@ import java.util.UUID;
 import java.util.Vector;
 
 /**
- * H1: printers kept in the core tables, a test page on a Wi-Fi (LPR) printer, and a file that another
+ * Printers kept in the core tables, a test page on a Wi-Fi (LPR) printer, and a file that another
  * screen hands over, printed on the LPD stand-in; USB printers through Robolectric's USB shadows, and the
  * network discovery of an LPD on this machine.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D5: a channel's rows from the server drawn as a chart (cartesian, radar, heatmap, picked in
+ * A channel's rows from the server drawn as a chart (cartesian, radar, heatmap, picked in
  * the chart-type dialog), as paged pies and as bubbles, without an error on the way.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D4: the result-set viewer shows a local table as a grid or as cards, pages through the cards,
+ * The result-set viewer shows a local table as a grid or as cards, pages through the cards,
  * filters by example, saves a card's edit to the table, and hands a picked row back to its caller.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D4 launchers: a SELECT typed in the SQL editor of the system tables opens the viewer on the
+ * Launchers: a SELECT typed in the SQL editor of the system tables opens the viewer on the
  * core database (…OfSQLITE), and a server object runs with its variables (…OfSQLOBJ).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W6: the desk's channels are listed; a channel's tab runs its SQL on the server and shows the rows as a list, a picture or a map. */
+/** The desk's channels are listed; a channel's tab runs its SQL on the server and shows the rows as a list, a picture or a map. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPChannelsActivityTest {
 

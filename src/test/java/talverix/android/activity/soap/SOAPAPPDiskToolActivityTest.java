@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W9: the disk tool lists the server folder; tapping a file downloads it and opens a viewer on its data. */
+/** The disk tool lists the server folder; tapping a file downloads it and opens a viewer on its data. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPDiskToolActivityTest {
 

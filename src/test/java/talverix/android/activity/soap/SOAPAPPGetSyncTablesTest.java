@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W7: syncing a table brings the server's rows into the device's table and sends the device's new rows up. */
+/** Syncing a table brings the server's rows into the device's table and sends the device's new rows up. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPGetSyncTablesTest {
 

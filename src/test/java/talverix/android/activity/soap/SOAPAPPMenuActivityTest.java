@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W3: the app menu of a database opens its panel, the panel's entry opens the object's form, and
+ * The app menu of a database opens its panel, the panel's entry opens the object's form, and
  * a text search lists the objects the server finds.
  */
 @RunWith(RobolectricTestRunner.class)

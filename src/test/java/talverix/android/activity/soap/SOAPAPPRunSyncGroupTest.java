@@ -17,7 +17,7 @@ import talverix.android.soap.StandInFixture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W8: a group sync uploads the device's rows, runs the server script and replaces the rows with the server's. */
+/** A group sync uploads the device's rows, runs the server script and replaces the rows with the server's. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPRunSyncGroupTest {
 

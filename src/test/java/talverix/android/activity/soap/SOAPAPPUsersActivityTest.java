@@ -17,7 +17,7 @@ import talverix.android.soap.StandInFixture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W11: the server's users are listed; tapping one opens the map at that user's position. */
+/** The server's users are listed; tapping one opens the map at that user's position. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPAPPUsersActivityTest {
 

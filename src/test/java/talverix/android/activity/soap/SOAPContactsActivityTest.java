@@ -19,7 +19,7 @@ import talverix.android.soap.StandInFixture;
 
 import static org.junit.Assert.assertEquals;
 
-/** W12: "get" brings the server's address book into the device contacts, one raw contact per server contact. */
+/** "get" brings the server's address book into the device contacts, one raw contact per server contact. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPContactsActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W4: a server object's form, run with a city picked, shows the rows of that city the object's SQL gives, or prints them. */
+/** A server object's form, run with a city picked, shows the rows of that city the object's SQL gives, or prints them. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPOBJFormActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W10: an OLAP query grouped by a level runs on the server's cube and is kept in the history; a
+ * An OLAP query grouped by a level runs on the server's cube and is kept in the history; a
  * history row picked later puts the same rows and columns back.
  */
 @RunWith(RobolectricTestRunner.class)

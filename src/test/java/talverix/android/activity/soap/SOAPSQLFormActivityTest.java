@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W5: ad-hoc SQL typed in the editor runs on the server and its rows go to the result viewer. */
+/** Ad-hoc SQL typed in the editor runs on the server and its rows go to the result viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class SOAPSQLFormActivityTest {
 

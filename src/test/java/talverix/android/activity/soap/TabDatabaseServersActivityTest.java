@@ -24,7 +24,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W2: the cloud browser lists the server's databases; tapping a server keeps that server's databases. */
+/** The cloud browser lists the server's databases; tapping a server keeps that server's databases. */
 @RunWith(RobolectricTestRunner.class)
 public class TabDatabaseServersActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3: SQL run on the device (the SQL menu item's screen) opens the result-set viewer on the rows.
+ * SQL run on the device (the SQL menu item's screen) opens the result-set viewer on the rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteQueryActivityTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D2: the local tables screen lists each table with its index and row counts and opens its data;
+ * The local tables screen lists each table with its index and row counts and opens its data;
  * its context menu deletes the rows, drops the table and shows the indexes (of the core
  * database in core mode).
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4/A5: an NFC tag whose code is assigned to an action in the current calendar starts the actions
+ * An NFC tag whose code is assigned to an action in the current calendar starts the actions
  * service; with a countdown the countdown screen shows first and OK runs the action (here a core
  * sync request), which is logged in apps_trg_triggering_logs as done. The start enables the trigger
  * components whose tables assign something. A tag chosen in the tag

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H6: the QR code screen shows each text as a QR code that reads back as that text; OK returns.
+ * The QR code screen shows each text as a QR code that reads back as that text; OK returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeActivityTest {

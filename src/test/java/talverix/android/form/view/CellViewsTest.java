@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D6: the cells of the result-set viewer: a small chart in a column that a header marks, the
+ * The cells of the result-set viewer: a small chart in a column that a header marks, the
  * trend panel under a picked row of a time series, and a typed cell (a mail link) that opens its
  * app.
  */

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * H2: a paired device is picked and saved with its class, then connected from the saved list; the
+ * A paired device is picked and saved with its class, then connected from the saved list; the
  * bytes it sends reach the observer of that class (a barcode scanner: the DATA_READ broadcast).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * H7: the serial display settings are saved in core_serial_display, and "Test" writes the test
+ * The serial display settings are saved in core_serial_display, and "Test" writes the test
  * text to the saved port (here a plain file, opened through the native library's stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * D1: the content provider the field apps read and write the local tables through, its
+ * The content provider the field apps read and write the local tables through, its
  * pseudo-tables (@CONFIG, @REMOTESQL) and calls (BEGINWORK, COMMITWORK, ROLLBACKWORK, EXEC_SQL).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D1: the core database and the connection's user database are created with their schema when
+ * The core database and the connection's user database are created with their schema when
  * the app opens them, and an older schema is brought up to date when they are opened again.
  */
 @RunWith(RobolectricTestRunner.class)

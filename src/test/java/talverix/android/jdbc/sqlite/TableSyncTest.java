@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D1: the synchronized tables of the user database: the server's sync rules are stored as
+ * The synchronized tables of the user database: the server's sync rules are stored as
  * stamps, a first download creates the table with its rows and column metadata, and a later
  * rule refresh keeps what each table's own sync recorded.
  */

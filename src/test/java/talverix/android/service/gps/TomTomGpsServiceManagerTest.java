@@ -30,7 +30,7 @@ import talverix.android.mainApplication;
 import java.util.HashMap;
 
 /**
- * N1 and H3: with the navigation app as the location source, the GPS service in traced mode takes
+ * With the navigation app as the location source, the GPS service in traced mode takes
  * the navigation app's current location through the library's location listener and records it
  * as a "tom" position.
  */

@@ -24,7 +24,7 @@ import java.time.ZoneOffset;
 import static org.junit.Assert.assertEquals;
 
 /**
- * W13: the fitting dialog on a server result set: polynomial asks for a degree, both are kept on
+ * The fitting dialog on a server result set: polynomial asks for a degree, both are kept on
  * the result set, and the degree picker shows the kept degree when opened again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2: with login codes the start asks for a login; the keypad login returns the user to the shell,
+ * With login codes the start asks for a login; the keypad login returns the user to the shell,
  * which then opens the clock in/out screen; the first clock-in writes IN and the next OUT. A wrong
  * password is refused; a card read by the scanner logs in fast.
  */

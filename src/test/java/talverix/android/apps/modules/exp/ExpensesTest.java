@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F5: expenses opened from the dashboard; an expense added with the amount keypad and a category
+ * Expenses opened from the dashboard; an expense added with the amount keypad and a category
  * is stored with a serial number and shows in its month; months group and total their expenses, and
  * the chart sums them by category; an
  * open expense is locked as paid. A tapped expense is edited or deleted; a month of another year

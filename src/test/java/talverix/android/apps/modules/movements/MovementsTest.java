@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F6: the movements button shows the open movements as a badge and opens the list; a movement is
+ * The movements button shows the open movements as a badge and opens the list; a movement is
  * opened from it, an item scanned into it and the movement closed and printed; the close validation
  * script can refuse the close, and then nothing is printed. A line's count is stepped with its
  * buttons or typed in its form, and a line deleted. A new movement is created from the list, one is edited and one

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1: the calendar opened from the dashboard lists today's visits with their customer; a visit
+ * The calendar opened from the dashboard lists today's visits with their customer; a visit
  * opens its survey; a long press edits (reschedules) the assignment and its customer (copied to the
  * new customers as pending); a new event is stored under
  * the user's next serial number. An assigned visit without a

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F3: the calendar's day menu opens the day's visits on a map: a marker per visit, the route
+ * The calendar's day menu opens the day's visits on a map: a marker per visit, the route
  * through them fetched from the directions service (the stand-in) and drawn, its legs in the
  * route info. Tapping a visit shows its status and estimated duration as the calendar does.
  */

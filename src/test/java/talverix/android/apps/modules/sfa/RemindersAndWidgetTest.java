@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F3: a change of the assignment table sets a reminder alarm for a pending visit, and the alarm
+ * A change of the assignment table sets a reminder alarm for a pending visit, and the alarm
  * posts a notification naming the customer; the today's tasks widget lists the visit, under the
  * dictionary's title even in a process that only the widget started.
  */

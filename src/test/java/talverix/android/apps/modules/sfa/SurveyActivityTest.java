@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F2: a visit's survey opened from the calendar; it can be closed only once its required question
+ * A visit's survey opened from the calendar; it can be closed only once its required question
  * is answered, and closing stores the answers and closes the assignment under the logged-in user, then prints, mails and syncs it.
  * The task's check
  * expression can refuse the close with its message. A photo, a video, a drawing, a scanned barcode, an NFC tag,

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F4: the user's WMS menu opened from the dashboard; a submenu leads to a form, whose fields filled
+ * The user's WMS menu opened from the dashboard; a submenu leads to a form, whose fields filled
  * in and processed insert a row into the form's table on the server. Forms of the other processes update or delete the
  * rows of their where clause, or run their procedure; a scanner's read, the scan app's read, a row
  * of a pick list and a picked date fill fields.

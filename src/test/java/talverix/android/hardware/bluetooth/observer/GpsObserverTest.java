@@ -31,7 +31,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * H2: a Bluetooth GPS on the connection. Its NMEA sentences go to the GPS observer, whose parser
+ * A Bluetooth GPS on the connection. Its NMEA sentences go to the GPS observer, whose parser
  * publishes each complete fix (GGA and RMC) under the app's "ext" test provider, and the GPS service
  * takes it from there as the device's location.
  */

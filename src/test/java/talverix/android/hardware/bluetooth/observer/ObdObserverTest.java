@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * H2: an ELM327 OBD adapter on the Bluetooth connection. Each poll asks for the values whose
+ * An ELM327 OBD adapter on the Bluetooth connection. Each poll asks for the values whose
  * answers the parsers read, and each answer becomes a row of core_vehicle_obd_telemetry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static talverix.android.apps.modules.pos.PosScreens.menu;
 import static talverix.android.apps.modules.pos.PosScreens.menuItem;
 
 /**
- * P3 check out and P4 reprint: a ticket built in the cart is paid in the checkout, closed into the
+ * Check out and reprint: a ticket built in the cart is paid in the checkout, closed into the
  * close and print tables with its stock decreased, printed through the printer manager's intent,
  * and printed again from the cart.
  */
@@ -157,14 +157,14 @@ public class CartCheckOutActivityTest {
 		shadowOf(cart).receiveResult(new Intent(cart, CartCheckOutActivity.class), Activity.RESULT_OK, result);
 		idle();
 
-		// P4: reprint the last ticket from the cart
+		// Reprint the last ticket from the cart
 		CartCheckOutActivity reprint = checkout(cart, CartActivity.ID_MENU_TICKET_REPRINT);
 		menu(reprint, PRINT);
 		Intent again = shadowOf(reprint).getNextStartedActivity();
 		String copy = new String(Files.readAllBytes(new File(again.getStringArrayExtra("files_name")[0]).toPath()), "ISO-8859-1");
 		assertTrue(copy.contains("Latte"));
 
-		// P4: recall the closed ticket, view it and print it as a gift ticket without prices
+		// Recall the closed ticket, view it and print it as a gift ticket without prices
 		menu(cart, CartActivity.ID_MENU_TICKET_RECALL);
 		talverix.android.apps.modules.pos.PosScreens.findByText(latestDialog().getWindow().getDecorView(), "1").performClick();
 		idle();

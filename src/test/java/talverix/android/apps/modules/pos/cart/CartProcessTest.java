@@ -32,7 +32,7 @@ import static talverix.android.apps.modules.pos.PosScreens.latestDialog;
 import static talverix.android.apps.modules.pos.PosScreens.menu;
 
 /**
- * P2 process a ticket on the server: an order (document type with request) goes through the
+ * Process a ticket on the server: an order (document type with request) goes through the
  * request tables to the stand-in server, whose script apps_pos_ticketh_request_call answers it;
  * the answered ticket comes back to the open tables and goes on to the checkout, or is held with
  * the server's comment.

@@ -28,7 +28,7 @@ import static talverix.android.apps.modules.pos.PosScreens.idle;
 import static talverix.android.apps.modules.pos.PosScreens.latestDialog;
 
 /**
- * P1 sell, family style (cart_viewmode 2): a family picked in the step gallery lists its
+ * Sell, family style (cart_viewmode 2): a family picked in the step gallery lists its
  * articles; the quantity button of an article asks the quantity and writes the ticket line.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static talverix.android.apps.modules.pos.PosScreens.menu;
 import static talverix.android.apps.modules.pos.PosScreens.menuItem;
 
 /**
- * P1 sell, standard style: the cart opened with a document type, an article scanned into the
+ * Sell, standard style: the cart opened with a document type, an article scanned into the
  * barcode input, another tapped in the family grid, a third typed in the search field, the ticket
  * paused, resumed and cancelled.
  */

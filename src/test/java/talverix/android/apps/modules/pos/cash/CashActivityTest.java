@@ -37,7 +37,7 @@ import static talverix.android.apps.modules.pos.PosScreens.latestDialog;
 import static talverix.android.apps.modules.pos.PosScreens.menu;
 
 /**
- * P5 cash: the opening amount typed on the keypad, the counted amounts of the close, the server
+ * Cash: the opening amount typed on the keypad, the counted amounts of the close, the server
  * verification, the printed audit and the move of the open cash into the closed tables.
  */
 @RunWith(RobolectricTestRunner.class)

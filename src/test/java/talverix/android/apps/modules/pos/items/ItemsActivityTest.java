@@ -35,7 +35,7 @@ import static talverix.android.apps.modules.pos.PosScreens.latestDialog;
 import static talverix.android.apps.modules.pos.PosScreens.menu;
 
 /**
- * P8 items: the item list of the store's tax zone, the CSV template export shared as a file, and
+ * Items: the item list of the store's tax zone, the CSV template export shared as a file, and
  * the CSV import that creates items, EANs, stock, images, families and taxes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static talverix.android.apps.modules.pos.PosScreens.idle;
 import static talverix.android.apps.modules.pos.PosScreens.menu;
 
 /**
- * P7 sales statistics: the printed tickets summed by document type, for all time and for today.
+ * Sales statistics: the printed tickets summed by document type, for all time and for today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosStatsActivityTest {

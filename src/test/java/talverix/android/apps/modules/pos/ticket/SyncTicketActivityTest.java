@@ -33,7 +33,7 @@ import static talverix.android.apps.modules.pos.PosScreens.idle;
 import static talverix.android.apps.modules.pos.PosScreens.menu;
 
 /**
- * P6 closed tickets: the list of the tickets closed on this device, valid and cancelled, and the
+ * Closed tickets: the list of the tickets closed on this device, valid and cancelled, and the
  * upload of one of them, with the stock, that a long press asks of the table sync (run against
  * the stand-in server).
  */
