@@ -70,9 +70,9 @@ public class BaseActivity extends Activity
 				// shorter side of 10 px or less would give a size of 0 or below, which
 				// createScaledBitmap does not accept, so such an image keeps its shorter side.
 				if (map.getWidth() > map.getHeight())
-					size = (int)(map.getHeight() - 10);
+					size = map.getHeight() - 10;
 				else
-					size = (int)(map.getWidth() - 10);
+					size = map.getWidth() - 10;
 				if (size <= 0)
 					size = Math.min(map.getWidth(), map.getHeight());
 				map = Bitmap.createScaledBitmap(map, size, size, false);

@@ -110,7 +110,7 @@ public class PrintFormaterText extends PrintFormater {
 					StringTokenizer tokens = new StringTokenizer(data," ");
 					StringBuffer buff = new StringBuffer();
 					while (tokens.hasMoreTokens()) {
-						String tok = (String) tokens.nextToken();
+						String tok = tokens.nextToken();
 						// The separator is not counted, so a line can reach the page width
 						// exactly.
 						if (buff.length() + tok.length() < m_page_width) {

@@ -29,7 +29,7 @@ public class EllipsizedButton extends Button {
 			float[] charWidths = new float[text.length()];
 			TextPaint textPaint = getPaint();
 			textPaint.getTextWidths(text, charWidths);
-			int width = (int) (getPaddingLeft()+getPaddingRight());
+			int width = getPaddingLeft()+getPaddingRight();
 			if (width+sumWidths(charWidths)>maxTextWidth) {
 				for (int i=0; i<charWidths.length; i++) {
 					if (width+charWidths[i]>maxTextWidth) {

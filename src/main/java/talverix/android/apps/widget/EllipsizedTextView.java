@@ -49,7 +49,7 @@ public class EllipsizedTextView extends TextView {
 			float[] charWidths = new float[text.length()];
 			TextPaint textPaint = getPaint();
 			textPaint.getTextWidths(text, charWidths);
-			int width = (int) (getPaddingLeft()+getPaddingRight());
+			int width = getPaddingLeft()+getPaddingRight();
 			if (width+sumWidths(charWidths)>maxWidth) {
 				for (int i=0; i<charWidths.length; i++) {
 					if (width+charWidths[i]>maxWidth) {

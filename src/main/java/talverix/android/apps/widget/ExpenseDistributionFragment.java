@@ -79,7 +79,7 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 			currencySymbol=localeCurrencySymbol("");
 		
 		windowManager=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		textSizePx=(int)getResources().getDimensionPixelSize(R.dimen.expenses_size_dp);
+		textSizePx=getResources().getDimensionPixelSize(R.dimen.expenses_size_dp);
 		// The task starts before listView and pieChart exist. This works because onPostExecute
 		// runs on the UI thread, which cannot run it until onCreateView has returned. Code 5 is
 		// the period for spinner position 0, the initial selection.

@@ -82,7 +82,7 @@ public class LogsLauncher extends ListFragment
       switch ( item.getItemId() )
       {
         case 1:
-          ((Cursor)adapter.getCursor()).requery();
+          adapter.getCursor().requery();
           break;
         case 2:
           // The report is built from the same cursor the list shows.

@@ -78,7 +78,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onLoadFinished(android.content.Loader loader, Object cursor)
     {
-        handleLoadedCursor((Loader) loader, (Cursor) cursor);
+        handleLoadedCursor(loader, (Cursor) cursor);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
 
             // Determino el mayor numero de columnas posible que garantice un ancho minimo
             for (nCols = 6; nCols > 0; nCols--) {
-                colWidth = (int) ((display.widthPixels - (nCols - 1) * spacing) / nCols);
+                colWidth = (display.widthPixels - (nCols - 1) * spacing) / nCols;
 
                 if (colWidth > minWidth) {
                     found = true;

@@ -145,7 +145,7 @@ public class CursorResultSet implements ResultSet {
 	public byte[] getBytes(int columnIndex) {
 		// Only binary and BLOB column types yield a byte[]. Any other type throws
 		// ClassCastException.
-		return (byte[]) ((byte[])getObject(columnIndex));
+		return (byte[])getObject(columnIndex);
 	}
 
 	@Override
