@@ -68,7 +68,6 @@ public class AboutDialogFragment extends DialogFragment {
 	 * Takes no arguments; all content comes from package info at view creation.
 	 */
 	public static AboutDialogFragment newInstance() {
-		AboutDialogFragment f = new AboutDialogFragment();
-		return f;
+		return new AboutDialogFragment();
 	}
 }

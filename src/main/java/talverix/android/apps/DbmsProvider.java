@@ -23,8 +23,7 @@ public class DbmsProvider {
 
         SharedPreferences p = context.getSharedPreferences("axional-mobile-apps-prefs", Context.MODE_PRIVATE);
         // Returns null for a key never stored.
-        String result = p.getString(key, null);
-        return result;
+        return p.getString(key, null);
     }
 
 

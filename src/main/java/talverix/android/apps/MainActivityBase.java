@@ -526,9 +526,7 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 	public String getAndroidId() {
 
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		return android_id;
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public void ShowEmergentDialog(String msg, boolean longDuration) {

@@ -366,13 +366,11 @@ public class PrintFormaterText extends PrintFormater {
 	 * Here type is a repeat count, not a line kind.
 	 */
 	private String __drawLine (int type,char c) {
-		String cadena = __repeat(c,type);
-		return cadena;
+		return __repeat(c,type);
 	}
 	
 	private String __drawLine (int type,String c) {
-		String cadena = __repeat(c,type);
-		return cadena;
+		return __repeat(c,type);
 	}
 	
 	/**

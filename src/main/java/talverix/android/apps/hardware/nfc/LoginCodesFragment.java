@@ -73,8 +73,7 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 	public Loader onCreateLoader(int arg0, Bundle arg1) {
 		// CursorAdapter needs an _id column, so login_code is selected a second time under that
 		// alias.
-		CursorLoader cursor = new CursorLoader(getActivity(), Constants.TABLE_SYS_USERS_LOGIN_CODES, new String[]{"login_code _id","login_code","login_name","login_fast"}, null, null, null);
-		return cursor;
+		return new CursorLoader(getActivity(), Constants.TABLE_SYS_USERS_LOGIN_CODES, new String[]{"login_code _id","login_code","login_name","login_fast"}, null, null, null);
 	}
 	
 	public void loadCursor(Loader loader, Cursor arg1) {
