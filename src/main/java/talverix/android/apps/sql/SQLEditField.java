@@ -474,7 +474,7 @@ public class SQLEditField extends LinearLayout
 
                 GradientDrawable shape = new GradientDrawable();
                 shape.setCornerRadii(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 });
-                shape.setStroke(4, 0xffff0000);
+                shape.setStroke(4, Color.RED);
                 shape.setColor(Color.parseColor("#FFFFFFFF"));
 
                 m_edit_view.setBackgroundDrawable(shape);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
 
+import talverix.android.apps.Constants;
 import talverix.android.apps.IntentFactory;
 import talverix.android.apps.R;
 import talverix.android.apps.log.LogUtils;
@@ -113,7 +114,7 @@ public class SQLExistActivity extends Activity implements Runnable {
 	    m_edit_orig.setEnabled(true);
 	    
 	    switch(requestCode) {
-	    case (1) :
+	    case Constants.INTENT_DO_CHECK_EXIST :
 	    	if (resultCode==RESULT_OK) {
 	    		String column=data.getStringExtra(STATIC_SOFTREF_COLORIG);
 		    	String selected_value=data.getStringExtra(STATIC_SELECTED_VALUE);
@@ -181,8 +182,8 @@ public class SQLExistActivity extends Activity implements Runnable {
 			{
 				intent.putExtra(STATIC_SOFTREF_COLDEST, m_coldest);
 				intent.putExtra(STATIC_SOFTREF_COLORIG, m_colorig);
-				// Request code 1 must match the case in onActivityResult.
-				startActivityForResult(intent,1);
+				// The request code must match the case in onActivityResult.
+				startActivityForResult(intent,Constants.INTENT_DO_CHECK_EXIST);
 			}
 			else {
 				startActivity(intent);

@@ -31,8 +31,7 @@ public final class BarcodeLauncher {
                     activity.startService(serviceIntent);
                 }
                 else {
-                    // The literal 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "No service found capable of handling action \"talverix.android.scanner.START_SCAN\" ", 0).show();
+                    Toast.makeText(activity, "No service found capable of handling action \"talverix.android.scanner.START_SCAN\" ", Toast.LENGTH_SHORT).show();
                 }
                 
             }
@@ -60,7 +59,7 @@ public final class BarcodeLauncher {
                     fragment.getActivity().startService(serviceIntent);
                 }
                 else {
-                    Toast.makeText(fragment.getActivity(), "No service found capable of handling action \"talverix.android.scanner.START_SCAN\" ", 0).show();
+                    Toast.makeText(fragment.getActivity(), "No service found capable of handling action \"talverix.android.scanner.START_SCAN\" ", Toast.LENGTH_SHORT).show();
                 }
             }
             else {
