@@ -37,7 +37,7 @@ public class MultiSpinner extends Spinner
 		}		
 	}
 
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		__setAdapter();
 		// The OK button cancels the dialog, so both OK and back/outside dismissal end here. The
 		// listener gets the selected keys, e.g. "A|C".

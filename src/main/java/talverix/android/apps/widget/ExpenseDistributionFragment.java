@@ -246,11 +246,11 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 	class LoadDistributionTask extends AsyncTask{
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// execute(new Integer[]{5}) passes the Integer array itself as the varargs array, so
 			// this cast succeeds. Passing values as separate arguments builds an Object[] and the
 			// cast throws ClassCastException.
-			return loadDistribution((Integer[])arg0);
+			return loadDistribution((Integer[])params);
 		}
 
 		@Override
@@ -339,7 +339,7 @@ public abstract class ExpenseDistributionFragment extends Fragment{
 		}
 
 		@Override
-		public View getView(int i, View arg1, ViewGroup arg2) {
+		public View getView(int i, View convertView, ViewGroup parent) {
 
 			LinearLayout mainLayout=new LinearLayout(ExpenseDistributionFragment.this.getActivity());
 

@@ -13,7 +13,7 @@ class StrokeColorListener implements View.OnClickListener{
 		this.activity = activity;
 	}
 	
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		
 	}
 	

@@ -29,9 +29,9 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 	TagWriterActivity activity;
 
 	@Override
-	public void onLoadFinished(android.content.Loader loader, Object arg1) {
+	public void onLoadFinished(android.content.Loader loader, Object data) {
 		// The callbacks are raw-typed, so the loader result arrives as Object and is cast here.
-		loadCursor(loader, (Cursor)arg1);
+		loadCursor(loader, (Cursor)data);
 	}
 
 	@Override
@@ -49,11 +49,11 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 			// The header uses the same row layout as the data rows, so the columns line up.
 			LinearLayout codesHeader = (LinearLayout) inflater.inflate(R.layout.nfc_tags_adapter_view, null);
 			codesHeader.setBackgroundColor(Color.DKGRAY);
-			TextView descr = (TextView) codesHeader.findViewById(R.id.nfc_adapter_code);
-			TextView desc = (TextView) codesHeader.findViewById(R.id.nfc_adapter_desc);
-			descr.setText("Login code");
-			desc.setText("Name");
-			desc.setTypeface(Typeface.DEFAULT_BOLD);
+			TextView codeTitle = (TextView) codesHeader.findViewById(R.id.nfc_adapter_code);
+			TextView nameTitle = (TextView) codesHeader.findViewById(R.id.nfc_adapter_desc);
+			codeTitle.setText("Login code");
+			nameTitle.setText("Name");
+			nameTitle.setTypeface(Typeface.DEFAULT_BOLD);
 			adapter = new LoginCodeAdapter(getActivity(),null);
 			// The header takes list position 0. The click listener reads the row tag instead of
 			// the cursor position, so this offset does not matter.
@@ -70,15 +70,15 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 	}
 
 	@Override
-	public Loader onCreateLoader(int arg0, Bundle arg1) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		// CursorAdapter needs an _id column, so login_code is selected a second time under that
 		// alias.
 		return new CursorLoader(getActivity(), Constants.TABLE_SYS_USERS_LOGIN_CODES, new String[]{"login_code _id","login_code","login_name","login_fast"}, null, null, null);
 	}
 	
-	public void loadCursor(Loader loader, Cursor arg1) {
+	public void loadCursor(Loader loader, Cursor cursor) {
 		// swapCursor does not close the old cursor, because the loader owns it.
-		adapter.swapCursor(arg1);				
+		adapter.swapCursor(cursor);				
 	}
 	
 	private class LoginCodeAdapter extends CursorAdapter {
@@ -113,7 +113,7 @@ public class LoginCodesFragment extends Fragment implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		// Drops the cursor the loader is about to release, so the list stops using it.
 		adapter.swapCursor(null);
 	}
