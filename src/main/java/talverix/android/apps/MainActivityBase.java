@@ -362,38 +362,38 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 
 		String cfg_file = m_configuration.getUserCode();
 		// Check is set up options
-		MenuItem item = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_SETUP);
+		MenuItem setupItem = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_SETUP);
 
 		// Check if is set core menu Option
-		MenuItem item2 = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_CORE);
+		MenuItem coreItem = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_CORE);
 
 		// Check if is set syncronize Option
-		MenuItem item3 = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_SYNC);
+		MenuItem syncItem = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_SYNC);
 
 		// Check if is set info Option
-		MenuItem item0 = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_INFO);
+		MenuItem infoItem = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_INFO);
 
 		// Check if is set nfc write Option
-		MenuItem item4 = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_NFC);
+		MenuItem nfcItem = menu.findItem(MainActivityBase.ID_MENU_ACTIVITY_NFC);
 
 		if ((m_login_code == null) && (Constants.existsTableNotEmpty(getContentResolver(), Constants.TABLE_SYS_USERS_LOGIN_CODES))) {
 			// Users functionality is active but nobody is logged in,
 			// disable menu functions to prevent exceptions in Users methods
-			item.setVisible(false);
-			item2.setVisible(false);
-			item3.setVisible(false);
-			item0.setVisible(false);
-			item4.setVisible(false);
+			setupItem.setVisible(false);
+			coreItem.setVisible(false);
+			syncItem.setVisible(false);
+			infoItem.setVisible(false);
+			nfcItem.setVisible(false);
 
 		} else {
 			// Check for general authorization
-			item.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_setup"));
-			item2.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_core"));
-			item3.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_sync"));
-			item0.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_info"));
+			setupItem.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_setup"));
+			coreItem.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_core"));
+			syncItem.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_sync"));
+			infoItem.setVisible(UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_info"));
 			// NFC writing needs all three: the device feature, the NFC table, and the menu_nfc
 			// right.
-			item4.setVisible(getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) && Constants.existsTable(this.getContentResolver(), Constants.TABLE_NFCS)
+			nfcItem.setVisible(getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) && Constants.existsTable(this.getContentResolver(), Constants.TABLE_NFCS)
 					&& UserAuthorizations.checkAuthorized(MainActivityBase.this, cfg_file, m_login_code, "menu_nfc"));
 		}
 

@@ -254,13 +254,13 @@ public class  TriggerEventLoader {
 		return event;
 	}
 
-	public static TriggerEvent loadNetworkEvent(Context context, int id_assign, boolean isNetworToLost) {
+	public static TriggerEvent loadNetworkEvent(Context context, int id_assign, boolean isConnect) {
 
 		TriggerEvent event = null;
 		
 		Cursor cursor = context.getContentResolver().query(
 				
-				 innerJoinUri(Constants.TABLE_TRG_ASSIGN_NETWORK, isNetworToLost ? "network_connect_action"
+				 innerJoinUri(Constants.TABLE_TRG_ASSIGN_NETWORK, isConnect ? "network_connect_action"
 						                                                         : "network_lost_action"   ),	
 				new String[]{
 						columnName( Constants.TABLE_TRG_ASSIGN_NETWORK, "id_assign",             "id_origin"),
@@ -281,7 +281,7 @@ public class  TriggerEventLoader {
 		
             
             // The flag itself, as "true" or "false", becomes the event's idAssign.
-            if (cursor.getCount() > 0)  event = new TriggerEvent(tableOf(Constants.TABLE_TRG_ASSIGN_NETWORK), String.valueOf(isNetworToLost), cursor);
+            if (cursor.getCount() > 0)  event = new TriggerEvent(tableOf(Constants.TABLE_TRG_ASSIGN_NETWORK), String.valueOf(isConnect), cursor);
             
 		cursor.close();
 		return event;

@@ -142,7 +142,7 @@ public class PrintFormaterText extends PrintFormater {
 	 * width 40 and "12.50", padding stops at column 35. A label already past the pivot gets no
 	 * padding.
 	 */
-	public void println(String ig,String data)throws SQLException{
+	public void println(String label,String data)throws SQLException{
 		if (m_column == 0) {
 			__indent();
 		}
@@ -150,7 +150,7 @@ public class PrintFormaterText extends PrintFormater {
 		if (isPCL()) {
 		    ws = PrinterConfig.getInstance().getEscWs();
 		}		
-		print(ig);
+		print(label);
 			
 		int pivot = m_left_margin + m_page_width - data.length();
 		while (m_column < pivot)

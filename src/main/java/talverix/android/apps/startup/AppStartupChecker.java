@@ -352,11 +352,11 @@ public class AppStartupChecker {
         // consistency and missing ones are added to the status as pending.
         boolean hasRequiredTables = Constants.existsTable(application.getContentResolver(), Constants.TABLE_TICKETH_OPEN);
         if (hasRequiredTables) {
-            SQLBean poTer = new SQLBean(Constants.TABLE_POS_TERMINAL);
+            SQLBean terminal = new SQLBean(Constants.TABLE_POS_TERMINAL);
             // This fills TERMINAL_ID before the consistency query and before ticket checks that
             // may use it. A failing select throws SQLException out to the sync-error path.
-            poTer.select(true);
-            terminalId = poTer.getString("terminal_id");
+            terminal.select(true);
+            terminalId = terminal.getString("terminal_id");
             SQLBean.setVariable("TERMINAL_ID", terminalId);
             reportStep(task, "Verifiying application tables of POS");
             status.addPendingTables(Constants.getDatabaseTablesConsistency(application.getContentResolver(), "POS"));
@@ -601,7 +601,7 @@ public class AppStartupChecker {
         ComponentName gpsLocationReceiver = new ComponentName(context, LocationReceiver.class);
         ComponentName batteryReceiver = new ComponentName(context, BatteryStatusServiceListener.class);
         ComponentName nfcReceiver = new ComponentName(context, TagReaderActivity.class);
-        ComponentName brSensBcAccReceiver = new ComponentName(context, ActionsService.class);
+        ComponentName actionsService = new ComponentName(context, ActionsService.class);
         ComponentName batteryReceiver2 = new ComponentName(context, BatteryStatusServiceListener.class);
         if (forced) {
             // disable connectivity, location and nfc receivers
@@ -625,7 +625,7 @@ public class AppStartupChecker {
             SystemClock.sleep(200);
 
             pm.setComponentEnabledSetting(batteryReceiver2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(brSensBcAccReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(actionsService, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         // enable or disable each component depending on its configuration tables
         else {
@@ -633,7 +633,7 @@ public class AppStartupChecker {
             // again below, while the actions service stays enabled and only its listeners are
             // switched on or off.
             pm.setComponentEnabledSetting(batteryReceiver2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(brSensBcAccReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(actionsService, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
             // no wifi table or empty, disable receiver
             if (!Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_WIFI)
@@ -672,7 +672,7 @@ public class AppStartupChecker {
 
             // if acceleration table exists and has rows, activate listener
             if (Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_ACCEL)) {
-                pm.setComponentEnabledSetting(brSensBcAccReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                pm.setComponentEnabledSetting(actionsService, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 // Acceleration and jack are toggled by separate intents, each carrying only its
                 // own extra.
                 Intent intent = new Intent(context, ActionsService.class);
@@ -688,7 +688,7 @@ public class AppStartupChecker {
 
             // if jack table exists and has rows, activate listener
             if (Constants.existsTableNotEmpty(context.getContentResolver(), Constants.TABLE_TRG_ASSIGN_JACK)) {
-                pm.setComponentEnabledSetting(brSensBcAccReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                pm.setComponentEnabledSetting(actionsService, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 Intent intent = new Intent(context, ActionsService.class);
                 intent.putExtra("ENABLE_JACK_LISTENER", true);
                 context.startService(intent);

@@ -131,8 +131,8 @@ public class BitPatterns {
       return width;
     }
     
-    public static BitVisitor pairVisitor(int onsOnes, int onsZeros, int offOnes, int offZeros) {
-      return new PairBitVisitor(onsOnes, onsZeros, offOnes, offZeros);
+    public static BitVisitor pairVisitor(int onOnes, int onZeros, int offOnes, int offZeros) {
+      return new PairBitVisitor(onOnes, onZeros, offOnes, offZeros);
     }
 
     /**

@@ -168,20 +168,20 @@ public class ImageLoader {
         
         try {
             
-            String imageCollumn = hires ? "item_higres" : "item_lowres";
+            String imageColumn = hires ? "item_higres" : "item_lowres";
             
             // With supplement, itemCode is looked up as an EAN code through the EAN-images join.
             if (supplement) {
-                cursor = activity.getContentResolver().query(Constants.JOIN_EANS_IMAGES, new String[] { imageCollumn }, Constants.columnName(Constants.TABLE_POS_EANS, "codean") + " = ?", new String[] { itemCode }, null);
+                cursor = activity.getContentResolver().query(Constants.JOIN_EANS_IMAGES, new String[] { imageColumn }, Constants.columnName(Constants.TABLE_POS_EANS, "codean") + " = ?", new String[] { itemCode }, null);
             }
             else {
-                cursor = activity.getContentResolver().query(Constants.TABLE_POS_ITEMS_IMAGES, new String[] { imageCollumn }, Constants.columnName(Constants.TABLE_POS_ITEMS_IMAGES, "item_code") + " = ?", new String[] { itemCode }, null);
+                cursor = activity.getContentResolver().query(Constants.TABLE_POS_ITEMS_IMAGES, new String[] { imageColumn }, Constants.columnName(Constants.TABLE_POS_ITEMS_IMAGES, "item_code") + " = ?", new String[] { itemCode }, null);
                 
             }
             
             while (cursor.moveToNext()) {
                 
-                byte[] byteArray = cursor.getBlob(cursor.getColumnIndexOrThrow(imageCollumn));
+                byte[] byteArray = cursor.getBlob(cursor.getColumnIndexOrThrow(imageColumn));
                 
                 Bitmap bitmap = BitmapUtils.decodeSampledBytes(byteArray, scaleSize, scaleSize);
                 bi = BitmapUtils.scaleToSize(bitmap, scaleSize);

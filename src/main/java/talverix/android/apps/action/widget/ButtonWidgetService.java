@@ -119,8 +119,8 @@ public class ButtonWidgetService extends RemoteViewsService {
 				int bgColor= Color.parseColor(buttondata.getBgColor());
 				// Keeps the background RGB and sets alpha to 200 of 255. For example, "#3366CC"
 				// becomes 0xC83366CC.
-				int bgColor10= Color.argb(200, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
-				rv.setInt(R.id.widget_icon, "setColorFilter", bgColor10);
+				int tintColor= Color.argb(200, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
+				rv.setInt(R.id.widget_icon, "setColorFilter", tintColor);
 			}
 
 			// Setup the fillInIntent, which is merged into the pending intent template on click

@@ -132,8 +132,8 @@ public class UserControlActivity extends BaseActivity {
             int displayWidth = 0;
             display.getSize(size0);
             displayWidth = size0.x;
-            SystemInfo sstemInfo = new SystemInfo(this);
-            if (sstemInfo.isPortrait()) {
+            SystemInfo systemInfo = new SystemInfo(this);
+            if (systemInfo.isPortrait()) {
                 initBeans();
                 LinearLayout content = new LinearLayout(this);
                 content.setOrientation(LinearLayout.VERTICAL);

@@ -402,19 +402,19 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         private Button createKeyButton(String key, EditText codeEditText, EditText passText) {
-            Button key0 = new Button(activity);
+            Button keyButton = new Button(activity);
             Paint p = new Paint();
             p.setTextAlign(Paint.Align.CENTER);
 
-            key0.setTypeface(null, Typeface.BOLD);
-            key0.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            key0.setText(key);
-            key0.setTextColor(Color.BLACK);
-            key0.setBackgroundResource(R.drawable.btn_light);
-            key0.getBackground().setColorFilter(
+            keyButton.setTypeface(null, Typeface.BOLD);
+            keyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            keyButton.setText(key);
+            keyButton.setTextColor(Color.BLACK);
+            keyButton.setBackgroundResource(R.drawable.btn_light);
+            keyButton.getBackground().setColorFilter(
                     activity.getResources().getColor(R.color.keypad_numeric_button), PorterDuff.Mode.MULTIPLY);
-            key0.setOnClickListener(new KeypadClickListener(this, key, codeEditText, passText));
-            return key0;
+            keyButton.setOnClickListener(new KeypadClickListener(this, key, codeEditText, passText));
+            return keyButton;
         }
 
     }
@@ -544,7 +544,7 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         @Override
-        public View getView(int precdence, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
 
             CardImageLayout card = (CardImageLayout) view;
 
@@ -554,8 +554,8 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
                 card.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
             }
 
-            card.setText(getNameAt(precdence));
-            String code = getCodeAt(precdence);
+            card.setText(getNameAt(position));
+            String code = getCodeAt(position);
             ImageLoadCallback callback = new ImageLoadCallback(card);
             card.setTag(callback);
             loadImage(code, itemWidth, itemHeight, callback);

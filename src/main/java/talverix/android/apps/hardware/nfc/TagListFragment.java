@@ -76,8 +76,8 @@ public class TagListFragment extends Fragment implements LoaderManager.LoaderCal
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);//makes landscape keyboard look like portrait
         searchView.setOnQueryTextListener(this);
         MenuItem searchItem = menu.add(0, 1, 0, "").setIcon(android.R.drawable.ic_menu_search);
-        MenuItem filter3 = menu.add(0, 2, 0, "CLASIF").setIcon(R.drawable.ic_nfc_filter_clasif);
-        filter3.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        MenuItem clasifItem = menu.add(0, 2, 0, "CLASIF").setIcon(R.drawable.ic_nfc_filter_clasif);
+        clasifItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchItem.setActionView(searchView);
         searchItem.setOnActionExpandListener(this);
