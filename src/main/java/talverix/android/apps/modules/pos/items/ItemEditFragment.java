@@ -155,7 +155,7 @@ public class ItemEditFragment extends Fragment {
         if (getArguments() != null) {
             // Rescue the stuff, if we have it
             ContentValues values = getArguments().getParcelable("values");
-            itemCode = (String) values.getAsString("item_code");
+            itemCode = values.getAsString("item_code");
             EditText editText = (EditText)rootView.findViewById(R.id.edit_code);
             editText.setText(values.getAsString("codean"));
             // The EAN stays fixed while an existing item is edited.

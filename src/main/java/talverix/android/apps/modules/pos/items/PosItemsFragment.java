@@ -337,7 +337,7 @@ public class PosItemsFragment extends ListFragment
 
                 },
                 selection.toString(),
-                (String[]) args2.toArray(new String[args2.size()]),
+                args2.toArray(new String[args2.size()]),
                 Constants.columnName(Constants.TABLE_POS_ITEMS, "item_code")
         );
 

@@ -220,7 +220,7 @@ public class CartItemView extends LinearLayout {
                 
             case STD_ITEM_COMPACT_PRICE_OVERLAY:
 
-                this.imageWidth =(int)(activity.getImageWidth());
+                this.imageWidth =activity.getImageWidth();
                 this.hasImages=true;
 
                 this.showThumbnail=true;

@@ -30,7 +30,7 @@ public class CartFragment extends Fragment
         StandardStyleCartActivity activity=(StandardStyleCartActivity)this.getActivity();
         // The activity must be a StandardStyleCartActivity whose cart adapter is a
         // StandardStyleCartAdapter, otherwise these casts throw.
-        StandardStyleCartAdapter adapter=(StandardStyleCartAdapter)activity.getCartAdapter();
+        StandardStyleCartAdapter adapter=activity.getCartAdapter();
 
         // we use a linearlayout.
         LinearLayout lLayout=new LinearLayout(this.getActivity());

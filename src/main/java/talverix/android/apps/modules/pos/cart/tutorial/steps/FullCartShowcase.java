@@ -41,11 +41,11 @@ public class FullCartShowcase extends BaseShowcase
         break;
       case 2:
         target=new ViewTarget(adapterContainer);
-        int x=(int) target.getPoint().x;
+        int x=target.getPoint().x;
         // The point is raised by a third of the container height, integer division after
         // multiplying: y 600 with height 300 gives 500, and height 250 gives an offset of 83.
         // Before layout getHeight is 0 and there is no offset.
-        int y=(int) target.getPoint().y-(adapterContainer.getHeight()*1/3);
+        int y=target.getPoint().y-(adapterContainer.getHeight()*1/3);
         // CartPointTarget keeps x and y fixed from this moment.
         target=new CartPointTarget(this,x,y);
         showcaseView.setShowcase(target,true);
@@ -57,8 +57,8 @@ public class FullCartShowcase extends BaseShowcase
         target=new ViewTarget(familyContainer);
         // x and y are declared in step 2 but share the switch scope; they must be assigned here
         // because step 2 did not run in this call.
-        x=(int) target.getPoint().x;
-        y=(int) target.getPoint().y-(familyContainer.getHeight()*1/3);
+        x=target.getPoint().x;
+        y=target.getPoint().y-(familyContainer.getHeight()*1/3);
         target=new FamilyPointTarget(this,x,y);
         showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_families"));
@@ -67,10 +67,10 @@ public class FullCartShowcase extends BaseShowcase
         break;
       case 4:
         target=new ViewTarget(articleContainer);
-        targetX=(int) target.getPoint().x;
+        targetX=target.getPoint().x;
         // Stored in the shared fields, not passed in, because ArticlePointTarget reads them on
         // every call.
-        targetY=(int) target.getPoint().y-(articleContainer.getHeight()*1/3);
+        targetY=target.getPoint().y-(articleContainer.getHeight()*1/3);
         target=new ArticlePointTarget(this);
         showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_article"));

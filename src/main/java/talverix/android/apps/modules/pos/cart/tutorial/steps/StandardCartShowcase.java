@@ -33,8 +33,8 @@ public class StandardCartShowcase extends BaseShowcase
         // The point of the families container is saved in targetX and targetY before target is
         // replaced, because FamilyOffsetTarget reads those fields on each call.
         target=new ViewTarget(activity.findViewById(R.id.pos_cart_gartfami_container));
-        targetX=(int) target.getPoint().x;
-        targetY=(int) target.getPoint().y;
+        targetX=target.getPoint().x;
+        targetY=target.getPoint().y;
         target=new FamilyOffsetTarget(this);
         showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_families"));
@@ -44,8 +44,8 @@ public class StandardCartShowcase extends BaseShowcase
       case 2:
         // Same pattern as step 1; ArticleTarget reads the saved point without offset.
         target=new ViewTarget(activity.findViewById(R.id.pos_cart_articles_container));
-        targetX=(int) target.getPoint().x;
-        targetY=(int) target.getPoint().y;
+        targetX=target.getPoint().x;
+        targetY=target.getPoint().y;
         target=new ArticleTarget(this);
         showcaseView.setShowcase(target,true);
         showcaseView.setContentTitle(DICConfig.getLabel("demo_t_title_cart_article"));
