@@ -146,8 +146,7 @@ public abstract class CartActivity extends IdleExitCartActivity  {
     
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean result =super.dispatchKeyEvent(event);
-		return result ;
+		return super.dispatchKeyEvent(event);
 	}
 	
 	

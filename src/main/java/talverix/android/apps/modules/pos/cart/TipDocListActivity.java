@@ -44,8 +44,7 @@ public class TipDocListActivity extends ListActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View v = inflater.inflate(R.layout.tipdoc_item, parent, false);
-			return v;
+			return inflater.inflate(R.layout.tipdoc_item, parent, false);
 		}
 
 		@Override

@@ -48,9 +48,8 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
         this.setOrientation(LinearLayout.HORIZONTAL);
         this.setContentDescription("NespressoStyleGarticulInfo");
 
-        int size = (int) getResources().getDimension(R.dimen.common_4dp);
+        int padding = (int) getResources().getDimension(R.dimen.common_4dp);
 
-        int padding = size;
         webView        = new WebView(activity);
         itemInfoView   = new talverix.android.apps.modules.pos.cart.sharedviews.CartItemView(activity, CartItemStyle.NES_ITEM_COLOR_SIZES, activity.getViewWidth(), activity.getViewHeight());
         imageContainer = new LinearLayout(activity);

@@ -469,8 +469,7 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-	      final View view = new ItemRowView(cartActivity);
-	      return view;
+	      return new ItemRowView(cartActivity);
 	}
 
 	private class FamilyHeaderView extends TextView {

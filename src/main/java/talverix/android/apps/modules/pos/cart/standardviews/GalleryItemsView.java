@@ -42,7 +42,6 @@ public class GalleryItemsView extends Gallery implements ItemViewFactory
     @Override
     public View createItemView(CartActivity activity, int width, int height)
     {
-        CartItemView cartItemView = new CartItemView(activity, CartItemStyle.STD_ITEM_COMPACT_FULL_VERTICAL,width,height);
-        return cartItemView;
+        return new CartItemView(activity, CartItemStyle.STD_ITEM_COMPACT_FULL_VERTICAL,width,height);
     }
 }

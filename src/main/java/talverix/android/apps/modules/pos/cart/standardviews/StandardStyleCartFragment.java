@@ -12,8 +12,7 @@ import talverix.android.apps.modules.pos.cart.StandardStyleCartActivity;
 public class StandardStyleCartFragment extends ListFragment {
 
 	public static StandardStyleCartFragment newInstance() {
-		StandardStyleCartFragment f = new StandardStyleCartFragment();
-		return f;
+		return new StandardStyleCartFragment();
 	}
 
 	@Override
