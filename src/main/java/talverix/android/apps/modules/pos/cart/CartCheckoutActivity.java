@@ -423,7 +423,7 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 				if (requestCode == REQUEST_SYNC_GROUP_PRINT) {
 					// do print
 					if (printFormat != null) {
-						printFormat.setGiftMode(0);
+						printFormat.setGiftMode(CartPrintFormat.GIFT_NONE);
 						printFormat.format(printHolder);
 						int nCopies = printFormat.getNumberOfCopies();
 						printContent(printHolder.getAsPCL().toString(), nCopies);
@@ -686,7 +686,7 @@ public abstract class CartCheckoutActivity extends IdleExitCartActivity {
 	 */
 	private void printTicket() throws IOException, SQLException {
 		if (printFormat != null) {
-			printFormat.setGiftMode(0);
+			printFormat.setGiftMode(CartPrintFormat.GIFT_NONE);
 			printFormat.format(printHolder);
 			int nCopies = printFormat.getNumberOfCopies();
 			printContent(printHolder.getAsPCL().toString(), nCopies);

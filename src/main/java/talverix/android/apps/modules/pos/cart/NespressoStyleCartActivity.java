@@ -72,7 +72,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 		// in the characteristics view mode the gallery is displayed again
 		switch (m_view_mode) {
 		// In mode 4 the characteristics gallery is shown again before the layout is rebuilt.
-		case 4:
+		case VIEW_CHARACTERISTICS:
 			displayCharacteristicsGallery();
 			break;
 		}

@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -202,9 +203,9 @@ public class CashCloseActivity extends BaseActivity {
 
         cash_text.setText(DICConfig.getLabel("cashAudith_cash_impape"));
         cash_amount.setText(String.valueOf(this.m_open_amount));
-        cash_text.setTextSize(0, getResources().getDimension(
+        cash_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.text_size_22));
-        cash_amount.setTextSize(0, getResources().getDimension(
+        cash_amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.text_size_22));
 
         saldo_inicial.addView(cash_text, LayoutParams.WRAP_CONTENT,
@@ -623,8 +624,8 @@ public class CashCloseActivity extends BaseActivity {
             TextView cantidad_pago = new TextView(context);
             cantidad_pago.setGravity(Gravity.RIGHT);
 
-            tipo_pago.setTextSize(0, getResources().getDimension(R.dimen.text_size_22));
-            cantidad_pago.setTextSize(0, getResources().getDimension(R.dimen.text_size_22));
+            tipo_pago.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_22));
+            cantidad_pago.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_22));
 
             moneyRow.addView(tipo_pago, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             moneyRow.addView(cantidad_pago, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -824,10 +825,10 @@ public class CashCloseActivity extends BaseActivity {
 
             TextView tot = new TextView(context);
             tot.setText("TOTAL  ");
-            tot.setTextSize(0, getResources().getDimension(
+            tot.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                     R.dimen.text_size_22));
             m_total_field = new TextView(context);
-            m_total_field.setTextSize(0, getResources().getDimension(
+            m_total_field.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                     R.dimen.text_size_22));
             // Shows the total with two decimals and the configured currency symbol, for example
             // "41.50 €".
@@ -890,7 +891,7 @@ public class CashCloseActivity extends BaseActivity {
                 TextView amount = new TextView(context);
                 amount.setText(cursor.getString(cursor
                         .getColumnIndexOrThrow("item_name")));
-                amount.setTextSize(0, getResources().getDimension(
+                amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.text_size_22));
                 amount.setLayoutParams(input_layout_params);
                 amount.setGravity(Gravity.CENTER);

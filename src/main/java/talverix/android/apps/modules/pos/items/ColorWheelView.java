@@ -233,7 +233,7 @@ public class ColorWheelView extends View
         // color wheel
         SweepGradient sweepGradient = new SweepGradient(cx, cy, colors, null);
         // white center fading to transparent
-        RadialGradient radialGradient = new RadialGradient(cx, cy, wheelRadius, 0xffffffff, 0x00ffffff, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient(cx, cy, wheelRadius, Color.WHITE, 0x00ffffff, Shader.TileMode.CLAMP);
         // compose the 2
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
         // SRC_OVER lays the radial white over the hues, so saturation falls to 0 at the center,

@@ -139,7 +139,7 @@ public class FamiliesFragment extends Fragment {
 			LinearLayout llRoot = new LinearLayout(activity);
 			holder.label = new TextView(activity);
 			holder.defaultTextColors = holder.label.getTextColors();
-			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lParams.gravity = Gravity.CENTER;
 			llRoot.addView(holder.label, lParams);
 			// The holder is kept as the view's tag so that bindView can reuse the label and store

@@ -90,7 +90,7 @@ public class PosStatsFragment extends ExpenseDistributionFragment {
 
                 // The 0-based current month equals last month's 1-based number. In May, month 4
                 // becomes "04" for April, and January's 0 maps to 12.
-                if (month == 0) {
+                if (month == Calendar.JANUARY) {
 
                     month = 12;
                     paramNumMes = String.valueOf(month);

@@ -2656,7 +2656,7 @@ public class TicketCart {
 					}
 			);
 
-			if ( cartActivity.getGarticulAdapter() != null && cartActivity.getViewMode() == 0 )
+			if ( cartActivity.getGarticulAdapter() != null && cartActivity.getViewMode() == CartActivity.VIEW_CART )
 			{
 				cartActivity.getGarticulAdapter().reset();
 			}
