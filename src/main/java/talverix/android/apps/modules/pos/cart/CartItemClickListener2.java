@@ -8,10 +8,10 @@ import talverix.android.apps.R;
 class CartItemClickListener2 implements AdapterView.OnItemClickListener
   {
   final NespressoStyleCartActivity activity;
-  CartItemClickListener2(NespressoStyleCartActivity paramCartActivity)
+  CartItemClickListener2(NespressoStyleCartActivity cartActivity)
   	{
     super();
-    activity=paramCartActivity;
+    activity=cartActivity;
   	}
   /**
    * Records on the gallery that this selection came from a click and at which position;

@@ -18,11 +18,11 @@ class CartItemSelectionListener implements AdapterView.OnItemSelectedListener
   final NespressoStyleCartActivity activity;
   final ViewAnimator animator;
   final ListView listView;
-  CartItemSelectionListener(NespressoStyleCartActivity paramCartActivity,ViewAnimator paramAnimator,ListView paramListView)
+  CartItemSelectionListener(NespressoStyleCartActivity cartActivity,ViewAnimator viewAnimator,ListView itemListView)
     {
-    activity=paramCartActivity;
-    animator=paramAnimator;
-    listView=paramListView;
+    activity=cartActivity;
+    animator=viewAnimator;
+    listView=itemListView;
     }
   @Override
   public void onItemSelected(final AdapterView parent,final View view,final int position,long id)
@@ -68,7 +68,7 @@ class CartItemSelectionListener implements AdapterView.OnItemSelectedListener
       }      
     }
   @Override
-  public void onNothingSelected(AdapterView arg0)
+  public void onNothingSelected(AdapterView parent)
     {
     }
   }

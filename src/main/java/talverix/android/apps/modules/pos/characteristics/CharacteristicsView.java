@@ -97,7 +97,7 @@ public class CharacteristicsView extends LinearLayout implements Observer {
 	}
 	
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		refresh();
 	}
 	

@@ -19,14 +19,14 @@ class ExportCsvTask extends AsyncTask<Void, Void, File>
     }
 
     @Override
-    protected File doInBackground(Void... arg0)
+    protected File doInBackground(Void... params)
     {
         // This runs off the UI thread, so the CSV is written from the adapter's cursor in the
         // background.
-        return exportCsv(arg0);
+        return exportCsv(params);
     }
 
-    protected File exportCsv(Void... arg0)
+    protected File exportCsv(Void... params)
     {        
         return ItemSync.exportTemplate(fragment.getActivity(), fragment.getCursorAdapter().getCursor());
     }

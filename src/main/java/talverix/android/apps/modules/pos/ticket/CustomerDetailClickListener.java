@@ -18,7 +18,7 @@ class CustomerDetailClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		// Quotes are doubled so the code stays inside its SQL literal
 		String quotedCode = this.customerCode != null ? this.customerCode.replace("'", "''") : null;

@@ -11,12 +11,12 @@ import talverix.android.apps.log.LogUtils;
 class EditCustomerClickListener implements DialogInterface.OnClickListener {	
 	final TicketCart cart;
 
-	EditCustomerClickListener(TicketCart c) {
-		this.cart = c;
+	EditCustomerClickListener(TicketCart cart) {
+		this.cart = cart;
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
 			cart.cartActivity.handleEditCustomer();
 		} catch(Exception ex) {

@@ -15,14 +15,14 @@ class NewCustomerClickListener implements DialogInterface.OnClickListener {
 	final SQLEditForm form;
 	boolean newCustomer;
 
-	NewCustomerClickListener(TicketCart c, SQLEditForm f) {
-		this.cart = c;
-		this.form = f;
+	NewCustomerClickListener(TicketCart cart, SQLEditForm form) {
+		this.cart = cart;
+		this.form = form;
 		this.newCustomer = false;
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 		if (newCustomer) {
 			try {

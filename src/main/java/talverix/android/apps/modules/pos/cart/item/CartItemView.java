@@ -316,9 +316,9 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
     {
 
         @Override
-        public void handle(Object obj1, Object obj2)
+        public void handle(Object codart, Object result)
         {
-            applyPrice((String) obj1, (double[]) obj2);
+            applyPrice((String) codart, (double[]) result);
         }
 
         public void applyPrice(String codart, double[] result)
@@ -334,9 +334,9 @@ public class CartItemView extends LinearLayout implements android.widget.Adapter
     {
 
         @Override
-        public void handle(Object obj1, Object obj2)
+        public void handle(Object codart, Object newoptions)
         {
-            applyOptions((String) obj1, (Object[]) obj2);
+            applyOptions((String) codart, (Object[]) newoptions);
         }
 
         public void applyOptions(String codart, Object[] newoptions)

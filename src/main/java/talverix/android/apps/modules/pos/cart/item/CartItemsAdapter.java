@@ -779,8 +779,8 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
         private int stock;
         
         @Override
-        public void handle(Object t1, Object t2) {
-        	updateQuantity((String)t1, (Integer) t2); 
+        public void handle(Object codart, Object quantity) {
+        	updateQuantity((String)codart, (Integer) quantity); 
         }
         // Constructor
         public QuantityUpdater(TextView quantityView, TextView priceView, int stock) {
@@ -828,8 +828,8 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 		private TextView priceView;
 		
 		@Override
-		public void handle(Object t1, Object t2) {
-			updatePrice((String) t1, (double[]) t2);
+		public void handle(Object codart, Object price) {
+			updatePrice((String) codart, (double[]) price);
 		}
 		// Constructor
 		public PriceUpdater(View view) {
@@ -861,8 +861,8 @@ public class CartItemsAdapter extends CartCursorAdapter implements LoaderManager
 		}
 
 		@Override
-		public void handle(Object t1, Object t2) {
-			updateImage((String) t1, (Bitmap) t2);
+		public void handle(Object codart, Object bitmap) {
+			updateImage((String) codart, (Bitmap) bitmap);
 		}
 	}
 

@@ -52,9 +52,9 @@ public class CartItemLoader
 	Activity activity;
 	private SQLBean stockBean;
 	
-	public CartItemLoader (CartActivity acticy) throws SQLException
+	public CartItemLoader (CartActivity cartActivity) throws SQLException
 	{
-		this.activity = acticy; 
+		this.activity = cartActivity; 
 
 		// These caches count entries, not bytes: at most 500 items each.
 		this.priceCache = new LruCache<String,double[]>(500);
@@ -63,18 +63,18 @@ public class CartItemLoader
 		// Capacity is maxMemory / 8192; e.g. a 64 MiB heap (67108864) gives 8192.
 		this.bitmapCache = new ImageLruCache(this,(int) (Runtime.getRuntime().maxMemory() / 8192));
 
-		this.ticketObject = acticy.getTicketObject();
+		this.ticketObject = cartActivity.getTicketObject();
 		this.eansBean = new SQLBean(Constants.TABLE_POS_EANS);
 		// These flags are read once here; tables filled later are not seen by this loader.
-		this.hasImagesTable = Constants.existsTableNotEmpty(acticy.getContentResolver(), Constants.TABLE_POS_ITEMS_IMAGES);
-		this.hasColorsTable = Constants.existsTableNotEmpty(acticy.getContentResolver(), Constants.TABLE_POS_COLORS);
-		this.hasSizesTable = Constants.existsTableNotEmpty(acticy.getContentResolver(), Constants.TABLE_POS_SIZES);
+		this.hasImagesTable = Constants.existsTableNotEmpty(cartActivity.getContentResolver(), Constants.TABLE_POS_ITEMS_IMAGES);
+		this.hasColorsTable = Constants.existsTableNotEmpty(cartActivity.getContentResolver(), Constants.TABLE_POS_COLORS);
+		this.hasSizesTable = Constants.existsTableNotEmpty(cartActivity.getContentResolver(), Constants.TABLE_POS_SIZES);
 		
 		// Five worker threads, so at most five lookups run at once and the rest queue.
 		this.executor = Executors.newFixedThreadPool(5);
 		LogUtils.debug(this, "NespressoStyleGarticulCursorAdapter","LRUCache maxMemory="+Runtime.getRuntime().maxMemory()+"Kb cacheSize="+Runtime.getRuntime().maxMemory()/8+"Kb");
 		// stockBean stays null without a stock table; hasStockTable and getStock depend on that.
-		if (Constants.existsTable(acticy.getContentResolver(), Constants.TABLE_POS_STOCK))
+		if (Constants.existsTable(cartActivity.getContentResolver(), Constants.TABLE_POS_STOCK))
 			this.stockBean = new SQLBean(Constants.TABLE_POS_STOCK, new String[]{"codean"});
 	}
 	

@@ -28,7 +28,7 @@ class AddClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
         try {
 

@@ -29,7 +29,7 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
                     try {
 

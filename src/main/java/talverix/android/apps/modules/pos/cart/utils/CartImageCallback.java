@@ -23,10 +23,10 @@ public class CartImageCallback
    /* Handle the callbak.
     */
    @Override
-   public void handle(Object o, Object o1)
+   public void handle(Object hashCode, Object bitmap)
    {
-      // o must be the Integer hash code and o1 the Bitmap.
-      showBitmap((Integer)o, (Bitmap)o1);
+      // hashCode must be an Integer and bitmap a Bitmap.
+      showBitmap((Integer)hashCode, (Bitmap)bitmap);
    }
    
    /* Constructor */
