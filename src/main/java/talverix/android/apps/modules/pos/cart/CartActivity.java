@@ -833,11 +833,11 @@ public abstract class CartActivity extends IdleExitCartActivity  {
 	    	m_tobject.copyOpenToRequest();
 	    
 	    	try{
-	    	    Intent o = IntentFactory.createIntent((Context) this,"talverix.android.activity.soap.SOAPAPPRunSyncGroup");
-	    	    o.putExtra("tables", new String[]{ Constants.tableOf(Constants.TABLE_TICKETH_REQUEST) , Constants.tableOf(Constants.TABLE_TICKETL_REQUEST) });
-	            o.putExtra("script", "apps_pos_ticketh_request_call");
+	    	    Intent intent = IntentFactory.createIntent((Context) this,"talverix.android.activity.soap.SOAPAPPRunSyncGroup");
+	    	    intent.putExtra("tables", new String[]{ Constants.tableOf(Constants.TABLE_TICKETH_REQUEST) , Constants.tableOf(Constants.TABLE_TICKETL_REQUEST) });
+	            intent.putExtra("script", "apps_pos_ticketh_request_call");
 	            
-	            startActivityForResult(o, RESULT_DONE_PROCESS);
+	            startActivityForResult(intent, RESULT_DONE_PROCESS);
 	    	}catch(ActivityNotFoundException e){
 	    		LogUtils.showConfirmationDialog(this, "handleIntentProcess", "Please, install AX Mobile core first", true);
 	    	}

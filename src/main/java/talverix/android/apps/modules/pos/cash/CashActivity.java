@@ -153,16 +153,16 @@ public class CashActivity extends BaseActivity {
 		// Twelve keys at three per row give four rows; "CE" clears the field.
 		String keys[] = { "7", "8", "9", "4", "5", "6", "1", "2", "3", "0", ".", "CE" };
 
-		LinearLayout k = null;
+		LinearLayout keyRow = null;
 
 		for (int i = 0; i < keys.length; i++) {
 			// A new row starts when none exists yet or the current one already holds three keys.
-			if (k == null || k.getChildCount() == 3) {
-				k = new LinearLayout(activity);
-				k.setOrientation(LinearLayout.HORIZONTAL);
-				main.addView(k, rowParams);
+			if (keyRow == null || keyRow.getChildCount() == 3) {
+				keyRow = new LinearLayout(activity);
+				keyRow.setOrientation(LinearLayout.HORIZONTAL);
+				main.addView(keyRow, rowParams);
 			}
-			k.addView(createKeyButton(keys[i]), rowParams);
+			keyRow.addView(createKeyButton(keys[i]), rowParams);
 		}
 
 		// The amount field sits below the keypad with the same weight as a key row.

@@ -217,7 +217,7 @@ public class ColorWheelView extends View
         int cx = width/2;
         int cy = height/2;
         //  bitmap to draw on
-        Bitmap w = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         //  draw HSV color wheel in the background
         int colors[] = new int[13];
         float hues[] = new float[]{0.0f,1.0f,1.0f};
@@ -239,9 +239,9 @@ public class ColorWheelView extends View
         // SRC_OVER lays the radial white over the hues, so saturation falls to 0 at the center,
         // matching hsv[1] = distance / wheelRadius.
         wheelPaint.setShader(composeShader);
-        Canvas c = new Canvas(w);
+        Canvas c = new Canvas(bitmap);
         c.drawCircle(cx, cy, wheelRadius, wheelPaint);
-        return w;
+        return bitmap;
     }
         
     @Override

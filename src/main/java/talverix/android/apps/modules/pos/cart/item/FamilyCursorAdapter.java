@@ -99,13 +99,13 @@ public class FamilyCursorAdapter extends android.support.v4.widget.CursorAdapter
 	
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		LinearLayout gg=(LinearLayout)view;
+		LinearLayout cell=(LinearLayout)view;
 		String code=cursor.getString(this.codeColumn);
 		String desc=cursor.getString(this.descColumn);
 		// Child 0 must be the image and child 1 the caption, matching newView.
-		ImageView image=(ImageView) gg.getChildAt(0);
-		TextView text=(TextView) gg.getChildAt(1);
-		gg.setTag(code);
+		ImageView image=(ImageView) cell.getChildAt(0);
+		TextView text=(TextView) cell.getChildAt(1);
+		cell.setTag(code);
 		text.setText(desc);
 		String img=cursor.getString(this.imageColumn);
 		byte[] imageByte=img!=null?Base64Codec.decode(img):null;
@@ -124,9 +124,9 @@ public class FamilyCursorAdapter extends android.support.v4.widget.CursorAdapter
 	@Override
 	public View newView(Context context, Cursor cursor,
 			ViewGroup parent) {
-		LinearLayout gg=new LinearLayout(context);
-		gg.setGravity(Gravity.CENTER);
-		gg.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout cell=new LinearLayout(context);
+		cell.setGravity(Gravity.CENTER);
+		cell.setOrientation(LinearLayout.VERTICAL);
 		ImageView image=new ImageView(context);
 		image.setPadding(4, 0, 4, 0);
 		TextView text=new TextView(context);
@@ -134,10 +134,10 @@ public class FamilyCursorAdapter extends android.support.v4.widget.CursorAdapter
 		text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		text.setPadding(4, 0, 4, 0);
 		text.setGravity(Gravity.BOTTOM);
-		gg.addView(image, ViewGroup.LayoutParams.WRAP_CONTENT, iconSize);
-		gg.addView(text, ViewGroup.LayoutParams.WRAP_CONTENT
+		cell.addView(image, ViewGroup.LayoutParams.WRAP_CONTENT, iconSize);
+		cell.addView(text, ViewGroup.LayoutParams.WRAP_CONTENT
 				,ViewGroup.LayoutParams.WRAP_CONTENT);
-		gg.setBackgroundResource(R.drawable.cart_garticul_gartfami_gallery_statelist);
-		return gg;
+		cell.setBackgroundResource(R.drawable.cart_garticul_gartfami_gallery_statelist);
+		return cell;
 	}
 }
