@@ -41,7 +41,7 @@ public class SoapResponse {
 		this.webStudioAction = connection.getHeaderField("X-WebStudio-action");
 		Map<String, List<String>> fields = connection.getHeaderFields();
 		for (Map.Entry<String, List<String>> field : fields.entrySet()) {
-			String key = (String) field.getKey();
+			String key = field.getKey();
 			if (key==null) {
 				continue;
 			}

@@ -682,7 +682,7 @@ public class SoapServerClient
                             "returned cache for soap call\n" + b);
       }
     }
-    wic_jmnu_tab[] tabs=(wic_jmnu_tab[])GsonFactory.getGson().fromJson(hash,wic_jmnu_tab[].class);
+    wic_jmnu_tab[] tabs=GsonFactory.getGson().fromJson(hash,wic_jmnu_tab[].class);
     ArrayList result=new ArrayList();
     for(wic_jmnu_tab t:tabs){
       result.add(t);
@@ -720,7 +720,7 @@ public class SoapServerClient
                             "returned cache for soap call\n" + b);
       }
     }
-    wic_jmnu_app[] tabs=(wic_jmnu_app[])GsonFactory.getGson().fromJson(hash,wic_jmnu_app[].class);
+    wic_jmnu_app[] tabs=GsonFactory.getGson().fromJson(hash,wic_jmnu_app[].class);
     ArrayList result=new ArrayList();
     for(wic_jmnu_app t:tabs){
       result.add(t);
@@ -2074,7 +2074,7 @@ public class SoapServerClient
 
       b.append("<dd_data xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" +
                data.size() + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-      writeArray((RequestBodyBase)b, (Object[])data.toArray(new Object[data.size()]));
+      writeArray((RequestBodyBase)b, data.toArray(new Object[data.size()]));
       b.append("</dd_data>\n");
     }
     if(pknames!=null){
@@ -2090,7 +2090,7 @@ public class SoapServerClient
 
       b.append("<pk_data xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:anyType[" +
                pkdata.size() + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-      writeArray((RequestBodyBase)b, (Object[])pkdata.toArray(new Object[pkdata.size()]));
+      writeArray((RequestBodyBase)b, pkdata.toArray(new Object[pkdata.size()]));
       b.append("</pk_data>\n");
     }
       b.append("</ns1:"+operation+">\n");

@@ -716,7 +716,7 @@ public class RenderChannelPieViewActivity extends Activity
 					holder.label.setText(cursor.getString(labelColumn));
 					
 					// Share of the whole pie total, not of the "Other" group.
-					Double percent=(double)cursor.getDouble(valueColumn)/total*100;
+					Double percent=cursor.getDouble(valueColumn)/total*100;
 					holder.value.setText(cursor.formatNumber(percent, 2)+" %");
 					holder.arrow.setOnClickListener(new OtherItemClickListener(this,position));
 				
@@ -915,7 +915,7 @@ public class RenderChannelPieViewActivity extends Activity
 							// The angle is measured from 90° so that sin gives the x offset and
 							// cos the y offset of the slice's mid angle. The label sits at 70% of
 							// the radius.
-							double angleInRadians = Math.toRadians(90-((float)(initialAngle+sliceAngle/2)));
+							double angleInRadians = Math.toRadians(90-(initialAngle+sliceAngle/2));
 							double labelradius=Math.sin(angleInRadians);
 							double bottomRadius=Math.cos(angleInRadians);
 
@@ -1213,7 +1213,7 @@ public class RenderChannelPieViewActivity extends Activity
 							{
 								// Frame pause of 90 ms, the same interval used in the decay factor
 								// above; an interrupt only shortens it.
-								wait((int)90);
+								wait(90);
 							}
 							
 						} 

@@ -69,7 +69,7 @@ public class RenderResultSetActivityOfSQLITE extends RenderResultSetActivity
 			else
 			{
 			    String  sql=getIntent().getExtras().getString("sql");
-			    String[] sqlinfo=(String[])(getIntent().getStringArrayExtra("sqlinfo"));
+			    String[] sqlinfo=getIntent().getStringArrayExtra("sqlinfo");
 
 			    rs=database.executeQuery(sql);
 

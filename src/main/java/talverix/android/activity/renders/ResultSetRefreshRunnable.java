@@ -21,8 +21,8 @@ class ResultSetRefreshRunnable implements Runnable {
         // applyFilter runs before next; any exception from either is printed and passed to
         // setError.
         try {
-            ((RenderResultSetActivity) activity).resultSet.applyFilter();
-            ((RenderResultSetActivity) activity).resultSet.next();
+            activity.resultSet.applyFilter();
+            activity.resultSet.next();
         } catch (Exception exception) {
             exception.printStackTrace();
             activity.setError(exception);

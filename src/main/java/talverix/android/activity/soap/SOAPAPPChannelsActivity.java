@@ -127,7 +127,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 			SoapServerClient soapClient = new SoapServerClient(app, getListener());
 			String boxesJson = soapClient.getPortalBoxes(deskId);
 			// The server answers with a JSON array of UserBox objects.
-			channels = (UserBox[]) GsonFactory.getGson().fromJson(boxesJson, UserBox[].class);
+			channels = GsonFactory.getGson().fromJson(boxesJson, UserBox[].class);
 			
 		} catch (Exception e) {
 			setError(e);

@@ -79,7 +79,7 @@ public class SOAPChannelActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         this.app = (mainApplication)this.getApplicationContext();
         String infoStr = this.getIntent().getStringExtra("chinfo");
-        UserBox box = (UserBox) GsonFactory.getGson().fromJson(infoStr, UserBox.class);
+        UserBox box = GsonFactory.getGson().fromJson(infoStr, UserBox.class);
         this.database = this.getIntent().getExtras().getString("database");
         this.renderType = box.getChannelHead();
         // A blank channel URL becomes null, which selects the plain list rendering for the "list"

@@ -319,7 +319,7 @@ public class OlapSelectedFragment extends Fragment
             if (resultView == null)
               {
                 // Inflate a new view and setup the view
-                LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 resultView = (LinearLayout) inflater.inflate(R.layout.olap_list_used, null);
 
                 ViewHolder holder = new ViewHolder();

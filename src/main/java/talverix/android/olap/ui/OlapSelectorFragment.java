@@ -850,7 +850,7 @@ public class OlapSelectorFragment extends Fragment {
 
             for(int a=0;a<measures.size();a++) {
                 Measure  measure=(Measure)measures.get(a);
-                if(name.equals(((Measure)measure).getName())) {
+                if(name.equals(measure.getName())) {
                     return(a);
                 }
             }

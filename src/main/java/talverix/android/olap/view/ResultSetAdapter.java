@@ -376,7 +376,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 							}
 							if (j == 0) is_first = false;
 
-							labels = (String[]) m_columnLabels.get(j);
+							labels = m_columnLabels.get(j);
 							// Columns with fewer label lines than m_groupIndex show blank on the
 							// extra header rows.
 							String label = (i < labels.length) ? labels[i] : "";
@@ -998,7 +998,7 @@ public class ResultSetAdapter extends BaseAdapter implements Observer {
 		if (m_mainApplication.isDebugBuild()) {
 			LogUtils2.logDebug(this, "__computeWidthsAndGroups", "Headers set to " + m_headerWidth + " " + m_headerText);
 			for (int rti = 0; rti < m_columnLabels.size(); rti++) {
-				String[] rtr = (String[]) m_columnLabels.get(rti);
+				String[] rtr = m_columnLabels.get(rti);
 				LogUtils2.logDebug(this, "__computeWidthsAndGroups", "Label[" + rti + "] " +
 						((rtr != null) ? Arrays.asList(rtr) : "<null>"));
 			}

@@ -324,7 +324,7 @@ public class SqlResponseParser extends BaseSoapParser {
 			if (getFault() != null) throw getFault();
 			else return currentResult != null ? currentResult.getResultSet() : null;
 		}
-		catch (Throwable e) {throw (RuntimeException)sneakyThrow(e);}
+		catch (Throwable e) {throw sneakyThrow(e);}
 	}
 	
 	/**

@@ -140,7 +140,7 @@ public class ColorPickerDialog extends Dialog {
 		 */
 		private int lerp(int a, int b, float x) {
 
-			return (int) (a + Math.round(x * (b - a)));
+			return a + Math.round(x * (b - a));
 
 		}
 

@@ -13,6 +13,6 @@ class DismissListener implements DialogInterface.OnClickListener {
     dialog = inputdialog;
   }
   public void onClick(DialogInterface dialoginterface, int i) {
-    ((Option.InputDialog)dialog).locked = false;
+    dialog.locked = false;
   }
 }

@@ -14,9 +14,9 @@ class  ToggleLockListener implements DialogInterface.OnClickListener {
   }
   public void onClick(DialogInterface dialoginterface, int i) {
     if (dialog.validate()) {
-      ((Option.InputDialog)dialog).locked = false;
+      dialog.locked = false;
     }else{
-      ((Option.InputDialog)dialog).locked = true;
+      dialog.locked = true;
     }
   }
 }
