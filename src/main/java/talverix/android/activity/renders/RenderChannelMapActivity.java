@@ -499,7 +499,7 @@ public class RenderChannelMapActivity extends MapActivity {
 
         LinearLayout layout = new LinearLayout(this);
         layout.setPadding(4, 4, 4, 4);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         layout.addView(left, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         layout.addView(right, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -1035,8 +1035,8 @@ public class RenderChannelMapActivity extends MapActivity {
                     i.setPadding(2, 2, 4, 2);
 
                     RelativeLayout layout = new RelativeLayout(context);
-                    RelativeLayout.LayoutParams pkDescriptionParams = new RelativeLayout.LayoutParams(-2, -2);
-                    RelativeLayout.LayoutParams pkIconParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams pkDescriptionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams pkIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     pkDescriptionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     pkDescriptionParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     pkIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -674,7 +674,7 @@ public class RenderChannelPieViewActivity extends Activity
 						row=new RelativeLayout(activity);
 						itemHolder.label=new TextView(activity);
 						itemHolder.value=new TextView(activity);
-						itemHolder.value.setTextSize(0, (int)(itemHolder.value.getTextSize()*1.1));
+						itemHolder.value.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(itemHolder.value.getTextSize()*1.1));
 						itemHolder.value.setTextColor(Color.WHITE);
 						itemHolder.arrow=new ImageView(activity);
 						itemHolder.arrow.setImageResource(R.drawable.arrow_next);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -324,9 +325,9 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 
 				
 				RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-				RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(-2, -2);
-				RelativeLayout.LayoutParams actionsParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams actionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				// Defaul color is black
 				mainColorBar.setBackgroundColor(Color.BLACK);
@@ -342,12 +343,12 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 				
 				titleView.setPadding(a2dp, a2dp, a2dp, a2dp);
 				titleView.setTypeface(Typeface.DEFAULT_BOLD);
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, since getDimensionPixelSize already
+				// The unit is TypedValue.COMPLEX_UNIT_PX, since getDimensionPixelSize already
 				// returns pixels.
-				titleView.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_16));
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_16));
 
 				subtitleView.setPadding(a2dp, a2dp, a2dp, a2dp);
-				subtitleView.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
+				subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
 				actions.setPadding(a2dp, a10dp, a2dp, a2dp);
 				actions.setOrientation(LinearLayout.VERTICAL);
 
@@ -468,7 +469,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 			public SingleDbItemView(Context context) {
 
 				super(context);
-				timeView.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_12));
+				timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_12));
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -612,14 +613,14 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 					nameText.setPadding(a10dp, a2dp, a2dp, a2dp);
 					nameText.setGravity(Gravity.TOP);
 					nameText.setTextColor(Color.argb(220, 255, 255, 255));
-					nameText.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
+					nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
 					nameText.setText(item.getTabs()[i].getTabId());
 
 					TextView propertyText = new TextView(activity);
 					propertyText.setPadding(a10dp, a2dp, a2dp, a2dp);
 					propertyText.setGravity(Gravity.TOP);
 					propertyText.setTextColor(Color.argb(220, 255, 255, 255));
-					propertyText.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
+					propertyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_14));
 					propertyText.setText(item.getTabs()[i].getHeadName());
 
 					boolean hasInsert = item.isSameBox(tabs[i].getTabId(), "insert");
@@ -668,7 +669,7 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 					}
 
 					TextView timeView = new TextView(activity);
-					timeView.setTextSize(0, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_12));
+					timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(talverix.android.apps.R.dimen.text_size_12));
 					timeView.setPadding(a2dp, a2dp, a2dp, a2dp);
 					timeView.setGravity(Gravity.RIGHT);
 

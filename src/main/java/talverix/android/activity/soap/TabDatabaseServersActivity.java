@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.SearchView;
 
@@ -63,7 +64,7 @@ public class TabDatabaseServersActivity extends Activity implements MenuItem.OnA
 		// A new SearchView is made each time the menu is created. prepareNavigation needs the menu
 		// to exist, because search is null before that.
 		search = new SearchView(this);
-		search.setImeOptions(268435456);
+		search.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		search.setOnQueryTextListener(this);
 		MenuItem search_item = menu.add(0, 1, 0, "Search").setIcon(android.R.drawable.ic_menu_search);
 		search_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
