@@ -27,9 +27,9 @@ class ChannelCheckListener implements CompoundButton.OnCheckedChangeListener {
      * , boolean)
      */
     @Override
-    public void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // The array is held by reference, so the caller sees this change directly; index must be
         // inside the array or this throws.
-        checked[index] = arg1;
+        checked[index] = isChecked;
     }
 }

@@ -21,11 +21,11 @@ class TreeMapModeListener implements RadioGroup.OnCheckedChangeListener {
      * int)
      */
     @Override
-    public void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+    public void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // RadioGroup reports -1 when the selection is cleared; the old mode is kept and no redraw
         // happens.
-        if (arg1 != -1) {
-            activity.selectedColumn = arg1;
+        if (checkedId != -1) {
+            activity.selectedColumn = checkedId;
             activity.showTreeMap();
         }
     }

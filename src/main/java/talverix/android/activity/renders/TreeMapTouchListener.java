@@ -26,11 +26,11 @@ class TreeMapTouchListener implements View.OnTouchListener {
      * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
      */
     @Override
-    public boolean onTouch(final View arg0, final MotionEvent arg1) {
+    public boolean onTouch(final View view, final MotionEvent event) {
         // Acting only on finger-up means one tap causes one action.
-        if (arg1.getAction() == MotionEvent.ACTION_UP) {
-            final float touchX = arg1.getX();
-            final float touchY = arg1.getY();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            final float touchX = event.getX();
+            final float touchY = event.getY();
             // The node shown now is kept so it can be pushed onto the stack before moving down.
             final DataNode previous = owner.root;
             final DataNode clicked = owner.root.findNode((int) touchX, (int) touchY);

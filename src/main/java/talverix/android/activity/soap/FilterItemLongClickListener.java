@@ -13,8 +13,8 @@ class FilterItemLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0,View arg1,int index,
-            long arg3) {
+    public boolean onItemLongClick(AdapterView parent,View view,int index,
+            long id) {
         // Do not repeat selected elements
         if (!holder.activity.availableMembers.isSelected(index)) {
             String item = holder.activity.availableMembers.selectItem(index);

@@ -12,8 +12,8 @@ class ItemLongClickDeleteListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0,View arg1,
-            int index,long arg3) {
+    public boolean onItemLongClick(AdapterView parent,View view,
+            int index,long id) {
         // Deselect before removing, because the member index is read from the selection that is
         // about to go.
         holder.activity.availableMembers.deselectItem(holder.activity.selectedMembers.getItemAt(index).position);

@@ -219,14 +219,14 @@ public class SOAPAPPChannelsActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return getChannel(arg0);
+		public Object getItem(int position) {
+			return getChannel(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row id is the box id, not the position.
-			return getChannel(arg0).getBoxId();
+			return getChannel(position).getBoxId();
 		}
 
 		@Override

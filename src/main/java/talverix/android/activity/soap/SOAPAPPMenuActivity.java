@@ -299,7 +299,7 @@ public class SOAPAPPMenuActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int getItemViewType (int arg0) {
+		public int getItemViewType (int position) {
 			return 1;
 		}
 

@@ -154,7 +154,7 @@ public class SOAPAPPUsersActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean isEnabled(int arg0) {
+		public boolean isEnabled(int position) {
 			return true;
 		}
 
@@ -309,11 +309,11 @@ public class SOAPAPPUsersActivity extends BaseActivity
 		}
 
 		@Override
-		public void registerDataSetObserver(DataSetObserver arg0) {
+		public void registerDataSetObserver(DataSetObserver observer) {
 		}
 
 		@Override
-		public void unregisterDataSetObserver(DataSetObserver arg0) {
+		public void unregisterDataSetObserver(DataSetObserver observer) {
 		}
 				
 	}

@@ -89,7 +89,7 @@ public class OlapDrillItem implements ClickableItem
     }
 
     @Override
-    public char charAt(int arg0) {
+    public char charAt(int index) {
         return 0;
     }
 
@@ -99,7 +99,7 @@ public class OlapDrillItem implements ClickableItem
     }
 
     @Override
-    public CharSequence subSequence(int arg0, int arg1) {
+    public CharSequence subSequence(int start, int end) {
         return null;
     }
 

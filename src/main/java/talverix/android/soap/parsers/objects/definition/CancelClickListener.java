@@ -10,5 +10,5 @@ class CancelClickListener implements DialogInterface.OnClickListener {
   CancelClickListener(Option option) {
     this.option = option;
   }
-  public void onClick(DialogInterface dialoginterface, int i) {}
+  public void onClick(DialogInterface dialoginterface, int which) {}
 }

@@ -22,13 +22,13 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     rs = extendedresultset;
   }
 
-  public void onDateSet(DatePicker datepicker, int i, int j, int k) {
+  public void onDateSet(DatePicker datepicker, int year, int month, int dayOfMonth) {
         // The time of day is left at the current time, and only year, month and day are set. The
         // month is 0-based, the same as in DatePicker.
         Calendar finDate=Calendar.getInstance();
-        finDate.set(Calendar.YEAR, i);
-        finDate.set(Calendar.MONTH, j);
-        finDate.set(Calendar.DAY_OF_MONTH, k);
+        finDate.set(Calendar.YEAR, year);
+        finDate.set(Calendar.MONTH, month);
+        finDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         txtField.setText((rs.getDateFormat().format(finDate.getTime())));
         // The field never gains focus, so the focus-lost callback is called by hand to report the
         // change.

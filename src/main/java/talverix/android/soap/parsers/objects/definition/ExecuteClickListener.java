@@ -16,14 +16,14 @@ class ExecuteClickListener implements DialogInterface.OnClickListener {
   final String stmt;
   final RenderResultSetActivity activity;
 
-  ExecuteClickListener(Option option, ExtendedResultSet extendedresultset, mainApplication mainapplication, String s,RenderResultSetActivity renderresultsetactivity) {
+  ExecuteClickListener(Option option, ExtendedResultSet extendedresultset, mainApplication mainapplication, String stmt,RenderResultSetActivity renderresultsetactivity) {
     this.option = option;
     rs = extendedresultset;
     app = mainapplication;
-    stmt = s;
+    this.stmt = stmt;
     activity = renderresultsetactivity;
   }
-  public void onClick(DialogInterface dialoginterface, int i) {
+  public void onClick(DialogInterface dialoginterface, int which) {
     SaveTask m=new SaveTask(option, new String[0], new int[0], activity, stmt, app, rs);
     m.execute();
   }

@@ -21,10 +21,10 @@ class OptionClickListener implements DialogInterface.OnClickListener {
     activity = renderresultsetactivity;
     rs = extendedresultset;
   }
-  public void onClick(DialogInterface dialoginterface, int i) {
+  public void onClick(DialogInterface dialoginterface, int which) {
     // The selector is closed first, because execute may open a dialog of its own.
     dialoginterface.cancel();
-    Option opt = (Option)definition.getOptions().get(i);
+    Option opt = (Option)definition.getOptions().get(which);
     opt.execute(app, activity, rs);
   }
 }

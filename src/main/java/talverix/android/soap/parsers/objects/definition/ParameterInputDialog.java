@@ -20,18 +20,18 @@ class ParameterInputDialog extends Option.InputDialog {
   final mainApplication app;
   final String stmt;
   final RenderResultSetActivity activity;
-  ParameterInputDialog(Option option, Activity activity1, ArrayList arraylist, ArrayList arraylist1, ArrayList arraylist2,
-           ArrayList arraylist3, ExtendedResultSet extendedresultset, mainApplication mainapplication, String s,
+  ParameterInputDialog(Option option, Activity dialogActivity, ArrayList dialogInputs, ArrayList dialogTypeCodes, ArrayList inputs,
+           ArrayList typeCodes, ExtendedResultSet extendedresultset, mainApplication mainapplication, String stmt,
           RenderResultSetActivity renderresultsetactivity) {
     // InputDialog is an inner class of Option, so its constructor needs the option as the
     // enclosing instance.
-    option.super(activity1, arraylist, arraylist1);
+    option.super(dialogActivity, dialogInputs, dialogTypeCodes);
     this.option = option;
-    inputs = arraylist2;
-    typeCodes = arraylist3;
+    this.inputs = inputs;
+    this.typeCodes = typeCodes;
     rs = extendedresultset;
     app = mainapplication;
-    stmt = s;
+    this.stmt = stmt;
     activity = renderresultsetactivity;
   }
   /** returns true if values are correct */

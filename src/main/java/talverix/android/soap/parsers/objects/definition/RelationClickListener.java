@@ -22,9 +22,9 @@ class RelationClickListener implements DialogInterface.OnClickListener {
     activity = renderresultsetactivity;
   }
 
-  public void onClick(DialogInterface dialoginterface, int i) {
+  public void onClick(DialogInterface dialoginterface, int which) {
     // The index is valid because the dialog items were built from this same list, in order.
-    Tab tab = (Tab)definition.getRelations().get(i);
+    Tab tab = (Tab)definition.getRelations().get(which);
     try {
       // Code and condition are both expanded against the current row before the object is opened.
       SoapObjectItem o = new SoapObjectItem(

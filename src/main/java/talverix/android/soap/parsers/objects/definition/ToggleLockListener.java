@@ -12,7 +12,7 @@ class  ToggleLockListener implements DialogInterface.OnClickListener {
     this.option = option;
     dialog = inputdialog;
   }
-  public void onClick(DialogInterface dialoginterface, int i) {
+  public void onClick(DialogInterface dialoginterface, int which) {
     if (dialog.validate()) {
       dialog.locked = false;
     }else{
