@@ -21,8 +21,7 @@ public final class Dimension extends OlapNode
 	public String getUniqueName()
 	  {
 		// For example, name "Product" gives "[Product]".
-		String dimension = "[" + name + "]";
-		return dimension;
+		return "[" + name + "]";
 	  }
 
 	@Override

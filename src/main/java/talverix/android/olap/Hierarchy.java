@@ -24,8 +24,7 @@ public final class Hierarchy extends OlapNode
 	  {
 		// Dimension "Product" with name "Category" gives "[Product.Category]". A null name gives
 		// "[Product]".
-		String hierarchy = "[" + dimension.getName() + (name!=null?"."+name:"") + "]";
-		return hierarchy;
+		return "[" + dimension.getName() + (name!=null?"."+name:"") + "]";
 	  }
 
 	@Override

@@ -48,8 +48,7 @@ public final class Member extends OlapNode
         String hname = hierarchy.getName();
         // For example, "[Product.Category].[Books]", or "[Product].[Books]" when the hierarchy has
         // no name.
-        String member = "[" + dimension.getName() + (hname!=null?"."+hname:"") + "].[" + name + "]";
-        return member;
+        return "[" + dimension.getName() + (hname!=null?"."+hname:"") + "].[" + name + "]";
       }
 
     @Override

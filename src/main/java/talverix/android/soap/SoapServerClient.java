@@ -197,8 +197,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     // The attachment is saved to a file with prefix "<package>-<version>" and suffix ".apk", for
     // example "pkg-12" and ".apk".
-    File file = getAttachedFile(b, packagename + "-" + downloadedVersion, ".apk");
-    return file;
+    return getAttachedFile(b, packagename + "-" + downloadedVersion, ".apk");
   }
 
   public void sendMessageResponses(Integer[] mid, String[] mdata, Date[] response_date, String[] ext_type,
@@ -379,8 +378,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, in);
-    return result;
+    return new SqlResponseParser(this, in);
   }
 
   public SqlResponseParser acceptMessageBoard(int id) {
@@ -397,8 +395,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream input = invokeNonCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, input);
-    return result;
+    return new SqlResponseParser(this, input);
   }
 
   public String getPortalBoxes(int tabId) {
@@ -473,8 +470,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, in);
-    return result;
+    return new SqlResponseParser(this, in);
   }
 
   public long getPortalChannelSize(int deskId, int boxId, String upper,
@@ -553,8 +549,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Body>\n");
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream input = invokeCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, input);
-    return result;
+    return new SqlResponseParser(this, input);
   }
 
   public ArrayList getServers() throws IOException, SQLException {
@@ -746,8 +741,7 @@ public class SoapServerClient
       b.append("</SOAP-ENV:Envelope>\n");
 
       InputStream in = invokeCacheableGet(b);
-      SqlResponseParser result = new SqlResponseParser(this, in);
-      return result;
+      return new SqlResponseParser(this, in);
   }
 
   public void addGeoPosition(Integer[] device_position_id,
@@ -1867,8 +1861,7 @@ public class SoapServerClient
     ArrayList types=new ArrayList();
     ArrayList data=new ArrayList();
     collectValues(values, names, types, data);
-    SqlResponseParser result = invokeOperation("executeInsert",db,localTable, names,types,data, null,null,null);
-    return result;
+    return invokeOperation("executeInsert",db,localTable, names,types,data, null,null,null);
   }
 
   public SqlResponseParser insertRow(ResultSet configMeta, String db,String localTable, HashMap processedValues) throws
@@ -1922,8 +1915,7 @@ public class SoapServerClient
        ftype.add(Integer.valueOf(sqlTypeOf(obj)));
        fdata.add(obj);
     }
-    SqlResponseParser result = invokeOperation("executeUpdate",db, localTable, names,types,data ,fname,ftype,fdata);
-    return result;
+    return invokeOperation("executeUpdate",db, localTable, names,types,data ,fname,ftype,fdata);
   }
 
   public SqlResponseParser updateRows(ExtendedResultSet configMeta, String db,String localTable, String[] keyColumns, HashMap processedValues) throws
@@ -1957,8 +1949,7 @@ public class SoapServerClient
         ftype.add(Integer.valueOf(metaData.getColumnType(configMeta.findColumn(colName))));
         fdata.add(configMeta.getColumnValue(configMeta.findColumn(colName)));
     }
-    SqlResponseParser result = invokeOperation("executeUpdate",db, localTable, names,types,data ,fname,ftype,fdata);
-    return result;
+    return invokeOperation("executeUpdate",db, localTable, names,types,data ,fname,ftype,fdata);
   }
 
   public SqlResponseParser deleteRows(String db,String localTable, String whereClausule, String[] args){
@@ -1980,8 +1971,7 @@ public class SoapServerClient
        ftype.add(Integer.valueOf(sqlTypeOf(obj)));
        fdata.add(obj);
     }
-    SqlResponseParser result = invokeOperation("executeDelete",db, localTable, null,null,null,fname,ftype,fdata);
-    return result;
+    return invokeOperation("executeDelete",db, localTable, null,null,null,fname,ftype,fdata);
   }
 
   public SqlResponseParser executeQuery(String db,String sql, boolean exclusive) {
@@ -1999,8 +1989,7 @@ public class SoapServerClient
       b.append("</SOAP-ENV:Envelope>\n");
     // exclusive selects the cacheable path; otherwise the call bypasses it.
     InputStream in = exclusive ? invokeCacheableGet(b) : invokeNonCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, in);
-    return result;
+    return new SqlResponseParser(this, in);
   }
 
   public SqlResponseParser executeCall(String db,String sql, boolean exclusive) {
@@ -2017,8 +2006,7 @@ public class SoapServerClient
       b.append("</SOAP-ENV:Body>\n");
       b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = exclusive ? invokeCacheableGet(b) : invokeNonCacheableGet(b);
-    SqlResponseParser result = new SqlResponseParser(this, in);
-    return result;
+    return new SqlResponseParser(this, in);
   }
 
   public SqlResponseParser deleteRows(ResultSet configMeta,
@@ -2038,8 +2026,7 @@ public class SoapServerClient
         data.add(configMeta.getObject(colName));
     }
     // The key columns go into the pk arguments and no data columns are sent.
-    SqlResponseParser result = invokeOperation("executeDelete",db, localTable, null,null,null,names,types,data);
-    return result;
+    return invokeOperation("executeDelete",db, localTable, null,null,null,names,types,data);
   }
 
   // Sends an executeInsert/executeUpdate/executeDelete call with the given data and key columns
@@ -2173,8 +2160,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SchemaParser parser = new SchemaParser(this, in);
-    Catalog result = parser.getSchema();
-    return result;
+    return parser.getSchema();
   }
 
   public ExtendedResultSet getOlapUniqueMembers(String dbms,
@@ -2215,8 +2201,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet executeOlapQuery(String dbms,
@@ -2344,8 +2329,7 @@ public class SoapServerClient
 
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet getOlapGeometry(String dbms,
@@ -2398,8 +2382,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet executeOlapDrillThrough(String dbms,
@@ -2442,8 +2425,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet getOlapHistory(String dbms) {
@@ -2460,8 +2442,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet getOlapFavorites(String dbms) {
@@ -2478,8 +2459,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public int setOlapFavorite(String dbms, int seqno, int favorite, int shared, String label) {
@@ -2531,8 +2511,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ArrayList listFiles(String udname, DeskItem files,
@@ -2591,8 +2570,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     // The file content arrives as an attachment saved to a file with prefix "diskfile" and suffix
     // ".tmp".
-    File file = getAttachedFile(b, "diskfile", ".tmp");
-    return file;
+    return getAttachedFile(b, "diskfile", ".tmp");
   }
 
   public boolean deleteFile(String udid, String fullPath){
@@ -2661,8 +2639,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
 	}
 
   public ExtendedResultSet findFiles(String udname, String filter,
@@ -2683,8 +2660,7 @@ public class SoapServerClient
     b.append("</SOAP-ENV:Envelope>\n");
     InputStream in = invokeCacheableGet(b);
     SqlResponseParser parser = new SqlResponseParser(this, in);
-    ExtendedResultSet result = parser.getResult();
-    return result;
+    return parser.getResult();
   }
 
   public ExtendedResultSet listContacts(Date lupdate){
@@ -2699,8 +2675,7 @@ public class SoapServerClient
   b.append("</SOAP-ENV:Envelope>\n");
   InputStream in = invokeCacheableGet(b);
   SqlResponseParser parser = new SqlResponseParser(this, in);
-  ExtendedResultSet result = parser.getResult();
-  return result;
+  return parser.getResult();
   }
 
   // Rethrows any throwable, checked or not, without declaring it

@@ -79,8 +79,7 @@ public class OlapSelectorFragment extends Fragment {
             // passes 46340.
             i+=1;
             j+=1;
-            int index=(i+(i+j)*(i+j) - j) / 2;
-            return(index);
+            return (i+(i+j)*(i+j) - j) / 2;
         }
         public int pairKey() {
             return(pairIndex(row,column));
@@ -288,9 +287,7 @@ public class OlapSelectorFragment extends Fragment {
             if(!hasHierarchies(groupPosition)) {
                 Dimension   dim=(Dimension)dimensions.get(groupPosition);
                 Hierarchy   hier=dim.getLastHierarchy();
-                Object  core;
-                core=hier.getMembers().get(childPosition);
-                return(core);
+                return hier.getMembers().get(childPosition);
             }
             return(getLevel(groupPosition,childPosition));
         }
