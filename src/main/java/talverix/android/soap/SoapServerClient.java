@@ -64,7 +64,7 @@ public class SoapServerClient
    * Controls only whether new results are stored in the static caches; lookups still read whatever
    * is already there.
    */
-  private static boolean cacheEnabled2 = true;
+  private static boolean staticCacheEnabled = true;
   /**
    * Static caches shared by every instance. Keys are request cache keys; values are parsed
    * results, or JSON text for panels and menus.
@@ -569,9 +569,9 @@ public class SoapServerClient
       InputStream in = invokeCacheableGet(b);
       SqlResponseParser parser = new SqlResponseParser(this, in);
       result = EngineInfo.loadAll(parser.getResult());
-      // Only a real response (a non-null stream) is stored, and only while cacheEnabled2 is set,
+      // Only a real response (a non-null stream) is stored, and only while staticCacheEnabled is set,
       // so a failed call goes to the server again next time.
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
         serverCache.put(key, result);
       }
     }
@@ -599,7 +599,7 @@ public class SoapServerClient
       InputStream in = invokeCacheableGet(b);
       SqlResponseParser parser = new SqlResponseParser(this, in);
       result = SoapObjectInfo.load(parser.getResult());
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
         databaseCache.put(key, result);
       }
     }
@@ -631,7 +631,7 @@ public class SoapServerClient
       InputStream in = invokeCacheableGet(b);
       SqlResponseParser parser = new SqlResponseParser(this, in);
       result = SoapObjectInfo.load(parser.getResult());
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
         databaseCache.put(key, result);
       }
     }
@@ -667,7 +667,7 @@ public class SoapServerClient
       InputStream in = invokeCacheableGet(b);
       String result = (String)new SoapResponseParser(this, in,"string").getValue();
       hash = result;
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
         panelCache.put(key, hash);
       }
     }
@@ -705,7 +705,7 @@ public class SoapServerClient
       InputStream in = invokeCacheableGet(b);
       String result = (String)new SoapResponseParser(this, in,"string").getValue();
       hash = result;
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
         menuCache.put(key, hash);
       }
     }
@@ -997,9 +997,9 @@ public class SoapServerClient
     b.append("</array_of_tables>\n");
 
     b.append("<array_of_colnames xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Vector' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-    Iterator i4 = colnames.iterator();
-    while (i4.hasNext()) {
-      String[] item = (String[])i4.next();
+    Iterator colnameIterator = colnames.iterator();
+    while (colnameIterator.hasNext()) {
+      String[] item = (String[])colnameIterator.next();
       b.append(
           "<item xmlns:ns2='http://schemas.xmlsoap.org/soap/encoding/' xsi:type='ns2:Array' ns2:arrayType='xsd:string[" +
           item.length + "]' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
@@ -1009,9 +1009,9 @@ public class SoapServerClient
     b.append("</array_of_colnames>\n");
 
     b.append("<array_of_rows xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Vector' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
-    Iterator i5 = rows.iterator();
-    while (i5.hasNext()) {
-      ArrayList r = (ArrayList)i5.next();
+    Iterator rowIterator = rows.iterator();
+    while (rowIterator.hasNext()) {
+      ArrayList r = (ArrayList)rowIterator.next();
       b.append(
           "<item xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:Vector' SOAP-ENV:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'>\n");
       for (int m = 0; m < r.size(); m++) {
@@ -2547,7 +2547,7 @@ public class SoapServerClient
 
       SqlResponseParser parser = new SqlResponseParser(this, in);
       result=DeskItem.loadFromResultSet(this,udname,viewType,parser.getResult(),idDesk);
-      if (in != null && cacheEnabled2) {
+      if (in != null && staticCacheEnabled) {
           fileListCache.put(key, result);
       }
     }

@@ -487,22 +487,22 @@ public class SOAPAPPDiskToolActivity extends BaseActivity implements
 					"Getting files of " + tool + " on path " + path);
 			break;
 		case OP_GET_FILE:
-			String param = (String) params.get("name");
+			String fileName = (String) params.get("name");
 			this.getListener().updateMessage(app.getConnectionInfo(),
-					"Getting data of " + param);
+					"Getting data of " + fileName);
 			break;
 		case OP_RENAME:
-			String param2 = (String) params.get("path");
-			String param1 = (String) params.get("name");
-			this.getListener().updateMessage(app.getConnectionInfo(), "Rename " + param2 + " to " + param1);
+			String oldPath = (String) params.get("path");
+			String newName = (String) params.get("name");
+			this.getListener().updateMessage(app.getConnectionInfo(), "Rename " + oldPath + " to " + newName);
 			break;
 		case OP_CREATE:
-			String param3 = (String) params.get("name");
-			this.getListener().updateMessage(app.getConnectionInfo(), "Mkdir " + param3);
+			String dirName = (String) params.get("name");
+			this.getListener().updateMessage(app.getConnectionInfo(), "Mkdir " + dirName);
 			break;
 		case OP_DELETE:
-			String param4 = (String) params.get("path");
-			this.getListener().updateMessage(app.getConnectionInfo(), "Delete " + param4);
+			String deletedPath = (String) params.get("path");
+			this.getListener().updateMessage(app.getConnectionInfo(), "Delete " + deletedPath);
 			break;
 		case OP_GET_TAGS:
 			this.getListener().updateMessage(app.getConnectionInfo(), "Getting user tags ");
