@@ -491,7 +491,7 @@ public class SoapInvoker {
 				if (!authSupport.verify(aiHeader)) {
 					String msg = "[3.3] Auth " + authSupport.getScheme() + " client verification failed, auth_info='" + aiHeader + "'";
 					if (debug) LogUtils2.log("W", this, "__invokeRemote", msg);
-					application.setOverride(new SoapResponse("text/plain", 401, msg));
+					application.setOverride(new SoapResponse("text/plain", HttpURLConnection.HTTP_UNAUTHORIZED, msg));
 					return null;
 				} else {
 					if (debug) LogUtils2.logDebug(this, "__invokeRemote", "[3.2] Auth " + authSupport.getScheme() + " succeed: " + aiHeader);
@@ -518,7 +518,7 @@ public class SoapInvoker {
 			
 			String responseBody = null;
 			switch(responseCode) {
-			case 200: // wrap result stream to support progress feedback
+			case HttpURLConnection.HTTP_OK: // wrap result stream to support progress feedback
 				if ("gzip".equals(contentEncoding)) {
 					xml = new GzipProgressInputStream(listener, hc.getInputStream(), 32 * 1024, hc.getContentLength(), compressed);
 				} else {

@@ -7,6 +7,7 @@ import talverix.android.soap.parsers.deserializers.AbstractDeserializer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -50,10 +51,10 @@ public class SoapResponseParser extends AbstractDeserializer {
 			// parsed and the fault fields come from the response. A non-200 text/xml reply is
 			// still parsed so its SOAP Fault can be read.
 			if (is == null
-					|| (response.getStatusCode() != 200 && !response
+					|| (response.getStatusCode() != HttpURLConnection.HTTP_OK && !response
 							.matchesPrefix("text/xml"))) {
 				faultCode = String.valueOf(response.getStatusCode());
-				if (is == null || response.getStatusCode() != 200) {
+				if (is == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					faultString = response.getDescription();
 				} else {
 					faultString = "Unexpected response type: "
