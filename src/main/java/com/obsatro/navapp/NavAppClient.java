@@ -57,9 +57,9 @@ public interface NavAppClient
                 // The implementation must declare a public constructor taking exactly (Context,
                 // ErrorCallback), in the order of CONSTRUCTOR_SIG.
                 final Constructor<?> constructor = navAppClientClass.getConstructor(CONSTRUCTOR_SIG);
-                // The argument order must match CONSTRUCTOR_SIG. The Object[] cast passes the
-                // array as the varargs list, not as a single argument.
-                final NavAppClient client = (NavAppClient)constructor.newInstance((Object[])new Object[] {context, clientCallback});
+                // The argument order must match CONSTRUCTOR_SIG. The Object[] array is passed as
+                // the varargs list, not as a single argument.
+                final NavAppClient client = (NavAppClient)constructor.newInstance(new Object[] {context, clientCallback});
 
                 return client;
             }

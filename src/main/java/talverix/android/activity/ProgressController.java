@@ -288,7 +288,7 @@ public class ProgressController implements ProgressListener {
         // Each call shows a new dialog and replaces progressView. It must run on the main thread,
         // since it builds and shows the dialog directly. When that dialog stops, the running
         // process is cancelled.
-        dlg = new DismissDialog(this, (Activity)activity);
+        dlg = new DismissDialog(this, activity);
         dlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dlg.setMax(100);
         dlg.setCanceledOnTouchOutside(false);

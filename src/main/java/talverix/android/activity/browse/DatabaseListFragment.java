@@ -429,7 +429,7 @@ public class DatabaseListFragment extends BaseListFragment implements AbsListVie
 			ivh.nameView.setText(database.getCode());
 			ivh.typeView.setText(database.getServer());
 			// expand ivh if needed
-			if ((Integer) ((ArrayList) selectedStates).get(position) == 1) {
+			if ((Integer) selectedStates.get(position) == 1) {
 				ivh.rowTable.setVisibility(View.VISIBLE);
 				ivh.actionOverlay.setVisibility(View.GONE);
 			} else {

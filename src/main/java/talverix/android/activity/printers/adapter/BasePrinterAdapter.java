@@ -124,28 +124,28 @@ public abstract class BasePrinterAdapter extends BaseAdapter {
 			// Resource id 0 clears the image, so a recycled row that showed a star loses it for a
 			// non-default printer.
 			if (o.isDefault()) {
-				((ViewHolder)holder).starIcon.setImageResource(R.drawable.ic_action_grade);
+				holder.starIcon.setImageResource(R.drawable.ic_action_grade);
 			} else {
-				((ViewHolder)holder).starIcon.setImageResource(0);
+				holder.starIcon.setImageResource(0);
 			}
 		String destination = (o).getName();
 		if (o instanceof WifiPrinter) {
-			((ViewHolder)holder).typeIcon.setImageResource(R.drawable.ic_device_signal_wifi_4_bar);
+			holder.typeIcon.setImageResource(R.drawable.ic_device_signal_wifi_4_bar);
 			WifiPrinter wifiPrinter = (WifiPrinter) o;
 			String address = String.valueOf(wifiPrinter.getHost());
 			int port = wifiPrinter.getPort();
-			((ViewHolder)holder).nameText.setText(destination);
-			((ViewHolder)holder).addressText.setText(address);
+			holder.nameText.setText(destination);
+			holder.addressText.setText(address);
 			// String.valueOf of an int is never null or empty, so the port always shows with its
 			// prefix, e.g. " - 515".
 			String portStr = String.valueOf(port);
-			((ViewHolder)holder).queueText.setText(wifiPrinter.getNext());
-			((ViewHolder)holder).portText.setText((portStr == null || portStr.length() == 0) ? "" : " - " + portStr);
+			holder.queueText.setText(wifiPrinter.getNext());
+			holder.portText.setText((portStr == null || portStr.length() == 0) ? "" : " - " + portStr);
 			String queueName = ((WifiPrinter) o).getQueue();
 						
-			((ViewHolder)holder).nextText.setText((queueName == null || queueName.length() == 0) ? "" : " - " + queueName);
+			holder.nextText.setText((queueName == null || queueName.length() == 0) ? "" : " - " + queueName);
 		} else if (o instanceof UsbPrinter) {
-			((ViewHolder)holder).typeIcon.setImageResource(R.drawable.ic_device_usb);
+			holder.typeIcon.setImageResource(R.drawable.ic_device_usb);
 			UsbPrinter usbPrinter = (UsbPrinter) o;
 			// Vendor and product ids are shown as decimal numbers.
 			String address = String.valueOf(usbPrinter.getVendorId());
@@ -153,26 +153,26 @@ public abstract class BasePrinterAdapter extends BaseAdapter {
 			// Without a vendor name the numeric ids are shown. A vendor equal to the localized
 			// "unknown" string below gets the same text.
 			if (((UsbPrinter) o).getVendor() == null) {
-				((ViewHolder)holder).nameText.setText(destination);
-				((ViewHolder)holder).addressText.setText(context.getString(R.string.menu_printer_vendor) + " " + address + " - ");
-				((ViewHolder)holder).portText.setText(context.getString(R.string.menu_printer_product) + " " + String.valueOf(port));
+				holder.nameText.setText(destination);
+				holder.addressText.setText(context.getString(R.string.menu_printer_vendor) + " " + address + " - ");
+				holder.portText.setText(context.getString(R.string.menu_printer_product) + " " + String.valueOf(port));
 			} else {
-				((ViewHolder)holder).nameText.setText(o.getName());
+				holder.nameText.setText(o.getName());
 				if (((UsbPrinter) o).getVendor().equals(context.getString(R.string.menu_printer_unknown))) {
-					((ViewHolder)holder).addressText.setText(context.getString(R.string.menu_printer_vendor) + " " + ((UsbPrinter) o).getVendorId()
+					holder.addressText.setText(context.getString(R.string.menu_printer_vendor) + " " + ((UsbPrinter) o).getVendorId()
 							+ " - ");
-					((ViewHolder)holder).portText.setText(context.getString(R.string.menu_printer_product) + " " + ((UsbPrinter) o).getProductId());
+					holder.portText.setText(context.getString(R.string.menu_printer_product) + " " + ((UsbPrinter) o).getProductId());
 				} else {
-					((ViewHolder)holder).addressText.setText(((UsbPrinter) o).getVendor() + "  ");
-					((ViewHolder)holder).portText.setText(((UsbPrinter) o).getProduct());
+					holder.addressText.setText(((UsbPrinter) o).getVendor() + "  ");
+					holder.portText.setText(((UsbPrinter) o).getProduct());
 				}
 			}
 		} else if (o instanceof BluetoothPrinter) {
-			((ViewHolder)holder).typeIcon.setImageResource(R.drawable.ic_device_bluetooth);
+			holder.typeIcon.setImageResource(R.drawable.ic_device_bluetooth);
 			BluetoothPrinter bluetoothPrinter = (BluetoothPrinter) o;
 			String address = String.valueOf(bluetoothPrinter.getAddress());
-			((ViewHolder)holder).nameText.setText(destination);
-			((ViewHolder)holder).addressText.setText(address);
+			holder.nameText.setText(destination);
+			holder.addressText.setText(address);
 		}
 
 		return v;
