@@ -76,7 +76,7 @@ public class ActivityRecognitionTask extends ScheduledTask implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Play services are checked again on connect; on failure the missing services screen is
 		// shown and no updates are requested.
 		if (!checkPlayServices()) {

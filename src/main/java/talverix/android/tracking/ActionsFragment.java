@@ -260,8 +260,8 @@ public class ActionsFragment extends Fragment {
 	private class StopCountTask extends AsyncTask<Void, Void, Long> {
 
 		@Override
-		protected Long doInBackground(Void... peraggiunta) {
-			return countStops(peraggiunta);
+		protected Long doInBackground(Void... params) {
+			return countStops(params);
 		}
 
 		// Aggiorna la UI
@@ -285,7 +285,7 @@ public class ActionsFragment extends Fragment {
 			}
 		}
 		
-		protected Long countStops(Void... aggiunta) {
+		protected Long countStops(Void... params) {
 			Long ret=null;
 			try {
 				// Counts today's rows with provider "sto" for the current track id. Without a

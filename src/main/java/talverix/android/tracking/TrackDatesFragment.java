@@ -51,9 +51,9 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 	private mainApplication app; 
 
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) 
+	public void onLoadFinished(Loader loader, Object data) 
 	{
-		onTracksLoaded(arg0, (Cursor)arg1);
+		onTracksLoaded(loader, (Cursor)data);
 	}
 	
 	@Override
@@ -307,7 +307,7 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 
@@ -349,7 +349,7 @@ implements LoaderManager.LoaderCallbacks,ExpandableListView.OnChildClickListener
 
  
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		
 	}
 }

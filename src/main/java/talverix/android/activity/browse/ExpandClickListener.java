@@ -9,9 +9,9 @@ class ExpandClickListener implements View.OnClickListener {
 		this.adapter = adapter;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The tag is the row position set in getView; this marks that row expanded and redraws.
-		int index = (Integer) arg0.getTag();
+		int index = (Integer) view.getTag();
 		adapter.markExpanded(index);
 		adapter.notifyDataSetChanged();
 	}

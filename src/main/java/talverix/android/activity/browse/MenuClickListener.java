@@ -12,8 +12,8 @@ class MenuClickListener implements View.OnClickListener {
 		this.adapter = adapter;
 	}
 
-	public void onClick(View arg0) {
-		SoapObjectInfo soapObject = (SoapObjectInfo) arg0.getTag();
+	public void onClick(View view) {
+		SoapObjectInfo soapObject = (SoapObjectInfo) view.getTag();
 		// The menu opens only for databases with the SOAP object role; otherwise only a short
 		// toast is shown.
 		if (soapObject.isAuthSoapObj()) {

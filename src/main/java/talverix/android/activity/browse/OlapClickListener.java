@@ -11,9 +11,9 @@ class OlapClickListener implements View.OnClickListener {
 		this.adapter = adapter;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The tag is the row's database, set in getView while the overlay is shown.
-		SoapObjectInfo soapObject = (SoapObjectInfo) arg0.getTag();
+		SoapObjectInfo soapObject = (SoapObjectInfo) view.getTag();
 		adapter.fragment.showSchemaPicker(soapObject);
 	}
 }

@@ -99,11 +99,11 @@ public class ServerListFragment extends BaseListFragment {
 		/**
 		 * Ids are positions.
 		 */
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public int getItemViewType(int arg0) {
+		public int getItemViewType(int position) {
 			return 1;
 		}
 

@@ -16,9 +16,9 @@ class TypeSpinnerListener implements AdapterView.OnItemSelectedListener{
 		final PrinterManagerActivity activity;
 		final LinearLayout layout;
 	
-		TypeSpinnerListener(PrinterManagerActivity mainActivity, LinearLayout disalog){
+		TypeSpinnerListener(PrinterManagerActivity mainActivity, LinearLayout dialog){
 			activity = mainActivity;
-			layout = disalog;
+			layout = dialog;
 		}
 		
 	    @Override

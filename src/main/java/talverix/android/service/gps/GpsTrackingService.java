@@ -332,7 +332,7 @@ public abstract class GpsTrackingService extends ScheduledTask {
 			     boolean isSignificantlyNewer = timeDelta > timeTolerance*1000;
 			     boolean isSignificantlyOlder = timeDelta < -timeTolerance*1000;
 			     boolean isNewer = timeDelta > 0;
-			     double spped = (timeDelta > 0)? lastDistance/timeDelta : 0;
+			     double speed = (timeDelta > 0)? lastDistance/timeDelta : 0;
 		
 			     if (isSignificantlyNewer) {
 			         LogUtils2.log("D",this,"__isBetterLocation","true - isSignificantlyNewer");

@@ -13,7 +13,7 @@ class GpsSettingsListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 	    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    dialog.startActivity(intent);

@@ -91,8 +91,8 @@ public abstract class PrinterListFragment extends Fragment {
 
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-			MenuItem pportAll = menu.add(Menu.NONE, 10, 0, "Add all");
-			pportAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			MenuItem addAllItem = menu.add(Menu.NONE, 10, 0, "Add all");
+			addAllItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
 		@Override

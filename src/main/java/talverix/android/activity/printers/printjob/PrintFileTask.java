@@ -75,7 +75,7 @@ public class PrintFileTask extends AsyncTask<String, ProgressUpdate, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... strings) {
 		try {
 			// A non-WifiPrinter fails this cast, and the exception is reported through error like
 			// any other failure.
