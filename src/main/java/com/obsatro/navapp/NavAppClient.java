@@ -59,9 +59,7 @@ public interface NavAppClient
                 final Constructor<?> constructor = navAppClientClass.getConstructor(CONSTRUCTOR_SIG);
                 // The argument order must match CONSTRUCTOR_SIG. The Object[] array is passed as
                 // the varargs list, not as a single argument.
-                final NavAppClient client = (NavAppClient)constructor.newInstance(new Object[] {context, clientCallback});
-
-                return client;
+                return (NavAppClient)constructor.newInstance(new Object[] {context, clientCallback});
             }
             catch (ClassNotFoundException cnfe)
             {

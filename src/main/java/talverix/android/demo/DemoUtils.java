@@ -162,8 +162,7 @@ public class DemoUtils {
 	public static String currentLanguage(Context context){
 		Resources resources = context.getResources();
 		Configuration config = resources.getConfiguration();
-		String lang = config.locale.getLanguage();		
-		return lang;
+		return config.locale.getLanguage();
 	}
 		
 }

@@ -36,8 +36,7 @@ public class LogCursorAdapter extends CursorAdapter {
     super(activity, null, false);
     this.activity = activity;
     // first query with empty text
-    Cursor c = queryLogs("");
-    changeCursor(c);
+    changeCursor(queryLogs(""));
   }
 
   @Override

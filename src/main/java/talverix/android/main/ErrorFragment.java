@@ -60,8 +60,7 @@ public class ErrorFragment extends BaseFragment {
 			return null;
 		}
 
-		View rootView = inflater.inflate(R.layout.main_activity_error, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.main_activity_error, container, false);
 	}
 	
 	@Override

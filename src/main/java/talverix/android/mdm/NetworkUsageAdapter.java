@@ -34,8 +34,7 @@ public class NetworkUsageAdapter extends RecyclerView.Adapter<NetworkUsageAdapte
     @Override
     public UsageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_network_usage_item, parent, false);
-        UsageViewHolder holder = new UsageViewHolder(v);
-        return holder;
+        return new UsageViewHolder(v);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class NavAppClientUtils
         // The keys are the getter names the data proxy will answer.
         c.setter("getLatitude", lat);
         c.setter("getLongitude", lon);
-        final Routeable r = (Routeable) c.createProxyInstance();
-        return r;
+        return (Routeable) c.createProxyInstance();
     }
 
     public static Routeable makeRouteableFromMicroDegrees(final int lat, final int lon)
@@ -25,8 +24,7 @@ public class NavAppClientUtils
         final DataObjectInvocationHandler c = new DataObjectInvocationHandler(Routeable.class);
         c.setter("getLatitude", degreeFromMicroDegree(lat));
         c.setter("getLongitude", degreeFromMicroDegree(lon));
-        final Routeable r = (Routeable) c.createProxyInstance();
-        return r;
+        return (Routeable) c.createProxyInstance();
     }
 
     static double degreeFromMicroDegree(final int microDegree)

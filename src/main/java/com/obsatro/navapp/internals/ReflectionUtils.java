@@ -452,8 +452,7 @@ public class ReflectionUtils {
     }
 
     static String extractInterfaceNameFromMethod(final Method aMethod) {
-        final String interfaceName = aMethod.getDeclaringClass().getName();
-        return interfaceName;
+        return aMethod.getDeclaringClass().getName();
     }
 
     /**

@@ -28,8 +28,7 @@ public class ChartFragment extends Fragment {
 
 	// create an instance of this fragment
 	public static ChartFragment newInstance() {
-		ChartFragment f = new ChartFragment();
-		return f;
+		return new ChartFragment();
 	}
 
 	@Override

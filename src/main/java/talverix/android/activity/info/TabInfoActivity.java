@@ -75,8 +75,7 @@ public class TabInfoActivity extends Activity
     // All tabs are added first, because the saved index counts tabs in the order they were added.
     if (savedInstanceState != null) 
     {
-      int i = savedInstanceState.getInt ("index");
-      getActionBar ().setSelectedNavigationItem (i);
+      getActionBar ().setSelectedNavigationItem (savedInstanceState.getInt ("index"));
     }
   }
 

@@ -57,9 +57,7 @@ public class CameraUtil {
 	@SuppressWarnings("deprecation")
 	public static Camera openCamera() {
 		// Camera.open() opens the first back-facing camera and returns null when there is none.
-		Camera camera = Camera.open();
-
-		return camera;
+		return Camera.open();
 	}
 
 	public static final int MEDIA_TYPE_IMAGE = 1;

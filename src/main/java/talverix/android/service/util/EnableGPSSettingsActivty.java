@@ -15,8 +15,7 @@ public class EnableGPSSettingsActivty extends Activity {
 		}
 		
 		public static GpsDialogFragment create2() {
-			GpsDialogFragment frag = new GpsDialogFragment();
-			return frag;
+			return new GpsDialogFragment();
 		}
 		
 	    @Override

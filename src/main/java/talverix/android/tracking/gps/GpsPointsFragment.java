@@ -102,8 +102,7 @@ public class GpsPointsFragment extends Fragment {
 		resultSet.setViewMode(1);
 		resultSet.setViewIndex(1);
 
-		ResultSetAdapter ret=new ResultSetAdapter(app,getActivity(),resultSet);
-		return ret;
+		return new ResultSetAdapter(app,getActivity(),resultSet);
 
 	}
 

@@ -28,7 +28,6 @@ class PackageNameComparator implements Comparator
 
 	public int comparePackageNames(PackageInfo packageA,PackageInfo packageB)
 	{
-		int result = packageA.packageName.compareTo(packageB.packageName);
-		return result;
+		return packageA.packageName.compareTo(packageB.packageName);
 	}
 }

@@ -75,8 +75,7 @@ public class Expression
 	 */
 	public double evaluate() throws ExpressionException
 	{
-		Hashtable hash = new Hashtable();
-		return evaluate(hash);
+		return evaluate(new Hashtable());
 	}
 
 	double evaluate(Hashtable hash) throws ExpressionException

@@ -51,8 +51,7 @@ public class NetworkDiscoveryFragment extends PrinterListFragment{
 	@Override
 	public PrinterAdapter createAdapter() {
 		
-		PrinterAdapter adapter	= new PrinterAdapter(application);
-		return adapter;
+		return new PrinterAdapter(application);
 	}
 	
 	/**

@@ -43,8 +43,7 @@ public class UsbDiscoveryFragment extends PrinterListFragment{
 
 	@Override
 	public PrinterAdapter createAdapter() {
-		PrinterAdapter adapter	= new UsbDetailAdapter(application);
-		return adapter;
+		return new UsbDetailAdapter(application);
 	}
 	
 	/**

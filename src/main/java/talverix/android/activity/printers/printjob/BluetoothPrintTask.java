@@ -294,7 +294,6 @@ public class BluetoothPrintTask extends AsyncTask<String,Void,Integer> {
 	public String hexChar ( String hex ) {
 	    
 		int decimal = Integer.parseInt( hex, 16 );
-	    String string = Character.toString ( (char) decimal );
-	    return string;
+	    return Character.toString ( (char) decimal );
 	}
 }

@@ -184,8 +184,7 @@ public class UsbPrintTask extends AsyncTask<String,Void,Integer> {
 	public String hexChar ( String hex ) {
 	    
 		int decimal = Integer.parseInt( hex, 16 );
-	    String string = Character.toString ( (char) decimal );
-	    return string;
+	    return Character.toString ( (char) decimal );
 	}
 
 }
