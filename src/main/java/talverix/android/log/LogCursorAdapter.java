@@ -93,10 +93,9 @@ public class LogCursorAdapter extends CursorAdapter {
     LinearLayout l = new LinearLayout(activity);
     l.setOrientation(LinearLayout.HORIZONTAL);
 
-    // -2 is WRAP_CONTENT for the width and -1 is MATCH_PARENT for the height.
-    l.addView(v.dateView, -2, -1);
-    l.addView(v.appView, -2, -1);
-    l.addView(v.messageView, -2, -1);
+    l.addView(v.dateView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    l.addView(v.appView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    l.addView(v.messageView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     // The holder is kept in the tag, so bindView reuses the three TextViews of a recycled row.
     l.setTag(v);
 

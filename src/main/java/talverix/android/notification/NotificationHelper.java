@@ -27,7 +27,7 @@ public class NotificationHelper {
 		if (null == intent) {
 			builder.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		} else {
-			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		
 		switch (notificationType){
@@ -38,7 +38,7 @@ public class NotificationHelper {
 			builder.setSmallIcon(R.drawable.ic_notification_download).setOngoing(true);						
 			break;
 		case NOTIFICATION_GPS_TRACKING_STARTED:
-			builder.setSmallIcon(R.drawable.ic_stat_gps_tracking_started).setVisibility(1).setContentText(message).setOngoing(true).setWhen(0L).setPriority(2);
+			builder.setSmallIcon(R.drawable.ic_stat_gps_tracking_started).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentText(message).setOngoing(true).setWhen(0L).setPriority(NotificationCompat.PRIORITY_MAX);
 			break;
 		case NOTIFICATION_GPS_TRACKING_STOPED:
 			builder.setSmallIcon(R.drawable.ic_stat_gps_tracking_stoped).setAutoCancel(true);
@@ -49,7 +49,7 @@ public class NotificationHelper {
 			builder.setSmallIcon(networkIcon).setOnlyAlertOnce(true);
 			break;
 		case NOTIFICATION_SYNC_NEW_DATA:
-			builder.setSmallIcon(R.drawable.ic_sync_new_data).setAutoCancel(true).setDefaults(-1).setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+			builder.setSmallIcon(R.drawable.ic_sync_new_data).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 			break;
 		case NOTIFICATION_OLD_VERSION:
 			builder.setSmallIcon(talverix.android.apps.R.drawable.ic_old_version_warning).setAutoCancel(true);

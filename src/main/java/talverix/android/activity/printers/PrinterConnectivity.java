@@ -2,6 +2,7 @@ package talverix.android.activity.printers;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -71,56 +72,56 @@ public class PrinterConnectivity {
 		String usbClassName;
 		switch (usbClass) {
 
-		case 0:
+		case UsbConstants.USB_CLASS_PER_INTERFACE:
 			usbClassName = "(Defined Per Interface)";
 			break;
-		case 1:
+		case UsbConstants.USB_CLASS_AUDIO:
 			usbClassName = "Audio";
 			break;
-		case 2:
+		case UsbConstants.USB_CLASS_COMM:
 			usbClassName = "Communications";
 			break;
-		case 3:
+		case UsbConstants.USB_CLASS_HID:
 			usbClassName = "Human Interface Device";
 			break;
-		case 5:
+		case UsbConstants.USB_CLASS_PHYSICA:
 			usbClassName = "Physical";
 			break;
-		case 6:
+		case UsbConstants.USB_CLASS_STILL_IMAGE:
 			usbClassName = "Still Image";
 			break;
-		case 7:
+		case UsbConstants.USB_CLASS_PRINTER:
 			usbClassName = "Printer";
 			break;
-		case 8:
+		case UsbConstants.USB_CLASS_MASS_STORAGE:
 			usbClassName = "Mass Storage";
 			break;
-		case 9:
+		case UsbConstants.USB_CLASS_HUB:
 			usbClassName = "Hub";
 			break;
-		case 10:
+		case UsbConstants.USB_CLASS_CDC_DATA:
 			usbClassName = "CDC Control";
 			break;
-		case 11:
+		case UsbConstants.USB_CLASS_CSCID:
 			usbClassName = "Content Smart Card";
 			break;
-		case 13:
+		case UsbConstants.USB_CLASS_CONTENT_SEC:
 			usbClassName = "Content Security";
 			break;
-		case 14:
+		case UsbConstants.USB_CLASS_VIDEO:
 			usbClassName = "Video";
 			break;
-		case 224:
+		case UsbConstants.USB_CLASS_WIRELESS_CONTROLLER:
 			usbClassName = "Wireless Controller";
 			break;
-		case 239:
+		case UsbConstants.USB_CLASS_MISC:
 			usbClassName = "Wireless Miscellaneous";
 			break;
-		case 254:
+		case UsbConstants.USB_CLASS_APP_SPEC:
 			usbClassName = String.format("Application Specific 0x%02x",
 					usbClass);
 			break;
-		case 255:
+		case UsbConstants.USB_CLASS_VENDOR_SPEC:
 			usbClassName = String.format("Vendor Specific 0x%02x", usbClass);
 			break;
 		default:
