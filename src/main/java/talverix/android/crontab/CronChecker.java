@@ -8,10 +8,10 @@ import java.util.Iterator;
  * Actual crontab checker
  */
 class CronChecker implements Runnable {
-    final CronScheduler agrregator;
+    final CronScheduler scheduler;
 
-    CronChecker(CronScheduler agrregator) {
-        this.agrregator = agrregator;
+    CronChecker(CronScheduler scheduler) {
+        this.scheduler = scheduler;
     }
 
     /**
@@ -20,16 +20,16 @@ class CronChecker implements Runnable {
      */
     @Override
     public void run() {
-        if (agrregator.paused) {
-            LogUtils2.log("W",this,"cron["+agrregator.name+"]", "Paused for " + agrregator.tasks.size() + " task(s)");
+        if (scheduler.paused) {
+            LogUtils2.log("W",this,"cron["+scheduler.name+"]", "Paused for " + scheduler.tasks.size() + " task(s)");
         } else {
         	
-        	LogUtils2.log("W",this,"cron["+agrregator.name+"]"
-                    , "Checking " + agrregator.tasks.size() + " task(s)");
+        	LogUtils2.log("W",this,"cron["+scheduler.name+"]"
+                    , "Checking " + scheduler.tasks.size() + " task(s)");
         
-            for (Iterator it = agrregator.tasks.iterator(); it.hasNext();) {
+            for (Iterator it = scheduler.tasks.iterator(); it.hasNext();) {
                 CronTask ctt = (CronTask) it.next();
-                agrregator.runTask(ctt);
+                scheduler.runTask(ctt);
             }
         
         }

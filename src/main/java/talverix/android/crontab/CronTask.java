@@ -62,7 +62,7 @@ public abstract class CronTask implements Runnable {
 	 * The expression is split on single spaces and must give exactly five fields, else
 	 * IllegalArgumentException. Two adjacent spaces make an extra empty field.
 	 */
-	public CronTask(CronScheduler aggregator, String name, byte[] data,
+	public CronTask(CronScheduler scheduler, String name, byte[] data,
 			String expression, int toleranceMinutes) {
 
 		if (aliases.containsKey(expression)) {
@@ -76,7 +76,7 @@ public abstract class CronTask implements Runnable {
 					+ Arrays.asList(new String[] { expression }));
 		}
 
-		this.scheduler = aggregator;
+		this.scheduler = scheduler;
 		this.name = name;
 		this.data = data;
 		this.expression = expression;
