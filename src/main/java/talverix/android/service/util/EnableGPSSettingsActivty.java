@@ -14,7 +14,7 @@ public class EnableGPSSettingsActivty extends Activity {
 		public GpsDialogFragment() {
 		}
 		
-		public static GpsDialogFragment create2() {
+		public static GpsDialogFragment newInstance() {
 			return new GpsDialogFragment();
 		}
 		
@@ -36,7 +36,7 @@ public class EnableGPSSettingsActivty extends Activity {
 		if (savedInstanceState != null) {
 			return;
 		}
-		DialogFragment dialog = GpsDialogFragment.create2();
+		DialogFragment dialog = GpsDialogFragment.newInstance();
 		dialog.show(getFragmentManager(),"dialog");
 	}
 }

@@ -222,7 +222,7 @@ public final class DeviceInfo
 			if ((context instanceof Activity))
 			{
 				Activity activity = (Activity)context;
-				EnableGPSSettingsActivty.GpsDialogFragment.create2().show(activity.getFragmentManager(), "dialog");
+				EnableGPSSettingsActivty.GpsDialogFragment.newInstance().show(activity.getFragmentManager(), "dialog");
 			}
 			else
 			{
