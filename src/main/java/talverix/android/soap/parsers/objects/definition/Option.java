@@ -111,7 +111,6 @@ public class Option  extends HashMap implements CharSequence
                 // multi line
                 et.setLines(4);
                 et.setGravity(Gravity.TOP);
-                // The existing comment's value keeps text input and allows multiple lines.
                 et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//is multi line
                 et.setMovementMethod(new ScrollingMovementMethod());
                 break;
