@@ -269,8 +269,8 @@ public class BarLineChart extends ChartBase
             }
             else if ( i == serie.length - 1)
             {
-                xEnd = (float) (xx);
-                yEnd = (float) (y1 - vpos);
+                xEnd = xx;
+                yEnd = y1 - vpos;
             }
             else
             {

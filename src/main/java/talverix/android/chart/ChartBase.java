@@ -520,9 +520,9 @@ public abstract class ChartBase extends View {
 			int len = getNumberOfColumns() - ((renderType.equals("area") || renderType.equals("line")) ? 1 : 0);
 			if (renderType.equals("stacked")) {
 				// Stacked charts place one column per series rather than one per value.
-				deltaX = (float) (plotWidth / (float) (getSeriesCount()));
+				deltaX = plotWidth / (float) (getSeriesCount());
 			} else {
-				deltaX = (float) plotWidth / (float) len;
+				deltaX = plotWidth / (float) len;
 			}
 			if (deltaX < 1)
 				System.err.println("WARNING: delta_x=" + deltaX + " too low to display columns");
@@ -753,8 +753,8 @@ public abstract class ChartBase extends View {
 		int[] z = getSeriesColors(0);
 		len = y.length;
 		double total = getSeriesTotal(0);
-		int plotWid = (int) (baseWidth - leftMargin - rightMargin);
-		float y1 = (int) (baseHeight - bottomMargin - topMargin);
+		int plotWid = baseWidth - leftMargin - rightMargin;
+		float y1 = baseHeight - bottomMargin - topMargin;
 		float x0 = leftMargin;
 
 		for (int i = 0; i < len; i++) {

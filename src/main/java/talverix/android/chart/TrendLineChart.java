@@ -121,7 +121,7 @@ public class TrendLineChart extends ChartBase
                 }
                 else if ( j == values.length - 1)
                 {
-                    yEnd = (float) (y1 - vpos);
+                    yEnd = y1 - vpos;
                     xEnd = cursor;
                 }
                 else
@@ -306,7 +306,7 @@ public class TrendLineChart extends ChartBase
                 else if ( j == values.length - 1)
                 {
                     xEnd = cursorX;
-                    yEnd = (float) (this.baseY - vpos);
+                    yEnd = this.baseY - vpos;
                 }
                 else
                 {

@@ -151,7 +151,7 @@ public class Trendline {
 				x[pos][0] = 1.;
 				
 				for(int index=1;index<=this.degree;index++) {
-					x[pos][index] = (double)Math.pow(times[pos], index);
+					x[pos][index] = Math.pow(times[pos], index);
 				}
 			}
 			
@@ -219,7 +219,7 @@ public class Trendline {
 		public double getQuality() {	
 			
 			// R² = 1 − residual / total sum of squares, where 1 is an exact fit.
-			double quality = 1 - ((float)residualSumSq / (float)totalSumSq  );
+			double quality = 1 - (residualSumSq / totalSumSq  );
 			
 			return quality;
 		}

@@ -28,7 +28,7 @@ public class Route
 
     public RoadPoint getLastStep()
     {
-        return (RoadPoint) getStep(steps.size()-1);
+        return getStep(steps.size()-1);
     }
 
     public RoadPoint getStep(int index)

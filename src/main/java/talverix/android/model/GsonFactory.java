@@ -81,7 +81,7 @@ public class GsonFactory {
             @Override
             public Object read(com.google.gson.stream.JsonReader reader) throws IOException {
                 JsonObject obj = ((JsonElement) elementAdapter.read(reader)).getAsJsonObject();
-                return obj.entrySet().isEmpty() ? null : (Object) delegate.fromJsonTree(obj);
+                return obj.entrySet().isEmpty() ? null : delegate.fromJsonTree(obj);
             }
         }
 }

@@ -51,8 +51,8 @@ public abstract class ObdParser {
 			int commandId=parseHex((commandCode));
 			if(parsers.containsKey(commandId)){
 				ObdParser parser=null;
-				synchronized(parser=((ObdParser)parsers.get(commandId))){
-					return ((ObdParser)parsers.get(commandId)).decode(value.substring(4));						
+				synchronized(parser=parsers.get(commandId)){
+					return parsers.get(commandId).decode(value.substring(4));						
 				}
 			}
 		}

@@ -434,7 +434,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                     // Binary columns whose value is not a byte[] fall through to plain
                     // String.valueOf.
                     if (value instanceof byte[]) {
-                        ret = Base64Codec.encode(((byte[]) ((byte[]) value)));
+                        ret = Base64Codec.encode((byte[]) value);
                         break;
                     }
                 default:
@@ -1051,7 +1051,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
                         "A row inserted but not uploaded to server can not be updated");
             }
             savedRow = getRow();
-            savedValues = (Object[]) getCurrentRow().clone();
+            savedValues = getCurrentRow().clone();
             groupMode = 2;
         }
         modifiedRows.put(Integer.valueOf(getRow()), true);
@@ -1733,7 +1733,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
 
     public DateUtils2.ValueHolder[] getTimeSeriesData() throws SQLException {
         // The last column holds the data_series array built by setTimeOffset().
-        return (DateUtils2.ValueHolder[]) ((DateUtils2.ValueHolder[]) getObject(getMetaInfo().getColumnCount()));
+        return (DateUtils2.ValueHolder[]) getObject(getMetaInfo().getColumnCount());
     }
 
     public boolean hasTimeSeries() {

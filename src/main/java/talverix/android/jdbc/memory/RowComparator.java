@@ -34,11 +34,11 @@ public class RowComparator implements Comparator {
 		// Descending order swaps the operands rather than negating the result. Nulls therefore
 		// sort first when ascending and last when descending.
 		if (ascending) {
-			o1 = (Object) row1[column];
-			o2 = (Object) row2[column];
+			o1 = row1[column];
+			o2 = row2[column];
 	    } else {
-			o1 = (Object) row2[column];
-			o2 = (Object) row1[column];
+			o1 = row2[column];
+			o2 = row1[column];
 	    }
 		
 		if (o1 == null || o2 == null) {

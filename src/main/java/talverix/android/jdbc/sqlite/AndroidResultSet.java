@@ -408,7 +408,7 @@ public class AndroidResultSet extends ExtendedResultSet
     public int getInt( int column )
     {
        Number value = (Number)getObject( column );
-       return value != null ? value.intValue() : (int)0;
+       return value != null ? value.intValue() : 0;
     }
 
     @Override

@@ -141,8 +141,8 @@ public class PieRender extends ChartRenderer
 
 				Matrix matrix = new Matrix();
 				if (pieScale < 1) {
-					float px1 = (float) (this.width / 2.0f);
-					float py1 = (float) (this.height / 2.0f);
+					float px1 = this.width / 2.0f;
+					float py1 = this.height / 2.0f;
 					// Truncates to one decimal place. For example, 800 / 1200 = 0.666 becomes 0.6.
 					pieScale = (float) (int)(pieScale * 10.0f) / 10.0f;
 					// Scales around the view centre, so the pie stays centred.
@@ -255,9 +255,9 @@ public class PieRender extends ChartRenderer
 
 		// The root amount is the whole that every angle and percentage is divided by.
 		rootNode.updateTotal();
-		this.totalCount = (float) rootNode.getAmount();
+		this.totalCount = rootNode.getAmount();
 
-		TreeNode topLevel = (TreeNode)rootNode;
+		TreeNode topLevel = rootNode;
 		// A single top group would fill a full ring, so it is skipped. Its children become the
 		// innermost ring.
 		if (rootNode.getChildCount() == 1)
@@ -392,7 +392,7 @@ public class PieRender extends ChartRenderer
 				TreeNode child = (TreeNode) iterator.next();
 				// Angles are relative to the whole pie. A child's arc stays inside its parent's
 				// only while the children's values add up to the parent's.
-				float arcSize = 360.0f * (float) child.getValue() / this.totalCount;
+				float arcSize = 360.0f * child.getValue() / this.totalCount;
 
 				drawSlice(canvas, child, radius, startAngle, arcSize);
 
