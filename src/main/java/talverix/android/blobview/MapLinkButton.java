@@ -1,6 +1,7 @@
 package talverix.android.blobview;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -36,8 +37,7 @@ public class MapLinkButton extends Button implements TypedView {
 		activity = context;
 		// The second argument is used as the column index.
 		columnIndex = columnType;
-		// -1 is 0xFFFFFFFF, opaque white.
-		setTextColor(-1);
+		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setTypeface(Typeface.DEFAULT);
 		setBackgroundResource(R.drawable.round_border_link);
@@ -84,7 +84,7 @@ public class MapLinkButton extends Button implements TypedView {
 		// empty.
 		if (dataValue != null) {
 			// geometry type 1 is a single point
-			if (dataValue.getType() == 1) {
+			if (dataValue.getType() == Geometry.TYPE_POINT) {
 				mapPoint = ((Point2) dataValue).getPoint();
 				text = getContext().getString(R.string.map_go_to);
 			} else {

@@ -105,8 +105,7 @@ public class SqlTypeTextView extends TrimmedTextView implements TypedView
 	//sets the text size in pixels
 	public void setTextSize(int fontSize)
 	{
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is in raw pixels.
-		super.setTextSize(0, fontSize);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 	}
 
 

@@ -76,13 +76,12 @@ public class DataRowView extends LinearLayout {
      tv.setText(this.columnLabels[i]);
      tv.setTextColor(ColorUtils.presetColor19);
      tv.setBackgroundColor(ColorUtils.presetColor01);
-     // Heights -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-     row.addView(tv, this.columnWidth, -1);
+     row.addView(tv, this.columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
     } else {
      ImageView icon = new ImageView(activity);
      icon.setImageBitmap(BitmapFactory.decodeByteArray(iconData, 0, iconData.length));
      icon.setPadding(5, 5, 5, 5);
-     row.addView(icon, this.columnWidth, -2);
+     row.addView(icon, this.columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
    }
    View view1 = listener.getColumnView(columnIndex, false).getView();
@@ -90,9 +89,9 @@ public class DataRowView extends LinearLayout {
    // Images are centered at their own size; other views fill the row.
    if (view1 instanceof ImageView) {
     row.setGravity(Gravity.CENTER);
-    row.addView(view1, -2, -2);
+    row.addView(view1, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
    } else {
-    row.addView(view1, -1, -1);
+    row.addView(view1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
    }
    addView(row, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
   }

@@ -176,8 +176,7 @@ public class RecordView extends AbstractResultRowView {
         final LinearLayout dataPanels = new LinearLayout(activity);
         dataPanels.setOrientation(LinearLayout.VERTICAL);
         dataPanels.setGravity(Gravity.CENTER_VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, as in the other addView calls.
-        addView(dataPanels, -1, -2);
+        addView(dataPanels, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         LinearLayout currentHorizontalLayout = null;
         int currentRowId = -1;
@@ -190,7 +189,7 @@ public class RecordView extends AbstractResultRowView {
                 currentHorizontalLayout = new LinearLayout(activity);
                 currentHorizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
                 currentHorizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
-                dataPanels.addView(currentHorizontalLayout, -1, -2);
+                dataPanels.addView(currentHorizontalLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
 
             final LinearLayout layout = new LinearLayout(activity);
@@ -201,9 +200,9 @@ public class RecordView extends AbstractResultRowView {
                 // weight 0.5.
                 currentHorizontalLayout.addView(
                         createCollapsibleRow(layout, tab.getTitle(), false),
-                        new LinearLayout.LayoutParams(0, -1, tab.getColspan() / (float) def.countTabsInRow(currentRowId)));
+                        new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, tab.getColspan() / (float) def.countTabsInRow(currentRowId)));
             } else {
-                dataPanels.addView(createCollapsibleRow(layout, tab.getTitle(), false), -1, -2);
+                dataPanels.addView(createCollapsibleRow(layout, tab.getTitle(), false), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
 
             // Content type 1 lays out a column grid, 2 embeds a nested result set list, and
@@ -230,9 +229,9 @@ public class RecordView extends AbstractResultRowView {
                             // example, rowspan 2 of 4 rows gives 0.5. Rowspan 1 wraps content.
                             final float spanOver = column.getRowspan() / (float) columns.countRows();
                             if (column.getRowspan() == 1) {
-                                layout.addView(currentRowLayout, -1, -2);
+                                layout.addView(currentRowLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             } else {
-                                layout.addView(currentRowLayout, new android.widget.LinearLayout.LayoutParams(-1, 0,
+                                layout.addView(currentRowLayout, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0,
                                         spanOver));
                             }
                         }
@@ -332,7 +331,7 @@ public class RecordView extends AbstractResultRowView {
                         // Width weight is colspan over the sum of colspans in the line. For
                         // example, colspan 2 in a line summing 4 gives 0.5.
                         final float className = column.getColspan() / (float) columns.sumColspansInRow(lastLine);
-                        currentRowLayout.addView(view, new LinearLayout.LayoutParams(0, -2, className));
+                        currentRowLayout.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, className));
                     }
 
                 }
@@ -358,16 +357,16 @@ public class RecordView extends AbstractResultRowView {
                     final LinearLayout l2 = new LinearLayout(activity);
                     l2.setOrientation(LinearLayout.VERTICAL);
 
-                    l2.addView(resultsetAdapter.buildHeaderView(), -1, -2);
+                    l2.addView(resultsetAdapter.buildHeaderView(), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-                    l2.addView(list, -1, -2);
+                    l2.addView(list, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                     // Header and list share one horizontal scroll, so wide tables scroll sideways
                     // together.
                     final HorizontalScrollView hsv = new HorizontalScrollView(activity);
-                    hsv.addView(l2, -1, -2);
+                    hsv.addView(l2, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-                    layout.addView(hsv, -1, -2);
+                    layout.addView(hsv, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                     list.setAdapter(resultsetAdapter);
                     // Must run after setAdapter, because the height is derived from the adapter's
@@ -380,7 +379,7 @@ public class RecordView extends AbstractResultRowView {
                 default: {
                     final TextView errorOption = new TextView(activity);
                     errorOption.setText("...");
-                    layout.addView(errorOption, -1, -2);
+                    layout.addView(errorOption, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 }
                     break;
             }
@@ -427,15 +426,15 @@ public class RecordView extends AbstractResultRowView {
                     // Kind 1 columns get no header cell, only the value at the fixed cell width.
                     if (metaData.getColumnKind(i + 1) == 1) {
                         typedView.setWidth(rowSource.getMaxLabelWidth());
-                        layout.addView(view, rowSource.getMaxLabelWidth(), -1);
+                        layout.addView(view, rowSource.getMaxLabelWidth(), LayoutParams.MATCH_PARENT);
                     } else if (metaData.hasLink(i + 1)) {
                         addCell(i, layout, rowSource.getMaxLabelWidth());
                         typedView.setWidth(rowSource.getMaxLabelWidth());
-                        layout.addView(view, rowSource.getMaxLabelWidth(), -1);
+                        layout.addView(view, rowSource.getMaxLabelWidth(), LayoutParams.MATCH_PARENT);
                     } else {
                         addCell(i, layout, cellWidth);
                         typedView.setWidth(-1);
-                        layout.addView(view, -1, -1);
+                        layout.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
 
                     // Even and odd column indexes alternate background colors.
@@ -457,7 +456,7 @@ public class RecordView extends AbstractResultRowView {
                             createCollapsibleRow(view, metaData.getColumnLabel(i + 1), true),
                             -1, -2);
                 }
-                addView(layout, -1, -2);
+                addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
         }
     }
@@ -543,7 +542,7 @@ public class RecordView extends AbstractResultRowView {
         // which is -1 in the wide layout.
         final TrimmedTextView cell = (TrimmedTextView) headerViews[columnIndex];
         cell.setMaxWidth(cellWidth, true);
-        layout.addView(cell, cellWidth, -1);
+        layout.addView(cell, cellWidth, LayoutParams.MATCH_PARENT);
     }
 
 }

@@ -91,7 +91,7 @@ public class ResultRowView extends AbstractResultRowView
         {
             ImageView deleteIcon = new ImageView(activity);
             deleteIcon.setImageResource(R.drawable.ic_list_resultset_deleted);
-            layout.addView(deleteIcon,-2,-2);
+            layout.addView(deleteIcon,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             addView(layout);
         }
         else
@@ -120,8 +120,8 @@ public class ResultRowView extends AbstractResultRowView
                 }
                 else
                     deleteIcon.setImageResource(R.drawable.ic_list_resultset_inserted);
-                deleteLayout.addView(deleteIcon,-2,-2);
-                    layout.addView(deleteLayout, -2, -2);
+                deleteLayout.addView(deleteIcon,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layout.addView(deleteLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
             // A row with a recorded exception is read-only. getException takes a 1-indexed row.
             editable = editable && (resultSet.getException(rowIndex+1)==null);
@@ -166,7 +166,7 @@ public class ResultRowView extends AbstractResultRowView
                         if( lasted )
                         {
                             // The 4 covers the title's 2-pixel padding on each side.
-                            groupRow.addView(title, 4+rowSource.getColumnWidth(j), -2);
+                            groupRow.addView(title, 4+rowSource.getColumnWidth(j), LinearLayout.LayoutParams.WRAP_CONTENT);
                             
                         }
                         else
@@ -324,13 +324,13 @@ public class ResultRowView extends AbstractResultRowView
             }
             /* add header group row*/
             if (groupLayout!=null)
-                addView(groupLayout,-1,-2);
+                addView(groupLayout,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             /* add body*/
-            addView(layout,-1,-1);
+            addView(layout,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             
             /* view chart if row is set up for selection */
             if( resultSet.isRowSelected(rowIndex+1) )
-                addView(createChartPanel(rowIndex+1),-1,-2 );
+                addView(createChartPanel(rowIndex+1),LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT );
         }
     }
     

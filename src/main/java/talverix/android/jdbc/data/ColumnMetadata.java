@@ -1,5 +1,7 @@
 package talverix.android.jdbc.data;
 
+import android.view.ViewGroup;
+
 import talverix.android.jdbc.memory.DBMemoryResultSet;
 import talverix.android.jdbc.sqlite.SqliteResultSetMetaData;
 import talverix.android.log.LogUtils2;
@@ -1830,7 +1832,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        return columns[column - 1].indexed ? -2 : 0;
+        return columns[column - 1].indexed ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
     }
 
     /**

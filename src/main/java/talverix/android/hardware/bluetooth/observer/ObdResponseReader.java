@@ -1,6 +1,7 @@
 package talverix.android.hardware.bluetooth.observer;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import talverix.android.hardware.parsers.ObdParser;
 import talverix.android.hardware.values.FuelTypeValue;
@@ -77,9 +78,7 @@ class ObdResponseReader implements Runnable {
                                     values.put("vehicle_vin", observer.vin);
                                 }
                                 measure.writeTo(values);
-                                // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row clashing on a
-                                // unique key replaces the old one.
-                                observer.app.getSecondaryDatabase().insertWithOnConflict("core_vehicle_obd_telemetry", null, values, 5);
+                                observer.app.getSecondaryDatabase().insertWithOnConflict("core_vehicle_obd_telemetry", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
                             }
                             else {
