@@ -162,37 +162,37 @@ public class BlobRef implements Blob
 	}
 
 	@Override
-	public long position(byte[] arg0, long arg1) throws SQLException
+	public long position(byte[] pattern, long start) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}
 
 	@Override
-	public long position(Blob arg0, long arg1) throws SQLException
+	public long position(Blob pattern, long start) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}
 
 	@Override
-	public int setBytes(long arg0, byte[] arg1) throws SQLException
+	public int setBytes(long pos, byte[] bytes) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}
 
 	@Override
-	public int setBytes(long arg0, byte[] arg1, int arg2, int arg3) throws SQLException
+	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}
 
 	@Override
-	public OutputStream setBinaryStream(long arg0) throws SQLException
+	public OutputStream setBinaryStream(long pos) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}
 
 	@Override
-	public void truncate(long arg0) throws SQLException
+	public void truncate(long len) throws SQLException
 	{
 		throw new SQLException("unsupported operation");
 	}

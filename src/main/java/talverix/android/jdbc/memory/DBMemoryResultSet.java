@@ -1328,15 +1328,15 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public Reader getCharacterStream(int arg0)
+    public Reader getCharacterStream(int columnIndex)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Reader getCharacterStream(String arg0)
+    public Reader getCharacterStream(String columnLabel)
         throws SQLException {
-        return getCharacterStream(findColumn(arg0));
+        return getCharacterStream(findColumn(columnLabel));
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @SuppressWarnings("nls")
     @Override
-    public boolean relative(int arg0)
+    public boolean relative(int rows)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -1447,7 +1447,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public void setFetchDirection(int arg0)
+    public void setFetchDirection(int direction)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -1458,7 +1458,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public void setFetchSize(int arg0)
+    public void setFetchSize(int rows)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -1778,64 +1778,64 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @SuppressWarnings("nls")
     @Override
-    public URL getURL(int arg0) throws ExtendedSqlException {
+    public URL getURL(int columnIndex) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public URL getURL(String arg0) throws ExtendedSqlException {
+    public URL getURL(String columnLabel) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateRef(int arg0, Ref arg1)
+    public void updateRef(int columnIndex, Ref ref)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateRef(String arg0, Ref arg1)
+    public void updateRef(String columnLabel, Ref ref)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateBlob(int arg0, Blob arg1)
+    public void updateBlob(int columnIndex, Blob blob)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateBlob(String arg0, Blob arg1)
+    public void updateBlob(String columnLabel, Blob blob)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateClob(int arg0, Clob arg1)
+    public void updateClob(int columnIndex, Clob clob)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateClob(String arg0, Clob arg1)
+    public void updateClob(String columnLabel, Clob clob)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateArray(int arg0, Array arg1)
+    public void updateArray(int columnIndex, Array array)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateArray(String arg0, Array arg1)
+    public void updateArray(String columnLabel, Array array)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -1985,7 +1985,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @SuppressWarnings("nls")
     @Override
-    public Ref getRef(int arg0)
+    public Ref getRef(int columnIndex)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -1999,13 +1999,13 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @SuppressWarnings("nls")
     @Override
-    public Clob getClob(int arg0) throws ExtendedSqlException {
+    public Clob getClob(int columnIndex) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public Array getArray(int arg0)
+    public Array getArray(int columnIndex)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -2045,38 +2045,38 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public java.sql.Date getDate(int arg0, Calendar arg1)
+    public java.sql.Date getDate(int columnIndex, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public java.sql.Date getDate(String arg0, Calendar arg1)
+    public java.sql.Date getDate(String columnLabel, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
 
     @Override
-    public Time getTime(int arg0, Calendar arg1)
+    public Time getTime(int columnIndex, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Time getTime(String arg0, Calendar arg1)
+    public Time getTime(String columnLabel, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Timestamp getTimestamp(int arg0, Calendar arg1)
+    public Timestamp getTimestamp(int columnIndex, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Timestamp getTimestamp(String arg0, Calendar arg1)
+    public Timestamp getTimestamp(String columnLabel, Calendar cal)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
@@ -2103,180 +2103,180 @@ public class DBMemoryResultSet extends ExtendedResultSet {
     }
 
     @Override
-    public void updateNString(int arg0, String arg1)
+    public void updateNString(int columnIndex, String value)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateNString(String arg0, String arg1)
+    public void updateNString(String columnLabel, String value)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public String getNString(int arg0)
+    public String getNString(int columnIndex)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public String getNString(String arg0)
+    public String getNString(String columnLabel)
         throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Reader getNCharacterStream(int arg0)	throws ExtendedSqlException {
+    public Reader getNCharacterStream(int columnIndex)	throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public Reader getNCharacterStream(String arg0) throws ExtendedSqlException {
+    public Reader getNCharacterStream(String columnLabel) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateNCharacterStream(int arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateNCharacterStream(int arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateNCharacterStream(int columnIndex, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateNCharacterStream(String arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateNCharacterStream(String arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateAsciiStream(int arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateAsciiStream(int columnIndex, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateAsciiStream(int arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateAsciiStream(int columnIndex, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateAsciiStream(String arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateAsciiStream(String columnLabel, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateAsciiStream(String arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateAsciiStream(String columnLabel, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBinaryStream(int arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateBinaryStream(int columnIndex, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBinaryStream(int arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateBinaryStream(int columnIndex, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBinaryStream(String arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateBinaryStream(String columnLabel, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBinaryStream(String arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateBinaryStream(String columnLabel, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateCharacterStream(int arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateCharacterStream(int columnIndex, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateCharacterStream(int arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateCharacterStream(int columnIndex, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateCharacterStream(String arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateCharacterStream(String arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBlob(int arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateBlob(int columnIndex, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBlob(int arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateBlob(int columnIndex, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBlob(String arg0, InputStream arg1, long arg2) throws ExtendedSqlException {
+    public void updateBlob(String columnLabel, InputStream stream, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateBlob(String arg0, InputStream arg1) throws ExtendedSqlException {
+    public void updateBlob(String columnLabel, InputStream stream) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateClob(int arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateClob(int arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateClob(int columnIndex, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateClob(String arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @Override
-    public void updateClob(String arg0, Reader arg1) throws ExtendedSqlException {
-        throw new ExtendedSqlException("unsupported operation");
-    }
-
-    @SuppressWarnings("nls")
-    @Override
-    public void updateNClob(int arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateClob(String columnLabel, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateNClob(int arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateNClob(String arg0, Reader arg1, long arg2) throws ExtendedSqlException {
+    public void updateNClob(int columnIndex, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
     @SuppressWarnings("nls")
     @Override
-    public void updateNClob(String arg0, Reader arg1) throws ExtendedSqlException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws ExtendedSqlException {
+        throw new ExtendedSqlException("unsupported operation");
+    }
+
+    @SuppressWarnings("nls")
+    @Override
+    public void updateNClob(String columnLabel, Reader reader) throws ExtendedSqlException {
         throw new ExtendedSqlException("unsupported operation");
     }
 
