@@ -220,9 +220,9 @@ public class BlobImageView extends ImageView implements TypedView
 		private ProgressDialog	progressDialog;
 
 
-		public BlobLoadTask(boolean roverride)
+		public BlobLoadTask(boolean reload)
 		{
-			this.reload = roverride;
+			this.reload = reload;
 			// Created and shown on the UI thread, so the task must be built and executed there.
 			progressDialog = new ProgressDialog(activity);
 		}

@@ -617,8 +617,8 @@ public class TrendView extends ChartView implements Observer {
         }
 
         @Override
-        protected void onPostExecute(Object arg) {
-            showResult((Integer) arg);
+        protected void onPostExecute(Object result) {
+            showResult((Integer) result);
         }
 
         protected void showResult(Integer result) {

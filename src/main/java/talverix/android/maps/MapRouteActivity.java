@@ -195,9 +195,9 @@ public class MapRouteActivity extends MapActivity
             //TomTom
             apps.add(new Pair("com.obsatro",Uri.parse("google.navigation:0,0?ll="+Double.toString(destLat)+","+Double.toString(destLng))));
             //Google Maps
-            Uri hybirdURI=Uri.parse("http://maps.google.com/maps?saddr=" + 
+            Uri googleMapsUri=Uri.parse("http://maps.google.com/maps?saddr=" + 
             Double.toString(startLat)+","+Double.toString(startLng)+"&daddr="+Double.toString(destLat)+","+Double.toString(destLng));
-            apps.add(new Pair("com.google.android.apps.maps",hybirdURI));
+            apps.add(new Pair("com.google.android.apps.maps",googleMapsUri));
             launchNavigationApps(apps);
             return true;
         }

@@ -39,10 +39,10 @@ class RouteLoadTask extends AsyncTask
      * Fetch the route from google (runs on background) 
      */
     @Override
-    protected Object doInBackground(Object[] arg0)
+    protected Object doInBackground(Object[] params)
     {
         // The cast holds because loadRoute passes a Void[] to execute().
-        return fetchRoute((Void[])arg0);
+        return fetchRoute((Void[])params);
     }
 
     @Override

@@ -330,8 +330,8 @@ public class RecordView extends AbstractResultRowView {
                         }
                         // Width weight is colspan over the sum of colspans in the line. For
                         // example, colspan 2 in a line summing 4 gives 0.5.
-                        final float className = column.getColspan() / (float) columns.sumColspansInRow(lastLine);
-                        currentRowLayout.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, className));
+                        final float weight = column.getColspan() / (float) columns.sumColspansInRow(lastLine);
+                        currentRowLayout.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, weight));
                     }
 
                 }

@@ -31,7 +31,7 @@ class ScrollStateListener implements AbsListView.OnScrollListener
      */
     @Override
     public void onScrollStateChanged(
-            AbsListView paramAbsListView,
+            AbsListView view,
             int scrollState )
     {
         LogUtils2.logDebug(this, "onScrollStateChanged", "state="+scrollState+", notifyObservers="+ (scrollState!=AbsListView.OnScrollListener.SCROLL_STATE_IDLE));

@@ -886,27 +886,27 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @Override
     public ClickableItem[] getColumnOverride(int column, int row) throws SQLException {
-        ClickableItem[] size = null;
+        ClickableItem[] items = null;
 
-        ClickableItem[] size2 = super.getColumnOverride(column, row);
-        if (size2 != null) {
-            size = size2;
+        ClickableItem[] inherited = super.getColumnOverride(column, row);
+        if (inherited != null) {
+            items = inherited;
         } else {
             // columnDetails is keyed by the 1-based column, unlike groupNames. The result is a new
             // array with each stored item resolved.
-            ClickableItem[][] data2 = columnDetails != null ? (ClickableItem[][]) columnDetails.get(column) : null;
-            int row2 = 0;
-            if (data2 != null) {
-                ClickableItem[] row3 = data2[row - 1];
-                if (row3 != null) {
-                    size = new ClickableItem[row3.length];
-                    for (ClickableItem item: row3) {
-                        size[row2++] = item.resolveWith(this, column + 1);
+            ClickableItem[][] details = columnDetails != null ? (ClickableItem[][]) columnDetails.get(column) : null;
+            int index = 0;
+            if (details != null) {
+                ClickableItem[] rowItems = details[row - 1];
+                if (rowItems != null) {
+                    items = new ClickableItem[rowItems.length];
+                    for (ClickableItem item: rowItems) {
+                        items[index++] = item.resolveWith(this, column + 1);
                     }
                 }
             }
         }
-        return size;
+        return items;
     }
 
     @Override
@@ -1040,8 +1040,8 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         Object obj = getObject(column);
         String ret;
         if (obj instanceof byte[]) {
-            byte[] ret2 = (byte[]) obj;
-            ret = "BINARY[" + ret2.length + "] bytes";
+            byte[] bytes = (byte[]) obj;
+            ret = "BINARY[" + bytes.length + "] bytes";
         } else {
             // null reads back as "" rather than null; use wasNull() to tell them apart. byte[]
             // gives only a size summary, for example 3 bytes gives "BINARY[3] bytes".
