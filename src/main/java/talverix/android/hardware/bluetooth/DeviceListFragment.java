@@ -333,8 +333,7 @@ public class DeviceListFragment extends Fragment
 		
 		if (connectionManager != null)
 		{
-			/* Only if the state is 0 */
-			if(BluetoothConnectionManager.getState() == 0)
+			if(BluetoothConnectionManager.getState() == BluetoothConnectionManager.STATE_NONE)
 			{
 				connectionManager.disconnect();
 			}

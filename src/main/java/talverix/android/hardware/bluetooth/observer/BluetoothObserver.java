@@ -2,6 +2,8 @@ package talverix.android.hardware.bluetooth.observer;
 
 import android.os.Message;
 
+import talverix.android.hardware.bluetooth.BluetoothConnectionManager;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -19,31 +21,31 @@ public class BluetoothObserver implements Observer {
         if(msg instanceof Message) {
             Message message  = (Message) msg;
             switch (message.what) {
-                case 1: // state changed
+                case BluetoothConnectionManager.MESSAGE_STATE_CHANGE: // state changed
                     int state = message.arg1;
                     onState(state);
                     break;
 
-                case 2: // raw data read
+                case BluetoothConnectionManager.MESSAGE_READ: // raw data read
                     byte[] readBuf = (byte[]) message.obj;
                     // arg1 is the count of valid bytes, and the array may be longer than that.
                     int n = message.arg1;
                     onData(readBuf, n);
                     break;
 
-                case 3: // line read
+                case BluetoothConnectionManager.MESSAGE_READ_LINE: // line read
                     readBuf = (byte[]) message.obj;
                     // Decoded with the platform default charset.
                     String text = new String(readBuf);
                     onText(text);
                     break;
 
-                case 4: // device name
+                case BluetoothConnectionManager.MESSAGE_DEVICE_NAME: // device name
                     String deviceName = message.getData().getString("device_name");
                     onDeviceName(deviceName);
                     break;
 
-                case 5: // toast
+                case BluetoothConnectionManager.MESSAGE_TOAST: // toast
                     String tstMessage = message.getData().getString("toast");
                     onToast(tstMessage);
                     break;
