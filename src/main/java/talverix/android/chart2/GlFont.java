@@ -2,6 +2,7 @@ package talverix.android.chart2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
@@ -64,7 +65,7 @@ class GlFont
 		labels.clear();
 		cursorX = 0;
 		bitmap = Bitmap.createBitmap(width, height, fullColor ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ALPHA_8);
-		bitmap.eraseColor(0);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		canvas = new Canvas(bitmap);
 	}
 

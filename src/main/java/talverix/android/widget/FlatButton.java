@@ -2,6 +2,7 @@ package talverix.android.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -31,15 +32,13 @@ public class FlatButton extends Button {
 
     public FlatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The indexes 0, 1 and 2 read below are positions in the
-        // R.styleable.FlatButton array, so they must follow its order.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlatButton, 0, 0);
         try {
             // Normal defaults to opaque white. Pressed and disabled fall back to normal, so a
             // button with only one color looks the same in every state.
-            int normalColor = a.getColor(0, 0xffffffff);
-            int pressedColor = a.getColor(1, normalColor);
-            int disabledColor = a.getColor(2, normalColor);
+            int normalColor = a.getColor(R.styleable.FlatButton_enabledColor, Color.WHITE);
+            int pressedColor = a.getColor(R.styleable.FlatButton_pressedColor, normalColor);
+            int disabledColor = a.getColor(R.styleable.FlatButton_disabledColor, normalColor);
             applyColors(normalColor, pressedColor, disabledColor);
         } finally {
             // Recycled in finally so the TypedArray is released even if applyColors throws.
