@@ -599,7 +599,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		case 4:
 			if (resultCode == Activity.RESULT_OK) {
 
-				String barcode = (String) data.getStringExtra("SCAN_RESULT");
+				String barcode = data.getStringExtra("SCAN_RESULT");
 				barcodeInput.setTextFromBarCode(barcode);
 				
 				// Auto submit

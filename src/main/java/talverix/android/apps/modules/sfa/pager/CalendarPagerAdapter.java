@@ -55,7 +55,7 @@ public abstract class CalendarPagerAdapter extends android.support.v13.app.Fragm
    */
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
-    BaseCalendarFragment fragment = (BaseCalendarFragment)getCachedFragment(position);
+    BaseCalendarFragment fragment = getCachedFragment(position);
     if(fragment == null) {
       return;
     }
