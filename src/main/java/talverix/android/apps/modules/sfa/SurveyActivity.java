@@ -606,7 +606,7 @@ public class SurveyActivity extends BaseActivity {
 						// copies. The value is "terminal|serie|number", for example "T1|A|42".
 						for(Iterator it = m_questions.iterator(); it.hasNext(); ) {
 							Question question = (Question)it.next();
-							if((question.getAskType() == 51) &&
+							if((question.getAskType() == Question.TYPE_START_POS) &&
 									question.getAskCode().equals(ask_code)) {
 	
 								question.setValue(POSConfig.getString("terminal_id") + "|" + order_serie + "|" + order_number);
@@ -1207,7 +1207,7 @@ public class SurveyActivity extends BaseActivity {
 				
 				// In read-only mode, type-51 order widgets stay enabled while all other widgets
 				// are disabled.
-				if(!m_editable && question.getAskType() != 51) {
+				if(!m_editable && question.getAskType() != Question.TYPE_START_POS) {
 					w.setEnabled(false);
 				}
 			}
@@ -1382,27 +1382,27 @@ public class SurveyActivity extends BaseActivity {
 				}
 				
 				switch(question.getAskType()) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 9:
-					case 10:
-					case 21:
+					case Question.TYPE_CHAR:
+					case Question.TYPE_VARCHAR:
+					case Question.TYPE_INTEGER:
+					case Question.TYPE_DECIMAL:
+					case Question.TYPE_DATE:
+					case Question.TYPE_TIME:
+					case Question.TYPE_TIMESTAMP:
+					case Question.TYPE_CHECKBOX:
+					case Question.TYPE_RADIO:
+					case Question.TYPE_SOFTREF:
+					case Question.TYPE_BARCODE_INPUT:
 						formater.printData(new String[] {question.getAskText(), separator, question.getValue()});
 						break;
 
-					case 8:
+					case Question.TYPE_COMBO:
 						formater.printData(new String[] {question.getAskText(), separator, question.getComboValueDescription(";")});
 					break;
 					
 					// A type-51 answer prints the stored order ticket in place of a line. Type 52
 					// prints nothing.
-					case 51:
+					case Question.TYPE_START_POS:
 						if(question.getTicketNumber() != null) {
 							SQLBean order= new SQLBean(Constants.TABLE_TICKETH_PRINT, Constants.TABLE_TICKET_NUMBER_MATCH);
 							order.select(new String[] {
@@ -1419,7 +1419,7 @@ public class SurveyActivity extends BaseActivity {
 						}
 						break;
 						
-					case 52:
+					case Question.TYPE_START_SYNC:
 						break;
 					default:
 						formater.printData(new String[] {question.getAskText(), separator, "<data>"});
@@ -2595,25 +2595,25 @@ public class SurveyActivity extends BaseActivity {
 			String finalValue = value;
 
 			switch (ask_type) {
-			case 0:
-			case 1:
-			case 2:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 12:
-			case 20:
-			case 21:
-			case 22:
-			case 31:
-			case 33:
-			case 34:
-			case 35:
-			case 51:
-			case 52:
+			case Question.TYPE_CHAR:
+			case Question.TYPE_VARCHAR:
+			case Question.TYPE_INTEGER:
+			case Question.TYPE_CHECKBOX:
+			case Question.TYPE_COMBO:
+			case Question.TYPE_RADIO:
+			case Question.TYPE_SOFTREF:
+			case Question.TYPE_NOENTRY:
+			case Question.TYPE_BARCODE_EANS:
+			case Question.TYPE_BARCODE_INPUT:
+			case Question.TYPE_GPS:
+			case Question.TYPE_PHOTO:
+			case Question.TYPE_CANVAS:
+			case Question.TYPE_AUDIO:
+			case Question.TYPE_FILE:
+			case Question.TYPE_START_POS:
+			case Question.TYPE_START_SYNC:
 				break;
-			case 3:
+			case Question.TYPE_DECIMAL:
 				// For type 3 the value is reformatted as a number. A value that fails to parse is
 				// stored as given.
 				try{
@@ -2623,18 +2623,18 @@ public class SurveyActivity extends BaseActivity {
 				}
 				break;
 
-			case 4:
+			case Question.TYPE_DATE:
 				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemDateFormat().format(new Date());
 				}
 				break;
-			case 5:
+			case Question.TYPE_TIME:
 				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemTimeFormat().format(System.currentTimeMillis());
 				}
 				break;
 				
-			case 6:
+			case Question.TYPE_TIMESTAMP:
 				if("CURRENT".equals(value)){
 					finalValue = SQLBean.getSystemDateTimeFormat().format(System.currentTimeMillis());
 				}

@@ -146,9 +146,9 @@ public class QuestionMediaHandler {
         // Types 31 to 33 draw the preview from the bytes, when there are any. Types 34 and 35 show
         // either the type icon or a thumbnail.
         switch (type) {
-        case 31:
-        case 32:
-        case 33:
+        case Question.TYPE_PHOTO:
+        case Question.TYPE_VIDEO:
+        case Question.TYPE_CANVAS:
             if (this.data != null) {
                 if (this.mode == 1) { // thumbnail built from the raw bytes
                     try {
@@ -163,7 +163,7 @@ public class QuestionMediaHandler {
                 }
             }
             break;
-        case 34: {
+        case Question.TYPE_AUDIO: {
             try {
                 if (isEmpty()) {
                     imageView.setImageResource(getIconResource());
@@ -175,7 +175,7 @@ public class QuestionMediaHandler {
             }
             break;
         }
-        case 35: {
+        case Question.TYPE_FILE: {
             try {
                 if (isEmpty()) {
                     imageView.setImageResource(getIconResource());
@@ -404,7 +404,7 @@ public class QuestionMediaHandler {
         activity.setIntentQuestion(question);
         Intent intent;
         switch (type) {
-        case 31:
+        case Question.TYPE_PHOTO:
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The full-size photo is written to the temporary file instead of being returned in
             // the result intent.
@@ -412,7 +412,7 @@ public class QuestionMediaHandler {
             intent.putExtra("return-data", false);
             activity.startActivityForResult(intent, 1);
             break;
-        case 32:
+        case Question.TYPE_VIDEO:
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // Uses the system video recorder only when an activity resolves the intent; otherwise
             // the in-app recorder gets the output uri as a string. A quality of 1 requests high
@@ -426,19 +426,19 @@ public class QuestionMediaHandler {
                 activity.startActivityForResult(intent, 2);
             }
             break;
-        case 33:
+        case Question.TYPE_CANVAS:
             intent = new Intent(activity, MediaCanvasActivity.class);
             // Drawing starts from the current bytes, which may be null.
             intent.putExtra(MediaCanvasActivity.EXTRA_CANVAS, this.getData());
             intent.putExtra(MediaCanvasActivity.EXTRA_TITLE, "Draw");
             activity.startActivityForResult(intent, 5);
             break;
-        case 34:
+        case Question.TYPE_AUDIO:
             intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             intent.setType("audio/3gpp");
             activity.startActivityForResult(intent, 4);
             break;
-        case 35:
+        case Question.TYPE_FILE:
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             activity.startActivityForResult(intent, 6);
@@ -508,29 +508,29 @@ public class QuestionMediaHandler {
         int width = (int) activity.getResources().getDimension(R.dimen.sfa_media_widget_width);
         int height = (int) activity.getResources().getDimension(R.dimen.sfa_media_widget_height);
         switch (type) {
-        case 31: {
+        case Question.TYPE_PHOTO: {
             // Decodes at a reduced sample size, then extractThumbnail scales and center-crops to
             // exactly width by height.
             Bitmap bitmap = BitmapUtils.decodeSampledUri(activity.getContentResolver(), this.uri, width, height);
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             break;
         }
-        case 32: {
+        case Question.TYPE_VIDEO: {
             // A frame from the file path at MINI_KIND size, not fitted to the widget dimensions.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             thumbnail = bitmap;
             break;
         }
-        case 33: {
+        case Question.TYPE_CANVAS: {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             break;
         }
-        case 34: {
+        case Question.TYPE_AUDIO: {
             thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_sfa_has_audio);
             break;
         }
-        case 35: {
+        case Question.TYPE_FILE: {
             thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_sfa_file_data);
             break;
         }
@@ -546,15 +546,15 @@ public class QuestionMediaHandler {
     public Bitmap createThumbnailFromBytes(byte[] bytes) throws IOException {
         Bitmap thumbnail = null;
         switch (type) {
-        case 31:
-        case 33: {
+        case Question.TYPE_PHOTO:
+        case Question.TYPE_CANVAS: {
             int width = (int) activity.getResources().getDimension(R.dimen.sfa_media_widget_width);
             int height = (int) activity.getResources().getDimension(R.dimen.sfa_media_widget_height);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             break;
         }
-        case 32: {
+        case Question.TYPE_VIDEO: {
             // createVideoThumbnail only accepts a path, so the bytes are first written to a
             // temporary file.
             File video = TempFiles.createTempFile(activity, "tmp_file_", ".tmp", bytes);
@@ -562,11 +562,11 @@ public class QuestionMediaHandler {
             thumbnail = bitmap;
             break;
         }
-        case 34: {
+        case Question.TYPE_AUDIO: {
             thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_sfa_has_audio);
             break;
         }
-        case 35: {
+        case Question.TYPE_FILE: {
             thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_sfa_file_data);
             break;
         }
@@ -583,11 +583,11 @@ public class QuestionMediaHandler {
      */
     public int getIconResource() {
         switch (type) {
-        case 31: return R.drawable.ic_intent_camera_2;
-        case 32: return R.drawable.ic_intent_video;
-        case 33: return R.drawable.ic_sfa_canvas;
-        case 34: return R.drawable.ic_intent_audio;
-        case 35: return R.drawable.ic_sfa_file_empty;
+        case Question.TYPE_PHOTO: return R.drawable.ic_intent_camera_2;
+        case Question.TYPE_VIDEO: return R.drawable.ic_intent_video;
+        case Question.TYPE_CANVAS: return R.drawable.ic_sfa_canvas;
+        case Question.TYPE_AUDIO: return R.drawable.ic_intent_audio;
+        case Question.TYPE_FILE: return R.drawable.ic_sfa_file_empty;
         default:  return -1;
         }
     }

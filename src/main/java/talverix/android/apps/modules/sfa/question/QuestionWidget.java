@@ -79,70 +79,70 @@ public abstract class QuestionWidget
         int askType = question.getAskType();
         String askCombo = question.getAskCombo();
         // combo questions without a combo code fall back to a plain text field
-        if ((askType == 8 || askType == 9)
+        if ((askType == Question.TYPE_COMBO || askType == Question.TYPE_RADIO)
                 && askCombo == null)
         {
-            askType = 0;
+            askType = Question.TYPE_CHAR;
         }
         switch (askType)
         {
-            case 2:
+            case Question.TYPE_INTEGER:
                 widget = createIntegerText(question);
                 break;
-            case 3:
+            case Question.TYPE_DECIMAL:
                 widget = createDoubleText(question);
                 break;
-            case 4:
+            case Question.TYPE_DATE:
                 widget = createDateText(question);
                 break;
-            case 5:
+            case Question.TYPE_TIME:
                 widget = createTimeText(question);
                 break;
-            case 6:
+            case Question.TYPE_TIMESTAMP:
                 widget = createDateTimeText(question);
                 break;
-            case 7:
+            case Question.TYPE_CHECKBOX:
                 widget = createCheckBox(question);
                 break;
-            case 8:
-            case 9:
+            case Question.TYPE_COMBO:
+            case Question.TYPE_RADIO:
                 // Type 9 lays every choice out on screen; type 8 uses a spinner.
                 widget = createComboWidget(question, askCombo,
-                        askType == 9);
+                        askType == Question.TYPE_RADIO);
                 break;
-            case 10:
+            case Question.TYPE_SOFTREF:
                 widget = createSoftRef(question, askCombo, question.getActivity().getSurveyDbms());
                 break;
-            case 12:
+            case Question.TYPE_NOENTRY:
                 widget = createTextArea(question, false);
                 break;
-            case 20:
+            case Question.TYPE_BARCODE_EANS:
                 widget = createBarcode(question);
                 break;
-            case 21:
+            case Question.TYPE_BARCODE_INPUT:
                 widget = createBarcodeText(question);
                 break;
-            case 22:
+            case Question.TYPE_GPS:
                 widget = createGps(question);
                 break;
-            case 25:
+            case Question.TYPE_NFC_READ:
                 widget = createNfcRead(question);
                 break;
-            case 27:
+            case Question.TYPE_NFC_WRITE:
                 widget = createNfcWrite(question);
                 break;
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
+            case Question.TYPE_PHOTO:
+            case Question.TYPE_VIDEO:
+            case Question.TYPE_CANVAS:
+            case Question.TYPE_AUDIO:
+            case Question.TYPE_FILE:
                 widget = createMedia(question);
                 break;
-            case 51:
+            case Question.TYPE_START_POS:
                 widget = createPosOrder(question, question.getActivity().getSurveyCustomer(),
                         question.getActivity().getAssignNumber(), question.getActivity().getAssignType());
                 break;
-            case 52:
+            case Question.TYPE_START_SYNC:
                 widget = createSyncButton(question);
                 break;
             // Types 0 and 1 and any unlisted type land here as an enabled text field. Type 12 is
@@ -333,7 +333,7 @@ public abstract class QuestionWidget
         delete_questionsName.setFilters(inputFilters);
         // Only ask type 1 gets a four-line box with text anchored at the top; other types stay
         // single-size.
-        if (question.getAskType() == 1)
+        if (question.getAskType() == Question.TYPE_VARCHAR)
         {
             delete_questionsName.setLines(4);
             delete_questionsName.setGravity(Gravity.TOP);
@@ -644,7 +644,7 @@ public abstract class QuestionWidget
         ImageView imageView = (ImageView) widgetLayout.findViewById(R.id.sfa_widget_media_imageview);
         TextView fileNameTextView = (TextView) widgetLayout.findViewById(R.id.sfa_widget_media_filename);
         // Only ask type 35 shows the file name.
-        if (question.getAskType() == 35)
+        if (question.getAskType() == Question.TYPE_FILE)
         {
             fileNameTextView.setVisibility(View.VISIBLE);
         }
