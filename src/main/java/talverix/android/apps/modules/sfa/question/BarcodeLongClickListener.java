@@ -19,7 +19,7 @@ final class BarcodeLongClickListener implements View.OnLongClickListener
 		// The target field is set on the activity before the EAN-13 scan starts. Returning true
 		// consumes the long press.
 		activity.setIntentBarcode(scanner);
-		BarcodeLauncher.startScan(activity, 10, "BARCODE.EAN_13");
+		BarcodeLauncher.startScan(activity, SurveyActivity.RESULT_DONE_BARCODE, "BARCODE.EAN_13");
 		return true;
 	}
 

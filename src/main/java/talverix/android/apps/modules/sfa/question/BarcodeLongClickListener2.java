@@ -20,7 +20,7 @@ final class BarcodeLongClickListener2 implements View.OnLongClickListener {
         // The field is registered with the activity before scanning. Request code 10 tags the
         // returned result, and true consumes the long click.
         activity.setIntentBarcode(view);
-        BarcodeLauncher.startScan(activity, 10, "BARCODE.EAN_13");
+        BarcodeLauncher.startScan(activity, SurveyActivity.RESULT_DONE_BARCODE, "BARCODE.EAN_13");
         return true;
     }
 

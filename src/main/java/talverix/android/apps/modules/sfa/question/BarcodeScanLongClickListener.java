@@ -21,7 +21,7 @@ final class BarcodeScanLongClickListener implements View.OnLongClickListener
 	public boolean onLongClick(View v)  {
 		// The field is registered first so the scan result can be routed into it.
 		activity.setIntentBarcode(barcodeField);
-		BarcodeLauncher.startScan(activity, 10, "BARCODE.EAN_13");
+		BarcodeLauncher.startScan(activity, SurveyActivity.RESULT_DONE_BARCODE, "BARCODE.EAN_13");
 		// Returning true consumes the long click, so no normal click follows.
 		return true;
 	}

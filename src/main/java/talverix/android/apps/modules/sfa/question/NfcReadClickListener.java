@@ -29,7 +29,7 @@ final class NfcReadClickListener implements View.OnClickListener
 			activity.setIntentQuestion(question);
 			Intent m_nfcintent = new Intent(activity, SurveyNfcActivity.class);
 			// 9 is the request code that the activity's result handling receives.
-			activity.startActivityForResult(m_nfcintent, 9);
+			activity.startActivityForResult(m_nfcintent, SurveyActivity.INTENT_RESULT_TYPE_NFC);
 		}	
 		catch(Exception e)
 		{

@@ -410,7 +410,7 @@ public class QuestionMediaHandler {
             // the result intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, createMediaUri("jpeg"));
             intent.putExtra("return-data", false);
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_PHOTO);
             break;
         case Question.TYPE_VIDEO:
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -419,11 +419,11 @@ public class QuestionMediaHandler {
             // quality.
             if (intent.resolveActivity(activity.getPackageManager()) != null)  {
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_VIDEO_EXT);
             } else {
                 intent = new Intent("talverix.android.activity.media.MediaRecorderActivity2");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, createMediaUri("mp4").toString());
-                activity.startActivityForResult(intent, 2);
+                activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_VIDEO);
             }
             break;
         case Question.TYPE_CANVAS:
@@ -431,17 +431,17 @@ public class QuestionMediaHandler {
             // Drawing starts from the current bytes, which may be null.
             intent.putExtra(MediaCanvasActivity.EXTRA_CANVAS, this.getData());
             intent.putExtra(MediaCanvasActivity.EXTRA_TITLE, "Draw");
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_CANVAS);
             break;
         case Question.TYPE_AUDIO:
             intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             intent.setType("audio/3gpp");
-            activity.startActivityForResult(intent, 4);
+            activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_AUDIO);
             break;
         case Question.TYPE_FILE:
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
-            activity.startActivityForResult(intent, 6);
+            activity.startActivityForResult(intent, SurveyActivity.INTENT_RESULT_TYPE_FILE);
             break;
         default: break;
         }

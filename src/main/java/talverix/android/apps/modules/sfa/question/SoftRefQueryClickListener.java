@@ -61,7 +61,7 @@ final class SoftRefQueryClickListener implements View.OnClickListener {
                 // The question is registered with the activity before starting. The result comes
                 // back tagged with request code 11.
                 activity.setIntentQuestion(question);
-                activity.startActivityForResult(intent, 11);
+                activity.startActivityForResult(intent, SurveyActivity.RESULT_DONE_SOFTREF);
             } catch (Exception e1) {
                 LogUtils.showErrorDialog(activity, "Error starting query", e1, false);
             }
