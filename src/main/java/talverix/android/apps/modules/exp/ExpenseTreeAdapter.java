@@ -193,13 +193,13 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// -1 is RelativeLayout.TRUE.
-		rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rlp.setMargins(MARGIN_DP, MARGIN_DP, MARGIN_DP, MARGIN_DP);
 		RelativeLayout.LayoutParams rlpAmmount = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlpAmmount.addRule(RelativeLayout.LEFT_OF, holder.lockIcon.getId());
-		rlpAmmount.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlpAmmount.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rlpAmmount.setMargins(MARGIN_DP, MARGIN_DP, MARGIN_DP, MARGIN_DP);
 		RelativeLayout.LayoutParams rlpDate = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -215,7 +215,7 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 		RelativeLayout.LayoutParams rlpColor = new RelativeLayout.LayoutParams(
 				HEIGHT_DP * 3, HEIGHT_DP * 3);
 		rlpColor.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		rlpColor.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlpColor.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rlpColor.setMargins(MARGIN_DP, 0, MARGIN_DP, MARGIN_DP);
 		holder.colorBadge.setLayoutParams(rlpColor);
 		holder.colorBadge.setTextColor(Color.WHITE);

@@ -2,6 +2,7 @@ package talverix.android.apps.modules.movements;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -333,7 +334,7 @@ public class MovementRowView extends LinearLayout {
 			plusView.setFocusable(false);
 			textView.setFocusable(false);
 
-			textView.setInputType(0);
+			textView.setInputType(InputType.TYPE_NULL);
 			textView.setGravity(Gravity.CENTER);
 
 			addView(minusView, addRemoveButtonWidth, quantityButtonHeight);

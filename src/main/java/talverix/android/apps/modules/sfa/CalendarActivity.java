@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -200,7 +201,7 @@ public class CalendarActivity extends BaseActivity implements
                 R.string.calendar_drawer_action_bar_open,
                 R.string.calendar_drawer_action_bar_close);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
-        this.drawerLayout.setDrawerShadow(R.drawable.sfa_calendar_drawer_bg, 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.sfa_calendar_drawer_bg, Gravity.START);
 
         // The scrim is black at alpha 0x33 (51/255, about 20%), so content behind the open drawer
         // stays visible.
@@ -292,14 +293,14 @@ public class CalendarActivity extends BaseActivity implements
             LogUtils.debug(
                     this,
                     "onActivityResult",
-                    "requestCode=" + requestCode + " OK=" + (resultCode == -1));
+                    "requestCode=" + requestCode + " OK=" + (resultCode == RESULT_OK));
 
             switch (requestCode) {
-            // -1 is Activity.RESULT_OK. Request codes 1 (edit) and 2 (scan) must match the codes
+            // Request codes 1 (edit) and 2 (scan) must match the codes
             // used when the activity was started.
             case 1:
                 // refresco en la edicion, solo para la visibilidad (tachado)
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (this.expandableList != null) {
                         this.expandableList.refreshGroup(this.selectedPosition);
                     } else {
@@ -314,7 +315,7 @@ public class CalendarActivity extends BaseActivity implements
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // A null scan result is passed through untouched; otherwise surrounding
                     // whitespace is dropped. barcodeField must have been set through
                     // setBarcodeField beforehand.
@@ -586,7 +587,7 @@ public class CalendarActivity extends BaseActivity implements
         // The menu is rebuilt because item visibility depends on viewType.
         this.invalidateOptionsMenu();
         ((ArrayAdapter) drawerList.getAdapter()).notifyDataSetChanged();
-        this.drawerLayout.closeDrawer(3);
+        this.drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -594,41 +595,41 @@ public class CalendarActivity extends BaseActivity implements
      * The default view is 3.
      */
     public int getPreferredViewId(Context ctxt) {
-        return ctxt.getSharedPreferences("sfa-preferred-view", 0).getInt(
+        return ctxt.getSharedPreferences("sfa-preferred-view", Context.MODE_PRIVATE).getInt(
                 "sfa-preferred-view-id", 3);
     }
 
     public void savePreferredViewId(Context ctxt, int viewId) {
         SharedPreferences.Editor preferencesEditor = ctxt.getSharedPreferences("sfa-preferred-view",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
         preferencesEditor.putInt("sfa-preferred-view-id", viewId);
         // commit() writes synchronously, so the choice is stored before the view is rebuilt.
         preferencesEditor.commit();
     }
 
     public boolean isDayViewMode() {
-        return getSharedPreferences("sfa-preferred-view", 0).getBoolean(
+        return getSharedPreferences("sfa-preferred-view", Context.MODE_PRIVATE).getBoolean(
                 "sfa-preferred-dayview-mode", false);
     }
 
     public void setDayViewMode(boolean dayViewMode) {
         this.dayViewMode = dayViewMode;
         SharedPreferences.Editor preferencesEditor = getSharedPreferences(
-                "sfa-preferred-view", 0).edit();
+                "sfa-preferred-view", Context.MODE_PRIVATE).edit();
         preferencesEditor.putBoolean("sfa-preferred-dayview-mode",
                 this.dayViewMode);
         preferencesEditor.commit();
     }
 
     public boolean isExpandedMode() {
-        return getSharedPreferences("sfa-preferred-view", 0).getBoolean(
+        return getSharedPreferences("sfa-preferred-view", Context.MODE_PRIVATE).getBoolean(
                 "sfa-preferred-expanded-mode",     false);
     }
 
     public void saveExpandedMode( Context ctxt, boolean _expandedMode ) {
         this.expandedMode = _expandedMode;
         SharedPreferences.Editor preferencesEditor = ctxt.getSharedPreferences(
-                "sfa-preferred-view", 0).edit();
+                "sfa-preferred-view", Context.MODE_PRIVATE).edit();
         preferencesEditor.putBoolean("sfa-preferred-expanded-mode", this.expandedMode );            
         preferencesEditor.commit();
     }
@@ -637,13 +638,13 @@ public class CalendarActivity extends BaseActivity implements
     // grabar visibilidad del calendario
     public void saveCalendarVisibility( Context ctxt) {
         // Calendar visibility is kept in its own preference file, under a key with the same name.
-        SharedPreferences.Editor preferencesEditor = ctxt.getSharedPreferences(            "pos.preferred-calendar-visibility", 0).edit();
+        SharedPreferences.Editor preferencesEditor = ctxt.getSharedPreferences(            "pos.preferred-calendar-visibility", Context.MODE_PRIVATE).edit();
         preferencesEditor.putInt("pos.preferred-calendar-visibility", this.calendarVisibility );            
         preferencesEditor.commit();
     }
     
     public int getCalendarVisibility() {
-        return getSharedPreferences("pos.preferred-calendar-visibility", 0).getInt("pos.preferred-calendar-visibility",     0);
+        return getSharedPreferences("pos.preferred-calendar-visibility", Context.MODE_PRIVATE).getInt("pos.preferred-calendar-visibility",     View.VISIBLE);
     }
 
     public int getDayPageIndex() {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -77,7 +78,7 @@ public class DayButton extends Button {
         } else
             getBackground().setColorFilter(defaultColor, PorterDuff.Mode.MULTIPLY);
 
-        setTextSize(0,
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 (int) getResources().getDimension(R.dimen.sfa_calendarview_buttons_fontsize));
         // Pads to two characters, e.g. 7 becomes " 7", so textLength is 2 for every day from 1 to
         // 31.

@@ -33,7 +33,7 @@ public abstract class CalendarPagerAdapter extends android.support.v13.app.Fragm
    */
   @Override
   public int getItemPosition(Object item) {
-    return -2;
+    return POSITION_NONE;
   }
 
   /**

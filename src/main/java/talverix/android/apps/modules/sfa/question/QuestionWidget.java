@@ -185,7 +185,7 @@ public abstract class QuestionWidget
         final EditText delete_questionsName = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), 1);
+        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (!question.isNull())
         {
             delete_questionsName.setText(String.valueOf(question.getInt()));
@@ -209,7 +209,7 @@ public abstract class QuestionWidget
         final EditText delete_questionsName = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), 1);
+        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (!question.isNull())
         {
             // The stored number is shown in the shared number format, the same one the watcher
@@ -324,7 +324,7 @@ public abstract class QuestionWidget
         final EditText delete_questionsName = new EditText(activity);
         InputMethodManager in =
                 (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), 1);
+        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         delete_questionsName.addTextChangedListener(new QuestionTextWatcher(question));
         // Free text is capped at 512 characters.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(512);
