@@ -182,51 +182,51 @@ public abstract class QuestionWidget
     public static QuestionWidget createIntegerText(Question question)
     {
         QuestionWidget widget;
-        final EditText delete_questionsName = new EditText(question.getActivity());
+        final EditText editText = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        in.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (!question.isNull())
         {
-            delete_questionsName.setText(String.valueOf(question.getInt()));
+            editText.setText(String.valueOf(question.getInt()));
         }
-        delete_questionsName.addTextChangedListener(new IntegerTextWatcher(question));
-        delete_questionsName.setSingleLine();
-        delete_questionsName.setKeyListener(NumericKeyListener.getInstance(true, false, ','));
-        delete_questionsName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        editText.addTextChangedListener(new IntegerTextWatcher(question));
+        editText.setSingleLine();
+        editText.setKeyListener(NumericKeyListener.getInstance(true, false, ','));
+        editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // Input is capped at 12 characters, sign and separators included.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(12);
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = lengthFilter;
-        delete_questionsName.setFilters(inputFilters);
-        widget = new TextHolder(delete_questionsName, delete_questionsName);
+        editText.setFilters(inputFilters);
+        widget = new TextHolder(editText, editText);
         return widget;
     }
 
     public static QuestionWidget createDoubleText(Question question) throws ParseException
     {
         QuestionWidget widget;
-        final EditText delete_questionsName = new EditText(question.getActivity());
+        final EditText editText = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        in.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (!question.isNull())
         {
             // The stored number is shown in the shared number format, the same one the watcher
             // parses typed text against.
-            delete_questionsName
+            editText
                     .setText(SQLBean.getNumberFormat().format(question.getDouble()));
         }
-        delete_questionsName.addTextChangedListener(new DoubleTextWatcher(question));
-        delete_questionsName.setSingleLine();
-        delete_questionsName.setKeyListener(NumericKeyListener.getInstance(true, true, ','));
-        delete_questionsName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        editText.addTextChangedListener(new DoubleTextWatcher(question));
+        editText.setSingleLine();
+        editText.setKeyListener(NumericKeyListener.getInstance(true, true, ','));
+        editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // The same 12-character cap as the integer field, counting the decimal separator.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(12);
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = lengthFilter;
-        delete_questionsName.setFilters(inputFilters);
-        widget = new TextFieldWidget(delete_questionsName, delete_questionsName);
+        editText.setFilters(inputFilters);
+        widget = new TextFieldWidget(editText, editText);
         return widget;
     }
 
@@ -234,21 +234,21 @@ public abstract class QuestionWidget
     {
         QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
-        final EditText delete_questionsName = new EditText(activity);
+        final EditText editText = new EditText(activity);
         if (!question.isNull())
         {
             Date questionValueAsDate = question.getDate();
-            delete_questionsName.setText(SQLBean.getUserDateFormat().format(questionValueAsDate));
+            editText.setText(SQLBean.getUserDateFormat().format(questionValueAsDate));
         }
-        delete_questionsName.setSingleLine();
-        delete_questionsName.setClickable(true);
+        editText.setSingleLine();
+        editText.setClickable(true);
         // Not focusable but clickable, so a tap goes straight to the date picker instead of
         // opening the keyboard for typing.
-        delete_questionsName.setFocusable(false);
-        delete_questionsName.setEnabled(activity.isEditable());
-        delete_questionsName.setOnClickListener(new DatePickerClickListener(
-                delete_questionsName, activity, question));
-        widget = new TextEditField(delete_questionsName, delete_questionsName);
+        editText.setFocusable(false);
+        editText.setEnabled(activity.isEditable());
+        editText.setOnClickListener(new DatePickerClickListener(
+                editText, activity, question));
+        widget = new TextEditField(editText, editText);
         return widget;
     }
 
@@ -256,20 +256,20 @@ public abstract class QuestionWidget
     {
         QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
-        final EditText delete_questionsName = new EditText(activity);
+        final EditText editText = new EditText(activity);
         if (!question.isNull())
         {
             Date questionValue = question.getTime();
-            delete_questionsName.setText(SQLBean.getUserTimeFormat().format(questionValue));
+            editText.setText(SQLBean.getUserTimeFormat().format(questionValue));
         }
-        delete_questionsName.setSingleLine();
-        delete_questionsName.setClickable(true);
+        editText.setSingleLine();
+        editText.setClickable(true);
         // As with the date field, a tap opens the time picker rather than the keyboard.
-        delete_questionsName.setFocusable(false);
-        delete_questionsName.setEnabled(activity.isEditable());
-        delete_questionsName.setOnClickListener(new TimePickerClickListener(
-                activity, question, delete_questionsName));
-        widget = new ClearableTextField(delete_questionsName, delete_questionsName);
+        editText.setFocusable(false);
+        editText.setEnabled(activity.isEditable());
+        editText.setOnClickListener(new TimePickerClickListener(
+                activity, question, editText));
+        widget = new ClearableTextField(editText, editText);
         return widget;
     }
 
@@ -277,43 +277,43 @@ public abstract class QuestionWidget
     {
         QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
-        final EditText delete_questionsNameDate = new EditText(activity);
-        final EditText delete_questionsNameTime = new EditText(activity);
-        delete_questionsNameDate.setSingleLine();
-        delete_questionsNameDate.setClickable(true);
-        delete_questionsNameDate.setFocusable(false);
-        delete_questionsNameDate.setEnabled(activity.isEditable());
+        final EditText dateText = new EditText(activity);
+        final EditText timeText = new EditText(activity);
+        dateText.setSingleLine();
+        dateText.setClickable(true);
+        dateText.setFocusable(false);
+        dateText.setEnabled(activity.isEditable());
         // Both fields format the same stored date-time, one as a date and one as a time.
         if (!question.isNull())
         {
             Date questionValue = question.getDateTime();
-            delete_questionsNameDate.setText(SQLBean.getUserDateFormat().format(questionValue));
+            dateText.setText(SQLBean.getUserDateFormat().format(questionValue));
         }
-        delete_questionsNameTime.setSingleLine();
-        delete_questionsNameTime.setClickable(true);
-        delete_questionsNameTime.setFocusable(false);
-        delete_questionsNameTime.setEnabled(activity.isEditable());
+        timeText.setSingleLine();
+        timeText.setClickable(true);
+        timeText.setFocusable(false);
+        timeText.setEnabled(activity.isEditable());
         if (!question.isNull())
         {
             Date questionValue = question.getDateTime();
-            delete_questionsNameTime.setText(SQLBean.getUserTimeFormat().format(questionValue));
+            timeText.setText(SQLBean.getUserTimeFormat().format(questionValue));
         }
         final LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         // Zero width with weights 0.6 and 0.4 splits the row 60/40 between date and time.
-        layout.addView(delete_questionsNameDate, new LinearLayout.LayoutParams(0,
+        layout.addView(dateText, new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.6f));
-        layout.addView(delete_questionsNameTime, new LinearLayout.LayoutParams(0,
+        layout.addView(timeText, new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f));
         // Each picker listener gets both fields, so choosing a date or a time can use the other
         // half of the value.
-        delete_questionsNameDate
+        dateText
                 .setOnClickListener(new DatePickerClickListener2(
-                        activity, question, delete_questionsNameDate, delete_questionsNameTime));
-        delete_questionsNameTime
+                        activity, question, dateText, timeText));
+        timeText
                 .setOnClickListener(new TimePickerClickListener2(
-                        activity, question, delete_questionsNameTime, delete_questionsNameDate));
-        widget = new DualTextWidget(layout, delete_questionsNameDate, delete_questionsNameTime);
+                        activity, question, timeText, dateText));
+        widget = new DualTextWidget(layout, dateText, timeText);
         return widget;
     }
 
@@ -321,35 +321,35 @@ public abstract class QuestionWidget
     {
         QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
-        final EditText delete_questionsName = new EditText(activity);
+        final EditText editText = new EditText(activity);
         InputMethodManager in =
                 (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        in.hideSoftInputFromWindow(delete_questionsName.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
-        delete_questionsName.addTextChangedListener(new QuestionTextWatcher(question));
+        in.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        editText.addTextChangedListener(new QuestionTextWatcher(question));
         // Free text is capped at 512 characters.
         InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(512);
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = lengthFilter;
-        delete_questionsName.setFilters(inputFilters);
+        editText.setFilters(inputFilters);
         // Only ask type 1 gets a four-line box with text anchored at the top; other types stay
         // single-size.
         if (question.getAskType() == Question.TYPE_VARCHAR)
         {
-            delete_questionsName.setLines(4);
-            delete_questionsName.setGravity(Gravity.TOP);
+            editText.setLines(4);
+            editText.setGravity(Gravity.TOP);
         }
         if (!question.isNull())
         {
-            delete_questionsName.setText(question.getValue());
+            editText.setText(question.getValue());
         }
-        delete_questionsName.setEnabled(enabled);
+        editText.setEnabled(enabled);
 
         // Disabled fields are greyed so read-only answers are distinguishable from editable ones.
         if (!enabled)
         {
-            delete_questionsName.setTextColor(ColorStateList.valueOf(Color.parseColor("#9E9E9E")));
+            editText.setTextColor(ColorStateList.valueOf(Color.parseColor("#9E9E9E")));
         }
-        widget = new ClearableTextWidget(delete_questionsName, enabled, delete_questionsName);
+        widget = new ClearableTextWidget(editText, enabled, editText);
         return widget;
     }
 
@@ -755,11 +755,11 @@ public abstract class QuestionWidget
         LinearLayout textBoxLayout = new LinearLayout(activity);
         textBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
         textBoxLayout.setGravity(Gravity.CENTER_VERTICAL);
-        final BarcodeEditText delete_questionsNameBarcode = new BarcodeEditText(activity, true, true,
+        final BarcodeEditText scanField = new BarcodeEditText(activity, true, true,
                 500, new NewlineSubmitWatcher());
         ImageView barcodeView = new ImageView(activity);
         barcodeView.setImageResource(R.drawable.form_imput_barcode);
-        textBoxLayout.addView(delete_questionsNameBarcode,
+        textBoxLayout.addView(scanField,
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         textBoxLayout.addView(barcodeView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -767,13 +767,13 @@ public abstract class QuestionWidget
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.addView(textBoxLayout, LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        delete_questionsNameBarcode.setOnKeyListener(new ScannerEnterKeyListener(delete_questionsNameBarcode));
-        delete_questionsNameBarcode.setValidator(new TextBarcodeEntryHandler(delete_questionsNameBarcode,
+        scanField.setOnKeyListener(new ScannerEnterKeyListener(scanField));
+        scanField.setValidator(new TextBarcodeEntryHandler(scanField,
                 activity, question));
 
-        barcodeView.setOnClickListener(new ClearTextClickListener(delete_questionsNameBarcode));
-        barcodeView.setOnLongClickListener(new BarcodeLongClickListener2(activity, delete_questionsNameBarcode));
-        widget = new EanListHolder(mainLayout, activity, question, delete_questionsNameBarcode);
+        barcodeView.setOnClickListener(new ClearTextClickListener(scanField));
+        barcodeView.setOnLongClickListener(new BarcodeLongClickListener2(activity, scanField));
+        widget = new EanListHolder(mainLayout, activity, question, scanField);
         return widget;
     }
 
