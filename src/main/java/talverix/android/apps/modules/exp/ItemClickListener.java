@@ -13,8 +13,8 @@ class ItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		ExpenseTreeAdapter.ViewHolder holder = (ExpenseTreeAdapter.ViewHolder) (arg0.getTag());
+	public void onClick(View view) {
+		ExpenseTreeAdapter.ViewHolder holder = (ExpenseTreeAdapter.ViewHolder) (view.getTag());
 		adapter.activity.openAddExpense(
 				Integer.valueOf(holder.expenseNumber), holder.unlocked);
 

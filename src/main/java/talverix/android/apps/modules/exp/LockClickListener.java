@@ -20,10 +20,10 @@ class LockClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		final Integer number = (Integer) (arg0
+	public void onClick(View view) {
+		final Integer number = (Integer) (view
 				.getTag(talverix.android.apps.R.id.tag_expense_number));
-		final Integer state = (Integer) (arg0
+		final Integer state = (Integer) (view
 				.getTag(talverix.android.apps.R.id.tag_expense_state));
 		// The state tag must have been set by bindChildView, otherwise unboxing it throws.
 		if (state == 0) {

@@ -13,7 +13,7 @@ class ScanClickListener implements View.OnClickListener {
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// No action on a simple click.
 	}
 

@@ -556,8 +556,8 @@ public class CalendarActivity extends BaseActivity implements
 
     // clicks del menu izquierdo
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int position,
-            long paramLong) {
+    public void onItemClick(AdapterView parent, View view, int position,
+            long id) {
         // A drawer position maps to a view type through viewTypes. Entry 5 ("today") keeps the
         // current view and jumps to today's page. Any other entry is persisted and shown.
         int val = ((Integer) this.viewTypes.get(position)).intValue();
@@ -920,16 +920,16 @@ public class CalendarActivity extends BaseActivity implements
     /**
      * Group state is keyed by group position and cleared whenever the view type changes.
      */
-    public void setGroupCollapsed(int paramInt) {
-        this.expandedGroups.put(paramInt, false);
+    public void setGroupCollapsed(int groupPosition) {
+        this.expandedGroups.put(groupPosition, false);
     }
 
-    public void setGroupExpanded(int paramInt) {
-        this.expandedGroups.put(paramInt, true);
+    public void setGroupExpanded(int groupPosition) {
+        this.expandedGroups.put(groupPosition, true);
     }
 
-    public void setBarcodeField(BarcodeEditText paramEditText) {
-        this.barcodeField = paramEditText;
+    public void setBarcodeField(BarcodeEditText barcodeField) {
+        this.barcodeField = barcodeField;
     }
 
     public void showEventsDialog(ArrayList events) {

@@ -251,8 +251,8 @@ public class CalendarSectionAdapter extends CalendarEventAdapter implements
 			bck.setBounds(r);
 			Bitmap bitmap = Bitmap.createBitmap(r.width(), r.height(),
 					bck.getBitmap().getConfig());
-			Canvas localCanvas = new Canvas(bitmap);
-			bck.draw(localCanvas);
+			Canvas canvas = new Canvas(bitmap);
+			bck.draw(canvas);
 			setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}
 	}

@@ -13,7 +13,7 @@ class NewCustomerClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-		public void onClick(DialogInterface p1, int buttonIndex) {
+		public void onClick(DialogInterface dialog, int buttonIndex) {
             try {
                 // An SQL failure is only printed as a stack trace; the dialog has already closed.
                 parent.day.createCustomer(parent.activity);

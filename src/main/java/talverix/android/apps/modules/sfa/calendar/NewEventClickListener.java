@@ -10,7 +10,7 @@ class NewEventClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-		public void onClick(DialogInterface p1, int buttonIndex) {
+		public void onClick(DialogInterface dialog, int buttonIndex) {
 			// Opens a new assignment on the tapped day with false; the visit button passes true.
 			parent.activity.openNewAssignment(parent.day.date, false);
 		}

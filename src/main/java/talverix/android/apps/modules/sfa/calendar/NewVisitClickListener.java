@@ -11,7 +11,7 @@ class NewVisitClickListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-		public void onClick(DialogInterface p1, int buttonIndex) {
+		public void onClick(DialogInterface dialog, int buttonIndex) {
 			// Same as the new event action, but passes true.
 			parent.activity.openNewAssignment(parent.day.date, true);
 		}

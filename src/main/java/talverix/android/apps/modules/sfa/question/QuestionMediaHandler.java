@@ -322,9 +322,9 @@ public class QuestionMediaHandler {
             }
             // With an empty copy, value keeps the uri string set by createMediaUri. A 2048-byte
             // file gives "2048 Bytes / audio/3gpp".
-            Long data = new File(this.uri.getPath()).length();
-            if (data > 0) { // the copied file may be empty
-                this.value = data + " Bytes / " + this.contentType;
+            Long size = new File(this.uri.getPath()).length();
+            if (size > 0) { // the copied file may be empty
+                this.value = size + " Bytes / " + this.contentType;
             }
         } catch (IOException e) {
             LogUtils.showErrorDialog(activity, "Error setting audio data", e, false);
