@@ -636,22 +636,18 @@ public class MapTasksActivity extends MapActivity
 	private String formatDistance(int n)
 	{
 		double distance;
-		String d;
 		distance=((double)n)/1000;
-		d=this.distanceFormat.format(distance)+" Km";
-		return d;
+		return this.distanceFormat.format(distance)+" Km";
 	}
 	
 	private String formatDuration(int n)
 	{
 		float dur;
 		int minutes,seconds;
-		String d;
 		dur=n/60F; //n is in seconds, dur in minutes
 		minutes=(int)Math.floor(dur/60F);
 		seconds=(int)(dur%60F);
-		d=String.format("%02d:%02d",minutes,seconds);
-		return d;
+		return String.format("%02d:%02d",minutes,seconds);
 	}
 	
 	private void showRouteSummary()

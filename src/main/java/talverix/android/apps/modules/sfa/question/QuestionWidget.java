@@ -181,7 +181,6 @@ public abstract class QuestionWidget
 
     public static QuestionWidget createIntegerText(Question question)
     {
-        QuestionWidget widget;
         final EditText editText = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -199,13 +198,11 @@ public abstract class QuestionWidget
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = lengthFilter;
         editText.setFilters(inputFilters);
-        widget = new TextHolder(editText, editText);
-        return widget;
+        return new TextHolder(editText, editText);
     }
 
     public static QuestionWidget createDoubleText(Question question) throws ParseException
     {
-        QuestionWidget widget;
         final EditText editText = new EditText(question.getActivity());
         InputMethodManager in =
                 (InputMethodManager) question.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -226,13 +223,11 @@ public abstract class QuestionWidget
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = lengthFilter;
         editText.setFilters(inputFilters);
-        widget = new TextFieldWidget(editText, editText);
-        return widget;
+        return new TextFieldWidget(editText, editText);
     }
 
     public static QuestionWidget createDateText(Question question) throws ParseException
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         final EditText editText = new EditText(activity);
         if (!question.isNull())
@@ -248,13 +243,11 @@ public abstract class QuestionWidget
         editText.setEnabled(activity.isEditable());
         editText.setOnClickListener(new DatePickerClickListener(
                 editText, activity, question));
-        widget = new TextEditField(editText, editText);
-        return widget;
+        return new TextEditField(editText, editText);
     }
 
     public static QuestionWidget createTimeText(Question question) throws ParseException
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         final EditText editText = new EditText(activity);
         if (!question.isNull())
@@ -269,13 +262,11 @@ public abstract class QuestionWidget
         editText.setEnabled(activity.isEditable());
         editText.setOnClickListener(new TimePickerClickListener(
                 activity, question, editText));
-        widget = new ClearableTextField(editText, editText);
-        return widget;
+        return new ClearableTextField(editText, editText);
     }
 
     public static QuestionWidget createDateTimeText(Question question) throws ParseException
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         final EditText dateText = new EditText(activity);
         final EditText timeText = new EditText(activity);
@@ -313,13 +304,11 @@ public abstract class QuestionWidget
         timeText
                 .setOnClickListener(new TimePickerClickListener2(
                         activity, question, timeText, dateText));
-        widget = new DualTextWidget(layout, dateText, timeText);
-        return widget;
+        return new DualTextWidget(layout, dateText, timeText);
     }
 
     public static QuestionWidget createTextArea(Question question, boolean enabled)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         final EditText editText = new EditText(activity);
         InputMethodManager in =
@@ -349,13 +338,11 @@ public abstract class QuestionWidget
         {
             editText.setTextColor(ColorStateList.valueOf(Color.parseColor("#9E9E9E")));
         }
-        widget = new ClearableTextWidget(editText, enabled, editText);
-        return widget;
+        return new ClearableTextWidget(editText, enabled, editText);
     }
 
     public static QuestionWidget createCheckBox(Question question)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         final CheckBox delete_checkBox = new CheckBox(activity);
         if (question.isNull())
@@ -367,8 +354,7 @@ public abstract class QuestionWidget
         delete_checkBox.setChecked(question.getBoolean());
         delete_checkBox.setOnCheckedChangeListener(new QuestionCheckListener(question));
         delete_checkBox.setEnabled(activity.isEditable());
-        widget = new CheckBoxWidget(delete_checkBox, delete_checkBox);
-        return widget;
+        return new CheckBoxWidget(delete_checkBox, delete_checkBox);
     }
 
     // expanded: show every choice as a check box or radio button instead of a spinner
@@ -440,7 +426,6 @@ public abstract class QuestionWidget
     public static QuestionWidget createCheckBoxGroup(
             ArrayList chooseList, Question question, String label)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         // The stored value is the selected item codes joined by "|", e.g. "A|C" checks the boxes
         // for A and C. This one list is shared by every check box listener, so each toggle edits
@@ -478,14 +463,12 @@ public abstract class QuestionWidget
             checkBox.setOnCheckedChangeListener(new MultiChoiceListener(
                     elements, sqlChoice, question));
         }
-        widget = new CheckBoxGroupHolder(checkLayout, checkLayout);
-        return widget;
+        return new CheckBoxGroupHolder(checkLayout, checkLayout);
     }
 
     public static QuestionWidget createRadioGroup(ArrayList chooseList,
                                                   Question question, String label)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -518,13 +501,11 @@ public abstract class QuestionWidget
         }
         radioGroup.setEnabled(activity.isEditable());
         radioGroup.setOnCheckedChangeListener(new RadioChoiceListener(chooseList, question));
-        widget = new RadioGroupHolder(radioGroup, radioGroup);
-        return widget;
+        return new RadioGroupHolder(radioGroup, radioGroup);
     }
 
     public static QuestionWidget createMultiSpinner(ArrayList chooseList, Question question, String label)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         // show multiple spinner
         final MultiSpinner multiSpinner = new MultiSpinner(activity);
@@ -538,13 +519,11 @@ public abstract class QuestionWidget
         multiSpinner.setEnabled(activity.isEditable());
 
         multiSpinner.setItems(chooseList, question.getValue(), new SpinnerSelectionListener(question));
-        widget = new MultiSpinnerHolder(multiSpinner, multiSpinner);
-        return widget;
+        return new MultiSpinnerHolder(multiSpinner, multiSpinner);
     }
 
     public static QuestionWidget createSpinner(ArrayList chooseList, Question question)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         // show single spinner
         ArrayAdapter<SQLChoice> adapter = new ArrayAdapter<SQLChoice>(activity, android.R.layout.simple_spinner_item,
@@ -564,8 +543,7 @@ public abstract class QuestionWidget
         // empty label. Whether it matches depends on how SQLChoice compares its instances.
         spinner.setSelection(chooseList.indexOf(new SQLChoice(question.getValue(), "")));
         spinner.setOnItemSelectedListener(new ChoiceSelectedListener(question));
-        widget = new SpinnerHolder(spinner, spinner);
-        return widget;
+        return new SpinnerHolder(spinner, spinner);
     }
 
     public static QuestionWidget createSoftRef(Question question, String query, String dbms)
@@ -750,7 +728,6 @@ public abstract class QuestionWidget
 
     public static QuestionWidget createBarcode(Question question)
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         LinearLayout textBoxLayout = new LinearLayout(activity);
         textBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -773,8 +750,7 @@ public abstract class QuestionWidget
 
         barcodeView.setOnClickListener(new ClearTextClickListener(scanField));
         barcodeView.setOnLongClickListener(new BarcodeLongClickListener2(activity, scanField));
-        widget = new EanListHolder(mainLayout, activity, question, scanField);
-        return widget;
+        return new EanListHolder(mainLayout, activity, question, scanField);
     }
 
     public static QuestionWidget createBarcodeText(Question question)
@@ -867,7 +843,6 @@ public abstract class QuestionWidget
     public static QuestionWidget createEanList(Question question, String eanType, String user, int assignType,
                                                int assignNumber) throws SQLException
     {
-        QuestionWidget widget;
         SurveyActivity activity = question.getActivity();
         LinearLayout textBoxLayout = new LinearLayout(activity);
         textBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -965,8 +940,7 @@ public abstract class QuestionWidget
         scanField.setOnKeyListener(new EnterKeyListener(scanField));
         addButton.setOnClickListener(new ScanSubmitListener(scanField));
         addButton.setOnLongClickListener(new BarcodeLongClickListener(activity, scanField));
-        widget = new MultiEanField(mainLayout, eanItems, activity, question);
-        return widget;
+        return new MultiEanField(mainLayout, eanItems, activity, question);
     }
 
     /**
