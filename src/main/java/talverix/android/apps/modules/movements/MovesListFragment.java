@@ -291,13 +291,13 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 		String selection = null;
 		String[] selectionArgs = null;
 
-		String uSerCode = activity.getLoginCode();
+		String loginCode = activity.getLoginCode();
 
-		if (uSerCode == null) {
+		if (loginCode == null) {
 			selection = "login_code IS NULL ";
 		} else {
 			selection = "login_code IS NULL OR login_code = ? ";
-			selectionArgs = new String[] { uSerCode };
+			selectionArgs = new String[] { loginCode };
 		}
 
 		// rowid is aliased as _id because CursorAdapter needs that column. Rows are sorted by

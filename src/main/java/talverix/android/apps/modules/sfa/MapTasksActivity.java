@@ -643,11 +643,11 @@ public class MapTasksActivity extends MapActivity
 	private String formatDuration(int n)
 	{
 		float dur;
-		int minutes,seconds;
+		int hours,minutes;
 		dur=n/60F; //n is in seconds, dur in minutes
-		minutes=(int)Math.floor(dur/60F);
-		seconds=(int)(dur%60F);
-		return String.format("%02d:%02d",minutes,seconds);
+		hours=(int)Math.floor(dur/60F);
+		minutes=(int)(dur%60F);
+		return String.format("%02d:%02d",hours,minutes);
 	}
 	
 	private void showRouteSummary()

@@ -344,17 +344,17 @@ public abstract class QuestionWidget
     public static QuestionWidget createCheckBox(Question question)
     {
         SurveyActivity activity = question.getActivity();
-        final CheckBox delete_checkBox = new CheckBox(activity);
+        final CheckBox checkBox = new CheckBox(activity);
         if (question.isNull())
         {
             // A null answer is stored as "false" before the box reads it, so showing the question
             // already records an unchecked answer.
             question.setValue("false");
         }
-        delete_checkBox.setChecked(question.getBoolean());
-        delete_checkBox.setOnCheckedChangeListener(new QuestionCheckListener(question));
-        delete_checkBox.setEnabled(activity.isEditable());
-        return new CheckBoxWidget(delete_checkBox, delete_checkBox);
+        checkBox.setChecked(question.getBoolean());
+        checkBox.setOnCheckedChangeListener(new QuestionCheckListener(question));
+        checkBox.setEnabled(activity.isEditable());
+        return new CheckBoxWidget(checkBox, checkBox);
     }
 
     // expanded: show every choice as a check box or radio button instead of a spinner
