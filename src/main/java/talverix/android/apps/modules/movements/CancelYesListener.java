@@ -2,6 +2,8 @@ package talverix.android.apps.modules.movements;
 
 import android.content.DialogInterface;
 
+import talverix.android.apps.Constants;
+
 class CancelYesListener implements DialogInterface.OnClickListener {
 	
 	
@@ -15,7 +17,7 @@ class CancelYesListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming sets movement state 5, then closes the dialog.
-		owner.setMoveState(5);
+		owner.setMoveState(Constants.MOVEH_STATE_CANCELED);
 		dialog.cancel();
 	}
 

@@ -249,7 +249,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// States 3 and 5 open in read-only mode: no scanning and no line actions.
 		int state = moveHeader.getInt("moveh_state");
-		if(state==5 || state==3){
+		if(state==Constants.MOVEH_STATE_CANCELED || state==Constants.MOVEH_STATE_ENDED){
 			barcodeInput.setEnabled(false);
 			barcodeButton.setEnabled(false);
 			linesList.setEnabled(false);
@@ -316,7 +316,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 	
 	final  boolean isClosed(){
-		return moveHeader.getInt("moveh_state")==3 || moveHeader.getInt("moveh_state")==5;
+		return moveHeader.getInt("moveh_state")==Constants.MOVEH_STATE_ENDED || moveHeader.getInt("moveh_state")==Constants.MOVEH_STATE_CANCELED;
 	}
 	
 	/**
@@ -399,7 +399,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 			b = false;
 			break;
 		case OPTION_CLOSE:
-			setMoveState(3);
+			setMoveState(Constants.MOVEH_STATE_ENDED);
 			break;
 		case OPTION_CANCEL:
 			new AlertDialog.Builder(activity)
@@ -412,7 +412,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		case OPTION_PRINT:
 			// Printing first closes the movement with state 3, which also runs validation; a
 			// refused close prints nothing.
-			setMoveState(3);
+			setMoveState(Constants.MOVEH_STATE_ENDED);
 			try {
 				if (isClosed())
 					printMovement();
@@ -425,7 +425,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		// Confirming all lines is skipped once the header is closed with state 3.
 		case OPTION_SAVE:
 			
-			if( moveHeader.getInt("moveh_state") != 3){
+			if( moveHeader.getInt("moveh_state") != Constants.MOVEH_STATE_ENDED){
 				confirmAllLines();
 			}
 			break;
@@ -718,7 +718,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 	  */
 	 final void setMoveState(int state) {
 
-		if (state == 3 || state==5) {
+		if (state == Constants.MOVEH_STATE_ENDED || state==Constants.MOVEH_STATE_CANCELED) {
 			barcodeButton.setEnabled(false);
 			barcodeInput.setEnabled(false);
 			linesList.setEnabled(false);
@@ -727,7 +727,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 		try {
 			
 			// Only closing (state 3) runs the validation script.
-			if (state==3 ){
+			if (state==Constants.MOVEH_STATE_ENDED ){
 				boolean valid = runValidation();
 				if (!valid) {
 					barcodeButton.setEnabled(true);
@@ -1052,7 +1052,7 @@ public class MovementFragment extends Fragment implements LoaderManager.LoaderCa
 	public void updateLines(Loader loader, Cursor newCursor) {
 
 		// Cancel is offered only while the header state is 1 or 2.
-		canAddLines  = moveHeader.getInt("moveh_state") ==1 || moveHeader.getInt("moveh_state") ==2;
+		canAddLines  = moveHeader.getInt("moveh_state") ==Constants.MOVEH_STATE_CONFIRMED || moveHeader.getInt("moveh_state") ==Constants.MOVEH_STATE_DEVICE;
 		
 		linesAdapter.swapCursor(newCursor);
 

@@ -189,7 +189,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 	}
 
 	final boolean isClosed() {
-		return bean.getInt("moveh_state") == 3 ? true : false;
+		return bean.getInt("moveh_state") == Constants.MOVEH_STATE_ENDED ? true : false;
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class MovesListFragment extends ListFragment implements LoaderManager.Loa
 			bean.setInt("moveh_number", newNumber);
 			bean.setString("login_code", activity.getLoginCode());
 			bean.setInt("moveh_type", 0);
-			bean.setInt("moveh_state", 2);
+			bean.setInt("moveh_state", Constants.MOVEH_STATE_DEVICE);
 
 			bean.setString("terminal_id", POSConfig.getString("terminal_id"));
 
