@@ -30,7 +30,6 @@ import talverix.android.apps.modules.sfa.util.SFADataChangedReceiver;
 import talverix.android.apps.modules.sfa.widget.TaskWidgetProvider;
 import talverix.android.apps.modules.sfa.widget.TaskWidgetRemoteViewsService;
 
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,14 +55,15 @@ public class RemindersAndWidgetTest {
 		AppsFixture.module(Constants.ID_APP_SFA);
 		AppsFixture.row(Constants.TABLE_CUSTOMERS, "customer_code", "C1", "customer_name", "ACME Ltd");
 		AppsFixture.row(Constants.TABLE_SFA_TASK_ASKH, "task_code", "T1", "task_name", "Shelf check");
-		Calendar later = Calendar.getInstance();
-		later.add(Calendar.MINUTE, 90);
-		if (later.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-			later = Calendar.getInstance();
-		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN, "assign_user", "U1", "assign_type", 0, "assign_number", 1, "assign_customer", "C1",
-				"task_code", "T1", "assign_date", later.getTimeInMillis(), "assign_state", 1, "assign_progress", 0, "assign_notify", 15,
-				"assign_desc", "Visit");
+		// today's visit, for the widget
+		assignment(1, System.currentTimeMillis());
 		AppBootstrap.getInstance(app);
+	}
+
+	private static void assignment(int number, long date) {
+		AppsFixture.row(Constants.TABLE_SFA_TASK_ASSIGN, "assign_user", "U1", "assign_type", 0, "assign_number", number, "assign_customer", "C1",
+				"task_code", "T1", "assign_date", date, "assign_state", 1, "assign_progress", 0, "assign_notify", 15,
+				"assign_desc", "Visit");
 	}
 
 	@After
@@ -73,6 +73,8 @@ public class RemindersAndWidgetTest {
 
 	@Test
 	public void tableChangeSetsAReminderThatNotifies() {
+		// a visit in 90 minutes, whatever the time of day
+		assignment(2, System.currentTimeMillis() + 90 * 60 * 1000L);
 		// the broadcast the provider sends after a change of the table
 		new SFADataChangedReceiver().onReceive(app, new Intent("talverix.android.intent.action.PROVIDER_CHANGED", Constants.TABLE_SFA_TASK_ASSIGN));
 
