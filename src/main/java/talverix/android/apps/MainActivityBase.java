@@ -664,10 +664,10 @@ public abstract class MainActivityBase extends Activity implements LoaderManager
 			Intent i = new Intent(this, CalendarActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			CashAuditOpenCheckTwo checkTwo = new CashAuditOpenCheckTwo(this, "menu_app_sfa", R.id.main_sfa_button, DICConfig.getLabel("menu_activity_calendar"),
+			SfaCashAuditOpenCheck sfaCheck = new SfaCashAuditOpenCheck(this, "menu_app_sfa", R.id.main_sfa_button, DICConfig.getLabel("menu_activity_calendar"),
 					R.drawable.ic_button_activity_calendar, 0, i);
 
-			options.add(checkTwo);
+			options.add(sfaCheck);
 
 		}
 		if (m_configuration.hasPosFlag()) {

@@ -167,7 +167,7 @@ public class ConnectionsActivity extends ListActivity implements LoaderManager.L
 	                runAfterPasswordCheck(adapter.getConnectionAt(position).getRowId(), new ConfirmDeleteRunnable(this, position));
 					return true;
 				case 2:
-	                runAfterPasswordCheck(adapter.getConnectionAt(position).getRowId(), new ConnectionActionRunnable2(this, position));
+	                runAfterPasswordCheck(adapter.getConnectionAt(position).getRowId(), new SetDefaultConnectionRunnable(this, position));
 					return true;
 			}
 			return false;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
-import talverix.android.activity.printers.manager.PrinterListFragment2;
+import talverix.android.activity.printers.manager.SavedPrinterListFragment;
 import talverix.android.activity.printers.model.Printer;
 import talverix.android.activity.printers.settings.BluetoothPrinterView;
 import talverix.android.activity.printers.settings.UsbPrinterView;
@@ -57,8 +57,8 @@ public class PrinterManagerActivity extends Activity {
 		}
 		// Added under CLASS_NAME because onBackPressed and SaveClickListener look the list
 		// fragment up by that tag.
-		PrinterListFragment2 printerFragment = new PrinterListFragment2();
-		getFragmentManager().beginTransaction().add(android.R.id.content, printerFragment, PrinterListFragment2.CLASS_NAME).commit();
+		SavedPrinterListFragment printerFragment = new SavedPrinterListFragment();
+		getFragmentManager().beginTransaction().add(android.R.id.content, printerFragment, SavedPrinterListFragment.CLASS_NAME).commit();
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class PrinterManagerActivity extends Activity {
 		   if (getIntent().hasExtra("device")) {
 			   getIntent().removeExtra("device");
 		   }
-		   PrinterListFragment2 printerListFragment = (PrinterListFragment2) getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		   SavedPrinterListFragment printerListFragment = (SavedPrinterListFragment) getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		   if (printerListFragment!=null){
 			   // The list being visible means no sub-screen is open, so back leaves the activity;
 			   // otherwise it returns to the list.

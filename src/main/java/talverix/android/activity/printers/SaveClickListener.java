@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import talverix.android.activity.printers.manager.PrinterListFragment2;
+import talverix.android.activity.printers.manager.SavedPrinterListFragment;
 import talverix.android.activity.printers.model.BluetoothPrinter;
 import talverix.android.activity.printers.model.UsbPrinter;
 import talverix.android.activity.printers.model.WifiPrinter;
@@ -124,7 +124,7 @@ class SaveClickListener implements View.OnClickListener{
 	    // The Wi-Fi and USB checks and failed saves set wrongInputs.
 	    if(!wrongInputs){
 	    	// Detach and re-attach the list fragment so it reloads the printers
-	    	PrinterListFragment2 listFragment = (PrinterListFragment2)dialogListener.activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+	    	SavedPrinterListFragment listFragment = (SavedPrinterListFragment)dialogListener.activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 	    	FragmentManager fMan = listFragment.getFragmentManager();
 	        // Detach then attach in separate commits so the fragment rebuilds its view from the
 	        // database.

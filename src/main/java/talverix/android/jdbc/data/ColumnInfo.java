@@ -52,7 +52,7 @@ final class ColumnInfo {
     protected int deleteRule;
     protected String sqlDefinition;
     protected byte[] data;
-    protected ColumnInfo2 extended;
+    protected ExtendedColumnInfo extended;
     protected boolean hidden;
     
 	protected ResultSetHeaderInfo reference;
@@ -116,7 +116,7 @@ final class ColumnInfo {
         this.sqlDefinition = meta.getAttrDefault(col);
         this.data = meta.getRawBytes(col);
         // getExtras is called twice. A null result leaves extended null.
-        this.extended = meta.getExtras(col) != null ? new ColumnInfo2(meta.getExtras(col)) : null;
+        this.extended = meta.getExtras(col) != null ? new ExtendedColumnInfo(meta.getExtras(col)) : null;
         this.reference = meta.getHeader(col);
         this.children = meta.getRangeStyles(col);
     }
@@ -274,7 +274,7 @@ final class ColumnInfo {
      * Full constructor. geometry is derived from typeName, not passed in. bytes is Base64 text.
      * reference, flagged, sizeHint and alias are not set.
      */
-    public ColumnInfo(String catalogName, int columnIndex, String className, int displaySize, String label, String columnName, int sqlType, String typeName, int precision, int scale, String schemaName, String tableName, boolean autoIncrement, boolean caseSensitive, boolean currency, boolean definitelyWritable, int nullable, boolean readOnly, boolean searchable, boolean signed, boolean writable, String remarks, String defaultValue, String extra, String comment, boolean primaryKey, boolean indexed, boolean unique, int position, boolean foreignKey, String foreignTable, String foreignColumn, ArrayList constraints, String collation, int updateRule, int deleteRule, String sqlDefinition, String bytes, ColumnInfo2 detail, LegendEntry[] children) {
+    public ColumnInfo(String catalogName, int columnIndex, String className, int displaySize, String label, String columnName, int sqlType, String typeName, int precision, int scale, String schemaName, String tableName, boolean autoIncrement, boolean caseSensitive, boolean currency, boolean definitelyWritable, int nullable, boolean readOnly, boolean searchable, boolean signed, boolean writable, String remarks, String defaultValue, String extra, String comment, boolean primaryKey, boolean indexed, boolean unique, int position, boolean foreignKey, String foreignTable, String foreignColumn, ArrayList constraints, String collation, int updateRule, int deleteRule, String sqlDefinition, String bytes, ExtendedColumnInfo detail, LegendEntry[] children) {
         this.catalogName = catalogName;
         this.columnIndex = columnIndex;
         this.className = className;

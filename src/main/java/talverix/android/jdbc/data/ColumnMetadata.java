@@ -159,7 +159,7 @@ public final class ColumnMetadata implements ResultSetMetaData
                         parseIntOrZero((String)m.get("attr-always")),
                         trimOrNull((String)m.get("attr-default")),
                         (String)m.get("attr-icon"),
-                        ColumnInfo2.isHidden(m) ? new ColumnInfo2(m) : null, // optional
+                        ExtendedColumnInfo.isHidden(m) ? new ExtendedColumnInfo(m) : null, // optional
                         (s != null ? ((LegendEntry[]) s.toArray(new LegendEntry[s.size()])) : null)
                     )
             );
@@ -763,7 +763,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setGfxRender(prefix);
     }
@@ -1419,7 +1419,7 @@ public final class ColumnMetadata implements ResultSetMetaData
         return columns[column -1].data;
     }
 
-    public final ColumnInfo2 getExtras(int column)
+    public final ExtendedColumnInfo getExtras(int column)
     {
         checkColumn(column);
 
@@ -1430,7 +1430,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setGroup(group);
     }
@@ -1453,7 +1453,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setUpIs(start);
     }
@@ -1504,7 +1504,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setLinkCode(text);
     }
@@ -1520,7 +1520,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setLinkCondition(text);
     }
@@ -1889,7 +1889,7 @@ public final class ColumnMetadata implements ResultSetMetaData
     {
         checkColumn(column);
 
-        if (columns[column - 1].extended == null) columns[column - 1].extended = new ColumnInfo2();
+        if (columns[column - 1].extended == null) columns[column - 1].extended = new ExtendedColumnInfo();
 
         columns[column - 1].extended.setIndex(index);
     }

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowUsbManager;
 
 import talverix.android.activity.printers.manager.BluetoothDiscoveryFragment;
 import talverix.android.activity.printers.manager.NetworkDiscoveryFragment;
-import talverix.android.activity.printers.manager.PrinterListFragment2;
+import talverix.android.activity.printers.manager.SavedPrinterListFragment;
 import talverix.android.activity.printers.manager.UsbDiscoveryFragment;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
@@ -177,7 +177,7 @@ public class PrinterManagerActivityTest {
 		assertEquals(0, c.getInt(3));
 		c.close();
 
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		ListView listView = findList(list.getView());
 		assertEquals(1, listView.getAdapter().getCount());
 
@@ -225,7 +225,7 @@ public class PrinterManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, core().getRowCount("core_printers_usb", "printer_name = ? AND vendor_id = 1208 AND product_id = 514", new String[] { "counter" }));
 
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		assertEquals(2, findList(list.getView()).getAdapter().getCount());
 	}
 
@@ -260,7 +260,7 @@ public class PrinterManagerActivityTest {
 		assertEquals("Select printer", activity.getActionBar().getTitle());
 		assertFalse(activity.isFinishing());
 		// picking the same printer in the list tests it again and still prints nothing
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		ListView listView = findList(list.getView());
 		listView.performItemClick(null, 0, 0);
 		Thread.sleep(200);
@@ -280,7 +280,7 @@ public class PrinterManagerActivityTest {
 
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class, intent).setup().get();
 		assertEquals("Select printer", activity.getActionBar().getTitle());
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		findList(list.getView()).performItemClick(null, 1, 1);
 		List<LpdStandIn.Job> jobs = waitForJobs(2);
 
@@ -311,7 +311,7 @@ public class PrinterManagerActivityTest {
 		wifiPrinter("office", lpd.getPort(), false);
 		wifiPrinter("spare", lpd.getPort(), false);
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		ListView listView = findList(list.getView());
 
 		// context menu "Edit" on the first one: a new queue
@@ -413,7 +413,7 @@ public class PrinterManagerActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 
 			assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_is_direct = 1", new String[] { "label" }));
-			PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+			SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 			list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
 			long end = System.currentTimeMillis() + 10000;
 			while (raw.getJobs().isEmpty() && System.currentTimeMillis() < end) {
@@ -512,7 +512,7 @@ public class PrinterManagerActivityTest {
 		v.put("printer_is_default", 0);
 		core().insert("core_printers_bt", v);
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 
 		list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
 		InputStream printed = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString(SPP))).getOutputStreamSink();
@@ -675,7 +675,7 @@ public class PrinterManagerActivityTest {
 		assertEquals(515, c.getInt(2));
 		c.close();
 
-		PrinterListFragment2 list = (PrinterListFragment2) activity.getFragmentManager().findFragmentByTag(PrinterListFragment2.CLASS_NAME);
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		list.onContextItemSelected(contextItem(2, findList(list.getView()), 0));
 		List<LpdStandIn.Job> jobs = waitForJobs(1);
 		assertEquals(1, jobs.size());

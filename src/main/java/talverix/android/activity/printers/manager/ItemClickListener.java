@@ -26,7 +26,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		// For a saved printer this list stays empty until the user confirms; the confirm listener
 		// adds the printer before saving.
 		final ArrayList<Printer> selected = new ArrayList<Printer>();
-		// Declining does not just close the dialog; it opens PrinterListFragment2.
+		// Declining does not just close the dialog; it opens SavedPrinterListFragment.
 		if (PrinterConnectivity.isPrinterSaved(fragment.database, selectedPrinter))
 			new AlertDialog.Builder(fragment.activity).setTitle(selectedPrinter.getName() + " is already saved").setMessage("Are you sure you want to replace this printer?").setPositiveButton(android.R.string.yes, new AddPrinterConfirmListener(this, selected, selectedPrinter)).setNegativeButton(android.R.string.no, new OpenFragmentClickListener(this)).setIcon(android.R.drawable.ic_dialog_alert).show();
 		else {

@@ -4,7 +4,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 
 /**
- * Handles "No" on the replace dialog by showing PrinterListFragment2 over the whole content area.
+ * Handles "No" on the replace dialog by showing SavedPrinterListFragment over the whole content area.
  * The back stack entry lets Back return to this list.
  */
 class OpenFragmentClickListener implements DialogInterface.OnClickListener {
@@ -16,9 +16,9 @@ class OpenFragmentClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		PrinterListFragment2 newFragment = new PrinterListFragment2();
+		SavedPrinterListFragment newFragment = new SavedPrinterListFragment();
 		FragmentTransaction transaction = parent.fragment.getFragmentManager().beginTransaction();
-		transaction.replace(android.R.id.content, newFragment, PrinterListFragment2.CLASS_NAME);
+		transaction.replace(android.R.id.content, newFragment, SavedPrinterListFragment.CLASS_NAME);
 		transaction.addToBackStack(null);
 		transaction.commit();
 		dialog.cancel();

@@ -10,9 +10,9 @@ import talverix.android.activity.printers.model.Printer;
  * edits without refreshing a USB device path.
  */
 class PrinterClickListener implements AdapterView.OnItemClickListener {
-	final PrinterListFragment2 fragment;
+	final SavedPrinterListFragment fragment;
 	
-	PrinterClickListener(PrinterListFragment2 fragmentIn) {
+	PrinterClickListener(SavedPrinterListFragment fragmentIn) {
 		fragment = fragmentIn;
 	}
 	

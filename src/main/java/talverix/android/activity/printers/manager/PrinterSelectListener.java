@@ -11,9 +11,9 @@ import talverix.android.activity.printers.model.UsbPrinter;
  * otherwise does nothing. In manage mode it refreshes a USB printer's device path before editing.
  */
 class PrinterSelectListener implements AdapterView.OnItemClickListener {
-	final PrinterListFragment2 fragment;
+	final SavedPrinterListFragment fragment;
 	
-	PrinterSelectListener(PrinterListFragment2 fragmentIn) {
+	PrinterSelectListener(SavedPrinterListFragment fragmentIn) {
 		fragment = fragmentIn;
 	}
 	

@@ -10,9 +10,9 @@ import talverix.android.market.R;
  * printers, switches the click handling, and rebuilds the options menu.
  */
 class SlideAnimationListener implements Animation.AnimationListener {
-	final PrinterListFragment2 fragment;
+	final SavedPrinterListFragment fragment;
 	
-	SlideAnimationListener(final PrinterListFragment2 fragmentIn) {
+	SlideAnimationListener(final SavedPrinterListFragment fragmentIn) {
 		fragment = fragmentIn;
 	}
 	

@@ -168,7 +168,7 @@ public class NespressoStyleCartActivity extends CartActivity implements AdapterV
 		stepGallery.setTag(R.id.TAG_IS_CLICKED, Boolean.valueOf(false));
 		// Selection callbacks fire only when a fling settles, not for every step passed during it.
 		stepGallery.setCallbackDuringFling(false);
-		stepGallery.setOnItemClickListener(new CartItemClickListener2(this));
+		stepGallery.setOnItemClickListener(new StepGalleryClickListener(this));
 
 		// depending on the screen resolution, the layout can display an
 		// additional panel for the article information on the right

@@ -184,7 +184,7 @@ public class FamiliesFragment extends Fragment {
 			// The listeners read the holder's fields when clicked, so they act on the row last
 			// bound to this view.
 			view.setOnClickListener(new ItemClickListener(FamilyAdapter.this, holder));
-			view.setOnLongClickListener(new ItemLongClickListener2(FamilyAdapter.this, holder));
+			view.setOnLongClickListener(new FamilyItemLongClickListener(FamilyAdapter.this, holder));
 		}
 
 		class ViewHolder {
@@ -202,7 +202,7 @@ public class FamiliesFragment extends Fragment {
 	/**
 	 * The edit and delete callback shared by both long-click paths.
 	 */
-	ActionMode.Callback actionModeCallback = new ActionModeCallback2(this);
+	ActionMode.Callback actionModeCallback = new FamilyActionModeCallback(this);
 
 	/**
 	 * Opens the create or edit dialog. A null code starts from the defaults; otherwise the
@@ -223,7 +223,7 @@ public class FamiliesFragment extends Fragment {
 				.setPositiveButton(DICConfig.getLabel("action_ok"),
 						new SaveClickListener(this))
 				.setNegativeButton(DICConfig.getLabel("action_cancel"),
-						new CancelClickListener2(this)).setView(view)
+						new FamilyDialogCancelListener(this)).setView(view)
 				.create();
 		dlg.show();
 

@@ -13,7 +13,7 @@ class FamilyLongClickListener implements AdapterView.OnItemLongClickListener {
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View v,
 			int position, long _id) {
-		// The action mode is tagged with the list position, and ActionModeCallback2 reads that tag
+		// The action mode is tagged with the list position, and FamilyActionModeCallback reads that tag
 		// as text.
 		fragment.actionMode = fragment.getActivity().startActionMode(fragment.actionModeCallback);
 		fragment.actionMode.setTag(position);

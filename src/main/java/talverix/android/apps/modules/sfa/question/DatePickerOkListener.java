@@ -14,10 +14,10 @@ import java.util.Calendar;
  * question.
  */
 class DatePickerOkListener implements DialogInterface.OnClickListener {
-        final DatePickerClickListener2 parent;
+        final DateTimeDateClickListener parent;
         final TrackingDatePickerDialog dialog;
 
-        DatePickerOkListener(DatePickerClickListener2 parent, TrackingDatePickerDialog dialog) {
+        DatePickerOkListener(DateTimeDateClickListener parent, TrackingDatePickerDialog dialog) {
             super();
             this.parent = parent;
             this.dialog = dialog;

@@ -299,10 +299,10 @@ public abstract class QuestionWidget
         // Each picker listener gets both fields, so choosing a date or a time can use the other
         // half of the value.
         dateText
-                .setOnClickListener(new DatePickerClickListener2(
+                .setOnClickListener(new DateTimeDateClickListener(
                         activity, question, dateText, timeText));
         timeText
-                .setOnClickListener(new TimePickerClickListener2(
+                .setOnClickListener(new DateTimeTimeClickListener(
                         activity, question, timeText, dateText));
         return new DualTextWidget(layout, dateText, timeText);
     }
@@ -749,7 +749,7 @@ public abstract class QuestionWidget
                 activity, question));
 
         barcodeView.setOnClickListener(new ClearTextClickListener(scanField));
-        barcodeView.setOnLongClickListener(new BarcodeLongClickListener2(activity, scanField));
+        barcodeView.setOnLongClickListener(new EanListLongClickListener(activity, scanField));
         return new EanListHolder(mainLayout, activity, question, scanField);
     }
 

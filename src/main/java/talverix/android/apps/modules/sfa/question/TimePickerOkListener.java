@@ -14,10 +14,10 @@ import java.util.Calendar;
  * question.
  */
 class TimePickerOkListener implements DialogInterface.OnClickListener {
-        final TimePickerClickListener2 parent;
+        final DateTimeTimeClickListener parent;
         final SfaTimePickerDialog dialog;
 
-        TimePickerOkListener(TimePickerClickListener2 parent, SfaTimePickerDialog dialog) {
+        TimePickerOkListener(DateTimeTimeClickListener parent, SfaTimePickerDialog dialog) {
             super();
             this.parent = parent;
             this.dialog = dialog;

@@ -2,7 +2,7 @@ package talverix.android.jdbc.data;
 
 import java.util.HashMap;
 
-public class ColumnInfo2
+public class ExtendedColumnInfo
 {
 	private int index;
 	private int group;
@@ -22,11 +22,11 @@ public class ColumnInfo2
 	/**
 	 * creates an empty info
 	 */
-	public ColumnInfo2 ()
+	public ExtendedColumnInfo ()
 	{
 	}
 
-	public ColumnInfo2(ColumnInfo2 other)
+	public ExtendedColumnInfo(ExtendedColumnInfo other)
 	{
 		this.group = other.group;
 		this.header = other.header;
@@ -43,7 +43,7 @@ public class ColumnInfo2
 		this.gfxRender = other.gfxRender;
 	}
 	
-	public ColumnInfo2 (HashMap annot)
+	public ExtendedColumnInfo (HashMap annot)
 	{
 		group = ColumnMetadata.parseIntOrZero ((String)annot.get("colinfo-group"));
 		header = ColumnMetadata.parseIntOrZero  ((String)annot.get("colinfo-header"));

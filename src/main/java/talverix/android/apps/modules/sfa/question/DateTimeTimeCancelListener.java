@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog, leaving the field and the question value unchanged.
  */
-class TimePickerCancelListener2 implements DialogInterface.OnClickListener {
-        final TimePickerClickListener2 parent;
+class DateTimeTimeCancelListener implements DialogInterface.OnClickListener {
+        final DateTimeTimeClickListener parent;
 
-        TimePickerCancelListener2(TimePickerClickListener2 parent) {
+        DateTimeTimeCancelListener(DateTimeTimeClickListener parent) {
             super();
             this.parent = parent;
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog, leaving the field and the question value unchanged.
  */
-class DatePickerCancelListener2 implements DialogInterface.OnClickListener {
-        final DatePickerClickListener2 parent;
+class DateTimeDateCancelListener implements DialogInterface.OnClickListener {
+        final DateTimeDateClickListener parent;
 
-        DatePickerCancelListener2(DatePickerClickListener2 parent) {
+        DateTimeDateCancelListener(DateTimeDateClickListener parent) {
             super();
             this.parent = parent;
         }

@@ -9,13 +9,13 @@ import talverix.android.apps.sql.SQLBean;
 import java.sql.SQLException;
 
 /**
- * Same check as CashAuditOpenCheck, but its notice uses CashAuditOpenConfirmListenerTwo; available
+ * Same check as CashAuditOpenCheck, but its notice uses SfaCashAuditOpenConfirmListener; available
  * when cash audit is off or an open cash header exists.
  */
-class CashAuditOpenCheckTwo extends MainActivityBase.MenuOption
+class SfaCashAuditOpenCheck extends MainActivityBase.MenuOption
 {
 	final MainActivityBase activity;
-	CashAuditOpenCheckTwo(MainActivityBase activity, String action,int id,String label,int icon,int view,Intent intent)
+	SfaCashAuditOpenCheck(MainActivityBase activity, String action,int id,String label,int icon,int view,Intent intent)
 	{
 		// MenuOption is an inner class of MainActivityBase
 		activity.super(action,id,label,icon,view,intent);
@@ -34,7 +34,7 @@ class CashAuditOpenCheckTwo extends MainActivityBase.MenuOption
 				AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.m_act);
 				builder.setIcon(R.drawable.alert_info);
 				builder.setTitle(DICConfig.getLabel("cashAudith_cash_audit"));
-				builder.setMessage("OPEN CASHAUDIT").setCancelable(false).setPositiveButton(DICConfig.getLabel("cashAudith_cash_confirm"), new CashAuditOpenConfirmListenerTwo(this));
+				builder.setMessage("OPEN CASHAUDIT").setCancelable(false).setPositiveButton(DICConfig.getLabel("cashAudith_cash_confirm"), new SfaCashAuditOpenConfirmListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}

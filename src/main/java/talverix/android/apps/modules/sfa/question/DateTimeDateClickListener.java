@@ -17,14 +17,14 @@ import java.util.Calendar;
  * Listens to clicks in the specified date/timeText fields,
  * and shows a date picker dialog setting current date in this fields.
  */
-final class DatePickerClickListener2 implements View.OnClickListener {
+final class DateTimeDateClickListener implements View.OnClickListener {
 
         final SurveyActivity activity;
         final Question question;
         final EditText dateText;
         final EditText timeText;
 
-        DatePickerClickListener2(SurveyActivity activity, Question question, EditText dateText, EditText timeText) {
+        DateTimeDateClickListener(SurveyActivity activity, Question question, EditText dateText, EditText timeText) {
             super();
             this.activity = activity;
             this.question = question;
@@ -53,7 +53,7 @@ final class DatePickerClickListener2 implements View.OnClickListener {
                     currentDate.get(Calendar.YEAR),
                     currentDate.get(Calendar.MONTH),
                     currentDate.get(Calendar.DAY_OF_MONTH));
-            dateDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new DatePickerCancelListener2(this));
+            dateDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new DateTimeDateCancelListener(this));
             // The clear button acts on the clicked field and the question.
             dateDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, dateTextView));
             dateDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new DatePickerOkListener(this, dateDialog));

@@ -55,7 +55,7 @@ import java.util.Map;
  * straight away, or asks the user to pick a printer. When it carries a USB device, it hands the
  * device to the activity.
  */
-public class PrinterListFragment2 extends Fragment {
+public class SavedPrinterListFragment extends Fragment {
 	
 	PrinterAdapter adapter2;
 	
@@ -65,7 +65,7 @@ public class PrinterListFragment2 extends Fragment {
 	
 	private int numCopies;
 	
-	public static final String CLASS_NAME = PrinterListFragment2.class.getName();
+	public static final String CLASS_NAME = SavedPrinterListFragment.class.getName();
 	
 	private LinearLayout rootLayout;
 	

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import talverix.android.apps.R;
 
-class CartItemClickListener2 implements AdapterView.OnItemClickListener
+class StepGalleryClickListener implements AdapterView.OnItemClickListener
   {
   final NespressoStyleCartActivity activity;
-  CartItemClickListener2(NespressoStyleCartActivity cartActivity)
+  StepGalleryClickListener(NespressoStyleCartActivity cartActivity)
   	{
     super();
     activity=cartActivity;

@@ -13,16 +13,16 @@ import java.text.ParseException;
 import java.util.Calendar;
 
 /**
- * Time counterpart of DatePickerClickListener2, acting on the clicked EditText.
+ * Time counterpart of DateTimeDateClickListener, acting on the clicked EditText.
  */
-final class TimePickerClickListener2 implements View.OnClickListener {
+final class DateTimeTimeClickListener implements View.OnClickListener {
 
         final SurveyActivity activity;
         final Question question;
         final EditText timeText;
         final EditText dateText;
 
-        TimePickerClickListener2(SurveyActivity activity, Question question, EditText timeText, EditText dateText) {
+        DateTimeTimeClickListener(SurveyActivity activity, Question question, EditText timeText, EditText dateText) {
             super();
             this.activity = activity;
             this.question = question;
@@ -49,7 +49,7 @@ final class TimePickerClickListener2 implements View.OnClickListener {
                     currentTime.get(Calendar.HOUR_OF_DAY),
                     currentTime.get(Calendar.MINUTE),
                     true);
-            timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new TimePickerCancelListener2(this));
+            timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEGATIVE, DICConfig.getLabel("action_cancel"), new DateTimeTimeCancelListener(this));
             // The clear button acts on the clicked field and the question.
             timeDialog.setButton(SfaTimePickerDialog.BUTTON_NEUTRAL, DICConfig.getLabel("action_clear"), QuestionWidget.createResetListener(question, timeTextView));
             timeDialog.setButton(SfaTimePickerDialog.BUTTON_POSITIVE, DICConfig.getLabel("action_ok"), new TimePickerOkListener(this, timeDialog));

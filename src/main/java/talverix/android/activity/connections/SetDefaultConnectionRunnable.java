@@ -1,10 +1,10 @@
 package talverix.android.activity.connections;
 
-class ConnectionActionRunnable2 implements Runnable {
+class SetDefaultConnectionRunnable implements Runnable {
   final ConnectionsActivity activity;
   final int                 position;
 
-  ConnectionActionRunnable2(ConnectionsActivity activity, int position) {
+  SetDefaultConnectionRunnable(ConnectionsActivity activity, int position) {
     this.activity = activity;
     this.position = position;
   }

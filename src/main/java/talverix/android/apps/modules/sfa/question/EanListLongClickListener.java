@@ -6,11 +6,11 @@ import talverix.android.apps.hardware.scanner.BarcodeEditText;
 import talverix.android.apps.modules.sfa.SurveyActivity;
 import talverix.android.apps.util.BarcodeLauncher;
 
-final class BarcodeLongClickListener2 implements View.OnLongClickListener {
+final class EanListLongClickListener implements View.OnLongClickListener {
     final SurveyActivity activity;
     final BarcodeEditText view;
 
-    BarcodeLongClickListener2(SurveyActivity activity, BarcodeEditText barEdit) {
+    EanListLongClickListener(SurveyActivity activity, BarcodeEditText barEdit) {
         this.activity = activity;
         this.view = barEdit;
     }

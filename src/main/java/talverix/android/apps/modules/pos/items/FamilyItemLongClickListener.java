@@ -2,8 +2,8 @@ package talverix.android.apps.modules.pos.items;
 
 import android.view.View;
 
-class ItemLongClickListener2 implements View.OnLongClickListener {
-	ItemLongClickListener2(
+class FamilyItemLongClickListener implements View.OnLongClickListener {
+	FamilyItemLongClickListener(
 			FamiliesFragment.FamilyAdapter _family,
 			FamiliesFragment.FamilyAdapter.ViewHolder _holder) {
 		adapter = _family;

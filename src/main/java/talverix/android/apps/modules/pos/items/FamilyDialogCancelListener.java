@@ -2,9 +2,9 @@ package talverix.android.apps.modules.pos.items;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements
+class FamilyDialogCancelListener implements
 		DialogInterface.OnClickListener {
-	CancelClickListener2(FamiliesFragment _frag) {
+	FamilyDialogCancelListener(FamiliesFragment _frag) {
 		fragment = _frag;
 	}
 

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 
 import talverix.android.apps.R;
 
-class ActionModeCallback2 implements ActionMode.Callback {
-	ActionModeCallback2(FamiliesFragment _frag) {
+class FamilyActionModeCallback implements ActionMode.Callback {
+	FamilyActionModeCallback(FamiliesFragment _frag) {
 		fragment = _frag;
 	}
 
