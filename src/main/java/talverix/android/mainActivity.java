@@ -500,7 +500,7 @@ public class mainActivity extends BaseActivity {
 					final SoapServerClient client = new SoapServerClient(app, getListener());
 					final SqlResponseParser finder = client.getMessagesBoard();
 					messages = finder.getResult();
-					finder.reset2();
+					finder.clearResult();
 				} else {
 					messages = null;
 				}

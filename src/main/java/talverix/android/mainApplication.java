@@ -235,7 +235,7 @@ public class mainApplication extends Application
 		}
 		try
 		{
-			DatabaseManager.getUserInstance(this).close2();         // close databases
+			DatabaseManager.getUserInstance(this).close();         // close databases
 		}
 		catch (Exception e)
 		{
@@ -243,7 +243,7 @@ public class mainApplication extends Application
 		}
 		try
 		{
-			DatabaseManager.getCoreInstance(this).close2();
+			DatabaseManager.getCoreInstance(this).close();
 		}
 		catch (Exception e)
 		{
@@ -504,7 +504,7 @@ public class mainApplication extends Application
 		{
 			if (this.offlineMode)
 			{
-				vibrate2(100);
+				vibrate(100);
 			}
 			NotificationHelper.createAppNotification(this, NotificationType.NOTIFICATION_NETWORK_CHANGE,
 			                                         this.offlineMode ? "OFFLINE mode: " + (errorCode != 0 ? "Network error" : "Server error") : "ONLINE mode");
@@ -604,7 +604,7 @@ public class mainApplication extends Application
 	/**
 	 * Vibrates for the given duration in milliseconds.
 	 */
-	public void vibrate2(int duration)
+	public void vibrate(int duration)
 	{
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(duration);

@@ -51,7 +51,7 @@ public final class TestReset {
 		for (String name : new String[] { "userInstance", "coreInstance" }) {
 			Object db = set("talverix.android.jdbc.sqlite.DatabaseManager", name, null);
 			if (db != null) {
-				call(db, "close2");
+				call(db, "close");
 			}
 		}
 		set("talverix.android.log.LogUtils2", "database", null);

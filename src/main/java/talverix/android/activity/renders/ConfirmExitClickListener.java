@@ -21,9 +21,9 @@ class ConfirmExitClickListener implements DialogInterface.OnClickListener {
 		// Group mode one updates group rows and group mode two updates rows. In any other mode the
 		// click only closes the dialog.
 		try {
-			if (activity.resultSet.isGroupModeOne())
+			if (activity.resultSet.isInserting())
 				activity.updateRows();
-			else if (activity.resultSet.isGroupModeTwo())
+			else if (activity.resultSet.isUpdating())
 				activity.applyUpdates();
 		} catch (Exception e) {
 			LogUtils2.showError(activity.activity, "__saveChangesAndExit", e,

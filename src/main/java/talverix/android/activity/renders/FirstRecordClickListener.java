@@ -23,8 +23,8 @@ class FirstRecordClickListener implements View.OnClickListener {
 			if (!activity.resultSet.isFirst()) {
 				activity.noop();
 				activity.clearListFocus();
-				if (activity.resultSet.isGroupModeOne()
-						|| activity.resultSet.isGroupModeTwo())
+				if (activity.resultSet.isInserting()
+						|| activity.resultSet.isUpdating())
 					activity.confirmSaveChanges(false, 1);
 				else {
 					activity.resultSet.first();

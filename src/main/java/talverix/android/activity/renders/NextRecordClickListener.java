@@ -23,8 +23,8 @@ class NextRecordClickListener implements View.OnClickListener {
 			if (!activity.resultSet.isLast()) {
 				activity.noop();
 				activity.clearListFocus();
-				if (activity.resultSet.isGroupModeOne()
-						|| activity.resultSet.isGroupModeTwo())
+				if (activity.resultSet.isInserting()
+						|| activity.resultSet.isUpdating())
 					activity.confirmSaveChanges(false, 3);
 				else {
 					activity.resultSet.next();

@@ -23,8 +23,8 @@ class PreviousRecordClickListener implements View.OnClickListener {
 			if (!activity.resultSet.isFirst()) {
 				activity.noop();
 				activity.clearListFocus();
-				if (activity.resultSet.isGroupModeOne()
-						|| activity.resultSet.isGroupModeTwo())
+				if (activity.resultSet.isInserting()
+						|| activity.resultSet.isUpdating())
 					activity.confirmSaveChanges(false, 2);
 				else {
 					activity.resultSet.previous();

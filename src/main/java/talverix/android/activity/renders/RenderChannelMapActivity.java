@@ -1014,7 +1014,7 @@ public class RenderChannelMapActivity extends MapActivity {
         }
 
         private void showRecordDialog(int rowIndex) {
-            app.vibrate2(100);
+            app.vibrate(100);
 
             try {
                 ExtendedResultSet rs = resultSet.fetchResultAt(rowIndex);

@@ -179,7 +179,7 @@ public class RenderResultSetActivity extends BaseActivity {
 		// Back while inserting or updating is consumed and turned into a save prompt.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(resultSet!=null){
-				if(resultSet.isGroupModeOne()||resultSet.isGroupModeTwo()){
+				if(resultSet.isInserting()||resultSet.isUpdating()){
 					try {
 						confirmSaveChanges(true, modeSort);
 					} catch (Exception e) {
@@ -212,11 +212,11 @@ public class RenderResultSetActivity extends BaseActivity {
 		// commit action is shown.
 		menu.clear();
 		if(resultSet!=null){
-			if(resultSet.isGroupModeOne()){
+			if(resultSet.isInserting()){
 				mi=menu.add(Menu.NONE, idInsert, Menu.NONE, R.string.menu_resultset_do_insert);
 				mi.setIcon(R.drawable.ic_menu_resultset_insert);
 				showMenu=super.onPrepareOptionsMenu(menu);
-			}else if(resultSet.isGroupModeTwo()){
+			}else if(resultSet.isUpdating()){
 				mi=menu.add(Menu.NONE, idUpdate, Menu.NONE, R.string.menu_resultset_do_update);
 				mi.setIcon(R.drawable.ic_menu_resultset_update);
 				showMenu=super.onPrepareOptionsMenu(menu);				
@@ -294,29 +294,29 @@ public class RenderResultSetActivity extends BaseActivity {
 		boolean finish=false;
 		switch(menuId){
 		case idInsert:
-			if(resultSet.isGroupModeOne()){
+			if(resultSet.isInserting()){
 				try{
 					updateRows();
 				}catch(Exception cause){
 					LogUtils2.showError(activity, "onOptionsItemSelected-insert", cause,false);				
 				}				
-			}else if(resultSet.isGroupModeTwo()){
+			}else if(resultSet.isUpdating()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_update);
 			}else{
 				switchToInsertMode();
 			}
 			break;
 		case idDelete:
-			if(resultSet.isGroupModeOne()){
+			if(resultSet.isInserting()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_insert);								
-			}else if(resultSet.isGroupModeTwo()){
+			}else if(resultSet.isUpdating()){
 				DialogHelper.showToast(activity, R.string.transaction_already_in_update);
 			}else{
 				confirmDelete();
 			}
 			break;
 		case idUpdate:
-			if(resultSet.isGroupModeTwo()){
+			if(resultSet.isUpdating()){
 				try{
 					applyUpdates();
 				}catch(Exception cause){
@@ -762,10 +762,10 @@ public class RenderResultSetActivity extends BaseActivity {
 	 */
 	final void cancelEditing() throws SQLException{
 		boolean doInserting = false;
-		if(resultSet.isGroupModeOne()){
+		if(resultSet.isInserting()){
 			doInserting=true;
 		}
-		if(resultSet.isGroupModeOne()||resultSet.isGroupModeTwo()){
+		if(resultSet.isInserting()||resultSet.isUpdating()){
 			resultSet.cancelRowUpdates();
 			listView.invalidateViews();
 		}
@@ -800,7 +800,7 @@ public class RenderResultSetActivity extends BaseActivity {
 	 */
 	public void updateColumn(String column ,Object value) throws IOException,SQLException,ParseException{
 		boolean wasInUpdate=true;
-		if(!(resultSet.isGroupModeTwo()||resultSet.isGroupModeOne())){
+		if(!(resultSet.isUpdating()||resultSet.isInserting())){
 			wasInUpdate=false;
 		}
 		resultSet.updateObject(column, value);
@@ -808,7 +808,7 @@ public class RenderResultSetActivity extends BaseActivity {
 			if(!wasInUpdate&&resultSet.isCardMode()){
 				updateRowStatusIcon();
 			}
-		}else if(resultSet.isGroupModeTwo()){
+		}else if(resultSet.isUpdating()){
 			LogUtils2.logDebug(this, "updateColumn","column '"+column+"' set to "+(value!=null?"'"+value+"'":"null")+" fires autoupdate");
 			applyUpdates();
 		}
@@ -987,9 +987,9 @@ public class RenderResultSetActivity extends BaseActivity {
      * position 0 falls through to not modified.
      */
     private void updateRowStatusIcon() throws SQLException{
-    	if(resultSet.isGroupModeOne()){
+    	if(resultSet.isInserting()){
     		statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_inserting);
-    	}else if(resultSet.isGroupModeTwo()){
+    	}else if(resultSet.isUpdating()){
     		statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_updating);
     	}else if(resultSet.getRow()>0&&resultSet.rowInserted()){
 			statusIcon.setImageResource(R.drawable.ic_menu_adapter_row_inserted);
@@ -1036,7 +1036,7 @@ public class RenderResultSetActivity extends BaseActivity {
      */
     void confirmSaveChanges(boolean closePanelAfterSave,int whatPageReach) throws SQLException{
 		navMode=whatPageReach;
-		if(resultSet.isGroupModeOne()&&resultSet.isEmptyRow()){
+		if(resultSet.isInserting()&&resultSet.isEmptyRow()){
 			cancelEditing();
 			applyNavigation();
 			if(resultSet.isCardMode()){
@@ -1242,7 +1242,7 @@ public class RenderResultSetActivity extends BaseActivity {
 						}
 						break;
 					default:
-						if(resultSet.isGroupModeOne()){
+						if(resultSet.isInserting()){
 							applyChanges=true;
 						}
 					}

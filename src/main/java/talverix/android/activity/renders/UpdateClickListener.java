@@ -23,9 +23,9 @@ class UpdateClickListener implements View.OnClickListener {
 			// Only the two group modes write changes. Every other state, including an inserted
 			// row, is only logged.
 			activity.clearListFocus();
-			if (activity.resultSet.isGroupModeOne()) {
+			if (activity.resultSet.isInserting()) {
 				activity.updateRows();
-			} else if (activity.resultSet.isGroupModeTwo()) {
+			} else if (activity.resultSet.isUpdating()) {
 				activity.applyUpdates();
 			} else if (activity.resultSet.isRowInserted()) {
 				LogUtils2.logDebug(this, "m_resultset_modified", "row is deleted");

@@ -386,7 +386,7 @@ public abstract class AbstractResultRowView extends LinearLayout
                 {
                     ((RenderResultSetActivity)activity).updateColumn(name, next);
                     // Visibility is re-evaluated after an update only in group mode one or two.
-                    if (this.isUpdatable() && (resultSet.isGroupModeOne() || resultSet.isGroupModeTwo()))
+                    if (this.isUpdatable() && (resultSet.isInserting() || resultSet.isUpdating()))
                         this.refreshCellVisibility();
                 }
             

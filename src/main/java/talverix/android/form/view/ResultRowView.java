@@ -105,7 +105,7 @@ public class ResultRowView extends AbstractResultRowView
                 ImageView deleteIcon = new ImageView(activity);
                 // In group mode one, one row is left out of the count. If no rows remain, the icon
                 // shows the inserted marker.
-                if ((resultSet.getRowCount()-(resultSet.isGroupModeOne()?1:0))> 0)
+                if ((resultSet.getRowCount()-(resultSet.isInserting()?1:0))> 0)
                 {
                     // A row is deletable only if it has a nonzero rowid. The same flag later
                     // enables or disables its edit fields.

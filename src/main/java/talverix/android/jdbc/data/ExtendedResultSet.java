@@ -75,7 +75,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
     private boolean updateAllowed;
     private boolean deleteAllowed;
     private boolean forcedReadOnly;
-    private int groupMode;
+    private int editMode;
     private SparseBooleanArray modifiedRows;
     private SparseBooleanArray insertedRows;
     private BitSet changedColumns;
@@ -886,7 +886,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         }
         changedColumns = null;
         savedValues = null;
-        groupMode = 0;
+        editMode = 0;
     }
 
     public void notifyChange(String from) throws SQLException {
@@ -933,20 +933,20 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         updateCounter++;
     }
 
-    public void setGroupMode(int mode) {
-        groupMode = mode;
+    public void setEditMode(int mode) {
+        editMode = mode;
     }
 
-    public int getGroupMode() {
-        return groupMode;
+    public int getEditMode() {
+        return editMode;
     }
 
-    public boolean isGroupModeOne() {
-        return groupMode == 1;
+    public boolean isInserting() {
+        return editMode == 1;
     }
 
-    public boolean isGroupModeTwo() {
-        return groupMode == 2;
+    public boolean isUpdating() {
+        return editMode == 2;
     }
 
     public boolean isRowBreak(int col) throws SQLException {
@@ -1040,10 +1040,10 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         if (changedColumns == null) {
             changedColumns = new BitSet(getMetaInfo().getColumnCount());
         }
-        // groupMode 0 means no edit is running. The first change of a row snapshots its number and
+        // editMode 0 means no edit is running. The first change of a row snapshots its number and
         // values for getSavedValue() and sets mode 2, so later changes keep that snapshot.
         // clearRowState() resets the mode to 0.
-        if (groupMode == 0) {
+        if (editMode == 0) {
             // A new row that is still pending cannot be edited, since there is no stored version
             // to snapshot against.
             if (isNewRowPending()) {
@@ -1052,7 +1052,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
             }
             savedRow = getRow();
             savedValues = getCurrentRow().clone();
-            groupMode = 2;
+            editMode = 2;
         }
         modifiedRows.put(Integer.valueOf(getRow()), true);
         changedColumns.set(col - 1, true);
@@ -1232,7 +1232,7 @@ public abstract class ExtendedResultSet extends Observable implements ResultSet 
         boolean basic = getMetaInfo().isWritable(col)
                 && !getMetaInfo().isAutoIncrement(col);
         // In group mode 1 only the column's own writability counts.
-        if (isGroupModeOne()) {
+        if (isInserting()) {
             writable = basic;
         } else if (isLoaded()) {
             // A loaded set is writable only in card mode and only when a linked insert or delete

@@ -1851,7 +1851,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         // Requires insert mode (group mode 1, set by moveToInsertRow) with the cursor still on the
         // blank row it appended as the last row. If the cursor has moved or the rows were
         // re-sorted, this throws.
-        if (!isGroupModeOne()) {
+        if (!isInserting()) {
             throw new SQLException("Not in insert state");
         } else if (rowIndex != rows.size() - 1) {
             throw new SQLException("Cursor position " + rowIndex + " not at insert row " + (rows.size() - 1));
@@ -1882,7 +1882,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @Override
     public void updateRow() throws SQLException {
-        if (!isGroupModeTwo()) {
+        if (!isUpdating()) {
             throw new SQLException("Not in update state");
         }
         clearRowState();
@@ -1932,7 +1932,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
         	// Insert mode returns to the position saved by moveToInsertRow and drops the appended
         	// blank row, which is always the last one. Update mode puts the saved values array
         	// back at the saved 1-based row. Any other mode throws before listeners are notified.
-        	switch (getGroupMode()) {
+        	switch (getEditMode()) {
             case 1: // insert
                 absolute(savedRow2);
                 rows.remove(rows.size()-1);
@@ -1944,7 +1944,7 @@ public class DBMemoryResultSet extends ExtendedResultSet {
                 clearRowState();
                 break;
             default:
-                throw new SQLException("invalid transaction mode " + getGroupMode());
+                throw new SQLException("invalid transaction mode " + getEditMode());
             }
             notifyChange("cancelRowUpdated");
         }
@@ -1952,14 +1952,14 @@ public class DBMemoryResultSet extends ExtendedResultSet {
 
     @Override
     public void moveToInsertRow() throws SQLException {
-        if (getGroupMode() != 0) {
+        if (getEditMode() != 0) {
             throw new SQLException("Already in insert/update state");
         }
 
         synchronized(rows) {
             // savedRow2 holds the 1-based position before the insert, 0 if the cursor was before
             // the first row. The new row has columnCount nulls and becomes current.
-            setGroupMode(1);
+            setEditMode(1);
             savedRow2 = getRow();
             rows.add(new Object[columnCount]);
             rowIndex = rows.size() - 1;

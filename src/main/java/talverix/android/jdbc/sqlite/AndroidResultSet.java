@@ -135,7 +135,7 @@ public class AndroidResultSet extends ExtendedResultSet
     {
        // While in group mode one the pending insert row counts as one extra row. For a cursor of 5
        // rows this returns 6.
-       return cursor.getCount() + ( isGroupModeOne() ? 1 : 0 );
+       return cursor.getCount() + ( isInserting() ? 1 : 0 );
     }
     
     @Override
@@ -523,13 +523,13 @@ public class AndroidResultSet extends ExtendedResultSet
        // - 1 below.
        Object value = null;
        // pending values of an insert or update take precedence over the cursor
-       if( isGroupModeOne() )
+       if( isInserting() )
        {
           // In group mode one every column is read from pendingValues and the cursor is not
           // consulted, so moveToInsertRow must have allocated the array before any getter runs; an
           // unset column reads as null.
           value = pendingValues[column-1]; 
-       } else if( isGroupModeTwo() && isColumnChanged( column ) )
+       } else if( isUpdating() && isColumnChanged( column ) )
        {
           // In group mode two only columns marked changed come from pendingValues; all other
           // columns still come from the current cursor row.
@@ -849,7 +849,7 @@ public class AndroidResultSet extends ExtendedResultSet
        // In group mode one the pending insert row is reported as the last row, so a cursor of 5
        // rows gives 6. Otherwise the cursor's 0-based position becomes a 1-based row, and an empty
        // cursor gives 0.
-       return isGroupModeOne() ? getRowCount() : cursor.getCount() == 0 ? 0 : cursor.getPosition() + 1;
+       return isInserting() ? getRowCount() : cursor.getCount() == 0 ? 0 : cursor.getPosition() + 1;
     }
 
     @Override
@@ -857,7 +857,7 @@ public class AndroidResultSet extends ExtendedResultSet
     {
        boolean done = false;
        // In group mode one the position is held on the pending row, and the move reports false.
-       if( isGroupModeOne() )
+       if( isInserting() )
        {
           LogUtils2.logDebug( this, "absolute", "Move to " + row + " of " + cursor.getCount() + " ignored cause mode is insert" );
        } else
@@ -1261,12 +1261,12 @@ public class AndroidResultSet extends ExtendedResultSet
        LogUtils2.logDebug( this, "moveToInsertRow", "called" );
        // Only one insert or update may be pending; a second call before insertRow, updateRow or
        // cancelRowUpdates fails.
-       if( getGroupMode() != 0 )
+       if( getEditMode() != 0 )
           throw new SQLException( "Already in insert/update state" );
        // The cursor is placed on its last row so that the pending row follows it, matching
        // getRowCount and getRow.
        last();
-       setGroupMode( 1 );
+       setEditMode( 1 );
        // A fresh array drops any values left over from an earlier edit.
        pendingValues = new Object[columnInfo.getColumnCount()];
     }
@@ -1280,7 +1280,7 @@ public class AndroidResultSet extends ExtendedResultSet
     @Override
     public void insertRow() throws SQLException
     {
-       if( !isGroupModeOne() )
+       if( !isInserting() )
           throw new SQLException( "Not in insert state" );
        StringBuilder builder = new StringBuilder( "INSERT INTO " + tableName + " " );
        StringBuilder columns = new StringBuilder( "(" );
@@ -1403,7 +1403,7 @@ public class AndroidResultSet extends ExtendedResultSet
     @Override
     public void updateRow() throws SQLException
     {
-       if( !isGroupModeTwo() )
+       if( !isUpdating() )
           throw new SQLException( "Not in update state" );
        StringBuilder builder = new StringBuilder( "UPDATE " + tableName + " SET " );
        StringBuilder params = new StringBuilder();

@@ -164,7 +164,7 @@ public class DatabaseManager {
     }
 
     /**
-     * The wrapped database, reopened when it was closed by close2.
+     * The wrapped database, reopened when it was closed by close.
      */
     public synchronized DatabaseWrapper getDatabase() {
         if (database == null) {
@@ -173,7 +173,7 @@ public class DatabaseManager {
         return database;
     }
 
-    public synchronized void close2() {
+    public synchronized void close() {
         for (StatementWrapper statement : statements.values()) {
             statement.close();
         }
@@ -188,7 +188,7 @@ public class DatabaseManager {
      * Closes the user database and opens the one of the current default connection.
      */
     public synchronized void reopenUserDatabase() {
-        close2();
+        close();
         open();
         LogUtils2.init(this, new ConnectionInfo(app, getCoreInstance(app)).getDebugLevel());
     }

@@ -308,7 +308,7 @@ public class SqlResponseParser extends BaseSoapParser {
 	/**
 	 * Drops the current result and builder; resultSets is left as is.
 	 */
-	public void reset2() {
+	public void clearResult() {
 		currentResult=null;
 		currentResultSet=null;
 		System.gc();

@@ -72,7 +72,7 @@ public class DatabaseSchemaTest {
 		core.execSql("INSERT INTO core_connections (connection_user_name, connection_server_host, connection_server_port,"
 				+ " connection_is_default) VALUES ('demo', '127.0.0.1', 8089, 1)");
 
-		core.close2();
+		core.close();
 		core.getDatabase();
 
 		assertTrue(core.hasColumn("core_connections", "connection_chat_port"));
@@ -97,7 +97,7 @@ public class DatabaseSchemaTest {
 
 		// the stored structure version is older than the app's
 		user.execSql("UPDATE wic_version SET version = -1");
-		user.close2();
+		user.close();
 		user.getDatabase();
 
 		assertEquals(0, user.getRowCount("wic_soap_get_cache"));
@@ -110,7 +110,7 @@ public class DatabaseSchemaTest {
 
 		// same version: the cache stays
 		user.insert("wic_soap_get_cache", v);
-		user.close2();
+		user.close();
 		user.getDatabase();
 		assertEquals(1, user.getRowCount("wic_soap_get_cache"));
 	}
