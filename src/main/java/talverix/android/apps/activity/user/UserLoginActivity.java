@@ -494,8 +494,8 @@ public class UserLoginActivity extends BaseActivity implements LoaderManager.Loa
         private CardImageLayout card;
 
         @Override
-        public void handle(Object o1, Object o2) {
-            showImage ((String)o1, (BitmapWrapper)o2);
+        public void handle(Object userCode, Object bitmap) {
+            showImage ((String)userCode, (BitmapWrapper)bitmap);
         }
 
         public ImageLoadCallback(View view) {

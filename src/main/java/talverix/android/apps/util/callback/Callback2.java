@@ -4,6 +4,6 @@ public abstract class Callback2 {
   /**
    * Implementations receive two untyped objects and must cast them themselves.
    */
-  public abstract void handle( Object hints, Object bag2 );
+  public abstract void handle( Object key, Object value );
 
 }
