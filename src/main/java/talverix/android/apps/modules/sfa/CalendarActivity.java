@@ -516,7 +516,7 @@ public class CalendarActivity extends BaseActivity implements
                         // Only the first event in state 1 is used, the same state new events start
                         // in. A non-numeric state or coordinate throws and is reported by the
                         // catch below.
-                        if (Integer.parseInt(event.getValue("assign_state")) == 1)
+                        if (Integer.parseInt(event.getValue("assign_state")) == Constants.ASSIGN_STATE_PENDING)
                         {
                             // The client of an earlier tap is closed before a new one is opened.
                             if (navClient != null)
@@ -716,7 +716,7 @@ public class CalendarActivity extends BaseActivity implements
                 task.setInt("assign_type", 0);
                 // New events start in state 1, the state the map option and the unassigned count
                 // look for.
-                task.setInt("assign_state", 1);
+                task.setInt("assign_state", Constants.ASSIGN_STATE_PENDING);
                 task.setLong("assign_date",
                         System.currentTimeMillis());
                 task.setTimestamp("date_to_sync", new Timestamp(
@@ -836,7 +836,7 @@ public class CalendarActivity extends BaseActivity implements
 	    event.put("assign_date", System.currentTimeMillis());
 	    event.put("date_to_sync", System.currentTimeMillis());
 	    event.put("assign_time", assign_time);
-	    event.put("assign_state", 1);
+	    event.put("assign_state", Constants.ASSIGN_STATE_PENDING);
 	    event.put("assign_notify", -1);
 	
 	    event.put("assign_time", assign_time);

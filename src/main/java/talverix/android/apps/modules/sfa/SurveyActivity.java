@@ -1104,7 +1104,7 @@ public class SurveyActivity extends BaseActivity {
 		m_resl.setString("ask_code", original_ask_code);
 		m_resl.setInt("ask_seqno", next_seqno+1);
 		m_resl.setString("response_text", "");// default value
-		m_resl.setInt("response_state", 0);
+		m_resl.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 		m_resl.insert();
 	}
 	
@@ -2069,7 +2069,7 @@ public class SurveyActivity extends BaseActivity {
 			//guardar en tablas
 						
 			m_resh.setString("task_code", m_task_code);
-			m_resh.setInt("response_state", 0);
+			m_resh.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 			m_resh.setDate("assign_date", m_assign_date);
 			m_assign.setTimestamp("date_to_sync", new Timestamp(System.currentTimeMillis()));
 			m_resh.setTimestamp("response_date_end", new Timestamp(System.currentTimeMillis()));
@@ -2099,7 +2099,7 @@ public class SurveyActivity extends BaseActivity {
 			m_resl.setString("assign_user", m_assign_user);
 			m_resl.setInt("assign_type", m_assign_type);
 			m_resl.setInt("assign_number", m_assign_number);
-			m_resl.setInt("response_state", 0);
+			m_resl.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 			
 			int num_saved = 0;
 			
@@ -2148,7 +2148,7 @@ public class SurveyActivity extends BaseActivity {
 											m_resl_bytes.setString("ask_code", question.getAskCode());
 											m_resl_bytes.setInt("response_chunk", chunk);
 											m_resl_bytes.setString("response_content_type", handler.getContentType());
-											m_resl_bytes.setInt("response_state", 0);
+											m_resl_bytes.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 											
 											// When the stream still has bytes after the first
 											// read, the handler's first chunk is stored as chunk 0
@@ -2195,20 +2195,20 @@ public class SurveyActivity extends BaseActivity {
 			}
 			
 			m_assign.setInt("assign_state", state);
-			int save_state = 0; // needed to change state in DB
+			int save_state = Constants.RESPONSE_STATE_OPEN; // needed to change state in DB
 			
 			switch(state) {
-			case 2:
-				save_state = 1;
+			case Constants.ASSIGN_STATE_CLOSED:
+				save_state = Constants.RESPONSE_STATE_CLOSED;
 				
 				m_assign.setInt("assign_progress", 100);
 				break;
-			case 3:
-				save_state = 2;
+			case Constants.ASSIGN_STATE_CANCELED:
+				save_state = Constants.RESPONSE_STATE_CANCELLED;
 				
 				m_assign.setInt("assign_progress", 100);
 				break;
-			case 1:
+			case Constants.ASSIGN_STATE_PENDING:
 				// Progress counts at least one answer and divides by every question, virtual ones
 				// included. For example, 3 saved out of 12 questions gives 3*100/12 = 25.
 				num_saved = Math.max(1, num_saved);
@@ -2224,7 +2224,7 @@ public class SurveyActivity extends BaseActivity {
 			// Closing or cancelling copies the final response_state (1 for close, 2 for cancel) to
 			// the header, line, EAN and byte rows of this assignment, so all of them move
 			// together.
-			if(state != 1) {
+			if(state != Constants.ASSIGN_STATE_PENDING) {
 					m_resh.setString("task_code", m_task_code);
 					m_resh.setInt("response_state", save_state);
 					m_resh.update();
@@ -2575,7 +2575,7 @@ public class SurveyActivity extends BaseActivity {
 			
 			ass_formh.setTimestamp("response_date_end", new Timestamp(System.currentTimeMillis()));
 			ass_formh.setTimestamp("response_date_start", new Timestamp(System.currentTimeMillis()));
-			ass_formh.setInt("response_state", 0);
+			ass_formh.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 			ass_formh.select(false);
 			if(ass_formh.hasRowSelected()) 
 				ass_formh.update();
@@ -2588,7 +2588,7 @@ public class SurveyActivity extends BaseActivity {
 			answerd_question.setString("task_code", taskCode);
 			answerd_question.setInt("ask_seqno", 0);
 			answerd_question.setString("ask_code", askCode);
-			answerd_question.setInt("response_state", 0);
+			answerd_question.setInt("response_state", Constants.RESPONSE_STATE_OPEN);
 			
 			value= action.expandPlaceholders(context, value);
 			
@@ -2656,7 +2656,7 @@ public class SurveyActivity extends BaseActivity {
 			// assignment is set to state 2.
 			if (close){
 				ContentValues values= new ContentValues();
-				values.put("response_state", 1);
+				values.put("response_state", Constants.RESPONSE_STATE_CLOSED);
 				context.getContentResolver().update(
 						Constants.TABLE_SFA_TASK_RESL,
 						values,
@@ -2667,12 +2667,12 @@ public class SurveyActivity extends BaseActivity {
 						assign_user, String.valueOf(assign_type), String.valueOf(assign_number)
 						});
 
-				ass_formh.setInt("response_state", 1);
+				ass_formh.setInt("response_state", Constants.RESPONSE_STATE_CLOSED);
 				ass_formh.update();
 				
 				SQLBean assign= new SQLBean(Constants.TABLE_SFA_TASK_ASSIGN);
 				assign.selectRowid(rowid);
-				assign.setInt("assign_state", 2);
+				assign.setInt("assign_state", Constants.ASSIGN_STATE_CLOSED);
 				assign.update();
 				
 			}

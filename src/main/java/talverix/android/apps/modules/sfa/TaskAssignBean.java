@@ -29,7 +29,7 @@ class TaskAssignBean extends SQLBean {
 			setInt("assign_number", sng.nextNumber(String.valueOf(0)));
 			setString("login_code", DbmsProvider.getPosUserCode(activity));
 			setInt("assign_type", 0);
-			setInt("assign_state", 1);
+			setInt("assign_state", Constants.ASSIGN_STATE_PENDING);
 			setLong("assign_date", calendar.getTimeInMillis());
 			setTimestamp("date_to_sync", new Timestamp(System.currentTimeMillis()));
 			setString("user_created", userCode);
