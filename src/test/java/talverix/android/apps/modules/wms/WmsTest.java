@@ -264,6 +264,22 @@ public class WmsTest {
 		assertEquals("8410009", field(activity));
 	}
 
+	/** A typed value with a quote stays one literal of the field's after-change SQL, which fills the form from its row. */
+	@Test
+	public void afterChangeSqlFindsTheRowOfAValueWithAQuote() throws Exception {
+		server.runScript("INSERT INTO wms_counts VALUES ('O''Brien', 9)");
+		AppsFixture.db().getDatabase().execSQL("UPDATE apps_wms_formatl SET col_after_sql = ? WHERE col_name = 'codean'",
+				new Object[] { "SELECT qty FROM wms_counts WHERE codean = '@codean'" });
+		WMSFormActivity activity = openFormFromMenu();
+		ArrayList<View> edits = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(0).requestFocus();
+		((EditText) edits.get(0)).setText("O'Brien");
+		edits.get(1).requestFocus();
+		idle();
+		assertEquals("9", ((EditText) edits.get(1)).getText().toString());
+	}
+
 	/** A picked date is a change of its field: the field's after-change SQL fills the form. */
 	@Test
 	public void pickedDateRunsTheFieldsAfterChangeSql() throws Exception {

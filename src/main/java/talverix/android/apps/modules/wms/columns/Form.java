@@ -182,11 +182,18 @@ public abstract class Form {
             StringBuilder sb = new StringBuilder(text.length() + 256);
             
             StringTokenizer tk = new StringTokenizer(text, "'\" \t\n\r<>+-=*/@#(){},.;!", true);
+            // The quote of the literal the text is in, null outside any
+            String quote = null;
             while (tk.hasMoreTokens()) {
                 String col = tk.nextToken();
                 if ((col.equals("@") || col.equals("#")) && tk.hasMoreTokens()) {
                     col = resolveReference(tk.nextToken());
-                } 
+                    // Inside a literal the value's quotes are doubled, so the value stays that literal
+                    if (quote != null)
+                        col = col.replace(quote, quote + quote);
+                } else if (col.equals("'") || col.equals("\"")) {
+                    quote = (quote == null) ? col : (quote.equals(col) ? null : quote);
+                }
                 sb.append(col);
             }
             text = sb.toString();
