@@ -365,7 +365,7 @@ public class PrintFormaterHtml extends PrintFormater {
 
    /**
     * Null becomes an empty string. With encoding disabled, other text passes unchanged. A newline
-    * becomes the escaped text "&lt;br/&gt;", which shows as the characters "<br/>". Characters
+    * becomes a "<br/>" line break. Characters
     * from 0xA0 up become decimal references, e.g. 'é' becomes "&#233;".
     */
    private String __htmlEncode(String s) {
@@ -390,7 +390,7 @@ public class PrintFormaterHtml extends PrintFormater {
                   out.append("&gt;");
                   break;
                case '\n':
-                  out.append("&lt;br/&gt;");
+                  out.append("<br/>");
                   break;
                default:
                   int ich = ch & 0xFFFF;
@@ -417,7 +417,8 @@ public class PrintFormaterHtml extends PrintFormater {
    private void __write(String s) {
 
       // Tracks the nesting depth: "<" followed by anything but "/" opens a level, while "</" and
-      // "/>" close one. Any raw "<" in s counts, but encoded text holds none. The indent is
+      // "/>" close one. Any raw "<" in s counts; encoded text holds only "<br/>", which opens and
+      // closes one. The indent is
       // applied only when the previous write ended a line, at the depth after this chunk plus one.
       // For example, "</TD>\n" at depth 3 drops the depth to 2 and gets three spaces.
       StringTokenizer st = new StringTokenizer(s, "</", true);

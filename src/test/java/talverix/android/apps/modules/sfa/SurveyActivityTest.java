@@ -53,6 +53,7 @@ import talverix.android.apps.DbmsProvider;
 import talverix.android.apps.R;
 import talverix.android.apps.activity.media.MediaCanvasActivity;
 import talverix.android.apps.hardware.scanner.BarcodeEditText;
+import talverix.android.apps.print.FormaterBuffers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -214,6 +215,19 @@ public class SurveyActivityTest {
 		c.moveToFirst();
 		assertEquals("12", c.getString(0));
 		c.close();
+	}
+
+	/** An answer over two lines prints as two lines of the page. */
+	@Test
+	public void answerOverTwoLinesPrintsWithALineBreak() throws Exception {
+		SurveyActivity survey = openSurvey(null);
+		answer(survey, "Q1").setText("tidy\nclean");
+		idle();
+		survey.onOptionsItemSelected(shadowOf(survey).getOptionsMenu().findItem(6));
+		idle();
+		Intent print = shadowOf(survey).getNextStartedActivity();
+		String html = ((FormaterBuffers) print.getExtras().get("print_buffers")).getAsHtml().toString();
+		assertTrue(html, html.contains("tidy<br/>clean"));
 	}
 
 	/** A question of the given kind, added to the survey before it opens. */
