@@ -117,7 +117,7 @@ public class RenderChannelBubblesActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!app.isColdRestart()) app.popResultSetAndCloseIfNeed(this);
+        if (!app.isColdRestart() && isFinishing()) app.popResultSetAndCloseIfNeed(this);
     }
 
     @Override

@@ -86,8 +86,10 @@ public class RenderChannelChartActivity extends Activity {
 
 		super.onDestroy();
 		
-		// Pops only when onCreate did not bail out on a cold restart, keeping the stack balanced.
-		if (!app.isColdRestart()) {
+		// Pops only when onCreate did not bail out on a cold restart, keeping the stack balanced,
+		// and only when finishing: an instance recreated after a configuration change peeks the
+		// same result set again.
+		if (!app.isColdRestart() && isFinishing()) {
 			app.popResultSetAndCloseIfNeed(this);
 		}
 		

@@ -94,8 +94,8 @@ public class RenderChannelPieViewActivity extends Activity
 		intent.putExtra("title", title);
 		((mainApplication)activity.getApplicationContext()).pushResultSet(resultSet);
 		// The result set travels through the application's stack, not the intent. It is pushed
-		// here, peeked in onCreate and popped in onDestroy, so each start must be paired with one
-		// destroy.
+		// here, peeked in onCreate and popped in onDestroy when finishing, so each start must be
+		// paired with one finish.
 		activity.startActivity(intent);
 	}
 
@@ -153,7 +153,7 @@ public class RenderChannelPieViewActivity extends Activity
     protected void onDestroy() 
     {
     	super.onDestroy();
-    	if (!app.isColdRestart())
+    	if (!app.isColdRestart() && isFinishing())
     	{    	
     		app.popResultSetAndCloseIfNeed(this);    		
     	}

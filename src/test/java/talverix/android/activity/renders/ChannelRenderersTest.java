@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +153,35 @@ public class ChannelRenderersTest {
 		assertFalse(activity.isFinishing());
 		// one pie per header: quantity, amount
 		assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(talverix.android.market.R.id.pager)).getAdapter().getCount());
+		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	/**
+	 * The screen started last, recreated as a locale or night-mode switch (not handled by the
+	 * screen) recreates it: it still shows its rows, and closing it pops them once.
+	 */
+	private static <T extends Activity> void recreateKeepsRows(Class<T> type, Intent intent, ExtendedResultSet rows) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screen.recreate();
+		assertFalse(type.getSimpleName(), screen.get().isFinishing());
+		assertSame(type.getSimpleName(), rows, DataFixture.app().peekResultSet());
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		assertTrue(type.getSimpleName(), DataFixture.app().isColdRestart());
+	}
+
+	@Test
+	public void recreatedChartsKeepTheirRows() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		ExtendedResultSet chart = channel(10);
+		RenderChannelChartActivity.start(host, "Sales", chart);
+		recreateKeepsRows(RenderChannelChartActivity.class, shadowOf(host).getNextStartedActivity(), chart);
+		ExtendedResultSet pies = channel(11);
+		RenderChannelPieViewActivity.start(host, "Sales", pies);
+		recreateKeepsRows(RenderChannelPieViewActivity.class, shadowOf(host).getNextStartedActivity(), pies);
+		ExtendedResultSet bubbles = rows("SELECT SUM(qty) AS qty, SUM(amount) AS amount, COUNT(*) AS n, city FROM sales GROUP BY city ORDER BY city");
+		RenderChannelBubblesActivity.start(host, "Sales", bubbles);
+		recreateKeepsRows(RenderChannelBubblesActivity.class, shadowOf(host).getNextStartedActivity(), bubbles);
 		assertEquals(errors().toString(), 0, errors().size());
 	}
 
