@@ -76,6 +76,14 @@ public class GeometricRow
     return geometries;
   }
   
+  /**
+   * False while no vertex has set the bounds, as for a row whose geometries are all NULL.
+   */
+  public final boolean hasBounds()
+  {
+    return !first;
+  }
+  
   public final int getMinLat()
   {
     return minLat;

@@ -27,6 +27,11 @@ public class GeometricRows extends ArrayList
   private int minLat, maxLat;
   private int minLng, maxLng;
   
+  /**
+   * Set until the first row with vertices seeds the bounds.
+   */
+  private boolean first = true;
+  
   @Override
   public boolean add(Object o)
   {
@@ -92,10 +97,14 @@ public class GeometricRows extends ArrayList
   {
     super.add(row);
     
-    // The first row seeds the bounds; without this the zero defaults would pull the box toward
-    // 0,0.
-    if (size() == 1)
+    // A row without vertices (all its geometries NULL) adds nothing, and the first row with
+    // vertices seeds the bounds; otherwise the zero defaults would pull the box toward 0,0.
+    if (!row.hasBounds()) return true;
+    
+    if (first)
     {
+      first = false;
+      
       minLat = row.getMinLat();
       maxLat = row.getMaxLat();
       

@@ -26,6 +26,7 @@ import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.data.ResultTree;
 import talverix.android.jdbc.graphics.ResultSetChartView;
 import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.android.geometry.GeometricRows;
 import talverix.android.geometry.Point2;
 import talverix.android.soap.SoapServerClient;
 import talverix.stub.soap.StandInSoapServer;
@@ -251,6 +252,20 @@ public class ChannelRenderersTest {
 		assertFalse(activity.isFinishing());
 		assertFalse("the geometry is drawn over the map", map.getOverlays().isEmpty());
 		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	@Test
+	public void mapBoxSpansOnlyThePlacedRows() throws Exception {
+		// a shop not placed yet
+		server.runScript("INSERT INTO place VALUES (5, 'New shop', NULL)");
+		GeometricRows places = new GeometricRows(null, new SoapServerClient(DataFixture.app()).getPortalChannel(1, 12, "place", false).getResult());
+
+		assertEquals(5, places.size());
+		// from Valencia to Barcelona, from the Madrid area's west edge to Barcelona
+		assertEquals(39469900, places.getMinLat());
+		assertEquals(41385100, places.getMaxLat());
+		assertEquals(-3900000, places.getMinLng());
+		assertEquals(2173400, places.getMaxLng());
 	}
 
 	@Test
