@@ -30,8 +30,8 @@ public class ExpenseChartProvider extends
 		String selection = null;
 		String selectionArgs[] = {};
         Calendar calendar = Calendar.getInstance();
-        // Week and months are those of now in its own year, both dates taken in UTC as strftime
-        // does: %W is the Monday-based week that the Calendar's weeks do not follow.
+        // Week and months are those of now in its own year, both dates taken in the device's time
+        // zone as today's are: %W is the Monday-based week that the Calendar's weeks do not follow.
         String now = String.valueOf(calendar.getTimeInMillis());
         // Each selection closes the WHERE parenthesis to append a GROUP BY
         switch (type) {
@@ -40,15 +40,15 @@ public class ExpenseChartProvider extends
 					+ " / 1000, 'Unixepoch', 'localtime')) = date('now', 'localtime')) GROUP BY (2 ";
 			break;
 		case 2: // week of year
-				selection = "strftime('%Y%W',expense_date/ 1000, 'unixepoch') = strftime('%Y%W', ? / 1000, 'unixepoch')) "+ " GROUP BY (2 ";
+				selection = "strftime('%Y%W',expense_date/ 1000, 'unixepoch', 'localtime') = strftime('%Y%W', ? / 1000, 'unixepoch', 'localtime')) "+ " GROUP BY (2 ";
 				selectionArgs = new String[] { now };
 			break;
 		case 3: // current month
-			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch') = strftime('%Y%m', ? / 1000, 'unixepoch')) "+ " GROUP BY (2 ";
+			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch', 'localtime') = strftime('%Y%m', ? / 1000, 'unixepoch', 'localtime')) "+ " GROUP BY (2 ";
 			selectionArgs = new String[] { now };
 			break;
 		case 4: // previous month, January's in the year before
-			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch') = strftime('%Y%m', ? / 1000, 'unixepoch', 'start of month', '-1 month')) "+ " GROUP BY (2 ";
+			selection = "strftime('%Y%m',expense_date/ 1000, 'unixepoch', 'localtime') = strftime('%Y%m', ? / 1000, 'unixepoch', 'localtime', 'start of month', '-1 month')) "+ " GROUP BY (2 ";
 			selectionArgs = new String[] { now };
 			break;
         case 5: // all dates

@@ -71,8 +71,8 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		// expense_number is aliased to _id because CursorTreeAdapter needs an _id column.
 		// expense_date is in milliseconds, so it is divided by 1000 for 'unixepoch'. '%Y%m' yields
-		// the year and zero-padded month such as "202603", the form of the group _id. strftime
-		// computes the month in UTC.
+		// the year and zero-padded month such as "202603", the form of the group _id. 'localtime'
+		// takes the month in the device's time zone, as the dates shown are.
 		Cursor c = activity.getContentResolver().query(
 				Constants.JOIN_ITEMS_EXP_TYPE,
 				new String[] {
@@ -86,7 +86,7 @@ public class ExpenseTreeAdapter extends CursorTreeAdapter{
 								.columnName(Constants.TABLE_EXPENSE, "expense_code"),
 						"expense_color",
 						"expense_desc", },
-				"strftime('%Y%m',expense_date/ 1000, 'unixepoch')= ? ",
+				"strftime('%Y%m',expense_date/ 1000, 'unixepoch', 'localtime')= ? ",
 				new String[] { groupCursor.getString(groupCursor
 						.getColumnIndexOrThrow(("_id"))) }, null);
 		return c;

@@ -176,7 +176,7 @@ public class ExpensesFragment extends Fragment implements LoaderManager.LoaderCa
                         + ") "
                         + "expense_amount",
                         "strftime(\'%Y%m\',expense_date"
-                                + "/ 1000, 'unixepoch') _id" },
+                                + "/ 1000, 'unixepoch', 'localtime') _id" },
                 "1 =1) " + " GROUP BY (2 ", null, null);
         return loader;
     }

@@ -258,6 +258,27 @@ public class ExpensesTest {
 		assertEquals(1, list(activity.getWindow().getDecorView()).getExpandableListAdapter().getChildrenCount(1));
 	}
 
+	/**
+	 * Months are those of the device's time zone, as the expenses' dates shown: one just before and one just after local
+	 * midnight. SQLite's 'localtime' follows the process's zone, so the case tells only in a run under another zone than
+	 * UTC (TZ=Asia/Tokyo mvn test).
+	 */
+	@Test
+	public void expensesAroundLocalMidnightAreListedInTheirLocalMonths() {
+		Calendar at = Calendar.getInstance();
+		at.clear();
+		at.set(2026, Calendar.MARCH, 31, 23, 30);
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 1, "expense_amount", 7.5, "expense_code", "TAXI",
+				"expense_date", at.getTimeInMillis(), "expense_state", 0, "expense_note", "cab");
+		at.set(2026, Calendar.APRIL, 1, 0, 30);
+		AppsFixture.row(Constants.TABLE_EXPENSE, "user_code", "U1", "expense_number", 2, "expense_amount", 12.5, "expense_code", "FOOD",
+				"expense_date", at.getTimeInMillis(), "expense_state", 0, "expense_note", "lunch");
+		ExpensesActivity activity = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+		idle();
+		assertEquals("March 7.50 $;April 12.50 $;", groups(activity));
+		assertEquals(1, list(activity.getWindow().getDecorView()).getExpandableListAdapter().getChildrenCount(1));
+	}
+
 	/** The chart's week, month and last month keep to the current year. */
 	@Test
 	public void chartPeriodsLeaveOutEarlierYears() {
