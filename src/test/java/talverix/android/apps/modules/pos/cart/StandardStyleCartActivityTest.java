@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import talverix.android.apps.R;
+import talverix.android.apps.modules.pos.cart.adapter.CartCursorAdapter;
+import talverix.android.apps.modules.pos.cart.items.CartItemStyle;
+import talverix.android.apps.modules.pos.cart.sharedviews.CartItemView;
 import talverix.android.apps.modules.pos.PosFixture;
 import talverix.android.jdbc.sqlite.DatabaseManager;
 
@@ -108,5 +111,23 @@ public class StandardStyleCartActivityTest {
 		assertEquals(0, count(db, "apps_pos_ticketl_open"));
 		assertEquals("1", value(db, "SELECT estado FROM apps_pos_ticketh_close WHERE numero = 1"));
 		assertEquals("10", value(db, "SELECT stock FROM apps_pos_stock WHERE codean = ?", "8400000000028"));
+	}
+
+	/** An article cell of the price overlay style, bound to a row of the family's articles, shows the article. */
+	@Test
+	public void priceOverlayCellShowsTheArticleOfItsRow() {
+		StandardStyleCartActivity cart = open("TK");
+		findByText(cart, "Drinks").performClick();
+		idle();
+		CartCursorAdapter articles = cart.getGarticulAdapter();
+		int water = -1;
+		for (int i = 0; i < articles.getCount(); i++) {
+			if ("WAT".equals(articles.getItemCode(i))) water = i;
+		}
+		articles.getCursor().moveToPosition(water);
+		CartItemView cell = new CartItemView(cart, CartItemStyle.STD_ITEM_COMPACT_PRICE_OVERLAY, 300, 300);
+		cell.bind(articles);
+		assertEquals("WAT", cell.getTag());
+		assertNotNull(findByText(cell, "Water"));
 	}
 }

@@ -305,6 +305,13 @@ public class CartItemView extends LinearLayout {
                 LayoutInflater inflator= activity.getLayoutInflater();
                 CardImageLayout groupView = (CardImageLayout)inflator.inflate(R.layout.util_widget_cardlayout, null);
 
+                // The image that bind loads, under the price block as in STD_ITEM_COMPACT_PRICE
+                ImageRotateView overlayView = new ImageRotateView(activity, this.imageWidth);
+                this.imageView = overlayView;
+                createPriceLayout(activity);
+                if (hasImages) {
+                    addView(overlayView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+                }
 
                 break;
 
