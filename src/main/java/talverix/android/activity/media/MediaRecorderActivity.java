@@ -190,6 +190,9 @@ public class MediaRecorderActivity extends Activity {
 		// camera still open.
 		releaseRecorder();
 		releaseCamera();
+		// Releasing ends a running recording, so the next capture starts a new one.
+		recording = false;
+		setButtonLabel("Capture");
 	}
 
 	/**

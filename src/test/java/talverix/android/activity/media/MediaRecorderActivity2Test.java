@@ -10,6 +10,8 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.Button;
 
@@ -18,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import talverix.android.market.R;
@@ -72,6 +77,30 @@ public class MediaRecorderActivity2Test {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Uri.fromFile(video), shadowOf(activity).getResultIntent().getData());
+	}
+
+	/** The camera recorder: a pause while recording ends the recording, and the next capture starts a new one. */
+	@Test
+	public void cameraRecorderCapturesAgainAfterAPauseWhileRecording() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480,
+				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+		ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+		Button capture = (Button) screen.get().findViewById(R.id.button_capture);
+		for (int i = 0; i < 2; i++) {
+			// the second time after the pause ended the first recording
+			if (i == 1) {
+				screen.pause().resume();
+				assertEquals("Capture", capture.getText().toString());
+			}
+			capture.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			MediaRecorder recorder = ReflectionHelpers.getField(screen.get(), "recorder");
+			assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+			assertEquals("Stop", capture.getText().toString());
+		}
 	}
 
 	@Test
