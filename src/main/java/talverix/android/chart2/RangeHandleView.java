@@ -195,11 +195,12 @@ public class RangeHandleView extends GLSurfaceView implements Observer {
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			// Uses the pointer captured on ACTION_DOWN. If that pointer is gone, the index is -1
-			// and the move is ignored.
+			// and the move is ignored. The task gets a copy, since the event is recycled once this
+			// method returns.
 			int pointerIndex = event.findPointerIndex(pointerId);
 			if(activeHandler !=-1){
 				if(pointerIndex != -1)
-					queueEvent(new TouchDragTask(this, event, pointerIndex)); 
+					queueEvent(new TouchDragTask(this, MotionEvent.obtain(event), pointerIndex)); 
 			}
 			break;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.blobview.SqlTypeTextView;
 import talverix.android.chart.ChartBase;
 import talverix.android.chart2.ChartPanel;
+import talverix.android.chart2.RangeHandleView;
 import talverix.android.chart2.TrendView;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.sqlite.DataFixture;
@@ -173,6 +176,32 @@ public class CellViewsTest {
 		assertEquals(1, ((TrendView) find(panel, TrendView.class)).timeToIndex(1));
 		draw(row);
 		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	/** A handle of the trend panel's range selector follows the drag, whenever the GL thread gets to the move. */
+	@Test
+	public void rangeHandleTakesTheDraggedPosition() throws Exception {
+		final List<Runnable> glThread = new ArrayList<Runnable>();
+		RangeHandleView handles = new RangeHandleView(host) {
+			@Override
+			public void queueEvent(Runnable task) {
+				glThread.add(task);
+			}
+		};
+		handles.layout(0, 0, 480, 60);
+		handles.surfaceCreated(handles.getHolder());
+
+		// the low handle is dragged from the track's start to x 200
+		handles.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 30, 0));
+		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 30, 0);
+		handles.onTouchEvent(move);
+		// the input system recycles the event once it is handled, and reuses it for the next one
+		move.recycle();
+		MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 400, 30, 0);
+		for (Runnable task : glThread) {
+			task.run();
+		}
+		assertEquals(200f, (Float) ReflectionHelpers.getField(handles, "lowValue"), 0f);
 	}
 
 	@Test
