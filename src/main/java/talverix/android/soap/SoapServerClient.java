@@ -1701,6 +1701,7 @@ public class SoapServerClient
     // Asks the server for one table's changes in the given mode and writes them into the local
     // table through TableSync while the response is parsed. The server is told the outcome through
     // downloadTableDone, on success and on failure alike.
+    int origTimeout = getTimeout();
     try {
       boolean showProgress = getListener() != null;
       SoapRequest b = new SoapRequest(this);
@@ -1719,9 +1720,9 @@ public class SoapServerClient
       b.append("</SOAP-ENV:Body>\n");
       b.append("</SOAP-ENV:Envelope>\n");
 
-      int origTimeout = getTimeout();
       // Table downloads get ten times the normal timeout; for example, 30 s becomes 300 s. The
-      // original value is restored in the finally block.
+      // original value is restored, and the session ended, in the method's finally block on every
+      // exit, also when no reply stream came back.
       setTimeout(origTimeout * 10);
       enableCompression();
       startSession();
@@ -1786,8 +1787,6 @@ public class SoapServerClient
           try{sendDownloadConfirmation(sync.getConfirmationId(),database, table,
                sync.getRowCount(), (int) network, (int) total,error!=null?error.toString():null);}catch(Exception e){e.printStackTrace();}
           try{input.close();}catch(Exception e){e.printStackTrace();}
-          setTimeout(origTimeout);
-          endSession();
         }
       }
       else {
@@ -1802,6 +1801,10 @@ public class SoapServerClient
     }
     catch (Throwable thrown) {
       throw rethrow(thrown);
+    }
+    finally {
+      setTimeout(origTimeout);
+      endSession();
     }
   }
 

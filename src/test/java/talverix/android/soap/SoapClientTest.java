@@ -15,9 +15,11 @@ import talverix.android.soap.parsers.objects.EngineInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -131,6 +133,31 @@ public class SoapClientTest {
 		File apk = new SoapServerClient(f.app).downloadApk("talverix.demo", 2);
 		assertNotNull(apk);
 		assertArrayEquals(new byte[] { 0x50, 0x4B, 0x03, 0x04, 0x0A, 0, 0, 0 }, Files.readAllBytes(apk.toPath()));
+	}
+
+	/**
+	 * A table download that gets no reply stream, or no reply at all (server down), gives the
+	 * client its timeout back and ends the session (the Wi-Fi lock is released).
+	 */
+	@Test
+	public void failedTableDownloadRestoresTimeoutAndEndsSession() throws Exception {
+		f = StandInFixture.start();
+		SoapServerClient noStream = new SoapServerClient(f.app) {
+			@Override
+			protected InputStream invokeNonCacheableGet(SoapRequest request) {
+				return null;
+			}
+		};
+		SoapServerClient down = new SoapServerClient(f.app);
+		f.stop();
+		java.lang.reflect.Field lock = talverix.android.mainApplication.class.getDeclaredField("backupWifiLock");
+		lock.setAccessible(true);
+		for (SoapServerClient client : new SoapServerClient[] { noStream, down }) {
+			int timeout = client.getTimeout();
+			assertThrows(Exception.class, () -> client.downloadTable("demo", "customer", "D", false, null, null, "id", null, new HashMap()));
+			assertEquals(timeout, client.getTimeout());
+			assertTrue("the Wi-Fi lock is released", lock.get(f.app) == null);
+		}
 	}
 
 	/** A reply with a SOAP Header (no mustUnderstand) is read past the header. */
