@@ -3,6 +3,7 @@ package talverix.android.activity.soap;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -165,16 +166,38 @@ public class SOAPChannelActivity extends BaseActivity
     {
         switch (item.getItemId())
         {
-            // Export to xls, on the calling thread. It runs outside the channel's process, so its
-            // client has no progress listener (that one stays cancelled once its dialog closed).
+            // Export to xls: the request runs on a background task, and the viewer or the error is
+            // shown back on the UI thread, unless the activity is finishing by then. It runs outside
+            // the channel's process, so its client has no progress listener (that one stays
+            // cancelled once its dialog closed).
             case 100:
-                try {
-                    byte[] binary = new SoapServerClient(this.app).getPortalChannelAsBytes(this.app.getPolicy().getDesktopIndex(), this.channelId, this.database, "xls", this.fullDetail);
-                    this.app.runViewerOfData(this,"application/vnd.ms-excel", binary, false);
-                }
-                catch (Exception ex) {
-                    LogUtils2.showError(this, "SOAPChannelActivity", ex, false);
-                }
+                new AsyncTask<Void, Void, Object>() {
+                    @Override
+                    protected Object doInBackground(Void... params) {
+                        try {
+                            return new SoapServerClient(app).getPortalChannelAsBytes(app.getPolicy().getDesktopIndex(), channelId, database, "xls", fullDetail);
+                        }
+                        catch (Exception ex) {
+                            return ex;
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        try {
+                            if (result instanceof Exception) {
+                                throw (Exception) result;
+                            }
+                            app.runViewerOfData(SOAPChannelActivity.this, "application/vnd.ms-excel", (byte[]) result, false);
+                        }
+                        catch (Exception ex) {
+                            LogUtils2.showError(SOAPChannelActivity.this, "SOAPChannelActivity", ex, false);
+                        }
+                    }
+                }.execute();
                 break;
         }
         return false;

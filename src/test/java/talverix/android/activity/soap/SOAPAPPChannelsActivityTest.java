@@ -156,7 +156,13 @@ public class SOAPAPPChannelsActivityTest {
 		StandInFixture.await(() -> ((ViewGroup) channel.findViewById(android.R.id.content)).getChildAt(0) instanceof ZoomImageView);
 		assertNull(shadowOf(channel).getNextStartedActivity());
 		assertNotNull(actionBarMenu(channel.getWindow().getDecorView()).findItem(100));
+		// the export runs off the UI thread: with the row held again, the click comes back while the server still waits on it
+		hold = f.server.getConnection();
+		hold.setAutoCommit(false);
+		hold.createStatement().executeQuery("SELECT * FROM picture FOR UPDATE").next();
 		shadowOf(channel).clickMenuItem(100);
+		StandInFixture.await(() -> ((Number) f.scalar("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE BLOCKER_ID IS NOT NULL")).intValue() > 0);
+		hold.close();
 		StandInFixture.await(() -> shadowOf(f.app).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(f.app).getNextStartedActivity();
 		assertEquals("application/vnd.ms-excel", viewer.getType());
