@@ -46,8 +46,8 @@ public class MailUtils {
 			mailboxFileName = filePrefix + md5Hex(body + "." + mailTo + "." + mailSubject) + ".html";
 			File mailboxFile = activity.getFileStreamPath(mailboxFileName);
 			LogUtils.debug("MailUtils", "sendMail", "file:" + mailboxFile + " to:" + mailTo + " subject:" + mailSubject + " body:" + body);
-			// the file must be readable by the mail application
-			FileOutputStream mailbox = activity.openFileOutput(mailboxFileName, Context.MODE_WORLD_READABLE);
+			// the file is private to the app, like the other attachments
+			FileOutputStream mailbox = activity.openFileOutput(mailboxFileName, Context.MODE_PRIVATE);
 			StreamUtils.copyStreamClosing(new ByteArrayInputStream(body.getBytes("UTF-8")), mailbox);
 			mailbox.close();
 			uris.add(Uri.parse(mailboxFile.toURI().toString()));

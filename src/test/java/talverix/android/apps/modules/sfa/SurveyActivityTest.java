@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -228,6 +229,18 @@ public class SurveyActivityTest {
 		Intent print = shadowOf(survey).getNextStartedActivity();
 		String html = ((FormaterBuffers) print.getExtras().get("print_buffers")).getAsHtml().toString();
 		assertTrue(html, html.contains("tidy<br/>clean"));
+	}
+
+	/** The survey's document is mailed from a file of the app's own: the platform refuses world-readable files to apps that target N and up. */
+	@Test
+	public void surveyIsMailedFromAPrivateFile() throws Exception {
+		SurveyActivity survey = openSurvey("12");
+		survey.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		survey.onOptionsItemSelected(shadowOf(survey).getOptionsMenu().findItem(4));
+		Intent mail = shadowOf(survey).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		Uri document = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(document.getPath()).length() > 0);
 	}
 
 	/** A question of the given kind, added to the survey before it opens. */
