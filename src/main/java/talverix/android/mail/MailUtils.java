@@ -22,13 +22,13 @@ public class MailUtils {
 	public static Intent buildMailIntent(Activity context,String body,String to,String subject) throws IOException{
 		LogUtils2.logDebug("MailUtils", "sendMail", "to:"+to+" subject:"+subject+" body:"+body);
 		
-		// the mail app reads the body from this file, so it has to be world readable
-		FileOutputStream fos = context.openFileOutput("mail.html", Context.MODE_WORLD_READABLE);
+		// the body goes to the mail app as this file, which is private to the app
+		FileOutputStream fos = context.openFileOutput("mail.html", Context.MODE_PRIVATE);
 		StreamUtils.copyStreamClosing(new ByteArrayInputStream(body.getBytes("UTF-8")), fos);
 		fos.close();
 		
 		File f=context.getFileStreamPath("mail.html");
-		f.setReadable(true, false);
+		f.setReadable(true, true);
 		
 		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(context);
 		builder.setType("text/html");

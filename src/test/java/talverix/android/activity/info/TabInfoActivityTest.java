@@ -1,10 +1,13 @@
 package talverix.android.activity.info;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -17,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import talverix.android.mail.MailUtils;
 import talverix.android.soap.StandInFixture;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +80,16 @@ public class TabInfoActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+	}
+
+	/** The mailed report goes in a file of the app's own: the platform refuses world-readable files to apps that target N and up. */
+	@Test
+	public void mailedReportIsWrittenPrivately() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		a.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		Intent mail = MailUtils.buildMailIntent(a, "<P>O'Brien</P>", null, "Log activity");
+		Uri report = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("<P>O'Brien</P>", new String(Files.readAllBytes(new File(report.getPath()).toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Each other tab shows its content; the network tab lists the collected usage per package. */
