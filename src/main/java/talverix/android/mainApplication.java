@@ -756,7 +756,7 @@ public class mainApplication extends Application
 			try
 			{
 				viewFile = getFileManager().createTrackedTempFile("fileview", MimeUtils.getExtension(fileName), true);
-				BufferedOutputStream outputStream = new BufferedOutputStream(openFileOutput(viewFile.getName(), Context.MODE_WORLD_READABLE), bufferSize);
+				BufferedOutputStream outputStream = new BufferedOutputStream(openFileOutput(viewFile.getName(), Context.MODE_PRIVATE), bufferSize);
 
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 				byte mirrorBuffer[] = new byte[bufferSize / 2];

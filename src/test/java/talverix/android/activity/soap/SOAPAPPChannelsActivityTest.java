@@ -2,6 +2,7 @@ package talverix.android.activity.soap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import talverix.android.zoom.ZoomImageView;
 import android.view.ViewGroup;
@@ -12,15 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.google.android.maps.MapView;
 
+import talverix.android.mainApplication;
 import talverix.android.activity.renders.RenderChannelMapActivity;
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.soap.StandInFixture;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,5 +172,17 @@ public class SOAPAPPChannelsActivityTest {
 		StandInFixture.await(() -> shadowOf(f.app).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(f.app).getNextStartedActivity();
 		assertEquals("application/vnd.ms-excel", viewer.getType());
+	}
+
+	/** The exported data is handed to the viewer in a file of the app's own: the platform refuses world-readable files to apps that target N and up. */
+	@Test
+	public void viewedDataIsWrittenPrivately() throws Exception {
+		mainApplication app = (mainApplication) RuntimeEnvironment.getApplication();
+		Activity a = Robolectric.setupActivity(Activity.class);
+		a.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		app.runViewerOfData(a, "text/plain", "O'Brien".getBytes(StandardCharsets.UTF_8), false);
+		StandInFixture.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(app).getNextStartedActivity();
+		assertEquals("O'Brien", new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}
 }
