@@ -616,6 +616,32 @@ public class PrinterManagerActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Runs the screen's queued scan on a thread of its own, as on a device, until it ends; later tasks run as the fixture runs them. */
+	private static void scan(List<Runnable> queued) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Thread scan = new Thread(queued.remove(0));
+		scan.start();
+		scan.join();
+	}
+
+	@Test
+	public void theUsbScanFillsTheListOnTheUiThread() throws Exception {
+		List<Runnable> queued = new Vector<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		usbDevice(true);
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(3));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(UsbDiscoveryFragment.CLASS_NAME).getView());
+
+		// the list is shown while the scan runs: what it finds reaches the adapter on the UI thread only
+		scan(queued);
+		assertEquals(0, found.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("Usb devices found", activity.getActionBar().getTitle());
+	}
+
 	@Test
 	public void anAttachedUsbPrinterAlreadySavedClosesTheScreen() throws Exception {
 		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
@@ -654,15 +680,21 @@ public class PrinterManagerActivityTest {
 		lpd515.start();
 		lpd.close();
 		lpd = lpd515;
+		List<Runnable> queued = new Vector<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
 
 		assertTrue(shadowOf(activity).clickMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the list is shown while the scan runs: what it finds reaches the adapter on the UI thread only
+		scan(queued);
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(0, found.getAdapter().getCount());
 		long end = System.currentTimeMillis() + 20000;
 		while (!"Wifi printers found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
 		assertEquals(1, found.getAdapter().getCount());
 
 		// tapping the printer found saves it and goes back to the saved printers

@@ -182,8 +182,12 @@ public class NetworkDiscoveryFragment extends PrinterListFragment{
 			        s.close();
 			        validHosts++;
 			        
-		        	// Added from the background thread; the list is only notified in showResults.
-		        	adapter.add(new WifiPrinter("discovered #"+i, ip, port));
+		        	// Added on the UI thread, which the list reads from; the list is only notified in
+		        	// showResults.
+		        	final WifiPrinter printer = new WifiPrinter("discovered #"+i, ip, port);
+		        	activity.runOnUiThread(new Runnable() {
+		        		public void run() { adapter.add(printer); }
+		        	});
 		        	
 				} catch (Exception e) {
 					LogUtils2.log("E", this, "__discoverPrinters", "["+ip+"] FAILURE   "+e.getMessage());

@@ -47,8 +47,8 @@ public class UsbDiscoveryFragment extends PrinterListFragment{
 	}
 	
 	/**
-	 * discover runs off the UI thread and only adds to the adapter; showResults notifies the
-	 * adapter on the UI thread afterwards.
+	 * discover runs off the UI thread and posts each add to the adapter to the UI thread;
+	 * showResults notifies the adapter on the UI thread afterwards.
 	 */
 	public class UsbDiscoveryTask extends AsyncTask<Boolean,Double,Double>{
 
@@ -106,8 +106,11 @@ public class UsbDiscoveryFragment extends PrinterListFragment{
 				
     	    	String usbClass		= PrinterConnectivity.usbClassName(device.getDeviceClass());
 				
-	            adapter.add(new UsbPrinter(device.getDeviceName(), name, 
-	            		device.getVendorId(), device.getProductId(), vendor, product, usbClass));
+	            final UsbPrinter printer = new UsbPrinter(device.getDeviceName(), name, 
+	            		device.getVendorId(), device.getProductId(), vendor, product, usbClass);
+	            activity.runOnUiThread(new Runnable() {
+	            	public void run() { adapter.add(printer); }
+	            });
 	            
 			}
 			// Always 0.0; the results travel through the adapter, not the return value.
