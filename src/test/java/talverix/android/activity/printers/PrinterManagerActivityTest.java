@@ -331,6 +331,27 @@ public class PrinterManagerActivityTest {
 	}
 
 	@Test
+	public void editingASavedPrinterKeepsItsOwnPort() throws Exception {
+		wifiPrinter("office", 631, false);
+		wifiPrinter("label", 9101, false);
+		core().execSQL("UPDATE core_printers_wifi SET printer_is_direct = 1 WHERE printer_name = 'label'");
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
+		ListView listView = findList(list.getView());
+
+		for (int row = 0; row < 2; row++) {
+			list.onContextItemSelected(contextItem(1, listView, row));
+			AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+			// the dialog lays out its protocol spinner, then the user saves it unchanged
+			shadowOf(Looper.getMainLooper()).idle();
+			edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_port = 631 AND printer_is_direct = 0", new String[] { "office" }));
+		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_port = 9101 AND printer_is_direct = 1", new String[] { "label" }));
+	}
+
+	@Test
 	public void bluetoothDiscoveryListsAFoundPrinterAndSavesIt() throws Exception {
 		shadowOf(DataFixture.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

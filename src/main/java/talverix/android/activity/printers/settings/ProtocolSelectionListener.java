@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Keeps the port field in step with the protocol spinner and overwrites any port typed or bound
- * earlier.
+ * Keeps the port field in step with the protocol spinner: picking another protocol overwrites any
+ * port typed or bound earlier, while the bound protocol keeps the bound port.
  */
 class ProtocolSelectionListener implements AdapterView.OnItemSelectedListener {
     final WifiPrinterView owner;
@@ -17,6 +17,9 @@ class ProtocolSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+        if (i == owner.protocol)
+            return;
+        owner.protocol = i;
         // Index 0 is LPR, which uses the standard LPD port 515. Any other index means direct
         // printing on 9100.
         int port = (i == 0) ? 515 : 9100;

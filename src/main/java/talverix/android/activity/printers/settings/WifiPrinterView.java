@@ -16,12 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Form for a network printer. portField, nameLabel and hostLabel are package-visible because the
- * focus and protocol listeners in this package write to them.
+ * Form for a network printer. portField, protocol, nameLabel and hostLabel are package-visible
+ * because the focus and protocol listeners in this package use them.
  */
 public class WifiPrinterView extends LinearLayout {
 
 	EditText portField;
+	/** The protocol index that portField holds the port for; -1 until one is bound or selected. */
+	int protocol = -1;
 	private Spinner protocolSpinner;
 	private EditText hostField;
 	private EditText wifiNameField;
@@ -99,7 +101,8 @@ public class WifiPrinterView extends LinearLayout {
         });
         protocolSpinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         protocolSpinner.setAdapter(protocolSpinnerArrayAdapter);
-        // Every selection, including one made in code, rewrites portField through this listener.
+        // A selection of another protocol than portField holds the port for, including one made in
+        // code, rewrites portField through this listener.
         protocolSpinner.setOnItemSelectedListener(new ProtocolSelectionListener(this));
 
         List<String> nextPrinters = new ArrayList<String>();
@@ -141,8 +144,9 @@ public class WifiPrinterView extends LinearLayout {
 	}
 
 	/**
-	 * raw selects the direct entry. Otherwise the spinner keeps its current selection. The name is
-	 * locked, while host, port and queue stay editable.
+	 * raw selects the direct entry. Otherwise the spinner keeps its current selection. The bound
+	 * port stays until another protocol is picked. The name is locked, while host, port and queue
+	 * stay editable.
 	 */
 	public void bind(String name, int prt, String host, String queue,
 			boolean raw, String nextName, DatabaseManager dbm) {
@@ -151,6 +155,7 @@ public class WifiPrinterView extends LinearLayout {
 		portField.setText(String.valueOf(prt));
 		hostField.setText(host);
 		queueField.setText(queue);
+		protocol = raw ? 1 : 0;
 		if (raw)
 			protocolSpinner.setSelection(1);
 
