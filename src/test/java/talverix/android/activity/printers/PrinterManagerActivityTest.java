@@ -23,6 +23,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.ContextMenu;
@@ -68,6 +69,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Printers kept in the core tables, a test page on a Wi-Fi (LPR) printer, and a file that another
@@ -149,6 +152,31 @@ public class PrinterManagerActivityTest {
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void theDefaultPrinterIsCheckedWithoutWaitingForAnotherTask() throws Exception {
+		wifiPrinter("office", lpd.getPort(), true);
+		// as on a device, tasks run on the platform's executors; another screen's task holds the
+		// shared serial queue, as a long sync does
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		final CountDownLatch release = new CountDownLatch(1);
+		AsyncTask<Void, Void, Boolean> other = new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					return release.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}.execute();
+
+		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, printIntent(file("TICKET 48\r\n"), 1)).setup().get();
+		release.countDown();
+		assertTrue("the check waited for the other task to end", other.get());
+		assertEquals(1, waitForJobs(1).size());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -155,14 +155,14 @@ public class WifiPrinter extends Printer {
 	// Runs the check in the background and waits for its result
 	public static boolean checkReachable(String address, int port,  int timeoutMs)  {
 		
-		// get() blocks the calling thread until the task ends, so a call on the UI thread freezes
-		// it. Tasks on the default serial executor also wait behind any task already running.
+		// get() blocks the calling thread until the task ends, up to about the connect timeout. The
+		// task runs on the thread pool, so it does not wait behind tasks on the serial executor.
 		AsyncTask task = new ReachabilityCheck(address, port, timeoutMs);
 		
 		boolean result;
 		try {
 			// Any exception, including interruption or a null result, counts as not reachable.
-			result = ((Boolean) task.execute(new Void[0]).get()).booleanValue();
+			result = ((Boolean) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get()).booleanValue();
 		} catch (Exception e) {
 			result = false;
 		}
