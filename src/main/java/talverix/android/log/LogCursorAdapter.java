@@ -41,9 +41,9 @@ public class LogCursorAdapter extends CursorAdapter {
 
   @Override
   public Cursor runQueryOnBackgroundThread(CharSequence filter) {
-    // Swaps the cursor here as well, so filter and filterPattern always match the rows shown.
+    // Only queries: the filter swaps the returned cursor in on the UI thread, and a caller on the
+    // UI thread passes it to changeCursor.
     Cursor c = queryLogs(filter.toString());
-    changeCursor(c);
     return c;
   }
 

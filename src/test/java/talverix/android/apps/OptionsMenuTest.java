@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,7 +115,7 @@ public class OptionsMenuTest {
 	}
 
 	@Test
-	public void infoTabsListTheStartLog() {
+	public void infoTabsListTheStartLog() throws Exception {
 		shadowOf(main).clickMenuItem(3);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		TabInfoActivity info = Robolectric.buildActivity(TabInfoActivity.class, intent).setup().get();
@@ -125,6 +126,18 @@ public class OptionsMenuTest {
 			found |= String.valueOf(((Cursor) logs.getItemAtPosition(i)).getString(((Cursor) logs.getItemAtPosition(i))
 					.getColumnIndexOrThrow("log_message"))).contains("Reading config");
 		assertTrue("start's warning listed", found);
+
+		// filtering as the platform's filter does it: the query on its worker thread leaves the list's rows
+		// alone, the UI thread swaps in those found
+		CursorAdapter adapter = (CursorAdapter) logs.getAdapter();
+		Cursor all = adapter.getCursor();
+		Cursor[] rows = new Cursor[1];
+		Thread filter = new Thread(() -> rows[0] = adapter.runQueryOnBackgroundThread("reading config"));
+		filter.start();
+		filter.join();
+		assertTrue(adapter.getCursor() == all && !all.isClosed());
+		adapter.changeCursor(rows[0]);
+		assertTrue(logs.getCount() > 0 && all.isClosed());
 	}
 
 	@Test

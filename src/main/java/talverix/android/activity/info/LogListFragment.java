@@ -82,7 +82,7 @@ public class LogListFragment extends ListFragment {
     	try {
     		switch (item.getItemId()) {
     		case 1:
-    			logAdapter.runQueryOnBackgroundThread("");
+    			logAdapter.changeCursor(logAdapter.runQueryOnBackgroundThread(""));
     			break;
     		case 2:
     			new ExportLogsTask().execute(logAdapter.getCursor());
@@ -165,7 +165,7 @@ public class LogListFragment extends ListFragment {
     	 */
     	protected void finishDelete(Integer result) {
     		progressDialog.dismiss();
-    		logAdapter.runQueryOnBackgroundThread("");
+    		logAdapter.changeCursor(logAdapter.runQueryOnBackgroundThread(""));
     		logAdapter.notifyDataSetChanged();
 		}
     	

@@ -55,9 +55,9 @@ public class LogCursorAdapter extends CursorAdapter {
 
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-		// An empty constraint returns every row.
+		// An empty constraint returns every row. The filter swaps the returned cursor in on the UI
+		// thread.
 		Cursor cursor = queryCursor(constraint.toString());
-		this.changeCursor(cursor);
 		return cursor;
 	}
 

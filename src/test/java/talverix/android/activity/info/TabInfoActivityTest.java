@@ -6,10 +6,12 @@ import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import talverix.android.log.LogUtils2;
 import talverix.android.mail.MailUtils;
 import talverix.android.soap.StandInFixture;
 
@@ -74,6 +77,19 @@ public class TabInfoActivityTest {
 		TabInfoActivity a = Robolectric.buildActivity(TabInfoActivity.class).setup().get();
 		LogListFragment logs = (LogListFragment) shown(a, 0);
 		StandInFixture.await(() -> logs.getListAdapter() != null && logs.getListAdapter().getCount() > 0);
+
+		// filtering as the platform's filter does it: the query on its worker thread leaves the list's rows
+		// alone, the UI thread swaps in those found
+		LogUtils2.log("W", this, "print", "Ticket printed for O'Brien");
+		CursorAdapter adapter = (CursorAdapter) logs.getListAdapter();
+		Cursor all = adapter.getCursor();
+		Cursor[] rows = new Cursor[1];
+		Thread filter = new Thread(() -> rows[0] = adapter.runQueryOnBackgroundThread("o'brien"));
+		filter.start();
+		filter.join();
+		assertTrue(adapter.getCursor() == all && !all.isClosed());
+		adapter.changeCursor(rows[0]);
+		assertTrue(logs.getListView().getCount() > 0 && all.isClosed());
 		shadowOf(a).clickMenuItem(2);
 		StandInFixture.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
