@@ -551,8 +551,9 @@ public class SQLEditForm extends LinearLayout
     @Override
     protected void onPostExecute(final Cursor result)
     {
+      // The query leaves the edit dialog as it is: it may run before buildDialog, or from a script
+      // while the dialog is open.
       LogUtils.debug(this, "remoteQuery", "onPostExecute " + result);
-      m_dialog.dismiss();
     }
 
     void setCursor(final Cursor c)

@@ -203,6 +203,17 @@ public class MovementsTest {
 		c.close();
 	}
 
+	@Test
+	public void aRemoteQueryOfTheEditScriptLeavesTheFormOpen() throws Exception {
+		AppsFixture.row(Constants.TABLE_SYS_SCRIPTS, "script_code", "apps_pos_moveh.edit", "script_body", "caller.remoteQuery(\"SELECT 1\");");
+		longPressFirst(openList(), 10);
+		AlertDialog dialog = null;
+		for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
+			if (d instanceof AlertDialog && form(d.getWindow().getDecorView()) != null)
+				dialog = (AlertDialog) d;
+		assertTrue(dialog.isShowing());
+	}
+
 	private static SQLEditForm form(View root) {
 		if (root instanceof SQLEditForm)
 			return (SQLEditForm) root;
