@@ -125,8 +125,8 @@ final class OlapOperations {
 			}
 			for (Object[] m : c.rows("SELECT measure_name, calculated FROM soap_olap_measure WHERE schema_code = ? AND cube_name = ? ORDER BY measure_order, measure_name",
 					schema, k[0])) {
-				// the client reads calculated members under this spelling
-				x.empty(Boolean.TRUE.equals(m[1]) ? "CaclulatedMember" : "Measure", "name", m[0]);
+				// calculated members come as their own element
+				x.empty(Boolean.TRUE.equals(m[1]) ? "CalculatedMember" : "Measure", "name", m[0]);
 			}
 			x.close("Cube");
 		}

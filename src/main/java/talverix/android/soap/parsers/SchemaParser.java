@@ -73,7 +73,7 @@ public class SchemaParser extends BaseSoapParser {
 		TAG_SCHEMA_CUBE_DIMENSION_HIERARCHY		( "/Schema/Cube/Dimension/Hierarchy" ),
 		TAG_SCHEMA_CUBE_DIMENSION_HIERARCHY_LEVEL	( "/Schema/Cube/Dimension/Hierarchy/Level" ),
 		TAG_SCHEMA_CUBE_MEASURE				( "/Schema/Cube/Measure" ),
-		TAG_SCHEMA_CUBE_CALCULATED_MEMBER		( "/Schema/Cube/CaclulatedMember" );
+		TAG_SCHEMA_CUBE_CALCULATED_MEMBER		( "/Schema/Cube/CalculatedMember" );
 
 		private String path;
 		SchemaTag(String path) {
@@ -147,7 +147,7 @@ public class SchemaParser extends BaseSoapParser {
 				break;
 			// Calculated members are stored as plain measures of the last cube, the same way as
 			// Measure entries.
-			case TAG_SCHEMA_CUBE_CALCULATED_MEMBER: // /Schema/Cube/CaclulatedMember
+			case TAG_SCHEMA_CUBE_CALCULATED_MEMBER: // /Schema/Cube/CalculatedMember
 				schema.getLastCube().addMeasure( new Measure( ((String)attributes.get( "name" )) ) );
 				break;
 			case TAG_SCHEMA_CUBE_DIMENSION: // /Schema/Cube/Dimension

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,5 +100,20 @@ public class SOAPOlapActivityTest {
 		shadowOf(a).receiveResult(open, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
 		assertEquals(Arrays.asList(region), a.getRows());
 		assertEquals(Arrays.asList(amount), a.getColumns());
+	}
+
+	/** The cube's calculated member (Average) is read from the schema and offered among its measures. */
+	@Test
+	public void calculatedMemberIsAMeasureOfTheCube() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		SOAPOlapActivity.start(f.app, "demo", "salesdw", "Sales");
+		SOAPOlapActivity a = Robolectric.buildActivity(SOAPOlapActivity.class, shadowOf(f.app).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> a.getSchema() != null && field(a, "cubeName") != null);
+		List<String> measures = new ArrayList<String>();
+		for (Object m : ((Cube) a.getSchema().getCubes().get(0)).getMeasures()) {
+			measures.add(((Measure) m).getUniqueName());
+		}
+		assertTrue(measures.toString(), measures.contains("[Measures].[Average]"));
 	}
 }
