@@ -690,12 +690,14 @@ public class SOAPOlapFilterActivity extends BaseActivity {
 				comparisonCheck.setChecked(true);
 
 				// Comparisons are stored one per line as "operator|value", for example
-				// ">=|10\n<|50". Line i fills child row i of the comparison section, so there must
-				// be at least as many rows as lines.
+				// ">=|10\n<|50". Line i fills child row i of the comparison section; each line past
+				// the first gets a row added as the more button adds one.
 				String[] comparisonFilters = filter.getComparisons().split("\n");
 
 				for (int i = 0; i < comparisonFilters.length; i++){
 
+					if (i >= comparisonSection.getChildCount())
+						new AddChoiceClickListener(this, comparisonSection).onClick(null);
 					ComparisonFilterRow cFRow = (ComparisonFilterRow) comparisonSection.getChildAt(i);
 					String[] parts = comparisonFilters[i].trim().split("\\|");
 					cFRow.selectOperator(parts[0].trim());

@@ -2,6 +2,9 @@ package talverix.android.activity.soap;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import talverix.android.jdbc.data.ExtendedResultSet;
+import talverix.android.market.R;
 import talverix.android.olap.Cube;
 import talverix.android.olap.Measure;
 import talverix.android.olap.Member;
@@ -115,5 +119,46 @@ public class SOAPOlapActivityTest {
 			measures.add(((Measure) m).getUniqueName());
 		}
 		assertTrue(measures.toString(), measures.contains("[Measures].[Average]"));
+	}
+
+	/** A numeric filter saved with two comparison lines opens again with both lines filled in. */
+	@Test
+	public void numericFilterWithTwoComparisonsReopens() throws Exception {
+		f = StandInFixture.start();
+		f.login();
+		SOAPOlapActivity.start(f.app, "demo", "salesdw", "Sales");
+		SOAPOlapActivity a = Robolectric.buildActivity(SOAPOlapActivity.class, shadowOf(f.app).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> a.getSchema() != null && field(a, "cubeName") != null);
+		Measure amount = null;
+		for (Object m : ((Cube) a.getSchema().getCubes().get(0)).getMeasures()) {
+			if (((Measure) m).getUniqueName().contains("Amount")) {
+				amount = (Measure) m;
+			}
+		}
+
+		// the user ticks "Greater than, less than...", adds a second line with the more button and saves
+		a.startFilter(amount);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		SOAPOlapFilterActivity filter = Robolectric.buildActivity(SOAPOlapFilterActivity.class, open).setup().get();
+		SOAPOlapFilterActivity.NumericFilterLayout layout = (SOAPOlapFilterActivity.NumericFilterLayout) ((ViewGroup) filter.findViewById(android.R.id.content)).getChildAt(0);
+		((CheckBox) filter.findViewById(R.id.olap_match_string)).setChecked(true);
+		ViewGroup first = (ViewGroup) layout.comparisonSection.getChildAt(0);
+		first.getChildAt(3).performClick();
+		SOAPOlapFilterActivity.ComparisonFilterRow second = (SOAPOlapFilterActivity.ComparisonFilterRow) layout.comparisonSection.getChildAt(1);
+		((SOAPOlapFilterActivity.ComparisonFilterRow) first).selectOperator(">=");
+		((EditText) first.getChildAt(2)).setText("10");
+		second.selectOperator("<");
+		((EditText) second.getChildAt(2)).setText("50");
+		((ViewGroup) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(1).performClick();
+		shadowOf(a).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+		// opened again, the filter shows both lines
+		a.startFilter(amount);
+		SOAPOlapFilterActivity again = Robolectric.buildActivity(SOAPOlapFilterActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		layout = (SOAPOlapFilterActivity.NumericFilterLayout) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, layout.comparisonSection.getChildCount());
+		SOAPOlapFilterActivity.ComparisonFilterRow row = (SOAPOlapFilterActivity.ComparisonFilterRow) layout.comparisonSection.getChildAt(1);
+		assertEquals("<", row.getOperatorSymbol());
+		assertEquals("50", row.getValueText());
 	}
 }
