@@ -165,13 +165,14 @@ public class SOAPContactsActivity extends BaseActivity{
 							RawContactsEntity.MIMETYPE + " = ? AND " + RawContacts.DELETED + " = ? AND " 
 							+ Data.DATA2 + " = ?",
 					          new String [] {"talverix.contacts_data","0",Integer.toString(iUID)}, null);
-					// Existing copies of this uid are deleted before the batch, so each update
-					// replaces the contact rather than merging into it. These deletes are not part
-					// of the batch below.
+					// Existing copies of this uid are deleted at the end of the batch below, so each
+					// update replaces the contact rather than merging into it, and a failed batch
+					// keeps them.
+					ArrayList<ContentProviderOperation> deletes = new ArrayList<ContentProviderOperation>();
 					while(cur2.moveToNext()){
 		                String whereContactDelete = RawContacts._ID + "=?";
 		                String[] whereContactDeleteArgs = {cur2.getString(cur2.getColumnIndexOrThrow(RawContacts._ID))};
-		                this.getContentResolver().delete(RawContacts.CONTENT_URI, whereContactDelete, whereContactDeleteArgs);
+		                deletes.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).withSelection(whereContactDelete, whereContactDeleteArgs).build());
 					}
 					cur2.close();
 					// This insert must stay at index 0. Every following operation takes its
@@ -276,12 +277,12 @@ public class SOAPContactsActivity extends BaseActivity{
 		                		.withValue(Data.DATA2, iUID)
 		    					.withValue(Data.DATA3, updDate)
 		                		.build());
-	                 // A failed batch is only logged, and the loop moves on to the next server
-	                 // row. The deletes above have already taken effect by then.
+	                 ops.addAll(deletes);
+	                 // A failed batch ends the run with its error.
 	                 try {
 				            this.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 				            } catch (Exception e) {
-				            	e.printStackTrace();
+				            	throw e;
 				            }
 					SoapServerClient sSetClient = new SoapServerClient(app,getListener());
 					ResultSet setRes = sSetClient.listContacts(newSyncTime);

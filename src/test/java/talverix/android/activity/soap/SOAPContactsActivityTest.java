@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import talverix.android.soap.StandInFixture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** "get" brings the server's address book into the device contacts, one raw contact per server contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,8 @@ public class SOAPContactsActivityTest {
 	/** The device's contacts store, reduced to raw contacts and their data rows. */
 	public static class Contacts extends ContentProvider {
 		SQLiteDatabase db;
+		/** When set, inserts store nothing, as a store that refuses them. */
+		boolean refuse;
 
 		@Override
 		public boolean onCreate() {
@@ -51,6 +54,9 @@ public class SOAPContactsActivityTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			if (refuse) {
+				return null;
+			}
 			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
 		}
 
@@ -99,5 +105,30 @@ public class SOAPContactsActivityTest {
 		Cursor marks = contacts.db.rawQuery("SELECT data2 FROM data WHERE mimetype = 'talverix.contacts_data' ORDER BY data2", null);
 		assertEquals(2, marks.getCount());
 		marks.close();
+	}
+
+	/** A contact's update that the device refuses to store keeps the earlier copy, and "get" ends with the error. */
+	@Test
+	public void refusedUpdateKeepsContactAndReportsError() throws Exception {
+		f = StandInFixture.start();
+		f.sql("INSERT INTO soap_contact (uid, user_code, book_fn, book_ln, book_nn, book_mobile, book_date_updated) VALUES"
+				+ " (1, 'ana', 'Lopez', 'Ana', 'Ana Lopez', '600111222', TIMESTAMP '2026-01-10 09:00:00')");
+		Contacts contacts = Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
+		SOAPContactsActivity a = Robolectric.buildActivity(SOAPContactsActivity.class, new Intent("talverix.android.activity.soap.SOAPContactsActivity")).setup().get();
+		((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		StandInFixture.await(() -> !a.getController().isRunning());
+
+		f.sql("UPDATE soap_contact SET book_nn = 'Ana Lopez Ruiz', book_date_updated = TIMESTAMP '2026-01-12 09:00:00' WHERE uid = 1");
+		contacts.refuse = true;
+		SOAPContactsActivity again = Robolectric.buildActivity(SOAPContactsActivity.class, new Intent("talverix.android.activity.soap.SOAPContactsActivity")).setup().get();
+		((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		StandInFixture.await(() -> !again.getController().isRunning());
+		assertNotNull(again.getError());
+		Cursor c = contacts.db.rawQuery("SELECT data1 FROM entity WHERE mimetype = ?",
+				new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE });
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Ana Lopez", c.getString(0));
+		c.close();
 	}
 }
