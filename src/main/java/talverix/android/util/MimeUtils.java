@@ -27,7 +27,7 @@ public class MimeUtils {
 
 		magicHeaders.put("image/png", new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A});
 
-		magicHeaders.put("image/tif", new byte[] {'I', 'I', 0x2A, 0x00});
+		magicHeaders.put("image/tiff", new byte[] {'I', 'I', 0x2A, 0x00});
 
 		magicHeaders.put("image/tif", new byte[] {'M', 'M', 0x00, 0x2A});
 
@@ -75,6 +75,7 @@ public class MimeUtils {
 		icons.put("image/bmp", R.drawable.doctype_application_bmp);
 		icons.put("image/png", R.drawable.doctype_application_png);
 		icons.put("image/tif", R.drawable.doctype_application_tiff);
+		icons.put("image/tiff", R.drawable.doctype_application_tiff);
 		icons.put("image/jpeg", R.drawable.doctype_application_jpeg);
 		icons.put("", R.drawable.doctype_application_jpeg);
 		icons.put("application/pdf", R.drawable.doctype_application_pdf);

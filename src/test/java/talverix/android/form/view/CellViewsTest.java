@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
+import talverix.android.blobview.BlobImageView;
 import talverix.android.blobview.SqlTypeTextView;
 import talverix.android.chart.ChartBase;
 import talverix.android.chart2.ChartPanel;
@@ -29,6 +31,7 @@ import talverix.android.chart2.TrendView;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.soap.SoapServerClient;
+import talverix.android.soap.StandInFixture;
 import talverix.stub.soap.StandInSoapServer;
 
 import java.time.Duration;
@@ -231,6 +234,25 @@ public class CellViewsTest {
 		int children = row.getChildCount();
 		assertTrue(list.getAdapter().getView(1, row, list) == row);
 		assertEquals(children, row.getChildCount());
+	}
+
+	/** The binary cell of the first row, its column holding the bytes. */
+	private BlobImageView blobCell(String bytes) throws Exception {
+		ListView list = list(show(rows("SELECT name, X'" + bytes + "' AS doc FROM customer ORDER BY id")));
+		View row = list.getAdapter().getView(0, null, list);
+		BlobImageView doc = (BlobImageView) find(row, BlobImageView.class);
+		assertNotNull("a binary cell in the row", doc);
+		return doc;
+	}
+
+	@Test
+	public void tiffCellOpensInAViewerOfTiffImages() throws Exception {
+		// a 1x1 grey TIFF in Intel (II) byte order
+		BlobImageView doc = blobCell("49492A0008000000090000010300010000000100000001010300010000000100000002010300010000000800000003010300"
+				+ "010000000100000006010300010000000100000011010400010000007A0000001501030001000000010000001601030001000000010000001701040001000000010000000000000080");
+		doc.performClick();
+		StandInFixture.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("image/tiff", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
 	}
 
 	private static SqlTypeTextView findText(View view, String text) {
