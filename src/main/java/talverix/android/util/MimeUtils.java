@@ -136,7 +136,7 @@ public class MimeUtils {
 				Map.Entry e = (Map.Entry) i.next();
 				String type = (String) e.getKey();
 				byte[] header = (byte[]) e.getValue();
-				if (header.length <= bytes.length) {
+				if (header.length > 0 && header.length <= bytes.length) {
 					boolean match = true;
 					for (int n = 0; n < header.length && match; n++) {
 						match = (header[n] == bytes[n]);
@@ -148,8 +148,8 @@ public class MimeUtils {
 				}
 			}
 		}
-		System.err.println("MimeUtils.getContentType: unknown data header " + describeBytes(bytes) + " returning application/x-octect-stream");
-		return "application/x-octect-stream";
+		System.err.println("MimeUtils.getContentType: unknown data header " + describeBytes(bytes) + " returning application/x-octet-stream");
+		return "application/x-octet-stream";
 	}
 
 	public final static String describeBytes(byte bytes[]) {

@@ -30,6 +30,7 @@ import talverix.android.chart2.RangeHandleView;
 import talverix.android.chart2.TrendView;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.sqlite.DataFixture;
+import talverix.android.market.R;
 import talverix.android.soap.SoapServerClient;
 import talverix.android.soap.StandInFixture;
 import talverix.stub.soap.StandInSoapServer;
@@ -253,6 +254,16 @@ public class CellViewsTest {
 		doc.performClick();
 		StandInFixture.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("image/tiff", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void binaryCellOfUnknownBytesOpensAsOctetStream() throws Exception {
+		// plain text, of no known signature
+		BlobImageView doc = blobCell("48656C6C6F");
+		assertEquals(R.drawable.doctype_application_binary, shadowOf(doc.getDrawable()).getCreatedFromResId());
+		doc.performClick();
+		StandInFixture.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("application/x-octet-stream", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
 	}
 
 	private static SqlTypeTextView findText(View view, String text) {
