@@ -41,8 +41,8 @@ public class ColorUtils {
 	}
 
 	public final static int pickContrastColor(int all) {
-		int color = 0xffffff & all;
-		final int darklimit = 0xffffff >> 1;
+		int color = (Color.red(all) * 299 + Color.green(all) * 587 + Color.blue(all) * 114) / 1000;
+		final int darklimit = 0xff >> 1;
 		if (color > darklimit) {
 			return Color.BLACK;
 		} else {

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import talverix.android.market.R;
 import talverix.android.soap.StandInFixture;
 
 import java.io.File;
@@ -88,6 +92,25 @@ public class SOAPAPPDiskToolActivityTest {
 		shadowOf(tags).clickOnItem(0);
 		tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandInFixture.await(() -> shows(tool, "report.txt"));
+	}
+
+	/** A file's tag label is written in the text colour that reads on the tag's colour. */
+	@Test
+	public void tagLabelReadsOnItsColour() throws Exception {
+		f = StandInFixture.start();
+		File disk = new File(f.files, "disk");
+		disk.mkdirs();
+		Files.write(new File(disk, "report.txt").toPath(), "hello disk".getBytes(StandardCharsets.UTF_8));
+		// the example's tag "Important", on dark red #C62828
+		f.sql("INSERT INTO soap_file_tags (tool, path, file_tags) VALUES ('disk', '/report.txt', 2)");
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SOAPAPPDiskToolActivity.start(caller, "disk", "/", null);
+		SOAPAPPDiskToolActivity tool = Robolectric.buildActivity(SOAPAPPDiskToolActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		StandInFixture.await(() -> tool.listView != null);
+		View row = tool.listView.getAdapter().getView(0, null, tool.listView);
+		TextView tag = (TextView) ((ViewGroup) row.findViewById(R.id.disktool_tags_container)).getChildAt(0);
+		assertEquals("Important", tag.getText().toString());
+		assertEquals(Color.WHITE, tag.getCurrentTextColor());
 	}
 
 	/** The list shows just the one file or folder. */
