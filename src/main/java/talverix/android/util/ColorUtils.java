@@ -59,7 +59,7 @@ public class ColorUtils {
 	}
 
 	public final static int lighten(int color) {
-		return adjustValue(color, 8f);
+		return adjustValue(color, 1.2f);
 	}
 
 	public final static int darken(int color) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,6 +27,7 @@ import talverix.android.jdbc.data.ColumnMetadata;
 import talverix.android.jdbc.data.ExtendedResultSet;
 import talverix.android.jdbc.data.ResultTree;
 import talverix.android.jdbc.graphics.ResultSetChartView;
+import talverix.android.jdbc.graphics.render.ChartRenderer;
 import talverix.android.jdbc.sqlite.DataFixture;
 import talverix.android.geometry.GeometricRows;
 import talverix.android.geometry.Point2;
@@ -141,6 +144,36 @@ public class ChannelRenderersTest {
 			draw(chart);
 			assertEquals(type + " " + errors(), 0, errors().size());
 		}
+	}
+
+	/** A column's gradient runs from its series colour lightened a little at the top to a darker shade at the base. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void columnsAreOnlyALittleLighterAtTheTop() throws Exception {
+		RenderChannelChartActivity.start(host, "Sales", channel(10));
+		Activity activity = start(RenderChannelChartActivity.class, shadowOf(host).getNextStartedActivity());
+		View chart = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 480, 800);
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(screen));
+
+		// the amount columns are the first series; their pixels are those of its hue
+		float[] series = new float[3];
+		Color.colorToHSV(ChartRenderer.SERIES_COLORS[0], series);
+		float lightest = 0;
+		float[] hsv = new float[3];
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				Color.colorToHSV(screen.getPixel(x, y), hsv);
+				if (hsv[1] > 0.3f && Math.abs(hsv[0] - series[0]) < 10) {
+					lightest = Math.max(lightest, hsv[2]);
+				}
+			}
+		}
+		assertTrue("columns drawn", lightest > 0);
+		assertTrue("lightest " + lightest + " of a series colour of " + series[2], lightest <= series[2] * 1.25f);
 	}
 
 	@Test
