@@ -22,9 +22,10 @@ public class GaugeChart extends ChartBase {
 	private float ringWidth;
 	
 	private Path needlePath;
-	private float startAngle;
-	private float sweepAngle;
-	private float scale;
+	// The scale runs clockwise from the lower left (135 degrees) over the top to the lower right.
+	private float startAngle = (float) (Math.PI * 3 / 4);
+	private float sweepAngle = (float) (Math.PI * 3 / 2);
+	private float scale = 5f;
 
 	@Override
 	protected void drawLines(Canvas canvas) {
@@ -37,6 +38,9 @@ public class GaugeChart extends ChartBase {
 		drawBase(canvas);
 		// The dial radius is half the smaller side, less 10 px.
 		radius = Math.min(baseWidth/2, baseHeight/2)-Math.min(10, baseWidth);
+		// The ring takes a fifth of the radius and the hub a tenth.
+		ringWidth = radius/5;
+		hubRadius = radius/10;
 		canvas.save();
 		canvas.translate(baseWidth/2,baseHeight/2);
 		

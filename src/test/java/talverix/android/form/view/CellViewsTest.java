@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +161,43 @@ public class CellViewsTest {
 			draw(row);
 		}
 		assertEquals(errors().toString(), 0, errors().size());
+	}
+
+	/** A circular gauge on a card: its scale runs round the dial over the top, and the hub covers the needles' base. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void gaugeCardShowsItsScaleRoundTheDialAndItsHub() throws Exception {
+		server.runScript("INSERT INTO soap_channel_column (channel_code, tab_id, colname, header_number) VALUES ('c9', 't', 'balance', 1), ('c9', 't', 'id', 1);"
+				+ " INSERT INTO soap_channel_header (channel_code, tab_id, header_number, label, render, colors) VALUES ('c9', 't', 1, 'Balance', 'gauge_circular', '#C62828, #2E7D32')");
+		ExtendedResultSet rs = channel(9, "SELECT name, balance, id FROM customer ORDER BY id");
+		rs.setViewMode(2);
+		rs.next();
+		ListView list = list(show(rs));
+		View card = list.getAdapter().getView(0, null, list);
+		View chart = find(card, ChartBase.class);
+		card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		card.layout(0, 0, 480, card.getMeasuredHeight());
+		Bitmap screen = Bitmap.createBitmap(480, card.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		card.draw(new Canvas(screen));
+		assertEquals(errors().toString(), 0, errors().size());
+
+		// the dial is centred on the panel that holds the chart
+		View panel = (View) chart.getParent();
+		int x = panel.getWidth() / 2;
+		int y = panel.getHeight() / 2;
+		for (View v = chart; v != card; v = (View) v.getParent()) {
+			x += v.getLeft();
+			y += v.getTop();
+		}
+		float[] hsv = new float[3];
+		Color.colorToHSV(screen.getPixel(x, y), hsv);
+		assertTrue("the hub, dark grey, at the centre", hsv[1] < 0.2f && hsv[2] < 0.3f);
+		boolean scaleOverTheTop = false;
+		for (int top = y; top > y - panel.getHeight() / 2; top--) {
+			Color.colorToHSV(screen.getPixel(x, top), hsv);
+			scaleOverTheTop |= hsv[1] < 0.05f && hsv[2] > 0.6f;
+		}
+		assertTrue("the light scale straight above the centre", scaleOverTheTop);
 	}
 
 	@Test
