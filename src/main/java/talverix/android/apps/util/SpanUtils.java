@@ -121,8 +121,9 @@ public class SpanUtils {
         private int color;
         private int alpha;
         
-        protected MutableForegroundColorSpan() {
+        protected MutableForegroundColorSpan(int color) {
             super(0);
+            this.color = color;
         }
         
         @Override
