@@ -19,8 +19,8 @@ class ScanReceiver extends BroadcastReceiver{
             String tagCode = intent.getStringExtra("EXTRA_DATA_READ");
             if (tagCode != null) {
                 tagCode = tagCode.trim();
+                owner.setTextFromBarCode(tagCode);
             }
-            owner.setTextFromBarCode(tagCode);
         }
     }
 }

@@ -613,6 +613,23 @@ public class SurveyActivityTest {
 		c.close();
 	}
 
+	/** A scanner's read that carries no code leaves the field as it is; the next read still fills it. */
+	@Test
+	public void scannerReadWithoutACodeLeavesTheFieldForTheNextRead() throws Exception {
+		question("E1", 20, "Pack code");
+		SurveyActivity survey = openSurvey(null);
+		ArrayList<View> fields = new ArrayList<>();
+		collect(widget(survey, 20), BarcodeEditText.class, fields);
+		BarcodeEditText packCode = (BarcodeEditText) fields.get(0);
+		assertTrue(packCode.requestFocus());
+		AppsFixture.app().sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("", packCode.getText().toString());
+
+		scan(packCode, "8400000000035");
+		assertEquals("8400000000035", closeAndRead(survey, "E1"));
+	}
+
 	@Test
 	public void reopenedSurveyOpensItsOrderAgainUnlessItWasUploaded() throws Exception {
 		question("O1", 51, "title=New order");
