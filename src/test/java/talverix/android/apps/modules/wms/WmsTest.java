@@ -2,6 +2,7 @@ package talverix.android.apps.modules.wms;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +196,27 @@ public class WmsTest {
 		activity.sendBroadcast(new Intent("talverix.android.hardware.barcode.DATA_READ").putExtra("EXTRA_DATA_READ", "8410001\n"));
 		idle();
 		assertEquals("8410001", ((EditText) edits.get(0)).getText().toString());
+	}
+
+	private static int formScanReceivers() {
+		int count = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("talverix.android.hardware.barcode.DATA_READ")))
+			if (r.getClass().getName().equals("talverix.android.apps.modules.wms.form.ScanReceiver"))
+				count++;
+		return count;
+	}
+
+	/** A closed form no longer takes the scanner's reads. */
+	@Test
+	public void closedFormStopsTakingTheScannersReads() throws Exception {
+		AppsFixture.db().execSQL("UPDATE apps_wms_formatl SET col_type = 'B' WHERE col_name = 'codean'");
+		Intent open = openFormFromMenu().getIntent();
+		int before = formScanReceivers();
+		ActivityController<WMSFormActivity> form = Robolectric.buildActivity(WMSFormActivity.class, open).setup();
+		idle();
+		assertEquals(before + 1, formScanReceivers());
+		form.pause().stop().destroy();
+		assertEquals(before, formScanReceivers());
 	}
 
 	/** The button beside a form's field: the pick list or, without one, the scanner. */

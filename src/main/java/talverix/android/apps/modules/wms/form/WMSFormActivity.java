@@ -37,6 +37,7 @@ import talverix.android.apps.util.SystemInfo;
 import talverix.android.widget2.RoundButton;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 public class WMSFormActivity extends Activity
 {
@@ -48,7 +49,7 @@ public class WMSFormActivity extends Activity
 	private int       	commandType;
 	String      commandName;
 	private String      commandCode;
-	private BroadcastReceiver barcodeReceiver;
+	private ArrayList<BroadcastReceiver> barcodeReceivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -71,6 +72,14 @@ public class WMSFormActivity extends Activity
 
 		// load form data
 			this.new LoadFormTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		for (BroadcastReceiver receiver : barcodeReceivers)
+			unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -300,8 +309,9 @@ public class WMSFormActivity extends Activity
 			{
 				System.err.println("AAAA");
 				IntentFilter 	intentFilter = new IntentFilter("talverix.android.hardware.barcode.DATA_READ");
-										 	  barcodeReceiver = new ScanReceiver(this,column);
+				BroadcastReceiver barcodeReceiver = new ScanReceiver(this,column);
 				column.getEditText().getContext().registerReceiver(barcodeReceiver, intentFilter);
+				barcodeReceivers.add(barcodeReceiver);
 
 				barcode=new ImageView(this);
 				barcode.setImageResource(R.drawable.form_imput_barcode);
