@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import talverix.android.activity.renders.RenderResultSetActivityOfResultSet;
 import talverix.android.activity.soap.SOAPSQLViewActivity;
@@ -217,6 +219,18 @@ public class WmsTest {
 		assertEquals(before + 1, formScanReceivers());
 		form.pause().stop().destroy();
 		assertEquals(before, formScanReceivers());
+	}
+
+	/** Back pressed while the form still loads leaves the screen. */
+	@Test
+	public void backBeforeTheFormHasLoadedLeavesTheScreen() throws Exception {
+		Intent open = openFormFromMenu().getIntent();
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		WMSFormActivity form = Robolectric.buildActivity(WMSFormActivity.class, open).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(form.isFinishing());
 	}
 
 	/** The button beside a form's field: the pick list or, without one, the scanner. */

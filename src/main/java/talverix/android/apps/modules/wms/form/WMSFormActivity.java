@@ -120,7 +120,7 @@ public class WMSFormActivity extends Activity
 	{
 	boolean consumed = false;
 
-		if (keyCode==KeyEvent.KEYCODE_BACK && controller.isCancellable())
+		if (keyCode==KeyEvent.KEYCODE_BACK && controller!=null && controller.isCancellable())
 		{
 			if (controller.isDirty())
 			{
