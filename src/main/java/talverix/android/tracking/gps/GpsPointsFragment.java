@@ -40,6 +40,7 @@ public class GpsPointsFragment extends Fragment {
 
 			list=new ListView(getActivity());
 			loadData();
+			setHasOptionsMenu(true);
 			ret=new HorizontalScrollView(getActivity());
 			ret.addView(list);
 
