@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Uploads at most 1000 unsent telemetry rows of the current user per run under a single vin, then
- * flags each with measure_uploaded = 1.
+ * Uploads at most 1000 unsent telemetry rows of the current user and of one vehicle per run under
+ * its vin, then flags each with measure_uploaded = 1.
  */
 class VehicleTelemetryUploadTask extends CronTask {
 
@@ -71,8 +71,10 @@ class VehicleTelemetryUploadTask extends CronTask {
 									+ "    FROM core_vehicle_obd_telemetry\t\t\t\t\n"
 									+ "   WHERE measure_uploaded = 0 "
 									+ "AND user_code = ? \t\n"
+									+ "AND (vehicle_vin IS NULL OR vehicle_vin = (SELECT vehicle_vin FROM core_vehicle_obd_telemetry "
+									+ "WHERE measure_uploaded = 0 AND user_code = ? AND vehicle_vin IS NOT NULL ORDER BY measure_time LIMIT 1)) "
 									+ "ORDER BY measure_time LIMIT 1000",
-							new String[] { manager.app.getConnection().getUserCode() });
+							new String[] { manager.app.getConnection().getUserCode(), manager.app.getConnection().getUserCode() });
 
 			// Data to synchronize arrays
 			ArrayList<Integer> measureId;
@@ -100,7 +102,9 @@ class VehicleTelemetryUploadTask extends CronTask {
 			vehicleFuelRate = new ArrayList<Double>(count);
 			vehicleFuelType = new ArrayList<Integer>(count);
 			measureTime = new ArrayList<Date>(count);
-			// Only the first row's vin is used; every row in the batch is sent under it.
+			// The query holds one vehicle's rows, those of the oldest pending vin, and the rows stored
+			// before a vin was known; every row in the batch is sent under that vin. Other vehicles'
+			// rows stay pending for a later run.
 			String vin = null;
 			while (c.moveToNext()) {
 				// Extract vin from the first row

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -159,6 +160,49 @@ public class ObdObserverTest {
 			assertEquals("015756575A5A5A314A5A3357333836373532", rs.getString(1));
 			assertEquals(1726, rs.getInt(2));
 			assertEquals(stored, rs.getInt(3));
+		} finally {
+			DataFixture.app().getCoreService().stop();
+			server.stop();
+		}
+	}
+
+	/** Pending rows of two vehicles of the user: the scheduled runs send each vehicle's rows under its own vin. */
+	@Test
+	public void eachVehiclesRowsAreUploadedUnderItsOwnVin() throws Exception {
+		connection = DataFixture.app().getBluetoothHelper();
+		StandInSoapServer server = DataFixture.server();
+		try {
+			String[][] measures = { { "WVWZZZ1JZ3W386752", "1500" }, { "VF1BB05CF12345678", "3000" }, { "WVWZZZ1JZ3W386752", "1600" } };
+			for (int i = 0; i < measures.length; i++) {
+				ContentValues v = new ContentValues();
+				v.put("user_code", DataFixture.app().getConnection().getUserCode());
+				v.put("measure_time", 1700000000000L + i * 1000L);
+				v.put("vehicle_vin", measures[i][0]);
+				v.put("vehicle_rpm", Integer.parseInt(measures[i][1]));
+				DataFixture.app().getSecondaryDatabase().insertRow("core_vehicle_obd_telemetry", v);
+			}
+			HashMap<String, Object> policy = new HashMap<String, Object>();
+			policy.put("mobile_cron_interval", 60);
+			policy.put("desk_id", 1);
+			policy.put("desk_names", new HashMap<Integer, String>());
+			policy.put("desk_total", 0);
+			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
+			DataFixture.app().getCoreService().start(false);
+			for (int run = 0; run < 2; run++) {
+				DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
+			}
+
+			assertEquals(0, DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "measure_uploaded = 0", null));
+			ResultSet rs = server.getConnection().createStatement().executeQuery(
+					"SELECT vehicle_id, COUNT(*), MAX(vehicle_rpm) FROM soap_vehicle_telemetry WHERE user_code = 'demo' GROUP BY vehicle_id ORDER BY vehicle_id");
+			assertTrue(rs.next());
+			assertEquals("VF1BB05CF12345678", rs.getString(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals(3000, rs.getInt(3));
+			assertTrue(rs.next());
+			assertEquals("WVWZZZ1JZ3W386752", rs.getString(1));
+			assertEquals(2, rs.getInt(2));
+			assertEquals(1600, rs.getInt(3));
 		} finally {
 			DataFixture.app().getCoreService().stop();
 			server.stop();
