@@ -90,9 +90,11 @@ class VehicleTelemetryUploadTask extends CronTask {
 			// Synthesize measures
 			count = c.getCount();
 			// The query can return nothing when every row is already uploaded or belongs to
-			// another user; finally still cancels the notification.
-			if (count == 0)
+			// another user; the cursor is closed, and finally still cancels the notification.
+			if (count == 0) {
+				c.close();
 				return;
+			}
 			measureId = new ArrayList<Integer>(count);
 			vehicleSpeed = new ArrayList<Integer>(count);
 			vehicleRpm = new ArrayList<Integer>(count);

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,9 @@ import talverix.stub.soap.StandInSoapServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -206,6 +209,43 @@ public class ObdObserverTest {
 		} finally {
 			DataFixture.app().getCoreService().stop();
 			server.stop();
+		}
+	}
+
+	/** Rows stored, none of them pending: the scheduled run leaves no cursor of the table open. */
+	@Test
+	public void aRunWithNothingPendingLeavesNoCursorOpen() throws Exception {
+		connection = DataFixture.app().getBluetoothHelper();
+		List<String> leaked = new ArrayList<String>();
+		StrictMode.VmPolicy before = StrictMode.getVmPolicy();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, violation -> leaked.add(String.valueOf(violation.getMessage()))).build());
+		try {
+			ContentValues v = new ContentValues();
+			v.put("user_code", DataFixture.app().getConnection().getUserCode());
+			v.put("measure_time", 1700000000000L);
+			v.put("measure_uploaded", 1);
+			v.put("vehicle_rpm", 1500);
+			DataFixture.app().getSecondaryDatabase().insertRow("core_vehicle_obd_telemetry", v);
+			HashMap<String, Object> policy = new HashMap<String, Object>();
+			policy.put("mobile_cron_interval", 60);
+			policy.put("desk_id", 1);
+			policy.put("desk_names", new HashMap<Integer, String>());
+			policy.put("desk_total", 0);
+			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
+			DataFixture.app().getCoreService().start(false);
+			DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
+
+			for (int i = 0; i < 10; i++) {
+				System.gc();
+				System.runFinalization();
+			}
+			for (String leak : leaked) {
+				assertFalse(leak, leak.contains("core_vehicle_obd_telemetry"));
+			}
+		} finally {
+			StrictMode.setVmPolicy(before);
+			DataFixture.app().getCoreService().stop();
 		}
 	}
 
