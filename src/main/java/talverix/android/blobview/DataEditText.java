@@ -358,7 +358,9 @@ public class DataEditText extends EditText implements TypedView {
 		} else if (!value.equals(lastValue)) {
 			LogUtils2.logDebug(this, "ensureChangesCommited", "column " + tableName + "." + columnName + " set from '" + lastValue + "' to '" + value + "'");
 			showError(null);
-			changeListener.updateValue(this, columnIndex, value);
+			if (changeListener != null) {
+				changeListener.updateValue(this, columnIndex, value);
+			}
 		}
 		lastValue = value;
 	}
