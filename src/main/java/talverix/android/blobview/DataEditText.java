@@ -119,7 +119,8 @@ public class DataEditText extends EditText implements TypedView {
 
 	/**
 	 * Holds the display view beside a lookup button. It forwards TypedView calls to the outer
-	 * field, so callers can treat the container as the field.
+	 * field, and setValue to the held view, so callers can treat the container as the field and a
+	 * timestamp loads through its DateTimeLayout.
 	 */
 	class EditContainer extends LinearLayout implements TypedView {
 
@@ -150,7 +151,7 @@ public class DataEditText extends EditText implements TypedView {
 
 		@Override
 		public void setValue(ExtendedResultSet data) throws SQLException {
-			DataEditText.this.setValue(data);
+			((TypedView) getChildAt(0)).setValue(data);
 		}
 
 	}
