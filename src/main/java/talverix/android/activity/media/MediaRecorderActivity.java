@@ -56,6 +56,11 @@ public class MediaRecorderActivity extends Activity {
 	private boolean recording = false;
 
 	/**
+	 * The task that prepares and starts the recorder; a tap while it runs starts no second one.
+	 */
+	private StartRecordingTask startTask;
+
+	/**
 	 *
 	 * @see android.app.Activity#onCreate
 	 */
@@ -92,10 +97,11 @@ public class MediaRecorderActivity extends Activity {
 			recording = false;
 
 			releaseCamera();
-		} else {
+		} else if (startTask == null || startTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// Preparing and starting run off the UI thread; the button label is changed later, in
 			// onPostExecute.
-			new StartRecordingTask().execute(null, null, null);
+			startTask = new StartRecordingTask();
+			startTask.execute(null, null, null);
 		}
 	}
 
@@ -112,7 +118,11 @@ public class MediaRecorderActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			return recordVideo(voids);
+			// onPause releases under the same lock, so it waits for the setup to end; a task that a
+			// pause cancelled before it began opens nothing.
+			synchronized (MediaRecorderActivity.this) {
+				return isCancelled() ? false : recordVideo(voids);
+			}
 		}
 
 		@Override
@@ -186,12 +196,18 @@ public class MediaRecorderActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The recorder goes first because releaseRecorder calls camera.lock(), which needs the
-		// camera still open.
-		releaseRecorder();
-		releaseCamera();
-		// Releasing ends a running recording, so the next capture starts a new one.
-		recording = false;
+		// A recorder still being prepared is not started; a cancelled task gets no onPostExecute.
+		if (startTask != null) {
+			startTask.cancel(false);
+		}
+		synchronized (this) {
+			// The recorder goes first because releaseRecorder calls camera.lock(), which needs the
+			// camera still open.
+			releaseRecorder();
+			releaseCamera();
+			// Releasing ends a running recording, so the next capture starts a new one.
+			recording = false;
+		}
 		setButtonLabel("Capture");
 	}
 

@@ -1,6 +1,7 @@
 package talverix.android.activity.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import talverix.android.market.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The in-app video recorder (started by its action name when no camera app answers): the
@@ -101,6 +104,39 @@ public class MediaRecorderActivity2Test {
 			assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
 			assertEquals("Stop", capture.getText().toString());
 		}
+	}
+
+	/** The camera recorder: a second tap and a pause while the recorder is still being prepared leave no camera open. */
+	@Test
+	public void cameraRecorderOpensNoCameraAfterAPauseWhilePreparing() throws Exception {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480,
+				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+		ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+		Button capture = (Button) screen.get().findViewById(R.id.button_capture);
+		capture.performClick();
+		capture.performClick();
+		screen.pause();
+		// the preparing runs only now, after the pause
+		for (Runnable task : new ArrayList<Runnable>(queued)) {
+			task.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ReflectionHelpers.getField(screen.get(), "camera"));
+		assertNull(ReflectionHelpers.getField(screen.get(), "recorder"));
+		assertEquals("Capture", capture.getText().toString());
+
+		// back on the screen, a tap records
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		screen.resume();
+		capture.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaRecorder recorder = ReflectionHelpers.getField(screen.get(), "recorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+		assertEquals("Stop", capture.getText().toString());
 	}
 
 	@Test
