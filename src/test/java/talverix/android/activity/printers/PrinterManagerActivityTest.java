@@ -762,4 +762,40 @@ public class PrinterManagerActivityTest {
 		assertEquals(1, jobs.size());
 		assertTrue(new String(jobs.get(0).data, "ISO-8859-1").startsWith("TEST FROM DEMO APP!"));
 	}
+
+	/** Back on the network scan from the saved printers that its replace dialog opened: the printer found is listed once and takes taps. */
+	@Test
+	@Config(shadows = ShadowLoopbackDiscovery.class)
+	public void discoveryListsItsPrinterOnceWhenBackFromTheSavedPrinters() throws Exception {
+		LpdStandIn lpd515 = new LpdStandIn(515, null, false);
+		lpd515.start();
+		lpd.close();
+		lpd = lpd515;
+		wifiPrinter("Office", 515, false);
+		List<Runnable> queued = new Vector<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		scan(queued);
+		long end = System.currentTimeMillis() + 20000;
+		while (!"Wifi printers found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(1, found.getAdapter().getCount());
+
+		// the printer found is saved already: "No" on the replace dialog shows the saved printers, Back the scan again
+		found.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Back, as the platform's Activity.onBackPressed takes it (Robolectric's only finishes): the back stack pops
+		activity.getFragmentManager().popBackStackImmediate();
+		shadowOf(Looper.getMainLooper()).idle();
+		found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(found.performItemClick(null, 0, 0));
+	}
 }

@@ -43,6 +43,13 @@ public class BluetoothDiscoveryFragment extends PrinterListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Discovery runs once per fragment; a view recreated on Back lists the devices it found,
+		// set up here when discovery is over.
+		if (this.dialog != null) {
+			final View view = super.onCreateView(inflater, container, savedInstanceState);
+			if (!this.bluetoothAdapter.isDiscovering()) setUpList();
+			return view;
+		}
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);

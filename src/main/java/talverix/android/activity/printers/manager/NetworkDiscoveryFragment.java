@@ -33,19 +33,29 @@ public class NetworkDiscoveryFragment extends PrinterListFragment{
 
 	static public final String CLASS_NAME 	= NetworkDiscoveryFragment.class.getName();
 	
+	/**
+	 * The scan runs once per fragment; a view recreated on Back lists what it found in the adapter.
+	 */
+	private NetworkDiscoveryTask task;
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		try {
-			// With false, the scan probes every address instead of stopping at the first printer
-			// found.
-			Boolean enablePrinters	= false;
-			NetworkDiscoveryTask task	= new NetworkDiscoveryTask(activity);
-			task.execute(enablePrinters);
+			if (task == null) {
+				// With false, the scan probes every address instead of stopping at the first
+				// printer found.
+				Boolean enablePrinters	= false;
+				task	= new NetworkDiscoveryTask(activity);
+				task.execute(enablePrinters);
+			}
 		}
 		catch (Exception e)  { e.printStackTrace(); }
 		
-		return super.onCreateView(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		// showResults sets up the list it filled; a list recreated after the scan is set up here.
+		if (task.getStatus() == AsyncTask.Status.FINISHED) setUpList();
+		return view;
 	}
 
 	@Override

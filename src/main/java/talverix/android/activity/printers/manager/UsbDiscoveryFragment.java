@@ -26,19 +26,28 @@ public class UsbDiscoveryFragment extends PrinterListFragment{
 
 	static public final String CLASS_NAME 	= UsbDiscoveryFragment.class.getName();
 	
+	/**
+	 * The scan runs once per fragment; a view recreated on Back lists what it found in the adapter.
+	 */
+	private UsbDiscoveryTask task;
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		try {
-			Boolean discoverWithoutNames	= false;
-			UsbDiscoveryTask task			= new UsbDiscoveryTask(activity);
-			task.execute(discoverWithoutNames);
+			if (task == null) {
+				Boolean discoverWithoutNames	= false;
+				task			= new UsbDiscoveryTask(activity);
+				task.execute(discoverWithoutNames);
+			}
 		}
 		catch (Exception e)  { e.printStackTrace(); }
 		
 		// The task runs while the view is built; the list is refreshed only later, in showResults
-		// on the UI thread.
-		return super.onCreateView(inflater, container, savedInstanceState);
+		// on the UI thread. A list recreated after the scan is set up here.
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		if (task.getStatus() == AsyncTask.Status.FINISHED) setUpList();
+		return view;
 	}
 
 	@Override
