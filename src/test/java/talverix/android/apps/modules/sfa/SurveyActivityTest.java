@@ -571,6 +571,20 @@ public class SurveyActivityTest {
 		assertEquals(SurveyActivity.INTENT_RESULT_TYPE_FILE, picker.requestCode);
 	}
 
+	@Test
+	public void filePickedIsShownAndStoredByItsName() throws Exception {
+		question("F1", 35, "Invoice");
+		SurveyActivity survey = openSurvey(null);
+		ShadowActivity.IntentForResult picker = capture(survey, 35);
+		File invoice = new File(AppsFixture.app().getCacheDir(), "invoice.pdf");
+		Files.write(invoice.toPath(), "%PDF-1.4".getBytes("ISO-8859-1"));
+		shadowOf(survey).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(invoice)));
+		idle();
+
+		assertEquals("invoice.pdf", ((TextView) widget(survey, 35).findViewById(R.id.sfa_widget_media_filename)).getText().toString());
+		assertEquals("invoice.pdf", closeAndRead(survey, "F1"));
+	}
+
 	/** A code read by the hardware scanner into the focused field. */
 	private static void scan(BarcodeEditText field, String code) {
 		assertTrue(field.requestFocus());

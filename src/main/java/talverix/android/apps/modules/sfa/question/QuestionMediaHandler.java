@@ -355,11 +355,12 @@ public class QuestionMediaHandler {
      */
     public void setFileUri(Uri uri) {
         markModified();
-        value = uri.getLastPathSegment();
         contentType = getMimeType(activity, uri);
         try {
             // The temporary file takes the extension of the picked path.
             createMediaUri(MimeTypeMap.getFileExtensionFromUrl(uri.getPath()));
+            // Set after createMediaUri, which overwrites value with the temporary file's uri.
+            value = uri.getLastPathSegment();
             StreamUtils.copyStreamClosing(activity.getContentResolver().openInputStream(uri), activity.getContentResolver().openOutputStream(this.uri));
             if (isEmpty()) {
                 this.imageView.setImageResource(getIconResource());
