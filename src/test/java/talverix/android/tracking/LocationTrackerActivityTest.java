@@ -15,9 +15,12 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,8 @@ import talverix.android.market.R;
 import talverix.android.service.ServiceManager;
 import talverix.android.service.gps.GpsTrackingService;
 import talverix.android.service.gps.TrackingActionsService;
+import talverix.android.tracking.gps.GpsActivityInfo;
+import talverix.android.tracking.gps.GpsPointsFragment;
 import talverix.stub.soap.StandInSoapServer;
 
 import java.lang.reflect.Field;
@@ -244,6 +249,22 @@ public class LocationTrackerActivityTest {
 		v.put("user_distance", 0);
 		v.put("user_time", time);
 		app.getSecondaryDatabase().insertRow("core_geoposition", v);
+	}
+
+	@Test
+	public void gpsPointsTabReloadShowsAPointStoredSinceItOpened() throws Exception {
+		DataFixture.connect(8089);
+		position(1, "2024-05-01 10:00:00");
+		GpsActivityInfo info = Robolectric.buildActivity(GpsActivityInfo.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) ((ViewGroup) info.getFragmentManager().findFragmentByTag(GpsPointsFragment.TAG).getView()).getChildAt(0);
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+
+		position(1, "2024-05-01 10:05:00");
+		shadowOf(info).clickMenuItem(Menu.FIRST); // reload
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
 	}
 
 	@Test
