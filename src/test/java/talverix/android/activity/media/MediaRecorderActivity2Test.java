@@ -82,15 +82,20 @@ public class MediaRecorderActivity2Test {
 		assertEquals(Uri.fromFile(video), shadowOf(activity).getResultIntent().getData());
 	}
 
-	/** The camera recorder: a pause while recording ends the recording, and the next capture starts a new one. */
-	@Test
-	public void cameraRecorderCapturesAgainAfterAPauseWhileRecording() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	/** The camera recorder's screen, with mounted storage and a 480p profile for its camera. */
+	private static ActivityController<MediaRecorderActivity> cameraRecorder() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
 				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480,
 				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
-		ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+		return Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+	}
+
+	/** The camera recorder: a pause while recording ends the recording, and the next capture starts a new one. */
+	@Test
+	public void cameraRecorderCapturesAgainAfterAPauseWhileRecording() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<MediaRecorderActivity> screen = cameraRecorder();
 		Button capture = (Button) screen.get().findViewById(R.id.button_capture);
 		for (int i = 0; i < 2; i++) {
 			// the second time after the pause ended the first recording
@@ -111,11 +116,7 @@ public class MediaRecorderActivity2Test {
 	public void cameraRecorderOpensNoCameraAfterAPauseWhilePreparing() throws Exception {
 		List<Runnable> queued = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
-				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480,
-				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
-		ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+		ActivityController<MediaRecorderActivity> screen = cameraRecorder();
 		Button capture = (Button) screen.get().findViewById(R.id.button_capture);
 		capture.performClick();
 		capture.performClick();

@@ -651,11 +651,7 @@ public class PrinterManagerActivityTest {
 		attached.putExtra(UsbManager.EXTRA_DEVICE, usbDevice(true));
 		Activity activity = Robolectric.buildActivity(PrinterManagerActivity.class, attached).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		long end = System.currentTimeMillis() + 5000;
-		while (!"Usb devices found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitTitle(activity, "Usb devices found", 5000);
 		ListView found = findList(activity.getFragmentManager().findFragmentByTag(UsbDiscoveryFragment.CLASS_NAME).getView());
 		assertEquals(1, found.getAdapter().getCount());
 
@@ -663,6 +659,15 @@ public class PrinterManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, core().getRowCount("core_printers_usb", "vendor_id = ? AND product_id = ? AND printer_path = ?", new String[] { "1208", "514", "/dev/bus/usb/001/002" }));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Runs the main looper until the screen's action bar shows the title, at most that many milliseconds. */
+	private static void awaitTitle(Activity activity, String title, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!title.equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the screen's queued scan on a thread of its own, as on a device, until it ends; later tasks run as the fixture runs them. */
@@ -739,11 +744,7 @@ public class PrinterManagerActivityTest {
 		scan(queued);
 		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
 		assertEquals(0, found.getAdapter().getCount());
-		long end = System.currentTimeMillis() + 20000;
-		while (!"Wifi printers found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitTitle(activity, "Wifi printers found", 20000);
 		assertEquals(1, found.getAdapter().getCount());
 
 		// tapping the printer found saves it and goes back to the saved printers
@@ -778,11 +779,7 @@ public class PrinterManagerActivityTest {
 		assertTrue(shadowOf(activity).clickMenuItem(2));
 		shadowOf(Looper.getMainLooper()).idle();
 		scan(queued);
-		long end = System.currentTimeMillis() + 20000;
-		while (!"Wifi printers found".equals(String.valueOf(activity.getActionBar().getTitle())) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitTitle(activity, "Wifi printers found", 20000);
 		ListView found = findList(activity.getFragmentManager().findFragmentByTag(NetworkDiscoveryFragment.CLASS_NAME).getView());
 		assertEquals(1, found.getAdapter().getCount());
 

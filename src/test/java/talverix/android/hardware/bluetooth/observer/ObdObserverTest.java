@@ -147,14 +147,7 @@ public class ObdObserverTest {
 			int stored = rows();
 
 			// the system crons on the policy's interval; the telemetry upload's turn
-			HashMap<String, Object> policy = new HashMap<String, Object>();
-			policy.put("mobile_cron_interval", 60);
-			policy.put("desk_id", 1);
-			policy.put("desk_names", new HashMap<Integer, String>());
-			policy.put("desk_total", 0);
-			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
-			DataFixture.app().getCoreService().start(false);
-			DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
+			runTelemetryUpload(1);
 
 			assertEquals(0, DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "measure_uploaded = 0", null));
 			ResultSet rs = server.getConnection().createStatement().executeQuery(
@@ -184,16 +177,7 @@ public class ObdObserverTest {
 				v.put("vehicle_rpm", Integer.parseInt(measures[i][1]));
 				DataFixture.app().getSecondaryDatabase().insertRow("core_vehicle_obd_telemetry", v);
 			}
-			HashMap<String, Object> policy = new HashMap<String, Object>();
-			policy.put("mobile_cron_interval", 60);
-			policy.put("desk_id", 1);
-			policy.put("desk_names", new HashMap<Integer, String>());
-			policy.put("desk_total", 0);
-			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
-			DataFixture.app().getCoreService().start(false);
-			for (int run = 0; run < 2; run++) {
-				DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
-			}
+			runTelemetryUpload(2);
 
 			assertEquals(0, DataFixture.app().getSecondaryDatabase().getRowCount("core_vehicle_obd_telemetry", "measure_uploaded = 0", null));
 			ResultSet rs = server.getConnection().createStatement().executeQuery(
@@ -227,14 +211,7 @@ public class ObdObserverTest {
 			v.put("measure_uploaded", 1);
 			v.put("vehicle_rpm", 1500);
 			DataFixture.app().getSecondaryDatabase().insertRow("core_vehicle_obd_telemetry", v);
-			HashMap<String, Object> policy = new HashMap<String, Object>();
-			policy.put("mobile_cron_interval", 60);
-			policy.put("desk_id", 1);
-			policy.put("desk_names", new HashMap<Integer, String>());
-			policy.put("desk_total", 0);
-			DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
-			DataFixture.app().getCoreService().start(false);
-			DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
+			runTelemetryUpload(1);
 
 			for (int i = 0; i < 10; i++) {
 				System.gc();
@@ -246,6 +223,20 @@ public class ObdObserverTest {
 		} finally {
 			StrictMode.setVmPolicy(before);
 			DataFixture.app().getCoreService().stop();
+		}
+	}
+
+	/** Starts the core services on a policy, as after a login, and runs the telemetry upload's scheduled turn that many times. */
+	private static void runTelemetryUpload(int runs) throws Exception {
+		HashMap<String, Object> policy = new HashMap<String, Object>();
+		policy.put("mobile_cron_interval", 60);
+		policy.put("desk_id", 1);
+		policy.put("desk_names", new HashMap<Integer, String>());
+		policy.put("desk_total", 0);
+		DataFixture.app().applyPolicy(Robolectric.buildActivity(Activity.class).setup().get(), policy, null);
+		DataFixture.app().getCoreService().start(false);
+		for (int run = 0; run < runs; run++) {
+			DataFixture.app().getCoreService().getCronService().getSysCron().findTask("core_vehicle_obd_telemetry").run();
 		}
 	}
 
