@@ -335,22 +335,24 @@ public class PrinterManagerActivityTest {
 	}
 
 	@Test
-	public void editsAndDeletesASavedPrinter() throws Exception {
+	public void editsRenamesAndDeletesASavedPrinter() throws Exception {
 		wifiPrinter("office", lpd.getPort(), false);
 		wifiPrinter("spare", lpd.getPort(), false);
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
 		SavedPrinterListFragment list = (SavedPrinterListFragment) activity.getFragmentManager().findFragmentByTag(SavedPrinterListFragment.CLASS_NAME);
 		ListView listView = findList(list.getView());
 
-		// context menu "Edit" on the first one: a new queue
+		// context menu "Edit" on the first one: a new name and queue, kept in one row
 		list.onContextItemSelected(contextItem(1, listView, 0));
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		List<EditText> fields = new ArrayList<EditText>();
 		collect(edit.getWindow().getDecorView(), fields);
+		fields.get(0).setText("front desk");
 		fields.get(3).setText("tickets");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_queue = ?", new String[] { "office", "tickets" }));
+		assertEquals(1, core().getRowCount("core_printers_wifi", "printer_name = ? AND printer_queue = ?", new String[] { "front desk", "tickets" }));
+		assertEquals(0, core().getRowCount("core_printers_wifi", "printer_name = ?", new String[] { "office" }));
 
 		// context menu "Delete" on the second one
 		list.onContextItemSelected(contextItem(4, listView, 1));

@@ -31,6 +31,7 @@ class WifiSaveListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		try {
+			String oldName = printer.name;
 			printer.name = view.getWifiName();
 			printer.host = view.getHostName();
 			try {
@@ -46,6 +47,11 @@ class WifiSaveListener implements DialogInterface.OnClickListener{
 			// The protocol matches ignoring case, so "direct" also counts.
 			printer.direct = "DIRECT".equalsIgnoreCase(view.getProt());
 			printer.save(db);
+			// The name is the key: a renamed printer's row under the old name goes.
+			if (!printer.name.equals(oldName)) {
+				db.execWithParams("DELETE FROM core_printers_wifi WHERE printer_name = ?", new int[] { 1 },
+						new Object[] { oldName });
+			}
 			// The dialog closes only after a successful save.
 			dialog.cancel();
 			adapter.onDataChanged();
