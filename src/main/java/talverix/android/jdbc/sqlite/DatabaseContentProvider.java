@@ -571,7 +571,7 @@ public class DatabaseContentProvider extends ContentProvider
    *
    * @param tables    Array of table names
    * @param notify    Flag passed to newly created sync tasks
-   * @return  Status and messages of each synchronized table
+   * @return  Status and messages of each synchronized table, or the ERROR that stopped the sync
    */
   private Bundle syncTables(String[] tables, boolean notify)
   {
@@ -626,9 +626,11 @@ public class DatabaseContentProvider extends ContentProvider
     }  catch (TimeoutException toe) {
       LogUtils2.logError(this,"execute", "SyncTables timed out", toe);
       toe.printStackTrace();
+      bundle.putSerializable("ERROR", toe);
     } catch (Exception e) {
       LogUtils2.logError(this,"execute", "An error occurred while executing syncTables", e);
       e.printStackTrace();
+      bundle.putSerializable("ERROR", e);
     }
     return bundle;
   }

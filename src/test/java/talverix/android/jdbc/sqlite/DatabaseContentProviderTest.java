@@ -197,6 +197,21 @@ public class DatabaseContentProviderTest {
 	}
 
 	@Test
+	public void requestSyncThatStopsWaitingReportsTheError() throws Exception {
+		server = DataFixture.server();
+		DataFixture.stamp("customer", "demo");
+		Bundle extras = new Bundle();
+		extras.putStringArray("tables", new String[] { "customer" });
+
+		// the caller's thread is interrupted, so it stops waiting for the sync
+		Thread.currentThread().interrupt();
+		Bundle result = resolver.call(DatabaseContentProvider.buildUri(""), "REQUEST_SYNC", null, extras);
+		Thread.interrupted();
+
+		assertTrue(String.valueOf(result.keySet()), result.get("ERROR") instanceof InterruptedException);
+	}
+
+	@Test
 	public void remoteEditsGoToTheServerAndItsRejectionReachesTheCaller() throws Exception {
 		server = DataFixture.server();
 		DataFixture.stamp("customer", "demo");
