@@ -1911,9 +1911,9 @@ public class SoapServerClient
        if(k.equalsIgnoreCase("AND")||k.equalsIgnoreCase("OR")){
          continue;
        }
-       // The key value comes from values under the same column name, not from args. A name absent
-       // from values gives null, sent with type CHAR.
-       Object obj=values.get(k);
+       // The key value comes from values under the same column name; a name absent from values
+       // takes args by position, as in deleteRows: the n-th column token takes args[n].
+       Object obj=values.containsKey(k)?values.get(k):args[fname.size()];
        fname.add(k);
        ftype.add(Integer.valueOf(sqlTypeOf(obj)));
        fdata.add(obj);

@@ -234,4 +234,20 @@ public class DatabaseContentProviderTest {
 		} catch (SQLiteException expected) {
 		}
 	}
+
+	@Test
+	public void remoteUpdateFindsTheRowByTheKeyInItsArgs() throws Exception {
+		server = DataFixture.server();
+		DataFixture.stamp("customer", "demo");
+		ContentValues qty = new ContentValues();
+		qty.put("qty", 9);
+
+		assertEquals(1, resolver.update(DatabaseContentProvider.buildUri("REMOTE@sales"), qty, "id = ?", new String[] { "2" }));
+		try (java.sql.Connection c = server.getConnection(); java.sql.ResultSet rs = c.createStatement()
+				.executeQuery("SELECT id FROM sales WHERE qty = 9")) {
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			assertFalse(rs.next());
+		}
+	}
 }
