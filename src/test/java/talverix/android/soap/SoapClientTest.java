@@ -172,6 +172,21 @@ public class SoapClientTest {
 		assertEquals("SELECT 1", new SoapResponseParser(new ByteArrayInputStream(xml.getBytes("UTF-8")), "string").getValue());
 	}
 
+	/** A map's xsd:date and xsd:time values keep their day and time of day, in GMT as dateTime does. */
+	@Test
+	public void dateAndTimeValuesAreReadWithTheirOwnPatterns() throws Exception {
+		String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
+				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>\n"
+				+ "<SOAP-ENV:Body><ns1:getObjectResponse xmlns:ns1='urn:SOAPOBJServer'>\n"
+				+ "<return xmlns:ns2='http://xml.apache.org/xml-soap' xsi:type='ns2:HashMap'>"
+				+ "<item><key xsi:type='xsd:string'>day</key><value xsi:type='xsd:date'>2026-01-12</value></item>"
+				+ "<item><key xsi:type='xsd:string'>at</key><value xsi:type='xsd:time'>10:30:15</value></item></return>\n"
+				+ "</ns1:getObjectResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>\n";
+		HashMap map = (HashMap) new SoapResponseParser(new ByteArrayInputStream(xml.getBytes("UTF-8")), "HashMap").getValue();
+		assertEquals(java.time.Instant.parse("2026-01-12T00:00:00Z").toEpochMilli(), ((java.util.Date) map.get("day")).getTime());
+		assertEquals(java.time.Instant.parse("1970-01-01T10:30:15Z").toEpochMilli(), ((java.util.Date) map.get("at")).getTime());
+	}
+
 	/** Authentication-Info as servers write it, nc and qop unquoted at the end, verifies the digest login. */
 	@Test
 	public void digestAuthenticationInfoWithUnquotedValuesIsVerified() {

@@ -22,9 +22,12 @@ import org.xml.sax.helpers.DefaultHandler;
 public abstract class AbstractDeserializer extends DefaultHandler
 {
     /**
-     * Shared by all instances; parseDate sets its zone to GMT before each parse.
+     * Shared by all instances, one each for dateTime, date and time; parseDate sets the zone to
+     * GMT before each parse.
      */
     protected static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    protected static SimpleDateFormat isoDayFormat = new SimpleDateFormat("yyyy-MM-dd");
+    protected static SimpleDateFormat isoTimeFormat = new SimpleDateFormat("HH:mm:ss");
     protected int depth;
     protected AbstractDeserializer delegate;
     protected StringBuilder text = new StringBuilder();
@@ -114,7 +117,7 @@ public abstract class AbstractDeserializer extends DefaultHandler
     public static Object deserializeValue( String dataTypeName, String value )
     {
         // Number parsing errors propagate to the caller. Boolean.valueOf gives false for anything
-        // but "true" in any case. date, time and dateTime all use the same ISO pattern.
+        // but "true" in any case. date, time and dateTime each use their own ISO pattern.
         Object ret = value;
         
         if( dataTypeName.equals("string") )
@@ -136,11 +139,11 @@ public abstract class AbstractDeserializer extends DefaultHandler
         else if( dataTypeName.equals("base64Binary") )
         	ret = Base64Codec.decode( value );
         else if( dataTypeName.equals("date") )
-            ret = parseDate( value );
+            ret = parseDate( value, isoDayFormat );
         else if( dataTypeName.equals("time") )
-            ret = parseDate( value );
+            ret = parseDate( value, isoTimeFormat );
         else if( dataTypeName.equals("dateTime") )
-            ret = parseDate( value );
+            ret = parseDate( value, isoDateFormat );
         else
             throw new IllegalArgumentException("Unsupported deserializer of type '"+dataTypeName+"' to deserialize '"+value+"'" );
  
@@ -202,7 +205,7 @@ public abstract class AbstractDeserializer extends DefaultHandler
         System.err.println( getClass().getName()+"["+level+"/"+depth+"]: "+txt);
     }
     
-    public static synchronized Date parseDate( String value )
+    public static synchronized Date parseDate( String value, SimpleDateFormat format )
     {
         Date ret = null;
         
@@ -212,10 +215,10 @@ public abstract class AbstractDeserializer extends DefaultHandler
         	ret = null;
         else
         {
-        	isoDateFormat.setTimeZone( TimeZone.getTimeZone("GMT") );
+        	format.setTimeZone( TimeZone.getTimeZone("GMT") );
         	try 
         	{
-        		ret = isoDateFormat.parse( value );
+        		ret = format.parse( value );
         	} 
         	catch (ParseException e) 
         	{
