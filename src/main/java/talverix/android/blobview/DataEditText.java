@@ -113,6 +113,9 @@ public class DataEditText extends EditText implements TypedView {
 			} else {
 				timeField.setText("");
 			}
+			// The owner holds this row's value too, so a pick is judged against it.
+			DataEditText.this.setText(dateField.getText() + " " + timeField.getText());
+			lastValue = DataEditText.this.getText().toString().trim();
 		}
 
 	}

@@ -2,6 +2,7 @@ package talverix.android.activity.renders;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -246,6 +247,38 @@ public class RenderResultSetActivityTest {
 			rs.absolute(2);
 			assertEquals("the rejected value is undone", 80.0, rs.getDouble("balance"), 0.001);
 			assertEquals("Girona", rs.getString("city"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A date picked on the next card is saved, also when it gives the value just saved on the card before. */
+	@Test
+	public void theSameTimestampPickedOnTheNextCardIsSaved() throws Exception {
+		StandInSoapServer server = DataFixture.server();
+		try {
+			server.runScript("UPDATE customer SET updated = TIMESTAMP '2026-01-11 09:00:00' WHERE id = 2");
+			DataFixture.grantSqlite();
+			ExtendedResultSet rs = new SoapServerClient(DataFixture.app()).executeQuery("demo",
+					"SELECT id, name, updated FROM customer ORDER BY id", false).getResult();
+			rs.setViewMode(2);
+			rs.next();
+			RenderResultSetActivity activity = show(rs);
+			for (int card = 1; card <= 2; card++) {
+				java.util.List<EditText> fields = new java.util.ArrayList<>();
+				PrinterManagerActivityTest.collect(activity.findViewById(android.R.id.content), fields);
+				fields.get(fields.size() - 2).performClick(); // the date of updated
+				DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+				picker.updateDate(2026, 1, 20);
+				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle();
+				shadowOf(activity).clickMenuItem(3); // save the update
+				DataFixture.finish(activity);
+				activity.findViewById(5).performClick(); // next
+				idle();
+			}
+
+			assertEquals("2", serverValue(server, "SELECT COUNT(*) FROM customer WHERE updated = TIMESTAMP '2026-02-20 09:00:00'"));
 		} finally {
 			server.stop();
 		}
