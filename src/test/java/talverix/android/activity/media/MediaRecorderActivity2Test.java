@@ -103,12 +103,17 @@ public class MediaRecorderActivity2Test {
 				screen.pause().resume();
 				assertEquals("Capture", capture.getText().toString());
 			}
-			capture.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			MediaRecorder recorder = ReflectionHelpers.getField(screen.get(), "recorder");
-			assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
-			assertEquals("Stop", capture.getText().toString());
+			tapRecords(screen, capture);
 		}
+	}
+
+	/** A tap on capture starts recording and turns the button to Stop. */
+	private static void tapRecords(ActivityController<MediaRecorderActivity> screen, Button capture) {
+		capture.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaRecorder recorder = ReflectionHelpers.getField(screen.get(), "recorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+		assertEquals("Stop", capture.getText().toString());
 	}
 
 	/** The camera recorder: a second tap and a pause while the recorder is still being prepared leave no camera open. */
@@ -133,11 +138,7 @@ public class MediaRecorderActivity2Test {
 		// back on the screen, a tap records
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		screen.resume();
-		capture.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		MediaRecorder recorder = ReflectionHelpers.getField(screen.get(), "recorder");
-		assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
-		assertEquals("Stop", capture.getText().toString());
+		tapRecords(screen, capture);
 	}
 
 	@Test

@@ -728,16 +728,21 @@ public class PrinterManagerActivityTest {
 		}
 	}
 
-	@Test
-	@Config(shadows = ShadowLoopbackDiscovery.class)
-	public void discoveryListsTheLpdOnThisSubnetSavesItAndPrintsOnIt() throws Exception {
-		// the scan probes port 515 only, so the stand-in listens there (the CI runs as root)
+	/** Moves the LPD stand-in to port 515, the only one the scan probes (the CI runs as root), and queues the scan's tasks in the list returned. */
+	private List<Runnable> listenOn515() throws Exception {
 		LpdStandIn lpd515 = new LpdStandIn(515, null, false);
 		lpd515.start();
 		lpd.close();
 		lpd = lpd515;
 		List<Runnable> queued = new Vector<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		return queued;
+	}
+
+	@Test
+	@Config(shadows = ShadowLoopbackDiscovery.class)
+	public void discoveryListsTheLpdOnThisSubnetSavesItAndPrintsOnIt() throws Exception {
+		List<Runnable> queued = listenOn515();
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
 
 		assertTrue(shadowOf(activity).clickMenuItem(2));
@@ -770,13 +775,8 @@ public class PrinterManagerActivityTest {
 	@Test
 	@Config(shadows = ShadowLoopbackDiscovery.class)
 	public void discoveryListsItsPrinterOnceWhenBackFromTheSavedPrinters() throws Exception {
-		LpdStandIn lpd515 = new LpdStandIn(515, null, false);
-		lpd515.start();
-		lpd.close();
-		lpd = lpd515;
+		List<Runnable> queued = listenOn515();
 		wifiPrinter("Office", 515, false);
-		List<Runnable> queued = new Vector<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
 		assertTrue(shadowOf(activity).clickMenuItem(2));
 		shadowOf(Looper.getMainLooper()).idle();
