@@ -49,8 +49,7 @@ class WifiSaveListener implements DialogInterface.OnClickListener{
 			printer.save(db);
 			// The name is the key: a renamed printer's row under the old name goes.
 			if (!printer.name.equals(oldName)) {
-				db.execWithParams("DELETE FROM core_printers_wifi WHERE printer_name = ?", new int[] { 1 },
-						new Object[] { oldName });
+				new WifiPrinter(oldName, printer.host, printer.port).delete(db);
 			}
 			// The dialog closes only after a successful save.
 			dialog.cancel();
